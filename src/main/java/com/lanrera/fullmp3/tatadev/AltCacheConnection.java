@@ -1,0 +1,38 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio77166 to the cache service. pendingFlag tracks whether the connection is up.
+ */
+final class AltCacheConnection
+    implements ServiceConnection
+{
+
+    AltCacheConnection(Audio77166 audio77166)
+    {
+        activity = audio77166;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.pendingFlag = true;
+        activity.audioCacheService.requestPlayback("Audio77166_cache.dat");
+        Audio77166.getListPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.pendingFlag = false;
+        // The flag is cleared first, so the activity sees the service as gone when it reacts.
+        activity.onCacheDisconnected();
+        Audio77166.getListPosition();
+    }
+
+    final Audio77166 activity;
+}

@@ -1,0 +1,63 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio77166 to the playback service. Once connected, it reconciles the activity's playlist
+ * with the playlist the service already holds.
+ */
+final class AltPlaybackConnection implements ServiceConnection {
+    final Audio77166 activity;
+
+    AltPlaybackConnection(Audio77166 audio77166) {
+        activity = audio77166;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder that wraps an AudioService. Any other binder throws
+        // ClassCastException here.
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio77166.updateState();
+        if(activity.audioService.getState() == PlaybackState.Paused)
+            activity.resumePlayback();
+        if(activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A null or empty service playlist takes the activity's list. A non-empty one that
+            // does not match is left as it is, and the service keeps playing it.
+            if(playlist == null || playlist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.prepare();
+                activity.audioService.setCurrentIndex(Audio77166.getListPosition());
+            } else 
+            if(activity.playlist.matches(playlist))
+            {
+                // adopt the playlist the service is already playing
+                activity.playlist = playlist;
+                activity.audioService.prepare();
+                activity.audioService.setCurrentIndex(Audio77166.getListPosition());
+                Audio77166.getListPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
+            }
+            Audio77166.getListPosition();
+            // Runs the request flagged by pendingAutoScroll now that audioService is set.
+            if(activity.pendingAutoScroll) {
+                activity.handlePendingRequest();
+                activity.updateTrackDisplay();
+            }
+        }
+        activity.updateViews();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,83 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Maps enum ordinals to fixed case numbers, so switches keep working if constants are reordered. A
+ * constant absent at runtime leaves its slot at 0.
+ */
+final class AltPlaybackEnumSwitchMap {
+	static final int[] playOrders = new int[PlayOrder.values().length];
+	static final int[] playlistErrors;
+	static final int[] playbackStates;
+	static final int[] repeatModes;
+
+	static {
+		// NoSuchFieldError is swallowed so that one missing constant does not stop the class from
+		// initializing.
+		try {
+			playOrders[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playOrders[PlayOrder.SHUFFLE.ordinal()] = 2;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		playlistErrors = new int[PlaylistError.values().length];
+
+		try {
+			playlistErrors[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playlistErrors[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playlistErrors[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		playbackStates = new int[PlaybackState.values().length];
+
+		try {
+			playbackStates[PlaybackState.Preparing.ordinal()] = 1;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playbackStates[PlaybackState.Stopped.ordinal()] = 2;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playbackStates[PlaybackState.Playing.ordinal()] = 3;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			playbackStates[PlaybackState.Paused.ordinal()] = 4;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		// Example: if OFF had ordinal 2, repeatModes[2] would hold 1.
+		repeatModes = new int[RepeatMode.values().length];
+
+		try {
+			repeatModes[RepeatMode.OFF.ordinal()] = 1;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			repeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (final NoSuchFieldError e) {
+		}
+
+		try {
+			repeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (final NoSuchFieldError e) {
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio77132 to the playback service and reconciles its playlist with the one the service
+ * already holds.
+ */
+final class AltPlaybackServiceConnection implements ServiceConnection {
+    final Audio77132 activity;
+
+    AltPlaybackServiceConnection(Audio77132 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
+        Audio77132.refreshPlaybackState();
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            Audio77132.updatePausedState(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // An empty service takes the activity's playlist. A matching one replaces the
+            // activity's copy so both share one instance, and the adapter is pointed at it. A
+            // non-matching one is left as is.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.prepare();
+                this.activity.audioService.setSavedPosition(Audio77132.getSavedPosition());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.prepare();
+                this.activity.audioService.setSavedPosition(Audio77132.getSavedPosition());
+                Audio77132.getSavedPosition();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio77132.getSavedPosition();
+            // Restores playlist state and selection only when the activity flagged a sync.
+            if (this.activity.needsPlaylistSync) {
+                Audio77132.restorePlaylistState(this.activity);
+                Audio77132.restoreSelection(this.activity);
+            }
+        }
+        Audio77132.onPlaybackReady(this.activity);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        this.activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Copies the service's position into the seek bar and time label. It reposts itself every 1000 ms
+ * while the service is playing.
+ */
+final class AltProgressUpdateTask
+    implements Runnable
+{
+
+    AltProgressUpdateTask(Audio77166 audio77166)
+    {
+        activity = audio77166;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(activity.audioService != null)
+            if(activity.seekBar != null)
+            {
+                int i = activity.audioService.getCurrentPosition();
+                // -1 means no position is known, so the label shows 0:00 instead of a formatted
+                // time.
+                if(i != -1)
+                {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime(Audio77166.formatTime(i));
+                } else
+                {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTime("0:00");
+                }
+                // The loop ends as soon as the service is not playing.
+                if(activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+            } else
+            {
+                Audio77166.updateState();
+            }
+    }
+
+    final Audio77166 activity;
+}

@@ -1,0 +1,57 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills Audio77132's track-info fields from stream metadata, then shows dialog 2. Title and source
+ * always come from the item. Artist, album and year are always cleared.
+ */
+final class AltStreamInfoHandler implements MetadataListener {
+    final Audio77132 activity;
+    final AudioItem item;
+
+    AltStreamInfoHandler(Audio77132 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onInfoReceived(StreamMetadata metadata) {
+        this.activity.removeDialog(3);
+        Audio77132.clearTrackInfo(this.activity);
+        // Compared by identity with the shared empty instance. A null or empty result keeps only
+        // the item title and blanks the stream block.
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        } else {
+            String newline = System.getProperty("line.separator");
+            // With a song title, the title becomes the item title, a blank line, then the song,
+            // e.g. "Station" + newline + newline + "Song".
+            if (metadata.getSongTitle().length() > 0) {
+                this.activity.trackInfoTitle = this.item.getTitle() + newline + newline + metadata.getSongTitle();
+            } else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+            StringBuilder shoutcastInfo = new StringBuilder();
+            // Any nonzero status counts as online.
+            shoutcastInfo.append(metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline));
+            shoutcastInfo.append(newline);
+            shoutcastInfo.append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}));
+            shoutcastInfo.append(newline);
+            shoutcastInfo.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}));
+            shoutcastInfo.append(newline);
+            shoutcastInfo.append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}));
+            shoutcastInfo.append(newline);
+            shoutcastInfo.append(this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
+            this.activity.trackInfoShoutcast = shoutcastInfo.toString();
+        }
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoSource = this.item.getSource();
+        // Every field must be set before the dialog is prepared and shown.
+        Audio77132.prepareInfoDialog(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio77132.hideProgressIndicator(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,46 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills Audio77166's track-info fields from a TrackInfo result and opens dialog 2. The progress
+ * dialog 3 is removed first.
+ */
+final class AltTrackInfoDialogCallback
+    implements TrackInfoListener2
+{
+
+    AltTrackInfoDialogCallback(Audio77166 audio77166, AudioItem audioitem)
+    {
+        activity = audio77166;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year empty.
+        if(trackinfo != null)
+        {
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoExtra = item.getExtraInfo();
+        activity.updateTrackInfoFields();
+        // Raised before the dialog opens, so the activity treats the track info as showing.
+        activity.showingTrackInfo = true;
+        activity.refreshDialog();
+        activity.showDialog(2);
+    }
+
+    final Audio77166 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Hands the loaded drawable to the entry's target. The call is skipped when the target has been
+ * set to null in the meantime.
+ */
+final class ArtworkDrawRunnable
+    implements Runnable
+{
+
+    ArtworkDrawRunnable(DrawableLoaderTask drawableloadertask, Entry entry, Drawable drawable)
+    {
+        host = drawableloadertask;
+        target = entry;
+        obj = drawable;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(target.target != null)
+            target.target.onDrawableLoaded(obj);
+    }
+
+    final Drawable obj;
+    final DrawableLoaderTask host;
+    final Entry target;
+}

@@ -1,0 +1,401 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * <p>Performs long-running operations on Playlist objects, such as loading/saving from file and expansion from string array resources.
+ * Manages access to the current Playlist object and keeps track of its status (eg. loaded, saving) through the Shared Preferences mechanism.
+ * Sends status update and error messages out via Broadcast Intents.</p>
+ * <p>The Playlist object is internally serialized / deserialized to / from a PlaylistStore instance.</p>
+ * <p>The current status of PlaylistManager can be retrieved from a context using the getStatus() method</p>
+ * @see Playlist
+ * @see PlaylistStore
+ * @see PlaylistExpander
+ */
+public class Audio77092_PlaylistManager extends IntentService {
+
+    /**
+     * The current Playlist instance. Retrieved from local storage file
+     */
+    private static Playlist currentPlaylist = null;
+
+    /**
+     * Get the current playlist as known by the PM
+     * Returns null if the playlist was not yet loaded or expanded
+     */
+    static Playlist getCurrentPlaylist(){
+        // Static and shared across the process. It is replaced only by a successful load, a
+        // successful expansion or setCurrentPlaylist.
+        return currentPlaylist;
+    }
+
+    /**
+     * Sets the shared playlist without changing the persisted status or broadcasting anything.
+     */
+    static void setCurrentPlaylist(Playlist p){
+        currentPlaylist = p;
+    }
+
+    /**
+     * Serializes the Playlist to / from local storage
+     */
+    private volatile PlaylistStore store;
+
+    /**
+     * Generates Playlist objects from 4 arrays of Strings in the res/ folders:
+     * files, titles, descriptions and track types
+     */
+    private volatile PlaylistExpander expander;
+
+    /**
+     * Status of the Playlist
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    /**
+     * Has a cancellation of the current request been asked?
+     */
+    private volatile boolean cancelled;
+
+    /**
+     * Constructor, sets the Service instance name (for debug purposes)
+     */
+    public Audio77092_PlaylistManager() {
+        // IntentService uses this name for its worker thread.
+        super("Audio77092_PlaylistManager");
+    }
+
+    /**
+     * Loads a Playlist instance from the serialized copy stored in local storage
+     * @param filename   the (internal) name of the file that is used to store the playlist.
+     * @param expirationInMillisecs after this delay in milliseconds, the data is considered 'stale'. No expiry check is performed if this argument <=0.
+     * @return the Playlist loaded. Null if file not found, stale, cancelled or not loadable.
+     */
+    private Playlist loadPlaylist(final String filename, final long expirationInMillisecs) {
+        Playlist p = null;
+        // Held in a field so the main thread can cancel the load through onStartCommand or
+        // onDestroy.
+        store = new PlaylistStore();
+        if (store != null) {
+            try {
+                // Captured before reading, so the time spent loading does not count toward the
+                // age.
+                final long now = System.currentTimeMillis();
+                store.load(this, filename);
+                // On cancellation or failure reported by the store, no status is set here and null
+                // is returned.
+                if (!store.isCancelled() && !store.hasFailed()) {
+                    final long ageInMillisecs = now - store.timestamp;
+                    // if data is stale, set the status accordingly
+                    if (expirationInMillisecs > 0 && (ageInMillisecs < 0 || ageInMillisecs > expirationInMillisecs)) {
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        p = store.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException fe) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ie) {
+                ie.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return p;
+    }
+
+    /**
+     * Save the Playlist to local storage
+     *
+     * @param p        the Playlist instance to save
+     * @param filename the (internal) name of the file that will be used to store the playlist.
+     */
+    private void savePlaylist(final Playlist p, final String filename) {
+        // A null playlist or a null or empty filename falls through to ERROR_SAVING and an error
+        // broadcast.
+        if (p != null && filename != null && !"".equals(filename)) {
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistStore(p);
+            if (store != null) {
+                try {
+                    store.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
+                    Intent intent = new Intent();
+                    intent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(intent);
+                    // Prevents the success path from reaching the error handling below.
+                    return;
+                } catch (IOException ie) {
+                    ie.printStackTrace();
+                }
+            }
+        }
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+    }
+
+    /**
+     * Retrieves the Status of the PlaylistManager by reading in the Shared Preferences Storage
+     */
+    static PlaylistStatus getStatus(final ContextWrapper context) {
+        // The status is kept in this manager's own private preferences file and survives the
+        // service stopping, so an interrupted operation leaves its in-progress status stored until
+        // overwritten.
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        // get access to the Shared Preferences file
+        SharedPreferences sharedPref = context.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager", Context.MODE_PRIVATE);
+        // load status from preferences
+        if (sharedPref != null && sharedPref.contains("STATUS")) {
+            // valueOf throws IllegalArgumentException when the stored text matches no
+            // PlaylistStatus name.
+            status = PlaylistStatus.valueOf(sharedPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        }
+        return status;
+    }
+
+    /**
+     * Set the Status of the PlaylistManager by writing it in the Shared Preferences Storage
+     */
+    private void setStatus(final PlaylistStatus status) {
+        // Assigned first because the broadcasts read this field rather than the stored preference.
+        this.status = status;
+        SharedPreferences sharedPref = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager", Context.MODE_PRIVATE);
+        if (sharedPref != null) {
+            final SharedPreferences.Editor editor = sharedPref.edit();
+            if (editor != null) {
+                editor.putString("STATUS", status.name());
+                // commit() is synchronous, so the stored status is updated before any broadcast
+                // that follows.
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Broadcasts an error message back to the caller Activity (if it expects errors)
+     */
+    private void broadcastError(final String filename, final String playlistId) {
+        // broadcast the error
+        Intent eintent = new Intent();
+        eintent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.ERROR");
+        eintent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Sends the status set most recently, so every caller sets the error status first.
+        eintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) {
+            eintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
+        }
+        if (playlistId != null) {
+            eintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(eintent);
+    }
+
+    /**
+     * Are we currently expanding Tracks into a Playlist?
+     * (such a non-atomic operation can be long-running)
+     */
+    static boolean isExpanding(final ContextWrapper context) {
+        // Based on the stored status, so it works from any Context even if the service is not
+        // running.
+        return getStatus(context) == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * Are we currently either expanding Tracks into a Playlist or loading a pre-loaded playlist from file?
+     * (such non-atomic operations can be long-running)
+     */
+    static boolean isLoadingOrExpanding(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * Are we currently either expanding Tracks into a Playlist or saving the expanded Playlist to file?
+     * (such non-atomic operations can be long-running)
+     */
+    static boolean isSavingOrExpanding(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running save is allowed to complete, while a pending or running load is cancelled. The
+        // expander is cancelled regardless of status.
+        if (status != PlaylistStatus.SAVING) {
+            if (store != null && (store.isPending() || store.isRunning())) {
+                store.state = StoreState.CANCELLED;
+            }
+        }
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if ("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.action.LOAD".equals(action)) {
+                // Set first, so status checks report LOADING for the full request.
+                setStatus(PlaylistStatus.LOADING);
+                // Retrieve filename parameter from the Intent
+                final String fileName = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
+                final long expirationInMillisecs = intent.getLongExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // one day by default
+                if (fileName != null && !"".equals(fileName)) {
+                    Playlist p = loadPlaylist(fileName, expirationInMillisecs);
+                    // check the cancellation flags
+                    if (!cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled())) {
+                        if (p != null) {
+                            // broadcast that a playlist was loaded
+                            if (p != null) {
+                                Intent thelintent = new Intent();
+                                thelintent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                thelintent.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Only a successful, uncancelled load replaces the shared
+                                // playlist.
+                                currentPlaylist = p;
+                                thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
+                                sendBroadcast(thelintent);
+                            }
+                        } else {
+                            // broadcast that a playlist was not loaded
+                            Intent thelintent = new Intent();
+                            thelintent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            thelintent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Holds the result of loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING,
+                            // or LOADING if the store failed without an exception.
+                            thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
+                            thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(thelintent);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(fileName, null);
+                    }
+                } else {
+                    // Reached for a missing or empty filename extra.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(fileName, null);
+                }
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // Read once, so the expansion keeps one source playlist even if setCurrentPlaylist
+                // runs meanwhile.
+                final Playlist current = currentPlaylist;
+                Playlist p = null;
+                if (current != null) {
+                    // resource ids of the string arrays the Playlist is expanded from
+                    final String playlistId = current.getId();
+                    // An absent extra yields id 0, which names no resource, so getStringArray
+                    // throws Resources.NotFoundException.
+                    final int filesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int typesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String saveFilename = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
+                    // "".equals(null) is false, so a null filename still enables saving here, and
+                    // savePlaylist then reports ERROR_SAVING.
+                    final boolean saveAfterDownloading = !"".equals(saveFilename) && intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    // Checked before the costly build so a cancelled request does no expansion.
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, current.getId());
+                    } else {
+                        if (current != null) {
+                            Resources r = getResources();
+                            if (r != null) {
+                                // the expansion can take a long time and can be cancelled through the expander
+                                expander = new PlaylistExpander(current.getId(), current.getTitle());
+                                if (expander != null) {
+                                    String[] f = r.getStringArray(filesResId);
+                                    String[] t = r.getStringArray(titlesResId);
+                                    String[] d = r.getStringArray(descriptionsResId);
+                                    String[] y = r.getStringArray(typesResId);
+                                    p = expander.withDescription(current.getDescription()).withLanguage(current.getLanguage()).withCategory(current.getCategory()).withType(current.getType()).withTracks(f, t, d, y).build();
+                                }
+                            }
+                        }
+                    }
+                    // check whether the expansion was cancelled
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);
+                    } else {
+                        if (p != null) {
+                            // Set before broadcasting so receivers calling getStatus see EXPANDED.
+                            setStatus(PlaylistStatus.EXPANDED);
+                            if (p != null) {
+                                Intent thelintent = new Intent();
+                                thelintent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                thelintent.addCategory(Intent.CATEGORY_DEFAULT);
+                                currentPlaylist = p;
+                                thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.PLAYLIST_ID", p.getId());
+                                sendBroadcast(thelintent);
+                            }
+                            // Runs after the EXPANDED broadcast, and the status then moves on to
+                            // SAVING and SAVED or ERROR_SAVING.
+                            if (saveAfterDownloading) {
+                                savePlaylist(p, saveFilename);
+                            }
+                        } else {
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
+                    }
+                } else {
+                    // no current playlist to expand
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.action.SAVE".equals(action)) {
+                // savePlaylist repeats SAVING only for valid arguments and otherwise sets
+                // ERROR_SAVING at once.
+                setStatus(PlaylistStatus.SAVING);
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME"));
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.action.CANCEL".equals(action)) {
+                // cancelled in the onStartCommand()
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Handle a cancellation of the service request
+        if (intent != null && "com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            // Handled here because onStartCommand runs before queuing, which lets a cancel reach
+            // the request already running. Only this line sets the flag, and it belongs to this
+            // instance.
+            cancelled = true;
+            if (store != null) {
+                store.state = StoreState.CANCELLED;
+            }
+            if (expander != null) {
+                expander.cancel();
+            }
+            // Stopping the service triggers onDestroy, which cancels a pending or running store
+            // and expander.
+            stopSelf();
+        }
+        // The CANCEL intent is still queued, and onHandleIntent treats it as a no-op.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio77129CacheServiceConnection implements ServiceConnection {
+	final Audio77129 owner;
+
+	Audio77129CacheServiceConnection(Audio77129 context) {
+		owner = context;
+	}
+
+	/**
+	 * Stores the cache service and passes this screen's own cache file name, which is distinct
+	 * from the one Audio77128 passes.
+	 */
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		owner.cacheServiceBound = true;
+
+		owner.audioCacheService.requestPlayback("Audio77129_cache.dat");
+		Audio77129.access$4600();
+	}
+
+	public final void onServiceDisconnected(ComponentName className) {
+		// The flag is cleared first so the calls that follow see the cache service as gone.
+		owner.cacheServiceBound = false;
+		Audio77129.access$7400(owner);
+		Audio77129.access$4600();
+	}
+}

@@ -1,0 +1,43 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache service binding for Audio77145.
+ */
+final class Audio77145CacheConnection
+    implements ServiceConnection
+{
+
+    Audio77145CacheConnection(Audio77145 audio77145)
+    {
+        super();
+        activity = audio77145;
+    }
+
+    /**
+     * Stores the service and sets audioFlag before requesting playback, because the request
+     * dereferences audioCacheService.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioFlag = true;
+        activity.audioCacheService.requestPlayback("Audio77145_cache.dat");
+        Audio77145.getPlaybackListener();
+    }
+
+    /**
+     * Android calls this only when the connection is lost unexpectedly, not on unbind.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.audioFlag = false;
+        Audio77145.clearCacheState(activity);
+        Audio77145.getPlaybackListener();
+    }
+
+    private final Audio77145 activity;
+}

@@ -1,0 +1,31 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class Audio77145CancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    Audio77145CancelTaskListener(Audio77145 audio77145)
+    {
+        super();
+        activity = audio77145;
+    }
+
+    /**
+     * Cancels the lookup with interruption allowed. With no task, nothing happens and dialog 3 is
+     * not removed.
+     */
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if (activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            Audio77145.resetTrackInfoTask(activity);
+            Audio77145.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+
+    private final Audio77145 activity;
+}

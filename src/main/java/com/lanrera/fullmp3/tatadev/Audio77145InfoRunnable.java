@@ -1,0 +1,36 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class Audio77145InfoRunnable
+    implements Runnable
+{
+
+    Audio77145InfoRunnable(Audio77145 audio77145, AudioItem audioitem)
+    {
+        super();
+        activity = audio77145;
+        item = audioitem;
+    }
+
+    /**
+     * Used when no details can be fetched. It shows dialog 2 with only the item's title and URL
+     * and blanks every other field.
+     */
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio77145.clearTrackInfo(activity);
+        Audio77145.resetTrackInfoTask(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio77145.bindTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    private final Audio77145 activity;
+    private final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class Audio77152ProgressUpdater implements Runnable {
+    final Audio77152 player;
+
+    Audio77152ProgressUpdater(Audio77152 player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        // Without a service no update happens and nothing is reposted, so updates stop.
+        if (this.player.audioService == null) {
+            return;
+        }
+
+        if (this.player.seekBar != null) {
+            int position = this.player.audioService.getPosition();
+            // A position of -1 still reaches the seek bar, but the label shows 0:00.
+            if (position != -1) {
+                this.player.seekBar.setProgress(position);
+                Audio77152.setTimeCurrent(this.player, Audio77152.formatTime(position));
+            } else {
+                this.player.seekBar.setProgress(position);
+                Audio77152.setTimeCurrent(this.player, "0:00");
+            }
+
+            // It reposts itself every second only while playing. After a pause or stop, it must be
+            // posted again elsewhere.
+            if (this.player.audioService.isPlaying()) {
+                this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
+            }
+        } else {
+            Audio77152.refreshUi();
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio77162 to AudioService and reconciles the two playlists.
+ */
+final class AudioServiceConnection22 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        
+        // The binder must be a ServiceBinder, or this cast throws.
+        player.service = (AudioService)(((ServiceBinder)service).getService());
+        player.serviceBound = true;
+        
+        // service and serviceBound are set first, so onServiceBound can already use them.
+        player.onServiceBound();
+        
+        Audio77162.refreshView();
+        
+        // Playback the service holds paused is resumed on every reconnect.
+        if(player.service.getState() == PlaybackState.Paused) {
+            
+            Audio77162.resumePlayback(player);
+            
+        }
+        
+        if(player.playlist != null && player.service != null) {
+            
+            /*
+             * merge current playlist
+             */
+            
+            final Playlist servicePlaylist = player.service.getPlaylist();
+            
+            // An empty or missing service playlist takes the player's one and starts playing. A
+            // different non-empty service playlist replaces the player's one instead.
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
+                
+                /*
+                 * service has no playlist
+                 */
+                
+                player.service.setPlaylist(player.playlist);
+                
+                player.service.play();
+                player.service.setPlayOrder(Audio77162.currentPlayOrder());
+                
+            } else if(player.playlist.differsFrom(servicePlaylist)) {
+                
+                /*
+                 * service already has a playlist
+                 */
+                
+                player.playlist = servicePlaylist;
+                
+                // Playback starts before the play order is applied.
+                player.service.play();
+                player.service.setPlayOrder(Audio77162.currentPlayOrder());
+                
+                Audio77162.currentPlayOrder();
+                
+                /*
+                 * refresh listview
+                 */
+                
+                final PlaylistAdapter changeAdapter;
+                
+                // The adapter gets the same playlist the service now plays.
+                if((changeAdapter = (PlaylistAdapter)player.getListAdapter()) != null) {
+                    
+                    changeAdapter.setPlaylist(servicePlaylist);
+                    
+                }
+                
+            }
+             
+            Audio77162.currentPlayOrder();
+            
+            // Restore runs only after the merge, so it applies to the merged playlist.
+            if(player.pendingRestore) {
+                
+                Audio77162.restoreStream(player);
+                Audio77162.restorePlaylistView(player);
+                
+            }
+            
+        }
+        
+        // Controls are updated even when there is no playlist to merge.
+        Audio77162.updateControls(player);
+        
+    }
+
+    /**
+     * Only the flag is cleared. player.service keeps its last reference, so checks for null still
+     * pass.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        
+        /*
+         * release player state
+         */
+        
+        player.serviceBound = false;
+        
+    }
+    
+    /*
+     * player reference
+     */
+    
+    AudioServiceConnection22(Audio77162 n) {
+        
+        super();
+        player = n;
+        
+    }
+    
+    final Audio77162 player;
+    
+}

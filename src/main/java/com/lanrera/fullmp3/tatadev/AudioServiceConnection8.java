@@ -1,0 +1,77 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the activity's.
+ */
+final class AudioServiceConnection8 implements ServiceConnection {
+
+    final Audio77177 activity;
+
+    AudioServiceConnection8(final Audio77177 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+
+        activity.audioService = (AudioService)((ServiceBinder)obj).getService();
+
+        activity.serviceBound = true;
+
+        activity.refreshSeekBar();
+
+        Audio77177.access$3900();
+
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            Audio77177.access$6400(activity);
+        }
+
+        if ((activity.playlist != null) && (activity.audioService != null)) {
+
+            final Playlist playlist = activity.audioService.getPlaylist();
+
+            // A service with no playlist or an empty one takes the activity's playlist, then is
+            // prepared and configured.
+            if ((playlist == null) || (playlist.size() == 0)) {
+
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.prepare();
+                activity.audioService.configure(Audio77177.access$4600());
+
+            } else if (activity.playlist.hasSameItems(playlist)) {
+
+                // With the same items, the activity and the adapter adopt the service's playlist
+                // instance so that both sides share one object. If the items differ, nothing is
+                // changed.
+                activity.playlist = playlist;
+                activity.audioService.prepare();
+                activity.audioService.configure(Audio77177.access$4600());
+
+                Audio77177.access$4600();
+
+                final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+
+                if (adapter != null) { adapter.setPlaylist(playlist); }
+            }
+
+            Audio77177.access$4600();
+
+            if (activity.pendingPlaybackSync) {
+                Audio77177.access$7200(activity);
+                Audio77177.access$7300(activity);
+            }
+        }
+
+        Audio77177.access$6700(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName classname) {
+        // Only the flag is cleared; audioService keeps its reference.
+        activity.serviceBound = false;
+    }
+}

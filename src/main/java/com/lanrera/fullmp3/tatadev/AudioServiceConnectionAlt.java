@@ -1,0 +1,83 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to AudioService and brings the two playlists into line for Audio77169.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection {
+
+    final Audio77169 audio;
+
+    AudioServiceConnectionAlt(Audio77169 audio) {
+        this.audio = audio;
+    };
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Assumes a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException.
+        audio.audioService = (AudioService)(((ServiceBinder)service).getService());
+
+        audio.serviceBound = true;
+
+        audio.updateSeekBar();
+
+        Audio77169.refreshPlaybackUi();
+
+        // Only the Paused state restores the paused controls.
+        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Audio77169.restorePausedUi(audio);
+        }
+
+        if (audio.playlist != null) {
+            if (audio.audioService != null) {
+                Playlist svcPlaylist = audio.audioService.getPlaylist();
+                // Null and empty service playlists are treated alike: ours is handed over.
+                if (svcPlaylist == null
+                        || svcPlaylist.size() == 0) {
+                    // The service has no playlist yet: hand it ours.
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.notifyPlaylistChanged();
+                    audio.audioService.setCurrentTrack(Audio77169.getSavedPosition());
+                } else {
+                    // The service already has a playlist; take it over if it differs from ours.
+                    if (audio.playlist.differsFrom(svcPlaylist)) {
+                        // When they differ, the service's playlist replaces the activity's own.
+                        audio.playlist = svcPlaylist;
+                        audio.audioService.notifyPlaylistChanged();
+                        audio.audioService.setCurrentTrack(Audio77169.getSavedPosition());
+                        Audio77169.getSavedPosition();
+
+                        // Update our ListView if it exists already.
+                        PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                        // The adapter is null until the list exists.
+                        if (adapter != null) {
+                            adapter.setPlaylist(svcPlaylist);
+                        }
+                    }
+                }
+
+                Audio77169.getSavedPosition();
+                // Repeat and shuffle are restored only when pendingAutoPlay is set.
+                if (audio.pendingAutoPlay) {
+                    Audio77169.restoreRepeatMode(audio);
+                    Audio77169.restoreShuffleMode(audio);
+                }
+
+            }
+        }
+
+        // Runs last, even when there is no playlist.
+        Audio77169.onServiceBound(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag changes; audioService keeps its last value.
+        audio.serviceBound = false;
+    }
+
+}

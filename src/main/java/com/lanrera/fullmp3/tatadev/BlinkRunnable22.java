@@ -1,0 +1,28 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.view.View;
+
+final class BlinkRunnable22 implements Runnable
+{
+	final Audio77138 owner;
+
+	BlinkRunnable22(Audio77138 paramAudio77137)
+	{
+		this.owner = paramAudio77137;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Each run toggles the time view between VISIBLE and INVISIBLE (4), so the view blinks on
+		// repeated runs.
+		if (owner.currentTimeView != null)
+		{
+			if (owner.pendingRestore)
+				owner.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				owner.currentTimeView.setVisibility(4);
+			owner.pendingRestore = !owner.pendingRestore;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.view.View;
+
+final class BlinkRunnable6 implements Runnable
+{
+	final Audio77137 owner;
+
+	BlinkRunnable6(Audio77137 paramAudio77137)
+	{
+		this.owner = paramAudio77137;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Each run flips the time view between VISIBLE and INVISIBLE (4), so repeated runs make it
+		// blink.
+		if (owner.timeCurrentView != null)
+		{
+			if (owner.pendingFlag)
+				owner.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				owner.timeCurrentView.setVisibility(4);
+			owner.pendingFlag = !owner.pendingFlag;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class BlinkRunnableB2 implements Runnable {
+    final Audio77086 activity;
+
+    BlinkRunnableB2(Audio77086 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the time view between VISIBLE (0) and INVISIBLE (4). debugFlag holds the
+        // next state, with true meaning show.
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.debugFlag) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.debugFlag = !this.activity.debugFlag;
+        }
+    }
+}

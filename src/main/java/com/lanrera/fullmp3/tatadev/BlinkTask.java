@@ -1,0 +1,23 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.view.View;
+
+final class BlinkTask implements Runnable {
+    final Audio77147 audio;
+
+    BlinkTask(Audio77147 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Each run shows or hides the view and flips blinkOn; no view means no change.
+        if (audio.blinkView != null) {
+            if (audio.blinkOn)
+                audio.blinkView.setVisibility(View.VISIBLE);
+            else
+                audio.blinkView.setVisibility(View.INVISIBLE);
+            audio.blinkOn = !audio.blinkOn;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Each run flips currentTimeView between visible (0) and invisible (4), so posting it repeatedly
+ * makes the view blink.
+ */
+final class ButtonBlinkTask
+    implements Runnable
+{
+
+    ButtonBlinkTask(Audio77165 audio77165)
+    {
+        activity = audio77165;
+    }
+
+    @Override
+    public final void run()
+    {
+        boolean flag = false;
+        // Does nothing while the view is null.
+        if(activity.currentTimeView != null)
+        {
+            if(activity.unusedFlag)
+                activity.currentTimeView.setVisibility(0);
+            else
+                activity.currentTimeView.setVisibility(4);
+            activity.unusedFlag = !activity.unusedFlag ? true : flag;
+        }
+    }
+
+    final Audio77165 activity;
+}

@@ -1,0 +1,38 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the cache service. serviceStarted tracks whether the connection is up.
+ */
+final class CacheConnection
+    implements ServiceConnection
+{
+
+    CacheConnection(Audio77165 audio77165)
+    {
+        activity = audio77165;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.serviceStarted = true;
+        activity.audioCacheService.requestPlayback("Audio77165_cache.dat");
+        Audio77165.getListPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.serviceStarted = false;
+        // The flag is cleared first, so the activity sees the service as gone when it reacts.
+        activity.onCacheDisconnected();
+        Audio77165.getListPosition();
+    }
+
+    final Audio77165 activity;
+}

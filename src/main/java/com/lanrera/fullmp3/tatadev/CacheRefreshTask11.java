@@ -1,0 +1,140 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that brings cache entries in line with storage and playback
+ * state. Returns Boolean true only if some entry changed, so the list is redrawn only then.
+ */
+final class CacheRefreshTask11 extends AsyncTask
+{
+    Audio77188 activity;
+
+    CacheRefreshTask11()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        boolean flag;
+        // Without a playlist or a cache service nothing is touched and false is returned.
+        if ((activity.playlist != null) && (activity.audioCacheService != null))
+        {
+            boolean storageAvailable = CacheStorage.isAvailable();
+            boolean queueEnabled = CacheStorage.isQueueEnabled();
+            if (activity.audioService != null)
+            {
+                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                flag = false;
+                // isCancelled is checked before each item, so cancel stops the walk between items.
+                // Changes already made stay in place.
+                for (int i = 0; (i < count) && (!isCancelled()); i++)
+                {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null)
+                    {
+                        String key = item.getKey();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (activity.audioCacheService.contains(key))
+                        {
+                            CacheItem cacheItem = activity.audioCacheService.get(key);
+                            // The cached flag is cleared when storage is unavailable or
+                            // isOnWifiNetwork(key) is false for the item.
+                            if ((cacheItem.isCached()) && ((!storageAvailable) || (!activity.isOnWifiNetwork(key))))
+                            {
+                                activity.audioCacheService.setCached(key, false);
+                                flag = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            // With the queue enabled, QUEUED remote items with a non-local
+                            // location are dequeued. This does not set the changed flag.
+                            if ((queueEnabled) && (cacheState == CacheState.QUEUED))
+                            {
+                                if ((item.isRemote()) && (!item.getLocation().isLocal()))
+                                    activity.audioCacheService.setQueued(item.getKey(), false, false);
+                            }
+                            else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
+                            {
+                                // PLAYING or STREAMING left on any item other than the service's
+                                // current one is reset to STOPPED.
+                                activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                flag = true;
+                            }
+                        }
+                        // Runs after the reset above. The current item then gets STREAMING,
+                        // PLAYING or PAUSED from the service; in any other playback state its
+                        // entry is left as is.
+                        if ((isCurrentPlaylist) && (isCurrentItem))
+                        {
+                            if (activity.audioService.isPlaying())
+                            {
+                                if (activity.audioService.isStreaming())
+                                {
+                                    activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    flag = true;
+                                }
+                                else
+                                {
+                                    activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    flag = true;
+                                }
+                            }
+                            else if (activity.audioService.isPaused())
+                            {
+                                activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                flag = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // With no playback service, only cached flags are cleared and states are not
+                // touched.
+                int count = activity.playlist.size();
+                flag = false;
+                for (int i = 0; (i < count) && (!isCancelled()); i++)
+                {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null)
+                    {
+                        String key = item.getKey();
+                        if ((activity.audioCacheService.contains(key)) && (activity.audioCacheService.get(key).isCached()) && ((!storageAvailable) || (!activity.isOnWifiNetwork(key))))
+                        {
+                            activity.audioCacheService.setCached(key, false);
+                            flag = true;
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            flag = false;
+        }
+        return new Boolean(flag);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Boolean changed = (Boolean)result;
+        // A task that is cancelled after finishing its loop does not refresh the list.
+        if ((!isCancelled()) && (changed.booleanValue()))
+        {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+	CacheServiceConnection(final Audio77157 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName component, final IBinder binder) {
+
+		// Connect to the now-bound service
+		audio.audioCacheService =
+			(AudioCacheService) ((ServiceBinder) binder).getService();
+		// serviceBound tracks this cache binding and is cleared on disconnect.
+		audio.serviceBound = true;
+
+		// Point the cache service at this activity's cache file
+		audio.audioCacheService.setCacheFile("Audio77157_cache.dat");
+		Audio77157.getSavedPosition();
+
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName component) {
+		audio.serviceBound = false;
+		// A lost connection also triggers the unbind, not just a cleared flag.
+		Audio77157.unbindCacheService(audio);
+		Audio77157.getSavedPosition();
+	}
+
+	private final Audio77157 audio;
+
+}

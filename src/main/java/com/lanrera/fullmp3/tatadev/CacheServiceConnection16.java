@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds an Audio77148 to the cache service.
+ */
+final class CacheServiceConnection16 implements ServiceConnection {
+	final Audio77148 player;
+
+	CacheServiceConnection16( Audio77148 p ) {
+		this.player = p;
+	}
+
+	@Override
+	public void onServiceConnected( ComponentName className, IBinder service ) {
+		this.player.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		this.player.cacheBound = true;
+
+		// This file name differs from the one the Audio77149 connection requests.
+		this.player.cacheService.requestPlayback("Audio77148_cache.dat");
+
+		this.player.getPlayOrderSetting();
+	}
+
+	@Override
+	public void onServiceDisconnected( ComponentName className ) {
+		// Only the flag is cleared; cacheService keeps its old reference.
+		this.player.cacheBound = false;
+		this.player.onCacheDisconnected();
+
+		this.player.getPlayOrderSetting();
+	}
+
+}

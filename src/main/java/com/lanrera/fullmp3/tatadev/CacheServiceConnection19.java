@@ -1,0 +1,34 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+//Connection for monitoring the audio caching service
+final class CacheServiceConnection19 implements ServiceConnection {
+
+	private final Audio77154 activity;
+
+	CacheServiceConnection19(Audio77154 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must wrap an AudioCacheService, or the cast throws.
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.serviceBoundFlag = true;
+		activity.cacheService.requestPlayback("Audio77154_cache.dat");
+		activity.getPendingPosition();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Android calls this only when the service is lost, not on a normal unbind, so cache state
+		// is cleared here.
+		activity.serviceBoundFlag = false;
+		activity.clearCacheState();
+		activity.getPendingPosition();
+	}
+
+}

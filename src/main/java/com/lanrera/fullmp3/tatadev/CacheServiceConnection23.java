@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the cache service and points it at this activity's own cache file name.
+ */
+final class CacheServiceConnection23 implements ServiceConnection
+{
+
+    final Audio77142 activity;
+
+    CacheServiceConnection23(Audio77142 audio77142)
+    {
+        activity = audio77142;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.serviceBound = true;
+        // The file name is tied to this activity, so it differs from the one used by Audio77141.
+        activity.audioCacheService.requestPlayback("Audio77142_cache.dat");
+        Audio77142.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.serviceBound = false;
+        // The flag is cleared before onServiceUnbound runs.
+        Audio77142.onServiceUnbound(activity);
+        Audio77142.getSavedPosition();
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123, ServiceBinder, AudioCacheService
+
+final class CacheServiceConnection3 implements ServiceConnection
+{
+
+    CacheServiceConnection3(Audio77123 audio77123)
+    {
+        player = audio77123;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder. serviceBound is set before the cache is asked to
+        // load Audio77123_cache.dat.
+        player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        player.serviceBound = true;
+        player.audioCacheService.requestPlayback("Audio77123_cache.dat");
+        Audio77123 audio77123 = player;
+        Audio77123.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Clears the bound flag before access$7400 runs.
+        player.serviceBound = false;
+        Audio77123.access$7400(player);
+        Audio77123 audio77123 = player;
+        Audio77123.access$4600();
+    }
+
+    final Audio77123 player;
+}

@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding. serviceReady is true from connect to disconnect;
+ * audioCacheService is not cleared on disconnect.
+ */
+final class CacheServiceConnection32 implements ServiceConnection {
+    final Audio77177 activity;
+
+    CacheServiceConnection32(final Audio77177 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+        activity.audioCacheService = ((AudioCacheService)((ServiceBinder)obj).getService());
+        activity.serviceReady = true;
+        activity.audioCacheService.requestPlayback("Audio77177_cache.dat");
+        Audio77177.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName classname) {
+        activity.serviceReady = false;
+        Audio77177.access$7400(activity);
+        Audio77177.access$4600();
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection40 implements ServiceConnection {
+    final Audio77061 activity;
+
+    CacheServiceConnection40(final Audio77061 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        activity.serviceBound = true;
+
+        // Once bound, playback is requested for this activity's own cache file.
+        activity.audioCacheService.requestPlayback("Audio77061_cache.dat");
+
+        activity.getPlayOrder();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Disconnect clears the bound flag and resets cache state but leaves audioCacheService
+        // set.
+        activity.serviceBound = false;
+        activity.resetCacheState();
+
+        activity.getPlayOrder();
+    }
+}

@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection60 implements ServiceConnection {
+	public void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// serviceConnected follows this binding, and the cache data file is requested as soon as
+		// the service arrives.
+		this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		this.audio.serviceConnected = true;
+		this.audio.audioCacheService.requestPlayback("Audio77108_cache.dat");
+		Audio77108.getSavedPosition();
+	}
+	
+	public void onServiceDisconnected(ComponentName className)
+	{
+		this.audio.serviceConnected = false;
+		// Cached states are dropped on disconnect, not kept for a later reconnect.
+		this.audio.clearCacheState();
+		Audio77108.getSavedPosition();
+	}
+	
+	CacheServiceConnection60(Audio77108 audio)
+	{
+		this.audio = audio;
+	}
+	
+	private final Audio77108 audio;
+}

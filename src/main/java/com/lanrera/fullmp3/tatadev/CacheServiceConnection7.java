@@ -1,0 +1,33 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the cache service reference and the pendingBind flag in step with the binding.
+ */
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Audio77131 activity;
+
+    CacheServiceConnection7(Audio77131 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.pendingBind = true;
+        // Each activity requests its own file, here Audio77131_cache.dat.
+        this.activity.audioCacheService.requestPlayback("Audio77131_cache.dat");
+        Audio77131.getSavedPosition();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // The flag is cleared before cache state is reset when the service goes away.
+        this.activity.pendingBind = false;
+        Audio77131.resetCacheState(this.activity);
+        Audio77131.getSavedPosition();
+    }
+}

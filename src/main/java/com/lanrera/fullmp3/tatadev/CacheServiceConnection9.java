@@ -1,0 +1,34 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection9 implements ServiceConnection
+{
+	final Audio77137 owner;
+
+	CacheServiceConnection9(Audio77137 paramAudio77137)
+	{
+		this.owner = paramAudio77137;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentName, IBinder binder)
+	{
+		// Stores the service and sets the bound flag before passing it the cache file name.
+		owner.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		owner.serviceBound = true;
+		owner.cacheService.requestPlayback("Audio77137_cache.dat");
+		Audio77137.currentPosition();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentName)
+	{
+		// The bound flag is cleared before the owner is told of the disconnect.
+		owner.serviceBound = false;
+		Audio77137.onCacheDisconnected(owner);
+		Audio77137.currentPosition();
+	}
+}

@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to AudioCacheService for Audio77169.
+ */
+final class CacheServiceConnectionAlt3 implements ServiceConnection {
+
+    final Audio77169 audio;
+
+    CacheServiceConnectionAlt3(Audio77169 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.cacheService = (AudioCacheService)(((ServiceBinder)service).getService());
+        // Set before requestPlayback, so it is already true during that call.
+        audio.playbackPending = true;
+
+        audio.cacheService.requestPlayback("Audio77169_cache.dat");
+
+        Audio77169.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before onCacheServiceLost runs.
+        audio.playbackPending = false;
+        Audio77169.onCacheServiceLost(audio);
+        Audio77169.getSavedPosition();
+    }
+
+}

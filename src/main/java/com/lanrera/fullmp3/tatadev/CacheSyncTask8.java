@@ -1,0 +1,112 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background sync of cache availability and play states for each playlist item; returns whether
+ * anything changed.
+ */
+final class CacheSyncTask8 extends AsyncTask {
+    Audio77146 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // Without a playlist or a cache service nothing is synced and the result is false.
+        if (audio.playlist != null && audio.cacheService != null) {
+            boolean online = ConnectivityUtils.isOnline();
+            boolean downloadAllowed = ConnectivityUtils.isDownloadAllowed();
+            if (audio.audioService != null) {
+                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                // For another playlist, comparing with the empty item leaves no entry current.
+                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audio.playlist.size();
+                changed = false;
+                // isCancelled is checked on each pass so a cancelled sync stops early.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        boolean isCurrentItem = item.sameAs(currentItem);
+                        if (audio.cacheService.contains(key)) {
+                            CacheItem cacheItem = audio.cacheService.getItem(key);
+                            // Available entries become unavailable unless the device is online and
+                            // the key is in use.
+                            if (cacheItem.isAvailable() && !(online && Audio77146.isInUse(audio, key))) {
+                                audio.cacheService.setAvailable(key, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued entries download only when downloads are allowed and no
+                            // cached file exists yet.
+                            if (downloadAllowed && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getCachedFile().exists()) {
+                                    audio.cacheService.download(item.getId(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+                                    && (!isCurrentPlaylist || !isCurrentItem)) {
+                                // A PLAYING or STREAMING mark left on a non-current item is reset
+                                // to STOPPED.
+                                audio.cacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item takes the player's state even without a cache entry;
+                        // neither playing nor paused leaves it unchanged.
+                        if (isCurrentPlaylist && isCurrentItem) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (audio.audioService.isPaused()) {
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isAvailable()
+                                && !(online && Audio77146.isInUse(audio, key))) {
+                            audio.cacheService.setAvailable(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (audio.playlist != null) {
+                AudioCacheService service = audio.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean result = (Boolean)obj;
+        // A cancelled task or an unchanged result skips the list refresh.
+        if (!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

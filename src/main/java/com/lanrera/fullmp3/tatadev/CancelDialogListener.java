@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123
+
+final class CancelDialogListener implements DialogInterface.OnCancelListener
+{
+
+    CancelDialogListener(Audio77123 audio77123)
+    {
+        player = audio77123;
+    }
+
+    /**
+     * With no info task nothing happens. Otherwise the task is cancelled with interruption
+     * allowed, and then dialog 3 is removed.
+     */
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if (player.currentInfoTask != null)
+        {
+            player.currentInfoTask.cancel(true);
+            Audio77123.access$5100(player);
+            Audio77123.access$4400(player);
+            player.removeDialog(3);
+        }
+    }
+
+    final Audio77123 player;
+}

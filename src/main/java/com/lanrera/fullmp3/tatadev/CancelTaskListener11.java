@@ -1,0 +1,24 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener11
+implements DialogInterface.OnCancelListener {
+    final Audio77182 activity;
+
+    CancelTaskListener11(Audio77182 activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Nothing happens without a mediaLoadTask. cancel(true) may interrupt its worker thread
+        // before the info state is cleared.
+        if(this.activity.mediaLoadTask != null) {
+            this.activity.mediaLoadTask.cancel(true);
+            Audio77182.clearInfoTask(this.activity);
+            Audio77182.resetTrackInfo(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener
+{
+	final Audio77137 owner;
+
+	CancelTaskListener3(Audio77137 paramAudio77137)
+	{
+		this.owner = paramAudio77137;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface paramDialogInterface)
+	{
+		// Acts only when a fetch task exists: it is interrupted, its state cleared and dialog 3
+		// removed.
+		if (owner.trackInfoTask != null)
+		{
+			owner.trackInfoTask.cancel(true);
+			Audio77137.resetTrackInfoState(owner);
+			Audio77137.clearTrackInfo(owner);
+			owner.removeDialog(3);
+		}
+	}
+}

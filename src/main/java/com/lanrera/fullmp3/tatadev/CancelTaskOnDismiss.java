@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
+    final Audio77158 activity;
+
+    CancelTaskOnDismiss(Audio77158 audio77158) {
+        this.activity = audio77158;
+    }
+
+    /**
+     * Does nothing when there is no trackInfoLoader. Otherwise it cancels the loader and closes
+     * dialog 3, but leaves the trackInfoLoader reference in place.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (this.activity.trackInfoLoader != null) {
+            this.activity.trackInfoLoader.cancel(true);
+            Audio77158.access$5100(this.activity);
+            Audio77158.access$4400(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

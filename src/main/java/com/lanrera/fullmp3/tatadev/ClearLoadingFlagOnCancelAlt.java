@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class ClearLoadingFlagOnCancelAlt implements DialogInterface.OnCancelListener {
+    final Audio77095 activity;
+
+    ClearLoadingFlagOnCancelAlt(final Audio77095 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Cancelling the dialog clears showingTrackInfo, the same as a button click does.
+     */
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        this.activity.showingTrackInfo = false;
+    }
+}

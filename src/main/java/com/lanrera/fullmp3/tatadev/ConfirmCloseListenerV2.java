@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123
+
+final class ConfirmCloseListenerV2 implements android.content.DialogInterface.OnClickListener
+{
+
+    ConfirmCloseListenerV2(Audio77123 audio77123)
+    {
+        player = audio77123;
+    }
+
+    /**
+     * Any button clears showingTrackInfo, and the button index i is ignored.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        player.showingTrackInfo = false;
+    }
+
+    final Audio77123 player;
+}

@@ -1,0 +1,17 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener18 implements DialogInterface.OnCancelListener {
+    final Audio77085 activity;
+
+    DialogCancelListener18(Audio77085 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Back or an outside tap closes the dialog without OK, so the flag is cleared here too.
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener19
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    /**
+     * Cancelling the dialog clears showingTrackInfo, just as its button does.
+     */
+    public final void onCancel(DialogInterface dialogInterface)
+    {
+        activity.showingTrackInfo = false;
+    }
+
+    DialogCancelListener19(Audio77092 audio77092)
+    {
+        activity = audio77092;
+    }
+
+    final Audio77092 activity;
+}

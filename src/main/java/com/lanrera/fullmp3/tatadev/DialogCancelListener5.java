@@ -1,0 +1,20 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener5 implements DialogInterface.OnCancelListener
+{
+	final Audio77137 owner;
+
+	DialogCancelListener5(Audio77137 paramAudio77137)
+	{
+		owner = paramAudio77137;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface paramDialogInterface)
+	{
+		// Cancelling the dialog clears the flag that is set before dialog 2 is shown.
+		owner.showingTrackInfo = false;
+	}
+}

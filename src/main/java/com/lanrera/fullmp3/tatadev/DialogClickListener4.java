@@ -1,0 +1,20 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener4 implements DialogInterface.OnClickListener
+{
+	final Audio77137 owner;
+
+	DialogClickListener4(Audio77137 paramAudio77137)
+	{
+		owner = paramAudio77137;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		// Any button press clears the showing flag, the same as cancelling.
+		owner.showingTrackInfo = false;
+	}
+}

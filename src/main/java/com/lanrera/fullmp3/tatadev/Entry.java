@@ -1,0 +1,18 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class Entry {
+	public int index;
+	public IconTarget target;
+	final IconCache iconcache;
+
+	private Entry(IconCache iconcache) {
+		this.iconcache = iconcache;
+	}
+
+	/**
+	 * The byte argument is ignored. This constructor only exposes the private one.
+	 */
+	Entry(IconCache iconcache, byte ignored) {
+		this(iconcache);
+	}
+}

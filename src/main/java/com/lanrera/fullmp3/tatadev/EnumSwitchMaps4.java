@@ -1,0 +1,5 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class EnumSwitchMaps4 {
+
+}

@@ -1,0 +1,1 @@
+package com.lanrera.fullmp3.tatadev;

@@ -1,0 +1,21 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+/**
+ * Shown when track info could not be fetched.
+ */
+final class ErrorToastRunnable implements Runnable {
+    final Audio77129 audio;
+
+    ErrorToastRunnable(Audio77129 audio77129) {
+        audio = audio77129;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the toast; duration 1 is Toast.LENGTH_LONG.
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

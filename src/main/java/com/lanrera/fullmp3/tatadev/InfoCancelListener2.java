@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling with no infoTask does nothing. Otherwise the task is interrupted with cancel(true)
+ * and dialog 3 is removed.
+ */
+final class InfoCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio77091 audio;
+
+    InfoCancelListener2(Audio77091 audio) {
+        this.audio = audio;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialog) {
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            Audio77091.access$5100(this.audio);
+            Audio77091.access$4400(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

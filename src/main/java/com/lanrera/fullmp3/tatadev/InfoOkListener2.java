@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for any dialog button; the which argument is ignored.
+ */
+final class InfoOkListener2 implements DialogInterface.OnClickListener {
+    final Audio77091 audio;
+
+    InfoOkListener2(Audio77091 audio) {
+        this.audio = audio;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        this.audio.showingTrackInfo = false;
+    }
+}

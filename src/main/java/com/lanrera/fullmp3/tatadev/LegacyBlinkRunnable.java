@@ -1,0 +1,28 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.view.View;
+
+// Toggles the visibility of the current time view to make it blink
+final class LegacyBlinkRunnable
+  implements Runnable {
+	final Audio77058 activity;
+
+	LegacyBlinkRunnable(Audio77058 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {
+			// Each run flips isLoading, so successive runs alternate visible and invisible;
+			// without a time view nothing changes.
+			if (activity.isLoading)
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			activity.isLoading = !activity.isLoading;
+		}
+
+	}
+}

@@ -1,0 +1,62 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Turns stream metadata for one item into the dialog's text fields, then shows dialog 2.
+ */
+final class MetadataCallback4 implements MetadataListener {
+    final Audio77147 audio;
+    final AudioItem item;
+
+    MetadataCallback4(Audio77147 activity,
+            AudioItem audioItem) {
+        audio = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata) {
+        audio.removeDialog(3);
+        Audio77147.clearPendingFetch(audio);
+        // Null or the empty metadata falls back to the item title with no details.
+        if (metadata == null || metadata == StreamMetadata.empty()) {
+            audio.nameText = item.getTitle();
+            audio.detailsText = "";
+        } else {
+            String line = System.getProperty("line.separator");
+            // An empty song title keeps just the item title; otherwise title, blank line, song
+            // title.
+            if (metadata.getSongTitle().length() > 0) {
+                StringBuilder nameBuilder = new StringBuilder();
+                nameBuilder.append(item.getTitle()).append(line).append(line).append(metadata.getSongTitle());
+                audio.nameText = nameBuilder.toString();
+            } else {
+                audio.nameText = item.getTitle();
+            }
+            // A non-zero status reads online, zero reads offline.
+            String statusText = metadata.getStatus() != 0
+                    ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline);
+            audio.detailsText = new StringBuilder()
+                    .append(statusText).append(line)
+                    .append(audio.getString(R.string.metadata_current_listeners,
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+                    .append(line)
+                    .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
+                    .append(line)
+                    .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
+                    .append(line)
+                    .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
+                    .toString();
+        }
+        // Artist, album and extra always stay empty for metadata results.
+        audio.artistText = "";
+        audio.albumText = "";
+        audio.extraText = "";
+        String url = item.getUrl();
+        audio.urlText = url;
+        Audio77147.refreshDialogFields(audio);
+        audio.infoReady = true;
+        Audio77147.resetDialogState(audio);
+        audio.showDialog(2);
+    }
+}

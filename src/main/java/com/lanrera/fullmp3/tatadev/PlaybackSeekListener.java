@@ -1,0 +1,36 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.SeekBar;
+
+final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final Audio77183 activity;
+
+	PlaybackSeekListener(final Audio77183 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onProgressChanged(final SeekBar bar,
+			final int progress, final boolean fromUser) {
+		// Only user drags act; setProgress calls from code arrive with fromUser false, so progress
+		// updates never turn into a seek.
+		if (fromUser && activity.audioService != null) {
+			// The service only seeks for this playlist, but the time label follows the drag either
+			// way.
+			if (activity.isPlayingThisPlaylist()) {
+				activity.audioService.a(progress);
+			}
+			activity.updateProgressTime(Audio77183.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(final SeekBar bar) {
+		// Nothing to do.
+	}
+
+	@Override
+	public final void onStopTrackingTouch(final SeekBar bar) {
+		// Nothing to do.
+	}
+}

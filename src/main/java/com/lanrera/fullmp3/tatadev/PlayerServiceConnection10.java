@@ -1,0 +1,92 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Monitors the connection to the audio service.*/
+final class PlayerServiceConnection10
+  implements ServiceConnection {
+    /**
+     * Owning activity; every callback here reads and writes its fields directly.
+     */
+    final Audio77175 activity;
+    
+	PlayerServiceConnection10(Audio77175 activiy) {
+		super();
+		this.activity = activiy;
+	}
+
+	/**
+	 * audioService is assigned before anything else below, since every later step goes through it.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+
+    	// Binds the audio service
+    	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+    	activity.serviceConnected = true;
+
+    	// Refreshes the seekbar control
+    	activity.updateSeekBar();
+
+    	// Only the paused state triggers a play button refresh here.
+    	if (activity.audioService.getState() == PlaybackState.Paused) {
+    		activity.updatePlayButton();
+    	}
+
+    	// Checks if a playlist is available
+    	
+		if (activity.playlist != null && activity.audioService != null) {
+
+			// Try to get the current playlist loaded in the service
+			Playlist serviceList = activity.audioService.getPlaylist();
+
+			// But then, if the remote service does not have any playlist
+			if (serviceList == null || serviceList.size() == 0) {
+				// Assigns the current playlist to the service
+
+				activity.audioService.setPlaylist(activity.playlist);
+				// Runs after setPlaylist, so the state update sees the list just handed over; a
+				// service playlist with no tracks counts the same as none.
+				activity.audioService.updateState();
+				activity.audioService.setDebug(Audio77175.D);
+
+			} else {
+
+				// If the service holds the same playlist, its instance
+				// replaces ours; otherwise the service keeps its own
+
+				if (activity.playlist.isSame(serviceList)) {
+					// The activity adopts the service's instance so both share one Playlist; when
+					// the lists differ nothing is pushed either way.
+					activity.playlist = serviceList;
+					activity.audioService.updateState();
+					activity.audioService.setDebug(Audio77175.D);
+
+					// Keeps the adapter in sync with the adopted playlist
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(serviceList);
+					}
+				}
+			}
+
+			// Should we synchronize the cache?
+			if (activity.mustRestoreSelection) {
+				// Selection is restored before the cache sync starts.
+				activity.restoreSelection();
+				activity.syncCacheAsync();
+			}
+		}
+
+		// Runs on every connection, even when the activity has no playlist.
+		activity.updatePlayTitleListener();
+    }
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// audioService keeps its last reference; only the flag records the loss.
+		activity.serviceConnected = false;
+	}
+}

@@ -1,0 +1,85 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection23
+        implements ServiceConnection {
+
+    final Audio77088 activity;
+
+    PlayerServiceConnection23(Audio77088 a) {
+        activity = a;
+    }
+
+    /**
+     * The binder must be a ServiceBinder, or the cast throws before serviceBound is set.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // get the bound audio service
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+
+        // update the seek interface
+        activity.refreshSeekBar();
+
+        Audio77088.refreshPlaybackState();
+
+        // sync state
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            // Only the Paused state needs an explicit UI sync on connect.
+            Audio77088.syncPlaybackUi(activity);
+        }
+
+        // pending playlist
+        if ((activity.playlist != null) && (activity.audioService != null)) {
+            // audioService was assigned above, so in practice this branch depends only on the
+            // activity having a playlist.
+            Playlist list = activity.audioService.getPlaylist();
+
+            // An absent or empty service playlist is replaced by the activity's. If the service
+            // holds a different one, that playlist wins and the adapter is switched to it.
+            if ((list == null) || (list.size() == 0)) {
+                // the service has no playlist yet: hand ours over
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(Audio77088.currentIndex());
+            }
+            else if (activity.playlist.isDifferent(list)) {
+                // the service has a different playlist: adopt it
+                activity.playlist = list;
+                activity.audioService.refresh();
+                activity.audioService.selectTrack(Audio77088.currentIndex());
+                Audio77088.currentIndex();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+
+                if (adapter != null) {
+                    adapter.setPlaylist(list);
+                }
+            }
+
+            Audio77088.currentIndex();
+
+            // The deferred refresh runs only after the playlists have been reconciled.
+            if (activity.pendingSync) {
+                Audio77088.applyPendingRefresh(activity);
+                Audio77088.restorePlaybackView(activity);
+            }
+        }
+
+        // notify that the binding to the service is complete
+        Audio77088.onConnectionComplete(activity);
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps its last reference.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // clear the bound flag
+        activity.serviceBound = false;
+    }
+}

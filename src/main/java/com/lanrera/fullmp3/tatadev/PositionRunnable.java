@@ -1,0 +1,51 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Refreshes the seek bar and time label, then reposts itself every second while playing.
+ */
+final class PositionRunnable implements Runnable {
+
+	PositionRunnable(final Audio77158 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+
+		if (audio.audioService !=  null) {
+
+			if (audio.seekBar != null) {
+
+				final int currentPosition = audio.audioService.getCurrentPosition();
+				// -1 means no position is known. The bar clamps it to its minimum and the label
+				// resets to "0:00".
+				if (currentPosition != -1) {
+
+					audio.seekBar.setProgress(currentPosition);
+					Audio77158.setCurrentTime(audio,
+						Audio77158.formatTime(currentPosition)
+					);
+
+				} else {
+
+					audio.seekBar.setProgress(currentPosition);
+					Audio77158.setCurrentTime(audio, "0:00");
+				}
+
+				if (audio.audioService.isPlaying()) {
+					// The one-second loop ends once playback stops, until something posts it
+					// again.
+					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+				}
+			} else {
+				// Without a seek bar, only the playback state is refreshed.
+				Audio77158.updatePlaybackState();
+			}
+
+		}
+
+	}
+
+	private final Audio77158 audio;
+
+}

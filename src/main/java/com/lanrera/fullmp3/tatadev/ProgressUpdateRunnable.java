@@ -1,0 +1,47 @@
+package com.lanrera.fullmp3.tatadev;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123
+
+final class ProgressUpdateRunnable implements Runnable
+{
+
+    ProgressUpdateRunnable(Audio77123 audio77123)
+    {
+        player = audio77123;
+    }
+
+    /**
+     * Updates the seek bar and time label from audioService. It reposts itself every 1000 ms, but
+     * only while playing.
+     */
+    public final void run()
+    {
+        if (player.audioService != null)
+        {
+            if (player.seekBar != null)
+            {
+                int i = player.audioService.getCurrentPosition();
+                // A -1 position goes to the bar unchanged, and the label shows "0:00".
+                if (i != -1)
+                {
+                    player.seekBar.setProgress(i);
+                    Audio77123.access$5600(player, Audio77123.access$3000(i));
+                } else
+                {
+                    player.seekBar.setProgress(i);
+                    Audio77123.access$5600(player, "0:00");
+                }
+                // After a pause or stop the chain ends until positionUpdater is posted again.
+                if (player.audioService.isPlaying())
+                    player.seekBar.postDelayed(player.positionUpdater, 1000L);
+            } else
+            {
+                Audio77123 audio77123 = player;
+                Audio77123.access$3900();
+            }
+        }
+    }
+
+    final Audio77123 player;
+}

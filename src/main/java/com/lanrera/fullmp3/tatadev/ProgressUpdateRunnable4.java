@@ -1,0 +1,36 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class ProgressUpdateRunnable4 implements Runnable {
+    final Audio77131 activity;
+
+    ProgressUpdateRunnable4(Audio77131 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Refreshes the seek bar and time text once. It reschedules itself every 1000 ms only while
+     * playing, so pausing ends the loop.
+     */
+    @Override
+    public void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int progress = this.activity.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (progress != -1) {
+                    this.activity.seekBar.setProgress(progress);
+                    Audio77131.setCurrentTime(this.activity, Audio77131.formatTime(progress));
+                } else {
+                    this.activity.seekBar.setProgress(progress);
+                    Audio77131.setCurrentTime(this.activity, "0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar it only refreshes playback state and does not reschedule.
+                Audio77131.refreshPlaybackState();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class ProgressUpdateTask11 implements Runnable {
+	public void run() {
+		if (audio.audioService != null)
+		{
+			if (audio.seekBar != null)
+			{
+				int millis = audio.audioService.getCurrentPosition();
+				
+				// A position of -1 shows as 0:00 instead of being formatted.
+				if (millis != -1)
+				{
+					audio.seekBar.setProgress(millis);
+					audio.setCurrentTime(Audio77106.formatTime(millis));
+				}
+				else
+				{
+					audio.seekBar.setProgress(millis);
+					audio.setCurrentTime("0:00");
+				}
+				
+				// The updater is reposted one second later only while playing, so the refresh loop
+				// stops once playback pauses or stops.
+				if (audio.audioService.isPlaying())
+					audio.seekBar.postDelayed(audio.positionUpdater, 1000);
+			}
+			else
+				Audio77106.showProgress();
+		}
+	}
+	
+	ProgressUpdateTask11(Audio77106 audio)
+	{
+		this.audio = audio;
+	}
+	
+	private final Audio77106 audio;
+}

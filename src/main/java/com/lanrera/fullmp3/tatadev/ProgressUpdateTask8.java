@@ -1,0 +1,47 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Moves the seek bar and time label to the service's current position.
+ */
+final class ProgressUpdateTask8 implements Runnable {
+
+    final Audio77177 activity;
+
+    ProgressUpdateTask8(final Audio77177 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+
+        if (activity.audioService != null) {
+
+            if (activity.seekBar != null) {
+
+                int position = activity.audioService.getPosition();
+
+                // A position of -1 shows the label as "0:00".
+                if (position != -1) {
+
+                    activity.seekBar.setProgress(position);
+                    Audio77177.access$5600(activity, Audio77177.access$3000(position));
+
+                } else {
+
+                    activity.seekBar.setProgress(position);
+                    Audio77177.access$5600(activity, "0:00");
+                }
+
+                // Reschedules itself every 1000 ms only while playing; after a pause or stop the
+                // loop ends until it is posted again.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                }
+
+            } else {
+
+                Audio77177.access$3900();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class ProgressUpdater implements Runnable
+{
+	final Audio77137 owner;
+
+	ProgressUpdater(Audio77137 paramAudio77137)
+	{
+		this.owner = paramAudio77137;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (owner.audioService != null)
+		{
+			// Without a seek bar nothing is drawn and no further update is posted.
+			if (owner.seekBar == null)
+			{
+				Audio77137.syncPlaybackState();
+				return;
+			}
+			int i = owner.audioService.getPosition();
+			// -1 means no position: the bar still receives -1, but the label shows "0:00".
+			if (i != -1)
+			{
+				owner.seekBar.setProgress(i);
+				Audio77137.updateCurrentTime(owner, Audio77137.formatTime(i));
+			}
+			else
+			{
+				owner.seekBar.setProgress(i);
+				Audio77137.updateCurrentTime(owner, "0:00");
+			}
+			// The next update, owner.seekUpdater, is posted after 1000 ms only while playing.
+			// Updates stop on pause or stop.
+			if (owner.audioService.isPlaying())
+			{
+				owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
+			}
+		}
+	}
+}

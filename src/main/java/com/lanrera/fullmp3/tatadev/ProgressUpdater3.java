@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Refreshes the seek bar and time label from the playback service, then reschedules itself while
+ * playback continues.
+ */
+final class ProgressUpdater3 implements Runnable {
+	final Audio77142 player;
+
+	ProgressUpdater3(Audio77142 p) {
+		player = p;
+	}
+
+	@Override
+	public final void run() {
+		if (player.audioService == null) {
+			return;
+		}
+		if (player.seekBar != null) {
+			int progress = player.audioService.getCurrentPosition();
+			// A position of -1 means there is none, so the label shows 0:00 instead of a formatted
+			// time.
+			if (progress != -1) {
+				player.seekBar.setProgress(progress);
+				Audio77142.setCurrentTime(player, Audio77142.formatTime(progress));
+			} else {
+				player.seekBar.setProgress(progress);
+				Audio77142.setCurrentTime(player, "0:00");
+			}
+			// Reposts only while playing, about once a second; after a pause or stop the loop ends
+			// until something posts it again.
+			if (player.audioService.isPlaying()) {
+				player.seekBar.postDelayed(player.progressUpdater, 1000);
+			}
+		} else {
+			Audio77142.updateProgressDisplay();
+		}
+	}
+}

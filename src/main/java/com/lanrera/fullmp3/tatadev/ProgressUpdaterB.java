@@ -1,0 +1,49 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Updates the seek bar and position text once, then reposts itself while playback continues.
+ */
+final class ProgressUpdaterB implements Runnable
+{
+	final Audio77139 player;
+
+	ProgressUpdaterB(Audio77139 player)
+	{
+		this.player = player;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (player.audioService != null)
+		{
+			if (player.seekBar != null)
+			{
+				// Despite its name, this holds the current playback position, not the track
+				// length.
+				int duration = player.audioService.getCurrentPosition();
+				// A position of -1 is shown as "0:00" instead of being passed to access$3000.
+				if (duration != -1)
+				{
+					player.seekBar.setProgress(duration);
+					Audio77139.access$5600(player, Audio77139.access$3000(duration));
+				}
+				else
+				{
+					player.seekBar.setProgress(duration);
+					Audio77139.access$5600(player, "0:00");
+				}
+				// Reposts only while playing, so after a pause or stop something else must post it
+				// again.
+				if (player.audioService.isPlaying())
+				{
+					player.seekBar.postDelayed(player.progressRunnable, 1000);
+				}
+			}
+			else
+			{
+				Audio77139.access$3900();
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view, so posting it repeatedly makes the label blink.
+ */
+final class RadioControlsBlinkTask implements Runnable {
+
+	private final Audio77155 activity;
+
+	RadioControlsBlinkTask(Audio77155 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (activity.currentTimeView != null) {
+			if (activity.wasPlaying)
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+
+			// wasPlaying acts as the blink phase here, not as playback state.
+			activity.wasPlaying = !activity.wasPlaying;
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Updates seek bar and current time, and reposts itself every 1000 ms only while playing. Once
+ * playback stops, the loop ends until it is posted again.
+ */
+final class RadioProgressUpdateRunnable
+implements Runnable {
+    final Audio77183 activity;
+
+    RadioProgressUpdateRunnable(Audio77183 activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        if(this.activity.audioService != null) {
+            if(this.activity.seekBar != null) {
+                int position = this.activity.audioService.getPosition();
+                // A position of -1 still goes to the bar unchanged, but the label shows 0:00.
+                if(position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    Audio77183.setCurrentTime(this.activity, Audio77183.formatTime(position));
+                }
+                else {
+                    this.activity.seekBar.setProgress(position);
+                    Audio77183.setCurrentTime(this.activity, "0:00");
+                }
+
+                if(this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+                }
+            }
+            else {
+                // Without a seek bar, only player state is synced and no rerun is scheduled.
+                Audio77183.syncPlayerState();
+            }
+        }
+    }
+}

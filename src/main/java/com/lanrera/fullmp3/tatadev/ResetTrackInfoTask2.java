@@ -1,0 +1,31 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class ResetTrackInfoTask2 implements Runnable {
+    final Audio77158 audio;
+    final     AudioItem item;
+
+    ResetTrackInfoTask2(Audio77158 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and details, blanking every other field. Unlike
+     * the callback path, access$5100 runs before the fields are set.
+     */
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio77158.access$4400(audio);
+        Audio77158.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoExtra = item.getDetails();
+        Audio77158.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the given view back to the activity's stored trackInfoScrollY; x is always reset to 0.
+ */
+final class ScrollPositionRunnable implements Runnable
+{
+    final Audio77123         activity;
+    final ScrollView         scrollView;
+    
+    ScrollPositionRunnable(Audio77123  parentActivity, ScrollView  targetScrollView)
+    {
+        activity   = parentActivity;
+        scrollView = targetScrollView;
+    }
+    
+    /** {@inheritDoc} */
+    @Override
+    public final void run()
+    {
+    	scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

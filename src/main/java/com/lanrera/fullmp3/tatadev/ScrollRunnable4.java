@@ -1,0 +1,24 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset. The horizontal offset is always 0.
+ */
+final class ScrollRunnable4 implements Runnable
+{
+	final ScrollView scrollView;
+	final Audio77138 player;
+
+	ScrollRunnable4(Audio77138 player, ScrollView scrollView)
+	{
+		this.player = player;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run()
+	{
+		scrollView.scrollTo(0, player.trackInfoScrollY);
+	}
+}

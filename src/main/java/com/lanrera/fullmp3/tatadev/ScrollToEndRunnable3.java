@@ -1,0 +1,21 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved trackInfoScrollY on the ScrollView; the horizontal offset is always 0.
+ */
+final class ScrollToEndRunnable3 implements Runnable {
+	final Audio77183 activity;
+	final ScrollView scrollView;
+
+	ScrollToEndRunnable3(final Audio77183 activity, final ScrollView scrollView) {
+		this.activity = activity;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, activity.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0.
+ */
+final class ScrollToRunnable2
+    implements Runnable
+{
+
+    ScrollToRunnable2(Audio77165 audio77165, ScrollView scrollview)
+    {
+        activity = audio77165;
+        view = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+
+    final Audio77165 activity;
+    final ScrollView view;
+}

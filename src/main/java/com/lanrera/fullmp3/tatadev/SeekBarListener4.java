@@ -1,0 +1,33 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
+    final Audio77129 audio;
+
+    SeekBarListener4(Audio77129 audio77129) {
+        audio = audio77129;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act; setProgress calls from code pass fromUser as false and are ignored
+        // here.
+        if (fromUser && audio.audioService != null) {
+            // Seeks only when this playlist is the one playing, but the time label follows the
+            // thumb either way.
+            if (audio.isPlayingThisPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            Audio77129.setCurrentTime(audio, Audio77129.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

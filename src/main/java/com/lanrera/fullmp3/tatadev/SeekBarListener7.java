@@ -1,0 +1,41 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.SeekBar;
+
+/**
+ * Handles only user-driven changes, so progress set in code never triggers a seek.
+ */
+final class SeekBarListener7 implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+	final Audio77138 player;
+
+	SeekBarListener7(Audio77138 player)
+	{
+		this.player = player;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+	{
+		if (flag && player.audioService != null)
+		{
+			// Seeks only when this playlist is the one playing. The time label still follows the
+			// drag.
+			if (player.isCurrentPlaylistPlaying())
+			{
+				player.audioService.seekTo(progress);
+			}
+			Audio77138.access$5600(player, Audio77138.access$3000(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar)
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar)
+	{
+	}
+}

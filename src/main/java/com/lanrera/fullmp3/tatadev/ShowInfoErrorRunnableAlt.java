@@ -1,0 +1,20 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+final class ShowInfoErrorRunnableAlt implements Runnable {
+    final Audio77170 player;
+
+    ShowInfoErrorRunnableAlt(Audio77170 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * Closes dialog 3 first, then shows a long toast (duration 1 is Toast.LENGTH_LONG).
+     */
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

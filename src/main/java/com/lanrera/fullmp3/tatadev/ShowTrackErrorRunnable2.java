@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+final class ShowTrackErrorRunnable2
+implements Runnable {
+    final Audio77182 activity;
+
+    ShowTrackErrorRunnable2(Audio77182 activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

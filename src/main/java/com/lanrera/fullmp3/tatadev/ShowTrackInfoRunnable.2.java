@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Shows dialog 2 with only the item's title and URL. Every other field is blank.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+	ShowTrackInfoRunnable(final Audio77157 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+	
+		audio.removeDialog(3);
+	
+		Audio77157.clearTrackInfo(audio);
+	
+		// Here the change notice goes out before the fields are set.
+		Audio77157.notifyTrackInfoChanged(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		Audio77157.updateTrackInfoViews(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+
+	}
+
+	private final Audio77157 audio;
+	private final AudioItem item;
+
+}

@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Shows dialog 2 with only the item's own title and description. Artist, album, year and stream
+ * text are always blank here.
+ */
+final class ShowTrackInfoTaskOne implements Runnable {
+	ShowTrackInfoTaskOne(Audio77155 activity, AudioItem item) { this.activity = activity; this.item = item; }
+	@Override public void run() {
+		this.activity.removeDialog(3);
+		Audio77155.clearTrackInfo(this.activity);
+		Audio77155.clearTrackState(this.activity);
+		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio77155.applyTrackInfo(this.activity);
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+	}
+	private final Audio77155 activity;
+	private final AudioItem item;
+}

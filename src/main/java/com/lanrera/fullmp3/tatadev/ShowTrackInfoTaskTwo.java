@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Shows dialog 2 with only the item's own title and description. Artist, album, year and stream
+ * text are always blank here.
+ */
+final class ShowTrackInfoTaskTwo implements Runnable {
+	ShowTrackInfoTaskTwo(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
+	@Override public void run() {
+		this.activity.removeDialog(3);
+		Audio77156.clearTrackInfo(this.activity);
+		Audio77156.clearTrackState(this.activity);
+		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio77156.applyTrackInfo(this.activity);
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+	}
+	private final Audio77156 activity;
+	private final AudioItem item;
+}

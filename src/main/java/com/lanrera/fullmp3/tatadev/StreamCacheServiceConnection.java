@@ -1,0 +1,34 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Monitors the connection to the cache service.*/
+final class StreamCacheServiceConnection
+  implements ServiceConnection {
+	final Audio77176 activity;
+
+	StreamCacheServiceConnection(Audio77176 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
+				.getService();
+		// audioReady is set only once audioCacheService is assigned.
+		activity.audioReady = true;
+		activity.audioCacheService
+				.requestPlayback("Audio77176_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// The flag is cleared before killCache runs.
+		activity.audioReady = false;
+		activity.killCache();
+	}
+}

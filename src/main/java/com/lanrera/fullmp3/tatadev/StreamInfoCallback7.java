@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class StreamInfoCallback7
+  implements TrackInfoListener2 {
+	final Audio77176 activity;
+	final AudioItem item;
+
+	StreamInfoCallback7(Audio77176 activity, AudioItem item) {
+		super();
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackTags) {
+		// Closes dialog 3 and stops the load before filling the fields.
+		activity.removeDialog(3);
+		activity.cancelLoadTask();
+		activity.trackInfoTitle = item.getTitle();
+		// Null tags give empty strings, never null, for artist, album and year.
+		if (trackTags != null) {
+			activity.trackInfoArtist = trackTags.getArtist();
+			activity.trackInfoAlbum = trackTags.getAlbum();
+			activity.trackInfoYear = trackTags.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoURL = item.getUrl();
+		activity.prepareDetailsDialog();
+		activity.showingTrackInfo = true;
+		activity.resetLoadState();
+		// Shown last, after prepareDetailsDialog has every field and the load state is reset.
+		activity.showDialog(2);
+
+	}
+}

@@ -1,0 +1,50 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills track info from stream metadata and replaces dialog 3 with dialog 2.
+ */
+final class StreamMetadataCallback22 implements MetadataListener
+{
+	final Audio77138 owner;
+	final AudioItem item;
+
+	StreamMetadataCallback22(Audio77138 paramAudio77137, AudioItem paramAudioItem)
+	{
+		this.owner = paramAudio77137;
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata paramStreamMetadata)
+	{
+		// Dialog 3 is always removed first.
+		owner.removeDialog(3);
+		Audio77138.clearTrackInfo(owner);
+		// Null or the shared empty metadata leaves only the item title and no stream lines.
+		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty())) 
+		{
+			String str = System.getProperty("line.separator");
+			// A non-empty stream title is added after a blank line, e.g. "Item", "", "Song".
+			if (paramStreamMetadata.getTitle().length() > 0)
+				owner.trackInfoTitle = (item.getTitle() + str + str + paramStreamMetadata.getTitle());
+			else
+				owner.trackInfoTitle = item.getTitle();
+			// Five lines: status (non-zero means online), current and unique listeners, peak, max
+			// and bitrate.
+			owner.trackInfoShoutcast = (paramStreamMetadata.getStatus() != 0 ? owner.getString(R.string.metadata_status_online) : owner.getString(R.string.metadata_status_offline)) + str + owner.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }) + str + owner.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }) + str + owner.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }) + str + owner.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) });
+		}
+		else
+		{
+			owner.trackInfoTitle = item.getTitle();
+			owner.trackInfoShoutcast = "";
+		}
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoUrl = item.getUrl();
+		Audio77138.updateTrackInfoViews(owner);
+		owner.showingTrackInfo = true;
+		Audio77138.resetTrackInfoState(owner);
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks only on user drags, and only if the service is playing this playlist.
+ */
+final class StreamSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio77143 player;
+
+	StreamSeekBarListener2(Audio77143 p) {
+		player = p;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && player.audioService != null) {
+			// For another playlist, the seek is skipped but the label still follows the thumb.
+			if (player.isPlayingThisPlaylist()) {
+				player.audioService.seekTo(progress);
+			}
+			Audio77143.setCurrentTime(player, Audio77143.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio77129 audio;
+
+    TaskCancelListener2(Audio77129 audio77129) {
+        audio = audio77129;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Acts only while a track info task exists; cancel(true) may interrupt its running
+        // background work before dialog 3 is removed.
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio77129.prepareTrackInfo(audio);
+            Audio77129.clearTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

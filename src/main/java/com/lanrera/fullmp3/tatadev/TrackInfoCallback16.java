@@ -1,0 +1,39 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class TrackInfoCallback16 implements TrackInfoListener2 {
+    final Audio77169 player;
+    final AudioItem item;
+
+    TrackInfoCallback16(Audio77169 audio, AudioItem item) {
+        this.player = audio;
+        this.item = item;
+    }
+
+    /**
+     * Fills the info fields from the loaded tags and opens dialog 2. A null result still opens it,
+     * with artist, album and year set to "" rather than null.
+     */
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        this.player.removeDialog(3);
+        Audio77169.clearTrackInfo(this.player);
+        this.player.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.player.trackInfoArtist = trackInfo.getArtist();
+            this.player.trackInfoAlbum = trackInfo.getAlbum();
+            this.player.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+        // Cleared so a value from an earlier stream lookup does not show up for this track.
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoExtra = this.item.getDescription();
+        Audio77169.updateTrackInfoView(this.player);
+        // Set before the dialog opens. The cancel and click listeners clear it again.
+        this.player.showingTrackInfo = true;
+        Audio77169.resetTrackInfoState(this.player);
+        this.player.showDialog(2);
+    }
+}

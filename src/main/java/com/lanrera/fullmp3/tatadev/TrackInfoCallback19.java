@@ -1,0 +1,42 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills the track-info fields for item from fetched TrackInfo, then opens dialog 2.
+ */
+final class TrackInfoCallback19
+implements TrackInfoListener2 {
+    final Audio77182 activity;
+    final AudioItem item;
+
+    TrackInfoCallback19(Audio77182 activity2, AudioItem audioItem) {
+        this.activity = activity2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio77182.resetTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left empty. Title and
+        // URL always come from item.
+        if(trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackUrl = this.item.getUrl();
+        Audio77182.prepareTrackInfo(this.activity);
+        // The dialog's cancel and click listeners reset this flag to false.
+        this.activity.showingTrackInfo = true;
+        Audio77182.clearInfoTask(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,44 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills the track-info fields for pendingItem from a lookup result and shows dialog 2.
+ */
+final class TrackInfoCallback28 implements TrackInfoListener2 {
+
+	private final Audio77089 audio;
+	private final AudioItem pendingItem;
+
+	TrackInfoCallback28(final Audio77089 audio, final AudioItem item) {
+		this.audio = audio;
+		pendingItem = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		// Dialog 3 is dropped before dialog 2 opens.
+		audio.removeDialog(3);
+		Audio77089.clearTrackInfo(audio);
+
+		audio.trackInfoTitle = pendingItem.getTitle();
+
+		// A null result still shows the dialog, with artist, album and year left blank.
+		if (trackInfo != null) {
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
+		}
+		else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+
+		audio.trackInfoDescription = pendingItem.getDescription();
+
+		Audio77089.showTrackDetails(audio);
+		audio.showingTrackInfo = true;
+		Audio77089.refreshInfoDialog(audio);
+		audio.showDialog(2);
+	}
+}

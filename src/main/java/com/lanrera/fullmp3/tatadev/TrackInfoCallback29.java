@@ -1,0 +1,46 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills track-info fields from loaded tag data and shows dialog 2. A null result leaves artist,
+ * album and year empty.
+ */
+final class TrackInfoCallback29
+    implements TrackInfoListener2
+{
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        Audio77092.clearTrackInfo(activity);
+        // The title always comes from the item, never from the loaded info.
+        activity.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Shoutcast text is always empty on this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio77092.refreshTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        Audio77092.resetTrackInfoDialog(activity);
+        activity.showDialog(2);
+    }
+
+    final Audio77092 activity;
+    final AudioItem item;
+
+    TrackInfoCallback29(Audio77092 audio77092, AudioItem audioitem)
+    {
+        activity = audio77092;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,40 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills the track-info fields from loaded tags, then replaces dialog 3 with dialog 2.
+ */
+final class TrackInfoCallback30 implements TrackInfoListener2 {
+
+    final Audio77099 player;
+
+    final AudioItem item;
+
+    TrackInfoCallback30(Audio77099 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        this.player.removeDialog(3);
+        Audio77099.clearTrackInfo(this.player);
+        this.player.trackInfoTitle = this.item.getTitle();
+        // A null result gives empty artist, album and year, so values from an earlier track never
+        // show.
+        if (trackInfo != null) {
+            this.player.trackInfoArtist = trackInfo.getArtist();
+            this.player.trackInfoAlbum = trackInfo.getAlbum();
+            this.player.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoUrl = this.item.getUrl();
+        Audio77099.prepareTrackInfoDialog(this.player);
+        this.player.showingTrackInfo = true;
+        Audio77099.refreshTrackInfoView(this.player);
+        this.player.showDialog(2);
+    }
+}

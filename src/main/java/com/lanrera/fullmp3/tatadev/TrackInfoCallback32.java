@@ -1,0 +1,38 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Fills the track info fields from a lookup result, removes dialog 3 and shows dialog 2.
+ */
+final class TrackInfoCallback32 implements TrackInfoListener2 {
+    final Audio77102 player;
+    final AudioItem item;
+
+    TrackInfoCallback32(Audio77102 audio, AudioItem audioItem) {
+        this.player = audio;
+        this.item = audioItem;
+    }
+
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        Audio77102 audio = this.player;
+        audio.removeDialog(3);
+        this.player.clearTrackInfo();
+        this.player.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year.
+        if (trackInfo != null) {
+            this.player.trackInfoArtist = trackInfo.getArtist();
+            this.player.trackInfoAlbum = trackInfo.getAlbum();
+            this.player.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoUrl = this.item.getUrl();
+        this.player.prepareTrackInfoDialog();
+        this.player.showingTrackInfo = true;
+        // Dialog state is reset only after all fields are filled and the flag is set.
+        this.player.resetDialogState();
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanrera.fullmp3.tatadev;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123, AudioItem, TrackInfo
+
+final class TrackInfoCallbackV2 implements TrackInfoListener2
+{
+
+    TrackInfoCallbackV2(Audio77123 audio77123, AudioItem audioitem)
+    {
+        player = audio77123;
+        item = audioitem;
+    }
+
+    /**
+     * Called with the looked-up tag data. Every field is replaced, so nothing from an earlier
+     * track stays in dialog 2.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        player.removeDialog(3);
+        Audio77123.access$4400(player);
+        player.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared on this path.
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio77123.access$4800(player);
+        player.showingTrackInfo = true;
+        Audio77123.access$5100(player);
+        player.showDialog(2);
+    }
+
+    final Audio77123 player;
+    final AudioItem item;
+}

@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+/**
+ * Handles a failed track-info lookup: closes dialog 3 and shows a long toast.
+ */
+final class TrackInfoErrorRunnable13 implements Runnable
+{	
+	// ===========================================================
+    // Fields
+    // ===========================================================
+	
+	final PlayerActivity2 audio;
+
+	// ===========================================================
+    // Methods for/from SuperClass/Interfaces
+    // ===========================================================
+		
+	TrackInfoErrorRunnable13(PlayerActivity2 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public void run()
+	{
+    	audio.removeDialog(3);
+    	// Unlike the success paths, this does not call dismissProgress or set showingTrackInfo.
+    	Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable17 implements Runnable {
+    final Audio77085 activity;
+
+    TrackInfoErrorRunnable17(Audio77085 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so the message does not sit
+        // behind it.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

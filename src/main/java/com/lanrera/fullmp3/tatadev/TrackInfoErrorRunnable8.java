@@ -1,0 +1,25 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast (duration 1) saying track info could not be fetched.
+ */
+final class TrackInfoErrorRunnable8
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable8(Audio77165 audio77165)
+    {
+        activity = audio77165;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio77165 activity;
+}

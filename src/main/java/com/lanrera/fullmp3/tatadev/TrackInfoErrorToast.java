@@ -1,0 +1,21 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows the failure message.
+ */
+final class TrackInfoErrorToast implements Runnable {
+	final Audio77142 player;
+
+	TrackInfoErrorToast(Audio77142 p) {
+		player = p;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,20 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure. The literal 1 is Toast.LENGTH_LONG.
+ */
+final class TrackInfoErrorToast7 implements Runnable {
+   final Audio77083 activity;
+
+   TrackInfoErrorToast7(Audio77083 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastRunnable2 implements Runnable {
+
+    final Audio77100 player;
+
+    TrackInfoErrorToastRunnable2(Audio77100 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        // Dialog 3 goes first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Opens dialog 2 using only the item's title and details. Artist, album, year and stream info are
+ * always blank.
+ */
+final class TrackInfoFallbackRunnable implements Runnable {
+    
+    final Audio77132 activity;
+    final AudioItem item;
+    
+    TrackInfoFallbackRunnable(Audio77132 context, AudioItem item) {
+        this.activity = context;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.clearTrackInfoTask();
+        // Here the reset runs before the fields are filled, unlike TrackInfoCallback6.
+        activity.resetTrackInfoFields();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetails = item.getDetails();
+        activity.refreshTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class TrackInfoLoadedCallback2 implements TrackInfoListener2 {
+    final AudioItem item;
+    final Audio77093 activity;
+    
+    TrackInfoLoadedCallback2(final Audio77093 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    /**
+     * Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+     */
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio77093.access$4400(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            // A null result still opens the dialog, with artist, album and year set to empty so no
+            // values from an earlier item remain.
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoLocation = this.item.getLocation();
+        Audio77093.access$4800(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio77093.access$5100(this.activity);
+        this.activity.showDialog(2);
+    }
+
+
+}

@@ -1,0 +1,32 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Opens dialog 2 with only the item's title and URL; artist, album, year and shoutcast text are
+ * always blank here.
+ */
+final class TrackInfoRunnable10 implements Runnable {
+    final Audio77102 player;
+    final AudioItem item;
+
+    TrackInfoRunnable10(Audio77102 audio, AudioItem audioItem) {
+        this.player = audio;
+        this.item = audioItem;
+    }
+
+    public final void run() {
+        Audio77102 audio = this.player;
+        audio.removeDialog(3);
+        this.player.clearTrackInfo();
+        // Unlike the lookup callback, dialog state is reset before the fields are filled.
+        this.player.resetDialogState();
+        this.player.trackInfoTitle = this.item.getTitle();
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoUrl = this.item.getUrl();
+        this.player.prepareTrackInfoDialog();
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

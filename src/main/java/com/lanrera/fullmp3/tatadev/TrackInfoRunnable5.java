@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+/**
+ * Opens dialog 2 with only the item's title and extra info. Artist, album, year and stream text
+ * are blanked.
+ */
+final class TrackInfoRunnable5
+    implements Runnable
+{
+
+    TrackInfoRunnable5(Audio77165 audio77165, AudioItem audioitem)
+    {
+        activity = audio77165;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        // Runs before the fields are filled, unlike TrackInfoDialogCallback, where it runs after.
+        activity.refreshDialog();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoExtra = item.getExtraInfo();
+        activity.updateTrackInfoFields();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final Audio77165 activity;
+    final AudioItem item;
+}

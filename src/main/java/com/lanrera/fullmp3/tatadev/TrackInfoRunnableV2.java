@@ -1,0 +1,37 @@
+package com.lanrera.fullmp3.tatadev;
+
+// Referenced classes of package com.lanrera.fullmp3.tatadev:
+//            Audio77123, AudioItem
+
+final class TrackInfoRunnableV2 implements Runnable
+{
+
+    TrackInfoRunnableV2(Audio77123 audio77123, AudioItem audioitem)
+    {
+        player = audio77123;
+        item = audioitem;
+    }
+
+    /**
+     * Opens dialog 2 with only title and URL. Artist, album, year and shoutcast are blanked so
+     * earlier values never show.
+     */
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audio77123.access$4400(player);
+        Audio77123.access$5100(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio77123.access$4800(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+
+    final Audio77123 player;
+    final AudioItem item;
+}

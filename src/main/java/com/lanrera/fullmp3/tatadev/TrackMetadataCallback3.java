@@ -1,0 +1,63 @@
+package com.lanrera.fullmp3.tatadev;
+
+final class TrackMetadataCallback3 implements MetadataListener {
+    final Audio77170 player;
+    final AudioItem item;
+
+    TrackMetadataCallback3(Audio77170 audio, AudioItem item) {
+        this.player = audio;
+        this.item = item;
+    }
+
+    /**
+     * Opens dialog 2 for a stream. Null metadata, or metadata equal (==) to
+     * StreamMetadata.empty(), shows only the item title. Artist, album and year are always "".
+     */
+    @Override
+    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
+        this.player.removeDialog(3);
+        Audio77170.clearTrackInfo(this.player);
+        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
+            this.player.trackInfoTitle = this.item.getTitle();
+            this.player.trackInfoShoutcast = "";
+        } else {
+            // The item title and the stream title are split by a blank line, which takes two
+            // separators.
+            String property = System.getProperty("line.separator");
+            if (streamMetadata.getTitle().length() > 0) {
+                this.player.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamMetadata.getTitle()).toString();
+            } else {
+                this.player.trackInfoTitle = this.item.getTitle();
+            }
+            // Any nonzero status reads as online; only 0 reads as offline.
+            StringBuilder append = new StringBuilder(String.valueOf(streamMetadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline))).append(property);
+            Audio77170 audio77170 = this.player;
+            Object[] objArr = new Object[2];
+            objArr[0] = Integer.valueOf(streamMetadata.getCurrentListeners());
+            objArr[1] = Integer.valueOf(streamMetadata.getUniqueListeners());
+            // Builds five lines: status, current with unique listeners, peak, max, and bitrate.
+            // The last line has no trailing separator.
+            append = append.append(audio77170.getString(R.string.metadata_current_listeners, objArr)).append(property);
+            audio77170 = this.player;
+            objArr = new Object[1];
+            objArr[0] = Integer.valueOf(streamMetadata.getPeakListeners());
+            append = append.append(audio77170.getString(R.string.metadata_peak_listeners, objArr)).append(property);
+            audio77170 = this.player;
+            objArr = new Object[1];
+            objArr[0] = Integer.valueOf(streamMetadata.getMaxListeners());
+            append = append.append(audio77170.getString(R.string.metadata_max_listeners, objArr)).append(property);
+            audio77170 = this.player;
+            objArr = new Object[1];
+            objArr[0] = Integer.valueOf(streamMetadata.getBitrate());
+            this.player.trackInfoShoutcast = append.append(audio77170.getString(R.string.metadata_bitrate, objArr)).toString();
+        }
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoExtra = this.item.getDescription();
+        Audio77170.updateTrackInfoView(this.player);
+        this.player.showingTrackInfo = true;
+        Audio77170.resetTrackInfoState(this.player);
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanrera.fullmp3.tatadev;
+
+import android.widget.Toast;
+
+final class UnableTrackInfoToastTwo implements Runnable {
+	UnableTrackInfoToastTwo(Audio77156 activity) { this.activity = activity; }
+	@Override public void run() {
+		this.activity.removeDialog(3);
+		// Closes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+	}
+	private final Audio77156 activity;
+}
