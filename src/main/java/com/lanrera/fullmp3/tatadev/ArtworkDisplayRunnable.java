@@ -17,9 +17,9 @@ final class ArtworkDisplayRunnable implements Runnable {
 
     // A request without a target is dropped, and a null drawable leaves the current one in place.
     if (request.target != null) {
-      final Drawable drawable = loader.owner.drawableCache.loadDrawable(request.index);
+      final Drawable drawable = loader.owner.owner.getDrawable(request.index);
       if (drawable != null) {
-        request.target.setDrawable(drawable);
+        request.target.onDrawableLoaded(drawable);
       }
     }
   }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,14 +169,14 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 	InfoTask 								trackInfoAsyncTask;
 	PlaylistLoader							serviceTask;
 
-	Runnable 								progressRunnable    = new ProgressUpdater(this);
+	Runnable 								progressRunnable    = new ProgressUpdater11(this);
 	ProgressTimer 							autoHide            = new ProgressTimer(new BlinkIndicator(this));
 
 	private ImageButton						playButton;
 	private ImageButton						pauseButton;
 	
-	private ServiceConnection				playerConnection	= new PlaybackServiceConnection(this);
-	private ServiceConnection				playlistConnection	= new CacheServiceConnection(this);
+	private ServiceConnection				playerConnection	= new PlaybackServiceConnection13(this);
+	private ServiceConnection				playlistConnection	= new CacheServiceConnection40(this);
 
 	/**
 	 * Builds the "listening to" text for the given track.
@@ -411,9 +412,58 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 		// Returns false, not an exception, when the cache service is unbound or the URI is null or
 		// empty.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 	
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new TrackInfoTask();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void updateViews() {
+		setShuffleIndicator(getPlaylistMode());
+		setRepeatIndicator(getRepeatMode());
+		updatePlayButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		trackInfoAsyncTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
 	/**
 	 * Any value other than SHUFFLE shows the "off" image. mode must be non-null, because a switch
 	 * on a null enum throws.
@@ -919,7 +969,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// The listener is replaced on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarHandlerAlt(this));
 				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1198,11 +1248,11 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						bookmarkReset = true;
 						if (audioCacheService != null) {
-							audioCacheService.setBookmark(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setBookmark(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							bookmarkReset = true;
 						}
 					}
@@ -1222,7 +1272,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 						// Without a bound cache service the delete is sent as an intent to
 						// AudioCacheService.
 						if (audioCacheService != null) {
-							audioCacheService.delete(contextItem.getUri());
+							audioCacheService.deleteCachedFile(contextItem.getUri());
 						} else {
 							Intent cacheRequest = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, Audio77061.this.getApplicationContext(), AudioCacheService.class);
 							cacheRequest.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", contextItem.getUri());
@@ -1299,7 +1349,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, listHelper.isHomeUpEnabled(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
@@ -1804,7 +1854,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
         	if (infoItem != null) {
         		if (infoItem.getTrackType().isLiveStream()) {
         			trackInfoItem = infoItem;
-        			MetadataCallback callback = new MetadataCallback(this, infoItem);
+        			MetadataCallback10 callback = new MetadataCallback10(this, infoItem);
         			StreamInfoTask infoTask = new StreamInfoTask(callback);
         			trackInfoAsyncTask = infoTask;
         			infoTask.execute(new String[] { infoItem.getUri() });
@@ -1981,6 +2031,9 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 	    }
+	    if (!cacheServiceBound) {
+	    	cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+	    }
 		// Each receiver is registered once per start and unregistered in onStop; the null checks
 		// prevent double registration.
 		if (audioServiceReceiver == null) {
@@ -2042,6 +2095,10 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(playlistConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -14,21 +14,21 @@ final class CacheServiceConnection40 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
 
         // Once bound, playback is requested for this activity's own cache file.
         activity.audioCacheService.requestPlayback("Audio77061_cache.dat");
 
-        activity.getPlayOrder();
+        activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Disconnect clears the bound flag and resets cache state but leaves audioCacheService
         // set.
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         activity.resetCacheState();
 
-        activity.getPlayOrder();
+        activity.getPlaylistMode();
     }
 }

@@ -6,26 +6,26 @@ import android.view.ViewGroup;
 
 /**
  * Ad slot that never shows. It reports itself unavailable, refuses every attach and view, and
- * gives position 0.
+ * gives layout 0.
  */
 public final class DisabledAdBanner extends AdBase {
     @Override
-    protected final boolean isAvailable() {
+    protected final boolean isSupported() {
         return false;
     }
 
     @Override
-    public final boolean attachTo(Activity activity, ViewGroup contentView, AdContainer container) {
+    public final boolean show(Activity activity, ViewGroup contentView, AdContainer container) {
         return false;
     }
 
     @Override
-    protected final boolean handleView(Activity host, View view) {
+    protected final boolean bindView(Activity host, View view) {
         return false;
     }
 
     @Override
-    protected final int getPosition() {
+    protected final int getLayoutId() {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public final class DisabledFeature extends AdBase {
     /**
-     * Every hook reports no support. attach always returns false, so callers never get a view from
+     * Every hook reports no support. show always returns false, so callers never get a view from
      * this variant.
      */
     @Override
@@ -24,12 +24,12 @@ public final class DisabledFeature extends AdBase {
     }
 
     @Override
-    protected final boolean isViewSupported(Activity activity, View adView) {
+    protected final boolean bindView(Activity activity, View adView) {
         return false;
     }
 
     @Override
-    public final boolean attach(Activity activity, ViewGroup host, AdContainer layout) {
+    public final boolean show(Activity activity, ViewGroup host, AdContainer layout) {
         return false;
     }
 }

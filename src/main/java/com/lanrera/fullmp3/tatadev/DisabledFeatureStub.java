@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * AdBase implementation that never provides anything: unavailable, show and attachView return
- * false, and it takes zero height.
+ * AdBase implementation that never provides anything: unavailable, show and bindView return
+ * false, and its layout is 0.
  */
 public final class DisabledFeatureStub extends AdBase {
     @Override
-    protected final boolean isAvailable() {
+    protected final boolean isSupported() {
         return false;
     }
 
@@ -20,12 +20,12 @@ public final class DisabledFeatureStub extends AdBase {
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View view) {
+    protected final boolean bindView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    protected final int getHeight() {
+    protected final int getLayoutId() {
         return 0;
     }
 }

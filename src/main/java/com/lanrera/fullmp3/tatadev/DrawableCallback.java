@@ -11,6 +11,6 @@ public interface DrawableCallback {
 	 * Receives a {@link Drawable} that is ready to be used.
 	 * @param d the drawable that's ready to use
 	 */
-	void onDrawable(final Drawable d);
+	void onDrawableLoaded(final Drawable d);
 
 }

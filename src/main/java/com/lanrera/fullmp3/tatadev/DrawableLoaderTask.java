@@ -24,7 +24,7 @@ final class DrawableLoaderTask implements Runnable {
                 Entry entry = (Entry)owner.items.remove(0);
                 if (entry != null) {
                     // A drawable already cached is reused without touching the resources.
-                    if (owner.owner.contains(entry.index) && owner.owner.get(entry.index) != null) {
+                    if (owner.owner.isCached(entry.index) && owner.owner.getDrawable(entry.index) != null) {
                         owner.handler.post(new ArtworkDisplayRunnable(this, entry));
                     } else {
                         TypedArray icons = null;
@@ -53,7 +53,7 @@ final class DrawableLoaderTask implements Runnable {
                                     // Only non-null drawables are cached and drawn. A missing
                                     // resource is swallowed and the entry skipped.
                                     if (drawable != null) {
-                                        owner.owner.put(entry.index, drawable);
+                                        owner.owner.setDrawable(entry.index, drawable);
                                         owner.handler.post(new ArtworkDrawRunnable(this, entry, drawable));
                                     }
                                 } catch (Resources.NotFoundException re) {

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * AdBase that never supports, attaches or shows anything; every call returns false or zero
- * priority.
+ * AdBase that never supports, attaches or shows anything; every call returns false or layout
+ * 0.
  */
 public final class EmptyViewProvider extends AdBase {
 
@@ -16,12 +16,12 @@ public final class EmptyViewProvider extends AdBase {
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View view) {
+    protected final boolean bindView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    protected final int getPriority() {
+    protected final int getLayoutId() {
         return 0;
     }
 

@@ -2,7 +2,7 @@ package com.lanrera.fullmp3.tatadev;
 
 final class Entry {
 	public int index;
-	public IconTarget target;
+	public DrawableCallback target;
 	final IconCache iconcache;
 
 	private Entry(IconCache iconcache) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
    public final class IconCache {
 
         final Handler handler = new Handler();
-        final DrawableLoaderTask loader = new DrawableLoaderTask(this);
+        final DrawableLoaderTask loader = new DrawableLoaderTask(this, (byte) 0);
         WeakReference contextRef = null;
         WeakReference iconsRef = null;
         final ArrayList items;

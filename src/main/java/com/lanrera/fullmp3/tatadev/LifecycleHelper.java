@@ -1,10 +1,12 @@
 package com.lanrera.fullmp3.tatadev;
 
 import android.app.Activity;
+import android.view.View;
 
 /**
  * Follows the screens' lifecycle. A start queued with runOnResume runs at once while its activity
- * is in the foreground, otherwise when that activity next resumes.
+ * is in the foreground, otherwise when that activity next resumes. Create, resume, pause, stop and
+ * destroy are passed on to the ad registry, AdFallbackManager.
  */
 final class LifecycleHelper {
 	private static Activity resumedActivity;
@@ -31,7 +33,18 @@ final class LifecycleHelper {
 		}
 	}
 
+	static void onCreate(final Activity activity, final View contentLayout) {
+		AdFallbackManager.dispatchCreate(activity);
+	}
+
+	static void onStart(final Activity activity) {
+	}
+
+	static void onRestart() {
+	}
+
 	static void onResume(final Activity activity) {
+		AdFallbackManager.dispatchResume(activity);
 		resumedActivity = activity;
 		if (waitingStart != null && waitingActivity == activity) {
 			Runnable start = waitingStart;
@@ -41,8 +54,20 @@ final class LifecycleHelper {
 	}
 
 	static void onPause(final Activity activity) {
+		AdFallbackManager.dispatchPause(activity);
 		if (resumedActivity == activity) {
 			resumedActivity = null;
 		}
+	}
+
+	static void onStop(final Activity activity) {
+		AdFallbackManager.dispatchStop();
+	}
+
+	static void onDestroy(final Activity activity) {
+		AdFallbackManager.releaseNetworks();
+	}
+
+	static void onBackPressed(final Activity activity) {
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanrera.fullmp3.tatadev;
 
-final class MetadataCallback10 implements FileMetadataListener {
+final class MetadataCallback10 implements MetadataListener {
     final Audio77061 activity;
     final AudioItem track;
 
@@ -46,7 +46,7 @@ final class MetadataCallback10 implements FileMetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = track.getUrl();
+        activity.trackInfoDescription = track.getUri();
         activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         // Here the state reset comes after prepareTrackInfoDialog and just before showDialog.

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 // Reads track metadata with MediaMetadataRetriever.
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements MetadataTask
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements InfoTask
 {
 
     /**
@@ -68,7 +68,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             } finally {
                 // The retriever is released in finally, on both success and failure. On success
                 // the tag strings have already been read.
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();

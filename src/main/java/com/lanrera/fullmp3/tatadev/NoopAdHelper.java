@@ -14,22 +14,22 @@ public final class NoopAdHelper extends AdBase {
      * Reports ads as disabled, so nothing is ever scheduled.
      */
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean isSupported() {
         return false;
     }
     
     @Override
-    protected final int getAdPosition() {
+    protected final int getLayoutId() {
         return 0;
     }
     
     @Override
-    protected final boolean shouldShowAd(Activity activity, View parentView) {
+    protected final boolean bindView(Activity activity, View parentView) {
         return false;
     }
     
     @Override
-    public final boolean showAd(Activity activity, ViewGroup parentView, AdContainer adContainer) {
+    public final boolean show(Activity activity, ViewGroup parentView, AdContainer adContainer) {
         return false;
     }
 }

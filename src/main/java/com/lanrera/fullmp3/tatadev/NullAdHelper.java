@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Ad helper that supports nothing: every check and banner request returns false, and the type is
+ * Ad helper that supports nothing: every check and banner request returns false, and the layout is
  * 0.
  */
 public final class NullAdHelper extends AdBase {
@@ -15,17 +15,17 @@ public final class NullAdHelper extends AdBase {
     }
 
     @Override
-    protected final int getAdType() {
+    protected final int getLayoutId() {
         return 0;
     }
 
     @Override
-    protected final boolean canShowIn(Activity activity, View view) {
+    protected final boolean bindView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public final boolean attachBanner(Activity activity, ViewGroup group, AdContainer container) {
+    public final boolean show(Activity activity, ViewGroup group, AdContainer container) {
         return false;
     }
 }

@@ -20,9 +20,9 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
 
         activity.updateSeekBar();
         activity.updateViews();
-        if (activity.audioService.getPlaybackState() ==
+        if (activity.audioService.getState() ==
             PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.autoHide.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -35,35 +35,35 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
                     // playlist object.
                     activity.playlist = audioPlaylist;
 
-                    activity.audioService.prepare();
-                    activity.audioService.setPlayOrder(activity.getPlayOrder());
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
-                    activity.getPlayOrder();
+                    activity.getPlaylistMode();
 
                     // Update adapter
                     final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.changePlaylist(audioPlaylist);
+                        adapter.setPlaylist(audioPlaylist);
                     }
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setPlayOrder(activity.getPlayOrder());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             }
 
-            activity.getPlayOrder();
+            activity.getPlaylistMode();
 
             // Saved playlist state and position are restored only while a sync is pending, and
             // only after the playlist has been settled above.
             if (activity.pendingSync) {
-                activity.restorePlaylistState();
-                activity.restorePosition();
+                Audio77061.attachPlaylistToService(activity, activity.playlist);
+                activity.updateList(activity.getListView());
             }
         }
 
         // Runs on every connect, even when there is no playlist.
-        activity.finishServiceConnect();
+        activity.resetCacheState();
     }
 
     @Override

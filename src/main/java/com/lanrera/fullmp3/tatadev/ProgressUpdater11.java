@@ -15,7 +15,7 @@ final class ProgressUpdater11 implements Runnable {
                 // For -1 the label shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio77061.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -28,7 +28,7 @@ final class ProgressUpdater11 implements Runnable {
                 }
             } else {
                 // With no seek bar, the views are refreshed instead.
-                activity.updateViews();
+                activity.updateSeekBar();
             }
         }
     }

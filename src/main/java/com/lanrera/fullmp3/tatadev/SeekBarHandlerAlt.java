@@ -21,12 +21,12 @@ final class SeekBarHandlerAlt implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here. Programmatic setProgress calls pass fromUser false, so
         // progress updates never cause a seek.
         if (fromUser && activity.audioService != null) {
-            if (activity.isSeekable()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 
             // The time label tracks the drag even when the stream cannot seek.
-            activity.setCurrentTime(Audio77061.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lanrera.fullmp3.tatadev;
 
-final class SimpleMetadataCallback implements MetadataListener {
+final class SimpleMetadataCallback implements TrackInfoListener2 {
     final Audio77061 activity;
     final AudioItem track;
 
@@ -27,7 +27,7 @@ final class SimpleMetadataCallback implements MetadataListener {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getUrl();
+        activity.trackInfoDescription = track.getUri();
         activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.resetTrackInfoState();

@@ -28,7 +28,7 @@ final class TrackInfoTask extends AsyncTask
             final Playlist serviceList = this.activity.audioService.getPlaylist();
             // Tracks can match the service's current item only when this playlist contains the
             // service list. Otherwise they are compared with AudioItem.empty().
-            final boolean currentPlaylist = this.activity.playlist.contains( serviceList );
+            final boolean currentPlaylist = this.activity.playlist.matches( serviceList );
             final AudioItem currentItem;
             if ( currentPlaylist )
                currentItem = this.activity.audioService.getCurrentItem();
@@ -38,13 +38,13 @@ final class TrackInfoTask extends AsyncTask
             // The loop stops at once when cancelled; entries already changed stay changed.
             for ( int i = 0, c = this.activity.playlist.size(); i < c && ! this.isCancelled(); i++ )
             {
-               final AudioItem item = this.activity.playlist.get( i );
+               final AudioItem item = this.activity.playlist.getItem( i );
 
                if ( item == null )
                   continue;
 
-               final String name = item.getName();
-               final boolean itemMatched = item.isSameAs( currentItem );
+               final String name = item.getUri();
+               final boolean itemMatched = AudioItem.isSame( item, currentItem );
 
                if ( this.activity.audioCacheService.contains( name ) )
                {
@@ -54,7 +54,7 @@ final class TrackInfoTask extends AsyncTask
                   // isTrackProtected is false for it.
                   if ( cacheItem.isAvailable() )
                   {
-                     if ( ! connected || ! Audio77061.isTrackProtected( this.activity, name ) )
+                     if ( ! connected || ! Audio77061.isCached( this.activity, name ) )
                      {
                         this.activity.audioCacheService.setAvailable( name, false );
                         updated = true;
@@ -68,8 +68,8 @@ final class TrackInfoTask extends AsyncTask
                   {
                      // only queue the track for caching if it is remote and the cache info is
                      // incomplete
-                     if ( item.isRemote() && ! item.getCacheInfo().isComplete() )
-                        this.activity.audioCacheService.download( item.getName(), false, false );
+                     if ( item.isDownloadable() && ! this.activity.audioCacheService.isDownloaded( name ) )
+                        this.activity.audioCacheService.download( item.getUri(), false, false );
                   }
                   else if ( itemStatus == CacheState.PLAYING || itemStatus == CacheState.STREAMING )
                   {
@@ -114,12 +114,12 @@ final class TrackInfoTask extends AsyncTask
             // downloads are left alone.
             for ( int i = 0, c = this.activity.playlist.size(); i < c && ! this.isCancelled(); i++ )
             {
-               final AudioItem item = this.activity.playlist.get( i );
+               final AudioItem item = this.activity.playlist.getItem( i );
 
                if ( item == null )
                   continue;
 
-               final String name = item.getName();
+               final String name = item.getUri();
 
                if ( this.activity.audioCacheService.contains( name ) )
                {
@@ -127,7 +127,7 @@ final class TrackInfoTask extends AsyncTask
 
                   if ( cacheItem.isAvailable() )
                   {
-                     if ( ! connected || ! Audio77061.isTrackProtected( this.activity, name ) )
+                     if ( ! connected || ! Audio77061.isCached( this.activity, name ) )
                      {
                         this.activity.audioCacheService.setAvailable( name, false );
                         updated = true;

@@ -21,7 +21,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getUrl();
+        activity.trackInfoDescription = track.getUri();
         activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -1,22 +1,77 @@
 package com.lanrera.fullmp3.tatadev;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The host's part for the start and the tests: opens a screen as the system would and lets its
- * queued work run.
+ * The host's part for the start and the tests, standing in for the system: it runs the services
+ * that the app starts and binds, gives MediaPlayer the duration of every data source, runs
+ * background tasks at once, and opens screens.
  */
 final class Host {
+	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	/** Robolectric lists a bind among the started services; these are the binds to leave out. */
+	private static final List<Intent.FilterComparison> binds = new ArrayList<Intent.FilterComparison>();
+
 	private Host() {
+	}
+
+	/** Readies the host for a new run: called before the launcher or a screen opens. */
+	static void start() {
+		services.clear();
+		binds.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		bindable(app, AudioService.class, "com.lanrera.fullmp3.tatadev.audio.action.START");
+		bindable(app, AudioCacheService.class, null);
+	}
+
+	private static void bindable(final Application app, final Class<? extends Service> type, final String action) {
+		Service service = service(type);
+		Intent intent = new Intent(action, null, app, type);
+		binds.add(new Intent.FilterComparison(intent));
+		ShadowApplication shadow = shadowOf(app);
+		shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+				service.onBind(intent));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Service> T service(final Class<T> type) {
+		Service service = services.get(type);
+		if (service == null) {
+			service = Robolectric.buildService(type).create().get();
+			services.put(type, service);
+		}
+		return (T)service;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -31,8 +86,34 @@ final class Host {
 		}
 	}
 
+	/**
+	 * Runs what is queued until nothing is left: main-thread messages and broadcasts, and the
+	 * services started meanwhile. Intent services handle their intent at once.
+	 */
 	static void idle() {
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowLooper.idleMainLooper();
+		for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+				started = shadowOf(app).getNextStartedService()) {
+			if (binds.contains(new Intent.FilterComparison(started))) {
+				continue;
+			}
+			try {
+				Class<?> type = Class.forName(started.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(type)) {
+					IntentService service = (IntentService)Robolectric.buildService(type.asSubclass(IntentService.class), started).create().get();
+					Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(service, started);
+					service.onDestroy();
+				} else {
+					service(type.asSubclass(Service.class)).onStartCommand(started, 0, 1);
+				}
+			} catch (final ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The texts a view shows, one line each, with the rows of a list. */

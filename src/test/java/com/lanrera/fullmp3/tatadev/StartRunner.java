@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: runs the launcher in its host, Robolectric, and prints what it shows. With
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class StartRunner {
 	@Test
 	public void start() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Host.start();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		print(launcher);
 		String screen = System.getProperty("screen");
