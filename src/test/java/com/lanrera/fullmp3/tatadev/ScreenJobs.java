@@ -204,7 +204,7 @@ public abstract class ScreenJobs {
 	@Test
 	public void downloadsAndDeletesACachedCopy() throws Exception {
 		int row = remoteRow();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+		HttpServer server = serverOnPort18080();
 		server.createContext("/", exchange -> {
 			byte[] body = "RIFF-audio".getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "audio/wav");
@@ -224,6 +224,20 @@ public abstract class ScreenJobs {
 			assertFalse(copy.exists());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	/** Another test run on this machine may hold the port for a moment. */
+	private static HttpServer serverOnPort18080() throws Exception {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+			} catch (final java.net.BindException e) {
+				if (attempt == 100) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
 		}
 	}
 
