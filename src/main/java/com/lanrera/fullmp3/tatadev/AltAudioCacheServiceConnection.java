@@ -22,14 +22,14 @@ final class AltAudioCacheServiceConnection implements ServiceConnection {
 
 		// Each screen passes its own cache file name.
 		audio.audioCacheService.requestPlayback("Audio77090_cache.dat");
-		Audio77090.syncPlayOrder();
+		audio.getShuffleMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 		// On disconnect, cache state is cleared and the play order resynced.
 		audio.pendingFlag = false;
-		Audio77090.clearCacheState(audio);
-		Audio77090.syncPlayOrder();
+		audio.clearCacheState();
+		audio.getShuffleMode();
 	}
 }

@@ -22,30 +22,30 @@ final class AltAudioServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		Audio77090.updatePlaybackViews();
+		audio.updateIndicators();
 
 		// A paused service puts the screen into its paused state before the playlists are
 		// compared.
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio77090.restorePausedPlayback(audio);
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.startBlinking();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
 
 			final Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// A missing or empty service playlist is filled from the screen. Otherwise a differing
+			// A missing or empty service playlist is filled from the screen. Otherwise a matching
 			// service playlist wins and replaces the screen's copy and adapter.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setPlayOrder(Audio77090.syncPlayOrder());
+				audio.audioService.setPlayOrder(audio.getShuffleMode());
 			}
-			else if (audio.playlist.differsFrom(servicePlaylist)) {
+			else if (audio.playlist.matches(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
 				audio.audioService.refresh();
-				audio.audioService.setPlayOrder(Audio77090.syncPlayOrder());
-				Audio77090.syncPlayOrder();
+				audio.audioService.setPlayOrder(audio.getShuffleMode());
+				audio.getShuffleMode();
 
 				final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) {
@@ -53,15 +53,15 @@ final class AltAudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Audio77090.syncPlayOrder();
+			audio.getShuffleMode();
 
 			if (audio.needsPlaylistSync) {
-				Audio77090.restoreShuffle(audio);
-				Audio77090.restoreRepeat(audio);
+				audio.syncServicePlaylist(audio.playlist);
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
 
-		Audio77090.finishServiceBinding(audio);
+		audio.clearCacheState();
 	}
 
 	@Override

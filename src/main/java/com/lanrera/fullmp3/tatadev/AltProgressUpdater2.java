@@ -15,21 +15,21 @@ final class AltProgressUpdater2 implements Runnable {
 				// -1 means there is no known position, and the label shows 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio77090.setCurrentTime(audio, Audio77090.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				}
 				else {
 					audio.seekBar.setProgress(position);
-					Audio77090.setCurrentTime(audio, "0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				// Reposts itself each second only while playing, so pausing or stopping ends the
 				// loop.
 				if (audio.audioService.isPlaying()) {
-					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+					audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
 				}
 			}
 			else {
-				Audio77090.updatePlaybackViews();
+				audio.refreshSeekBar();
 			}
 		}
 	}

@@ -16,13 +16,13 @@ final class AltToggleVisibilityTask implements Runnable {
 
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.blinkVisible) {
+			if (audio.liveFlag) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.liveFlag = !audio.liveFlag;
 		}
 	}
 }

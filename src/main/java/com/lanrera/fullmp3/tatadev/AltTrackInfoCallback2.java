@@ -17,7 +17,7 @@ final class AltTrackInfoCallback2 implements TrackInfoListener2 {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is dropped before dialog 2 opens.
 		audio.removeDialog(3);
-		Audio77090.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 
 		audio.trackInfoTitle = pendingItem.getTitle();
 
@@ -36,9 +36,9 @@ final class AltTrackInfoCallback2 implements TrackInfoListener2 {
 
 		audio.trackInfoDescription = pendingItem.getDescription();
 
-		Audio77090.showTrackDetails(audio);
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
-		Audio77090.refreshInfoDialog(audio);
+		audio.resetTrackInfoState();
 		audio.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class AltTrackInfoCallback3 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
         Audio77100.clearTrackInfo(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
@@ -31,10 +31,11 @@ final class AltTrackInfoCallback3 implements TrackInfoListener2 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77100.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        Audio77100.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
-        Audio77100.refreshTrackInfoView(this.player);
+        Audio77100.clearCurrentTask(this.player);
+        Audio77100.clearTrackInfoItem(this.player);
         this.player.showDialog(2);
     }
 }

@@ -50,7 +50,7 @@ public class Audio77090$PlaylistManagerReceiver extends BroadcastReceiver {
                 // samePlaylist is true only when audioService was non-null.
                 if (samePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refreshPlaylist();
+                    owner.audioService.refresh();
                 }
 
                 owner.refreshSeekBar();
@@ -86,7 +86,7 @@ public class Audio77090$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refreshPlaylist();
+                    owner.audioService.refresh();
                 }
             }
 

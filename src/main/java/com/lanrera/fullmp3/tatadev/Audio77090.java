@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,11 +95,11 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PlaylistTask playlistTask;
+	PlaylistLoader playlistTask;
 
 	SeekBar seekBar;
 
-	private LoadTask pendingLoadTask;
+	private Audio77090CacheRefreshTask pendingLoadTask;
 
 	private Audio77090$AudioServiceReceiver audioServiceReceiver;
 
@@ -110,10 +111,10 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	// Blinks the current time while playback is paused
-	TimeBlinker progressUpdater = new TimeBlinker(new TimeBlinkListener(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new AltToggleVisibilityTask(this));
 
 	// Periodically moves the seek bar while playing
-	Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+	Runnable seekBarUpdater = new AltProgressUpdater2(this);
 
 	/**
 	 * Displays the currently selected playlist item in a user-friendly way.
@@ -169,7 +170,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// The URI is appended after a space only when the item asks for it to be shown.
-				if (item.isUriShown()) {
+				if (item.isUriShared()) {
 					if (track.length() > 0) {
 						track = track + " ";
 					}
@@ -207,7 +208,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null) {
 					// Live streams are never offered to the ringtone service.
-					if (item.getSource().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(Audio77090.this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isNonGsmPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(Audio77090.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -339,7 +340,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 			if (mode == PlayOrder.SHUFFLE) {
 				// Each switch to shuffle draws a new order for the activity's playlist.
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 
@@ -352,7 +353,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				// The service's copy is reshuffled only when its order differs from the
 				// activity's, so the two stay in the same order when they match.
 				if ((playlist == null) || !(servicePlaylist.hasSameOrder(playlist))) {
-					servicePlaylist.reshuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -591,7 +592,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 		} else {
 			if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
@@ -616,7 +617,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 		} else {
 			if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
@@ -663,7 +664,47 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		// A track counts as cached only when the cache service is bound, the URI is non-empty and
 		// the cache file exists.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void clearCacheState() {
+		if (pendingLoadTask != null) {
+			pendingLoadTask.cancel(true);
+		}
+		pendingLoadTask = new Audio77090CacheRefreshTask();
+		pendingLoadTask.audio = this;
+		pendingLoadTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information lookup is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		infoTask = null;
+		infoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -681,11 +722,11 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 
 			// Clearing the pending resume makes this explicit play request take effect instead of
 			// a saved resume.
-			audioService.setResumePending(false);
+			audioService.setAutoAdvance(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -717,11 +758,11 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.resetSharedState();
+				Playlist.checkState();
 
 				// When the service already holds the activity's playlist, its current index is
 				// kept as it is.
-				if (!(servicePlaylist.isSameAs(playlist))) {
+				if (!(servicePlaylist.isEqualTo(playlist))) {
 					if (!(servicePlaylist.matches(newPlaylist))) {
 						// A service playlist that does not match the new one is left in place, and
 						// the service is not switched.
@@ -752,11 +793,11 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 				// The service's playback state is copied so the list shows the playing or paused
 				// track correctly.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -801,11 +842,11 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77090.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio77090_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistExpander(this).setName(PLAYLIST_BASE)
-				.setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder(PLAYLIST_BASE)
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -909,7 +950,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				// Player state and current track are stored only when a playlist exists. The list
 				// position is always stored.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -939,7 +980,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		String name = "";
 
 		// Prefer the service's now-playing text when it has a track
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String trackTitle = audioService.getNowPlayingText();
 
 			// The no_track placeholder is never shared as if it were a title.
@@ -949,7 +990,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isUriShown())) {
+			if ((item != null) && (item.isUriShared())) {
 				if (name.length() > 0) {
 					name = name + " ";
 				}
@@ -962,7 +1003,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 		// Empty text falls back to "listening to" plus the app name.
 		if (name.length() == 0) {
-			name = getString(R.string.listening_to, (ThemeHelper.getAppName(this, themeId)));
+			name = getString(R.string.listening_to, (ThemeHelper.getActivityTitle(this, themeId)));
 		}
 
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1003,7 +1044,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					// The maximum is the track duration, so progress values are positions in the
 					// same units.
 					seekBar.setMax(audioService.getDuration());
@@ -1039,7 +1080,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio77090SeekListener(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -1085,7 +1126,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Play
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 
 					String action = audioService.getPlayAction();
 
@@ -1190,7 +1231,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 							String name = describeItem(audioItem);
 
 							if (name.length() == 0) {
-								name = getString(R.string.listening_to, (ThemeHelper.getAppName(this, themeId)));
+								name = getString(R.string.listening_to, (ThemeHelper.getActivityTitle(this, themeId)));
 							}
 
 							sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1212,7 +1253,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getSource().isStream();
+						audioItem.getTrackType().isLiveStream();
 
 						infoItem = audioItem;
 						showDialog(TAG_PROGRESS_DIALOG_ID);
@@ -1224,8 +1265,8 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					// Only cacheable, non-stream items are downloaded. Other items are silently
 					// ignored.
-					if ((audioItem != null) && audioItem.isCacheable() &&
-							!(audioItem.getSource().isStream())) {
+					if ((audioItem != null) && audioItem.isDownloadable() &&
+							!(audioItem.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
 							// The third argument matches the AUTOPLAY extra used when the cache
 							// service is not bound.
@@ -1242,8 +1283,8 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if ((audioItem != null) && audioItem.isCacheable() &&
-							!(audioItem.getSource().isStream())) {
+					if ((audioItem != null) && audioItem.isDownloadable() &&
+							!(audioItem.getTrackType().isLiveStream())) {
 						// Only download the file, don't play it
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -1262,7 +1303,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioCacheService.refreshCached(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1277,8 +1318,8 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				// service is playing.
 				if ((audioService != null) && (playlist != null) &&
 						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setResumePending(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1288,8 +1329,8 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			case STOP:
 				if ((audioService != null) && (playlist != null) &&
 						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setResumePending(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1303,18 +1344,18 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 					// A playing row is rewound in the service and its cached position is reset.
 					// Any other row only has its stored cache position cleared.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1333,7 +1374,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
@@ -1374,7 +1415,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 					TextView mainLabel = (TextView)inflated.findViewById(R.id.track_title);
 					if (mainLabel != null) {
 						try {
-							mainLabel.setTextColor(ColorParser.parse("#bebebe")); // silver
+							mainLabel.setTextColor(ColorParser.parseColor("#bebebe")); // silver
 						} catch (IllegalArgumentException iae) {
 							// Keep the default colour
 						}
@@ -1427,7 +1468,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, styleHelper.isHomeUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1490,12 +1531,12 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 				// Accept any stored playlist while track info is showing; otherwise a day at most
 				loadPlaylist(!showingTrackInfo && !trackInfoActive ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistExpander(this).setName(PLAYLIST_BASE)
+				playlist = new PlaylistExpander(this).setFolder(PLAYLIST_BASE)
 						.setTracks(this, R.array.Audio77090_track_files, R.array.Audio77090_track_titles, R.array.Audio77090_track_descriptions, R.array.Audio77090_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setClassName(getClass().getName())
 						.build();
 
 				updateListAdapter(listView);
@@ -1523,7 +1564,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1813,7 +1854,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled here are offered to ThemeHelper first, then to super.
 		if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1976,7 +2017,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out its content.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new Audio77090ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1996,7 +2037,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// The lookup depends on the source: stream metadata for streams, a file descriptor
 				// for assets, otherwise a remote lookup.
-				if (item.getSource().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					infoItem = item;
 					StreamMetadataCallback9 callback = new StreamMetadataCallback9(this, item);
 					StreamInfoTask task = new StreamInfoTask(callback);
@@ -2031,7 +2072,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 							infoItem = null;
 
 							if (handler != null) {
-								handler.post(new ShowErrorRunnable(this, item));
+								handler.post(new ShowItemInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -2043,7 +2084,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no item to look up, a notice is posted instead of starting a task.
 				if (handler != null) {
-					handler.post(new ShowNoItemRunnable(this));
+					handler.post(new UnableToLoadInfoRunnable(this));
 				}
 			}
 		}
@@ -2198,7 +2239,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.refreshActionBar(actionBar, themeId);
+		ThemeHelper.setActionBarTheme(actionBar, themeId);
 
 		// Read on every start, so a changed preference applies without recreating the activity.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2213,6 +2254,9 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			// PLAYER_TYPE 0 is the same value the play button sends.
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!pendingFlag) {
+			pendingFlag = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered only while started. onStop unregisters them and clears each
@@ -2281,6 +2325,10 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (pendingFlag) {
+			unbindService(cacheConnection);
+			pendingFlag = false;
 		}
 
 		if (audioServiceReceiver != null) {

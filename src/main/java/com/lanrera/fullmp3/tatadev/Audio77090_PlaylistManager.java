@@ -211,17 +211,17 @@ public class Audio77090_PlaylistManager extends IntentService {
                             final Resources res = getResources();
                             if (res != null) {
 
-                                expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+                                expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
                                 if (expander != null) {
                                     final String[] files = res.getStringArray(filesResId);
                                     final String[] titles = res.getStringArray(titlesResId);
                                     final String[] descriptions = res.getStringArray(descriptionsResId);
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
                                     expandedPlaylist = expander
-                                            .setDescription(sourcePlaylist.getDescription())
-                                            .setArtwork(sourcePlaylist.getArtwork())
-                                            .setTracks(sourcePlaylist.getTracks())
-                                            .setType(sourcePlaylist.getType())
+                                            .with(sourcePlaylist.getPosition())
+                                            .with(sourcePlaylist.getFlags())
+                                            .withTracks(sourcePlaylist.getTracks())
+                                            .with(sourcePlaylist.getMode())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
@@ -282,9 +282,9 @@ public class Audio77090_PlaylistManager extends IntentService {
             try {
                 final long now = System.currentTimeMillis();
 
-                store.open(this, filename);
+                store.readHeader(this, filename);
                 // Store errors that are not thrown leave status unchanged and return null.
-                if (store.isCancelled() || store.hasError()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // nothing to do
                 } else {
                     // Check the age of the playlist

@@ -26,7 +26,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the old list. A service with no playlist counts as in sync.
 			if (activity.audioService != null) {
 				synchPlayback = ((activity.audioService.getPlaylist() == null)
-						|| activity.audioService.getPlaylist().isSamePlaylist(
+						|| activity.audioService.getPlaylist().matches(
 								activity.playlist)) ? true : false;
 			} else {			
 				synchPlayback = false;
@@ -37,7 +37,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder playlistMode = activity.getPlaylistMode();
 
 			// retrieve the list
-			Playlist playlist = Audio77092_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio77092_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -57,7 +57,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 					// the service is on this playlist, hand it the new copy
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -80,7 +80,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean synchPlayback;
 			if (activity.audioService != null) {
 				synchPlayback = ((activity.audioService.getPlaylist() == null)
-						|| activity.audioService.getPlaylist().isSamePlaylist(
+						|| activity.audioService.getPlaylist().matches(
 								activity.playlist)) ? true : false;
 			} else {			
 				synchPlayback = false;
@@ -90,7 +90,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder playlistMode = activity.getPlaylistMode();
 
 			// retrieve the list
-			Playlist playlist = Audio77092_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio77092_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -108,7 +108,7 @@ public class Audio77092$PlaylistManagerReceiver extends BroadcastReceiver {
 					// the service is on this playlist, hand it the new copy
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

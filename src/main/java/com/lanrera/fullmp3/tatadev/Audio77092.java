@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class Audio77092 extends SherlockListActivity implements
 					audioItem = playlist.getItem(i);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast toast = Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
 								getSoundTypeLabel(soundType)),
@@ -252,9 +253,9 @@ public class Audio77092 extends SherlockListActivity implements
 			if (playbackSyncPending && playlist != null
 					&& audioService != null) {
 				// The service counts as starting over when it is on any other playlist.
-				boolean startAtBeginning = !(playlist.isSamePlaylist(audioService.getPlaylist()));
-				if (audioService.shouldStartPlayback()
-						|| (audioService.isAutoplayEnabled() && startAtBeginning)) {
+				boolean startAtBeginning = !(playlist.matches(audioService.getPlaylist()));
+				if (audioService.isIdle()
+						|| (audioService.isActive() && startAtBeginning)) {
 					// kick off playback from the first track
 					playTrackAt(0);
 				}
@@ -276,11 +277,11 @@ public class Audio77092 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.getComparator();
+				Playlist.checkState();
 				// When the service's playlist matches the one on screen, no index is carried over;
 				// only the playback state is copied below.
-				if (!activePlaylist.matches((Object) playlist)) {
-					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!activePlaylist.isEqualTo(playlist)) {
+					if (!activePlaylist.matches(newPlaylist)) {
 						// A service busy with an unrelated playlist is left untouched.
 						return;
 					}
@@ -290,8 +291,8 @@ public class Audio77092 extends SherlockListActivity implements
 					// item and then by URI; -1 means not found.
 					if ((nowPlayingIndex == -1)
 							|| !AudioItem.isSame(activePlaylist.getItem(nowPlayingIndex),
-									audioService.getNowPlayingItem())) {
-						AudioItem audioItem = audioService.getNowPlayingItem();
+									audioService.getCurrentItem())) {
+						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							nowPlayingIndex = newPlaylist.indexOf(audioItem);
 							if (nowPlayingIndex == -1) {
@@ -306,11 +307,11 @@ public class Audio77092 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(nowPlayingIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			// As in onClick and playTrackAt, reset follows every setPlaylist call on the service.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -320,7 +321,56 @@ public class Audio77092 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheRefreshTask16();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void syncPlaybackViews() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information lookup is over: drops its task and item.
+	 */
+	void resetTrackInfoDialog() {
+		trackInfoTask = null;
+		pendingInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void refreshTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -500,7 +550,7 @@ public class Audio77092 extends SherlockListActivity implements
 					// Play first hands the service the on-screen playlist, so play always applies
 					// to this list.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -646,7 +696,7 @@ public class Audio77092 extends SherlockListActivity implements
 							String text = formatTrackLabel(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ThemeHelper.getThemeName(this,
+										ThemeHelper.getActivityTitle(this,
 												themeId));
 							}
 							intent = new Intent(
@@ -679,7 +729,7 @@ public class Audio77092 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -691,8 +741,8 @@ public class Audio77092 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					// Only cacheable items that are not live streams are downloaded.
-					if ((audioItem != null) && audioItem.isCacheable()
-							&& !audioItem.getSourceType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// A bound cache service is called directly. Otherwise the request goes by
 						// intent, which also starts the service.
 						if (cacheService != null) {
@@ -721,8 +771,8 @@ public class Audio77092 extends SherlockListActivity implements
 			case 12: // download the track in the background
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isCacheable()
-							&& !audioItem.getSourceType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -751,7 +801,7 @@ public class Audio77092 extends SherlockListActivity implements
 				if ((playlist != null) && (cacheService != null)) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.stopDownload(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				
@@ -773,9 +823,9 @@ public class Audio77092 extends SherlockListActivity implements
 					// Acts only when the row is the service's current track of this playlist. Auto
 					// advance is switched off before the pause intent is sent.
 					if ((playlist != null)
-							&& (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& (playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(position))) {
-						audioService.reset();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -789,9 +839,9 @@ public class Audio77092 extends SherlockListActivity implements
 			case 17: // stop the current track
 				if (audioService != null) {
 					if ((playlist != null)
-							&& (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& (playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(position))) {
-						audioService.reset();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -808,22 +858,22 @@ public class Audio77092 extends SherlockListActivity implements
 				// changed.
 				if ((audioService != null) && (playlist != null)) {
 					boolean refresh = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 						// stop the service
-						audioService.reset();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						// reset position
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist
-									.getTrackId(position), 0);
+							cacheService.setProgress(playlist
+									.getUri(position), 0);
 						}
 						refresh = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist
-									.getTrackId(position), 0);
+							cacheService.setProgress(playlist
+									.getUri(position), 0);
 							refresh = true;
 						}
 					}
@@ -842,7 +892,7 @@ public class Audio77092 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem
+							cacheService.deleteCachedFile(audioItem
 									.getUri());
 						} else {
 							// queue service to delete this item
@@ -987,7 +1037,7 @@ public class Audio77092 extends SherlockListActivity implements
 
 		// When the manager has no expanded playlist, either ask it to load the saved copy or, if
 		// the resources need no expansion, build the list here.
-		if (!(Audio77092_PlaylistManager.hasExpandedPlaylist(this))) {
+		if (!(Audio77092_PlaylistManager.isLoadingOrExpanding(this))) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio77092_track_types, R.array.Audio77092_track_files);
 			if (playlistIsExpandable) {
 				needRefresh = true;
@@ -1005,10 +1055,10 @@ public class Audio77092 extends SherlockListActivity implements
 		        			R.array.Audio77092_track_titles,
 		        			R.array.Audio77092_track_descriptions,
 		        			R.array.Audio77092_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(this.getClass().getName())
+					.setClassName(this.getClass().getName())
 					.build();
 				restoreListState(listView);
 			}
@@ -1029,8 +1079,8 @@ public class Audio77092 extends SherlockListActivity implements
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ServiceHelper.register(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ServiceHelper.initialize(this);
 
 		// remember the display's rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1139,10 +1189,10 @@ public class Audio77092 extends SherlockListActivity implements
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 	
 					// Use a ShareActionProvider to share the text
-					provider.a(buildShareIntent());
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1265,7 +1315,7 @@ public class Audio77092 extends SherlockListActivity implements
 
 		// Items not handled here go to ThemeHelper first, then the superclass.
 		if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 		}
 
 		if (!handled) {
@@ -1453,7 +1503,7 @@ public class Audio77092 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted to the scroll view's queue, so it runs after this method
 							// returns.
-							scrollView.post(new ScrollRestoreRunnable(this,
+							scrollView.post(new Audio77092ScrollRestoreRunnable(this,
 									scrollView));
 						}
 					}
@@ -1476,7 +1526,7 @@ public class Audio77092 extends SherlockListActivity implements
 			// running task is kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem item = pendingInfoItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// streaming
 					pendingInfoItem = item;
 					OnlineMetadataCallback callback = new OnlineMetadataCallback(
@@ -1691,7 +1741,7 @@ public class Audio77092 extends SherlockListActivity implements
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.refreshActionBar(actionBar, themeId);
+		ThemeHelper.setActionBarTheme(actionBar, themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1708,6 +1758,9 @@ public class Audio77092 extends SherlockListActivity implements
 					0);
 			bindService(serviceIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceBound) {
+			serviceBound = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// register a broadcast receiver to receive updates from the playback
@@ -1776,7 +1829,7 @@ public class Audio77092 extends SherlockListActivity implements
 		// An expandable playlist not yet saved is handed to the manager to save before the screen
 		// stops.
 		if (playlistIsExpandable &&
-				!(Audio77092_PlaylistManager.isSaved(this))) {
+				!(Audio77092_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 
@@ -1790,6 +1843,10 @@ public class Audio77092 extends SherlockListActivity implements
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindingStarted = false;
+		}
+		if (serviceBound) {
+			unbindService(secondaryConnection);
+			serviceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1859,7 +1916,7 @@ public class Audio77092 extends SherlockListActivity implements
 					}
 					label += ")";
 				}
-				if (item.includeUriInShare()) {
+				if (item.isUriShared()) {
 					if (label.length() > 0) {
 						label += " "; 
 					}
@@ -1884,7 +1941,7 @@ public class Audio77092 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String text = "";
 		
-		if ((audioService != null) && audioService.isTrackLoaded()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if ((nowPlayingText != null) && (nowPlayingText.length() > 0)
 					&& !(nowPlayingText.equals(getString(R.string.no_track)))) {
@@ -1892,9 +1949,9 @@ public class Audio77092 extends SherlockListActivity implements
 						nowPlayingText);
 			}
 			AudioItem nowPlayingAudioItem = audioService
-					.getNowPlayingItem();
+					.getCurrentItem();
 			boolean includeGuid = (nowPlayingAudioItem != null) ? nowPlayingAudioItem
-					.includeUriInShare()
+					.isUriShared()
 					: false;
 			if (includeGuid) {
 				if (text.length() > 0) {
@@ -1911,7 +1968,7 @@ public class Audio77092 extends SherlockListActivity implements
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ThemeHelper
-					.getThemeName(this, themeId));
+					.getActivityTitle(this, themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1989,13 +2046,13 @@ public class Audio77092 extends SherlockListActivity implements
 				Audio77092_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
 			.setFolder("Audio77092/playlist_510450_442089_77092")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(this.getClass().getName())
+			.setClassName(this.getClass().getName())
 			.build();
 		if (playlist != null) {
-			Audio77092_PlaylistManager.setPlaylist(playlist);
+			Audio77092_PlaylistManager.setCurrentPlaylist(playlist);
 		} else {
 			ok = false;
 		}
@@ -2107,7 +2164,7 @@ public class Audio77092 extends SherlockListActivity implements
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState()
+					editor.putString("playerState", playlist.getState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -2126,14 +2183,14 @@ public class Audio77092 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is fetched only when the view reference was cleared, which
 					// playTrackAt and onStop do.
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int curTime = audioService.getCurrentPosition();
+					int curTime = audioService.getPosition();
 					if (curTime != -1) {
 						seekBar.setProgress(curTime);
 						setCurrentTime(TimeFormatter
@@ -2175,7 +2232,7 @@ public class Audio77092 extends SherlockListActivity implements
 				.putExtra(
 						"com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME",
 						"Audio77092_playlist.json");
-		Audio77092_PlaylistManager.setPlaylist(playlist);
+		Audio77092_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2231,7 +2288,7 @@ public class Audio77092 extends SherlockListActivity implements
 
 	final boolean isPlayingThisPlaylist() {
 		return ((audioService != null) && (playlist != null) && playlist
-				.isSamePlaylist(audioService.getPlaylist()));
+				.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2251,7 +2308,7 @@ public class Audio77092 extends SherlockListActivity implements
 		if (selectedTrackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setAutoAdvance(false);
 
 				// start the playback service on the selected track

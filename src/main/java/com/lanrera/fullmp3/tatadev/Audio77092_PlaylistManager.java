@@ -89,16 +89,16 @@ public class Audio77092_PlaylistManager extends IntentService {
                 // Captured before reading, so the time spent loading does not count toward the
                 // age.
                 final long now = System.currentTimeMillis();
-                store.load(this, filename);
+                store.readHeader(this, filename);
                 // On cancellation or failure reported by the store, no status is set here and null
                 // is returned.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     final long ageInMillisecs = now - store.timestamp;
                     // if data is stale, set the status accordingly
                     if (expirationInMillisecs > 0 && (ageInMillisecs < 0 || ageInMillisecs > expirationInMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = store.getPlaylist(this);
+                        p = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -126,7 +126,7 @@ public class Audio77092_PlaylistManager extends IntentService {
             store = new PlaylistStore(p);
             if (store != null) {
                 try {
-                    store.save(this, filename);
+                    store.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -239,7 +239,7 @@ public class Audio77092_PlaylistManager extends IntentService {
         // expander is cancelled regardless of status.
         if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = StoreState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -324,13 +324,13 @@ public class Audio77092_PlaylistManager extends IntentService {
                             Resources r = getResources();
                             if (r != null) {
                                 // the expansion can take a long time and can be cancelled through the expander
-                                expander = new PlaylistExpander(current.getId(), current.getTitle());
+                                expander = new PlaylistExpander(current.getId(), current.getName());
                                 if (expander != null) {
                                     String[] f = r.getStringArray(filesResId);
                                     String[] t = r.getStringArray(titlesResId);
                                     String[] d = r.getStringArray(descriptionsResId);
                                     String[] y = r.getStringArray(typesResId);
-                                    p = expander.withDescription(current.getDescription()).withLanguage(current.getLanguage()).withCategory(current.getCategory()).withType(current.getType()).withTracks(f, t, d, y).build();
+                                    p = expander.withTracks(current.getTracks()).with(current.getMode()).with(current.getPosition()).with(current.getFlags()).addTracks(f, t, d, y).build();
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ public class Audio77092_PlaylistManager extends IntentService {
             // instance.
             cancelled = true;
             if (store != null) {
-                store.state = StoreState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

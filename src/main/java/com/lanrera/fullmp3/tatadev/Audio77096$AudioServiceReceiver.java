@@ -27,8 +27,8 @@ public class Audio77096$AudioServiceReceiver extends BroadcastReceiver {
 				String stateName = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 
-				// valueOf throws when the STATE extra is missing or names no PlayerState.
-				PlayerState state = PlayerState.valueOf(stateName);
+				// valueOf throws when the STATE extra is missing or names no PlaybackState.
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				// Modify progress display
 				switch (state) {
 					case Preparing:
@@ -100,7 +100,7 @@ public class Audio77096$AudioServiceReceiver extends BroadcastReceiver {
 				// unless the title already is the placeholder.
 				if (status != null && status.length() != 0) {
 					if (activity.audioService != null
-							&& activity.audioService.getState() == PlayerState.Stopped
+							&& activity.audioService.getState() == PlaybackState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						status = "";

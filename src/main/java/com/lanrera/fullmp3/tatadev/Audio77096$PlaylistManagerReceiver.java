@@ -32,7 +32,7 @@ public class Audio77096$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
 
 			Playlist playlist = Audio77096_PlaylistManager.getCurrentPlaylist();
 
@@ -40,7 +40,7 @@ public class Audio77096$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				// The stored modes override those read from the file.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 
 				Audio77096.syncServicePlaylist(activity, activity.playlist);
 				Audio77096.refreshList(activity, activity.getListView());
@@ -59,7 +59,7 @@ public class Audio77096$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio77096.seekFlag();
 
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					Audio77096.startLoadingIndicator(activity);
 				}
 
@@ -75,14 +75,14 @@ public class Audio77096$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 
 			Playlist playlist = Audio77096_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 
 				Audio77096.syncServicePlaylist(activity, activity.playlist);
 				Audio77096.refreshList(activity, activity.getListView());

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     /**
      * Shared by all instances; onCreate asks it for the action bar style of the "list" screen.
      */
-    private static AdHelper styleHelper = new AdHelper();
+    private static HomeUpHelper styleHelper = new HomeUpHelper();
 
 	/**
 	 * Non-null only between onStart and onStop. The same holds for the other two receivers.
@@ -148,7 +149,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     private static final int CONTEXT_MENU_DELETE_FILE       = 19;
 
 	/**
-	 * -1 means not resolved yet; onCreate fills it once from ActionBarHelper.getThemeStyle.
+	 * -1 means not resolved yet; onCreate fills it once from ThemeHelper.getThemeId.
 	 */
 	private int themeStyle = -1;
 
@@ -213,7 +214,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
     String statusText;
-    PlaylistLoader2 playlistRefresher;
+    PlaylistLoader playlistRefresher;
     SeekBar seekBar;
 
     private Audio77096$AudioServiceReceiver audioServiceReceiver;
@@ -237,7 +238,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     /**
      * The running lookup, kept so onDestroy can cancel it.
      */
-    TrackInfoTask2 trackInfoLoader;
+    InfoTask trackInfoLoader;
     private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
 
     private static final String STATE_TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -289,7 +290,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
      * Started when playback pauses. stopLoadingIndicator stops it and makes the current time
      * visible again.
      */
-    ActionHandler loadingIndicator = new ActionHandler(new BlinkRunnable34(this));
+    ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable34(this));
 
     /**
 	 * Updates the progress bar
@@ -363,7 +364,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
                 // The separating space is added only for a non-empty label. Here the label always
                 // holds the title.
-                if (audioItem.showsUri()) {
+                if (audioItem.isUriShared()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -401,7 +402,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Cannot use live streams for ringtones
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -487,7 +488,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             if (playlistNeedsSync && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.getState() == PlaybackState.Stopped && !samePlaylist)) {
                     playTrackAt(0);
                 }
                 playlistNeedsSync = false;
@@ -502,7 +503,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     /**
      * Modes other than SHUFFLE show the off icon.
      */
-    private void updateShuffleIndicator(PlaylistMode playlistMode) {
+    private void updateShuffleIndicator(PlayOrder playlistMode) {
         ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (shuffleIndicator != null) {
@@ -527,10 +528,10 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
      * name. getPlaylistMode reads it back with valueOf, so renaming an enum constant makes stored
      * values throw IllegalArgumentException there. A null or empty toastText shows nothing.
      */
-    private void setPlaylistMode(PlaylistMode newPlaylistMode, String toastText) {
+    private void setPlaylistMode(PlayOrder newPlaylistMode, String toastText) {
         if (playlist != null) {
-            playlist.setPlaylistMode(newPlaylistMode);
-            if (newPlaylistMode == PlaylistMode.SHUFFLE) {
+            playlist.setPlayOrder(newPlaylistMode);
+            if (newPlaylistMode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -540,11 +541,11 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             allTracks = audioService.getPlaylist();
         }
         if (allTracks != null) {
-            allTracks.setPlaylistMode(newPlaylistMode);
-            if (newPlaylistMode == PlaylistMode.SHUFFLE) {
+            allTracks.setPlayOrder(newPlaylistMode);
+            if (newPlaylistMode == PlayOrder.SHUFFLE) {
                 // With no activity playlist, the service list is always reshuffled. Otherwise it
-                // is reshuffled only when sharesOrderWith reports that the two do not share order.
-                boolean update = (playlist != null) ? !allTracks.sharesOrderWith(playlist) : true;
+                // is reshuffled only when hasSameOrder reports that the two do not share order.
+                boolean update = (playlist != null) ? !allTracks.hasSameOrder(playlist) : true;
                 if (update) {
                     allTracks.shuffle();
                 }
@@ -681,7 +682,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio77096 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -698,7 +699,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setPending(false);
+            audioService.setAutoAdvance(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -730,8 +731,8 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.sameAs((Object) activity.playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
@@ -741,7 +742,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     // A -1 index, or one no longer pointing at the current item, falls through to
                     // searching the new list: by item first, then by URI. If neither finds the
                     // track, the new list's cursor is left alone.
-                    if (position == -1 || !AudioItem.equal(servicePlaylist.getItem(position),
+                    if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -759,7 +760,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                playlist.setPlayerState(activity.audioService.getState());
+                playlist.setState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.refresh();
@@ -829,6 +830,31 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    static void clearTrackInfo(Audio77096 activity) {
+        activity.trackInfoTitle = null;
+        activity.trackInfoArtist = null;
+        activity.trackInfoAlbum = null;
+        activity.trackInfoYear = null;
+        activity.trackInfoShoutcast = null;
+        activity.trackInfoDescription = null;
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    static void resetCacheState(Audio77096 activity) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+        }
+        activity.trackInfoTask = new CacheRefreshTask17();
+        activity.trackInfoTask.player = activity;
+        activity.trackInfoTask.execute();
+    }
+
+    /**
      * Also records the text in statusText, which is saved across recreation and compared with the
      * no_track placeholder by the service receiver.
      */
@@ -863,16 +889,16 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             = new Intent("com.lanrera.fullmp3.tatadev.Audio77096.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio77096_PlaylistManager.class);
 
-        PlaylistMode playlistMode = getPlaylistMode();
+        PlayOrder playlistMode = getPlaylistMode();
         RepeatMode repeatMode = getRepeatMode();
 
         Playlist aPlaylist
             = new PlaylistExpander(this)
-                .setName(PLAYLIST)
-                .setType(PlaylistType.AUTOMATIC)
-                .setPlaylistMode(playlistMode)
+                .setFolder(PLAYLIST)
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+                .setPlayOrder(playlistMode)
                 .setRepeatMode(repeatMode)
-                .setOwner(getClass().getName())
+                .setClassName(getClass().getName())
                 .build();
 
         if (aPlaylist != null) {
@@ -902,7 +928,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static TrackInfoTask2 clearTrackInfoLoader(Audio77096 activity) {
+    static InfoTask clearTrackInfoLoader(Audio77096 activity) {
         activity.trackInfoLoader = null;
         return null;
     }
@@ -940,23 +966,23 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     /**
      * Same rules as getRepeatMode, with SEQUENTIAL as the default.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder playlistMode = null;
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             // Defaults to sequential mode when nothing is stored
-            String name = prefs.getString(PREF_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name());
-            playlistMode = PlaylistMode.valueOf(name);
+            String name = prefs.getString(PREF_PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name());
+            playlistMode = PlayOrder.valueOf(name);
         }
 
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getPlaylistMode();
+                playlistMode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playlistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getPlayOrder();
             } else {
-                playlistMode = PlaylistMode.SEQUENTIAL;
+                playlistMode = PlayOrder.SEQUENTIAL;
             }
         }
 
@@ -982,7 +1008,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     // Store player state and current track
-                    editor.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putString(KEY_PLAYER_STATE, playlist.getState().name());
                     editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1047,7 +1073,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isUriShared()) {
                     if (info.length() > 0) {
                         info += " ";
                     }
@@ -1061,7 +1087,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         }
 
         if (info.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeStyle);
+            String appName = ThemeHelper.getActivityTitle(this, themeStyle);
             info = getString(R.string.listening_to, appName);
         }
 
@@ -1197,7 +1223,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoader2 clearPlaylistRefresher(Audio77096 activity) {
+    static PlaylistLoader clearPlaylistRefresher(Audio77096 activity) {
         activity.playlistRefresher = null;
         return null;
     }
@@ -1252,7 +1278,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1266,7 +1292,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(),
                         null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1276,14 +1302,14 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                PlaylistMode playlistMode = getPlaylistMode();
+                PlayOrder playlistMode = getPlaylistMode();
 
                 // Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-                if (playlistMode == PlaylistMode.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistMode.SHUFFLE,
+                if (playlistMode == PlayOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlayOrder.SHUFFLE,
                         getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL,
+                    setPlaylistMode(PlayOrder.SEQUENTIAL,
                         getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
@@ -1358,7 +1384,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
                                 // Look for empty string
                                 if (trackInfo.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeStyle);
+                                    String appName = ThemeHelper.getActivityTitle(this, themeStyle);
                                     trackInfo = getString(R.string.listening_to, appName);
                                 }
 
@@ -1384,7 +1410,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Only records the item. onPrepareDialog for this ID starts the
                             // lookup.
@@ -1399,8 +1425,8 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_PLAY_FROM_URI:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(),
                                         false, true);
@@ -1421,8 +1447,8 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_STREAM_FROM_URI:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable()
-                                && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(),
                                         false, false);
@@ -1445,7 +1471,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.stopDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1463,9 +1489,9 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 // playing.
                 case CONTEXT_MENU_LOAD:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -1475,9 +1501,9 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 // Same guard as CONTEXT_MENU_LOAD, but stops instead of pausing.
                 case CONTEXT_MENU_PLAY_FILE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -1491,18 +1517,18 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean actionPerformed = false;
 
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUriAt(
+                                audioCacheService.setProgress(playlist.getUri(
                                         position), 0);
                             }
                             actionPerformed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(
+                            audioCacheService.setProgress(playlist.getUri(
                                     position), 0);
                             actionPerformed = true;
                         } else {
@@ -1526,7 +1552,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 // Delete from disk
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 // Delete from disk
                                 Intent intent
@@ -1575,7 +1601,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color
                     }
@@ -1618,7 +1644,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ThemeHelper.getThemeId(this);
         }
 
         String activityStyle = "list";
@@ -1626,9 +1652,9 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             final boolean DISPLAY_ACTIVITY_LOGO = false;
 
-            ActionBarHelper.setup(actionBar,
-                    DISPLAY_ACTIVITY_LOGO, styleHelper.getStyle(this, activityStyle));
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+            ThemeHelper.setupActionBar(actionBar,
+                    DISPLAY_ACTIVITY_LOGO, styleHelper.shouldUseHomeAsUp(this, activityStyle));
+            ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1686,16 +1712,16 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable list needs no manager and is shown at once.
                 playlist = new PlaylistExpander(this)
-                    .setName(PLAYLIST)
+                    .setFolder(PLAYLIST)
                     .setTracks(this,
                         R.array.Audio77096_track_files,
                         R.array.Audio77096_track_titles,
                         R.array.Audio77096_track_descriptions,
                         R.array.Audio77096_track_types)
-                    .setType(PlaylistType.AUTOMATIC)
-                    .setPlaylistMode(getPlaylistMode())
+                    .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+                    .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setClassName(getClass().getName())
                     .build();
 
                 updateListAdapter(listView);
@@ -1723,7 +1749,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
         LinearLayout root = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, root);
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1788,7 +1814,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ID_ABOUT: {
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
             } break;
 
             case DIALOG_ID_TRACK_INFO: {
@@ -1839,10 +1865,10 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                         = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
                     final String SHARE_HISTORY_FILE = "share_history.xml";
-                    actionProvider.a(SHARE_HISTORY_FILE);
+                    actionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE);
 
                     Intent shareIntent = createShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1937,16 +1963,16 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             } break;
 
             // These two leave handled false, so the item is also passed to
-            // ActionBarHelper.handleMenuItem and the superclass.
+            // ThemeHelper.onOptionsItemSelected and the superclass.
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlayOrder.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 break;
 
-            // Without a playlist, these three fall through to ActionBarHelper and the superclass.
+            // Without a playlist, these three fall through to ThemeHelper and the superclass.
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
@@ -1983,7 +2009,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -2128,12 +2154,12 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             // descriptor, other items by URI. Each is stored in trackInfoLoader so it can be
             // cancelled.
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
 
                     MetadataCallback12 callback
                             = new MetadataCallback12(this, item);
-                    LiveInfoTask liveInfoTask = new LiveInfoTask(callback);
+                    StreamInfoTask liveInfoTask = new StreamInfoTask(callback);
                     trackInfoLoader = liveInfoTask;
                     liveInfoTask.execute(new String[]{item.getUri()});
                 } else {
@@ -2142,7 +2168,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                             = new InfoCallback2(this, item);
 
                     if (item.isAsset()) {
-                        ArtLoader artLoader = new ArtLoader(callback);
+                        MetadataLoadTask artLoader = new MetadataLoadTask(callback);
                         trackInfoLoader = artLoader;
 
                         try {
@@ -2170,7 +2196,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileTrackLoader fileTrackLoader = new FileTrackLoader(callback);
+                        RemoteInfoTask fileTrackLoader = new RemoteInfoTask(callback);
                         trackInfoLoader = fileTrackLoader;
                         fileTrackLoader.execute(new String[]{item.getUri()});
                     }
@@ -2194,10 +2220,10 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
         if (playlistItem != null) {
             SubMenu subMenu = playlistItem.getSubMenu();
             if (subMenu != null) {
-                PlaylistMode playlistMode = getPlaylistMode();
+                PlayOrder playlistMode = getPlaylistMode();
                 int id = -1;
 
-                if (playlistMode == PlaylistMode.SEQUENTIAL) {
+                if (playlistMode == PlayOrder.SEQUENTIAL) {
                     id = R.id.shuffle_mode_off;
                 } else {
                     id = R.id.shuffle_mode_on;
@@ -2349,7 +2375,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2362,6 +2388,9 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceReady) {
+            serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Initialize music service receiver and register it
@@ -2433,6 +2462,10 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (serviceReady) {
+            unbindService(cacheServiceConnection);
+            serviceReady = false;
         }
 
         if (audioServiceReceiver != null) {

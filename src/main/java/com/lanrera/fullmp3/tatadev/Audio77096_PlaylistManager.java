@@ -91,7 +91,7 @@ public class Audio77096_PlaylistManager extends IntentService {
 			try {
 				// Taken before open, so the age is measured from when the load began.
 				final long now = System.currentTimeMillis();
-				storage.open(this, filepath);
+				storage.readHeader(this, filepath);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long lastMod = now - storage.timestamp;
 					// A maxAgeMillisecs of zero or less turns the age check off. A negative age
@@ -273,8 +273,8 @@ public class Audio77096_PlaylistManager extends IntentService {
 								String[] titles = r.getStringArray(titlesResId);
 								String[] artists = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
-								pl = expander.withTracks(pl.getTracks()).withDescription(pl.getDescription()).withTitle(pl.getTitle())
-										.withType(pl.getType()).expand(filepaths, titles, artists, trackTypes)
+								pl = expander.withTracks(pl.getTracks()).with(pl.getMode()).with(pl.getPosition())
+										.with(pl.getFlags()).addTracks(filepaths, titles, artists, trackTypes)
 										.build();
 							} else {
 								pl = null;

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,8 +211,8 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                         boolean keepServicePlaylist = false;
                         Playlist serviceList = activity.audioService.getPlaylist();
                         if (serviceList != null) {
-                            Playlist.prepareSync();
-                            if (!serviceList.sameAs((Object)activity.playlist)) {
+                            Playlist.checkState();
+                            if (!serviceList.isEqualTo(activity.playlist)) {
                                 // The service holds the same playlist content, so its position is
                                 // carried over. The list then points at the track that is actually
                                 // playing.
@@ -221,7 +222,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                                     // index is the item the service reports as current. Otherwise
                                     // the current item is looked up by equality first, then by
                                     // URI. -1 means it was not found, or that nothing is current.
-                                    if (index == -1 || !AudioItem.isSameTrack(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
                                         AudioItem item = activity.audioService.getCurrentItem();
                                         if (item != null) {
                                             index = loadedPlaylist.indexOf(item);
@@ -246,12 +247,12 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                             if (!keepServicePlaylist) {
                                 // The loaded list takes the service's playback state so that rows
                                 // and buttons show what is really playing.
-                                loadedPlaylist.setPlaybackState(activity.audioService.getState());
+                                loadedPlaylist.setState(activity.audioService.getState());
                             }
                         }
                         if (!keepServicePlaylist) {
                             activity.audioService.setPlaylist(loadedPlaylist);
-                            activity.audioService.saveState();
+                            activity.audioService.refresh();
                         }
                     }
                     activity.refreshListAdapter(activity.getListView());
@@ -262,7 +263,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (playlistChanged) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.saveState();
+                        activity.audioService.refresh();
                     }
 
                     // This resyncs the seek bar and time labels with the new list. A paused track
@@ -300,11 +301,11 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                         boolean keepServicePlaylist = false;
                         Playlist serviceList = activity.audioService.getPlaylist();
                         if (serviceList != null) {
-                            Playlist.prepareSync();
-                            if (!serviceList.sameAs((Object)activity.playlist)) {
+                            Playlist.checkState();
+                            if (!serviceList.isEqualTo(activity.playlist)) {
                                 if (serviceList.matches(loadedPlaylist)) {
                                     int index = serviceList.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.isSameTrack(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
+                                    if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
                                         AudioItem item = activity.audioService.getCurrentItem();
                                         if (item != null) {
                                             index = loadedPlaylist.indexOf(item);
@@ -322,12 +323,12 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                             if (!keepServicePlaylist) {
-                                loadedPlaylist.setPlaybackState(activity.audioService.getState());
+                                loadedPlaylist.setState(activity.audioService.getState());
                             }
                         }
                         if (!keepServicePlaylist) {
                             activity.audioService.setPlaylist(loadedPlaylist);
-                            activity.audioService.saveState();
+                            activity.audioService.refresh();
                         }
                     }
                     activity.refreshListAdapter(activity.getListView());
@@ -335,7 +336,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (playlistChanged) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.saveState();
+                        activity.audioService.refresh();
                     }
                 }
                 // The refresh spinner is cleared even when no loaded playlist is available.
@@ -405,7 +406,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    PlaybackRequest playbackRequest;
+    PlaylistLoader playbackRequest;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -432,10 +433,10 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
      * This stays -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    TimeBlinker frostingController = new TimeBlinker(new TimeBlinkCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection playerConnection = new LegacyPlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new LegacyCacheServiceConnection(this);
+    ProgressTimer frostingController = new ProgressTimer(new LegacyToggleVisibilityRunnable(this));
+    Runnable progressUpdater = new LegacyProgressUpdateRunnable(this);
 
     private boolean playlistExpandable;
 
@@ -521,7 +522,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     sb.append(")");
                     title = sb.toString();
                 }
-                if (item.hasLink()) {
+                if (item.isUriShared()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -558,7 +559,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams cannot become a sound. A ringtone also needs a phone radio;
                 // notification and alarm sounds do not.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -592,7 +593,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
      * The adapter is created on first use and then only given the new playlist. Afterwards the
      * scroll position saved by saveListPosition is restored.
      */
-    private void refreshListAdapter(ListView list) {
+    void refreshListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77099));
@@ -774,8 +775,58 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
      * This is true only when the cache service is bound and the cached file for a non-empty URI
      * exists on disk.
      */
-    private boolean isCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+    boolean isCached(String uri) {
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void startCacheRefresh() {
+        if (pendingLoadTask != null) {
+            pendingLoadTask.cancel(true);
+        }
+        pendingLoadTask = new CacheRefreshTask19();
+        pendingLoadTask.player = this;
+        pendingLoadTask.execute();
+    }
+
+    /**
+     * Hands this screen's playlist to the audio service with the service's playback state, so the
+     * service goes on with the track it holds.
+     */
+    void syncServicePlaylist() {
+        playlist.setState(audioService.getState());
+        audioService.setPlaylist(playlist);
+        audioService.refresh();
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information lookup is over: drops its task and item.
+     */
+    void refreshTrackInfoView() {
+        pendingTask = null;
+        pendingTrack = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
     }
 
     final void hidePlaylistProgress() {
@@ -821,8 +872,8 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 // The service receives this playlist and saves its state before the play intent.
                 // This makes TRACK_INDEX refer to this list.
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
-                audioService.setAutoResume(false);
+                audioService.refresh();
+                audioService.setAutoAdvance(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -843,7 +894,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         }
@@ -887,11 +938,11 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77099_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist newPlaylist =
-            expander.setName("Audio77099/playlist_510450_442089_77099")
-            .setLoadMode(LoadMode.AUTOMATIC)
+            expander.setFolder("Audio77099/playlist_510450_442089_77099")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setClassName(getClass().getName())
             .build();
         if (newPlaylist != null) {
             // The empty shell goes into the static holder before the service is started, so it is
@@ -970,7 +1021,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1001,7 +1052,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The no-track placeholder is never shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1009,7 +1060,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.hasLink()) {
+            if (item != null && item.isUriShared()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -1021,7 +1072,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         }
 
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+            title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1039,7 +1090,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1112,7 +1163,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     // Play always hands this playlist to the service and starts at the list's
                     // current index.
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int startIndex = 0;
                     if (playlist != null) {
@@ -1136,10 +1187,10 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this list, prev and next go to the service. Otherwise
                 // only the local cursor moves and the rows are redrawn.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1152,7 +1203,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1220,7 +1271,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                             String title = describeTrack(whichTrack);
 
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+                                title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1240,7 +1291,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem whichTrack = playlist.getItem(position);
                     if (whichTrack != null) {
-                        whichTrack.getType().isLiveStream();
+                        whichTrack.getTrackType().isLiveStream();
                         // The track is only stored here. onPrepareDialog for DIALOG_GET_TRACK_INFO
                         // starts the lookup for it.
                         pendingTrack = whichTrack;
@@ -1255,7 +1306,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     // bound, the call is direct; otherwise the request goes out as an intent. The
                     // two cases differ only in AUTOPLAY (true here, false in case 12).
                     if (track != null && track.isDownloadable()) {
-                        if (!track.getType().isLiveStream()) {
+                        if (!track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUri(), false, true);
                             } else {
@@ -1272,7 +1323,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(position);
                     if (track != null && track.isDownloadable()) {
-                        if (!track.getType().isLiveStream()) {
+                        if (!track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUri(), false, false);
                             } else {
@@ -1305,8 +1356,8 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     // Pause, and stop below, act only when the chosen row is the current track of
                     // the playlist the service is playing.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1315,8 +1366,8 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (audioService != null && playlist != null) {
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1329,15 +1380,15 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     // reset. For any other row, only the cached progress is reset, and only if the
                     // cache service is bound.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1355,7 +1406,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             // Deleting falls back to an intent when the cache service is not
                             // bound.
-                            audioCacheService.deleteFile(track.getUri());
+                            audioCacheService.deleteCachedFile(track.getUri());
                         } else {
                             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", track.getUri());
@@ -1394,7 +1445,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // An unparseable colour is ignored and the title keeps its layout colour.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1430,7 +1481,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             view.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context)this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1490,16 +1541,16 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                 // adapter can be set at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist =
-                    expander.setName("Audio77099/playlist_510450_442089_77099")
-                    .setTrackArrays(this,
+                    expander.setFolder("Audio77099/playlist_510450_442089_77099")
+                    .setTracks(this,
                             R.array.Audio77099_track_files,
                             R.array.Audio77099_track_titles,
                             R.array.Audio77099_track_descriptions,
                             R.array.Audio77099_track_types)
-                     .setLoadMode(LoadMode.AUTOMATIC)
+                     .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                      .setPlayOrder(getPlaylistMode())
                      .setRepeatMode(getRepeatMode())
-                     .setOwnerClass(getClass().getName())
+                     .setClassName(getClass().getName())
                      .build();
                 refreshListAdapter(list);
             }
@@ -1517,9 +1568,9 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, layout);
+        LifecycleHelper.onCreate(this, layout);
 
-        ServiceHelper.start(this);
+        ServiceHelper.initialize(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         // The rotation at creation is kept in displayRotation.
@@ -1728,7 +1779,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         if (finished) {
             handled = true;
         } else {
-            handled = ThemeHelper.handleOptionsItem(this, item);
+            handled = ThemeHelper.onOptionsItemSelected(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1898,7 +1949,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are queried through StreamInfoTask. Other items are read from a
                 // packaged asset or fetched remotely.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrack = item;
                     LegacyMetadataUpdateCallback callback = new LegacyMetadataUpdateCallback(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
@@ -2077,7 +2128,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
+        ThemeHelper.setActionBarTheme(actionBar, themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2088,6 +2139,9 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         IntentFilter filter;
         // Receivers are registered in onStart and unregistered in onStop. A null field means not
@@ -2146,6 +2200,10 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

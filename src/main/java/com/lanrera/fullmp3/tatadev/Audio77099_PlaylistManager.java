@@ -25,9 +25,9 @@ public class Audio77099_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread, and both sides read these fields.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistExpander playlistExpander;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStore playlistFile;
 
     /**
      * Set only by a CANCEL intent in onStartCommand. It is checked after loading and before
@@ -51,7 +51,7 @@ public class Audio77099_PlaylistManager extends IntentService {
         Playlist playlist = null;
         long ageMillisecs;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
         if (playlistFile != null) {
             try {
                 // Read before the header, so the time spent reading does not count toward the
@@ -63,24 +63,24 @@ public class Audio77099_PlaylistManager extends IntentService {
                         // With the default max age of 86,400,000 ms, a file stamped 90,000,000 ms
                         // ago is STALE and nothing is read. A negative age means the stamp is in
                         // the future and is treated as stale too.
-                        ageMillisecs = nowMillisecs - playlistFile.timestampMillis;
+                        ageMillisecs = nowMillisecs - playlistFile.timestamp;
                         // A non-positive max age disables the staleness check
                         if ( maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs) ) {
-                            updateStatus(PlaylistManagerStatus.STALE);
+                            updateStatus(PlaylistStatus.STALE);
                         }
                         else {
                             playlist = playlistFile.readPlaylist(this);
-                            updateStatus(PlaylistManagerStatus.FRESH);
+                            updateStatus(PlaylistStatus.FRESH);
                         }
                     }
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of IOException. FileNotFoundException is a subclass,
                 // so the other order would report a missing file as ERROR_LOADING.
-                updateStatus(PlaylistManagerStatus.NOT_FOUND);
+                updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -91,21 +91,21 @@ public class Audio77099_PlaylistManager extends IntentService {
      * Works without a running service and reports UNKNOWN until updateStatus has written once.
      * PREFS_NAME and KEY_STATUS must match the ones in updateStatus.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         final String KEY_STATUS = "STATUS";
         final String PREFS_NAME = "com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager";
 
         String statusName;
 
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS)) {
-            statusName = prefs.getString(KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name());
-            // The stored name must match a PlaylistManagerStatus constant. valueOf throws
+            statusName = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+            // The stored name must match a PlaylistStatus constant. valueOf throws
             // IllegalArgumentException for any other name, so renaming a constant breaks stored
             // values.
-            status = PlaylistManagerStatus.valueOf(statusName);
+            status = PlaylistStatus.valueOf(statusName);
         }
 
         return status;
@@ -121,18 +121,18 @@ public class Audio77099_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if ((playlist == null) || (filename == null) || "".equals(filename)) {
-            updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+            updateStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
         else {
-            updateStatus(PlaylistManagerStatus.SAVING);
+            updateStatus(PlaylistStatus.SAVING);
 
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) {
                 try {
                     playlistFile.write(this, filename);
 
-                    updateStatus(PlaylistManagerStatus.SAVED);
+                    updateStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
                     intent.setAction("com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -142,7 +142,7 @@ public class Audio77099_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    updateStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    updateStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
@@ -153,7 +153,7 @@ public class Audio77099_PlaylistManager extends IntentService {
      * Sets the in-memory status that broadcastError reads, and persists it for readStatus. Call it
      * before any broadcast so receivers see the new status.
      */
-    private void updateStatus(PlaylistManagerStatus status) {
+    private void updateStatus(PlaylistStatus status) {
         final String KEY_STATUS = "STATUS";
         final String PREFS_NAME = "com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager";
 
@@ -195,17 +195,17 @@ public class Audio77099_PlaylistManager extends IntentService {
      * service has stopped.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return (readStatus(context) == PlaylistManagerStatus.EXPANDING);
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
     
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = readStatus(context);
-        return ( (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING) );
+        PlaylistStatus status = readStatus(context);
+        return ( (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING) );
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = readStatus(context);
-        return ( (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING) );
+        PlaylistStatus status = readStatus(context);
+        return ( (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING) );
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Audio77099_PlaylistManager extends IntentService {
     public void onDestroy() {
         // While saving, a pending or running file task is not marked cancelled, so the write can
         // run to completion.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
                 if ( (playlistFile.isPending()) || (playlistFile.isRunning()) ) {
                     playlistFile.state = TaskState.CANCELLED;
@@ -239,7 +239,7 @@ public class Audio77099_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if ( "com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager.action.LOAD".equals(action) ) {
-                updateStatus(PlaylistManagerStatus.LOADING);
+                updateStatus(PlaylistStatus.LOADING);
 
                 Playlist playlist = null;
                 final String filename = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
@@ -276,26 +276,26 @@ public class Audio77099_PlaylistManager extends IntentService {
                                 }
 
                             } else {
-                                updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                                updateStatus(PlaylistStatus.CANCELLED_LOADING);
                                 broadcastError(filename, null);
                             }
                         } else {
-                            updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                            updateStatus(PlaylistStatus.CANCELLED_LOADING);
                             broadcastError(filename, null);
                         }
                     }
                     else {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 }
                 else {
-                    updateStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             }
             else if ("com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager.action.EXPAND".equals(action)) {
-                updateStatus(PlaylistManagerStatus.EXPANDING);
+                updateStatus(PlaylistStatus.EXPANDING);
 
                 Playlist playlist = null;
                 Resources resources = null;
@@ -329,7 +329,7 @@ public class Audio77099_PlaylistManager extends IntentService {
                             false);
 
                     if (cancelled) {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToBeExpanded.getId());
                     }
                     else {
@@ -347,10 +347,10 @@ public class Audio77099_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     playlist = playlistExpander
-                                            .withDescription(playlistToBeExpanded.getDescription())
-                                            .with(playlistToBeExpanded.getTitle())
-                                            .with(playlistToBeExpanded.getCategory())
-                                            .with(playlistToBeExpanded.getExtras())
+                                            .withTracks(playlistToBeExpanded.getTracks())
+                                            .with(playlistToBeExpanded.getMode())
+                                            .with(playlistToBeExpanded.getPosition())
+                                            .with(playlistToBeExpanded.getFlags())
                                             .addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -359,11 +359,11 @@ public class Audio77099_PlaylistManager extends IntentService {
 
                     if ( (playlistExpander == null) || !playlistExpander.isCancelled() ) {
                         if (playlist == null) {
-                            updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                            updateStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, id);
                         }
                         else {
-                            updateStatus(PlaylistManagerStatus.EXPANDED);
+                            updateStatus(PlaylistStatus.EXPANDED);
 
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
@@ -384,17 +384,17 @@ public class Audio77099_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        updateStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
                 }
                 else {
-                    updateStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
             else if ("com.lanrera.fullmp3.tatadev.Audio77099.PlaylistManager.action.SAVE".equals(action)) {
-                updateStatus(PlaylistManagerStatus.SAVING);
+                updateStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is currently loaded. If none is loaded, the result is
                 // ERROR_SAVING.
                 savePlaylist(loadedPlaylist, intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME"));

@@ -25,7 +25,7 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
             // service is bound and holds no playlist, or the activity's current one. Because a
             // bound service is required, the later audioService dereference cannot be null.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 Audio77100 audio = this.activity;
                 Audio77100.shouldRefreshOnPlay();
@@ -61,7 +61,7 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.lanrera.fullmp3.tatadev.Audio77100.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio77100.updateModeIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 Audio77100 audio = this.activity;
                 Audio77100.isCacheListRefreshEnabled();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    DeferredAction deferredAction;
+    PlaylistLoader deferredAction;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -183,7 +184,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (audioItem.appendsUri()) {
+                if (audioItem.isUriShared()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -281,8 +282,8 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             // One-shot autoplay. && binds tighter than ||, so track 0 plays when a start was
             // requested, or when autoplay is on and the service holds a different playlist.
             if (needsPlaylistRefresh && playlist != null && audioService != null) {
-                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStartRequested() || audioService.isAutoPlayEnabled() && !playlistMatches) {
+                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || audioService.isActive() && !playlistMatches) {
                     playTrack(0);
                 }
                 needsPlaylistRefresh = false;
@@ -340,7 +341,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             // The service copy is reshuffled only when its order differs from the freshly shuffled
             // activity playlist, or when there is no activity playlist. If both references are the
             // same object, the list is therefore shuffled once, not twice.
-            if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrderAs(playlist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -468,7 +469,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Audio77100 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -481,8 +482,8 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setRestartPending(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
             startService(intent);
@@ -510,8 +511,8 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(audio.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // The service's index is reused only while it still points at the service's
@@ -519,10 +520,10 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                     // as an item, then by URI. A result of -1 leaves the new playlist's index
                     // unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = playlist.indexOfItem(currentItem);
+                            index = playlist.indexOf(currentItem);
                             if (index == -1) {
                                 index = playlist.indexOfUri(currentItem.getUri());
                             }
@@ -534,10 +535,10 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlaybackState(audio.audioService.getState());
+                playlist.setState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.update();
+            audio.audioService.refresh();
         }
     }
 
@@ -626,6 +627,31 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    static void clearTrackInfo(Audio77100 audio) {
+        audio.trackInfoTitle = null;
+        audio.trackInfoArtist = null;
+        audio.trackInfoAlbum = null;
+        audio.trackInfoYear = null;
+        audio.trackInfoShoutcast = null;
+        audio.trackInfoDescription = null;
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    static void resetCacheState(Audio77100 audio) {
+        if (audio.loadTask != null) {
+            audio.loadTask.cancel(true);
+        }
+        audio.loadTask = new CacheRefreshTask20();
+        audio.loadTask.activity = audio;
+        audio.loadTask.execute();
+    }
+
+    /**
      * Rebuilds the playlist from the resource arrays through the manager service. The result
      * arrives as PLAYLIST_EXPANDED, or as ERROR with ERROR_EXPANDING, and both hide the progress
      * indicator again.
@@ -635,9 +661,9 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio77100_PlaylistManager.class);
         // The name must match the one used in onCreate. The current shuffle and repeat preferences
         // are applied to the new playlist before it is handed over.
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio77100/playlist_510450_442089_77100")
-                .setNumberType(SerialSetNumberType.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Audio77100/playlist_510450_442089_77100")
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                .setClassName(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist is passed to the service through a static slot, not through the intent,
             // so it must be set before startService.
@@ -726,7 +752,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -743,7 +769,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      * playing, paused or stopped.
      */
     final boolean isPlaylistServicePlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -773,13 +799,13 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.appendsUri()) {
+            if (audioItem != null && audioItem.isUriShared()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -789,7 +815,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex)) : text;
+                ? getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -836,7 +862,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlaylistServicePlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -906,7 +932,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static DeferredAction clearDeferredAction(Audio77100 audio) {
+    static PlaylistLoader clearDeferredAction(Audio77100 audio) {
         audio.deferredAction = null;
         return null;
     }
@@ -921,7 +947,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -935,7 +961,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is asked for track 0.
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX",
@@ -1038,7 +1064,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                                 String text = buildNowPlayingText(audioItem);
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeIndex)) : text;
+                                        ThemeHelper.getActivityTitle(this, themeIndex)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1107,7 +1133,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.playDownloaded(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1121,17 +1147,17 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 // same playlist.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setRestartPending(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setRestartPending(false);
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1141,16 +1167,16 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setRestartPending(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1168,7 +1194,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownloaded(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1245,12 +1271,12 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getHomeIndicator(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1294,13 +1320,13 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 // Passes 0 instead of one day when the track-info dialog is open or being fetched.
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistExpander(this).setName("Audio77100/playlist_510450_442089_77100")
+                playlist = new PlaylistExpander(this).setFolder("Audio77100/playlist_510450_442089_77100")
                         .setTracks(this, R.array.Audio77100_track_files,
                         R.array.Audio77100_track_titles,
                         R.array.Audio77100_track_descriptions,
-                        R.array.Audio77100_track_types).setNumberType(SerialSetNumberType.AUTOMATIC)
+                        R.array.Audio77100_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                         .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .setClassName(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1317,8 +1343,8 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         setVolumeControlStream(3);
-        LifecycleHelper.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ServiceHelper.start(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ServiceHelper.initialize(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1384,7 +1410,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoLoadTaskOnCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadTaskOnCancelListener(this));
                 break;
             }
             default:
@@ -1407,8 +1433,8 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1435,7 +1461,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (currentTask != null) {
@@ -1483,7 +1509,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 startActivity(createShareIntent());
                 handled = 1;
                 break;
-            // Shuffle items report not handled, so ActionBarHelper and super still see them.
+            // Shuffle items report not handled, so ThemeHelper and super still see them.
             // Repeat items count as handled only when a playlist exists.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlayOrder.SHUFFLE, null);
@@ -1528,14 +1554,14 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                 handled = 0;
                 break;
         }
-        // Returns true if this switch, ActionBarHelper or super handled the item.
-        return handled != 0 || ActionBarHelper.handleOptionsItem(this, menuItem)
+        // Returns true if this switch, ThemeHelper or super handled the item.
+        return handled != 0 || ThemeHelper.onOptionsItemSelected(this, menuItem)
                 || super.onOptionsItemSelected(menuItem) ? true : result;
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The list position is saved on every pause, so refreshList can restore it after
         // recreation.
@@ -1788,7 +1814,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Audio77100_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1815,7 +1841,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1863,14 +1889,17 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+        LifecycleHelper.onStart(this);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
         if (!serviceConnected && !serviceBinding) {
             serviceBinding = true;
             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, 1);
+        }
+        if (!cacheServiceConnected) {
+            cacheServiceConnected = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -1929,6 +1958,10 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (cacheServiceConnected) {
+            unbindService(cacheServiceConnection);
+            cacheServiceConnected = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1946,7 +1979,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

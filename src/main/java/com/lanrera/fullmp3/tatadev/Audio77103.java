@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
 	// Runnable for updating the position when the service and activity are both
 	// running
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new SecondPlayerProgressTicker(this);
 
 	// Theme we're currently using
 	int themeId = -1;
@@ -154,7 +155,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	
 	private PlaylistCacheTask2 infoTask;
 	
-	PendingAction pendingAction;
+	PlaylistLoader pendingAction;
 	
 	private int screenRotation = -1;
 
@@ -387,7 +388,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
     			// choices override whatever the saved playlist carried.
     			RepeatMode repeatMode = activity.getRepeatMode();
     			PlayOrder playlistMode = activity.getPlaylistMode();
-        		Playlist loadedPlaylist = Audio77103_PlaylistManager.getPlaylist();
+        		Playlist loadedPlaylist = Audio77103_PlaylistManager.getCurrentPlaylist();
         		if (loadedPlaylist != null) {
         			activity.playlist = loadedPlaylist;
         			activity.playlist.setRepeatMode(repeatMode);
@@ -404,7 +405,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
         			
         			if (isPlaying) {
 			        	activity.audioService.setPlaylist(activity.playlist);
-			        	activity.audioService.commitPlaylist();
+			        	activity.audioService.refresh();
         			}
 
         			activity.updateSeekBar();
@@ -433,7 +434,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
     			RepeatMode repeatMode = activity.getRepeatMode();
     			PlayOrder playlistMode = activity.getPlaylistMode();
-        		Playlist loadedPlaylist = Audio77103_PlaylistManager.getPlaylist();
+        		Playlist loadedPlaylist = Audio77103_PlaylistManager.getCurrentPlaylist();
         		if (loadedPlaylist != null) {
         			activity.playlist = loadedPlaylist;
         			activity.playlist.setRepeatMode(repeatMode);
@@ -450,7 +451,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
         			if (isPlaying) {
 			        	activity.audioService.setPlaylist(activity.playlist);
-			        	activity.audioService.commitPlaylist();
+			        	activity.audioService.refresh();
         			}
         		}
         		// The spinner is hidden even when the manager has no playlist, so a failed
@@ -534,7 +535,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 					trackTitle += ')';
 				}
 				
-				if (item.hasShareableUri()) {
+				if (item.isUriShared()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -577,11 +578,60 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Reports false while the cache service is unbound or the URI is null or empty.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new PlaylistCacheTask2();
+		infoTask.activity = this;
+		infoTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void refreshControls() {
+		updateShuffleIcon(getPlaylistMode());
+		updateRepeatIcon(getRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information lookup is over: drops its task and item.
+	 */
+	void resetDialogState() {
+		pendingTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -603,10 +653,9 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistNeedsSync && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// Precedence makes this isReadyToStart() || (isIdle() && !samePlaylist). A ready
-				// service always starts at track 0, while an idle one does so only for a different
-				// playlist.
-				if (audioService.isReadyToStart() || audioService.isIdle() && !samePlaylist) {
+				// Precedence makes this isIdle() || (isIdle() && !samePlaylist), so an idle service
+				// starts at track 0.
+				if (audioService.isIdle() || audioService.isIdle() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				// Cleared after one attempt, whether or not playback started, so later refreshes
@@ -636,7 +685,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				// current index, or 0 without a playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(), 
@@ -663,11 +712,11 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this playlist, the step goes through the service.
 				// Otherwise only the local cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), 
+					startService(new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -683,7 +732,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -951,7 +1000,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = trackInfoItem;
 
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataCallback14 callback = new MetadataCallback14(this, item);
 					StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -967,7 +1016,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		    			pendingTask = metadataTask;
 		    			try {
 		    				String from = item.getUri();
-		    				String assetFileName = playlist.getAssetsFolder();
+		    				String assetFileName = playlist.getFolder();
 		    				// Asset paths are relative to the playlist's assets folder. Folder "a"
 		    				// and URI "b.mp3" open "a/b.mp3". A null or empty folder leaves the
 		    				// URI as given.
@@ -1022,7 +1071,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					try {
 						// If the color string is rejected, the title keeps its layout color.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						/* No-Op */
 					}
@@ -1072,10 +1121,10 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setUpActionBar(
+			ThemeHelper.setupActionBar(
 					actionBar, 
 					false, 
-					uiHelper.homeUpFor(this, "list"));
+					uiHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1126,7 +1175,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	    // Set the playlist based on whether or not the PlaylistManagerService
 	    // already holds a playlist
 	    playlistNeedsSync = false;
-	    if (!Audio77103_PlaylistManager.hasPlaylist(this)) {
+	    if (!Audio77103_PlaylistManager.isLoadingOrExpanding(this)) {
 
 	    	int typeArrayResId = R.array.Audio77103_track_types;
 	    	int assetArrayResId = R.array.Audio77103_track_files;
@@ -1144,16 +1193,16 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
     		} else {
     			
     			playlist = new PlaylistExpander(this)
-	    			.setAssetsFolder("Audio77103/playlist_510450_442089_77103")
+	    			.setFolder("Audio77103/playlist_510450_442089_77103")
     				.setTracks(this, 
 	    				R.array.Audio77103_track_files,
 	    				R.array.Audio77103_track_titles,
 	    				R.array.Audio77103_track_descriptions,
 	    				R.array.Audio77103_track_types)
-    				.setExpandMode(ExpandMode.AUTOMATIC)
+    				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
     				.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-    				.setOwnerName(getClass().getName())
+    				.setClassName(getClass().getName())
     				.build();
 	    	    refreshList(listView);
     		}
@@ -1179,7 +1228,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		// Make sure sound is set to media stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-		LifecycleHelper.setUpLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		
 		ServiceHelper.initialize(this);
@@ -1268,9 +1317,9 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1300,7 +1349,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String title = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && 
 					nowPlaying.length() > 0 &&
@@ -1309,7 +1358,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isUriShared()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -1322,7 +1371,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to, 
-					ThemeHelper.getAppName(this, themeId));
+					ThemeHelper.getActivityTitle(this, themeId));
 		}
 		
 		Intent intent = 
@@ -1391,7 +1440,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			if (audioService != null && isPlayingThisPlaylist()) {
         		seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -1454,7 +1503,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	}
 
 	
-	private void setCurrentTime(String message) {
+	void setCurrentTime(String message) {
 		if (currentTimeView == null) {
 			currentTimeView = 
 					(TextView) findViewById(R.id.time_current);
@@ -1525,7 +1574,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, 
 										ringtoneTypeName(ringtoneType)),
@@ -1543,7 +1592,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 								item);
 						intent.putExtra(
 								"com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAssetsFolder());
+								playlist.getFolder());
 						intent.putExtra(
 								"com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
@@ -1648,7 +1697,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		
 			            		if (trackTitle == null || trackTitle.length() == 0) {
 			            			trackTitle = getString(R.string.listening_to, 
-			            					ThemeHelper.getAppName(this, themeId));
+			            					ThemeHelper.getActivityTitle(this, themeId));
 			            		}
 		
 								intent = 
@@ -1679,7 +1728,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trueIndex);
 						if (audioItem != null) {
-		            		audioItem.getType().isLiveStream();
+		            		audioItem.getTrackType().isLiveStream();
 		            		trackInfoItem = audioItem;
 
 							// trackInfoItem must be set before showDialog, because onPrepareDialog
@@ -1694,7 +1743,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioFile = playlist.getItem(trueIndex);
 						if (audioFile != null) {
-							if (audioFile.isDownloadable() && !audioFile.getType().isLiveStream()) {
+							if (audioFile.isDownloadable() && !audioFile.getTrackType().isLiveStream()) {
 					    		
 					    		// When the cache service is bound it is called directly. Otherwise
 					    		// it is started with an intent. Only the AUTOPLAY flag differs
@@ -1726,7 +1775,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioFile = playlist.getItem(trueIndex);
 						if (audioFile != null) {
-							if (audioFile.isDownloadable() && !audioFile.getType().isLiveStream()) {
+							if (audioFile.isDownloadable() && !audioFile.getTrackType().isLiveStream()) {
 					    		
 					    		if (cacheService != null) {
 						    		cacheService.download(audioFile.getUri(), false, false);
@@ -1779,9 +1828,9 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 						
 						// Acts only when the service is playing this playlist and the chosen row
 						// is its current track.
-						boolean isOKTrack = playlist.isCurrent(trueIndex);
+						boolean isOKTrack = playlist.isCurrentIndex(trueIndex);
 						if (isCurrentSongInList && isOKTrack) {
-					    	audioService.commitPlaylist();
+					    	audioService.refresh();
 							audioService.setAutoAdvance(false);
 							
 							Intent pauseIntent =  
@@ -1800,9 +1849,9 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentSongInList = 
 								playlist.matches(audioService.getPlaylist());
 						
-						boolean isOKTrack = playlist.isCurrent(trueIndex);
+						boolean isOKTrack = playlist.isCurrentIndex(trueIndex);
 						if (isCurrentSongInList && isOKTrack) {
-					    	audioService.commitPlaylist();
+					    	audioService.refresh();
 							audioService.setAutoAdvance(false);
 
 							Intent pauseIntent =  
@@ -1822,24 +1871,24 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentSongInList = 
 								playlist.matches(audioService.getPlaylist());
 						
-						boolean isOKTrack = playlist.isCurrent(trueIndex);
+						boolean isOKTrack = playlist.isCurrentIndex(trueIndex);
 						if (isCurrentSongInList && isOKTrack) {
-							audioService.commitPlaylist();
+							audioService.refresh();
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							
 							if (cacheService != null) {
-					    		cacheService.queue(
-					    				playlist.getEntry(trueIndex), 
+					    		cacheService.setProgress(
+					    				playlist.getUri(trueIndex), 
 					    				0);
 							}
 							resetList = true;
 							
 						} else {
-							// Even when the row isn't current, it is still queued if the cache
-							// service is bound, and the list redraws.
+							// Even when the row isn't current, its cached position is still reset if
+							// the cache service is bound, and the list redraws.
 							if (cacheService != null) {
-					    		cacheService.queue(playlist.getEntry(trueIndex), 0);
+					    		cacheService.setProgress(playlist.getUri(trueIndex), 0);
 								resetList = true;
 							}
 						}
@@ -1973,7 +2022,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled above go to ThemeHelper first and then to the superclass.
 		if (!result) {
-			result = ThemeHelper.handleOptionsItem(this, item);
+			result = ThemeHelper.onOptionsItemSelected(this, item);
 		}
 
 		if (!result) {
@@ -2060,7 +2109,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
 		
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 	    streamingMode = PodcastPreferences.getPlayerType(this);
 	
@@ -2077,6 +2126,9 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 
 					0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceStarted) {
+			serviceStarted = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// The receivers are registered once per start. onStop unregisters them and nulls them, so
@@ -2140,14 +2192,14 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		// The manager receives a playlist with only folder, modes and owner. The track resource
 		// arrays travel in the intent, and the manager is asked to save after expanding.
 		Playlist defaultPlaylist = new PlaylistExpander(this)
-				.setAssetsFolder("Audio77103/playlist_510450_442089_77103")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setFolder("Audio77103/playlist_510450_442089_77103")
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerName(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 		if (defaultPlaylist != null) {
-			Audio77103_PlaylistManager.setPlaylist(defaultPlaylist);
+			Audio77103_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
 
 			intent.putExtra(
 					"com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", 
@@ -2188,7 +2240,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
     	
     	// The manager reads this shared playlist, so it must be set before the save request is
     	// sent.
-    	Audio77103_PlaylistManager.setPlaylist(playlist);
+    	Audio77103_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(intent);
 	}
 
@@ -2218,7 +2270,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 	
-			PlaylistStatus status = Audio77103_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio77103_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2261,10 +2313,10 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			Playlist theirPlaylist = audioService.getPlaylist();
 
 			if (theirPlaylist != null) {
-				Playlist.beginMerge();
+				Playlist.checkState();
 				
 				// Nothing to carry over if the service already uses our playlist
-				if (!theirPlaylist.isSameObject(this.playlist)) {
+				if (!theirPlaylist.isEqualTo(this.playlist)) {
 					// If the service is playing some other playlist, return here without handing
 					// it this one, so the service's current playback is left alone.
 					if (!theirPlaylist.matches(servicePlaylist)) {
@@ -2276,7 +2328,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 					// item up in the new playlist, first by item and then by URI. The index stays
 					// -1 when nothing is found.
 					int itemIndex = theirPlaylist.getCurrentIndex();
-					if (itemIndex == -1 || !AudioItem.isSameTrack(theirPlaylist.getItem(itemIndex), 
+					if (itemIndex == -1 || !AudioItem.isSame(theirPlaylist.getItem(itemIndex), 
 							audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
@@ -2298,12 +2350,12 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied even when both playlists are the same object, so
 				// the list rows show whether the track is playing or paused.
-				servicePlaylist.setPlaybackState(audioService.getState());
+				servicePlaylist.setState(audioService.getState());
 				
 			}
 			
 			audioService.setPlaylist(servicePlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 
 	}
@@ -2324,7 +2376,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(), 
 						null, this, audioService.getClass());
@@ -2373,10 +2425,10 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			// Reshuffle the service playlist unless it already matches ours
 			if (newMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					// The service's copy is reshuffled only when hasSameOrderAs reports a
+					// The service's copy is reshuffled only when hasSameOrder reports a
 					// different order from ours. A service with no local playlist to compare is
 					// always reshuffled.
-					if (!servicePlaylist.hasSameOrderAs(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -2618,7 +2670,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2631,7 +2683,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// An expandable playlist is saved on stop unless the manager already reports it saved.
-		if (playlistExpandable && !Audio77103_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio77103_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2645,6 +2697,10 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceStarted) {
+			unbindService(cacheServiceConnection);
+			serviceStarted = false;
 		}
 		
 		if (audioReceiver != null) {

@@ -83,16 +83,16 @@ public class Audio77103_PlaylistManager extends IntentService {
                 // With the default limit of 86400000 ms, a file stamped 25 hours before now has
                 // age 90000000 and is STALE, so null is returned.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.readHeader(this, filename);
                 // If the store ends up busy or failed without throwing, no status is set here, so
                 // it stays LOADING and null is returned.
-                if (!storage.isBusy() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     // A timestamp later than now gives a negative age, which counts as stale
                     // unless the duration is non-positive.
                     long age = now - storage.timestamp;
                     // A non-positive duration means the stored playlist never goes stale
                     if (playlistDurationMillisecs <= 0 || (age >= 0 && age <= playlistDurationMillisecs)) {
-                        playlist = storage.read(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else 
                         setStatus(PlaylistStatus.STALE);
@@ -208,10 +208,10 @@ public class Audio77103_PlaylistManager extends IntentService {
     public void onDestroy() {
 
         // A save in progress is not cancelled
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isActive() || storage.isPending())) 
-            storage.state = PlaylistStoreState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) 
+            storage.state = TaskState.CANCELLED;
 
-        if (expander != null && (expander.isRunning() || expander.isQueued())) 
+        if (expander != null && (expander.isRunning() || expander.isPending())) 
             expander.cancel();
 
         super.onDestroy();
@@ -248,7 +248,7 @@ public class Audio77103_PlaylistManager extends IntentService {
             // Cancellation takes precedence over a successful read: the playlist is dropped and
             // currentPlaylist is left unchanged.
             if (cancelled 
-                    || ((storage != null) && storage.isBusy()) 
+                    || ((storage != null) && storage.isCancelled()) 
                     || ((expander != null) && expander.isCancelled())) {
 
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -330,7 +330,7 @@ public class Audio77103_PlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descriptionsResourceId);
                         String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
-                        finalPlaylist = expander.setBaseUrl(incompletePlaylist.getBaseUrl()).setTitle(incompletePlaylist.getTitle()).setDescription(incompletePlaylist.getDescription()).setIcon(incompletePlaylist.getIcon()).setResources(files, titles, descriptions, trackTypes).build();
+                        finalPlaylist = expander.withTracks(incompletePlaylist.getTracks()).with(incompletePlaylist.getMode()).with(incompletePlaylist.getPosition()).with(incompletePlaylist.getFlags()).addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class Audio77103_PlaylistManager extends IntentService {
 
             // Set a flag to signal task that it should finish ASAP.
             if (null != storage) 
-                storage.state = PlaylistStoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
 
             if (null != expander) 
                 expander.cancel();

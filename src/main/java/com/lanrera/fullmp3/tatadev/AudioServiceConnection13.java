@@ -25,29 +25,29 @@ final class AudioServiceConnection13 implements ServiceConnection {
 		player.serviceBound = true;
 		player.updateSeekBar();
 		
-		Audio77096.refreshPlaybackUi();
+		Audio77096.refreshIndicators(player);
 		
-		if (player.audioService.getPlayState() == PlaybackState.Paused) {
-			Audio77096.showPausedState(player);
+		if (player.audioService.getState() == PlaybackState.Paused) {
+			Audio77096.startLoadingIndicator(player);
 		}
 		
 		if (player.playlist != null && player.audioService != null) {
 			final Playlist servicePlaylist = player.audioService.getPlaylist();
 			
 			// If the service has no playlist, ours is pushed to it and starts playing.
-			if (servicePlaylist == null || servicePlaylist.getSize() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.play();
-				player.audioService.setMode(Audio77096.getStoredPlayMode());
+				player.audioService.refresh();
+				player.audioService.setPlayOrder(player.getPlaylistMode());
 			}
 			else {
-				// Otherwise the service's playlist wins, and the list is rebound to it.
-				if (player.playlist.isDifferentFrom(servicePlaylist)) {
+				// Otherwise a matching service playlist wins, and the list is rebound to it.
+				if (player.playlist.matches(servicePlaylist)) {
 					player.playlist = servicePlaylist;
-					player.audioService.play();
-					player.audioService.setMode(Audio77096.getStoredPlayMode());
+					player.audioService.refresh();
+					player.audioService.setPlayOrder(player.getPlaylistMode());
 					
-					Audio77096.getStoredPlayMode();
+					player.getPlaylistMode();
 					
 					// Rebuild our list.
 					PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
@@ -58,16 +58,16 @@ final class AudioServiceConnection13 implements ServiceConnection {
 				}
 			}
 			
-			Audio77096.getStoredPlayMode();
+			player.getPlaylistMode();
 			
 			// The reload runs only when a playlist exists.
 			if (player.playlistNeedsSync) {
-				Audio77096.reloadPlaylist(player);
-				Audio77096.restoreTrackState(player);
+				Audio77096.syncServicePlaylist(player, player.playlist);
+				Audio77096.refreshList(player, player.getListView());
 			}
 		}
 		
-		Audio77096.finishServiceConnect(player);
+		Audio77096.resetCacheState(player);
 	}
 	
 	/** {@inheritDoc} */

@@ -13,7 +13,7 @@ final class BlinkRunnable36 implements Runnable {
 
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.blinkVisible) {
+            if (this.player.smallScreenMode) {
                 int visibility = 0;
                 this.player.currentTimeView.setVisibility(visibility);
             } else {
@@ -21,8 +21,8 @@ final class BlinkRunnable36 implements Runnable {
                 this.player.currentTimeView.setVisibility(visibility);
             }
             // The flag flips after being applied, so the next run shows the opposite state.
-            boolean z = !this.player.blinkVisible;
-            this.player.blinkVisible = z;
+            boolean z = !this.player.smallScreenMode;
+            this.player.smallScreenMode = z;
         }
     }
 }

@@ -16,11 +16,11 @@ final class CacheRefreshTask16 extends AsyncTask
         // Without a playlist or a cache service, nothing is touched and the result is false.
         if(activity.playlist != null && activity.cacheService != null)
         {
-            boolean storageReady = ConnectivityUtils.isStorageReady();
+            boolean storageReady = ConnectivityUtils.isAvailable();
             boolean networkAvailable = ConnectivityUtils.isNetworkAvailable();
             if(activity.audioService != null)
             {
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 // When the service plays another playlist, the empty item is used, so no entry
                 // counts as current.
@@ -33,17 +33,17 @@ final class CacheRefreshTask16 extends AsyncTask
                 // isCancelled is checked on every step, so a cancel stops the walk between items.
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        String location = audioItem.getLocation();
-                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        String location = audioItem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
                         if(activity.cacheService.contains(location))
                         {
                             CacheItem cacheItem = activity.cacheService.getItem(location);
                             // An available entry is marked unavailable when storage is not ready
-                            // or it is not the current track.
-                            if(cacheItem.isAvailable() && (!storageReady || !activity.isCurrentTrack(location)))
+                            // or it has no cached file.
+                            if(cacheItem.isAvailable() && (!storageReady || !activity.isCached(location)))
                             {
                                 activity.cacheService.setAvailable(location, false);
                                 changed = true;
@@ -54,8 +54,8 @@ final class CacheRefreshTask16 extends AsyncTask
                             // longer current is stopped.
                             if(networkAvailable && state == CacheState.QUEUED)
                             {
-                                if(audioItem.isRemote() && !audioItem.getDownloadInfo().isComplete())
-                                    activity.cacheService.download(audioItem.getLocation(), false, false);
+                                if(audioItem.isDownloadable() && !activity.cacheService.isDownloaded(location))
+                                    activity.cacheService.download(audioItem.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -92,11 +92,11 @@ final class CacheRefreshTask16 extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        String location = audioItem.getLocation();
-                        if(activity.cacheService.contains(location) && activity.cacheService.getItem(location).isAvailable() && (!storageReady || !activity.isCurrentTrack(location)))
+                        String location = audioItem.getUri();
+                        if(activity.cacheService.contains(location) && activity.cacheService.getItem(location).isAvailable() && (!storageReady || !activity.isCached(location)))
                         {
                             activity.cacheService.setAvailable(location, false);
                             changed = true;

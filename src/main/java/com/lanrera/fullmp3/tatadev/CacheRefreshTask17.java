@@ -24,12 +24,12 @@ final class CacheRefreshTask17 extends AsyncTask {
 		
 		if (player.playlist != null && player.audioCacheService != null) {
 			// Connectivity is sampled once, so every item in the pass sees the same values.
-			final boolean connected = ConnectivityUtils.isConnected();
-			final boolean canPrecache = ConnectivityUtils.isOnWifi();
+			final boolean connected = ConnectivityUtils.isNetworkAvailable();
+			final boolean canPrecache = ConnectivityUtils.isWifiConnected();
 			
 			if (player.audioService != null) {
 				// This is computed once per run, so playlist changes during the loop are not seen.
-				boolean playlistMatches = player.playlist.isSameAs(player.audioService.getPlaylist());
+				boolean playlistMatches = player.playlist.matches(player.audioService.getPlaylist());
 				AudioItem serviceItem = null;
 				AudioItem playlistItem = null;
 				CacheItem cacheItem = null;
@@ -44,7 +44,7 @@ final class CacheRefreshTask17 extends AsyncTask {
 					serviceItem = AudioItem.empty();
 				}
 				
-				final int playlistSize = player.playlist.getSize();
+				final int playlistSize = player.playlist.size();
 				
 				for (int i = 0; i < playlistSize; i++) {
 					// Cancellation is checked per item, so a cancelled run can leave only part of
@@ -59,8 +59,8 @@ final class CacheRefreshTask17 extends AsyncTask {
 						continue;
 					}
 					else {
-						key = playlistItem.getKey();
-						itemMatches = playlistItem.matches(serviceItem);
+						key = playlistItem.getUri();
+						itemMatches = AudioItem.isSame(playlistItem, serviceItem);
 					}
 					
 					// Available; make sure not to include items currently in use as streams.
@@ -69,18 +69,18 @@ final class CacheRefreshTask17 extends AsyncTask {
 						
 						// The available flag is cleared unless the device is connected and the
 						// item is in use.
-						if (cacheItem.isAvailable() && !(connected && Audio77096.isItemInUse(player, key))) {
+						if (cacheItem.isAvailable() && !(connected && Audio77096.isCached(player, key))) {
 							player.audioCacheService.setAvailable(key, false);
 							needsRefresh = true;
 						}
 						
 						// Start caching any queued items.
 						state = cacheItem.getState();
-						// Downloads start only on Wi-Fi, only for streamable items, and only when
+						// Downloads start only on Wi-Fi, only for downloadable items, and only when
 						// the cache is incomplete.
 						if (canPrecache && state == CacheState.QUEUED) {
-							if (playlistItem.isStreamable() && !playlistItem.getCacheInfo().isComplete()) {
-								player.audioCacheService.download(playlistItem.getKey(), false, false);
+							if (playlistItem.isDownloadable() && !player.audioCacheService.isDownloaded(key)) {
+								player.audioCacheService.download(playlistItem.getUri(), false, false);
 							}
 						}
 						// Stop playing or streaming items that aren't the current one.
@@ -116,7 +116,7 @@ final class CacheRefreshTask17 extends AsyncTask {
 			else {
 				// Without an audio service, only the availability pass runs and no statuses are
 				// changed.
-				final int playlistSize = player.playlist.getSize();
+				final int playlistSize = player.playlist.size();
 				
 				for (int i = 0; i < playlistSize; i++) {
 					if (isCancelled()) {
@@ -129,12 +129,12 @@ final class CacheRefreshTask17 extends AsyncTask {
 						continue;
 					}
 					else {
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						if (player.audioCacheService.contains(key)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
 							
-							if (cacheItem.isAvailable() && !(connected && Audio77096.isItemInUse(player, key))) {
+							if (cacheItem.isAvailable() && !(connected && Audio77096.isCached(player, key))) {
 								player.audioCacheService.setAvailable(key, false);
 								needsRefresh = true;
 							}

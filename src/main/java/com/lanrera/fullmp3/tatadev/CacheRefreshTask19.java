@@ -21,11 +21,11 @@ final class CacheRefreshTask19 extends AsyncTask<Object, Object, Object> {
             // With no playlist or cache service, nothing is checked and the list is not redrawn.
             return new Boolean(false);
         }
-        boolean online = ConnectivityUtils.isConnected();
-        boolean wifiConnected = ConnectivityUtils.isWifi();
+        boolean online = ConnectivityUtils.isNetworkAvailable();
+        boolean wifiConnected = ConnectivityUtils.isWifiConnected();
         boolean changed = false;
         if (this.player.audioService != null) {
-            boolean samePlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+            boolean samePlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
             // When the service holds another playlist, no item here counts as current.
             AudioItem current = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.player.playlist.size();
@@ -35,26 +35,26 @@ final class CacheRefreshTask19 extends AsyncTask<Object, Object, Object> {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = this.player.playlist.getItemAt(i);
+                AudioItem item = this.player.playlist.getItem(i);
                 if (item != null) {
-                    currentId = item.getId();
-                    boolean same = item.isSameAs(current);
+                    currentId = item.getUri();
+                    boolean same = AudioItem.isSame(item, current);
                     if (this.player.audioCacheService.contains(currentId)) {
                         CacheItem ci = this.player.audioCacheService.getItem(currentId);
                         // Availability is cleared when offline, or when online and the item is not
-                        // in use.
-                        if (ci.isAvailable() && (!online || !Audio77099.isItemInUse(this.player, currentId))) {
+                        // cached.
+                        if (ci.isAvailable() && (!online || !this.player.isCached(currentId))) {
                             this.player.audioCacheService.setAvailable(currentId, false);
                             changed = true;
                         }
                         // state is read before any status write in this pass, so the branches
                         // below see the old value.
                         CacheState state = ci.getState();
-                        // Queued items download only on Wi-Fi and only for streams from a
-                        // non-local source.
+                        // Queued items download only on Wi-Fi and only for downloadable items
+                        // not yet downloaded.
                         if (wifiConnected && state == CacheState.QUEUED) {
-                            if (item.isStream() && !item.getSource().isLocal()) {
-                                this.player.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !this.player.audioCacheService.isDownloaded(currentId)) {
+                                this.player.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING entry that is not the service's current item
@@ -89,13 +89,13 @@ final class CacheRefreshTask19 extends AsyncTask<Object, Object, Object> {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = this.player.playlist.getItemAt(i);
+                AudioItem item = this.player.playlist.getItem(i);
                 if (item != null) {
-                    currentId = item.getId();
+                    currentId = item.getUri();
                     if (this.player.audioCacheService.contains(currentId)) {
                         CacheItem ci = this.player.audioCacheService.getItem(currentId);
                         if (ci.isAvailable()) {
-                            if (!(online && Audio77099.isItemInUse(this.player, currentId))) {
+                            if (!(online && this.player.isCached(currentId))) {
                                 this.player.audioCacheService.setAvailable(currentId, false);
                                 changed = true;
                             }

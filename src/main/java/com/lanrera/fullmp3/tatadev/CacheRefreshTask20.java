@@ -25,15 +25,15 @@ final class CacheRefreshTask20 extends AsyncTask {
         }
         // Connectivity is sampled once per run, so every entry is judged against the same online
         // and wifi state.
-        boolean online = ConnectivityUtils.isOnline();
-        boolean wifi = ConnectivityUtils.isWifi();
+        boolean online = ConnectivityUtils.isNetworkAvailable();
+        boolean wifi = ConnectivityUtils.isWifiConnected();
         // When the playback service is not bound, only availability flags are cleared (the else
         // branch).
         if(activity.audioService != null) {
-            boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // The service's current item only counts when the activity shows the same playlist the
-            // service plays. Otherwise AudioItem.none() is compared instead.
-            AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+            // service plays. Otherwise AudioItem.empty() is compared instead.
+            AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
             int j = 0;
             // isCancelled is checked on every pass, so a cancel stops the scan mid-list. Null
@@ -41,24 +41,24 @@ final class CacheRefreshTask20 extends AsyncTask {
             for(; j < count && !isCancelled(); j++) {
                 AudioItem listItem = activity.playlist.getItem(j);
                 if(listItem != null) {
-                    String key = listItem.getKey();
-                    boolean isCurrent = listItem.matches(currentItem);
+                    String key = listItem.getUri();
+                    boolean isCurrent = AudioItem.isSame(listItem, currentItem);
                     if(activity.audioCacheService.contains(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         // The available flag is cleared whenever offline. When online, it is
-                        // cleared only for items not in use.
-                        if(cacheItem.isAvailable() && (!online || !Audio77100.isItemInUse(activity, key))) {
+                        // cleared only for items without a cached file.
+                        if(cacheItem.isAvailable() && (!online || !Audio77100.isTrackCached(activity, key))) {
                             activity.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
                         // Status comes from the record fetched before setAvailable, so the
                         // download and stop checks see that record.
-                        CacheState state = cacheItem.getStatus();
-                        // Queued entries go to download only on wifi and only if their source is
-                        // incomplete. Without wifi they stay queued.
+                        CacheState state = cacheItem.getState();
+                        // Queued entries go to download only on wifi and only if not yet
+                        // downloaded. Without wifi they stay queued.
                         if(wifi && state == CacheState.QUEUED) {
-                            if(listItem.isDownloadable() && !listItem.getSource().isComplete()) {
-                                activity.audioCacheService.download(listItem.getKey(), false, false);
+                            if(listItem.isDownloadable() && !activity.audioCacheService.isDownloaded(key)) {
+                                activity.audioCacheService.download(listItem.getUri(), false, false);
                             }
                         } else
                         if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -95,8 +95,8 @@ final class CacheRefreshTask20 extends AsyncTask {
             while(l < count && !isCancelled())  {
                 AudioItem listItem = activity.playlist.getItem(l);
                 if(listItem != null) {
-                    String key = listItem.getKey();
-                    if(activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && (!online || !Audio77100.isItemInUse(activity, key))) {
+                    String key = listItem.getUri();
+                    if(activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && (!online || !Audio77100.isTrackCached(activity, key))) {
                         activity.audioCacheService.setAvailable(key, false);
                         changed = true;
                     }

@@ -18,15 +18,15 @@ final class CacheServiceConnection52 implements ServiceConnection {
         // The cache file name is specific to this activity class, so each screen keeps its own
         // file.
         activity.cacheService.requestPlayback("Audio77092_cache.dat");
-        Audio77092.getDefaultPlayOrder();
+        activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.serviceBound = false;
         // Lost-service handling runs only after the flag is cleared.
-        Audio77092.onCacheServiceLost(activity);
-        Audio77092.getDefaultPlayOrder();
+        activity.resetCacheState();
+        activity.getPlaylistMode();
     }
 
     CacheServiceConnection52(Audio77092 activity) {

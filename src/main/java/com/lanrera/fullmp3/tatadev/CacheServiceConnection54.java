@@ -27,7 +27,7 @@ final class CacheServiceConnection54 implements ServiceConnection {
 		// made.
 		player.audioCacheService.requestPlayback("Audio77096_cache.dat");
 		
-		Audio77096.getStoredPlayMode();
+		player.getPlaylistMode();
 	}
 	
 	/** {@inheritDoc} */
@@ -35,8 +35,8 @@ final class CacheServiceConnection54 implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		player.serviceReady = false;
 		// serviceReady is cleared before the binding is dropped.
-		Audio77096.clearCacheBinding(player);
+		Audio77096.resetCacheState(player);
 		
-		Audio77096.getStoredPlayMode();
+		player.getPlaylistMode();
 	}
 }

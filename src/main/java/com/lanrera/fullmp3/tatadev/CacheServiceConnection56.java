@@ -16,16 +16,16 @@ final class CacheServiceConnection56 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder, as in the playback connection.
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.serviceBound = true;
+        this.player.cacheServiceConnected = true;
         this.player.audioCacheService.requestPlayback("Audio77100_cache.dat");
-        Audio77100.getPlayOrder();
+        this.player.getShuffleMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.serviceBound = false;
+        this.player.cacheServiceConnected = false;
         // The cache state is reset, but audioCacheService keeps the last service reference.
         Audio77100.resetCacheState(this.player);
-        Audio77100.getPlayOrder();
+        this.player.getShuffleMode();
     }
 }

@@ -16,13 +16,13 @@ final class CacheServiceConnection58 implements ServiceConnection {
         // serviceStarted follows the cache service binding: set here, cleared on disconnect.
         this.player.serviceStarted = true;
         this.player.cacheService.requestPlayback("Audio77103_cache.dat");
-        this.player.getCurrentIndex();
+        this.player.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.player.serviceStarted = false;
         // Disconnect clears both the flag and the binding.
-        this.player.clearCacheBinding();
-        this.player.getCurrentIndex();
+        this.player.resetCacheState();
+        this.player.getPlaylistMode();
     }
 }

@@ -16,7 +16,8 @@ final class CancelLoadTaskOnCancelListener implements DialogInterface.OnCancelLi
         // removed.
         if (this.player.currentTask != null) {
             this.player.currentTask.cancel(true);
-            Audio77100.refreshTrackInfoView(this.player);
+            Audio77100.clearCurrentTask(this.player);
+            Audio77100.clearTrackInfoItem(this.player);
             Audio77100.clearTrackInfo(this.player);
             this.player.removeDialog(3);
         }

@@ -21,7 +21,8 @@ final class CancelTaskListener16 implements DialogInterface.OnCancelListener {
 		if (player.trackInfoLoader != null) {
 			// Passing true allows the running loader thread to be interrupted.
 			player.trackInfoLoader.cancel(true);
-			Audio77096.prepareTrackInfoDialog(player);
+			Audio77096.clearTrackInfoLoader(player);
+			Audio77096.clearTrackInfoItem(player);
 			Audio77096.clearTrackInfo(player);
 			// Dismiss the progress dialog.
 			player.removeDialog(3);

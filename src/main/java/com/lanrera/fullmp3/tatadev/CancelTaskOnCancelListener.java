@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // removed.
         if (this.player.pendingTask != null) {
             this.player.pendingTask.cancel(true);
-            Audio77099.refreshTrackInfoView(this.player);
-            Audio77099.clearTrackInfo(this.player);
+            this.player.refreshTrackInfoView();
+            this.player.clearTrackInfo();
             this.player.removeDialog(3);
         }
     }

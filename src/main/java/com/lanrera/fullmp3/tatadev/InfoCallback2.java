@@ -1,7 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
 /** TrackInfoListener callback. */
-final class InfoCallback2 implements TrackInfoListener {
+final class InfoCallback2 implements TrackInfoListener2 {
 	
 	final Audio77096 player;
 	
@@ -17,7 +17,7 @@ final class InfoCallback2 implements TrackInfoListener {
 	
 	/** {@inheritDoc} */
 	@Override
-	public void onInfoReceived(final TrackInfo info) {
+	public void onTrackInfo(final TrackInfo info) {
 		// Dismiss the progress dialog.
 		player.removeDialog(3);
 		Audio77096.clearTrackInfo(player);
@@ -37,12 +37,13 @@ final class InfoCallback2 implements TrackInfoListener {
 		
 		// The Shoutcast field is cleared because track info carries no stream statistics.
 		player.trackInfoShoutcast = "";
-		player.trackInfoSource = item.getSource();
-		Audio77096.updateTrackInfoView(player);
+		player.trackInfoDescription = item.getUri();
+		Audio77096.resetTrackInfoScroll(player);
 		
 		// The flag is set before the dialog is shown, and the dismiss listeners clear it.
 		player.showingTrackInfo = true;
-		Audio77096.prepareTrackInfoDialog(player);
+		Audio77096.clearTrackInfoLoader(player);
+		Audio77096.clearTrackInfoItem(player);
 		// Show the track info dialog.
 		player.showDialog(2);
 	}

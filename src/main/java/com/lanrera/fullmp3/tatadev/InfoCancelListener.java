@@ -17,8 +17,8 @@ final class InfoCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio77090.access$5100(this.audio);
-            Audio77090.access$4400(this.audio);
+            this.audio.resetTrackInfoState();
+            this.audio.clearTrackInfo();
             this.audio.removeDialog(3);
         }
     }

@@ -30,6 +30,6 @@ final class LegacyCacheServiceConnection implements ServiceConnection
 		activity.cacheServiceBound = false;
 		// Losing the cache service also ends any refresh task, since that task reads
 		// audioCacheService.
-		activity.dismissCacheRefreshTaskIfNecessary();
+		activity.startCacheRefresh();
 	}
 }

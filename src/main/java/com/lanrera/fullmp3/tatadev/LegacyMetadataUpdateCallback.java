@@ -16,15 +16,15 @@ final class LegacyMetadataUpdateCallback implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadataReceived( final StreamMetadata streamMetadata)
+	public final void onStreamMetadata( final StreamMetadata streamMetadata)
 	{
 		// Dialog 3 and the refresh task are closed first, on every path.
 		activity.removeDialog( 3 );
-		activity.dismissRefreshTask();
+		activity.clearTrackInfo();
 	
 		// Null and the shared empty instance both mean no metadata. The test is by identity, not
 		// by content.
-		if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
+		if (streamMetadata != null && streamMetadata != StreamMetadata.emptyMetadata())
 		{
 			final String lineSeparator = System.getProperty( "line.separator" );
 			
@@ -63,14 +63,14 @@ final class LegacyMetadataUpdateCallback implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getUri();
 		
 		// Fields must be set before the dialog is built and shown.
-		activity.initializeDialog();
+		activity.prepareTrackInfoDialog();
 		
 		activity.showingTrackInfo = true;
 		
-		activity.cancelProgressUpdate();
+		activity.refreshTrackInfoView();
 		
 		activity.showDialog( 2 );
 	}

@@ -20,10 +20,10 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection
 		activity.audioService = (AudioService) ( (ServiceBinder) iBinder ).getService();
 		activity.serviceBound = true;
 		
-		activity.refreshState();
+		activity.updateSeekBar();
 		
 		// The updater only reposts while playing, so a paused player gets one refresh here.
-		if (activity.audioService.getPlayerState() == PlayerState.Paused ) {
+		if (activity.audioService.getState() == PlaybackState.Paused ) {
 			activity.updateSeekBar();
 		}
 		
@@ -31,25 +31,25 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection
 			final Playlist playlist = activity.audioService.getPlaylist();
 			// An empty service receives the activity's playlist. A differing non-empty service
 			// playlist replaces the activity's copy.
-			if (playlist == null || playlist.getSize() == 0) {
+			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist( activity.playlist );
-				activity.audioService.reload();
-				activity.audioService.setCurrentIndex( activity.getCurrentIndex() );
+				activity.audioService.refresh();
+				activity.audioService.setPlayOrder( activity.getPlaylistMode() );
 			}
 			else {
-				if (activity.playlist.differs( playlist )) {
+				if (activity.playlist.matches( playlist )) {
 					activity.playlist = playlist;
-					activity.audioService.reload();
-					activity.audioService.setCurrentIndex( activity.getCurrentIndex() );
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder( activity.getPlaylistMode() );
 					final PlaylistAdapter playlistAdapter = ( PlaylistAdapter )activity.getListAdapter();
 					if ( playlistAdapter != null ) {
-						playlistAdapter.updatePlaylist( playlist );
+						playlistAdapter.setPlaylist( playlist );
 					}
 				}
 			}
 			if (activity.needsPlaylistSync) {
-				activity.updateListViewAll();
-				activity.updateListViewEntries();
+				activity.syncServicePlaylist();
+				activity.refreshListAdapter( activity.getListView() );
 			}
 		}
 		

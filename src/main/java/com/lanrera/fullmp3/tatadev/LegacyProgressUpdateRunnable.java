@@ -25,12 +25,12 @@ final class LegacyProgressUpdateRunnable implements Runnable
 			if (currentPosition != -1 )
 			{
 				activity.seekBar.setProgress( currentPosition );
-				activity.setTimeRemaining( activity.getTimeString( currentPosition ) );
+				activity.setCurrentTime( TimeFormatter.format( currentPosition ) );
 			}
 			else
 			{
 				activity.seekBar.setProgress( currentPosition );
-				activity.setTimeRemaining( "0:00" );
+				activity.setCurrentTime( "0:00" );
 			}
 	
 			// The runnable reposts itself every 1000 ms only while playing. After a pause or stop,

@@ -17,18 +17,18 @@ final class MetadataCallback12 implements MetadataListener {
 	
 	/** {@inheritDoc} */
 	@Override
-	public void onMetadataReceived(StreamMetadata metadata) {
+	public void onStreamMetadata(StreamMetadata metadata) {
 		// Dismiss the progress dialog.
 		player.removeDialog(3);
 		Audio77096.clearTrackInfo(player);
 		
 		// This is a reference comparison against the shared empty instance.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
 			String NL = System.getProperty("line.separator");
 			
-			if (metadata.getTitle().length() > 0) {
+			if (metadata.getStreamTitle().length() > 0) {
 				// The stream title goes below the item title, separated by one blank line.
-				player.trackInfoTitle = item.getTitle() + NL + NL + metadata.getTitle();
+				player.trackInfoTitle = item.getTitle() + NL + NL + metadata.getStreamTitle();
 			}
 			else {
 				player.trackInfoTitle = item.getTitle();
@@ -39,7 +39,7 @@ final class MetadataCallback12 implements MetadataListener {
 					player.getString(R.string.metadata_status_online)
 					:
 						player.getString(R.string.metadata_status_offline)) + NL +
-						player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()) + NL +
+						player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + NL +
 						player.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + NL +
 						player.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + NL +
 						player.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -53,14 +53,15 @@ final class MetadataCallback12 implements MetadataListener {
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
-		player.trackInfoSource = item.getSource();
+		player.trackInfoDescription = item.getUri();
 		
 		// All fields are set before the view is updated, and the flag is set before the dialog is
 		// shown.
-		Audio77096.updateTrackInfoView(player);
+		Audio77096.resetTrackInfoScroll(player);
 		
 		player.showingTrackInfo = true;
-		Audio77096.prepareTrackInfoDialog(player);
+		Audio77096.clearTrackInfoLoader(player);
+		Audio77096.clearTrackInfoItem(player);
 		// Show the track info dialog.
 		player.showDialog(2);
 	}

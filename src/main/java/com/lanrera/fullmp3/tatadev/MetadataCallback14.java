@@ -13,13 +13,13 @@ final class MetadataCallback14 implements MetadataListener {
         this.item = audioItem;
     }
 
-    public final void onMetadata(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         Audio77103 audio = this.player;
         audio.removeDialog(3);
         this.player.clearTrackInfo();
-        // Null, or the same object as StreamMetadata.empty() (compared with ==), falls back to the
-        // plain title with no status text.
-        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
+        // Null, or the same object as StreamMetadata.emptyMetadata() (compared with ==), falls
+        // back to the plain title with no status text.
+        if (streamMetadata == null || streamMetadata == StreamMetadata.emptyMetadata()) {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
         } else {
@@ -39,7 +39,7 @@ final class MetadataCallback14 implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoUrl = this.item.getUrl();
+        this.player.trackInfoDescription = this.item.getUri();
         this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
         this.player.resetDialogState();

@@ -14,14 +14,14 @@ final class OnlineMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onInfoLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Dialog 3 is removed and old fields cleared before new values are written, so nothing
         // from an earlier track survives.
         activity.removeDialog(3);
-        Audio77092.clearTrackInfo(activity);
+        activity.clearTrackInfo();
         // Null and the shared empty instance both count as no metadata. The identity check catches
         // only that exact instance.
-        if(metadata != null && metadata != StreamMetadata.empty()) {
+        if(metadata != null && metadata != StreamMetadata.emptyMetadata()) {
             final String lineSeparator = System.getProperty("line.separator");
             // An empty stream title leaves only the item title. Otherwise a blank line separates
             // the item title from the stream title.
@@ -46,12 +46,12 @@ final class OnlineMetadataCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         // All fields are set before the refresh, and the showing flag is raised before dialog 2
         // opens.
-        Audio77092.refreshTrackInfoDialog(activity);
+        activity.refreshTrackInfoDialog();
         activity.showingTrackInfo = true;
-        Audio77092.resetTrackInfoDialog(activity);
+        activity.resetTrackInfoDialog();
         activity.showDialog(2);
     }
 }

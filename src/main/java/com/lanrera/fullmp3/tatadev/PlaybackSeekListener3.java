@@ -24,7 +24,7 @@ final class PlaybackSeekListener3 implements SeekBar.OnSeekBarChangeListener {
                 // every case.
                 this.player.audioService.seekTo(progress);
             }
-            Audio77099.setCurrentTime(this.player, Audio77099.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

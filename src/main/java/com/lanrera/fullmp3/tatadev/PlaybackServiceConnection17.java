@@ -21,9 +21,9 @@ final class PlaybackServiceConnection17 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio77092.syncPlaybackViews();
+        activity.syncPlaybackViews();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio77092.showPausedState(activity);
+            activity.controlsFader.start();
         // audioService was just assigned, so only the activity's playlist decides whether
         // reconciliation runs.
         if(activity.playlist != null && activity.audioService != null) {
@@ -31,11 +31,11 @@ final class PlaybackServiceConnection17 implements ServiceConnection {
             // A non-empty service playlist from the same source replaces the activity's copy. One
             // from another source is left alone.
             if(playlist != null && playlist.size() != 0){
-                if(activity.playlist.hasSameSource(playlist)) {
+                if(activity.playlist.matches(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setPlayOrder(Audio77092.getDefaultPlayOrder());
-                    Audio77092.getDefaultPlayOrder();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlayOrder(activity.getPlaylistMode());
+                    activity.getPlaylistMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -43,18 +43,18 @@ final class PlaybackServiceConnection17 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is seeded with the activity's.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setPlayOrder(Audio77092.getDefaultPlayOrder());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             }
-            Audio77092.getDefaultPlayOrder();
+            activity.getPlaylistMode();
             // A pending sync is applied before the pending autoplay starts.
             if(activity.playbackSyncPending) {
-                Audio77092.applyPendingPlaybackSync(activity);
-                Audio77092.startPendingAutoplay(activity);
+                activity.syncActivePlaylist(activity.playlist);
+                activity.restoreListState(activity.getListView());
             }
         }
         // This runs even when the activity has no playlist.
-        Audio77092.onPlaybackServiceReady(activity);
+        activity.resetCacheState();
     }
 
     @Override

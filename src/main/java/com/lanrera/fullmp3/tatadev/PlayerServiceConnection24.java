@@ -18,37 +18,37 @@ final class PlayerServiceConnection24 implements ServiceConnection {
         this.player.updateSeekBar();
         this.player.refreshControls();
         // Paused playback needs its own display beyond refreshControls.
-        if (this.player.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.player.showPausedState();
+        if (this.player.audioService.getState() == PlaybackState.Paused) {
+            this.player.progressTicker.start();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist playlist = this.player.audioService.getPlaylist();
             // An empty service takes this playlist. A service already holding the same source
             // keeps its copy, and this screen and its adapter adopt it. A different playlist is
             // left untouched.
-            if (playlist == null || playlist.getCount() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setCurrentTrack(this.player.getCurrentIndex());
-            } else if (this.player.playlist.hasSameSource(playlist)) {
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayOrder(this.player.getPlaylistMode());
+            } else if (this.player.playlist.matches(playlist)) {
                 this.player.playlist = playlist;
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setCurrentTrack(this.player.getCurrentIndex());
-                this.player.getCurrentIndex();
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayOrder(this.player.getPlaylistMode());
+                this.player.getPlaylistMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            this.player.getCurrentIndex();
+            this.player.getPlaylistMode();
             // A pending sync runs only after the playlists have been reconciled.
             if (this.player.playlistNeedsSync) {
-                this.player.syncPlaylist();
-                this.player.syncPlayback();
+                this.player.mergePlaylist(this.player.playlist);
+                this.player.refreshList(this.player.getListView());
             }
         }
         // Runs even when there is no playlist.
-        this.player.finishServiceConnect();
+        this.player.resetCacheState();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

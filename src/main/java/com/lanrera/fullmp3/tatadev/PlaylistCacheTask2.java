@@ -20,18 +20,18 @@ final class PlaylistCacheTask2 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean hasChanges = false;
 
-        if (activity.playlist == null || activity.audioCacheService == null) {
+        if (activity.playlist == null || activity.cacheService == null) {
             return new Boolean(hasChanges);
         }
         // Connectivity is read once before the loop, so every item is judged against the same
         // snapshot.
         boolean hasNetwork = ConnectivityUtils.isNetworkAvailable();
-        boolean wifiOnly = ConnectivityUtils.isWifiOnly();
+        boolean wifiOnly = ConnectivityUtils.isWifiConnected();
 
         if (activity.audioService != null) {
             // When the service is playing another playlist, currentItem is AudioItem.empty(), so
             // no item here counts as current.
-            boolean isOurPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean isOurPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem currentItem = isOurPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
 
@@ -40,35 +40,35 @@ final class PlaylistCacheTask2 extends AsyncTask {
                 // service.
                 if (isCancelled()) break;
 
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
-                boolean isCurrentItem = item.isSameAs(currentItem);
+                String url = item.getUri();
+                boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
-                if (activity.audioCacheService.contains(url)) {
-                    CacheItem cacheItem = activity.audioCacheService.get(url);
+                if (activity.cacheService.contains(url)) {
+                    CacheItem cacheItem = activity.cacheService.getItem(url);
 
-                    // Availability is cleared unless the network is up and the item is protected.
+                    // Availability is cleared unless the network is up and the item is cached.
                     // With no network, every available entry becomes unavailable.
-                    if (cacheItem.isAvailable() && !(hasNetwork && Audio77103.isItemProtected(activity, url))) {
-                        activity.audioCacheService.setAvailable(url, false);
+                    if (cacheItem.isAvailable() && !(hasNetwork && activity.isCached(url))) {
+                        activity.cacheService.setAvailable(url, false);
                         hasChanges = true;
                     }
 
                     CacheState state = cacheItem.getState();
 
-                    // With the wifi-only setting, queued entries for cacheable non-local items are
-                    // dequeued. This path does not set hasChanges.
+                    // On Wi-Fi, queued entries for downloadable items not yet downloaded start
+                    // downloading. This path does not set hasChanges.
                     if (wifiOnly && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            activity.audioCacheService.setQueued(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !activity.cacheService.isDownloaded(url)) {
+                            activity.cacheService.download(item.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                             (!isOurPlaylist || !isCurrentItem)) {
                         // An entry left in PLAYING or STREAMING that is not the service's current
                         // item of this playlist is reset to STOPPED.
-                        activity.audioCacheService.setState(url, CacheState.STOPPED);
+                        activity.cacheService.setStatus(url, CacheState.STOPPED);
                         hasChanges = true;
                     }
                 }
@@ -78,13 +78,13 @@ final class PlaylistCacheTask2 extends AsyncTask {
                 if (isOurPlaylist && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setState(url, CacheState.STREAMING);
+                            activity.cacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                            activity.audioCacheService.setState(url, CacheState.PLAYING);
+                            activity.cacheService.setStatus(url, CacheState.PLAYING);
                         }
                         hasChanges = true;
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setState(url, CacheState.PAUSED);
+                        activity.cacheService.setStatus(url, CacheState.PAUSED);
                         hasChanges = true;
                     }
                 }
@@ -97,16 +97,16 @@ final class PlaylistCacheTask2 extends AsyncTask {
             for (int i = 0; i < count; i++) {
                 if (isCancelled()) break;
 
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
+                String url = item.getUri();
 
-                if (activity.audioCacheService.contains(url)) {
-                    CacheItem cacheItem = activity.audioCacheService.get(url);
+                if (activity.cacheService.contains(url)) {
+                    CacheItem cacheItem = activity.cacheService.getItem(url);
 
-                    if (cacheItem.isAvailable() && !(hasNetwork && Audio77103.isItemProtected(activity, url))) {
-                        activity.audioCacheService.setAvailable(url, false);
+                    if (cacheItem.isAvailable() && !(hasNetwork && activity.isCached(url))) {
+                        activity.cacheService.setAvailable(url, false);
                         hasChanges = true;
                     }
                 }

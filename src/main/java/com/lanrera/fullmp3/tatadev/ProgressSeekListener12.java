@@ -24,7 +24,7 @@ final class ProgressSeekListener12 implements SeekBar.OnSeekBarChangeListener {
                 // the thumb in every case.
                 this.player.audioService.seekTo(progress);
             }
-            Audio77100.setCurrentTimeText(this.player, Audio77100.formatTime(progress));
+            Audio77100.setCurrentTime(this.player, Audio77100.formatTime(progress));
         }
     }
 

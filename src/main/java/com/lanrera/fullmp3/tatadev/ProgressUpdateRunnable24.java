@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable24 implements Runnable {
                 // -1 means no position, and the time text then reads 0:00.
                 if(position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio77092.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable24 implements Runnable {
                     activity.seekBar.postDelayed(activity.progressTicker, 1000L);
             } else {
                 // Without a seek bar, the views are resynced instead.
-                Audio77092.syncPlaybackViews();
+                activity.updateSeekBar();
             }
         }
     }

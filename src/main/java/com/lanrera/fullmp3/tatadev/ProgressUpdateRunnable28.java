@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable28 implements Runnable {
                 // "0:00".
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    Audio77100.setCurrentTimeText(this.player, Audio77100.formatTime(position));
+                    Audio77100.setCurrentTime(this.player, Audio77100.formatTime(position));
                 } else {
                     this.player.seekBar.setProgress(position);
-                    Audio77100.setCurrentTimeText(this.player, "0:00");
+                    Audio77100.setCurrentTime(this.player, "0:00");
                 }
                 // Keep updating once a second while playing
                 if (this.player.audioService.isPlaying()) {
@@ -30,8 +30,9 @@ final class ProgressUpdateRunnable28 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, progress is hidden and no further update is scheduled.
-            Audio77100.hideProgress();
+            // Without a seek bar, the controls are refreshed instead and no further update is
+            // scheduled.
+            this.player.refreshSeekBar();
         }
     }
 }

@@ -23,11 +23,11 @@ final class ProgressUpdater16 implements Runnable {
 				// bar clamps to its minimum.
 				if (position != -1) {
 					player.seekBar.setProgress(position);
-					Audio77096.displayCurrentTime(player, Audio77096.formatTime(position));
+					Audio77096.setCurrentTime(player, Audio77096.formatTime(position));
 				}
 				else {
 					player.seekBar.setProgress(position);
-					Audio77096.displayCurrentTime(player, "0:00");
+					Audio77096.setCurrentTime(player, "0:00");
 				}
 				
 				if (player.audioService.isPlaying()) {
@@ -38,7 +38,7 @@ final class ProgressUpdater16 implements Runnable {
 			}
 			else {
 				// Without a seek bar, the whole playback UI is refreshed instead.
-				Audio77096.refreshPlaybackUi();
+				player.updateSeekBar();
 			}
 		}
 	}

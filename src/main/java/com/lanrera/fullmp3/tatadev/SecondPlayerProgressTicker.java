@@ -14,15 +14,15 @@ final class SecondPlayerProgressTicker implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int position = this.player.audioService.getCurrentPosition();
+                int position = this.player.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
                 // a formatted time.
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    this.player.updateCurrentTime(this.player.formatTime(position));
+                    this.player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.player.seekBar.setProgress(position);
-                    this.player.updateCurrentTime("0:00");
+                    this.player.setCurrentTime("0:00");
                 }
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.positionUpdater, 1000L);
@@ -31,7 +31,7 @@ final class SecondPlayerProgressTicker implements Runnable {
                 // Without a seek bar the controls are refreshed instead, and no repost is
                 // scheduled.
                 Audio77103 audio = this.player;
-                audio.refreshControls();
+                audio.updateSeekBar();
             }
         }
     }

@@ -17,7 +17,7 @@ final class SecondSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingThisPlaylist()) {
                 this.player.audioService.seekTo(i);
             }
-            this.player.updateCurrentTime(this.player.formatTime(i));
+            this.player.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -28,7 +28,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener2 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
+        this.player.trackInfoDescription = this.item.getUri();
         this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
         // Dialog state is reset only after all fields are filled and the flag is set.

@@ -24,7 +24,7 @@ final class SecondTrackInfoRunnable implements Runnable {
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
+        this.player.trackInfoDescription = this.item.getUri();
         this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

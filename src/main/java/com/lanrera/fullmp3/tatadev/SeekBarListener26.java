@@ -16,7 +16,7 @@ final class SeekBarListener26
             // way.
             if(activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio77092.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

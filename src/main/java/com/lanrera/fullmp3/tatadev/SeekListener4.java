@@ -31,7 +31,7 @@ final class SeekListener4 implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			Audio77096.displayCurrentTime(player, Audio77096.formatTime(progress));
+			Audio77096.setCurrentTime(player, Audio77096.formatTime(progress));
 		}
 	}
 	

@@ -23,7 +23,8 @@ final class ShowInfoRunnable6 implements Runnable {
 		
 		Audio77096.clearTrackInfo(player);
 		// Unlike the callbacks, the dialog is prepared here before the fields are filled in.
-		Audio77096.prepareTrackInfoDialog(player);
+		Audio77096.clearTrackInfoLoader(player);
+		Audio77096.clearTrackInfoItem(player);
 		
 		player.trackInfoTitle = item.getTitle();
 		
@@ -33,9 +34,9 @@ final class ShowInfoRunnable6 implements Runnable {
 		player.trackInfoYear = "";
 		
 		player.trackInfoShoutcast = "";
-		player.trackInfoSource = item.getSource();
+		player.trackInfoDescription = item.getUri();
 		
-		Audio77096.updateTrackInfoView(player);
+		Audio77096.resetTrackInfoScroll(player);
 		
 		player.showingTrackInfo = true;
 		

@@ -16,15 +16,15 @@ final class ShowItemInfoRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         this.audio.removeDialog(3);
-        Audio77090.access$4400(this.audio);
-        Audio77090.access$5100(this.audio);
+        this.audio.clearTrackInfo();
+        this.audio.resetTrackInfoState();
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
-        Audio77090.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getUri();
+        this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -19,14 +19,15 @@ final class ShowTrackInfoFallbackRunnable implements Runnable {
         this.player.removeDialog(3);
         Audio77100.clearTrackInfo(this.player);
         // The view is refreshed before the new fields are written, unlike the loaded-tags path.
-        Audio77100.refreshTrackInfoView(this.player);
+        Audio77100.clearCurrentTask(this.player);
+        Audio77100.clearTrackInfoItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77100.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        Audio77100.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable15 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio77099.clearTrackInfo(this.player);
+        this.player.clearTrackInfo();
         // The view is refreshed before the new fields are written, unlike the loaded-tags path.
-        Audio77099.refreshTrackInfoView(this.player);
+        this.player.refreshTrackInfoView();
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77099.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -12,11 +12,11 @@ final class StreamInfoCallback14 implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.player.removeDialog(3);
         Audio77100.clearTrackInfo(this.player);
         // The comparison is by identity, so the shared empty instance counts the same as null.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
             String nl = System.getProperty("line.separator");
             if (metadata.getStreamTitle().length() > 0) {
                 // A non-empty stream title goes two line separators below the item title. For
@@ -27,7 +27,7 @@ final class StreamInfoCallback14 implements MetadataListener {
             }
             // Builds five lines: online or offline (a nonzero status means online), current and
             // total listeners, peak, maximum and bitrate.
-            this.player.trackInfoShoutcast = (metadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline)) + nl + this.player.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners())) + nl + this.player.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + nl + this.player.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + nl + this.player.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+            this.player.trackInfoShoutcast = (metadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline)) + nl + this.player.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + nl + this.player.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + nl + this.player.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + nl + this.player.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
         } else {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
@@ -36,10 +36,11 @@ final class StreamInfoCallback14 implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77100.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        Audio77100.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
-        Audio77100.refreshTrackInfoView(this.player);
+        Audio77100.clearCurrentTask(this.player);
+        Audio77100.clearTrackInfoItem(this.player);
         this.player.showDialog(2);
     }
 }

@@ -15,18 +15,18 @@ final class StreamMetadataCallback9 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(final StreamMetadata metadata) {
+	public final void onStreamMetadata(final StreamMetadata metadata) {
 		audio.removeDialog(3);
-		Audio77090.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 
-		// The comparison with StreamMetadata.empty() is by reference, not by content.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		// The comparison with StreamMetadata.emptyMetadata() is by reference, not by content.
+		if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
 			final String lineSeparator = System.getProperty("line.separator");
 
 			// A non-empty stream title goes below the item title, after a blank line.
-			if (metadata.getTitle().length() > 0) {
+			if (metadata.getStreamTitle().length() > 0) {
 				audio.trackInfoTitle = pendingItem.getTitle() + lineSeparator + lineSeparator
-						+ metadata.getTitle();
+						+ metadata.getStreamTitle();
 			}
 			else {
 				audio.trackInfoTitle = pendingItem.getTitle();
@@ -57,9 +57,9 @@ final class StreamMetadataCallback9 implements MetadataListener {
 
 		audio.trackInfoDescription = pendingItem.getDescription();
 
-		Audio77090.showTrackDetails(audio);
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
-		Audio77090.refreshInfoDialog(audio);
+		audio.resetTrackInfoState();
 		audio.showDialog(2);
 	}
 }

@@ -13,8 +13,8 @@ final class TaskCancelListener10
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio77092.resetTrackInfoDialog(activity);
-            Audio77092.clearTrackInfo(activity);
+            activity.resetTrackInfoDialog();
+            activity.clearTrackInfo();
             activity.removeDialog(3);
         }
     }

@@ -9,10 +9,10 @@ final class TrackInfoCallback29
 {
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audio77092.clearTrackInfo(activity);
+        activity.clearTrackInfo();
         // The title always comes from the item, never from the loaded info.
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
@@ -28,10 +28,10 @@ final class TrackInfoCallback29
         }
         // Shoutcast text is always empty on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77092.refreshTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.refreshTrackInfoDialog();
         activity.showingTrackInfo = true;
-        Audio77092.resetTrackInfoDialog(activity);
+        activity.resetTrackInfoDialog();
         activity.showDialog(2);
     }
 

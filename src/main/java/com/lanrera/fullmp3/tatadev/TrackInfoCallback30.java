@@ -15,9 +15,9 @@ final class TrackInfoCallback30 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audio77099.clearTrackInfo(this.player);
+        this.player.clearTrackInfo();
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result gives empty artist, album and year, so values from an earlier track never
         // show.
@@ -31,10 +31,10 @@ final class TrackInfoCallback30 implements TrackInfoListener2 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77099.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
-        Audio77099.refreshTrackInfoView(this.player);
+        this.player.refreshTrackInfoView();
         this.player.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class TrackInfoRunnable8 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio77092.clearTrackInfo(activity);
+        activity.clearTrackInfo();
         // Here the dialog reset runs before the fields are set, not after the refresh.
-        Audio77092.resetTrackInfoDialog(activity);
+        activity.resetTrackInfoDialog();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77092.refreshTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.refreshTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

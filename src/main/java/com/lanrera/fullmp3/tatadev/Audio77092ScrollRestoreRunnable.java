@@ -2,7 +2,7 @@ package com.lanrera.fullmp3.tatadev;
 
 import android.widget.ScrollView;
 
-final class ScrollRestoreRunnable
+final class Audio77092ScrollRestoreRunnable
     implements Runnable
 {
 
@@ -12,7 +12,7 @@ final class ScrollRestoreRunnable
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollRestoreRunnable(Audio77092 audio77092, ScrollView scrollview)
+    Audio77092ScrollRestoreRunnable(Audio77092 audio77092, ScrollView scrollview)
     {
         activity = audio77092;
         scrollView = scrollview;

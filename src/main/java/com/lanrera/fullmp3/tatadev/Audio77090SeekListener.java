@@ -2,10 +2,10 @@ package com.lanrera.fullmp3.tatadev;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio77090SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio77090 audio;
 
-    ProgressSeekListener(Audio77090 audio) {
+    Audio77090SeekListener(Audio77090 audio) {
         this.audio = audio;
     }
 
@@ -14,11 +14,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here, so progress set from code during playback never triggers a
         // seek.
         if (fromUser && this.audio.audioService != null) {
-            if (this.audio.canSeek()) {
+            if (this.audio.isPlaylistPlaying()) {
                 this.audio.audioService.seekTo(progress);
             }
-            // The time label follows the drag even when canSeek() refuses the seek.
-            Audio77090.access$5600(this.audio, Audio77090.access$3000(progress));
+            // The time label follows the drag even when isPlaylistPlaying() refuses the seek.
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

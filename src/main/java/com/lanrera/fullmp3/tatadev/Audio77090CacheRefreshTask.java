@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache-entry availability and play states in line with connectivity
  * and the audio service. It returns whether anything changed, so the list is redrawn only then.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class Audio77090CacheRefreshTask extends AsyncTask {
     Audio77090 audio;
 
     @Override // android.os.AsyncTask
@@ -15,10 +15,10 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean connected = ConnectivityUtils.isConnected();
-            boolean roaming = ConnectivityUtils.isRoaming();
+            boolean connected = ConnectivityUtils.isNetworkAvailable();
+            boolean wifiConnected = ConnectivityUtils.isWifiConnected();
             if (this.audio.audioService != null) {
-                boolean playingPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean playingPlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // When the service plays another playlist, AudioItem.empty() is used so no item
                 // here matches as the current one.
                 AudioItem currentItem = playingPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,22 +27,22 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean itemPlaying = item.isSameItem(currentItem);
+                        String id = item.getUri();
+                        boolean itemPlaying = AudioItem.isSame(item, currentItem);
                         if (this.audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
                             // An available entry is marked unavailable when offline or when
-                            // access$3300 returns false for its id.
-                            if (cacheItem.isAvailable() && (!connected || !Audio77090.access$3300(this.audio, id))) {
+                            // isCached is false for its id.
+                            if (cacheItem.isAvailable() && (!connected || !this.audio.isCached(id))) {
                                 this.audio.audioCacheService.setAvailable(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // While roaming, a queued entry is sent to download(id, false, false)
+                            // On Wi-Fi, a queued entry is sent to download(id, false, false)
                             // only if the item is cacheable and not yet fully stored.
-                            if (roaming && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getStorage().isComplete()) {
-                                    this.audio.audioCacheService.download(item.getId(), false, false);
+                            if (wifiConnected && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !this.audio.audioCacheService.isDownloaded(id)) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingPlaylist || !itemPlaying)) {
                                 // A PLAYING or STREAMING entry that is not the service's current
@@ -77,8 +77,8 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                     AudioItem item2 = this.audio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String id2 = item2.getId();
-                        if (this.audio.audioCacheService.contains(id2) && this.audio.audioCacheService.getItem(id2).isAvailable() && (!connected || !Audio77090.access$3300(this.audio, id2))) {
+                        String id2 = item2.getUri();
+                        if (this.audio.audioCacheService.contains(id2) && this.audio.audioCacheService.getItem(id2).isAvailable() && (!connected || !this.audio.isCached(id2))) {
                             this.audio.audioCacheService.setAvailable(id2, false);
                             changed = true;
                         }

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset trackInfoScrollY; horizontal scroll is always reset to 0.
  */
-final class ScrollRestoreRunnable implements Runnable {
+final class Audio77090ScrollRestoreRunnable implements Runnable {
     final Audio77090 audio;
     final ScrollView scrollView;
 
-    ScrollRestoreRunnable(Audio77090 audio, ScrollView scrollView) {
+    Audio77090ScrollRestoreRunnable(Audio77090 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }
