@@ -20,14 +20,14 @@ final class AltCacheServiceConnection implements ServiceConnection {
         this.activity.pendingBind = true;
         // Each activity requests its own file, here Audio77132_cache.dat.
         this.activity.audioCacheService.requestPlayback("Audio77132_cache.dat");
-        Audio77132.getSavedPosition();
+        this.activity.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The flag is cleared before cache state is reset when the service goes away.
         this.activity.pendingBind = false;
-        Audio77132.resetCacheState(this.activity);
-        Audio77132.getSavedPosition();
+        this.activity.resetCacheState();
+        this.activity.getPlaylistMode();
     }
 }

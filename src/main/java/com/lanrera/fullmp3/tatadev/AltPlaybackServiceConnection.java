@@ -20,9 +20,9 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio77132.refreshPlaybackState();
+        this.activity.updateViews();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio77132.updatePausedState(this.activity);
+            this.activity.progressHelper.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,26 +31,26 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             // non-matching one is left as is.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.setSavedPosition(Audio77132.getSavedPosition());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.setSavedPosition(Audio77132.getSavedPosition());
-                Audio77132.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
+                this.activity.getPlaylistMode();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio77132.getSavedPosition();
+            this.activity.getPlaylistMode();
             // Restores playlist state and selection only when the activity flagged a sync.
             if (this.activity.needsPlaylistSync) {
-                Audio77132.restorePlaylistState(this.activity);
-                Audio77132.restoreSelection(this.activity);
+                this.activity.mergePlaylist(this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
-        Audio77132.onPlaybackReady(this.activity);
+        this.activity.resetCacheState();
     }
 
     @Override

@@ -14,20 +14,20 @@ final class AltStreamInfoHandler implements MetadataListener {
     }
 
     @Override
-    public void onInfoReceived(StreamMetadata metadata) {
+    public void onStreamMetadata(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio77132.clearTrackInfo(this.activity);
+        this.activity.clearTrackInfo();
         // Compared by identity with the shared empty instance. A null or empty result keeps only
         // the item title and blanks the stream block.
-        if (metadata == null || metadata == StreamMetadata.empty()) {
+        if (metadata == null || metadata == StreamMetadata.emptyMetadata()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
             String newline = System.getProperty("line.separator");
             // With a song title, the title becomes the item title, a blank line, then the song,
             // e.g. "Station" + newline + newline + "Song".
-            if (metadata.getSongTitle().length() > 0) {
-                this.activity.trackInfoTitle = this.item.getTitle() + newline + newline + metadata.getSongTitle();
+            if (metadata.getStreamTitle().length() > 0) {
+                this.activity.trackInfoTitle = this.item.getTitle() + newline + newline + metadata.getStreamTitle();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -47,11 +47,11 @@ final class AltStreamInfoHandler implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoSource = this.item.getSource();
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Every field must be set before the dialog is prepared and shown.
-        Audio77132.prepareInfoDialog(this.activity);
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
-        Audio77132.hideProgressIndicator(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }

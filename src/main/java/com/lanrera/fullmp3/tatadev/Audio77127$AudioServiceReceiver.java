@@ -38,7 +38,7 @@ public class Audio77127$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.controlsHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.controlsHelper.stopBlinking();
+                        this.activity.controlsHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.seekBar != null) {
@@ -58,7 +58,7 @@ public class Audio77127$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.setCurrentTime("0:00");
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.controlsHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.controlsHelper.stopBlinking();
+                        this.activity.controlsHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.statusText != null
@@ -71,7 +71,7 @@ public class Audio77127$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.controlsHelper != null) {
-                        this.activity.controlsHelper.startBlinking();
+                        this.activity.controlsHelper.start();
                     }
                     break;
                 case Playing:
@@ -80,7 +80,7 @@ public class Audio77127$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.controlsHelper != null && this.activity.currentTimeView != null) {
-                        this.activity.controlsHelper.stopBlinking();
+                        this.activity.controlsHelper.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -108,7 +108,7 @@ public class Audio77127$AudioServiceReceiver extends BroadcastReceiver {
                 title = this.activity.getString(R.string.no_track);
             }
             else if (this.activity.audioService != null
-                && this.activity.audioService.getPlayerState() == PlaybackState.Stopped
+                && this.activity.audioService.getState() == PlaybackState.Stopped
                 && this.activity.statusText != null
                 && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                 title = "";

@@ -31,7 +31,7 @@ public class Audio77127$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService != null) {
                 startService =
                     this.activity.audioService.getPlaylist() == null
-                        || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist);
+                        || this.activity.audioService.getPlaylist().matches(this.activity.playlist);
             }
             mode = this.activity.getRepeatMode();
             shuffle = this.activity.getShuffleMode();
@@ -53,14 +53,14 @@ public class Audio77127$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (startService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null
                     && this.activity.isPlayingThisPlaylist()
-                    && this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
+                    && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if (this.activity.controlsHelper != null) {
-                        this.activity.controlsHelper.startBlinking();
+                        this.activity.controlsHelper.start();
                     }
                 }
             }
@@ -74,7 +74,7 @@ public class Audio77127$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService != null) {
                 startService =
                     this.activity.audioService.getPlaylist() == null
-                        || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist);
+                        || this.activity.audioService.getPlaylist().matches(this.activity.playlist);
             }
             mode = this.activity.getRepeatMode();
             shuffle = this.activity.getShuffleMode();
@@ -92,7 +92,7 @@ public class Audio77127$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (startService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

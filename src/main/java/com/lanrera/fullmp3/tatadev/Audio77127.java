@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,13 +140,13 @@ public class Audio77127 extends SherlockListActivity implements
 	 */
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	ProgressTimer controlsHelper = new ProgressTimer(new ProgressTimerListener(this));
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
+	ProgressTimer controlsHelper = new ProgressTimer(new BlinkRunnable2(this));
 	/**
 	 * Posted on the seek bar one second after updateSeekBar while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 	/**
 	 * List scroll state from onSaveInstanceState or onRestoreInstanceState. It is applied and
 	 * cleared in onResume, once the list view exists.
@@ -202,7 +203,7 @@ public class Audio77127 extends SherlockListActivity implements
 				}
 				// Remote items append the URI after a space so the shared text carries the stream
 				// address.
-				if (item.isRemote()) {
+				if (item.isUriShared()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -313,8 +314,8 @@ public class Audio77127 extends SherlockListActivity implements
 			// is paused on a different playlist, so a paused session of this list is left alone.
 			if (playlistNeedsReload && (playlist != null)
 					&& (audioService != null)) {
-				final boolean isThisList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped()
+				final boolean isThisList = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !isThisList)) {
 					playTrack(0);
 				}
@@ -368,7 +369,7 @@ public class Audio77127 extends SherlockListActivity implements
 				// is always shuffled.
 				boolean canShuffle = false;
 				if (playlist != null) {
-					canShuffle = !activityPlaylist.sharesOrderWith(playlist);
+					canShuffle = !activityPlaylist.hasSameOrder(playlist);
 				} else {
 					canShuffle = true;
 				}
@@ -502,7 +503,56 @@ public class Audio77127 extends SherlockListActivity implements
 	 */
 	boolean isTrackCached(final String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once the
+	 * audio service connects. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (playlistExpandTask != null) {
+			playlistExpandTask.cancel(true);
+		}
+		playlistExpandTask = new CacheSyncTaskAlt2();
+		playlistExpandTask.host = this;
+		playlistExpandTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void updateViews() {
+		updateShuffleIndicator(getShuffleMode());
+		updateRepeatIndicator(getRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -511,7 +561,7 @@ public class Audio77127 extends SherlockListActivity implements
 	 */
 	private void playTrack(final int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		final AudioItem item = (AudioItem) getListAdapter()
 				.getItem(index);
@@ -519,8 +569,8 @@ public class Audio77127 extends SherlockListActivity implements
 			// The service gets this playlist and syncs before the play intent, so TRACK_INDEX
 			// refers to this list.
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoAdvance(false);
 			final Intent intent = new Intent(
 					audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -611,8 +661,8 @@ public class Audio77127 extends SherlockListActivity implements
 		final PlaylistExpander expander = new PlaylistExpander(this);
 		final Playlist testPlaylist = expander
 				.setFolder("Audio77127/playlist_510450_442089_77127")
-				.setType(PlaylistType.AUTOMATIC).setPlayOrder(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setClassName(getClass().getName())
 				.build();
 		if (testPlaylist != null) {
 			Audio77127_PlaylistManager.setCurrentPlaylist(testPlaylist);
@@ -712,8 +762,8 @@ public class Audio77127 extends SherlockListActivity implements
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -722,7 +772,7 @@ public class Audio77127 extends SherlockListActivity implements
 
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -741,26 +791,26 @@ public class Audio77127 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			final String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0)
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, new Object[] { trackTitle });
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isRemote()) {
+			if ((item != null) && item.isUriShared()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
 				description += item.getUri();
 			}
 		} else if ((playlist != null)
-				&& (playlist.getCurrentTrackIndex() != -1)) {
+				&& (playlist.getCurrentIndex() != -1)) {
 			description = describeItem(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					new Object[] { ThemeHelper.getDisplayName(this, ringtoneTypeOrigin) });
+					new Object[] { ThemeHelper.getActivityTitle(this, ringtoneTypeOrigin) });
 		}
 		final Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
@@ -799,7 +849,7 @@ public class Audio77127 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is fetched only when the cached view was cleared, as playTrack and
 					// onStop do.
@@ -856,23 +906,23 @@ public class Audio77127 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validateState();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// If the service holds a different list and isSamePlaylist rejects the new
 					// one, the method returns and the service keeps its own list untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Prefer the service's own index if it still points at the item being played.
 					// Otherwise look the item up in the new list, first as an item, then by URI.
 					// An index of -1 leaves the new list's current track unchanged.
-					int index = servicePlaylist.getCurrentTrackIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					if ((index == -1)
 							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(current.getUri());
 							}
@@ -881,15 +931,15 @@ public class Audio77127 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Player state is copied even when the lists match, so the new list reflects
 				// whether the service is playing or paused.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 
@@ -917,14 +967,14 @@ public class Audio77127 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					final Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Falls back to index 0 with no playlist.
 					int index = 0;
 					if (playlist != null) {
-						index = playlist.getCurrentTrackIndex();
+						index = playlist.getCurrentIndex();
 					}
 					intent.putExtra(
 							"com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -1035,23 +1085,23 @@ public class Audio77127 extends SherlockListActivity implements
 					boolean refreshList = false;
 					if (playlist != null) {
 						boolean isPlayingSong = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(index)) {
+						if (playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
 							isPlayingSong = true;
 						}
 						if (isPlayingSong) {
-							audioService.syncState();
-							audioService.setAutoPlay(false);
-							audioService.setStartPosition(0);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.saveResumePosition(
-										playlist.getTrackUri(index),
+								audioCacheService.setProgress(
+										playlist.getUri(index),
 										0);
 							}
 							refreshList = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.saveResumePosition(
-									playlist.getTrackUri(index),
+							audioCacheService.setProgress(
+									playlist.getUri(index),
 									0);
 							refreshList = true;
 						}
@@ -1072,7 +1122,7 @@ public class Audio77127 extends SherlockListActivity implements
 			case 11: {
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && audioItem.isCacheable()
+					if ((audioItem != null) && audioItem.isDownloadable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
@@ -1097,7 +1147,7 @@ public class Audio77127 extends SherlockListActivity implements
 			case 12: {
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && audioItem.isCacheable()
+					if ((audioItem != null) && audioItem.isDownloadable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
@@ -1137,7 +1187,7 @@ public class Audio77127 extends SherlockListActivity implements
 					final AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							final Intent intent = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1170,13 +1220,13 @@ public class Audio77127 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean isPlayingSong = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(index)) {
+						if (playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
 							isPlayingSong = true;
 						}
 						if (isPlayingSong) {
-							audioService.syncState();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 							startService(new Intent(
 									audioService.getPauseAction(), null,
 									this, audioService.getClass()));
@@ -1190,13 +1240,13 @@ public class Audio77127 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean isPlayingSong = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(index)) {
+						if (playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
 							isPlayingSong = true;
 						}
 						if (isPlayingSong) {
-							audioService.syncState();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 							startService(new Intent(
 									audioService.getStopAction(), null,
 									this, audioService.getClass()));
@@ -1239,7 +1289,7 @@ public class Audio77127 extends SherlockListActivity implements
 							String description = describeItem(audioItem);
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to,
-										new Object[] { ThemeHelper.getDisplayName(
+										new Object[] { ThemeHelper.getActivityTitle(
                                                 this, ringtoneTypeOrigin) });
 							}
 							intent = new Intent("android.intent.action.SEND");
@@ -1343,12 +1393,12 @@ public class Audio77127 extends SherlockListActivity implements
 			repeatButton.setOnClickListener(this);
 		}
 		if (ringtoneTypeOrigin == -1) {
-			ringtoneTypeOrigin = ThemeHelper.getIndex(this);
+			ringtoneTypeOrigin = ThemeHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeHelper.setupActionBar(actionBar, false, Audio77127.sThemeHelper
-					.lookup(this, "list"));
+					.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, ringtoneTypeOrigin);
 		}
 		final ListView listView = getListView();
@@ -1415,14 +1465,14 @@ public class Audio77127 extends SherlockListActivity implements
 						this);
 				playlist = expander
 						.setFolder("Audio77127/playlist_510450_442089_77127")
-						.loadTracks(this, R.array.Audio77127_track_files,
+						.setTracks(this, R.array.Audio77127_track_files,
 								R.array.Audio77127_track_titles,
 								R.array.Audio77127_track_descriptions,
 								R.array.Audio77127_track_types)
-						.setType(PlaylistType.AUTOMATIC)
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setClassName(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1443,7 +1493,7 @@ public class Audio77127 extends SherlockListActivity implements
 		LifecycleHelper.onCreate(
 				this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 		final Display screen = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 		if (screen != null) {
@@ -1537,8 +1587,8 @@ public class Audio77127 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1658,7 +1708,7 @@ public class Audio77127 extends SherlockListActivity implements
 			break;
 		}
 		}
-		return (handled || ThemeHelper.handleOptionsItem(this,
+		return (handled || ThemeHelper.onOptionsItemSelected(this,
 				item)) || super.onOptionsItemSelected(item);
 	}
 
@@ -2048,7 +2098,7 @@ public class Audio77127 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.applyBackground(this.getSupportActionBar(), ringtoneTypeOrigin);
+		ThemeHelper.setActionBarTheme(this.getSupportActionBar(), ringtoneTypeOrigin);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;

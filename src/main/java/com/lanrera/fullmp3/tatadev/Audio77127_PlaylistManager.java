@@ -59,10 +59,10 @@ public class Audio77127_PlaylistManager extends IntentService {
 				// Age is measured from before the read, so time spent loading does not count
 				// toward staleness.
 				long now = System.currentTimeMillis();
-				store.load(this, filename);
+				store.readHeader(this, filename);
 				// If the store was cancelled or failed without throwing, no status is set here and
 				// null is returned, leaving LOADING in place.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					// A max age of zero or less disables the check, and a timestamp in the future
 					// (negative age) counts as stale. Example: a max age of 86400000 and a file
@@ -70,7 +70,7 @@ public class Audio77127_PlaylistManager extends IntentService {
 					if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -111,7 +111,7 @@ public class Audio77127_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (null == store) return;
 			try {
-				store.save(this, filename);
+				store.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
@@ -289,17 +289,17 @@ public class Audio77127_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (null != resources) {
 							expander = new PlaylistExpander(basePlaylist.getId(),
-									basePlaylist.getTitle());
+									basePlaylist.getName());
 							if (null != expander) {
 								String[] filenames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(
 										descriptionsResId);
 								String[] types = resources.getStringArray(typesResId);
-								playlist = expander.setDescription(basePlaylist.getDescription())
-										.setUrl(basePlaylist.getUrl())
-										.setCategory(basePlaylist.getCategory())
-										.setImage(basePlaylist.getImage())
+								playlist = expander.withTracks(basePlaylist.getTracks())
+										.with(basePlaylist.getMode())
+										.with(basePlaylist.getPosition())
+										.with(basePlaylist.getFlags())
 										.addTracks(filenames, titles, descriptions, types).build();
 							}
 						}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Keeps a reference to the activity; onReceive takes no action on any broadcast.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Audio77129$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio77129 audio;
 	

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Reflects audio service broadcasts on the activity's controls. Every broadcast is ignored unless
  * the service is playing this activity's playlist.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Audio77129$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio77129 audio;
 	
-	public AudioServiceReceiver(Audio77129 audio) {
+	public Audio77129$AudioServiceReceiver(Audio77129 audio) {
 		super();
 		this.audio = audio;
 	}
@@ -80,7 +80,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
     			if (trackTitle == null || trackTitle.length() == 0)
     				trackTitle = audio.getString(R.string.no_track);
     			else if (audio.audioService != null
-    					&& audio.audioService.getPlaybackState() == PlaybackState.Stopped 
+    					&& audio.audioService.getState() == PlaybackState.Stopped 
     					&& audio.statusText != null 
     					&& !audio.statusText.equals(audio.getString(R.string.no_track))) {
     				trackTitle = "";

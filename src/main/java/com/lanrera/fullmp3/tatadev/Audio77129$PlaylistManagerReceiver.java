@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies the playlist manager's results to the activity.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Audio77129$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio77129 audio;
 	
-	public PlaylistManagerReceiver(Audio77129 audio) {
+	public Audio77129$PlaylistManagerReceiver(Audio77129 audio) {
 		super();
 		this.audio = audio;
 	}
@@ -24,7 +24,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
             // Counts as playing when the service has no list or holds this same list, so the new
             // list is handed to the service afterwards.
             if (audio.audioService != null && (audio.audioService.getPlaylist() == null
-                    || audio.audioService.getPlaylist().isSameList(audio.playlist)))
+                    || audio.audioService.getPlaylist().matches(audio.playlist)))
                 wasPlaying = true;
 
 	    	// Stored shuffle and repeat settings override whatever the loaded list carries.
@@ -43,12 +43,12 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.notifyPlaylistChanged();
+                    audio.audioService.refresh();
                 }
             	audio.updateSeekBar();
                 // A paused list restarts the blinking time display.
                 if (audio.audioService != null && audio.isPlayingThisPlaylist()
-                		&& audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                		&& audio.audioService.getState() == PlaybackState.Paused) {
                 	audio.startBufferIndicator();
                 }
             }
@@ -59,7 +59,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
     	}
     	else if (Audio77129.PlaylistManagerActionPlaylistExpanded.equals(action)) {
             if (audio.audioService != null && (audio.audioService.getPlaylist() == null
-                    || audio.audioService.getPlaylist().isSameList(audio.playlist)))
+                    || audio.audioService.getPlaylist().matches(audio.playlist)))
                 wasPlaying = true;
 
 	    	RepeatMode repeatSetting = audio.getRepeatMode();
@@ -76,7 +76,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.notifyPlaylistChanged();
+                    audio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

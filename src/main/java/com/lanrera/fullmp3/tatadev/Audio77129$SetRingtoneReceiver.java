@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 // Receiver for SetRingtoneService broadcasts
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Audio77129$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio77129 audio;
 	
 	/**
 	 * Created and registered for RINGTONE_SET and ERROR in onStart, and unregistered in onStop.
 	 */
-	public SetRingtoneReceiver(Audio77129 audio) {
+	public Audio77129$SetRingtoneReceiver(Audio77129 audio) {
 		super();
 		this.audio = audio;
 	}
@@ -20,8 +20,8 @@ class SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
     	String action = intent.getAction();
-    	if (!SetRingtoneReceiver.RINGTONE_SET.equals(action)) {
-    		SetRingtoneReceiver.ERROR.equals(action);
+    	if (!RINGTONE_SET.equals(action)) {
+    		ERROR.equals(action);
     	}
 	}
 	

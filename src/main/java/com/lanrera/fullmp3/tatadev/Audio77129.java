@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Audio77129
 	//
 	//	Member variables
 	//
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77129$PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
@@ -130,10 +131,10 @@ public class Audio77129
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio77129$AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77129$SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means the index has not been read yet; onCreate then loads it from ThemeHelper.
      */
@@ -170,11 +171,11 @@ public class Audio77129
 	/**
 	 * Blinks the current time while paused. stopBufferIndicator makes the time view visible again.
 	 */
-	BlinkTimer bufferIndicator = new BlinkTimer(new Audio77129BlinkListener(this));
+	ProgressTimer bufferIndicator = new ProgressTimer(new Audio77129BlinkRunnable(this));
 	/**
 	 * updateSeekBar posts this with a 1000 ms delay while the service is playing.
 	 */
-	Runnable progressRunnable = new Audio77129ProgressRunnable(this);
+	Runnable progressRunnable = new Audio77129ProgressUpdater(this);
 	
 	//
 	//	Constants
@@ -338,9 +339,9 @@ public class Audio77129
 			// URL-visible step are skipped.
 			if (listeningText == null || listeningText.length() <= 0) {
 				// If there's no name, just use the filename
-				String temp = item.getUrl();
+				String temp = item.getUri();
 				if (temp != null && temp.length() > 0)
-					listeningText = item.getUrl();
+					listeningText = item.getUri();
 				else
 					listeningText = "";
 			}
@@ -373,10 +374,10 @@ public class Audio77129
 					}
 					listeningText = listeningText + ")";
 				}
-				if (item.isUrlVisible()) {
+				if (item.isUriShared()) {
 					if (listeningText.length() > 0)
 						listeningText = listeningText + " ";
-					listeningText = listeningText + item.getUrl();
+					listeningText = listeningText + item.getUri();
 				}
 			}
 		}
@@ -400,7 +401,7 @@ public class Audio77129
 					audioItem = playlist.getItem(track);
 				}
 				if (audioItem != null) {
-					if (audioItem.getEntryType().isLiveStream())
+					if (audioItem.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					else {
@@ -473,10 +474,10 @@ public class Audio77129
 			}
 			if (listNeedsRefresh && playlist != null && audioService != null) {
 				boolean serviceListIsMine 
-					= playlist.isSameList(audioService.getPlaylist());
+					= playlist.matches(audioService.getPlaylist());
 				// Track 0 starts only if the service is stopped, or paused on a different list. A
 				// paused copy of this list is left where it was.
-				if (audioService.isStopped() 
+				if (audioService.isIdle() 
 						|| ((audioService.isPaused()) 
 								&& !serviceListIsMine)) {
 					playTrack(0);
@@ -643,7 +644,47 @@ public class Audio77129
 	// True when the cache service has a file for this URL
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+		}
+		cacheStateTask = new CacheStateTask();
+		cacheStateTask.audio = this;
+		cacheStateTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		trackInfoTask = null;
+		gettingTrackInfo = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -660,7 +701,7 @@ public class Audio77129
 		// for playback.
 		if (newItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -686,9 +727,9 @@ public class Audio77129
 		if (audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.isDebugEnabled();
-				if (!serviceList.matches(playlist)) {
-					if (!serviceList.isSameList(newList))
+				Playlist.checkState();
+				if (!serviceList.isEqualTo(playlist)) {
+					if (!serviceList.matches(newList))
 						return;
 					// The service's index is trusted only if it points at the item actually
 					// playing. Otherwise the item is looked up in newList, first as an item and
@@ -699,7 +740,7 @@ public class Audio77129
 						if (currentItem != null) {
 							index = newList.indexOf(currentItem);
 							if (index == -1)
-								index = newList.indexOfUrl(currentItem.getUrl());
+								index = newList.indexOfUri(currentItem.getUri());
 						} else
 							index = -1;
 					}
@@ -708,10 +749,10 @@ public class Audio77129
 				}
 				// The service's playback state is copied onto newList before newList replaces the
 				// service's list.
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -810,10 +851,10 @@ public class Audio77129
 		
         Playlist newPlaylist = new PlaylistExpander(this)
 		.setFolder(PLAYLIST_AUDIO77129_FOLDER)
-		.setStreamType(AudioStreamType.AUTOMATIC)
+		.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName()).build();
+		.setClassName(getClass().getName()).build();
         
         if (newPlaylist != null) {
             
@@ -909,7 +950,7 @@ public class Audio77129
 				{
 					// The player state and the track index are saved only when a playlist is
 					// loaded.
-					prefsEditor.putString(POSITION_PLAYER_STATE, playlist.getPlayerState().name());
+					prefsEditor.putString(POSITION_PLAYER_STATE, playlist.getState().name());
 					prefsEditor.putInt(POSITION_TRACK_NUMBER, playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -924,7 +965,7 @@ public class Audio77129
 		boolean result
 			= (audioService != null
 			&& playlist != null
-			&& playlist.isSameList(audioService.getPlaylist()));
+			&& playlist.matches(audioService.getPlaylist()));
 		return result;
 	}
 	
@@ -943,23 +984,23 @@ public class Audio77129
 	 */
 	private Intent buildShareIntent() {
 		String trackStatus = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String statusString = audioService.getNowPlayingText();
 			if (statusString != null && statusString.length() > 0 
 					&& !statusString.equals(getString(R.string.no_track)))
 				trackStatus = getString(R.string.listening_to, statusString);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUrlVisible()) {
+			if (item != null && item.isUriShared()) {
 				if (trackStatus.length() > 0)
 					trackStatus = trackStatus + " ";
-				trackStatus = trackStatus + item.getUrl();
+				trackStatus = trackStatus + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			trackStatus = buildTrackStatus(playlist.getCurrentItem());
 		}
 		// Default is just to say that we're listening to the theme 
 		if (trackStatus.length() == 0)
-			trackStatus = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+			trackStatus = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, trackStatus);
@@ -997,7 +1038,7 @@ public class Audio77129
 			if (audioService != null
 					&& isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is fetched only after trackTitleView was cleared, as in playTrack
 					// or onStop.
@@ -1073,7 +1114,7 @@ public class Audio77129
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 					// Index 0 is used when no playlist is loaded.
@@ -1111,7 +1152,7 @@ public class Audio77129
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1125,7 +1166,7 @@ public class Audio77129
 								null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1185,7 +1226,7 @@ public class Audio77129
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(track);
 					if (audioItem != null) {
-						audioItem.getEntryType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						gettingTrackInfo = audioItem;
 						showDialog(Audio77129.TrackDownloadProgressDialogID);
 					}
@@ -1200,12 +1241,12 @@ public class Audio77129
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(track);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getEntryType().isLiveStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// With the cache service bound, the call is made directly; otherwise a
 						// DOWNLOAD intent with the same flag starts the service.
 						if (audioCacheService != null)
 							audioCacheService.download(
-									audioItem.getUrl(), false, true);
+									audioItem.getUri(), false, true);
 						else {
 							Intent intent 
 								= new Intent(AudioCacheAction_DownloadUrl, null,
@@ -1213,7 +1254,7 @@ public class Audio77129
 										AudioCacheService.class
 									);
 							intent.putExtra(FromUriExtra,
-										audioItem.getUrl());
+										audioItem.getUri());
 							intent.putExtra(AutoplayExtra, true);
 							startService(intent);
 						}
@@ -1225,17 +1266,17 @@ public class Audio77129
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(track);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getEntryType().isLiveStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(
-									audioItem.getUrl(), false, false);
+									audioItem.getUri(), false, false);
 						else {
 							Intent intent 
 								= new Intent(AudioCacheAction_DownloadUrl, null,
 										getApplicationContext(),
 										AudioCacheService.class);
 							intent.putExtra(FromUriExtra,
-										audioItem.getUrl());
+										audioItem.getUri());
 							intent.putExtra(AutoplayExtra, false);
 							startService(intent);
 						}
@@ -1247,7 +1288,7 @@ public class Audio77129
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(track);
 					if (audioItem != null)
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				result = true;
 				break;
@@ -1274,7 +1315,7 @@ public class Audio77129
 						if (audioItem != null) {
 							String trackStatus = buildTrackStatus(audioItem);
 							if (trackStatus.length() == 0)
-								trackStatus = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+								trackStatus = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, trackStatus);
@@ -1303,13 +1344,13 @@ public class Audio77129
 			case StopPlaylistContextMenuGroupID:
 				if (audioService != null && playlist != null) {
 					boolean serviceListIsMine 
-						= playlist.isSameList(audioService.getPlaylist());
+						= playlist.matches(audioService.getPlaylist());
 					boolean currentTrack = serviceListIsMine
 						&& playlist.isCurrentIndex(track);
 					// Do nothing if we're not playing THIS playlist or this
 					// isn't the current track
 					if (currentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						startService(new Intent(
 								audioService.getPauseAction(),
@@ -1323,13 +1364,13 @@ public class Audio77129
 			case StopContextMenuGroupID:
 				if (audioService != null && playlist != null) {
 					boolean serviceListIsMine 
-						= playlist.isSameList(audioService.getPlaylist());
+						= playlist.matches(audioService.getPlaylist());
 					boolean currentTrack = serviceListIsMine
 						&& playlist.isCurrentIndex(track);
 					// Do nothing if we're not playing THIS playlist or this
 					// isn't the current track
 					if (currentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						startService(new Intent(
 								audioService.getStopAction(),
@@ -1346,17 +1387,17 @@ public class Audio77129
 			case DeleteContextMenuGroupID:
 				if (audioService != null && playlist != null) {
 					boolean serviceListIsMine = 
-							playlist.isSameList(audioService.getPlaylist());
+							playlist.matches(audioService.getPlaylist());
 					boolean currentTrack = serviceListIsMine
 							&& playlist.isCurrentIndex(track);
 					if (currentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 					}
 					boolean inCache = false;
 					if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getTrackUrl(track), 0);
+						audioCacheService.setProgress(playlist.getUri(track), 0);
 						inCache = true;
 					}
 					if (currentTrack || inCache) {
@@ -1374,14 +1415,14 @@ public class Audio77129
 					AudioItem audioItem = playlist.getItem(track);
 					if (audioItem != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteDownload(audioItem.getUrl());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						else {
 							Intent intent 
 								= new Intent(AudioCacheAction_DeleteUrl, null, 
 										getApplicationContext(),
 										AudioCacheService.class);
 							intent.putExtra(FromUriExtra,
-										audioItem.getUrl());
+										audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1467,10 +1508,10 @@ public class Audio77129
     	}
 		
 		if (themeIndex == -1)
-    		themeIndex = ThemeHelper.getThemeIndex(this);
+    		themeIndex = ThemeHelper.getThemeId(this);
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-      		ThemeHelper.setupActionBar(bar, false, helper.isHomeUpEnabled(this, "list"));
+      		ThemeHelper.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, bar, themeIndex);
 		}
 		
@@ -1542,10 +1583,10 @@ public class Audio77129
 							R.array.Audio77129_track_titles,
 							R.array.Audio77129_track_descriptions,
 							R.array.Audio77129_track_types)
-					.setStreamType(AudioStreamType.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName()).build();
+					.setClassName(getClass().getName()).build();
 		        	refreshList(listView);
 			}
 		} else {
@@ -1566,7 +1607,7 @@ public class Audio77129
 		
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
-    	ServiceHelper.init(this);
+    	ServiceHelper.initialize(this);
 		final WindowManager window = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		final Display display = window.getDefaultDisplay();
 		// lastRotation stays -1 if no display is returned.
@@ -1788,7 +1829,7 @@ public class Audio77129
 				break;
 		}
         return handled
-        		|| ThemeHelper.handleOptionsItem(this, item)
+        		|| ThemeHelper.onOptionsItemSelected(this, item)
         		|| super.onOptionsItemSelected(item);
 	}
 
@@ -1951,13 +1992,13 @@ public class Audio77129
 		} else if (id == Audio77129.TrackDownloadProgressDialogID) {
 			AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.getEntryType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					gettingTrackInfo = item;
 					Audio77129MetadataCallback callbacks
 							= new Audio77129MetadataCallback(this, item);
 					StreamInfoTask streamTask = new StreamInfoTask(callbacks);
 					trackInfoTask = streamTask;
-					streamTask.execute(item.getUrl());
+					streamTask.execute(item.getUri());
 				} else {
 					gettingTrackInfo = item;
 					Audio77129TrackInfoCallback callbacks
@@ -1966,12 +2007,12 @@ public class Audio77129
 					if (!item.isAsset()) {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(callbacks);
 						trackInfoTask = remoteTask;
-						remoteTask.execute(item.getUrl());
+						remoteTask.execute(item.getUri());
 					} else {
 						MetadataLoadTask assetTask = new MetadataLoadTask(callbacks);
 						trackInfoTask = assetTask;
 						try {
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							String folderName = playlist.getFolder();
 							String trackUrl = filename;
 							// With a folder set, the asset path is folder/file. Example: folder
@@ -1987,7 +2028,7 @@ public class Audio77129
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (uiHandler != null)
-								uiHandler.post(new Audio77129TrackInfoFailedRunnable(this, item));
+								uiHandler.post(new TrackInfoRunnable2(this, item));
 						}
 					}
 				}
@@ -1995,7 +2036,7 @@ public class Audio77129
 				// With no item there is nothing to fetch, so this is reported through the UI
 				// handler.
 				if (uiHandler != null)
-					uiHandler.post(new Audio77129NoItemRunnable(this));
+					uiHandler.post(new ErrorToastRunnable(this));
 			}
 		}
 	}
@@ -2136,7 +2177,7 @@ public class Audio77129
 		LifecycleHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ThemeHelper.applyActionBarTheme(bar, themeIndex);
+		ThemeHelper.setActionBarTheme(bar, themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2162,17 +2203,17 @@ public class Audio77129
 	    	filter.addAction(TrackChangedName);
 	    	filter.addAction(ErrorName);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new AudioServiceReceiver(this);
+	        audioServiceReceiver = new Audio77129$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 		        registerReceiver(audioServiceReceiver, filter);
 		}
 
         if (setRingtoneReceiver == null) {
 		    IntentFilter filter;
-	    	filter = new IntentFilter(SetRingtoneReceiver.RINGTONE_SET);
-	    	filter.addAction(SetRingtoneReceiver.ERROR);
+	    	filter = new IntentFilter(Audio77129$SetRingtoneReceiver.RINGTONE_SET);
+	    	filter.addAction(Audio77129$SetRingtoneReceiver.ERROR);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        setRingtoneReceiver = new SetRingtoneReceiver(this);
+	        setRingtoneReceiver = new Audio77129$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 		        registerReceiver(setRingtoneReceiver, filter);
 		}
@@ -2185,7 +2226,7 @@ public class Audio77129
 	        filter.addAction(PlaylistManagerActionPlaylistExpanded);
 	        filter.addAction(PlaylistManagerActionError);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Audio77129$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 		        registerReceiver(playlistManagerReceiver, filter);
         }

@@ -14,12 +14,12 @@ final class Audio77129BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (owner.currentTimeView != null) {
-			if (owner.blinkOn)
+			if (owner.debugFlag)
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else {
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			owner.blinkOn = !owner.blinkOn;
+			owner.debugFlag = !owner.debugFlag;
 		}
 	}
 }

@@ -21,13 +21,13 @@ final class Audio77129CacheServiceConnection implements ServiceConnection {
 		owner.cacheServiceBound = true;
 
 		owner.audioCacheService.requestPlayback("Audio77129_cache.dat");
-		Audio77129.access$4600();
+		owner.getShuffleMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		// The flag is cleared first so the calls that follow see the cache service as gone.
 		owner.cacheServiceBound = false;
-		Audio77129.access$7400(owner);
-		Audio77129.access$4600();
+		owner.resetCacheState();
+		owner.getShuffleMode();
 	}
 }

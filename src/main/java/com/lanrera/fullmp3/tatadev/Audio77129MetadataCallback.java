@@ -14,34 +14,34 @@ final class Audio77129MetadataCallback implements MetadataListener {
 	 * with listener counts and bitrate.
 	 */
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		owner.removeDialog(3);
-		Audio77129.access$4400(owner);
+		owner.clearTrackInfo();
 		// Null, or the shared empty instance compared by reference, gives the plain title and no
 		// status block.
-		if ((metadata == null) || (metadata == StreamMetadata.empty())) {
+		if ((metadata == null) || (metadata == StreamMetadata.emptyMetadata())) {
 			owner.trackInfoTitle = item.getTitle();
 			owner.trackInfoShoutcast = "";
 		} else {
 			String lineSep = System.getProperty("line.separator");
 			// A blank stream title is left out. Otherwise it follows a blank line, for example
 			// "Name", newline, newline, "Song".
-			if (metadata.getTitle().length() > 0) {
+			if (metadata.getStreamTitle().length() > 0) {
 				owner.trackInfoTitle = (item.getTitle() + lineSep + lineSep + metadata
-						.getTitle());
+						.getStreamTitle());
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status counts as online. Each figure goes on its own line.
-			owner.trackInfoShoutcast = ((metadata.getOnlineStatus() != 0 ? owner
+			owner.trackInfoShoutcast = ((metadata.getStatus() != 0 ? owner
 					.getString(R.string.metadata_status_online) : owner
 					.getString(R.string.metadata_status_offline))
 					+ lineSep
 					+ owner.getString(R.string.metadata_current_listeners,
 							new Object[] { Integer.valueOf(metadata
-									.getListeners()),
+									.getCurrentListeners()),
 									Integer.valueOf(metadata
-											.getTotalListeners()) })
+											.getUniqueListeners()) })
 					+ lineSep
 					+ owner.getString(R.string.metadata_peak_listeners,
 							new Object[] { Integer.valueOf(metadata
@@ -59,10 +59,10 @@ final class Audio77129MetadataCallback implements MetadataListener {
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 
-		owner.trackInfoUrl = item.getUrl();
-		Audio77129.access$4800(owner);
+		owner.trackInfoDescription = item.getUri();
+		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
-		Audio77129.access$5100(owner);
+		owner.resetTrackInfoState();
 		owner.showDialog(2);
 	}
 }

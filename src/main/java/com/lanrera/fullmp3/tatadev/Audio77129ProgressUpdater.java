@@ -18,17 +18,16 @@ final class Audio77129ProgressUpdater implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (pos != -1) {
 					owner.seekBar.setProgress(pos);
-					Audio77129.access$5600(owner,
-							Audio77129.access$3000(pos));
+					owner.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					owner.seekBar.setProgress(pos);
-					Audio77129.access$5600(owner, "0:00");
+					owner.setCurrentTime("0:00");
 				}
 				if (owner.audioService.isPlaying()) {
 					owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
 				}
 			} else {
-				Audio77129.access$3900();
+				owner.updateIndicators();
 			}
 		}
 	}

@@ -21,9 +21,9 @@ final class Audio77129ServiceConnection implements ServiceConnection {
 		owner.audioService = (AudioService) ((ServiceBinder) service).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
-		Audio77129.access$3900();
-		if (owner.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio77129.access$6400(owner);
+		owner.updateIndicators();
+		if (owner.audioService.getState() == PlaybackState.Paused) {
+			owner.startBufferIndicator();
 		}
 		if ((owner.playlist != null) && (owner.audioService != null)) {
 			Playlist playlist = owner.audioService.getPlaylist();
@@ -31,14 +31,14 @@ final class Audio77129ServiceConnection implements ServiceConnection {
 			// playlist is loaded into the service.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reload();
-				owner.audioService.setCurrentTrack(Audio77129.access$4600());
-			} else if (owner.playlist.isDifferentFrom(playlist)) {
+				owner.audioService.refresh();
+				owner.audioService.setPlayOrder(owner.getShuffleMode());
+			} else if (owner.playlist.matches(playlist)) {
 				// The service's playlist wins, and the list adapter is pointed at it.
 				owner.playlist = playlist;
-				owner.audioService.reload();
-				owner.audioService.setCurrentTrack(Audio77129.access$4600());
-				Audio77129.access$4600();
+				owner.audioService.refresh();
+				owner.audioService.setPlayOrder(owner.getShuffleMode());
+				owner.getShuffleMode();
 
 				PlaylistAdapter adapt = (PlaylistAdapter) owner
 						.getListAdapter();
@@ -46,13 +46,13 @@ final class Audio77129ServiceConnection implements ServiceConnection {
 					adapt.setPlaylist(playlist);
 				}
 			}
-			Audio77129.access$4600();
+			owner.getShuffleMode();
 			if (owner.listNeedsRefresh) {
-				Audio77129.access$7200(owner);
-				Audio77129.access$7300(owner);
+				owner.syncServicePlaylist(owner.playlist);
+				owner.refreshList(owner.getListView());
 			}
 		}
-		Audio77129.access$6700(owner);
+		owner.resetCacheState();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {

@@ -16,7 +16,7 @@ final class Audio77129TrackInfoCallback implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		Audio77129.access$4400(owner);
+		owner.clearTrackInfo();
 		owner.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			owner.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class Audio77129TrackInfoCallback implements TrackInfoListener2 {
 		}
 
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoUrl = item.getUrl();
-		Audio77129.access$4800(owner);
+		owner.trackInfoDescription = item.getUri();
+		owner.prepareTrackInfoDialog();
 		// Stays true until a dismiss listener resets it.
 		owner.showingTrackInfo = true;
-		Audio77129.access$5100(owner);
+		owner.resetTrackInfoState();
 		owner.showDialog(2);
 	}
 }

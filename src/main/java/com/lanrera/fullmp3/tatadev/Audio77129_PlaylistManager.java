@@ -202,7 +202,7 @@ public class Audio77129_PlaylistManager extends IntentService
                 // age and counts as stale.
                 long checkpoint = System.currentTimeMillis();
 
-                storage.readFrom(this, filename);
+                storage.readHeader(this, filename);
 
                 if (!storage.isCancelled() && !storage.isFailed())
                 {
@@ -212,7 +212,7 @@ public class Audio77129_PlaylistManager extends IntentService
                     if (maxAgeMillisecs <= 0 ||
                             (loadTimeMillis >= 0 && loadTimeMillis <= maxAgeMillisecs))
                     {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -252,7 +252,7 @@ public class Audio77129_PlaylistManager extends IntentService
             {
                 try
                 {
-                    storage.writeTo(this, filename);
+                    storage.write(this, filename);
 
                     // saved ok, tell subscribers
                     setStatus(PlaylistStatus.SAVED);
@@ -483,11 +483,11 @@ public class Audio77129_PlaylistManager extends IntentService
                                         resources.getStringArray(trackTypesResId);
 
                                 expanded = expander
-                                        .withKind(playable.getKind())
-                                        .withTitle(playable.getTitle())
-                                        .withDescription(playable.getDescription())
-                                        .withEntries(playable.getEntries())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                        .with(playable.getFlags())
+                                        .with(playable.getMode())
+                                        .with(playable.getPosition())
+                                        .withTracks(playable.getTracks())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

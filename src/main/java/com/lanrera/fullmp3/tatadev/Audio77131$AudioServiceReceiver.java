@@ -32,9 +32,9 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 										return;
 								}
 
-								PlayerState state;
+								PlaybackState state;
 								try {
-										state = PlayerState.valueOf(stateName);
+										state = PlaybackState.valueOf(stateName);
 								} catch (IllegalArgumentException e) {
 										return;
 								}
@@ -53,7 +53,7 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 										thisActivity.updatePlayPauseButtons(false);
 
 										if (thisActivity.actionHandler != null && thisActivity.currentTimeView != null) {
-												thisActivity.actionHandler.start();
+												thisActivity.actionHandler.stop();
 												thisActivity.currentTimeView.setVisibility(View.VISIBLE);
 										}
 
@@ -67,12 +67,12 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 
 								case Preparing:
 										if (thisActivity.audioService != null) {
-												thisActivity.setTrackTitle(thisActivity.audioService.getCurrentTitle());
+												thisActivity.setTrackTitle(thisActivity.audioService.getNowPlayingText());
 										}
 										thisActivity.updatePlayPauseButtons(true);
 
 										if (thisActivity.actionHandler != null && thisActivity.currentTimeView != null) {
-												thisActivity.actionHandler.start();
+												thisActivity.actionHandler.stop();
 												thisActivity.currentTimeView.setVisibility(View.VISIBLE);
 										}
 
@@ -88,7 +88,7 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 										thisActivity.updatePlayPauseButtons(true);
 
 										if (thisActivity.actionHandler != null && thisActivity.currentTimeView != null) {
-												thisActivity.actionHandler.start();
+												thisActivity.actionHandler.stop();
 												thisActivity.currentTimeView.setVisibility(View.VISIBLE);
 										}
 										break;
@@ -97,7 +97,7 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 										thisActivity.updatePlayPauseButtons(false);
 
 										if (thisActivity.actionHandler != null) {
-												thisActivity.actionHandler.stop();
+												thisActivity.actionHandler.start();
 										}
 										break;
 
@@ -125,7 +125,7 @@ public class Audio77131$AudioServiceReceiver extends BroadcastReceiver {
 										message = thisActivity.getString(R.string.no_track);
 								} else {
 										if (thisActivity.audioService != null
-												&& thisActivity.audioService.getPlayerState() == PlayerState.Stopped
+												&& thisActivity.audioService.getState() == PlaybackState.Stopped
 												&& thisActivity.statusText != null
 												&& !thisActivity.statusText.equals(thisActivity.getString(R.string.no_track))) {
 												message = "";

@@ -27,25 +27,25 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 								playWhenReady = true;
 								Playlist servicePlaylist = thisActivity.audioService.getPlaylist();
 								if (servicePlaylist != null) {
-										playWhenReady = servicePlaylist.isCompatible(thisActivity.playlist);
+										playWhenReady = servicePlaylist.matches(thisActivity.playlist);
 								}
 						}
 
 						RepeatMode repeatMode = thisActivity.getRepeatMode();
-						PlaylistMode playlistMode = thisActivity.getPlaylistMode();
+						PlayOrder playlistMode = thisActivity.getPlaylistMode();
 
 						Playlist foundPlaylist = Audio77131_PlaylistManager.getSharedPlaylist();
 						if (foundPlaylist != null) {
 								thisActivity.playlist = foundPlaylist;
 								thisActivity.playlist.setRepeatMode(repeatMode);
-								thisActivity.playlist.setPlaylistMode(playlistMode);
+								thisActivity.playlist.setPlayOrder(playlistMode);
 
 								AudioService service = thisActivity.audioService;
 								if (service != null && foundPlaylist != null) {
 										boolean valid = true;
 										Playlist servicePlaylist = service.getPlaylist();
 										if (servicePlaylist != null) {
-												Playlist.clearCache();
+												Playlist.checkState();
 
 												// When the service playlist does not already contain
 												// the new one, the current track is carried over,
@@ -53,19 +53,19 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 												// example, if the item playing at index 5 now sits
 												// at index 7 in the new list, the current index
 												// becomes 7.
-												if (!servicePlaylist.contains(thisActivity.playlist)) {
-														valid = servicePlaylist.isCompatible(foundPlaylist);
+												if (!servicePlaylist.isEqualTo(thisActivity.playlist)) {
+														valid = servicePlaylist.matches(foundPlaylist);
 														if (valid) {
 																int currentIndex = servicePlaylist.getCurrentIndex();
 																if (currentIndex == -1
-																		|| !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+																		|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
 																														 thisActivity.audioService.getCurrentItem())) {
 																		AudioItem currentItem = thisActivity.audioService.getCurrentItem();
 																		currentIndex = currentItem != null
 																				? foundPlaylist.indexOf(currentItem)
 																				: -1;
 																		if (currentIndex == -1 && currentItem != null) {
-																				currentIndex = foundPlaylist.indexOf(currentItem.getUrl());
+																				currentIndex = foundPlaylist.indexOfUri(currentItem.getUri());
 																		}
 																}
 
@@ -76,14 +76,14 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 												}
 
 												if (valid) {
-														foundPlaylist.setPlayerState(service.getPlayerState());
+														foundPlaylist.setState(service.getState());
 												}
 										}
 
 										// an incompatible service playlist is left as it is
 										if (valid) {
 												service.setPlaylist(foundPlaylist);
-												service.prepare();
+												service.refresh();
 										}
 								}
 
@@ -97,16 +97,16 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 
 								if (playWhenReady) {
 										thisActivity.audioService.setPlaylist(thisActivity.playlist);
-										thisActivity.audioService.prepare();
+										thisActivity.audioService.refresh();
 								}
 
 								thisActivity.updateSeekBar();
 
 								if (thisActivity.audioService != null
 										&& thisActivity.isPlayingCurrentPlaylist()) {
-										if (thisActivity.audioService.getPlayerState() == PlayerState.Paused) {
+										if (thisActivity.audioService.getState() == PlaybackState.Paused) {
 												if (thisActivity.actionHandler != null) {
-														thisActivity.actionHandler.stop();
+														thisActivity.actionHandler.start();
 												}
 										}
 								}
@@ -119,39 +119,39 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 								playWhenReady = true;
 								Playlist servicePlaylist = thisActivity.audioService.getPlaylist();
 								if (servicePlaylist != null) {
-										playWhenReady = servicePlaylist.isCompatible(thisActivity.playlist);
+										playWhenReady = servicePlaylist.matches(thisActivity.playlist);
 								}
 						}
 
 						RepeatMode repeatMode = thisActivity.getRepeatMode();
-						PlaylistMode playlistMode = thisActivity.getPlaylistMode();
+						PlayOrder playlistMode = thisActivity.getPlaylistMode();
 
 						Playlist foundPlaylist = Audio77131_PlaylistManager.getSharedPlaylist();
 						if (foundPlaylist != null) {
 								thisActivity.playlist = foundPlaylist;
 								thisActivity.playlist.setRepeatMode(repeatMode);
-								thisActivity.playlist.setPlaylistMode(playlistMode);
+								thisActivity.playlist.setPlayOrder(playlistMode);
 
 								AudioService service = thisActivity.audioService;
 								if (service != null && foundPlaylist != null) {
 										boolean valid = true;
 										Playlist servicePlaylist = service.getPlaylist();
 										if (servicePlaylist != null) {
-												Playlist.clearCache();
+												Playlist.checkState();
 
-												if (!servicePlaylist.contains(thisActivity.playlist)) {
-														valid = servicePlaylist.isCompatible(foundPlaylist);
+												if (!servicePlaylist.isEqualTo(thisActivity.playlist)) {
+														valid = servicePlaylist.matches(foundPlaylist);
 														if (valid) {
 																int currentIndex = servicePlaylist.getCurrentIndex();
 																if (currentIndex == -1
-																		|| !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+																		|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
 																														 thisActivity.audioService.getCurrentItem())) {
 																		AudioItem currentItem = thisActivity.audioService.getCurrentItem();
 																		currentIndex = currentItem != null
 																				? foundPlaylist.indexOf(currentItem)
 																				: -1;
 																		if (currentIndex == -1 && currentItem != null) {
-																				currentIndex = foundPlaylist.indexOf(currentItem.getUrl());
+																				currentIndex = foundPlaylist.indexOfUri(currentItem.getUri());
 																		}
 																}
 
@@ -162,14 +162,14 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 												}
 
 												if (valid) {
-														foundPlaylist.setPlayerState(service.getPlayerState());
+														foundPlaylist.setState(service.getState());
 												}
 										}
 
 										// an incompatible service playlist is left as it is
 										if (valid) {
 												service.setPlaylist(foundPlaylist);
-												service.prepare();
+												service.refresh();
 										}
 								}
 
@@ -179,7 +179,7 @@ public class Audio77131$PlaylistManagerReceiver extends BroadcastReceiver {
 
 								if (playWhenReady) {
 										thisActivity.audioService.setPlaylist(thisActivity.playlist);
-										thisActivity.audioService.prepare();
+										thisActivity.audioService.refresh();
 								}
 						}
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ import java.io.IOException;
  */
 public class Audio77131 extends SherlockListActivity implements View.OnClickListener {
 		private static boolean defaultEnabled = true;
-		private static AdHelper adHelper = new AdHelper();
+		private static HomeUpHelper adHelper = new HomeUpHelper();
 
 		private Audio77131$PlaylistManagerReceiver playlistReceiver;
 		private CacheSyncTask4 cacheSyncTask;
@@ -70,7 +71,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		String trackInfoDescription;
 
 		AudioItem gettingTrackInfoItem;
-		TrackInfoTask2 infoTask;
+		InfoTask infoTask;
 		private PlayerType playerType = PlayerType.STREAM;
 		private Toast toast = null;
 		boolean bound = false;
@@ -91,7 +92,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		private int listOffset;
 
 		Playlist playlist;
-		PlaylistLoader2 playlistLoader;
+		PlaylistLoader playlistLoader;
 		AudioService audioService;
 		private Audio77131$AudioServiceReceiver audioServiceReceiver;
 		boolean serviceReady;
@@ -119,7 +120,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
 		private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
-		ActionHandler actionHandler = new ActionHandler(new BlinkRunnable4(this));
+		ProgressTimer actionHandler = new ProgressTimer(new BlinkRunnable4(this));
 		Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 
 		/**
@@ -211,13 +212,13 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				// -1 means the theme has not been resolved yet, so it is looked up only once per
 				// instance.
 				if (themeId == -1) {
-						themeId = ActionBarHelper.getThemeId(this);
+						themeId = ThemeHelper.getThemeId(this);
 				}
 
 				final ActionBar bar = getSupportActionBar();
 				if (bar != null) {
-						ActionBarHelper.setupActionBar(bar, false, adHelper.getAdContainer(this, "list"));
-						ActionBarHelper.applyTheme(this, bar, themeId);
+						ThemeHelper.setupActionBar(bar, false, adHelper.shouldUseHomeAsUp(this, "list"));
+						ThemeHelper.applyTheme(this, bar, themeId);
 				}
 
 				ListView list = getListView();
@@ -276,16 +277,16 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								loadPlaylist(cacheTime);
 						} else {
 								playlist = new PlaylistExpander(this)
-									.setKey("Audio77131/playlist_510450_442089_77131")
-									.setSource(this,
+									.setFolder("Audio77131/playlist_510450_442089_77131")
+									.setTracks(this,
 														 R.array.Audio77131_track_files,
 														 R.array.Audio77131_track_titles,
 														 R.array.Audio77131_track_descriptions,
 														 R.array.Audio77131_track_types)
-									.setPolicy(ExpandPolicy.AUTOMATIC)
-									.setMode(getPlaylistMode())
-									.setRepeat(getRepeatMode())
-									.setOwner(this.getClass().getName())
+									.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+									.setPlayOrder(getPlaylistMode())
+									.setRepeatMode(getRepeatMode())
+									.setClassName(this.getClass().getName())
 									.build();
 
 								refreshList(list);
@@ -309,7 +310,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				// While this activity has focus, the hardware volume keys adjust the music stream
 				// rather than the ringer.
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
-				LifecycleHelper.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+				LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 				ServiceHelper.initialize(this);
 
@@ -331,7 +332,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				super.onStart();
 				LifecycleHelper.onStart(this);
 
-				ActionBarHelper.applyTitleStyle(getSupportActionBar(), themeId);
+				ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 				playerType = PodcastPreferences.getPlayerType(this);
 
 				if (!bound && !binding) {
@@ -551,16 +552,16 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										text += ")";
 								}
 
-								if (item.hasUrl()) {
+								if (item.isUriShared()) {
 										if (text.length() > 0) {
 												text += " ";
 										}
-										text += item.getUrl();
+										text += item.getUri();
 								}
 						} else {
-								String url = item.getUrl();
+								String url = item.getUri();
 								if (url != null && url.length() > 0) {
-										text = item.getUrl();
+										text = item.getUri();
 								} else {
 										text = "";
 								}
@@ -584,7 +585,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										? (AudioItem) playlist.getItem(position)
 										: null;
 								if (item != null) {
-										if (item.getStatus().isLive()) {
+										if (item.getTrackType().isLiveStream()) {
 												Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 										} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 												Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -672,8 +673,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 						if (audioService != null) {
 								audioService.setPlaylist(playlist);
-								audioService.prepare();
-								audioService.setAutoPlay(false);
+								audioService.refresh();
+								audioService.setAutoAdvance(false);
 
 								Intent intent = new Intent(
 										audioService.getPlayAction(),
@@ -763,14 +764,14 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// playlist and the chosen row is its current track. Any other row
 								// is ignored.
 								if (audioService != null && playlist != null) {
-										boolean matched = playlist.isCompatible(audioService.getPlaylist());
+										boolean matched = playlist.matches(audioService.getPlaylist());
 										if (matched) {
-												matched = playlist.isCurrentTrack(position);
+												matched = playlist.isCurrentIndex(position);
 										}
 
 										if (matched) {
-												audioService.prepare();
-												audioService.setAutoPlay(false);
+												audioService.refresh();
+												audioService.setAutoAdvance(false);
 
 												Intent intent = new Intent(
 																		audioService.getPauseAction(),
@@ -785,14 +786,14 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						// stop
 						case 17:
 								if (audioService != null && playlist != null) {
-										boolean matched = playlist.isCompatible(audioService.getPlaylist());
+										boolean matched = playlist.matches(audioService.getPlaylist());
 										if (matched) {
-												matched = playlist.isCurrentTrack(position);
+												matched = playlist.isCurrentIndex(position);
 										}
 
 										if (matched) {
-												audioService.prepare();
-												audioService.setAutoPlay(false);
+												audioService.refresh();
+												audioService.setAutoAdvance(false);
 
 												Intent intent = new Intent(
 																		audioService.getStopAction(),
@@ -811,22 +812,22 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// is reset, which needs the bound cache service. The list is
 								// redrawn only if something changed.
 								if (audioService != null && playlist != null) {
-										boolean matched = playlist.isCompatible(audioService.getPlaylist());
+										boolean matched = playlist.matches(audioService.getPlaylist());
 										if (matched) {
-												matched = playlist.isCurrentTrack(position);
+												matched = playlist.isCurrentIndex(position);
 										}
 
 										boolean changed;
 										if (matched) {
-												audioService.prepare();
-												audioService.setAutoPlay(false);
+												audioService.refresh();
+												audioService.setAutoAdvance(false);
 												audioService.seekTo(0);
 												if (cacheService != null) {
-														cacheService.setProgress(playlist.getUriAt(position), 0);
+														cacheService.setProgress(playlist.getUri(position), 0);
 												}
 												changed = true;
 										} else if (cacheService != null) {
-												cacheService.setProgress(playlist.getUriAt(position), 0);
+												cacheService.setProgress(playlist.getUri(position), 0);
 												changed = true;
 										} else {
 												changed = false;
@@ -851,16 +852,16 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										AudioItem audioItem = (AudioItem) playlist.getItem(position);
 										if (audioItem != null
 												&& audioItem.isDownloadable()
-												&& !audioItem.getStatus().isLive()) {
+												&& !audioItem.getTrackType().isLiveStream()) {
 												if (cacheService != null) {
-														cacheService.download(audioItem.getUrl(), false, false);
+														cacheService.download(audioItem.getUri(), false, false);
 												} else {
 														Intent intent = new Intent(
 																				"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
 																				null,
 																				getApplicationContext(),
 																				AudioCacheService.class);
-														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUrl());
+														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
 														startService(intent);
 												}
@@ -874,16 +875,16 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										AudioItem audioItem = (AudioItem) playlist.getItem(position);
 										if (audioItem != null
 												&& audioItem.isDownloadable()
-												&& !audioItem.getStatus().isLive()) {
+												&& !audioItem.getTrackType().isLiveStream()) {
 												if (cacheService != null) {
-														cacheService.download(audioItem.getUrl(), false, true);
+														cacheService.download(audioItem.getUri(), false, true);
 												} else {
 														Intent intent = new Intent(
 																				"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
 																				null,
 																				getApplicationContext(),
 																				AudioCacheService.class);
-														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUrl());
+														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
 														startService(intent);
 												}
@@ -898,7 +899,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								if (playlist != null && cacheService != null) {
 										AudioItem audioItem = (AudioItem) playlist.getItem(position);
 										if (audioItem != null) {
-												cacheService.cancelDownload(audioItem.getUrl());
+												cacheService.cancelDownload(audioItem.getUri());
 										}
 								}
 								break;
@@ -909,14 +910,14 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										AudioItem audioItem = (AudioItem) playlist.getItem(position);
 										if (audioItem != null) {
 												if (cacheService != null) {
-														cacheService.deleteFile(audioItem.getUrl());
+														cacheService.deleteCachedFile(audioItem.getUri());
 												} else {
 														Intent intent = new Intent(
 																				"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
 																				null,
 																				getApplicationContext(),
 																				AudioCacheService.class);
-														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUrl());
+														intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 														startService(intent);
 												}
 										}
@@ -930,7 +931,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								if (playlist != null) {
 										AudioItem audioItem = (AudioItem) playlist.getItem(position);
 										if (audioItem != null) {
-												audioItem.getStatus().isLive();
+												audioItem.getTrackType().isLiveStream();
 												gettingTrackInfoItem = audioItem;
 												showDialog(3);
 										}
@@ -968,7 +969,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 														if (message.length() == 0) {
 																message = getString(
 																							R.string.listening_to,
-																							ActionBarHelper.getShareLabel(this, themeId));
+																							ThemeHelper.getActivityTitle(this, themeId));
 														}
 
 														intent = new Intent(Intent.ACTION_SEND);
@@ -1013,8 +1014,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								if (shareItem != null) {
 												ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 												if (shareProvider != null) {
-																shareProvider.a("share_history.xml");
-																shareProvider.a(createShareIntent());
+																shareProvider.setShareHistoryFileName("share_history.xml");
+																shareProvider.setShareIntent(createShareIntent());
 												}
 								}
 				} else {
@@ -1045,8 +1046,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 						SubMenu subMenu = item.getSubMenu();
 						if (subMenu != null) {
-								PlaylistMode mode = getPlaylistMode();
-								int id = PlaylistMode.SEQUENTIAL == mode ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+								PlayOrder mode = getPlaylistMode();
+								int id = PlayOrder.SEQUENTIAL == mode ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 								MenuItem menuItem = subMenu.findItem(id);
 								if (menuItem != null) {
 										menuItem.setChecked(true);
@@ -1133,11 +1134,11 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						break;
 
 				case R.id.shuffle_mode_on:
-						setPlaylistMode(PlaylistMode.SHUFFLE, null);
+						setPlaylistMode(PlayOrder.SHUFFLE, null);
 						break;
 
 				case R.id.shuffle_mode_off:
-						setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+						setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 						break;
 
 				// Repeat changes from the menu apply only when a playlist exists.
@@ -1164,7 +1165,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (!result) {
-						if (ActionBarHelper.handleOptionsItem(this, item)) {
+						if (ThemeHelper.onOptionsItemSelected(this, item)) {
 								result = true;
 						} else {
 								result = super.onOptionsItemSelected(item);
@@ -1184,7 +1185,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 
 				switch (id) {
 				case 0:
-						dialog = DialogFactory.createDialog(this);
+						dialog = AboutDialogFactory.createAboutDialog(this);
 						break;
 
 				// track info
@@ -1394,13 +1395,13 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				case 3:
 						if (gettingTrackInfoItem != null) {
 								AudioItem audioItem = gettingTrackInfoItem;
-								if (audioItem.getStatus().isLive()) {
+								if (audioItem.getTrackType().isLiveStream()) {
 										gettingTrackInfoItem = audioItem;
 
 										StreamInfoHandler infoHandler = new StreamInfoHandler(this, audioItem);
 
-										LiveInfoTask liveInfoTask = new LiveInfoTask(infoHandler);
-										String uri = audioItem.getUrl();
+										StreamInfoTask liveInfoTask = new StreamInfoTask(infoHandler);
+										String uri = audioItem.getUri();
 										infoTask = liveInfoTask;
 										liveInfoTask.execute(new String[] {uri});
 								} else {
@@ -1409,12 +1410,12 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										TrackInfoHandler infoHandler = new TrackInfoHandler(this, audioItem);
 
 										if (audioItem.isAsset()) {
-												ArtLoader artTask = new ArtLoader(infoHandler);
+												MetadataLoadTask artTask = new MetadataLoadTask(infoHandler);
 
 												infoTask = artTask;
 
 												try {
-														String assetName = audioItem.getUrl();
+														String assetName = audioItem.getUri();
 														// Asset names are prefixed with the playlist folder
 														// when it is set. For example, folder f and url
 														// a.mp3 give "f/a.mp3".
@@ -1438,10 +1439,10 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 														}
 												}
 										} else {
-												FileTrackLoader fileTask = new FileTrackLoader(infoHandler);
+												RemoteInfoTask fileTask = new RemoteInfoTask(infoHandler);
 
 												infoTask = fileTask;
-												String uri = audioItem.getUrl();
+												String uri = audioItem.getUri();
 												fileTask.execute(new String[] {uri});
 										}
 								}
@@ -1503,7 +1504,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								if (audioService != null) {
 										audioService.setPlaylist(playlist);
 
-										audioService.prepare();
+										audioService.refresh();
 
 										intent = new Intent(
 												audioService.getPlayAction(),
@@ -1544,13 +1545,13 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// moves and the list is redrawn.
 								if (isPlayingCurrentPlaylist()) {
 										Intent prevIntent = new Intent(
-												audioService.getPrevAction(),
+												audioService.getPreviousAction(),
 												null,
 												this,
 												audioService.getClass());
 										startService(prevIntent);
 								} else if (playlist != null) {
-										playlist.previous();
+										playlist.moveToPrevious();
 										BaseAdapter adapter = (BaseAdapter) getListAdapter();
 										if (adapter != null) {
 												adapter.notifyDataSetChanged();
@@ -1569,7 +1570,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 																			 audioService.getClass());
 										startService(nextIntent);
 								} else if (playlist != null) {
-										playlist.advance(AdvanceReason.MANUAL);
+										playlist.moveToNext(AdvanceReason.MANUAL);
 										BaseAdapter adapter = (BaseAdapter) getListAdapter();
 										if (adapter != null) {
 												adapter.notifyDataSetChanged();
@@ -1580,11 +1581,11 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								break;
 
 						case R.id.indicator_shuffle_box:
-								PlaylistMode mode = getPlaylistMode();
-								if (mode == PlaylistMode.SEQUENTIAL) {
-										setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+								PlayOrder mode = getPlaylistMode();
+								if (mode == PlayOrder.SEQUENTIAL) {
+										setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 								} else {
-										setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+										setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 								}
 								break;
 
@@ -1665,7 +1666,70 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		 */
 		boolean isCached(String uri) {
 				return cacheService != null && uri != null && uri.length() > 0
-						&& new File(cacheService.getCacheFilePath(uri)).exists();
+						&& new File(cacheService.getFilePath(uri)).exists();
+		}
+
+		/**
+		 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+		 * either service connects or the cache service goes away. A pass still running is
+		 * cancelled.
+		 */
+		void resetCacheState() {
+				if (cacheSyncTask != null) {
+						cacheSyncTask.cancel(true);
+				}
+				cacheSyncTask = new CacheSyncTask4();
+				cacheSyncTask.activity = this;
+				cacheSyncTask.execute();
+		}
+
+		/**
+		 * Shows the stored shuffle and repeat modes and the play or pause button.
+		 */
+		void updateViews() {
+				updatePlaylistModeIcon(getPlaylistMode());
+				updateRepeatIcon(getRepeatMode());
+				updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+		}
+
+		/**
+		 * Hands this screen's playlist to the service with the service's playback state, unless
+		 * the service holds another screen's playlist.
+		 */
+		void restorePlaylistState() {
+				Playlist servicePlaylist = audioService.getPlaylist();
+				if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
+						playlist.setState(audioService.getState());
+						audioService.setPlaylist(playlist);
+						audioService.refresh();
+				}
+		}
+
+		/**
+		 * Forgets the track information of the last dialog before new information is filled in.
+		 */
+		void clearTrackInfo() {
+				trackInfoTitle = null;
+				trackInfoArtist = null;
+				trackInfoAlbum = null;
+				trackInfoYear = null;
+				trackInfoShoutcast = null;
+				trackInfoDescription = null;
+		}
+
+		/**
+		 * The track information fetch is over: drops its task and item.
+		 */
+		void resetTrackInfoState() {
+				infoTask = null;
+				gettingTrackInfoItem = null;
+		}
+
+		/**
+		 * A new track information dialog opens scrolled to the top.
+		 */
+		void prepareTrackInfoDialog() {
+				trackInfoScrollY = 0;
 		}
 
 		/**
@@ -1716,13 +1780,13 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 										enabled = true;
 										seekBar.setEnabled(true);
 
-										if (audioService.hasTrack()) {
+										if (audioService.hasCurrentTrack()) {
 												// The max is set before the progress because the
 												// seek bar clamps progress to its current max.
 												seekBar.setMax(audioService.getDuration());
 
 												if (trackTitleView == null) {
-														setTrackTitle(audioService.getCurrentTitle());
+														setTrackTitle(audioService.getNowPlayingText());
 												}
 
 												int position = audioService.getPosition();
@@ -1777,11 +1841,11 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 																	getApplicationContext(),
 																	Audio77131_PlaylistManager.class);
 								Playlist sharedPlaylist = new PlaylistExpander(this)
-										.setKey("Audio77131/playlist_510450_442089_77131")
-										.setPolicy(ExpandPolicy.AUTOMATIC)
-										.setMode(getPlaylistMode())
-										.setRepeat(getRepeatMode())
-										.setOwner(this.getClass().getName())
+										.setFolder("Audio77131/playlist_510450_442089_77131")
+										.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+										.setPlayOrder(getPlaylistMode())
+										.setRepeatMode(getRepeatMode())
+										.setClassName(this.getClass().getName())
 										.build();
 								if (sharedPlaylist != null) {
 										Audio77131_PlaylistManager.setSharedPlaylist(sharedPlaylist);
@@ -1845,24 +1909,24 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Works like getRepeatMode: the saved PLAYLIST_MODE name wins and defaults to SEQUENTIAL.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 
 	    SharedPreferences preferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", Context.MODE_PRIVATE);
 	    if (preferences != null) {
-	        mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", 
-	                    PlaylistMode.SEQUENTIAL.name()));
+	        mode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", 
+	                    PlayOrder.SEQUENTIAL.name()));
 	    }
 
 	    if (mode == null) {
 	        if (playlist != null) {
-	            mode = playlist.getPlaylistMode();
+	            mode = playlist.getPlayOrder();
 	        } else {
 	            AudioService service = audioService;
 	            if (service != null) {
-	                mode = service.getPlaylistMode();
+	                mode = service.getPlayOrder();
 	            } else {
-	                mode = PlaylistMode.SEQUENTIAL;
+	                mode = PlayOrder.SEQUENTIAL;
 	            }
 	        }
 	    }
@@ -1893,7 +1957,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 	    }
 	}
 
-	void updatePlaylistModeIcon(PlaylistMode playlistMode) {
+	void updatePlaylistModeIcon(PlayOrder playlistMode) {
 	    ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
 	    if (imageView != null) {
 	        switch (playlistMode) {
@@ -1917,10 +1981,10 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 	 * only when isSameAs reports it differs from the local one, so one playlist is never shuffled
 	 * twice.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String message) {
+	private void setPlaylistMode(PlayOrder mode, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -1928,11 +1992,11 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 	    AudioService service = audioService;
 	    Playlist servicePlaylist = (service != null) ? service.getPlaylist() : null;
 	    if (servicePlaylist != null) {
-	        servicePlaylist.setPlaylistMode(mode);
-	        if (mode == PlaylistMode.SHUFFLE) {
+	        servicePlaylist.setPlayOrder(mode);
+	        if (mode == PlayOrder.SHUFFLE) {
 	            boolean shuffle = true;
 	            if (playlist != null) {
-	                shuffle = !servicePlaylist.isSameAs(playlist);
+	                shuffle = !servicePlaylist.hasSameOrder(playlist);
 	            }
 
 	            if (shuffle) {
@@ -1983,8 +2047,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				// A pending restore replays index 0 when the service is active, or when it has
 				// loaded an incompatible playlist. The restore is tried only once.
 				if (restorePending && playlist != null && audioService != null) {
-						boolean matched = playlist.isCompatible(audioService.getPlaylist());
-						if (audioService.isActive() || (audioService.isLoaded() && !matched)) {
+						boolean matched = playlist.matches(audioService.getPlaylist());
+						if (audioService.isIdle() || (audioService.isActive() && !matched)) {
 								playItem(0);
 						}
 						restorePending = false;
@@ -2054,7 +2118,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								editor.putInt("listTop", top);
 
 								if (playlist != null) {
-										editor.putString("playerState", playlist.getPlayerState().name());
+										editor.putString("playerState", playlist.getState().name());
 										editor.putInt("currentTrack", playlist.getCurrentIndex());
 								}
 
@@ -2084,18 +2148,18 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		 */
 		private Intent createShareIntent() {
 				String message = "";
-				if (audioService != null && audioService.hasTrack()) {
-						String currentTitle = audioService.getCurrentTitle();
+				if (audioService != null && audioService.hasCurrentTrack()) {
+						String currentTitle = audioService.getNowPlayingText();
 						if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
 								message = getString(R.string.listening_to, currentTitle);
 						}
 
 						AudioItem currentItem = audioService.getCurrentItem();
-						if (currentItem != null && currentItem.hasUrl()) {
+						if (currentItem != null && currentItem.isUriShared()) {
 								if (message.length() > 0) {
 										message += " ";
 								}
-								message += currentItem.getUrl();
+								message += currentItem.getUri();
 						}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 						message = getListeningText(playlist.getCurrentItem());
@@ -2103,7 +2167,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 
 				if (message.length() == 0) {
 						message = getString(R.string.listening_to,
-																	ActionBarHelper.getShareLabel(this, themeId));
+																	ThemeHelper.getActivityTitle(this, themeId));
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2136,7 +2200,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 
 		final boolean isPlayingCurrentPlaylist() {
 				return audioService != null && playlist != null
-						&& playlist.isCompatible(audioService.getPlaylist());
+						&& playlist.matches(audioService.getPlaylist());
 		}
 
 		/**

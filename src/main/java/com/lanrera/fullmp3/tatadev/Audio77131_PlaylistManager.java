@@ -181,7 +181,7 @@ public class Audio77131_PlaylistManager extends IntentService {
 				// The time is taken before open, so time spent opening does not count toward the
 				// file's age.
 				long fileAgeMillis = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.readHeader(this, filename);
 				// If open reports cancelled or failed, no status is set here, and it stays
 				// LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
@@ -232,7 +232,7 @@ public class Audio77131_PlaylistManager extends IntentService {
 			if (loader != null) {
 				try {
 					// set loader to write Playlist under internal "filename" file
-					loader.save(this, filename);
+					loader.write(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -435,7 +435,7 @@ public class Audio77131_PlaylistManager extends IntentService {
 								ls = expander.withTracks(ls0.getTracks()).
 										 with(ls0.getFlags()).
 										 with(ls0.getPosition()).
-										 with(ls0.getSettings()).
+										 with(ls0.getMode()).
 										 addTracks(fileNames, titles, descriptions, trackTypes).
 										 build();
 							}

@@ -37,7 +37,7 @@ public class Audio77132$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressHelper != null && activity.currentTimeView != null) {
-					activity.progressHelper.stopBlinking();
+					activity.progressHelper.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -47,7 +47,7 @@ public class Audio77132$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressHelper != null && activity.currentTimeView != null) {
-					activity.progressHelper.stopBlinking();
+					activity.progressHelper.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {
@@ -65,7 +65,7 @@ public class Audio77132$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setCurrentTime("0:00");
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressHelper != null && activity.currentTimeView != null) {
-					activity.progressHelper.stopBlinking();
+					activity.progressHelper.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				// On stop the title is blanked unless it already shows the no_track placeholder.
@@ -77,7 +77,7 @@ public class Audio77132$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updatePlayPauseButtons(false);
 				// While paused, the elapsed time blinks.
 				if (activity.progressHelper != null) {
-					activity.progressHelper.startBlinking();
+					activity.progressHelper.start();
 				}
 				break;
 			default:

@@ -24,7 +24,7 @@ public class Audio77132$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old playlist: the service adopts the new one only if it had none or was on this one.
 			boolean switchPlaylists = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio77132_PlaylistManager.getSharedPlaylist(); 
@@ -47,7 +47,7 @@ public class Audio77132$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.isPlayingPlaylist() &&
 					activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressHelper != null) {
-						activity.progressHelper.startBlinking();
+						activity.progressHelper.start();
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class Audio77132$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.lanrera.fullmp3.tatadev.Audio77132.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean switchPlaylists = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio77132_PlaylistManager.getSharedPlaylist(); 

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,7 +190,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					}
 					msg += ")";
 				}
-				if (track.isRemote()) {
+				if (track.isUriShared()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
@@ -218,7 +219,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					track = playlist.getItem(id);
 				}
 				if (track != null) {
-					if (track.getType().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else
@@ -280,10 +281,10 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			}
 			// One-shot sync: once it has run, the flag is cleared.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
 				// Starts the first track only when nothing is playing, or when the service is
 				// paused on some other playlist. Active playback is never interrupted here.
-				if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistIsActive)) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -326,7 +327,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			if (order == PlayOrder.SHUFFLE) {
 				// If the service holds this very instance, it was already shuffled above, and a
 				// second shuffle would reorder it again.
-				if (playlist == null || !audioPlaylist.isSameInstance(playlist)) {
+				if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
 					audioPlaylist.shuffle();
 				}
 			}
@@ -437,7 +438,56 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask5();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void updateViews() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		currentTask = null;
+		gettingTrackInfo = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 	/**
 	 * position is a playlist index that is also used with the list adapter, so the adapter must
@@ -453,7 +503,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 	    		audioService.setPlaylist(playlist);
 		    	audioService.refresh();
-		    	audioService.setAutoPlay(false);
+		    	audioService.setAutoAdvance(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
 				startService(serviceIntent);
@@ -481,9 +531,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
     		Playlist currentPlaylist = audioService.getPlaylist();
     		if (currentPlaylist != null) {
     			int currentId = -1;
-    			Playlist.prepareForMerge();
-        		if (currentPlaylist != null && !currentPlaylist.isEqualTo((Object) this.playlist)) {
-    				if (currentPlaylist.isSamePlaylist(newPlaylist)) {
+    			Playlist.checkState();
+        		if (currentPlaylist != null && !currentPlaylist.isEqualTo(this.playlist)) {
+    				if (currentPlaylist.matches(newPlaylist)) {
     					int id = currentPlaylist.getCurrentIndex();
     					// The stored index is reused only if it still points at the item the
     					// service reports as current.
@@ -511,7 +561,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
     				}
     			}
     			// Carry the service's playback state over to the new playlist
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
 	    	audioService.refresh();
@@ -576,11 +626,11 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77132.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77132_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = expander
-			.setPath("Audio77132/playlist_510450_442089_77132")
-			.setType(PlaylistType.AUTOMATIC)
+			.setFolder("Audio77132/playlist_510450_442089_77132")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(this.getClass().getName())
+			.setClassName(this.getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			// The playlist is passed through the manager's static slot, not the intent, so it must
@@ -667,7 +717,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listPosition);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					int index = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", index);
 				}
@@ -680,7 +730,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	 * is currently playing.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	private boolean isPhoneAvailable() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -701,7 +751,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.isRemote()) {
+				if (track.isUriShared()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -715,7 +765,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		}
 		// Don't transmit an empty string.
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+			message = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
     	Intent result = new Intent(android.content.Intent.ACTION_SEND);
     	result.setType("text/plain");
@@ -950,7 +1000,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					        if (track != null) {
 								String message = buildNowPlayingText(track);
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+									message = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 						    	}
 						    	intent = new Intent(android.content.Intent.ACTION_SEND);
 						    	intent.setType("text/plain");
@@ -985,9 +1035,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					 	// Only downloadable, non-live tracks are queued. Without a bound cache
 					 	// service the request goes by intent instead; AUTOPLAY is true here and
 					 	// false in the no-play case.
-					 	if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+					 	if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-						    	audioCacheService.queueDownload(track.getUri(), false, true);
+						    	audioCacheService.download(track.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1002,9 +1052,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_QUEUE_FOR_DOWNLOAD_NO_PLAY:
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(index);
-					 	if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+					 	if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-						    	audioCacheService.queueDownload(track.getUri(), false, false);
+						    	audioCacheService.download(track.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1020,7 +1070,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
-							audioCacheService.removeFromCache(track.getUri());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					result = true;
@@ -1030,7 +1080,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(index);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedData(track.getUri());
+								audioCacheService.deleteCachedFile(track.getUri());
 							}
 							else { 
 								Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1053,10 +1103,10 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 						if (audioService != null && playlist != null) {
 							// Acts only when the row is the current track of the playlist the
 							// service holds.
-							boolean serviceTrackSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+							boolean serviceTrackSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 							if (serviceTrackSelected) {
 								audioService.refresh();
-								audioService.setAutoPlay(false);
+								audioService.setAutoAdvance(false);
 								Intent serviceIntent = new Intent(audioService.getPauseAction(), null, Audio77132.this, audioService.getClass());
 								startService(serviceIntent);
 							}
@@ -1065,10 +1115,10 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 				break;
 				case CONTEXT_STOP:
 					if (audioService != null && playlist != null) {
-						boolean serviceTrackSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean serviceTrackSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (serviceTrackSelected) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoAdvance(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, Audio77132.this, audioService.getClass());
 							startService(serviceIntent);
 						}
@@ -1079,13 +1129,13 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 					// For the service's current track this rewinds playback to 0. For any other
 					// row only the saved position is reset, and that needs the cache service.
 					if (audioService != null && playlist != null) {
-						boolean serviceTrackSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean serviceTrackSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (serviceTrackSelected) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
@@ -1094,7 +1144,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 								BaseAdapter adapter = (BaseAdapter) getListAdapter();
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -1175,7 +1225,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
 			boolean showHomeUp = themeHelper.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.configureActionBar(bar, false, showHomeUp);
+			ThemeHelper.setupActionBar(bar, false, showHomeUp);
 			ThemeHelper.applyTheme(this, bar, themeId);
         }
 		ListView view = getListView();
@@ -1221,16 +1271,16 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays and shown at once.
 				playlist = new PlaylistExpander(this)
-				.setPath("Audio77132/playlist_510450_442089_77132")
-				.addTracks(this,
+				.setFolder("Audio77132/playlist_510450_442089_77132")
+				.setTracks(this,
 						R.array.Audio77132_track_files,
 						R.array.Audio77132_track_titles,
 						R.array.Audio77132_track_descriptions,
 						R.array.Audio77132_track_types)
-				.setType(PlaylistType.AUTOMATIC)
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(this.getClass().getName())
+				.setClassName(this.getClass().getName())
 				.build();
 				updateListAdapter(view);
 			}
@@ -1248,7 +1298,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Make this the media stream
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
-		ServiceHelper.start(this);
+		ServiceHelper.initialize(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1447,7 +1497,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 				result = false;
 		}
 		if (!result) {
-			if (!ThemeHelper.handleMenuItem(this, item)) {
+			if (!ThemeHelper.onOptionsItemSelected(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			}
 			else {
@@ -1625,7 +1675,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			// currentTask is kept so it can be cancelled.
 			AudioItem track = gettingTrackInfo;
 			if (track != null) {
-				if (track.getType().isLiveStream()) {
+				if (track.getTrackType().isLiveStream()) {
 					gettingTrackInfo = track;
 					AltStreamInfoHandler infoHandler = new AltStreamInfoHandler(this, track);
 					StreamInfoTask callback = new StreamInfoTask(infoHandler);
@@ -1797,7 +1847,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(this.getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
         // bindingRequested prevents a second bind while the first connection is still pending.
         if (!serviceConnected && !bindingRequested) {

@@ -36,7 +36,7 @@ public class Audio77137$AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.actionHandler != null && this.activity.timeCurrentView != null) {
-                            this.activity.actionHandler.stopBlinking();
+                            this.activity.actionHandler.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -50,7 +50,7 @@ public class Audio77137$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.refreshSeekBar();
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.actionHandler != null && this.activity.timeCurrentView != null) {
-                            this.activity.actionHandler.stopBlinking();
+                            this.activity.actionHandler.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -67,7 +67,7 @@ public class Audio77137$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.actionHandler != null && this.activity.timeCurrentView != null) {
-                            this.activity.actionHandler.stopBlinking();
+                            this.activity.actionHandler.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -79,7 +79,7 @@ public class Audio77137$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.actionHandler != null) {
-                            this.activity.actionHandler.startBlinking();
+                            this.activity.actionHandler.start();
                         }
                         break;
                     default:

@@ -51,14 +51,14 @@ public class Audio77137$PlaylistManagerReceiver extends BroadcastReceiver {
                     // playlistMatch is false whenever audioService is null, so this dereference
                     // needs no extra check.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.refreshSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if (this.activity.actionHandler != null) {
-                        this.activity.actionHandler.startBlinking();
+                        this.activity.actionHandler.start();
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class Audio77137$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (playlistMatch) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -245,7 +246,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI follows after a space, and only when the item says it can be shared.
-                if (item.hasSharableUri()) {
+                if (item.isUriShared()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -305,13 +306,13 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                     && (playlist != null)
                     && (audioService != null)) {
                 boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-                boolean playAll = audioService.isPlayAllRequested();
+                boolean playAll = audioService.isIdle();
 
                 // && binds tighter than ||, so this reads playAll || (autoPlay &&
                 // !playingPlaylist). A play-all request starts track 0 even when this playlist is
                 // already playing.
                 if (playAll
-                        || (audioService.isAutoPlayRequested())
+                        || (audioService.isActive())
                         && (!playingPlaylist)) {
                     playTrack(0);
                 }
@@ -366,7 +367,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             // equivalent to the local one that was just shuffled above. An equivalent list is not
             // shuffled a second time.
             if ((mode == PlayOrder.SHUFFLE)
-                    && ((playlist == null) ? true : (!trackList.isEquivalent(playlist)))) {
+                    && ((playlist == null) ? true : (!trackList.hasSameOrder(playlist)))) {
                 trackList.shuffle();
             }
         }
@@ -413,11 +414,11 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             Playlist playbackPlaylist = audioService.getPlaylist();
 
             if (playbackPlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
 
                 // When the service's list is a different object, it must match newPlaylist.
                 // Otherwise the service keeps its own list untouched.
-                if (!playbackPlaylist.sameAs((Object) playlist)) {
+                if (!playbackPlaylist.isEqualTo(playlist)) {
                     if (!playbackPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -436,7 +437,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                             id = newPlaylist.indexOf(track);
 
                             if (id == -1) {
-                                id = newPlaylist.indexOf(track.getUri());
+                                id = newPlaylist.indexOfUri(track.getUri());
                             }
                         }
 
@@ -452,11 +453,11 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
                 // Copied even when the lists are the same object, so newPlaylist reflects whether
                 // the service is playing, paused or stopped.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -581,7 +582,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(LIST_TOP, top);
 
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
+                    editor.putString(PLAYER_STATE, playlist.getState().name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
 
@@ -651,7 +652,57 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         return (cacheService != null)
                 && (uri != null)
                 && (uri.length() > 0)
-                && (new File(cacheService.getCachePath(uri)).exists());
+                && (new File(cacheService.getFilePath(uri)).exists());
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (expandTask != null) {
+            expandTask.cancel(true);
+        }
+
+        expandTask = new CacheSyncTask22();
+        expandTask.owner = this;
+        expandTask.execute();
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void updateViews() {
+        updateShuffleIndicator(getShuffleMode());
+        updateRepeatIndicator(getRepeatMode());
+        updatePlayPauseButtons((audioService != null) && audioService.isPlaying());
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    void resetTrackInfoState() {
+        trackInfoTask = null;
+        pendingTrackInfo = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
     }
 
     private void setTotalTime(String timeText) {
@@ -691,8 +742,8 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         if ((item != null)
                 && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setContinuePlaying(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
 
             Intent playTrack = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -738,7 +789,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                     && (isPlayingPlaylist())) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -773,7 +824,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Re-attached on each refresh, replacing any earlier listener.
-                seekBar.setOnSeekBarChangeListener(new com.lanrera.fullmp3.tatadev.SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -853,7 +904,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                                 "com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", item);
                         setRingtone.putExtra(
                                 "com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         setRingtone.putExtra(
                                 "com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
@@ -947,9 +998,9 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                 "com.lanrera.fullmp3.tatadev.Audio77137.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio77137_PlaylistManager.class);
 
-        Playlist currentPlaylist = new PlaylistExpander(this).setPath(playlistXmlPath)
-                .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist currentPlaylist = new PlaylistExpander(this).setFolder(playlistXmlPath)
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 
         if (currentPlaylist != null) {
             Audio77137_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -1011,7 +1062,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     Intent playAction = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1147,7 +1198,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                                 if (subject.length() == 0) {
                                     body = getString(
                                             R.string.listening_to,
-                                            ThemeHelper.getAppName(this, themeId));
+                                            ThemeHelper.getActivityTitle(this, themeId));
                                 } else {
                                     body = subject;
                                 }
@@ -1193,7 +1244,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                                 .getItem(position);
 
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote()) {
+                            if (selectedItem.isDownloadable()) {
                                 if (!selectedItem.getTrackType().isLiveStream()) {
                                     // With the cache service bound, the download is requested
                                     // directly. Otherwise it goes through a DOWNLOAD intent
@@ -1232,7 +1283,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                                 .getItem(position);
 
                         if (selectedItem != null) {
-                            if (selectedItem.isRemote()) {
+                            if (selectedItem.isDownloadable()) {
                                 if (!selectedItem.getTrackType().isLiveStream()) {
                                     // Same as the group above, but AUTOPLAY is false in both
                                     // paths.
@@ -1289,9 +1340,9 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                         Playlist mediaPlayer = audioService.getPlaylist();
 
                         if ((playlist.matches(mediaPlayer))
-                                && (playlist.isCurrentTrack(position))) {
-                            audioService.syncPlaylist();
-                            audioService.setContinuePlaying(false);
+                                && (playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
 
                             Intent pauseAction = new Intent(
                                     audioService.getPauseAction(), null, this,
@@ -1307,9 +1358,9 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                         Playlist mediaPlayer = audioService.getPlaylist();
 
                         if ((playlist.matches(mediaPlayer))
-                                && (playlist.isCurrentTrack(position))) {
-                            audioService.syncPlaylist();
-                            audioService.setContinuePlaying(false);
+                                && (playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
 
                             Intent stopAction = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -1330,18 +1381,18 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                         boolean needRefresh = false;
 
                         if ((playlist.matches(mediaPlayer))
-                                && (playlist.isCurrentTrack(position))) {
-                            audioService.syncPlaylist();
-                            audioService.setContinuePlaying(false);
-                            audioService.setPosition(0);
+                                && (playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
+                            audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.saveElapsed(playlist.getTrackUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
 
                             needRefresh = true;
                         } else if (cacheService != null) {
-                            cacheService.saveElapsed(playlist.getTrackUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             needRefresh = true;
                         }
 
@@ -1474,7 +1525,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeHelper.configureActionBar(actionBar, false, adHelper.isEnabled(this, "list"));
+            ThemeHelper.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1565,13 +1616,13 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistExpander(this).setPath(playlistXmlPath)
-                        .setResources(this, R.array.Audio77137_track_files,
+                playlist = new PlaylistExpander(this).setFolder(playlistXmlPath)
+                        .setTracks(this, R.array.Audio77137_track_files,
                                 R.array.Audio77137_track_titles,
                                 R.array.Audio77137_track_descriptions,
                                 R.array.Audio77137_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode())
+                        .setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 
                 refreshList(list);
             }
@@ -1594,7 +1645,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, mainLayout);
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1665,7 +1716,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(
@@ -1716,8 +1767,8 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                         .getActionProvider();
 
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1852,7 +1903,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ThemeHelper.handleMenuItem(this, menuItem);
+            handled = ThemeHelper.onOptionsItemSelected(this, menuItem);
 
             if (!handled) {
                 handled = super.onOptionsItemSelected(menuItem);
@@ -2020,7 +2071,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetPath = item.getUri();
-                            String baseDir = playlist.getAudioFolder();
+                            String baseDir = playlist.getFolder();
 
                             if ((baseDir != null) && (baseDir.length() > 0)) {
                                 // The URI is relative to the playlist's audio folder: folder "a"
@@ -2225,7 +2276,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         LifecycleHelper.onStart(this);
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Handle audio service binding
@@ -2359,7 +2410,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent = null;
 
         if ((audioService != null)
-                && (audioService.isTrackLoaded())) {
+                && (audioService.hasCurrentTrack())) {
             String track = audioService.getNowPlayingText();
 
             if ((track != null) && (track.length() > 0) && (!track.equals(getString(R.string.no_track)))) {
@@ -2369,7 +2420,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             AudioItem currentTrack = audioService.getCurrentItem();
 
             if (currentTrack != null) {
-                if (currentTrack.hasSharableUri()) {
+                if (currentTrack.isUriShared()) {
                     if (sharedText.length() > 0) {
                         sharedText += " ";
                     }
@@ -2383,7 +2434,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
         if (sharedText.length() == 0) {
             sharedText = getString(R.string.listening_to,
-                    ThemeHelper.getAppName(this, themeId));
+                    ThemeHelper.getActivityTitle(this, themeId));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);

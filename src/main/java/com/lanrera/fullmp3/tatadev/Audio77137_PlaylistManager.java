@@ -80,7 +80,7 @@ public class Audio77137_PlaylistManager extends IntentService {
 	    	try {
 	        	// Try to load the playlist from the filename specified
 				final long now = System.currentTimeMillis();
-	        	playlistStore.load(this, filename);
+	        	playlistStore.readHeader(this, filename);
 	    		// Check if loaded OK
 	    		if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Check playlist is still fresh
@@ -92,7 +92,7 @@ public class Audio77137_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 		    			// Get playlist object
-		    			playlist = playlistStore.getPlaylist(this);
+		    			playlist = playlistStore.readPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 					}
 	    		}
@@ -139,7 +139,7 @@ public class Audio77137_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistStore.save(this, filename);
+				playlistStore.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast playlist saved
 				final Intent savedIntent = new Intent();
@@ -321,7 +321,7 @@ public class Audio77137_PlaylistManager extends IntentService {
 						final Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander =
-								new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+								new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (playlistExpander != null) {
 								final String[] files =
 									resources.getStringArray(filesResId);
@@ -333,10 +333,10 @@ public class Audio77137_PlaylistManager extends IntentService {
 									resources.getStringArray(trackTypesResId);
 								// Expand the playlist with the files provided
 								expandedPlaylist = playlistExpander
-									.setDescription(currentPlaylist.getDescription())
-									.with(currentPlaylist.getAuthor())
-									.with(currentPlaylist.getTracks())
-									.with(currentPlaylist.getImageUrl())
+									.with(currentPlaylist.getMode())
+									.with(currentPlaylist.getPosition())
+									.withTracks(currentPlaylist.getTracks())
+									.with(currentPlaylist.getFlags())
 									.addTracks(files, titles, descriptions, trackTypesStrings)
 									.build();
 							}

@@ -13,15 +13,15 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio77138 activity;
 
     /** Hands the reloaded playlist to the audio service, keeping its current track. */
-    private static void applyServicePlaylist(Audio77138 activity, Playlist playlist) {
+    static void applyServicePlaylist(Audio77138 activity, Playlist playlist) {
         if (activity.audioService != null && playlist != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareSync();
+                Playlist.checkState();
                 // When the service still holds the activity's own list object, its index is left
                 // as is.
-                if (!serviceList.isIdentical(activity.playlist)) {
-                    boolean sameList = serviceList.isSameAs(playlist);
+                if (!serviceList.isEqualTo(activity.playlist)) {
+                    boolean sameList = serviceList.matches(playlist);
 
                     // A different list in the service is kept, and the new list is not handed
                     // over.
@@ -35,7 +35,7 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
                     // item. Otherwise the item is looked up in the new list, first as an item,
                     // then by URI.
                     boolean sameTrack = index != -1
-                            && AudioItem.isSameTrack(
+                            && AudioItem.isSame(
                                     serviceList.getItem(index),
                                     activity.audioService.getCurrentItem());
                     if (!sameTrack) {
@@ -43,7 +43,7 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (audioItem != null) {
                             index = playlist.indexOf(audioItem);
                             if (index == -1) {
-                                index = playlist.indexOf(audioItem.getUri());
+                                index = playlist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -56,7 +56,7 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                 }
 
-                playlist.setPlaybackState(activity.audioService.getState());
+                playlist.setState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(playlist);
@@ -78,7 +78,7 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
             // A service with no playlist counts as the same.
             boolean sameList = activity.audioService != null
                 && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -118,7 +118,7 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.lanrera.fullmp3.tatadev.Audio77138.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean sameList = activity.audioService != null
                 && (activity.audioService.getPlaylist() == null
-                || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,7 +209,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             if (playingText != null && playingText.length() > 0) {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String title = audioItem.getTrackTitle();
+                String title = audioItem.getDescription();
 
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
@@ -238,7 +239,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     playingText = builder.toString();
                 }
 
-                if (audioItem.isRemote()) {
+                if (audioItem.isUriShared()) {
                     if (playingText.length() > 0) {
                         playingText += " ";
                     }
@@ -352,8 +353,8 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             // One-shot: cleared after the check. Track 0 starts only if the service is stopped, or
             // is paused on a different list. A service paused on this same list is left alone.
             if (pendingPlaybackSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped()
+                boolean sameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()
                         || audioService.isPaused() && !sameList) {
                     playTrackAt(0);
                 }
@@ -414,7 +415,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     // The service's list is reshuffled only when its shuffle order differs from
                     // the activity's list, or when there is no activity list.
                     boolean sameList
-                            = (playlist != null) && serviceList.matchesShuffleOrder(playlist);
+                            = (playlist != null) && serviceList.hasSameOrder(playlist);
                     if (!sameList) {
                         serviceList.shuffle();
                     }
@@ -567,7 +568,56 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         return audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (playlistLoadTask != null) {
+            playlistLoadTask.cancel(true);
+        }
+        playlistLoadTask = new CacheCheckTask();
+        playlistLoadTask.player = this;
+        playlistLoadTask.execute();
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void updateViews() {
+        updateShuffleIcon(getPlaylistMode());
+        updateRepeatIcon(getRepeatMode());
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    void resetTrackInfoState() {
+        currentTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
     }
 
     /** Plays the track at the specified position in the list. */
@@ -582,7 +632,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResumeEnabled(false);
+            audioService.setAutoAdvance(false);
 
             Intent serviceIntent = new Intent(
                     audioService.getPlayAction(),
@@ -779,11 +829,11 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         // Builds the target list with the current modes. The manager fills it from the four
         // resource arrays passed below and saves it afterwards. The reply is PLAYLIST_EXPANDED, or
         // ERROR with ERROR_EXPANDING, and both hide the progress.
-        Playlist pendingList = expander.setPath("Audio77138/playlist_510450_442089_77138")
-            .setAdvanceMode(AdvanceMode.AUTOMATIC)
+        Playlist pendingList = expander.setFolder("Audio77138/playlist_510450_442089_77138")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setClassName(getClass().getName())
             .build();
 
         // When no list can be built, the existing playlist stays and the list view is refreshed
@@ -878,7 +928,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 // Player state and track index are stored only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -892,7 +942,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         // this list.
         return (audioService != null
             && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()));
+            && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -920,7 +970,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
 			}
 
             AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isUriShared()) {
 				if (statusText.length() > 0) {
 					statusText += " ";
 				}
@@ -934,7 +984,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         }
 
         if (statusText.length() == 0) {
-            String appTitle = ThemeHelper.getAppTitle(this, themeId);
+            String appTitle = ThemeHelper.getActivityTitle(this, themeId);
             statusText = getString(R.string.listening_to, appTitle);
         }
 
@@ -1127,7 +1177,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                                 String statusText = buildNowPlayingText(
                                         audioItem);
                                 if (statusText.length() == 0) {
-                                    String appTitle = ThemeHelper.getAppTitle(this, themeId);
+                                    String appTitle = ThemeHelper.getActivityTitle(this, themeId);
                                     statusText = getString(R.string.listening_to, appTitle);
                                 }
 
@@ -1173,11 +1223,11 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
 					// loaded in the service.
 					if (audioService != null) {
 						if (playlist != null) {
-                            boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                            boolean sameList = playlist.matches(audioService.getPlaylist());
                             boolean sameTrack = playlist.isCurrentIndex(trackIndex);
                             if (sameList && sameTrack) {
                                 audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.setAutoAdvance(false);
                                 Intent serviceIntent = new Intent(
                                         audioService.getPauseAction(),
                                         null,
@@ -1191,11 +1241,11 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 case 17:
 					if (audioService != null) {
 						if (playlist != null) {
-                            boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                            boolean sameList = playlist.matches(audioService.getPlaylist());
                             boolean sameTrack = playlist.isCurrentIndex(trackIndex);
                             if (sameList && sameTrack) {
                                 audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.setAutoAdvance(false);
                                 Intent serviceIntent = new Intent(
                                         audioService.getStopAction(),
                                         null,
@@ -1209,7 +1259,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         // Stop and reset current media and notify list when done
-                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean sameList = playlist.matches(audioService.getPlaylist());
                         boolean sameTrack = playlist.isCurrentIndex(trackIndex);
                         boolean refresh = false;
                         // With a bound cache service, the saved position is reset to 0 for any
@@ -1217,17 +1267,17 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                         // service.
                         if (sameList && sameTrack) {
                             audioService.refresh();
-                            audioService.setResumeEnabled(false);
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(
-                                        playlist.getSource(trackIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getUri(trackIndex),
                                         0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(
-                                    playlist.getSource(trackIndex),
+                            audioCacheService.setProgress(
+                                    playlist.getUri(trackIndex),
                                     0);
                             refresh = true;
                         }
@@ -1246,7 +1296,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 // Live streams are not downloaded
                                 boolean isLiveStream = audioItem.getTrackType().isLiveStream();
                                 if (!isLiveStream) {
@@ -1279,7 +1329,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 // Live streams are not downloaded
                                 boolean isLiveStream = audioItem.getTrackType().isLiveStream();
                                 if (!isLiveStream) {
@@ -1324,7 +1374,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1426,10 +1476,10 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setHomeUp(
+            ThemeHelper.setupActionBar(
                     actionBar,
                     false,
-                    sThemeHelper.getHomeUp(this, "list"));
+                    sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1494,16 +1544,16 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 // Static playlist: build it from the resources
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // A static list is built synchronously, so the adapter can be filled right away.
-                playlist = expander.setPath("Audio77138/playlist_510450_442089_77138")
-                    .loadFromResources(this,
+                playlist = expander.setFolder("Audio77138/playlist_510450_442089_77138")
+                    .setTracks(this,
                         R.array.Audio77138_track_files,
                         R.array.Audio77138_track_titles,
                         R.array.Audio77138_track_descriptions,
                         R.array.Audio77138_track_types)
-                    .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                    .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setClassName(getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -1531,7 +1581,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 this,
                 mainListLayout);
 
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1631,7 +1681,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                         new TaskCancelListener5(this));
                 break;
             case 0:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1653,8 +1703,8 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 // The share intent is built once here, from the state at menu creation.
                 shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1796,7 +1846,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ThemeHelper.handleMenuItem(this, item);
+            handled = ThemeHelper.onOptionsItemSelected(this, item);
         }
         
         return handled || super.onOptionsItemSelected(item);
@@ -2174,7 +2224,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
 
         // Apply theme action bar in case it changed while app in background
-        ThemeHelper.updateTheme(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds at most once; serviceBindPending covers the time until the connection calls back.

@@ -82,8 +82,8 @@ public class Audio77138_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				
-				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				storage.readHeader(this, filename);
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long delta = now - storage.timestamp;
 					// A maxAgeMillis of zero or less disables the age check, and a negative delta
 					// (timestamp after now) counts as stale. Example: with 86400000 ms (24 hours),
@@ -93,7 +93,7 @@ public class Audio77138_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Load stored playlist
-						playlist = storage.getPlaylist(this);
+						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);						
 					}
 				}
@@ -143,7 +143,7 @@ public class Audio77138_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					storage.save(this, filename);
+					storage.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					// Notify client
@@ -316,17 +316,17 @@ public class Audio77138_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = 	expander.setDescription(playlist.getDescription())
-										.setAuthor(playlist.getAuthor())
-										.setImage(playlist.getImage())
-										.addTracks(playlist.getTracks())
-										.addResourceTracks(files, titles, descriptions, trackTypes)
+								expandedPlaylist = 	expander.with(playlist.getMode())
+										.with(playlist.getPosition())
+										.with(playlist.getFlags())
+										.withTracks(playlist.getTracks())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

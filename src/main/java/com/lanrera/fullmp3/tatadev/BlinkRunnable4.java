@@ -14,12 +14,12 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.destroyed) {
+            if (this.activity.tracksReady) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.destroyed = !this.activity.destroyed;
+            this.activity.tracksReady = !this.activity.tracksReady;
         }
     }
 }

@@ -19,7 +19,7 @@ final class CacheCheckTask extends AsyncTask
 		{
 			// Both flags are read once per run. Changes during the loop are not seen.
 			boolean flag1 = ConnectivityUtils.isNetworkAvailable();
-			boolean flag2 = ConnectivityUtils.canDownload();
+			boolean flag2 = ConnectivityUtils.isWifiConnected();
 			if (player.audioService != null)
 			{
 				// When the service plays another playlist, no entry counts as current, and the
@@ -30,20 +30,20 @@ final class CacheCheckTask extends AsyncTask
 				// The loop stops early on cancel, and onPostExecute then skips the refresh.
 				for (int j = 0; j < i && !isCancelled(); j++)
 				{
-					AudioItem audioitem1 = player.playlist.get(j);
+					AudioItem audioitem1 = player.playlist.getItem(j);
 					// Null entries are skipped without changing anything.
 					if (audioitem1 == null)
 					{
 						continue;
 					}
-					String s = audioitem1.getKey();
-					boolean flag4 = audioitem1.matches(audioitem);
+					String s = audioitem1.getUri();
+					boolean flag4 = AudioItem.isSame(audioitem1, audioitem);
 					if (player.audioCacheService.contains(s))
 					{
 						CacheItem cacheitem = player.audioCacheService.getItem(s);
 						// An available entry becomes unavailable unless the network is up and
 						// access$3300 accepts its key.
-						if (cacheitem.isAvailable() && !(flag1 && Audio77138.access$3300(player, s)))
+						if (cacheitem.isAvailable() && !(flag1 && player.isCached(s)))
 						{
 							flag = true;
 							player.audioCacheService.setAvailable(s, false);
@@ -53,9 +53,9 @@ final class CacheCheckTask extends AsyncTask
 						// start downloading.
 						if (flag2 && cachestate == CacheState.QUEUED)
 						{
-							if (audioitem1.isRemote() && !audioitem1.getLocalFile().exists())
+							if (audioitem1.isDownloadable() && !player.audioCacheService.isDownloaded(s))
 							{
-								player.audioCacheService.download(audioitem1.getKey(), false, false);
+								player.audioCacheService.download(audioitem1.getUri(), false, false);
 							}
 						}
 						else
@@ -96,11 +96,11 @@ final class CacheCheckTask extends AsyncTask
 				int l = 0;
 				while (l < k && !isCancelled()) 
 				{
-					AudioItem audioitem2 = player.playlist.get(l);
+					AudioItem audioitem2 = player.playlist.getItem(l);
 					if (audioitem2 != null)
 					{
-						String s1 = audioitem2.getKey();
-						if (player.audioCacheService.contains(s1) && player.audioCacheService.getItem(s1).isAvailable() && !(flag1 && Audio77138.access$3300(player, s1)))
+						String s1 = audioitem2.getUri();
+						if (player.audioCacheService.contains(s1) && player.audioCacheService.getItem(s1).isAvailable() && !(flag1 && player.isCached(s1)))
 						{
 							flag = true;
 							player.audioCacheService.setAvailable(s1, false);

@@ -20,7 +20,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 		owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		owner.cacheEnabled = true;
 		owner.audioCacheService.requestPlayback("Audio77138_cache.dat");
-		Audio77138.currentPosition();
+		owner.getPlaylistMode();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 	{
 		// The flag is cleared before the owner handles the disconnect.
 		owner.cacheEnabled = false;
-		Audio77138.onCacheDisconnected(owner);
-		Audio77138.currentPosition();
+		owner.resetCacheState();
+		owner.getPlaylistMode();
 	}
 }

@@ -21,14 +21,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.host.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         this.host.serviceBound = true;
         this.host.audioCacheService.requestPlayback("Audio77127_cache.dat");
-        Audio77127.syncPlaylistState();
+this.host.getShuffleMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag and reference are cleared before the resync, so the sync sees no cache service.
         this.host.serviceBound = false;
-        Audio77127.clearCacheReference(host);
-        Audio77127.syncPlaylistState();
+        this.host.audioCacheService = null;
+        this.host.getShuffleMode();
     }
 }

@@ -16,18 +16,18 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.pendingBind = true;
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.serviceReady = true;
         // Each activity requests its own file, here Audio77131_cache.dat.
-        this.activity.audioCacheService.requestPlayback("Audio77131_cache.dat");
-        Audio77131.getSavedPosition();
+        this.activity.cacheService.requestPlayback("Audio77131_cache.dat");
+        this.activity.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The flag is cleared before cache state is reset when the service goes away.
-        this.activity.pendingBind = false;
-        Audio77131.resetCacheState(this.activity);
-        Audio77131.getSavedPosition();
+        this.activity.serviceReady = false;
+        this.activity.resetCacheState();
+        this.activity.getPlaylistMode();
     }
 }

@@ -18,17 +18,17 @@ final class CacheServiceConnection9 implements ServiceConnection
 	{
 		// Stores the service and sets the bound flag before passing it the cache file name.
 		owner.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		owner.serviceBound = true;
+		owner.isCacheBound = true;
 		owner.cacheService.requestPlayback("Audio77137_cache.dat");
-		Audio77137.currentPosition();
+		owner.getShuffleMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName)
 	{
 		// The bound flag is cleared before the owner is told of the disconnect.
-		owner.serviceBound = false;
-		Audio77137.onCacheDisconnected(owner);
-		Audio77137.currentPosition();
+		owner.isCacheBound = false;
+		owner.resetCacheState();
+		owner.getShuffleMode();
 	}
 }

@@ -24,10 +24,10 @@ final class CacheStateTask extends AsyncTask {
         // With no playlist or no cache service, nothing is checked and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
             // Connectivity is read once per pass, so every item is judged against the same values.
-            boolean online = ConnectivityUtils.isOnline();
-            boolean canDownload = ConnectivityUtils.canDownload();
+            boolean online = ConnectivityUtils.isNetworkAvailable();
+            boolean canDownload = ConnectivityUtils.isWifiConnected();
             if (this.audio.audioService != null) {
-                boolean isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // When the service holds another playlist, items are compared with
                 // AudioItem.empty() instead of the service's current item.
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,29 +35,29 @@ final class CacheStateTask extends AsyncTask {
                 changed = false;
                 // Stops early on cancel; onPostExecute then skips the refresh.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                        String url = audioItem.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(audioItem, currentItem);
                         if (this.audio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(url);
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
                             // A download flag survives only when online and the track is in use;
                             // otherwise it is cleared.
-                            if (cacheItem.isDownloading() && !(online && Audio77129.isTrackInUse(this.audio, url))) {
-                                this.audio.audioCacheService.setDownloading(url, false);
+                            if (cacheItem.isAvailable() && !(online && this.audio.isCached(url))) {
+                                this.audio.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items are re-enqueued only when downloading is allowed and
                             // the item is cacheable and incomplete; this does not set changed.
                             if (canDownload && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getCacheInfo().isComplete()) {
-                                    this.audio.audioCacheService.enqueue(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !this.audio.audioCacheService.isDownloaded(url)) {
+                                    this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // A PLAYING or STREAMING mark on anything other than the service's
                                 // current item is reset to STOPPED.
-                                this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class CacheStateTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,12 +84,12 @@ final class CacheStateTask extends AsyncTask {
                 int size = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.audio.audioCacheService.contains(url) && this.audio.audioCacheService.get(url).isDownloading()
-                                && !(online && Audio77129.isTrackInUse(this.audio, url))) {
-                            this.audio.audioCacheService.setDownloading(url, false);
+                        String url = audioItem.getUri();
+                        if (this.audio.audioCacheService.contains(url) && this.audio.audioCacheService.getItem(url).isAvailable()
+                                && !(online && this.audio.isCached(url))) {
+                            this.audio.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }
                     }

@@ -19,14 +19,14 @@ final class CacheSyncTask22 extends AsyncTask
 		if ((owner.playlist == null) || (owner.cacheService == null))
 			return new Boolean(isDirty);
 
-		boolean isOnline = ConnectivityUtils.isOnline();
+		boolean isOnline = ConnectivityUtils.isNetworkAvailable();
 		boolean isWifi = ConnectivityUtils.isWifiConnected();
 		AudioItem current;
 		if (owner.audioService != null)
 		{
 			// An empty item stands in as current when the service's playlist is another one, so no
 			// row matches.
-			boolean inPlaylist = owner.playlist.contains(owner.audioService.getPlaylist());
+			boolean inPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
 			boolean isCurrent = false;
 			if (inPlaylist) {
 				current = owner.audioService.getCurrentItem();
@@ -42,18 +42,18 @@ final class CacheSyncTask22 extends AsyncTask
 				// Cancellation is checked before each item, so the loop can stop part way through.
 				if ((currentIdx >= totalItems) || (isCancelled()))
 					break;
-				AudioItem listItem = owner.playlist.get(currentIdx);
+				AudioItem listItem = owner.playlist.getItem(currentIdx);
 				if (listItem != null)
 				{
-					String itemId = listItem.getId();
-					isCurrent = listItem.matches(current);
+					String itemId = listItem.getUri();
+					isCurrent = AudioItem.isSame(listItem, current);
 					if (owner.cacheService.contains(itemId))
 					{
 						CacheItem cacheItem = owner.cacheService.getItem(itemId);
-						boolean inCache = (cacheItem.isSaved());
+						boolean inCache = (cacheItem.isAvailable());
 						// Saved entries become unavailable when offline or when the item is not
 						// active.
-						if ((inCache) && ((!isOnline) || (!Audio77137.isItemActive(owner, itemId))))
+						if ((inCache) && ((!isOnline) || (!owner.isTrackCached(itemId))))
 						{
 							owner.cacheService.setAvailable(itemId, false);
 							isDirty = true;
@@ -63,9 +63,9 @@ final class CacheSyncTask22 extends AsyncTask
 						// with a non-local source.
 						if ((isWifi) && (s == CacheState.QUEUED))
 						{
-							if ((listItem.isRemote()) && (!listItem.getSource().isLocal()))
+							if ((listItem.isDownloadable()) && (!owner.cacheService.isDownloaded(itemId)))
 							{
-								owner.cacheService.download(listItem.getId(), false, false);
+								owner.cacheService.download(listItem.getUri(), false, false);
 							}
 						}
 						else if ((s == CacheState.PLAYING) || (s == CacheState.STREAMING))
@@ -125,15 +125,15 @@ final class CacheSyncTask22 extends AsyncTask
 			{
 				if ((currentIdx >= totalItems) || (isCancelled()))
 					break;
-				AudioItem listItem = owner.playlist.get(currentIdx);
+				AudioItem listItem = owner.playlist.getItem(currentIdx);
 				if (listItem != null)
 				{
-					String itemId = listItem.getId();
+					String itemId = listItem.getUri();
 					if (owner.cacheService.contains(itemId))
 					{
 						CacheItem cacheItem = owner.cacheService.getItem(itemId);
-						boolean inCache = (cacheItem.isSaved());
-						if ((inCache) && ((!isOnline) || (!Audio77137.isItemActive(owner, itemId))))
+						boolean inCache = (cacheItem.isAvailable());
+						if ((inCache) && ((!isOnline) || (!owner.isTrackCached(itemId))))
 						{
 							owner.cacheService.setAvailable(itemId, false);
 							isDirty = true;

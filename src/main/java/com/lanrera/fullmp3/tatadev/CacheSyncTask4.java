@@ -17,38 +17,38 @@ final class CacheSyncTask4 extends AsyncTask<Object, AudioItem, Object> {
     @Override
     protected final Object doInBackground(Object... params) {
         boolean deletedFiles = false;
-        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean netConnected = ConnectivityUtils.isConnected();
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            boolean netConnected = ConnectivityUtils.isNetworkAvailable();
             boolean wifiConnected = ConnectivityUtils.isWifiConnected();
             if (this.activity.audioService != null) {
                 // If the activity's playlist is not the service's, the empty item is used, so no
                 // entry counts as current.
-                boolean playlistContainsCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean playlistContainsCurrent = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = playlistContainsCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int length = this.activity.playlist.size();
                 // isCancelled is checked per item, so a cancel stops the pass between entries.
                 for (int i = 0; i < length && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
+                        if (this.activity.cacheService.contains(key)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(key);
                             // A cached file is deleted when offline, or when its key is not a
                             // playback file.
-                            if (cacheItem.isCached() && (!netConnected || !Audio77131.isPlaybackFile(this.activity, key))) {
-                                this.activity.audioCacheService.delete(key, false);
+                            if (cacheItem.isAvailable() && (!netConnected || !this.activity.isCached(key))) {
+                                this.activity.cacheService.setAvailable(key, false);
                                 deletedFiles = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued entries start downloading only on Wi-Fi, and only if
                             // cacheable and not already complete.
                             if (wifiConnected && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownload().isComplete()) {
-                                    this.activity.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !this.activity.cacheService.isDownloaded(key)) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistContainsCurrent || !isCurrent)) {
-                                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 deletedFiles = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheSyncTask4 extends AsyncTask<Object, AudioItem, Object> {
                         if (playlistContainsCurrent && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     deletedFiles = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     deletedFiles = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 deletedFiles = true;
                             }
                         }
@@ -74,11 +74,11 @@ final class CacheSyncTask4 extends AsyncTask<Object, AudioItem, Object> {
                 // Without the playback service only the delete rule runs, and no states change.
                 int length = this.activity.playlist.size();
                 for (int i = 0; i < length && !isCancelled(); i++) {
-                    AudioItem item2 = this.activity.playlist.get(i);
+                    AudioItem item2 = this.activity.playlist.getItem(i);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
-                        if (this.activity.audioCacheService.contains(key2) && this.activity.audioCacheService.get(key2).isCached() && (!netConnected || !Audio77131.isPlaybackFile(this.activity, key2))) {
-                            this.activity.audioCacheService.delete(key2, false);
+                        String key2 = item2.getUri();
+                        if (this.activity.cacheService.contains(key2) && this.activity.cacheService.getItem(key2).isAvailable() && (!netConnected || !this.activity.isCached(key2))) {
+                            this.activity.cacheService.setAvailable(key2, false);
                             deletedFiles = true;
                         }
                     }

@@ -21,7 +21,7 @@ final class CacheSyncTask5 extends AsyncTask {
             }
         } else {
             // Connectivity is checked once per run, not once per item.
-            boolean hasInternet = ConnectivityUtils.isConnected();
+            boolean hasInternet = ConnectivityUtils.isNetworkAvailable();
             boolean hasWiFi = ConnectivityUtils.isWifiConnected();
             boolean hasAudioService = activity.audioService != null;
             
@@ -29,10 +29,10 @@ final class CacheSyncTask5 extends AsyncTask {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 // The current item counts only if the service is playing this same playlist.
                 // Otherwise AudioItem.empty() is used, so no item should match it.
-                boolean isInPlaylist = activity.playlist.isSameAs(servicePlaylist);
+                boolean isInPlaylist = activity.playlist.matches(servicePlaylist);
                 AudioItem currentItem = isInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 
-                int itemCount = activity.playlist.getCount();
+                int itemCount = activity.playlist.size();
                 
                 for (int i = 0; i < itemCount; i++) {
                     // Cancelling stops the loop, but changes already made to earlier items stay.
@@ -40,17 +40,17 @@ final class CacheSyncTask5 extends AsyncTask {
                     
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String itemUrl = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         
                         if (activity.audioCacheService.contains(itemUrl)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
-                            if (cacheItem.isDownloading()) {
+                            if (cacheItem.isAvailable()) {
                                 // A downloading flag is kept only with internet and an active
                                 // item; otherwise it is cleared.
-                                boolean isActive = hasInternet && activity.isItemActive(itemUrl);
+                                boolean isActive = hasInternet && activity.isTrackCached(itemUrl);
                                 if (!isActive) {
-                                    activity.audioCacheService.setDownloading(itemUrl, false);
+                                    activity.audioCacheService.setAvailable(itemUrl, false);
                                     needsUpdate = true;
                                 }
                             }
@@ -60,14 +60,14 @@ final class CacheSyncTask5 extends AsyncTask {
                             // not local.
                             if (hasWiFi && state == CacheState.QUEUED) {
                                 boolean isReady = item.isDownloadable();
-                                if (isReady && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (isReady && !activity.audioCacheService.isDownloaded(itemUrl)) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark on any item other than the current
                                 // one is reset to STOPPED.
                                 if (!isInPlaylist || !isCurrentItem) {
-                                    activity.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
                                     needsUpdate = true;
                                 }
                             }
@@ -81,16 +81,16 @@ final class CacheSyncTask5 extends AsyncTask {
                             if (isPlaying) {
                                 boolean isStreaming = activity.audioService.isStreaming();
                                 if (isStreaming) {
-                                    activity.audioCacheService.setState(itemUrl, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
                                     needsUpdate = true;
                                 } else {
-                                    activity.audioCacheService.setState(itemUrl, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
                                     needsUpdate = true;
                                 }
                             } else {
                                 boolean isPaused = activity.audioService.isPaused();
                                 if (isPaused) {
-                                    activity.audioCacheService.setState(itemUrl, CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
                                     needsUpdate = true;
                                 }
                             }
@@ -99,19 +99,19 @@ final class CacheSyncTask5 extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only stale downloading flags are cleared.
-                int itemCount = activity.playlist.getCount();
+                int itemCount = activity.playlist.size();
                 
                 for (int i = 0; i < itemCount; i++) {
                     if (isCancelled()) break;
                     
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         if (activity.audioCacheService.contains(itemUrl)
-                                && activity.audioCacheService.getItem(itemUrl).isDownloading()) {
-                            boolean isActive = hasInternet && activity.isItemActive(itemUrl);
+                                && activity.audioCacheService.getItem(itemUrl).isAvailable()) {
+                            boolean isActive = hasInternet && activity.isTrackCached(itemUrl);
                             if (!isActive) {
-                                activity.audioCacheService.setDownloading(itemUrl, false);
+                                activity.audioCacheService.setAvailable(itemUrl, false);
                                 needsUpdate = true;
                             }
                         }

@@ -21,8 +21,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.host.trackInfoTask != null) {
             this.host.trackInfoTask.cancel(true);
-            Audio77127.resetTrackInfoState(host);
-            Audio77127.clearRefreshState(host);
+            this.host.resetTrackInfoState();
+            this.host.clearTrackInfo();
             this.host.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 		if (owner.trackInfoTask != null)
 		{
 			owner.trackInfoTask.cancel(true);
-			Audio77137.resetTrackInfoState(owner);
-			Audio77137.clearTrackInfo(owner);
+			owner.resetTrackInfoState();
+			owner.clearTrackInfo();
 			owner.removeDialog(3);
 		}
 	}

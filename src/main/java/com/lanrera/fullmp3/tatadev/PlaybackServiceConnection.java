@@ -21,11 +21,11 @@ final class PlaybackServiceConnection implements ServiceConnection
         this.host.audioService = (AudioService) ((ServiceBinder)service).getService();
         this.host.serviceConnected = true;
         this.host.updateSeekBar();
-        Audio77127.updatePlayState();
+        this.host.updateViews();
         
         // A paused service is handled before the playlist resync below.
         if (this.host.audioService.getState() == PlaybackState.Paused) {
-            Audio77127.handlePausedService(host);
+            this.host.controlsHelper.start();
         }
         
         if (this.host.playlist != null && this.host.audioService != null) {
@@ -36,11 +36,11 @@ final class PlaybackServiceConnection implements ServiceConnection
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty playlist from a different source is left alone, and the activity
                 // keeps its own.
-                if (this.host.playlist.hasSameSource(servicePlaylist)) {
+                if (this.host.playlist.matches(servicePlaylist)) {
                     this.host.playlist = servicePlaylist;
-                    this.host.audioService.preparePlaylist();
-                    this.host.audioService.applyPlaylistSettings(Audio77127.syncPlaylistState());
-                    Audio77127.syncPlaylistState();
+                    this.host.audioService.refresh();
+                    this.host.audioService.setPlayOrder(this.host.getShuffleMode());
+                    this.host.getShuffleMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.host.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,19 +48,19 @@ final class PlaybackServiceConnection implements ServiceConnection
                 }
             } else {
                 this.host.audioService.setPlaylist(this.host.playlist);
-                this.host.audioService.preparePlaylist();
-                this.host.audioService.applyPlaylistSettings(Audio77127.syncPlaylistState());
+                this.host.audioService.refresh();
+                this.host.audioService.setPlayOrder(this.host.getShuffleMode());
             }
             
-            Audio77127.syncPlaylistState();
+            this.host.getShuffleMode();
             // The saved list position and offset are restored only when a reload was requested.
             if (this.host.playlistNeedsReload) {
-                Audio77127.restoreListState(host);
-                Audio77127.restoreListOffset(host);
+                this.host.syncPlaylist(this.host.playlist);
+                this.host.updateListAdapter(this.host.getListView());
             }
         }
         
-        Audio77127.finishServiceConnect(host);
+        this.host.resetCacheState();
     }
     
     @Override

@@ -18,11 +18,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.activity.serviceConnected = true;
+        this.activity.bound = true;
         this.activity.updateSeekBar();
-        Audio77131.refreshPlaybackState();
+        this.activity.updateViews();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio77131.updatePausedState(this.activity);
+            this.activity.actionHandler.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,30 +31,30 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // non-matching one is left as is.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.setSavedPosition(Audio77131.getSavedPosition());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.setSavedPosition(Audio77131.getSavedPosition());
-                Audio77131.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
+                this.activity.getPlaylistMode();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio77131.getSavedPosition();
+            this.activity.getPlaylistMode();
             // Restores playlist state and selection only when the activity flagged a sync.
-            if (this.activity.needsPlaylistSync) {
-                Audio77131.restorePlaylistState(this.activity);
-                Audio77131.restoreSelection(this.activity);
+            if (this.activity.restorePending) {
+                this.activity.restorePlaylistState();
+                this.activity.refreshList(this.activity.getListView());
             }
         }
-        Audio77131.onPlaybackReady(this.activity);
+        this.activity.resetCacheState();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        this.activity.serviceConnected = false;
+        this.activity.bound = false;
     }
 }

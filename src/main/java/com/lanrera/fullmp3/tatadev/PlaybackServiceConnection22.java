@@ -20,12 +20,12 @@ final class PlaybackServiceConnection22 implements ServiceConnection
 		owner.audioService = (AudioService)((ServiceBinder)binder).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
-		Audio77138.syncPlaybackState();
-		PlaybackState localPlaybackState = owner.audioService.getPlaybackState();
+		owner.updateViews();
+		PlaybackState localPlaybackState = owner.audioService.getState();
 		// A service found Paused gets resumePlayback right after binding.
 		if (localPlaybackState == PlaybackState.Paused)
 		{
-			Audio77138.resumePlayback(owner);
+			owner.tickerHelper.start();
 		}
 		if ((owner.playlist != null) && (owner.audioService != null))
 		{
@@ -34,33 +34,31 @@ final class PlaybackServiceConnection22 implements ServiceConnection
 			if ((activePlaylist == null) || (activePlaylist.size() == 0))
 			{
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reloadPlaylist();
+				owner.audioService.refresh();
 				AudioService player = owner.audioService;
-				int resolvedPos = Audio77138.currentPosition();
-				player.setCurrentIndex(resolvedPos);
+				player.setPlayOrder(owner.getPlaylistMode());
 			}
-			else if (owner.playlist.isDifferentFrom(activePlaylist))
+			else if (owner.playlist.matches(activePlaylist))
 			{
 				owner.playlist = activePlaylist;
-				owner.audioService.reloadPlaylist();
+				owner.audioService.refresh();
 				AudioService player = owner.audioService;
-				int resolvedPos = Audio77138.currentPosition();
-				player.setCurrentIndex(resolvedPos);
-				Audio77138.currentPosition();
+				player.setPlayOrder(owner.getPlaylistMode());
+				owner.getPlaylistMode();
 				PlaylistAdapter viewAdapter = (PlaylistAdapter)owner.getListAdapter();
 				if (viewAdapter != null)
-					viewAdapter.updatePlaylist(activePlaylist);
+					viewAdapter.setPlaylist(activePlaylist);
 			}
-			Audio77138.currentPosition();
+			owner.getPlaylistMode();
 			// Pending sync and state are restored only once the playlists agree.
 			if (owner.pendingPlaybackSync)
 			{
-				Audio77138.restorePendingSync(owner);
-				Audio77138.restorePendingState(owner);
+				Audio77138$PlaylistManagerReceiver.applyServicePlaylist(owner, owner.playlist);
+				owner.refreshListAdapter(owner.getListView());
 			}
 		}
 		// Called whether or not a playlist existed.
-		Audio77138.onServiceReady(owner);
+		owner.resetCacheState();
 	}
 
 	@Override

@@ -20,12 +20,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 		owner.audioService = (AudioService)((ServiceBinder)binder).getService();
 		owner.isBound = true;
 		owner.refreshSeekBar();
-		Audio77137.syncPlaybackState();
-		PlaybackState localPlaybackState = owner.audioService.getPlaybackState();
+		owner.updateViews();
+		PlaybackState localPlaybackState = owner.audioService.getState();
 		// A service already in the Paused state gets resumePlayback as soon as the activity binds.
 		if (localPlaybackState == PlaybackState.Paused)
 		{
-			Audio77137.resumePlayback(owner);
+			owner.actionHandler.start();
 		}
 		if ((owner.playlist != null) && (owner.audioService != null))
 		{
@@ -34,33 +34,31 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 			if ((activePlaylist == null) || (activePlaylist.size() == 0))
 			{
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reloadPlaylist();
+				owner.audioService.refresh();
 				AudioService player = owner.audioService;
-				int resolvedPos = Audio77137.currentPosition();
-				player.setCurrentIndex(resolvedPos);
+				player.setPlayOrder(owner.getShuffleMode());
 			}
-			else if (owner.playlist.isDifferentFrom(activePlaylist))
+			else if (owner.playlist.matches(activePlaylist))
 			{
 				owner.playlist = activePlaylist;
-				owner.audioService.reloadPlaylist();
+				owner.audioService.refresh();
 				AudioService player = owner.audioService;
-				int resolvedPos = Audio77137.currentPosition();
-				player.setCurrentIndex(resolvedPos);
-				Audio77137.currentPosition();
+				player.setPlayOrder(owner.getShuffleMode());
+				owner.getShuffleMode();
 				PlaylistAdapter viewAdapter = (PlaylistAdapter)owner.getListAdapter();
 				if (viewAdapter != null)
-					viewAdapter.updatePlaylist(activePlaylist);
+					viewAdapter.setPlaylist(activePlaylist);
 			}
-			Audio77137.currentPosition();
+			owner.getShuffleMode();
 			// Pending state is restored only after the playlists agree.
 			if (owner.needsRefresh)
 			{
-				Audio77137.restorePendingSync(owner);
-				Audio77137.restorePendingState(owner);
+				owner.applyPlaylist(owner.playlist);
+				owner.refreshList(owner.getListView());
 			}
 		}
 		// Runs whether or not a playlist was present.
-		Audio77137.onServiceReady(owner);
+		owner.resetCacheState();
 	}
 
 	@Override

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // -1 means there is no position. The bar still gets -1, but the label shows 0:00.
                 if (progress != -1) {
                     this.host.seekBar.setProgress(progress);
-                    Audio77127.setCurrentTime(host, Audio77127.formatTime(progress));
+                    this.host.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.host.seekBar.setProgress(progress);
-                    Audio77127.setCurrentTime(host, "0:00");
+                    this.host.setCurrentTime("0:00");
                 }
                 
                 // Reposts itself every second only while playing. After a pause or stop, it must
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the play state is refreshed.
-                Audio77127.updatePlayState();
+                this.host.updateViews();
             }
         }
     }

@@ -19,17 +19,17 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    Audio77131.setCurrentTime(this.activity, Audio77131.formatTime(progress));
+                    this.activity.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
-                    Audio77131.setCurrentTime(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
                 }
             } else {
                 // Without a seek bar it only refreshes playback state and does not reschedule.
-                Audio77131.refreshPlaybackState();
+                this.activity.updateViews();
             }
         }
     }

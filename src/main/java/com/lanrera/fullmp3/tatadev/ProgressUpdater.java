@@ -17,7 +17,7 @@ final class ProgressUpdater implements Runnable
 			// Without a seek bar nothing is drawn and no further update is posted.
 			if (owner.seekBar == null)
 			{
-				Audio77137.syncPlaybackState();
+				owner.updateViews();
 				return;
 			}
 			int i = owner.audioService.getPosition();
@@ -25,12 +25,12 @@ final class ProgressUpdater implements Runnable
 			if (i != -1)
 			{
 				owner.seekBar.setProgress(i);
-				Audio77137.updateCurrentTime(owner, Audio77137.formatTime(i));
+				owner.setCurrentTime(TimeFormatter.format(i));
 			}
 			else
 			{
 				owner.seekBar.setProgress(i);
-				Audio77137.updateCurrentTime(owner, "0:00");
+				owner.setCurrentTime("0:00");
 			}
 			// The next update, owner.seekUpdater, is posted after 1000 ms only while playing.
 			// Updates stop on pause or stop.

@@ -21,17 +21,17 @@ final class ProgressUpdater2 implements Runnable
 			{
 				// Despite its name, this holds the current playback position, not the track
 				// length.
-				int duration = player.audioService.getCurrentPosition();
+				int duration = player.audioService.getPosition();
 				// A position of -1 is shown as "0:00" instead of being passed to access$3000.
 				if (duration != -1)
 				{
 					player.seekBar.setProgress(duration);
-					Audio77138.access$5600(player, Audio77138.access$3000(duration));
+					player.setCurrentTimeText(TimeFormatter.format(duration));
 				}
 				else
 				{
 					player.seekBar.setProgress(duration);
-					Audio77138.access$5600(player, "0:00");
+					player.setCurrentTimeText("0:00");
 				}
 
 				// Reposts only while playing, so after a pause or stop something else must post it
@@ -43,7 +43,7 @@ final class ProgressUpdater2 implements Runnable
 			}
 			else
 			{
-				Audio77138.access$3900();
+				player.updateViews();
 			}
 		}
 	}

@@ -14,12 +14,12 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act. The updater's own setProgress calls arrive with fromUser false and
         // are ignored.
         if (fromUser && this.activity.audioService != null) {
-            if (this.activity.isPlayingPlaylist()) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
                 // Seeks only during playlist playback, but the time label follows the drag either
                 // way.
                 this.activity.audioService.seekTo(progress);
             }
-            Audio77131.setCurrentTime(this.activity, Audio77131.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

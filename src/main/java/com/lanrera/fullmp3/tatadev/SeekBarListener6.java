@@ -19,7 +19,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio77132.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

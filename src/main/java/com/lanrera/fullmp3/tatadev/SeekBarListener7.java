@@ -25,7 +25,7 @@ final class SeekBarListener7 implements android.widget.SeekBar.OnSeekBarChangeLi
 			{
 				player.audioService.seekTo(progress);
 			}
-			Audio77138.access$5600(player, Audio77138.access$3000(progress));
+			player.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

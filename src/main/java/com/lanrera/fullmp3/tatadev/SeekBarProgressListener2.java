@@ -22,7 +22,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
             }
             // The label follows the thumb even when this playlist isn't playing, but only a
             // playing one is seeked.
-            Audio77127.setCurrentTime(host, Audio77127.formatTime(progress));
+            this.host.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

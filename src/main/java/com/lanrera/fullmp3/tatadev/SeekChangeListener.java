@@ -21,7 +21,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 		// way.
 		if (owner.isPlayingPlaylist())
 			owner.audioService.seekTo(paramInt);
-		Audio77137.updateCurrentTime(owner, Audio77137.formatTime(paramInt));
+		owner.setCurrentTime(TimeFormatter.format(paramInt));
 	}
 
 	@Override

@@ -18,16 +18,16 @@ final class ShowInfoRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Audio77137.clearTrackInfo(owner);
+		owner.clearTrackInfo();
 		// Resets state before filling the fields, whereas the callbacks reset it after.
-		Audio77137.resetTrackInfoState(owner);
+		owner.resetTrackInfoState();
 		owner.trackInfoTitle = item.getTitle();
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoUrl = item.getUrl();
-		Audio77137.updateTrackInfoViews(owner);
+		owner.trackInfoDescription = item.getUri();
+		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

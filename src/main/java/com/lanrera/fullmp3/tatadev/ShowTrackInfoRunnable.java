@@ -20,16 +20,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio77127.clearRefreshState(owner);
+        this.owner.clearTrackInfo();
         
-        Audio77127.resetTrackInfoState(owner);
+        this.owner.resetTrackInfoState();
         this.owner.trackInfoTitle = item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = item.getDetail();
-        Audio77127.showTrackInfoFields(owner);
+        this.owner.trackInfoDescription = item.getDescription();
+        this.owner.prepareTrackInfoDialog();
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        Audio77131.clearTrackInfo(this.activity);
+        this.activity.clearTrackInfo();
         // The progress indicator is hidden before the fields are filled, not after.
-        Audio77131.hideProgressIndicator(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Audio77131.prepareInfoDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,20 +17,20 @@ final class StreamInfoCallback2 implements MetadataListener {
      * Closes progress dialog 3, fills the info fields and then shows dialog 2.
      */
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.owner.removeDialog(3);
-        Audio77127.clearRefreshState(owner);
+        this.owner.clearTrackInfo();
         
         if (metadata != null) {
             // The shared empty instance is compared by identity. Both it and null fall back to the
             // item title with a blank stream block.
-            if (metadata != StreamMetadata.empty()) {
+            if (metadata != StreamMetadata.emptyMetadata()) {
                 String lineSep = System.getProperty("line.separator");
                 
                 // A non-empty song title goes under the item title after an empty line: title,
                 // separator, separator, song.
-                if (metadata.getSongTitle().length() > 0) {
-                    owner.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
+                if (metadata.getStreamTitle().length() > 0) {
+                    owner.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getStreamTitle();
                 } else {
                     owner.trackInfoTitle = item.getTitle();
                 }
@@ -73,10 +73,10 @@ final class StreamInfoCallback2 implements MetadataListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetail = item.getDetail();
-        Audio77127.showTrackInfoFields(owner);
+        owner.trackInfoDescription = item.getDescription();
+        this.owner.prepareTrackInfoDialog();
         owner.showingTrackInfo = true;
-        Audio77127.resetTrackInfoState(owner);
+        this.owner.resetTrackInfoState();
         owner.showDialog(2);
     }
 }

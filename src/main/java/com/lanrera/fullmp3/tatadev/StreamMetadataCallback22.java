@@ -15,18 +15,18 @@ final class StreamMetadataCallback22 implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata paramStreamMetadata)
+	public final void onStreamMetadata(StreamMetadata paramStreamMetadata)
 	{
 		// Dialog 3 is always removed first.
 		owner.removeDialog(3);
-		Audio77138.clearTrackInfo(owner);
+		owner.clearTrackInfo();
 		// Null or the shared empty metadata leaves only the item title and no stream lines.
-		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty())) 
+		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.emptyMetadata())) 
 		{
 			String str = System.getProperty("line.separator");
 			// A non-empty stream title is added after a blank line, e.g. "Item", "", "Song".
-			if (paramStreamMetadata.getTitle().length() > 0)
-				owner.trackInfoTitle = (item.getTitle() + str + str + paramStreamMetadata.getTitle());
+			if (paramStreamMetadata.getStreamTitle().length() > 0)
+				owner.trackInfoTitle = (item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
 			else
 				owner.trackInfoTitle = item.getTitle();
 			// Five lines: status (non-zero means online), current and unique listeners, peak, max
@@ -41,10 +41,10 @@ final class StreamMetadataCallback22 implements MetadataListener
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoUrl = item.getUrl();
-		Audio77138.updateTrackInfoViews(owner);
+		owner.trackInfoDescription = item.getUri();
+		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
-		Audio77138.resetTrackInfoState(owner);
+		owner.resetTrackInfoState();
 		owner.showDialog(2);
 	}
 }

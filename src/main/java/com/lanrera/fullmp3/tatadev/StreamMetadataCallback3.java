@@ -15,20 +15,20 @@ final class StreamMetadataCallback3 implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata paramStreamMetadata)
+	public final void onStreamMetadata(StreamMetadata paramStreamMetadata)
 	{
 		// Dialog 3 is dismissed first, whatever metadata arrives.
 		this.owner.removeDialog(3);
-		Audio77137.clearTrackInfo(owner);
+		owner.clearTrackInfo();
 		// Both null and the shared empty metadata fall back to the item title alone, with no
 		// stream lines.
-		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.emptyMetadata()))
 		{
 			String str = System.getProperty("line.separator");
 			// A non-empty stream title goes under the item title after a blank line, e.g. "Item",
 			// "", "Song".
-			if (paramStreamMetadata.getTitle().length() > 0)
-				this.owner.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getTitle());
+			if (paramStreamMetadata.getStreamTitle().length() > 0)
+				this.owner.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
 			else
 				this.owner.trackInfoTitle = this.item.getTitle();
 			// Builds five lines. A non-zero status means online. The other lines hold current and
@@ -43,10 +43,10 @@ final class StreamMetadataCallback3 implements MetadataListener
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
 		this.owner.trackInfoYear = "";
-		this.owner.trackInfoUrl = this.item.getUrl();
-		Audio77137.updateTrackInfoViews(owner);
+		this.owner.trackInfoDescription = this.item.getUri();
+		owner.prepareTrackInfoDialog();
 		this.owner.showingTrackInfo = true;
-		Audio77137.resetTrackInfoState(owner);
+		owner.resetTrackInfoState();
 		this.owner.showDialog(2);
 	}
 }

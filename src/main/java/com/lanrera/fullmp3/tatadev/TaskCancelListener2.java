@@ -15,8 +15,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         // background work before dialog 3 is removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio77129.prepareTrackInfo(audio);
-            Audio77129.clearTrackInfo(audio);
+            audio.resetTrackInfoState();
+            audio.clearTrackInfo();
             audio.removeDialog(3);
         }
     }

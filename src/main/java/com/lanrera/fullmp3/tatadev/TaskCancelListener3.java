@@ -13,10 +13,10 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // With no running task this does nothing. Otherwise the task is cancelled with
         // interruption, and the progress UI and partial track info are cleared.
-        if (this.activity.currentTask != null) {
-            this.activity.currentTask.cancel(true);
-            Audio77131.hideProgressIndicator(this.activity);
-            Audio77131.clearTrackInfo(this.activity);
+        if (this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            this.activity.resetTrackInfoState();
+            this.activity.clearTrackInfo();
             this.activity.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
         // work.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
-            activity.resetTrackInfoFields();
-            activity.clearTrackInfoTask();
+            activity.resetTrackInfoState();
+            activity.clearTrackInfo();
             activity.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class TaskCancelListener5 implements android.content.DialogInterface.OnCan
 		if (player.currentTask != null)
 		{
 			player.currentTask.cancel(true);
-			Audio77138.access$5100(player);
-			Audio77138.access$4400(player);
+			player.resetTrackInfoState();
+			player.clearTrackInfo();
 			player.removeDialog(3);
 		}
 	}

@@ -18,9 +18,9 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
      * year. The stream block is always empty here.
      */
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.owner.removeDialog(3);
-        Audio77127.clearRefreshState(owner);
+        this.owner.clearTrackInfo();
         this.owner.trackInfoTitle = item.getTitle();
         
         if (info != null) {
@@ -34,10 +34,10 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
         }
         
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetail = item.getDetail();
-        Audio77127.showTrackInfoFields(owner);
+        this.owner.trackInfoDescription = item.getDescription();
+        this.owner.prepareTrackInfoDialog();
         this.owner.showingTrackInfo = true;
-        Audio77127.resetTrackInfoState(owner);
+        this.owner.resetTrackInfoState();
         this.owner.showDialog(2);
     }
 }

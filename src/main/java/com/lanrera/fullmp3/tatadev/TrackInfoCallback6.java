@@ -17,7 +17,7 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Closes dialog 3 and drops the pending task before the result is shown.
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.clearTrackInfo();
         activity.trackInfoTitle = item.getTitle();
         
         // A null result still opens the dialog, with blank tag fields rather than values left from
@@ -33,11 +33,11 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        activity.refreshTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         // DialogCancelListener4 and DialogOkListener2 set this back to false.
         activity.showingTrackInfo = true;
-        activity.resetTrackInfoFields();
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback7 implements TrackInfoListener2
 	public final void onTrackInfo(TrackInfo paramTrackInfo)
 	{
 		owner.removeDialog(3);
-		Audio77137.clearTrackInfo(owner);
+		owner.clearTrackInfo();
 		owner.trackInfoTitle = item.getTitle();
 		// Null info blanks the three fields, so values from an earlier track are not shown.
 		if (paramTrackInfo != null)
@@ -35,10 +35,10 @@ final class TrackInfoCallback7 implements TrackInfoListener2
 		}
 		// A plain track has no stream details.
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoUrl = item.getUrl();
-		Audio77137.updateTrackInfoViews(owner);
+		owner.trackInfoDescription = item.getUri();
+		owner.prepareTrackInfoDialog();
 		owner.showingTrackInfo = true;
-		Audio77137.resetTrackInfoState(owner);
+		owner.resetTrackInfoState();
 		owner.showDialog(2);
 	}
 }

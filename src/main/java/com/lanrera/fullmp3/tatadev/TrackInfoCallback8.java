@@ -18,7 +18,7 @@ final class TrackInfoCallback8 implements TrackInfoListener2
 	public final void onTrackInfo(TrackInfo info)
 	{
 		player.removeDialog(3);
-		Audio77138.access$4400(player);
+		player.clearTrackInfo();
 		player.trackInfoTitle = track.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank.
 		if (info != null)
@@ -35,10 +35,10 @@ final class TrackInfoCallback8 implements TrackInfoListener2
 		}
 		// There is no stream status for a plain track, so it is cleared.
 		player.trackInfoShoutcast = "";
-		player.trackInfoLocation = track.getLocation();
-		Audio77138.access$4800(player);
+		player.trackInfoDescription = track.getUri();
+		player.prepareTrackInfoDialog();
 		player.showingTrackInfo = true;
-		Audio77138.access$5100(player);
+		player.resetTrackInfoState();
 		player.showDialog(2);
 	}
 }

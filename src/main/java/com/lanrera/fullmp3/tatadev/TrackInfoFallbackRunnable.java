@@ -17,16 +17,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.clearTrackInfo();
         // Here the reset runs before the fields are filled, unlike TrackInfoCallback6.
-        activity.resetTrackInfoFields();
+        activity.resetTrackInfoState();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        activity.refreshTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -14,9 +14,9 @@ final class TrackInfoHandler implements TrackInfoListener2 {
     }
 
     @Override
-    public void onTrackInfoReceived(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio77131.clearTrackInfo(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with only the title and source filled.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class TrackInfoHandler implements TrackInfoListener2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Audio77131.prepareInfoDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
-        Audio77131.hideProgressIndicator(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class TrackInfoRunnable2 implements Runnable {
         // Dialog 3 is removed first; every field is assigned before populateTrackInfo, and the
         // showing flag is set before showDialog(2).
         audio.removeDialog(3);
-        Audio77129.clearTrackInfo(audio);
-        Audio77129.prepareTrackInfo(audio);
+        audio.clearTrackInfo();
+        audio.resetTrackInfoState();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio77129.populateTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

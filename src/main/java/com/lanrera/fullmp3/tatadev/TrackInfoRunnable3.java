@@ -18,15 +18,15 @@ final class TrackInfoRunnable3 implements Runnable
 	public final void run()
 	{
 		player.removeDialog(3);
-		Audio77138.access$4400(player);
-		Audio77138.access$5100(player);
+		player.clearTrackInfo();
+		player.resetTrackInfoState();
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoLocation = track.getLocation();
-		Audio77138.access$4800(player);
+		player.trackInfoDescription = track.getUri();
+		player.prepareTrackInfoDialog();
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
