@@ -20,11 +20,11 @@ final class AltButtonBlinkTask
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
-            if(activity.unusedFlag)
+            if(activity.playbackPending)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.unusedFlag = !activity.unusedFlag ? true : flag;
+            activity.playbackPending = !activity.playbackPending ? true : flag;
         }
     }
 

@@ -20,18 +20,18 @@ final class AltCacheConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.pendingFlag = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestPlayback("Audio77166_cache.dat");
-        Audio77166.getListPosition();
+        activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.pendingFlag = false;
+        activity.cacheServiceBound = false;
         // The flag is cleared first, so the activity sees the service as gone when it reacts.
-        activity.onCacheDisconnected();
-        Audio77166.getListPosition();
+        activity.resetCacheState();
+        activity.getPlaylistMode();
     }
 
     final Audio77166 activity;

@@ -19,13 +19,13 @@ final class AltProgressUpdateTask
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int i = activity.audioService.getCurrentPosition();
+                int i = activity.audioService.getPosition();
                 // -1 means no position is known, so the label shows 0:00 instead of a formatted
                 // time.
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio77166.formatTime(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
@@ -36,7 +36,7 @@ final class AltProgressUpdateTask
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             } else
             {
-                Audio77166.updateState();
+                activity.updateSeekBar();
             }
     }
 

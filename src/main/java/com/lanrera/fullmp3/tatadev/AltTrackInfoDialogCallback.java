@@ -33,11 +33,11 @@ final class AltTrackInfoDialogCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtraInfo();
-        activity.updateTrackInfoFields();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         // Raised before the dialog opens, so the activity treats the track info as showing.
         activity.showingTrackInfo = true;
-        activity.refreshDialog();
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 

@@ -22,11 +22,11 @@ public class Audio77156$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only push the new playlist when the service has none or already plays ours
 			startLoadnew = activity.audioService != null &&
-			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			// The stored modes are reapplied because the loaded playlist carries its own.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist loaded = Audio77156_PlaylistManager.getPlaylist();
+			Playlist loaded = Audio77156_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {
 				// activity.playlist is replaced only after startLoadnew was worked out against the
 				// previous one.
@@ -41,7 +41,7 @@ public class Audio77156$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (startLoadnew) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -52,10 +52,10 @@ public class Audio77156$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			startLoadnew = activity.audioService != null &&
-			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist expanded = Audio77156_PlaylistManager.getPlaylist();
+			Playlist expanded = Audio77156_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -65,7 +65,7 @@ public class Audio77156$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (startLoadnew) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist came back.

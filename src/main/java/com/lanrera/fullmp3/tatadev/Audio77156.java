@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean needRefreshAction;
 	private TextView titleView;
-	PendingAction pendingAction;
+	boolean pendingAction;
 	AudioService audioService;
 	private Audio77156$AudioServiceReceiver serviceReceiver;
 	boolean isCacheBound;
@@ -174,7 +175,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	                  if (selected != null) {
 	                     String displayText = describeTrack(selected);
 	                     if (displayText.length() == 0) {
-	                        displayText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+	                        displayText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
 	                     }
 	                     intent = new Intent(Intent.ACTION_SEND);
 	                     intent.setType("text/plain");
@@ -196,7 +197,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	            if (playlist != null) {
 	               AudioItem selected = playlist.getItem(index);
 	               if (selected != null) {
-	                  selected.getType().isLiveStream();
+	                  selected.getTrackType().isLiveStream();
 	                  // Only the item is remembered here. onPrepareDialog for
 	                  // DIALOG_GETTING_TRACKINFO_ID starts the actual metadata task.
 	                  trackInfoItem = selected;
@@ -208,7 +209,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	            if (playlist != null) {
 	               AudioItem selected = playlist.getItem(index);
 	               // Live streams and non-cacheable items are never downloaded.
-	               if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+	               if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 	                  // If the cache service is bound it is called directly. Otherwise the same
 	                  // request goes out as a start intent, so it works while unbound. The
 	                  // AUTOPLAY extra matches the third download argument.
@@ -227,7 +228,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	         case 12:
 	            if (playlist != null) {
 	               AudioItem selected = playlist.getItem(index);
-	               if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+	               if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 	                  if (cacheService != null) {
 	                     cacheService.download(selected.getUri(), false, false);
 	                  } else {
@@ -258,17 +259,17 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	            // Pause and stop act only when this row is the service's current track in this
 	            // same playlist. Any other row does nothing.
 	            if (audioService != null && playlist != null
-	                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	               audioService.notifyPlaylistChanged();
-	               audioService.setAutoResume(false);
+	                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	               audioService.refresh();
+	               audioService.setAutoAdvance(false);
 	               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	            }
 	            break;
 	         case 17:
 	            if (audioService != null && playlist != null
-	                  && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	               audioService.notifyPlaylistChanged();
-	               audioService.setAutoResume(false);
+	                  && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	               audioService.refresh();
+	               audioService.setAutoAdvance(false);
 	               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	            }
 	            break;
@@ -277,16 +278,16 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	               boolean positionReset;
 	               // Resets the row's saved position to 0. When the row is the one playing, the
 	               // player is also seeked to 0.
-	               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	                  audioService.notifyPlaylistChanged();
-	                  audioService.setAutoResume(false);
+	               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	                  audioService.refresh();
+	                  audioService.setAutoAdvance(false);
 	                  audioService.seekTo(0);
 	                  if (cacheService != null) {
-	                     cacheService.savePosition(playlist.getItemKey(index), 0);
+	                     cacheService.setProgress(playlist.getUri(index), 0);
 	                  }
 	                  positionReset = true;
 	               } else if (cacheService != null) {
-	                  cacheService.savePosition(playlist.getItemKey(index), 0);
+	                  cacheService.setProgress(playlist.getUri(index), 0);
 	                  positionReset = true;
 	               } else {
 	                  positionReset = false;
@@ -305,7 +306,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	               AudioItem selected = playlist.getItem(index);
 	               if (selected != null) {
 	                  if (cacheService != null) {
-	                     cacheService.deleteFromCache(selected.getUri());
+	                     cacheService.deleteCachedFile(selected.getUri());
 	                  } else {
 	                     Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
 	                           getApplicationContext(), AudioCacheService.class);
@@ -403,7 +404,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private ServiceConnection serviceConnection_ = new AudioServiceConnectionTwo(this);
+	private ServiceConnection serviceConnection_ = new AudioServiceConnection5(this);
 
 	/**
 	 * Applies the order to this activity's playlist and to the service's playlist, updates the
@@ -428,7 +429,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				// If the service holds the same tracks as ours, ours was just shuffled, so it is
 				// not shuffled a second time.
-				if (playlist == null || !currentPlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || !currentPlaylist.hasSameOrder(playlist)) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -552,17 +553,17 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return (audioService != null && playlist != null)
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	
-	private ServiceConnection playerConnection_ = new CacheServiceConnectionTwo(this);
+	private ServiceConnection playerConnection_ = new CacheServiceConnection20(this);
 	
 	/**
 	 * The timer blinks the current-time text while paused. The updater is posted 1000 ms ahead
 	 * while playing.
 	 */
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkTaskTwo(this));
-	Runnable seekUpdater_ = new TimedDisplayUpdateTimer(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkTask2(this));
+	Runnable seekUpdater_ = new ProgressUpdateTask5(this);
 	
 	
 	/*
@@ -629,16 +630,16 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				this.getApplicationContext(), Audio77156_PlaylistManager.class);
 		Playlist playlist_ = 
 			new PlaylistExpander(this)
-				.setPath(PLAYLIST_PATH)
-				.setExpansionMode(ExpansionMode.AUTOMATIC)
+				.setFolder(PLAYLIST_PATH)
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName())
+				.setClassName(this.getClass().getName())
 				.build();
 		
 		if (playlist_ != null) {
 			// The playlist is handed over through a static setter before the service is started.
-			Audio77156_PlaylistManager.setPlaylist(playlist_);
+			Audio77156_PlaylistManager.setCurrentPlaylist(playlist_);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77156_track_files);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77156_track_titles);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77156_track_descriptions);
@@ -669,7 +670,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 					prefsEdit.putInt("listIndex", currentPosition);
 					prefsEdit.putInt("listTop", top);
 					if (playlist != null) {
-						prefsEdit.putString("playerState", playlist.getPlayerState().name());
+						prefsEdit.putString("playerState", playlist.getState().name());
 						prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					prefsEdit.commit();
@@ -745,7 +746,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	    	   		trackDescription += ")";
 	    	   		
 				}
-				if (item.hasPublicUri()) {
+				if (item.isUriShared()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -815,8 +816,8 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			// One-time sync: start track 0 if the service wants to auto-start, or if it has an
 			// active player on a different playlist.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean rc = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoStart() || (audioService.hasActivePlayer() && !rc)) {
+				boolean rc = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !rc)) {
 					playTrackAt(0);
 				}
 				needsPlaylistSync = false;
@@ -836,8 +837,8 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -871,7 +872,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
 						setCustomTitle(audioService.getNowPlayingText());
@@ -941,7 +942,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (track != null) {
-				if (track.getType().isLiveStream()) {
+				if (track.getTrackType().isLiveStream()) {
 					Toast toast = Toast.makeText(this, 
 							getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
 							Toast.LENGTH_LONG);
@@ -983,14 +984,14 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackDescription = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				trackDescription = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
-				if (track.hasPublicUri()) {
+				if (track.isUriShared()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -1004,7 +1005,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (trackDescription.length() == 0) {
-			trackDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+			trackDescription = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1039,7 +1040,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.action.SAVE", null, this,
 				Audio77156_PlaylistManager.class);
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio77156_PlaylistManager.setPlaylist(playlist);
+		Audio77156_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1050,9 +1051,49 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the URI is null or empty. Otherwise it checks
 		// that the cache file exists.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheSyncTaskTwo();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		infoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
 	/*
 	 * Hands a newly loaded playlist to the service, keeping the service's current track.
 	 */
@@ -1064,9 +1105,9 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				// prepareMatching is called before matches().
-				Playlist.prepareMatching();
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				Playlist.checkState();
+				if (!currentPlaylist.isEqualTo(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrack = currentPlaylist.getCurrentIndex();
@@ -1075,7 +1116,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 					if (currentTrack == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem currentTrackItem = audioService.getCurrentItem();
 						if (currentTrackItem != null) {
-							currentTrack = newPlaylist.indexOfItem(currentTrackItem);
+							currentTrack = newPlaylist.indexOf(currentTrackItem);
 							if (currentTrack == -1) {
 								currentTrack = newPlaylist.indexOfUri(currentTrackItem.getUri());
 							}
@@ -1089,10 +1130,10 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's playback state is copied whenever the service had a playlist,
 				// matched or not.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 	
@@ -1155,7 +1196,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -1251,7 +1292,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					// If the colour fails to parse, the layout's colour stays.
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1292,15 +1333,15 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		}
 	
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ThemeHelper.getThemeId(this);
 		}
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, 
+			ThemeHelper.setupActionBar(ab, 
 					false,
 					homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeStyle);
+			ThemeHelper.applyTheme(this, ab, themeStyle);
 		}
 		
 		ListView listView = getListView();
@@ -1341,7 +1382,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		// playlist is built straight from the resource arrays. With the manager busy, its result
 		// arrives by broadcast, and only the spinner is restored here.
 		needsPlaylistSync = false;
-		if (!Audio77156_PlaylistManager.isRunning(this)) {
+		if (!Audio77156_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio77156_track_types,
 					R.array.Audio77156_track_files);
@@ -1352,16 +1393,16 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 							MAX_PLAYLIST_AGE);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setPath(PLAYLIST_PATH)
-					.loadResources(this, 
+				.setFolder(PLAYLIST_PATH)
+					.setTracks(this, 
 						R.array.Audio77156_track_files,
 						R.array.Audio77156_track_titles,
 						R.array.Audio77156_track_descriptions,
 						R.array.Audio77156_track_types)
-					.setExpansionMode(ExpansionMode.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClassName(this.getClass().getName())
+					.setClassName(this.getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1384,7 +1425,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
 		
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 		
 		Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (disp != null) {
@@ -1467,8 +1508,8 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	         if (shareItem != null) {
 	            ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (shareActionProvider != null) {
-	               shareActionProvider.a("share_history.xml");
-	               shareActionProvider.a(createShareIntent());
+	               shareActionProvider.setShareHistoryFileName("share_history.xml");
+	               shareActionProvider.setShareIntent(createShareIntent());
 	            }
 	         }
 	      } else {
@@ -1557,7 +1598,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	      default:
 	         break;
 	      }
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1756,7 +1797,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// The scroll position is restored after layout through a posted task.
-							scrollView.post(new ShowTrackInfoTaskTwo(this, scrollView));
+							scrollView.post(new ScrollToOffsetTaskTwo(this, scrollView));
 						}
 
 					}
@@ -1779,7 +1820,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			// be cancelled.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					StreamInfoTask infoTaskT = new StreamInfoTask(new StreamMetadataCallback5(this, item));
 					infoTask = infoTaskT;
@@ -1807,7 +1848,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new UnableTrackInfoToastTwo(this, item));
+								uiHandler.post(new ShowTrackInfoTaskTwo(this, item));
 							}
 						}
 					} else {
@@ -1818,7 +1859,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new MissingTrackInfoToast(this));
+					uiHandler.post(new UnableTrackInfoToastTwo(this));
 				}
 			}
 		}
@@ -1833,7 +1874,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 			
-			PlaylistStatus playlistStatus = Audio77156_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio77156_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else {
@@ -1903,7 +1944,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeStyle);
 		streamType = PodcastPreferences.getPlayerType(this);
 		
 		// isBound and bindPending stop a second bind before the first connection arrives.
@@ -1912,6 +1953,9 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection_, Context.BIND_AUTO_CREATE);
+		}
+		if (!isCacheBound) {
+			isCacheBound = bindService(new Intent(this, AudioCacheService.class), playerConnection_, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered only when null and unregistered and nulled in onStop, so each
@@ -1973,6 +2017,10 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection_);
 			isBound = false;
 			bindPending = false;
+		}
+		if (isCacheBound) {
+			unbindService(playerConnection_);
+			isCacheBound = false;
 		}
 		if (serviceReceiver != null) {
 			unregisterReceiver(serviceReceiver);

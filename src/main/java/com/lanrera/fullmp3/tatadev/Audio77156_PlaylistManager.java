@@ -22,9 +22,9 @@ public class Audio77156_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist = null;
 
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
-    private volatile PlaylistFile playlistFile;     // playlist file currently being loaded or saved
+    private volatile PlaylistStore playlistFile;     // playlist file currently being loaded or saved
     private volatile PlaylistExpander expander;   // expander being used to expand a playlist
 
 
@@ -37,7 +37,7 @@ public class Audio77156_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) {
 
-        return (readStatus(context) == PlaylistManagerStatus.EXPANDING);
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
 
     }
 
@@ -48,18 +48,18 @@ public class Audio77156_PlaylistManager extends IntentService {
      */
     static boolean isLoading(ContextWrapper context) {
 
-        PlaylistManagerStatus status = readStatus(context);
-        return ((status == PlaylistManagerStatus.LOADING)
-                || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = readStatus(context);
+        return ((status == PlaylistStatus.LOADING)
+                || (status == PlaylistStatus.EXPANDING));
 
     }
 
 
     static boolean isSaving(ContextWrapper context) {
 
-        PlaylistManagerStatus status = readStatus(context);
-        return ((status == PlaylistManagerStatus.SAVING)
-                || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = readStatus(context);
+        return ((status == PlaylistStatus.SAVING)
+                || (status == PlaylistStatus.EXPANDING));
 
     }
 
@@ -69,13 +69,13 @@ public class Audio77156_PlaylistManager extends IntentService {
      * service instance. Returns UNKNOWN when nothing has been stored. A stored name that matches
      * no enum constant makes valueOf throw.
      */
-    private static PlaylistManagerStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
 
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = context.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
-            if (prefs.contains("STATUS")) status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+            if (prefs.contains("STATUS")) status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
@@ -106,7 +106,7 @@ public class Audio77156_PlaylistManager extends IntentService {
 
         if ("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.action.LOAD".equals(action)) {
 
-            setStatus(PlaylistManagerStatus.LOADING);
+            setStatus(PlaylistStatus.LOADING);
 
             String fileToLoad = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
             // The default maximum age is 86400000 ms, which is 24 hours. Zero or a negative value
@@ -114,7 +114,7 @@ public class Audio77156_PlaylistManager extends IntentService {
             long maxAgeMillisecs = intent.getLongExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
             if ((fileToLoad == null) || "".equals(fileToLoad)) {
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(fileToLoad, null);
                 return;
             }
@@ -126,7 +126,7 @@ public class Audio77156_PlaylistManager extends IntentService {
             if (cancelled
                     || ((playlistFile != null) && (playlistFile.isCancelled()))
                     || ((expander != null) && (expander.isCancelled()))) {
-                setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(fileToLoad, null);
                 return;
             } else if (playlist == null) {
@@ -151,11 +151,11 @@ public class Audio77156_PlaylistManager extends IntentService {
 
         } else if ("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.action.EXPAND".equals(action)) {
 
-            setStatus(PlaylistManagerStatus.EXPANDING);
+            setStatus(PlaylistStatus.EXPANDING);
 
             Playlist playlist = currentPlaylist;
             if (playlist == null) {
-                setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
@@ -184,23 +184,23 @@ public class Audio77156_PlaylistManager extends IntentService {
             if (cancelled) {
                 // the cancel flag can be set by a call to this service's onStartCommand method
                 // with a CANCEL action before we get here
-                setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
             } else if (playlist != null) {
                 resources = this.getResources();
                 if (resources != null) {
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                     if (expander != null) {
                         String[] remoteFilePathTemplates = resources.getStringArray(filesResId);
                         String[] titleTemplates = resources.getStringArray(titlesResId);
                         String[] descriptionTemplates = resources.getStringArray(descriptionsResId);
                         String[] types = resources.getStringArray(trackTypesResId);
                         expandedPlaylist = expander
-                                .setDescription(playlist.getDescription())
-                                .setAuthor(playlist.getAuthor())
-                                .setImageUrl(playlist.getImageUrl())
-                                .setTracks(playlist.getTracks())
-                                .addTrackTemplates(remoteFilePathTemplates, titleTemplates, descriptionTemplates, types)
+                                .with(playlist.getMode())
+                                .with(playlist.getPosition())
+                                .with(playlist.getFlags())
+                                .withTracks(playlist.getTracks())
+                                .addTracks(remoteFilePathTemplates, titleTemplates, descriptionTemplates, types)
                                 .build();
                     }
                 }
@@ -209,13 +209,13 @@ public class Audio77156_PlaylistManager extends IntentService {
             // A cancel during build is reported as CANCELLED_EXPANDING even when build returned a
             // playlist.
             if ((expander != null) && (expander.isCancelled())) {
-                setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
             } else if (expandedPlaylist == null) {
-                setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, playlistId);
             } else {
-                setStatus(PlaylistManagerStatus.EXPANDED);
+                setStatus(PlaylistStatus.EXPANDED);
                 if (expandedPlaylist != null) {
                     Intent playlistExpanded = new Intent();
                     playlistExpanded.setAction("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -234,7 +234,7 @@ public class Audio77156_PlaylistManager extends IntentService {
 
         } else if ("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.action.SAVE".equals(action)) {
 
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             String fileToSave = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
 
@@ -264,7 +264,7 @@ public class Audio77156_PlaylistManager extends IntentService {
             cancelled = true;
 
             if (playlistFile != null) {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
 
             if (expander != null) {
@@ -284,35 +284,35 @@ public class Audio77156_PlaylistManager extends IntentService {
 
         Playlist playlist = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
 
         if (playlistFile != null) {
             try {
                 // The time is taken before the load, so age is measured from when loading started.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, fileToLoad);
+                playlistFile.readHeader(this, fileToLoad);
                 // Age example: a timestamp of 1000 and a now of 86,402,000 give an age of
                 // 86,401,000 ms. That is over the 86,400,000 default, so the result is STALE. A
                 // timestamp later than now also counts as stale. A cancelled or failed load leaves
                 // the status unchanged and returns null.
                 if ((playlistFile.isCancelled())
-                        || (playlistFile.hasFailed())) {
+                        || (playlistFile.isFailed())) {
                     // loading cancelled or failed
                 } else if ((maxAgeMillisecs > 0L) && ((now - playlistFile.timestamp < 0L)
                                                         || (now - playlistFile.timestamp > maxAgeMillisecs))) {
                     // playlist is too old to load
-                    setStatus(PlaylistManagerStatus.STALE);
+                    setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.getPlaylist(this);
-                    setStatus(PlaylistManagerStatus.FRESH);
+                    playlist = playlistFile.readPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 // FileNotFoundException is an IOException, so it must be caught first to report
                 // NOT_FOUND.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -326,20 +326,20 @@ public class Audio77156_PlaylistManager extends IntentService {
         if ((playlist == null)
                 || (fileToSave == null)
                 || ("".equals(fileToSave))) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileToSave, null);
             return;
         }
 
         // Set again because the EXPAND path reaches here with status EXPANDED.
-        setStatus(PlaylistManagerStatus.SAVING);
+        setStatus(PlaylistStatus.SAVING);
 
-        playlistFile = new PlaylistFile(playlist);
+        playlistFile = new PlaylistStore(playlist);
 
         if (playlistFile != null) {
             try {
-                playlistFile.save(this, fileToSave);
-                setStatus(PlaylistManagerStatus.SAVED);
+                playlistFile.write(this, fileToSave);
+                setStatus(PlaylistStatus.SAVED);
                 Intent playlistSaved = new Intent();
                 playlistSaved.setAction("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,7 +347,7 @@ public class Audio77156_PlaylistManager extends IntentService {
                 this.sendBroadcast(playlistSaved);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(fileToSave, null);
             }
         }
@@ -360,10 +360,10 @@ public class Audio77156_PlaylistManager extends IntentService {
 
         // While status is SAVING, the file is left alone so that a write in progress is not cut
         // off. Otherwise a load or save still running is marked CANCELLED.
-        if ((status != PlaylistManagerStatus.SAVING)
+        if ((status != PlaylistStatus.SAVING)
                 && (playlistFile != null)
-                && ((playlistFile.isLoading()) || (playlistFile.isSaving()))) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+                && (playlistFile.isRunning())) {
+            playlistFile.state = TaskState.CANCELLED;
         }
 
         if ((expander != null)
@@ -397,7 +397,7 @@ public class Audio77156_PlaylistManager extends IntentService {
      * Keeps the in-memory status used in broadcasts in step with the persisted copy read by
      * readStatus.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
 
         this.status = status;
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.isUriShared()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -245,7 +246,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(arrayIndex);
 				}
 				if (item != null) {
-					if (item.getMediaType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -300,7 +301,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77157));
@@ -325,7 +326,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			// is cleared so this happens once.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean audioServiceIsPlayingOurPlaylist = playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isActive() && !audioServiceIsPlayingOurPlaylist)) {
 					playTrack(0);
@@ -379,7 +380,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			if (type == PlayOrder.SHUFFLE) {
 				// A second shuffle is skipped when the service's list already has the same order
 				// as ours, so the two orders are not shuffled apart.
-				if (playlist == null || !(audioServicePlaylist.isSameOrder(playlist))) {
+				if (playlist == null || !(audioServicePlaylist.hasSameOrder(playlist))) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -508,10 +509,10 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True if the given item has a file in the audio cache. */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int trackNumber){
@@ -523,9 +524,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackNumber);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 
-			audioService.setAutoResume(false);
+			audioService.setAutoAdvance(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null, this,
 					audioService.getClass());
@@ -551,24 +552,24 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection157(this);
 
 	/**
 	 * Hands the given playlist to the audio service, carrying over the
 	 * service's current track when it plays the same playlist.
 	 */
-	private void applyPlaylist(Playlist playlist) {
+	void applyPlaylist(Playlist playlist) {
 		if (audioService != null && playlist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// The parameter shadows the field, so this.playlist is the field here. In
 				// PlaylistManagerReceiver the field is assigned first, so both can be the same
 				// object. When the service's list does not match and is a different playlist
 				// altogether, the method returns before setPlaylist, leaving the service
 				// untouched.
-				if (!audioServicePlaylist.matches(this.playlist)) {
-					if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+				if (!audioServicePlaylist.isEqualTo(this.playlist)) {
+					if (!audioServicePlaylist.matches(playlist)) {
 						return;
 					}
 					// The service's current index is trusted only if the item at that index is the
@@ -576,13 +577,13 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					// list by identity, then by URI, and -1 means it was not found.
 					int index = audioServicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(
+							|| !AudioItem.isSame(
 									audioServicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService
 								.getCurrentItem();
 						if (currentItem != null) {
-							index = playlist.indexOfItem(currentItem);
+							index = playlist.indexOf(currentItem);
 							if (index == -1) {
 								index = playlist.indexOfUri(currentItem.getUri());
 							}
@@ -599,26 +600,74 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 
 				// The service's playback state is copied only when it already had a playlist. With
 				// no service playlist the new one is handed over as is.
-				playlist.setPlaybackState(audioService.getState());
+				playlist.setState(audioService.getState());
 			}
 
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection157(this);
 
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerListener(this));
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new BackgroundTask();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes.
+	 */
+	void updateIndicators() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		trackInfoLoader = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleRunnable(this));
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	
-    Runnable positionRunnable = new PositionUpdater(this);
+    Runnable positionRunnable = new ProgressRunnable(this);
 	
 	private TextView trackTitleView;
 	
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -687,9 +736,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
     	PlaylistExpander expander = new PlaylistExpander(this);
      	Playlist playlist = expander.setFolder(
      			"Audio77157/playlist_510450_442089_77157")
-     			.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+     			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setClassName(getClass().getName()).build();
  		if (playlist != null) {
  			// Set before startService so the playlist is in place by the time the manager handles
  			// the expand intent.
@@ -792,7 +841,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	            editor.putInt("listIndex", currentPosition);
 	            editor.putInt("listTop", top);
 	            if (playlist != null) {
-	            	editor.putString("playerState", playlist.getPlayerState().name());
+	            	editor.putString("playerState", playlist.getState().name());
 	            	editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            editor.commit();
@@ -839,7 +888,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 							String titleText = buildTrackTitle(item2);
 							if (titleText.length() == 0) {
 								titleText = getString(R.string.listening_to,
-										ThemeHelper.getAppTitle(
+										ThemeHelper.getActivityTitle(
 												Audio77157.this,
 												currentItemIndex));
 							}
@@ -867,7 +916,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(arrayIndex);
 					if (item2 != null) {
-						item2.getMediaType().isLiveStream();
+						item2.getTrackType().isLiveStream();
 						trackInfoItem = item2;
 						showDialog(GETTING_TRACK_INFO_DIALOG_ID);
 					}
@@ -878,8 +927,8 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				// they are dereferenced. Pause and stop act only on the row that is the current
 				// track.
 				if (isPlayingThisPlaylist() && playlist.isCurrentIndex(arrayIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(),
 							null, this,
 							audioService.getClass());
@@ -888,8 +937,8 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_INDEX_PLUS_STOP:
 				if (isPlayingThisPlaylist() && playlist.isCurrentIndex(arrayIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(),
 							null, this,
 							audioService.getClass());
@@ -903,15 +952,15 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean changed;
 					if (isPlayingThisPlaylist() && playlist.isCurrentIndex(arrayIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(arrayIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(arrayIndex), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUri(arrayIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(arrayIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -931,7 +980,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_INDEX_PLUS_FORCE_CACHE:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(arrayIndex);
-					if (item2 != null && item2.isCacheable() && !item2.getMediaType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
 						} else {
@@ -955,7 +1004,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_INDEX_PLUS_FORCE_STREAM:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(arrayIndex);
-					if (item2 != null && item2.isCacheable() && !item2.getMediaType().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false ,false);
 						} else {
@@ -982,7 +1031,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(arrayIndex);
 					if (item2 != null) {
-						audioCacheService.removeFromCache(item2.getUri());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -991,7 +1040,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(arrayIndex);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(item2.getUri());
+							audioCacheService.deleteCachedFile(item2.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1022,7 +1071,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
     	// False when either side is null, so callers may use audioService and playlist after a
     	// true result.
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /** Stops the progress timer and shows the current time. */
@@ -1034,7 +1083,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    private void startProgressTimer() {
+    void startProgressTimer() {
     	if (progressUpdater != null) {
     		progressUpdater.start();
     	}
@@ -1070,7 +1119,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isUriShared()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1083,7 +1132,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ThemeHelper.getAppTitle(Audio77157.this,
+					ThemeHelper.getActivityTitle(Audio77157.this,
 							currentItemIndex));
 		}
 
@@ -1143,7 +1192,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.refresh();
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this,
 						audioService.getClass());
@@ -1199,7 +1248,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			} else if (playlist != null) {
 				// If the service isn't running, at least change the playlist
 				// so that when it does run it does what the user wants.
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1262,7 +1311,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
                     // A color that fails to parse is ignored and the layout's default text color
                     // stays.
                     try {
-                	    trackTitleView.setTextColor(com.lanrera.fullmp3.tatadev.ColorParser.parse("#bebebe"));
+                	    trackTitleView.setTextColor(com.lanrera.fullmp3.tatadev.ColorParser.parseColor("#bebebe"));
                 	} catch (IllegalArgumentException e) {}
                 }
         	} else {
@@ -1298,12 +1347,12 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         }        
 
         if (currentItemIndex == -1) {
-    		currentItemIndex = ThemeHelper.getThemeIndex(this);
+    		currentItemIndex = ThemeHelper.getThemeId(this);
     	}
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-    		ThemeHelper.setupActionBar(ab, false, actionBarHelper.isHomeUpEnabled(this, "list"));
+    		ThemeHelper.setupActionBar(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
     		ThemeHelper.applyTheme(this, ab, currentItemIndex);
         }
         
@@ -1345,7 +1394,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         // set, the playlist is built here synchronously. When the manager already holds a
         // playlist, only the flags are recomputed and a running expansion is reflected in the
         // spinner.
-        if (!Audio77157_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio77157_PlaylistManager.isLoading(this)) {
         	playlistExpandable = Playlist.isExpandable(this,
             		R.array.Audio77157_track_types,
             		R.array.Audio77157_track_files);
@@ -1364,15 +1413,15 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 						.setFolder("Audio77157/playlist_510450_442089_77157")
-						.setTrackArrays(
+						.setTracks(
 								this,
 								R.array.Audio77157_track_files,
 								R.array.Audio77157_track_titles,
 								R.array.Audio77157_track_descriptions,
 								R.array.Audio77157_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setClassName(getClass().getName())
 						.build();
 
 				updateListAdapter(listView);
@@ -1395,9 +1444,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);            
 		Display display = wm.getDefaultDisplay();
@@ -1517,9 +1566,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1645,7 +1694,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 
 		// Unhandled items go to ThemeHelper first and then to the superclass. Either one handling
 		// the item makes the result true.
-		if (!handled && !ThemeHelper.handleOptionsItem(this, item)) {
+		if (!handled && !ThemeHelper.onOptionsItemSelected(this, item)) {
 			if (!super.onOptionsItemSelected(item)) {
 			} else {
 				handled = true;
@@ -1855,16 +1904,16 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				// "folder/uri". For example, folder "Audio77157/playlist_510450_442089_77157" and
 				// uri "a.mp3" give "Audio77157/playlist_510450_442089_77157/a.mp3". Other items
 				// are fetched remotely.
-				if (item.getMediaType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoListener streamListener = new StreamInfoListener(this, item);
+					TrackMetadataListener streamListener = new TrackMetadataListener(this, item);
 					StreamInfoTask streamTask = new StreamInfoTask(
 							streamListener);
 					trackInfoLoader = streamTask;
 					streamTask.execute(item.getUri());
 				} else if (item.isAsset()) {
 					trackInfoItem = item;
-					TrackInfoListener metadataListener = new TrackInfoListener(this, item);
+					TrackInfoUpdateListener metadataListener = new TrackInfoUpdateListener(this, item);
 					MetadataLoadTask metadataTask = new MetadataLoadTask(
 							metadataListener);
 					trackInfoLoader = metadataTask;
@@ -1885,12 +1934,12 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = null;
 						trackInfoItem = null;
 						if (uiHandler != null) {
-							uiHandler.post(new TrackInfoErrorRunnable(this, item));
+							uiHandler.post(new ShowTrackInfoRunnable157(this, item));
 						}
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener remoteListener = new TrackInfoListener(this, item);
+					TrackInfoUpdateListener remoteListener = new TrackInfoUpdateListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(
 							remoteListener);
 					trackInfoLoader = remoteTask;
@@ -1899,7 +1948,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no item, a posted runnable reports that there is no track info.
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable157(this));
 				}
 			}
 			break;
@@ -1972,7 +2021,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				
 			// Ask the playlist manager for its status.
 			PlaylistStatus status = Audio77157_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 			
 			// An expanded but unsaved playlist is expanded again. A saved one is reloaded if it is
 			// at most 24 hours old.
@@ -2060,7 +2109,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ThemeHelper.updateActionBar(getSupportActionBar(), currentItemIndex);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), currentItemIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 
         // Skipped while a bind from playTrack or an earlier onStart is still pending.
@@ -2069,6 +2118,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
             Intent playIntent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
         	playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(playIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceBound) {
+        	serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
 		// Each receiver is created and registered only when absent. onStop unregisters and nulls
@@ -2126,7 +2178,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 
 		// An expanded playlist that the manager has not saved yet is saved when the activity
 		// leaves the screen.
-		if (playlistExpandable && !Audio77157_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio77157_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		
@@ -2140,6 +2192,10 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			unbindService(playbackConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {
@@ -2188,7 +2244,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTime(TimeFormatter.format(currentPosition));
@@ -2212,7 +2268,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is installed on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener157(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -2369,7 +2425,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
             	// would compare against the newly loaded list instead.
             	boolean audioServiceHasOurPlaylist = audioService != null
             			&& (audioService.getPlaylist() == null
-            			|| audioService.getPlaylist().isSamePlaylist(playlist));
+            			|| audioService.getPlaylist().matches(playlist));
             	// Saved preferences override whatever repeat mode and play order the loaded
             	// playlist carried.
             	RepeatMode mode = getRepeatMode();
@@ -2393,7 +2449,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
                     // service playing another playlist keeps it.
                     if (audioServiceHasOurPlaylist) {
                     	audioService.setPlaylist(playlist);
-                    	audioService.refreshPlaylist();
+                    	audioService.refresh();
                     }
                     refreshSeekBar();
                     
@@ -2410,7 +2466,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         	} else if ("com.lanrera.fullmp3.tatadev.Audio77157.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             	boolean audioServiceHasOurPlaylist = audioService != null
             			&& (audioService.getPlaylist() == null
-            			|| audioService.getPlaylist().isSamePlaylist(playlist));
+            			|| audioService.getPlaylist().matches(playlist));
             	RepeatMode mode = getRepeatMode();
             	PlayOrder playlistMode = getPlaylistMode();
         		Playlist currentPlaylist = Audio77157_PlaylistManager.getCurrentPlaylist();
@@ -2426,7 +2482,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
                     
                     if (audioServiceHasOurPlaylist) {
                     	audioService.setPlaylist(playlist);
-                    	audioService.refreshPlaylist();
+                    	audioService.refresh();
                     }
         		}
         		// The spinner is hidden even when no current playlist was handed back, so a failed

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 	private boolean shareInOptionsMenu = true;
 	boolean resumeFlag = false;
 	
-	private TrackInfoTask trackInfoTask;
+	private CacheSyncTask12 trackInfoTask;
 	InfoTask trackInfoLoader;
 	AudioCacheService audioCacheService; // Handles caching
 
@@ -127,10 +128,54 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 	// Display
 	private int displayRotation = -1;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	ProgressTimer musicControls = new ProgressTimer(new MusicControlsListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection158(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
+	ProgressTimer musicControls = new ProgressTimer(new BlinkRunnable158(this));
+	Runnable progressUpdater = new PositionRunnable(this);
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState()
+	{
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask12();
+		trackInfoTask.owner = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo()
+	{
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState()
+	{
+		trackInfoLoader = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog()
+	{
+		trackInfoScrollY = 0;
+	}
 	
 	private String buildNowPlayingText(AudioItem audioItem)
 	{
@@ -168,7 +213,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (audioItem.hasSharableUri()) {
+				if (audioItem.isUriShared()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -188,7 +233,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, text);
 	}
 	
-	private void updateListAdapter(ListView listView)
+	void updateListAdapter(ListView listView)
 	{
 		// Initialize list adapter
 		if (listView != null) {
@@ -223,7 +268,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				// is active on a playlist that does not match. An active service with a matching
 				// playlist keeps playing. The flag is cleared, so this runs at most once per
 				// request.
-				if (audioService.isStartPending() ||
+				if (audioService.isIdle() ||
 					audioService.isActive() && !syncSucceeded)
 				{
 					// Begin playing first track after synchronization
@@ -408,14 +453,14 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Checks whether the audio at the given URI is in the local cache
-	private boolean isCached(String uri)
+	boolean isCached(String uri)
 	{
 		// This is false without the cache service or with an empty URI. Otherwise the existence of
 		// the cache file decides.
 		return audioCacheService != null &&
 			   uri != null &&
 			   uri.length() > 0 &&
-			   new File(audioCacheService.getCacheFilePath(uri)).exists();
+			   new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private void playTrack(int trackIndex)
@@ -429,8 +474,8 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoAdvance(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					                   audioService.getClass());
@@ -453,17 +498,17 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Passes the display playlist on to the service, keeping the service's current track
-	private void syncServicePlaylist(Playlist newPlaylist)
+	void syncServicePlaylist(Playlist newPlaylist)
 	{
 		// With no bound service or no new playlist this does nothing. Otherwise the service always
 		// ends up holding newPlaylist, even when it held no playlist before.
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.checkState();
 				// When the service already holds the activity's own playlist, newPlaylist keeps
 				// its current index and only the playback state is copied.
-				if (!servicePlaylist.isIdentical(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service playlist that is neither the activity's playlist nor a match for
 					// the new one is left in the service untouched.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -481,7 +526,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.getUri());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -494,14 +539,14 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new list takes over the service's PlaybackState, so row icons and buttons
 				// agree with what the service is doing.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 
-	private void updateModeIndicators()
+	void updateModeIndicators()
 	{
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
@@ -526,7 +571,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void startTimeBlinking()
+	void startTimeBlinking()
 	{
 		if (musicControls != null) {
 			musicControls.start();
@@ -579,7 +624,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String error;
 						error = getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(ringtoneType));
@@ -615,7 +660,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setTimeCurrent(String text)
+	void setTimeCurrent(String text)
 	{
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
@@ -648,11 +693,11 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// This uses the same name and tag as the playlist built in onCreate. The stored play order
 		// and repeat mode are applied before expanding.
 		Playlist activePlaylist = expander
-			.setName("Audio77158/playlist_510450_442089_77158")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setFolder("Audio77158/playlist_510450_442089_77158")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setTag(getClass().getName())
+			.setClassName(getClass().getName())
 			.build();
 
 		if (activePlaylist != null) {
@@ -758,7 +803,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				
 				// Remember player state
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -800,7 +845,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null &&
-				audioItem.hasSharableUri())
+				audioItem.isUriShared())
 			{
 				if (shareText.length() > 0) {
 					shareText += " ";
@@ -814,7 +859,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ThemeHelper.getAppTitle(this, themeId));
+					ThemeHelper.getActivityTitle(this, themeId));
 		}
 
 		// Create the intent
@@ -848,7 +893,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					// Play first hands the activity's playlist to the service, so it switches the
 					// service to this list at its current index, or 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 						                       null, this, audioService.getClass());
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX",
@@ -989,7 +1034,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 							shareText = buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ThemeHelper.getAppTitle(this, themeId));
+										ThemeHelper.getActivityTitle(this, themeId));
 							}
 
 							// Create the intent
@@ -1016,7 +1061,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						pendingTrackInfoItem = item;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts loading info for
 						// pendingTrackInfoItem.
@@ -1031,7 +1076,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null &&
 						audioItem.isDownloadable() &&
-						!audioItem.getType().isLiveStream())
+						!audioItem.getTrackType().isLiveStream())
 					{
 						// Cases 11 and 12 differ only in the third download argument and in
 						// AUTOPLAY (true for 11, false for 12). Live streams and non-downloadable
@@ -1063,7 +1108,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null &&
 						audioItem.isDownloadable() &&
-						!audioItem.getType().isLiveStream())
+						!audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null) {
 							// Audio cache service is running
@@ -1116,8 +1161,8 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				    playlist.matches(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(trackIndex))
 			    {
-					audioService.syncState();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 					startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1130,8 +1175,8 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				    playlist.matches(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(trackIndex))
 				{
-					audioService.syncState();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoAdvance(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1150,18 +1195,18 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					    playlist.isCurrentIndex(trackIndex))
 					{
 						// Stop playing the track before resetting it
-						audioService.syncState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getTrack(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 						playlistChanged = true;
 					}
 					else if (audioCacheService != null)
 					{
 						// Reset the saved position of the track
-						audioCacheService.setPosition(playlist.getTrack(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						playlistChanged = true;
 					}
 					if (playlistChanged) {
@@ -1181,7 +1226,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 						// Without a bound cache service the delete request is sent as an intent,
 						// which starts the service.
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1275,7 +1320,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// Update action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(
+			ThemeHelper.setupActionBar(
 					actionBar,
 					false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
@@ -1341,15 +1386,15 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				// immediately.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-					.setName("Audio77158/playlist_510450_442089_77158")
-					.setSources(this,
+					.setFolder("Audio77158/playlist_510450_442089_77158")
+					.setTracks(this,
 							    R.array.Audio77158_track_files,
 							    R.array.Audio77158_track_titles,
 							    R.array.Audio77158_track_descriptions,
 							    R.array.Audio77158_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
-					.setRepeatMode(getRepeatMode()).setTag(getClass().getName())
+					.setRepeatMode(getRepeatMode()).setClassName(getClass().getName())
 					.build();
 				
 				// Create list adapter to get list initialized
@@ -1373,10 +1418,10 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setUpLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) this.findViewById(R.id.contentLayout));
 		
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 		
 		// Store rotation angle that resulted from physical orientation of
 		// the device so we can determine whether the device has been rotated.
@@ -1452,8 +1497,8 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider) menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1497,8 +1542,8 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 		       .setTitle(R.string.track_info_dialog_title)
 			   .setView(trackInfoView)
-		       .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			   .setOnCancelListener(new TrackInfoCancelListener(this))
+		       .setPositiveButton(android.R.string.ok, new DialogClickListener8(this))
+			   .setOnCancelListener(new DialogCancelListener9(this))
 		       .create();
 			break;
 			
@@ -1508,7 +1553,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnDismiss(this));
 			break;
 
 		default:
@@ -1619,7 +1664,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// Check if item was already handled by this method
 		if (!handled) {
 			// Let theme helper check if one of the theme options was chosen
-			handled = ThemeHelper.handleOptionsItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 		}
 		
 		if (!handled) {
@@ -1806,17 +1851,17 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 				// Live streams go to StreamInfoTask, asset files to MetadataLoadTask and
 				// everything else to RemoteInfoTask. The running loader is kept in trackInfoLoader
 				// so onDestroy can cancel it.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Internet radio station
 					pendingTrackInfoItem = item;
-					StreamInfoListener listener = new StreamInfoListener(this, item);
+					StreamMetadataListener listener = new StreamMetadataListener(this, item);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 					trackInfoLoader = streamInfoTask;
 					streamInfoTask.execute(new String[] { item.getUri() });
 				} else {
 					// Media file
 					pendingTrackInfoItem = item;
-					FileInfoListener listener = new FileInfoListener(this, item);
+					StreamInfoCallback6 listener = new StreamInfoCallback6(this, item);
 					if (item.isAsset()) {
 						// Media file in the app's assets
 						MetadataLoadTask metadataLoadTask = new MetadataLoadTask(listener);
@@ -1839,7 +1884,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 							if (handler != null) {
 								// This is posted rather than run directly, so it runs after
 								// onPrepareDialog has returned.
-								handler.post(new OnTrackInfoUnavailablePostTask2(this, item));
+								handler.post(new ResetTrackInfoTask2(this, item));
 							}
 						}
 					} else {
@@ -1852,7 +1897,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			} else if (handler != null) {
 				// Without a pending item the failure is also posted and handled after
 				// onPrepareDialog returns.
-				handler.post(new OnPendingTrackUnavailablePostTask(this));
+				handler.post(new TrackInfoErrorTask3(this));
 			}
 		}
 	}
@@ -1915,7 +1960,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// Only an expandable playlist goes through the playlist manager. A fixed one built in
 		// onCreate needs no reload.
 		if (playlistExpandable) {
-			LifecycleHelper.checkForUpdates();
+			LifecycleHelper.onRestart();
 
 			// Now check if we need to restore a playlist
 			PlaylistStatus playlistStatus =
@@ -2007,7 +2052,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		// Make action bar compatible with selected theme
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2021,6 +2066,9 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					null, this, AudioService.class);
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+		}
+		if (!playerActive) {
+			playerActive = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register broadcast receivers
@@ -2090,6 +2138,10 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (playerActive) {
+			unbindService(cacheServiceConnection);
+			playerActive = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2215,7 +2267,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					{
 						// Hide the title while playback is stopped
 						if (audioService != null &&
-							audioService.getPlaybackState() == PlaybackState.Stopped &&
+							audioService.getState() == PlaybackState.Stopped &&
 							statusText != null &&
 							!statusText.equals(getString(R.string.no_track)))
 						{
@@ -2314,7 +2366,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 					if (needsSync) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.refresh();
 					}
 					
 					// Update seek bar
@@ -2324,7 +2376,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					// refreshed view.
 					if (audioService != null &&
 						isServiceOnPlaylist() &&
-						audioService.getPlaybackState() == PlaybackState.Paused)
+						audioService.getState() == PlaybackState.Paused)
 					{
 						startTimeBlinking();
 					}
@@ -2362,7 +2414,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					// save after expanding.
 					if (needsSync) {
 						audioService.setPlaylist(playlist);
-						audioService.syncState();
+						audioService.refresh();
 					}
 				}
 
@@ -2443,7 +2495,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					// -1 from getCurrentPosition or getDuration shows as 0:00.
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
@@ -2466,7 +2518,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
 				
 				// Update play and pause button according to state of service
 				updatePlayPauseButtons(audioService.isPlaying());

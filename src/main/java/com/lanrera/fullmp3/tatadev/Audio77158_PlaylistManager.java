@@ -76,10 +76,10 @@ public class Audio77158_PlaylistManager extends IntentService {
                 // The time is taken before the read, so the age is measured from when reading
                 // began.
                 long ts = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.readHeader(this, filename);
                 // If the read was cancelled or failed without throwing, no status is set here, so
                 // it stays LOADING and null is returned.
-                if (!storage.isCancelled() && !storage.hasFailed()) { // leitura e deserialização bem sucedidas?
+                if (!storage.isCancelled() && !storage.isFailed()) { // leitura e deserialização bem sucedidas?
                     // With the default maximum of one day (86,400,000 ms), a playlist stored 25
                     // hours earlier is 90,000,000 ms old and becomes STALE.
                     long mssAge = ts - storage.timestamp;
@@ -87,7 +87,7 @@ public class Audio77158_PlaylistManager extends IntentService {
                     // treated as expired too. A maximum of zero or less skips the age test
                     // entirely.
                     if (mssMaxAge <= 0 || (mssAge >= 0 && mssAge <= mssMaxAge)) {  // idade da playlist condiz?
-                        data = storage.getPlaylist(this); // converte os dados lidos em um objeto Playlist
+                        data = storage.readPlaylist(this); // converte os dados lidos em um objeto Playlist
                         setStatus(PlaylistStatus.FRESH);
                     } else { // playlist expirada
                         setStatus(PlaylistStatus.STALE);
@@ -410,18 +410,18 @@ public class Audio77158_PlaylistManager extends IntentService {
                             Resources res = getResources();
                             if (res != null) {
                                 expander = new PlaylistExpander(oldplaylist.getId(),
-                                                                oldplaylist.getTitle());
+                                                                oldplaylist.getName());
                                 if (expander != null) {
                                     String[] files = res.getStringArray(playlistFilesResId);
                                     String[] titles = res.getStringArray(playlistTitlesResId);
                                     String[] descriptions = res.getStringArray(playlistDescriptionsResId);
                                     String[] trackTypes = res.getStringArray(playlistTrackTypesResId);
                                     playlist = expander
-                                            .withDescription(oldplaylist.getDescription())
-                                            .with(oldplaylist.getAuthor())
-                                            .with(oldplaylist.getCategory())
-                                            .with(oldplaylist.getLanguage())
-                                            .withTracks(files,
+                                            .withTracks(oldplaylist.getTracks())
+                                            .with(oldplaylist.getMode())
+                                            .with(oldplaylist.getPosition())
+                                            .with(oldplaylist.getFlags())
+                                            .addTracks(files,
                                                titles,
                                                descriptions,
                                                trackTypes)

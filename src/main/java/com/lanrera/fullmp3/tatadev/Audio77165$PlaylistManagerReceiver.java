@@ -25,7 +25,7 @@ public class Audio77165$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist oldPlaylist = null;
 			// Evaluated before the playlist is replaced: true when the service has no playlist or
 			// holds the one being replaced.
-			boolean synchronizeService = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			boolean synchronizeService = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			// The result comes from the manager's static holder. A null result leaves the activity
@@ -50,7 +50,7 @@ public class Audio77165$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Sync service
 				if (synchronizeService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -64,7 +64,7 @@ public class Audio77165$PlaylistManagerReceiver extends BroadcastReceiver {
 			// arrays.
 			activity.expandPlaylist();
 		} else if ("com.lanrera.fullmp3.tatadev.Audio77165.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean synchronizeService = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			boolean synchronizeService = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			Playlist oldPlaylist = Audio77165_PlaylistManager.getCurrentPlaylist();
@@ -83,7 +83,7 @@ public class Audio77165$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Sync service
 				if (synchronizeService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was returned.

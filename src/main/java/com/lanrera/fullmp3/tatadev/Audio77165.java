@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,15 +188,15 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(showingTrackInfo || validTrackInfo ? 0 : 1000 * 60 * 60 * 24);
 			} else {
 				// No expansion required
-				playlist = new PlaylistExpander(this).setName("Audio77165/playlist_510450_442089_77165").setTracks(this,
+				playlist = new PlaylistExpander(this).setFolder("Audio77165/playlist_510450_442089_77165").setTracks(this,
 						com.lanrera.fullmp3.tatadev.R.array.Audio77165_track_files,
 						com.lanrera.fullmp3.tatadev.R.array.Audio77165_track_titles,
 						com.lanrera.fullmp3.tatadev.R.array.Audio77165_track_descriptions,
 						com.lanrera.fullmp3.tatadev.R.array.Audio77165_track_types)
-						.setLoadMode(LoadMode.AUTOMATIC)
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setClassName(getClass().getName())
 						.build();
 				// A non-expandable playlist is built from the resource arrays at once, so the
 				// adapter can be set now.
@@ -218,7 +219,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout2 = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout2);
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 
 		// Remember the display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -255,7 +256,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist and syncs before the play intent, so
 					// TRACK_INDEX refers to this playlist. Without a playlist, index 0 is sent.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 											   null,
@@ -287,13 +288,13 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 				// track. Otherwise only the local cursor moves and the list is repainted to show
 				// it.
 				if (isPlaylistActive()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 											   null,
 											   this,
 											   audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					// Update list display
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -313,7 +314,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 											   audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					// Update list display
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -517,7 +518,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// A locally handled item skips ThemeHelper. ThemeHelper gets the item before super.
-		if (handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return false;
@@ -686,7 +687,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	    com.lanrera.fullmp3.tatadev.LifecycleHelper.onStart(this);
 
 		// Update the action bar
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 		// The player type is re-read on every start.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -702,6 +703,9 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 									   AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceStarted) {
+			serviceStarted = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Create filters for intents from AudioService and subscribe to intents
@@ -772,6 +776,10 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = serviceBinding = false;
 		}
+		if (serviceStarted) {
+			unbindService(cacheServiceConnection);
+			serviceStarted = false;
+		}
 
 		// Unregister Receivers
 		if (audioServiceReceiver != null) {
@@ -801,7 +809,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 	}
 	//---------------------------------------------------------------------------------------------
- 	Runnable positionUpdater = new PositionUpdater(this);
+ 	Runnable positionUpdater = new ProgressUpdateTask165(this);
 
 	private static boolean sFirstRun = true;
 	boolean pendingPlaylistSync;
@@ -828,7 +836,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	 * isPlaylistActive compares the two.
 	 */
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	boolean pendingRequest;
 
 	AudioCacheService audioCacheService;
 
@@ -837,7 +845,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
 
 	/** Connection to the AudioCacheService. */
-	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection165(this);
 
 	private Audio77165$AudioServiceReceiver audioServiceReceiver;
 	private Audio77165$SetRingtoneReceiver setRingtoneReceiver;
@@ -978,7 +986,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(true);
 
 				// Get duration from the service
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// playFromPosition nulls trackTitleView, which forces the title to be
 					// refreshed here.
@@ -1058,7 +1066,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 
-				if (currentItem.includesUriInShare()) {
+				if (currentItem.isUriShared()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1089,10 +1097,10 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		// Start playback
 		if (((AudioItem) getListAdapter().getItem(position) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 			// Resume is turned off before play, so playback starts the chosen track rather than a
 			// saved position.
-			audioService.setResume(false);
+			audioService.setAutoAdvance(false);
 
 			// Start the AudioService
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -1382,7 +1390,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 				AudioItem currentItem = trackInfoItem;
 
 				if (currentItem != null) {
-					if (currentItem.getType().isLiveStream()) {
+					if (currentItem.getTrackType().isLiveStream()) {
 						trackInfoItem = currentItem;
 
 						final Audio77165 activity = Audio77165.this;
@@ -1482,7 +1490,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is built without tracks; the manager fills it from the resource array ids
 		// below.
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio77165/playlist_510450_442089_77165").setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Audio77165/playlist_510450_442089_77165").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio77165_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", com.lanrera.fullmp3.tatadev.R.array.Audio77165_track_files);
@@ -1506,7 +1514,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		// Order of preference: the service's now-playing text, then the local playlist's current
 		// item, then the show title from ThemeHelper.
 		String title = "";
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String songTitle = audioService.getNowPlayingText();
 			// The placeholder no_track text is never shared as a title.
 			if ((songTitle != null) && (songTitle.length() > 0) && (!songTitle.equals(getString(R.string.no_track)))) {
@@ -1516,7 +1524,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			// Add the track URI if the item asks for it
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.includesUriInShare()) {
+				if (item.isUriShared()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1529,7 +1537,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (title.length() == 0) {
-			String showTitle = ThemeHelper.getShowTitle(this, themeId);
+			String showTitle = ThemeHelper.getActivityTitle(this, themeId);
 			title = getString(R.string.listening_to, showTitle);
 		}
 
@@ -1575,7 +1583,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 		// True only when the service is bound and its playlist counts as the same playlist by
 		// isSamePlaylist.
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
 	}
 
 	void updatePlayPauseButtons(boolean playing) {
@@ -1610,7 +1618,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// A null or empty URI, or an unbound cache service, counts as not cached.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Synchronizes a newly loaded playlist with the service's playlist. */
@@ -1618,12 +1626,12 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.checkState();
 				// When the service already holds the activity's playlist, the track index is left
 				// alone. When it holds an unrelated playlist, the method returns and nothing is
 				// handed over.
-				if (!audioPlaylist.isIdentical(playlist)) {
-					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!audioPlaylist.isEqualTo(playlist)) {
+					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -1632,7 +1640,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					// If the service playlist's index is -1 or does not match the service's
 					// current item, the index is looked up in the new playlist, first by item and
 					// then by URI.
-					if ((playlistIndex == -1) || (!AudioItem.isSameItem(audioPlaylist.getItem(playlistIndex), audioService.getCurrentItem()))) {
+					if ((playlistIndex == -1) || (!AudioItem.isSame(audioPlaylist.getItem(playlistIndex), audioService.getCurrentItem()))) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							playlistIndex = newPlaylist.indexOf(currentItem);
@@ -1658,7 +1666,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 
 			// If the service had no playlist, it takes the new one directly.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1723,7 +1731,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!isNonGsmPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -1788,7 +1796,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			// A pending sync starts playback from index 0 when the service is idle or busy with
 			// another playlist. The flag is cleared either way.
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
-				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistActive = playlist.matches(audioService.getPlaylist());
 				if ((audioService.isIdle()) || ((audioService.isActive()) && (!playlistActive))) {
 					playFromPosition(0);
 				}
@@ -1854,7 +1862,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String title = describeTrack(item);
 								if (title.length() == 0) {
-									String showTitle = ThemeHelper.getShowTitle(this, themeId);
+									String showTitle = ThemeHelper.getActivityTitle(this, themeId);
 									title = getString(R.string.listening_to, showTitle);
 								}
 
@@ -1878,7 +1886,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							item.getType().isLiveStream();
+							item.getTrackType().isLiveStream();
 							trackInfoItem = item;
 							// trackInfoItem must be set before showDialog(3), because
 							// onPrepareDialog starts the fetch from it.
@@ -1892,7 +1900,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);
 						// Only downloadable, non-live items are downloaded. A bound cache service
 						// is called directly; otherwise it is started with an intent.
-						if ((item != null) && (item.isDownloadable()) && !item.getType().isLiveStream()) {
+						if ((item != null) && (item.isDownloadable()) && !item.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item.getUri(), false, true);
 							} else {
@@ -1909,7 +1917,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 				case 12: // Download
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
-						if ((item != null) && (item.isDownloadable()) && !item.getType().isLiveStream()) {
+						if ((item != null) && (item.isDownloadable()) && !item.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item.getUri(), false, false);
 							} else {
@@ -1945,9 +1953,9 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						// Pause and stop act only when the service plays this playlist and the
 						// chosen row is its current track.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setResume(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 
 							// Notify service to pause
 							Intent intent = new Intent(audioService.getPauseAction(),
@@ -1961,9 +1969,9 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 
 				case 17: // Stop
 					if ((audioService != null) && (playlist != null)) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setResume(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 
 							Intent intent = new Intent(audioService.getStopAction(),
 																   null,
@@ -1980,19 +1988,19 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 						// The service's resume position is cleared only for the current track. The
 						// cache's stored position is cleared in both cases when the cache service
 						// is bound, and the list is repainted if anything changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setResume(false);
-							audioService.setResumePosition(0);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
+							audioService.seekTo(0);
 							updated = true;
 
 							if (audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 						}
 						if (!updated) {
 							if (audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 								updated = true;
 							}
 						}
@@ -2010,7 +2018,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(item.getUri());
+								audioCacheService.deleteCachedFile(item.getUri());
 							} else {
 								Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item.getUri());
@@ -2141,4 +2149,38 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 
 	/** Loading indicator. */
 	ProgressTimer loadingIndicator = new ProgressTimer(new ButtonBlinkTask(this));
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheSyncTask13();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
+	/** Forgets the track information of the last dialog before new information is filled in. */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/** The track information fetch is over: drops its task and item. */
+	void resetTrackInfoState() {
+		pendingTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A new track information dialog opens scrolled to the top. */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
 }

@@ -90,7 +90,7 @@ public class Audio77166$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(timeValue);
 
 					// Update the time indicator (text).
-					activity.setCurrentTime(TimeFormatter.formatTime(timeValue));
+					activity.setCurrentTime(TimeFormatter.format(timeValue));
 				}
 			}
 			else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -24,7 +24,7 @@ public class Audio77166$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Does this activity currently control the service?
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-				&& !activity.audioService.getPlaylist().isSameTrackList(activity.playlist)) {
+				&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				// False when there is no service or the service plays other tracks; a service
 				// without a playlist still counts as controlled. This is checked against the old
 				// playlist, before the swap.
@@ -37,7 +37,7 @@ public class Audio77166$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder savedPlayOrder = activity.getPlaylistMode();
 
 			// Replace the old playlist with the new playlist.
-			Playlist testPlaylist = Audio77166_PlaylistManager.getPlaylist();
+			Playlist testPlaylist = Audio77166_PlaylistManager.getCurrentPlaylist();
 
 			if (testPlaylist != null) {
 
@@ -74,7 +74,7 @@ public class Audio77166$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Does this activity currently control the service?
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-				&& !activity.audioService.getPlaylist().isSameTrackList(activity.playlist)) {
+				&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				isControllingActivity = false;
 			}
 
@@ -82,7 +82,7 @@ public class Audio77166$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayOrder savedPlayOrder = activity.getPlaylistMode();
 
 			// Replace old playlist with new playlist.
-			Playlist testPlaylist = Audio77166_PlaylistManager.getPlaylist();
+			Playlist testPlaylist = Audio77166_PlaylistManager.getCurrentPlaylist();
 
 			if (testPlaylist != null) {
 				activity.playlist = testPlaylist;

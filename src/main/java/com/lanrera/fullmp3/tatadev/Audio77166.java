@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class Audio77166
 	private Audio77166$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private View trackInfoView;
-	private TrackListTask backgroundTask;
+	private CacheRefreshTask5 backgroundTask;
 
 	// Keep track of the refresh actionbar item and its progress view.
 	private MenuItem refreshMenuItem;
@@ -214,12 +215,46 @@ public class Audio77166
 	 */
 	private int displayRotationValue = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AltPlaybackConnection(this);
+	private ServiceConnection cacheServiceConnection = new AltCacheConnection(this);
 
-	ActivityIndicator activityIndicator = new ActivityIndicator(new ActivityIndicatorCallback(this));
+	ProgressTimer activityIndicator = new ProgressTimer(new AltButtonBlinkTask(this));
 
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	Runnable seekUpdater = new AltProgressUpdateTask(this);
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+		}
+		backgroundTask = new CacheRefreshTask5();
+		backgroundTask.activity = this;
+		backgroundTask.execute();
+	}
+
+	// Forget the track information of the last dialog before new information is filled in.
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	// The track information fetch is over: drop its task and item.
+	void resetTrackInfoState() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	// A new track information dialog opens scrolled to the top.
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
 
 	private Parcelable retainingInstance;
 
@@ -234,7 +269,7 @@ public class Audio77166
 	@Override
 	public void onBackPressed() {
 		// Helpers are told before the default handling, which may finish the activity.
-		LifecycleHelper.notifyBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -283,7 +318,7 @@ public class Audio77166
 				startService(prevIntent);
 			}
 			else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 
 				if (baseAdapter != null) {
@@ -303,7 +338,7 @@ public class Audio77166
 				startService(nextIntent);
 			}
 			else if (playlist != null) {
-				playlist.next(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 
 				if (baseAdapter != null) {
@@ -403,7 +438,7 @@ public class Audio77166
 								String status = describeTrack(audioItem);
 
 								if (status.length() == 0) {
-									status = this.getString(R.string.listening_to, ActionBarHelper.getStyleName(this, themeStyle));
+									status = this.getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
 								}
 
 								actionIntent = new Intent(Intent.ACTION_SEND);
@@ -432,7 +467,7 @@ public class Audio77166
 						audioItem = playlist.getItem(index);
 
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 
 							// Kept in the field because onPrepareDialog for GET_TRACK_INFO reads
 							// the item from there.
@@ -449,7 +484,7 @@ public class Audio77166
 
 						// Only cacheable items that are not live streams are downloaded; any other
 						// item is ignored without a message.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							// When the cache service is bound, it is called directly, and the
 							// break leaves the switch before the intent fallback below.
 							if (audioCacheService != null) {
@@ -473,7 +508,7 @@ public class Audio77166
 					if (playlist != null) {
 						audioItem = playlist.getItem(index);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 								break;
@@ -495,7 +530,7 @@ public class Audio77166
 						audioItem = playlist.getItem(index);
 
 						if (audioItem != null) {
-							audioCacheService.downloadNow(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -513,7 +548,7 @@ public class Audio77166
 					// Pause and stop act only on the row the service is currently playing from
 					// this same track list; other rows are ignored.
 					if (audioService != null && playlist != null
-						&& playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -524,7 +559,7 @@ public class Audio77166
 
 				case MENU_GROUP_STOP: {
 					if (audioService != null && playlist != null
-						&& playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -540,19 +575,19 @@ public class Audio77166
 						// On the playing row, the player seeks to 0 and the cached position is
 						// reset as well. On any other row, only the cached position is reset,
 						// which needs the cache service.
-						if (playlist.isSameTrackList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 
 							changed = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							changed = true;
 						}
 						else {
@@ -576,7 +611,7 @@ public class Audio77166
 
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 								break;
 							}
 
@@ -628,7 +663,7 @@ public class Audio77166
 					try {
 						// ColorParser may throw IllegalArgumentException. The constant is expected
 						// to parse, so the catch only keeps onCreate going.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// This color should be valid.
@@ -678,14 +713,14 @@ public class Audio77166
 
 		// Kept when already set, so the style is read only once.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ThemeHelper.getThemeId(this);
 		}
 
 		// Get an ActionBar reference and customize the action bar.
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+			ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = this.getListView();
@@ -731,7 +766,7 @@ public class Audio77166
 
 		// While Audio77166_PlaylistManager.isActive is true, no playlist is built or requested
 		// here; only the refresh flags and the progress are set.
-		if (!Audio77166_PlaylistManager.isActive(this)) {
+		if (!Audio77166_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio77166_track_types, R.array.Audio77166_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
@@ -750,12 +785,12 @@ public class Audio77166
 			else {
 				// Build the playlist from the resource arrays.
 				playlist = new PlaylistExpander(this)
-					.setName("Audio77166/playlist_510450_442089_77166")
-					.setResources(this, R.array.Audio77166_track_files, R.array.Audio77166_track_titles, R.array.Audio77166_track_descriptions, R.array.Audio77166_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setFolder("Audio77166/playlist_510450_442089_77166")
+					.setTracks(this, R.array.Audio77166_track_files, R.array.Audio77166_track_titles, R.array.Audio77166_track_descriptions, R.array.Audio77166_track_types)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(this.getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setSource(this.getClass().getName())
+					.setClassName(this.getClass().getName())
 					.build();
 
 				// Create a list adapter and populate the list.
@@ -778,8 +813,8 @@ public class Audio77166
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.notifyCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ServiceHelper.attach(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -887,8 +922,8 @@ public class Audio77166
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -923,7 +958,7 @@ public class Audio77166
 	@Override
 	protected void onDestroy() {
 		// Helpers are told before the base class tears down.
-		LifecycleHelper.notifyDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1057,7 +1092,7 @@ public class Audio77166
 		}
 
 		// Otherwise call the navigation handler.
-		if (ActionBarHelper.handleOptionsItem(this, item)) {
+		if (ThemeHelper.onOptionsItemSelected(this, item)) {
 			return true;
 		}
 
@@ -1067,7 +1102,7 @@ public class Audio77166
 	// Save the scroll position for the list of audio items.
 	@Override
 	protected void onPause() {
-		LifecycleHelper.notifyPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Saved on every pause so updateListAdapter can restore it.
@@ -1281,7 +1316,7 @@ public class Audio77166
 
 				// Live streams, assets and remote files each use their own task. The task is kept
 				// in trackInfoTask so onDestroy can cancel it.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// GET_TRACK_INFO progress dialog for stream.
 					trackInfoItem = audioItem;
 
@@ -1396,7 +1431,7 @@ public class Audio77166
 		// Only expandable playlists are reloaded. EXPANDED expands again, SAVED loads with the
 		// one-day limit, and any other status changes nothing.
 		if (playlistExpandable) {
-			LifecycleHelper.notifyRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus preferences = Audio77166_PlaylistManager.getStatus(this);
 
 			if (preferences == PlaylistStatus.EXPANDED) {
@@ -1428,7 +1463,7 @@ public class Audio77166
 			retainingInstance = null;
 		}
 
-		LifecycleHelper.notifyResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1483,14 +1518,14 @@ public class Audio77166
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.notifyStart(this);
+		LifecycleHelper.onStart(this);
 
 		// Apply the current theme.
 		ActionBar actionBar = this.getSupportActionBar();
 
-		ActionBarHelper.applyTheme(actionBar, themeStyle);
+		ThemeHelper.setActionBarTheme(actionBar, themeStyle);
 
-		sourceType = PodcastPreferences.loadSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested keeps a second onStart from binding again before the connection completes.
 		if (!(serviceBound || bindRequested)) {
@@ -1499,6 +1534,9 @@ public class Audio77166
 			// PLAYER_TYPE 0 is the same value the play button sends.
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
@@ -1554,7 +1592,7 @@ public class Audio77166
 		super.onStop();
 
 		// Saved only for expandable playlists, and only while the manager is not busy.
-		if (playlistExpandable && !Audio77166_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio77166_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1570,6 +1608,10 @@ public class Audio77166
 
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1595,7 +1637,7 @@ public class Audio77166
 		// progressVisible is cleared too, so the progress is not shown again after a restart.
 		hideRefreshProgress();
 
-		LifecycleHelper.notifyStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1642,7 +1684,7 @@ public class Audio77166
 		}
 
 		if (pendingAutoScroll && playlist != null && audioService != null) {
-			boolean isThisController = playlist.isSameTrackList(audioService.getPlaylist());
+			boolean isThisController = playlist.matches(audioService.getPlaylist());
 
 			// Read as isIdle() || (isActive() && !isThisController): play from the start when the
 			// service is idle or busy with another list.
@@ -1845,7 +1887,7 @@ public class Audio77166
 	boolean isCached(String uri) {
 		// Needs the bound cache service. A null or empty URI is never cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Start playing the audio item at the given index.
@@ -1885,12 +1927,12 @@ public class Audio77166
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.checkState();
 
 				// When the service's list does not match the current one, the service's track is
 				// located in the new list.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameTrackList(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// Different tracks: the service keeps its own list, and none of its state
 						// is copied.
 						return;
@@ -1908,7 +1950,7 @@ public class Audio77166
 							index = newPlaylist.indexOf(item);
 
 							if (index == -1) {
-								index = newPlaylist.indexOfName(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -1986,7 +2028,7 @@ public class Audio77166
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// A live stream has no file to set.
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -2079,17 +2121,17 @@ public class Audio77166
 
 		// Built without resource arrays; the array ids go to the manager in the intent instead.
 		Playlist playlist = new PlaylistExpander(Audio77166.this)
-			.setName("Audio77166/playlist_510450_442089_77166")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setFolder("Audio77166/playlist_510450_442089_77166")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(this.getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setSource(this.getClass().getName())
+			.setClassName(this.getClass().getName())
 			.build();
 
 		if (playlist != null) {
 			// The playlist is handed over through a static before the service starts, since the
 			// intent carries only ids and flags.
-			Audio77166_PlaylistManager.setPlaylist(playlist);
+			Audio77166_PlaylistManager.setCurrentPlaylist(playlist);
 
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77166_track_files);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77166_track_titles);
@@ -2202,7 +2244,7 @@ public class Audio77166
 	final boolean isServicePlayingPlaylist() {
 		// True only when both exist and the service's list holds the same tracks, whatever its
 		// playback state.
-		return audioService != null && playlist != null && playlist.isSameTrackList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 
@@ -2293,7 +2335,7 @@ public class Audio77166
 	private Intent createShareIntent() {
 		String status = "";
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 				&& !nowPlaying.equals(this.getString(R.string.no_track))) {
@@ -2316,7 +2358,7 @@ public class Audio77166
 		}
 
 		if (status.length() == 0) {
-			status = this.getString(R.string.listening_to, ActionBarHelper.getStyleName(this, themeStyle));
+			status = this.getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2360,7 +2402,7 @@ public class Audio77166
 
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					// Max and progress use the units of getDuration and getPosition. A -1 from
 					// either shows 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -2375,7 +2417,7 @@ public class Audio77166
 					if (timeValue != -1) {
 						seekBar.setProgress(timeValue);
 
-						setCurrentTime(TimeFormatter.formatTime(timeValue));
+						setCurrentTime(TimeFormatter.format(timeValue));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -2384,7 +2426,7 @@ public class Audio77166
 
 					timeValue = audioService.getDuration();
 					if (timeValue != -1) {
-						setTotalTime(TimeFormatter.formatTime(timeValue));
+						setTotalTime(TimeFormatter.format(timeValue));
 					}
 					else {
 
@@ -2420,7 +2462,7 @@ public class Audio77166
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77166_playlist.json");
 
 		// Handed over through a static before the intent, as in expandPlaylist.
-		Audio77166_PlaylistManager.setPlaylist(playlist);
+		Audio77166_PlaylistManager.setCurrentPlaylist(playlist);
 
 		this.startService(intent);
 	}

@@ -297,18 +297,18 @@ public class Audio77166_PlaylistManager extends IntentService {
 						} else if(summaryPlaylist != null) {
 							Resources res = this.getResources();
 							if(res != null) {
-								playlistExpander = new PlaylistExpander(summaryPlaylist.getId(), summaryPlaylist.getTitle());
+								playlistExpander = new PlaylistExpander(summaryPlaylist.getId(), summaryPlaylist.getName());
 								if(playlistExpander != null) {
 										String[] files = res.getStringArray(filesResId);
 										String[] titles = res.getStringArray(titlesResId);
 										String[] descriptions = res.getStringArray(descriptionsResId);
 										String[] trackTypes = res.getStringArray(trackTypesResId);
 										playlist = playlistExpander
-												.setDescription(summaryPlaylist.getDescription())
-												.setCategory(summaryPlaylist.getCategory())
-												.setCreatedTime(summaryPlaylist.getCreatedTime())
-												.setArtwork(summaryPlaylist.getArtwork())
-												.setTracks(files, titles, descriptions, trackTypes)
+												.withTracks(summaryPlaylist.getTracks())
+												.with(summaryPlaylist.getMode())
+												.with(summaryPlaylist.getPosition())
+												.with(summaryPlaylist.getFlags())
+												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 								}
 							}

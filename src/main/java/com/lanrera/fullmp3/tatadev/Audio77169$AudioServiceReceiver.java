@@ -41,7 +41,7 @@ public class Audio77169$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (this.activity.progressIndicator != null && this.activity.timeCurrent != null)
 					{
-						this.activity.progressIndicator.stopBlinking();
+						this.activity.progressIndicator.stop();
 
 						this.activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
@@ -53,7 +53,7 @@ public class Audio77169$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.updatePlayPauseButtons(false);
 
 					if (this.activity.progressIndicator != null) {
-						this.activity.progressIndicator.startBlinking();
+						this.activity.progressIndicator.start();
 					}
 
 					break;
@@ -67,7 +67,7 @@ public class Audio77169$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (this.activity.progressIndicator != null && this.activity.timeCurrent != null)
 					{
-						this.activity.progressIndicator.stopBlinking();
+						this.activity.progressIndicator.stop();
 						this.activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 
@@ -91,7 +91,7 @@ public class Audio77169$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (this.activity.progressIndicator != null && activity.timeCurrent != null)
 					{
-						this.activity.progressIndicator.stopBlinking();
+						this.activity.progressIndicator.stop();
 						this.activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 

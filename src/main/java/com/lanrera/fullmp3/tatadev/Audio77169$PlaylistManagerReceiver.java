@@ -31,7 +31,7 @@ public class Audio77169$PlaylistManagerReceiver extends BroadcastReceiver {
 			{
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-				if (servicePlaylist != null && !servicePlaylist.hasSameTracks(activity.playlist))
+				if (servicePlaylist != null && !servicePlaylist.matches(activity.playlist))
 					newAudioServicePlaylist = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -58,7 +58,7 @@ public class Audio77169$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (newAudioServicePlaylist == true)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio77169$PlaylistManagerReceiver extends BroadcastReceiver {
 						if (playbackState == PlaybackState.Paused)
 						{
 							if (activity.progressIndicator != null)
-								activity.progressIndicator.startBlinking();
+								activity.progressIndicator.start();
 						}
 					}
 				}
@@ -91,7 +91,7 @@ public class Audio77169$PlaylistManagerReceiver extends BroadcastReceiver {
 			{
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-				if (servicePlaylist != null && !servicePlaylist.hasSameTracks(activity.playlist))
+				if (servicePlaylist != null && !servicePlaylist.matches(activity.playlist))
 					newAudioServicePlaylist = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -112,7 +112,7 @@ public class Audio77169$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (newAudioServicePlaylist == true)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 
 			}

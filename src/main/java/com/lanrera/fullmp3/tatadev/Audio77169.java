@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,8 +82,8 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundView;
 	private TextView timeTotal;
 	TextView timeCurrent;
-	ProgressTimer progressIndicator = new ProgressTimer(new ProgressTimerCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnableAlt(this));
+	Runnable positionUpdater = new ProgressUpdaterAlt(this);
 	SeekBar seekBar;
 	private int rotation = -1;
 	/**
@@ -122,7 +123,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				// The service must hold and commit this playlist before the play intent arrives,
 				// so that TRACK_INDEX refers to this list. With no playlist, index 0 is sent.
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -139,7 +140,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			// local cursor moves and the list is redrawn so the highlight follows; nothing starts
 			// playing.
 			if (isServicePlayingPlaylist())
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			else if (playlist != null) {
 				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -204,7 +205,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String composer = item.getComposer();
+				String composer = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;
@@ -224,7 +225,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 						description = description + composer;
 					description = description + ")";
 				}
-				if (item.includeUriInShare()) {
+				if (item.isUriShared()) {
 					if (description.length() > 0)
 						description = description + " ";
 					description += item.getUri();
@@ -290,7 +291,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 						if (shareItem != null) {
 							String description = describeTrack(shareItem);
 							if (description.length() == 0)
-								description = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+								description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, description);
@@ -316,10 +317,10 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the service is on these tracks and the chosen
 					// row is its current track. Otherwise they do nothing, but the item still
 					// counts as handled.
-					if (playlist.hasSameTracks(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.commitPlaylist();
-							audioService.setResumeFromSaved(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -329,10 +330,10 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					if (playlist.hasSameTracks(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.commitPlaylist();
-							audioService.setResumeFromSaved(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -345,14 +346,14 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				// track only has its saved resume point reset, which needs a bound cache service.
 				if (audioService != null && playlist != null) {
 					boolean handledCurrentTrack = false;
-					if (playlist.hasSameTracks(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
 							handledCurrentTrack = true;
-							audioService.commitPlaylist();
-							audioService.setResumeFromSaved(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getTrackKey(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null)
@@ -361,7 +362,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 					}
 					if (!handledCurrentTrack) {
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getTrackKey(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null)
 								adapter.notifyDataSetChanged();
@@ -377,7 +378,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 						// Live streams and non-cacheable items are never downloaded. When the
 						// cache service is not bound, the same request goes out as an intent, with
 						// AUTOPLAY true for this case.
-						if (selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isLiveStream()) {
+						if (selectedAudioItem.isDownloadable() && !selectedAudioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedAudioItem.getUri(), false, true);
 							} else {
@@ -395,7 +396,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedAudioItem = playlist.getItem(index);
 					if (selectedAudioItem != null) {
-						if (selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isLiveStream()) {
+						if (selectedAudioItem.isDownloadable() && !selectedAudioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedAudioItem.getUri(), false, false);
 							} else {
@@ -415,7 +416,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem selectedAudioItem = playlist.getItem(index);
 					if (selectedAudioItem != null) {
-						cacheService.removeFromCache(selectedAudioItem.getUri());
+						cacheService.cancelDownload(selectedAudioItem.getUri());
 					}
 				}
 				break;
@@ -425,7 +426,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedAudioItem = playlist.getItem(index);
 					if (selectedAudioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(selectedAudioItem.getUri());
+							cacheService.deleteCachedFile(selectedAudioItem.getUri());
 						} else {
 							Intent deleteFileIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteFileIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", selectedAudioItem.getUri());
@@ -502,7 +503,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			themeId = ThemeHelper.getThemeId(this);
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.setHomeAsUp(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, bar, themeId);
 		}
 		ListView lv = getListView();
@@ -561,11 +562,11 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 					maxAgeMillisecs = 0;
 				loadPlaylist(maxAgeMillisecs);
 			} else {
-				playlist = new PlaylistExpander(this).setPath("Audio77169/playlist_510450_442089_77169").fromResources(this, R.array
+				playlist = new PlaylistExpander(this).setFolder("Audio77169/playlist_510450_442089_77169").setTracks(this, R.array
 						.Audio77169_track_files, R.array.Audio77169_track_titles,
 						R.array.Audio77169_track_descriptions, R.array.Audio77169_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
-						.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+						.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 				updateList(lv);
 			}
 		}
@@ -573,7 +574,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		View contentView = findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, (LinearLayout) contentView);
+		LifecycleHelper.onCreate(this, (LinearLayout) contentView);
 
 		ServiceHelper.initialize(this);
 
@@ -669,8 +670,8 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
@@ -797,7 +798,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		if (handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
+		if (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item))
 			return true;
 		return false;
 	}
@@ -1127,7 +1128,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar bar = getSupportActionBar();
 		int theme = themeId;
-		ThemeHelper.styleActionBar(bar, theme);
+		ThemeHelper.setActionBarTheme(bar, theme);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
@@ -1135,6 +1136,8 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound)
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			IntentFilter audioServiceFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -1190,6 +1193,10 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1230,8 +1237,8 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 
-			audioService.commitPlaylist();
-			audioService.setResumeFromSaved(false);
+			audioService.refresh();
+			audioService.setAutoAdvance(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -1250,20 +1257,20 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.checkState();
 				// If the service already holds an equal playlist, no index remapping is done. If
 				// it holds different tracks, the new playlist is not handed to the service at all.
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
-					if (!servicePlaylist.hasSameTracks(newPlaylist))
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only when its item is the one actually
 					// playing. Otherwise the item is searched for in the new list, then its URI.
 					// -1 leaves the current index unchanged.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
@@ -1272,16 +1279,49 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (infoTask != null)
+			infoTask.cancel(true);
+		infoTask = new CacheRefreshTask6();
+		infoTask.player = this;
+		infoTask.execute();
+	}
+
+	// Forgets the track information of the last dialog before new information is filled in.
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	// The track information fetch is over: drops its task and item.
+	void resetTrackInfoState() {
+		mediaTask = null;
+		pendingItem = null;
+	}
+
+	// A new track information dialog opens scrolled to the top.
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	// Whether the cache service holds a local copy of the given track.
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1291,9 +1331,9 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null)
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio77169));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77169));
 			else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
@@ -1304,10 +1344,10 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// This reads as shouldAutoPlay() || (shouldAutoPlayNewPlaylist() &&
 				// !samePlaylist). pendingAutoPlay stays set until both playlist and service exist.
-				if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayNewPlaylist() && !samePlaylist)
+				if (audioService.isIdle() || audioService.isActive() && !samePlaylist)
 					playTrack(0);
 				pendingAutoPlay = false;
 			}
@@ -1322,11 +1362,11 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.lanrera.fullmp3.tatadev.Audio77169.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77169_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist playlist = expander.setPath("Audio77169/playlist_510450_442089_77169")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist playlist = expander.setFolder("Audio77169/playlist_510450_442089_77169")
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 		if (playlist != null) {
 			Audio77169_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1413,7 +1453,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1436,7 +1476,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	 * Compares tracks, not object identity.
 	 */
 	final boolean isServicePlayingPlaylist() {
-		boolean playingPlaylist = (audioService != null && playlist != null) && playlist.hasSameTracks(audioService.getPlaylist());
+		boolean playingPlaylist = (audioService != null && playlist != null) && playlist.matches(audioService.getPlaylist());
 		return playingPlaylist;
 	}
 
@@ -1463,13 +1503,13 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.includeUriInShare()) {
+			if (track != null && track.isUriShared()) {
 				if (description.length() > 0)
 					description = description + " ";
 				description += track.getUri();
@@ -1482,7 +1522,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+			description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1584,7 +1624,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.sharesShuffleWith(playlist))
+					if (!servicePlaylist.hasSameOrder(playlist))
 						servicePlaylist.shuffle();
 				} else {
 					servicePlaylist.shuffle();
@@ -1751,7 +1791,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitle == null)
 						setTrackTitle(audioService.getNowPlayingText());

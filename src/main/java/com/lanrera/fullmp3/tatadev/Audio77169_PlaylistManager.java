@@ -142,8 +142,8 @@ public class Audio77169_PlaylistManager extends IntentService
 			{
 				// Taken before open, so time spent opening is not counted in the age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) 
+				playlistFile.readHeader(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) 
 				{
 					long ageMillis = now - playlistFile.timestamp;
 					// A max age of zero or less turns the check off, and a future timestamp counts
@@ -180,7 +180,7 @@ public class Audio77169_PlaylistManager extends IntentService
 			{
 				try 
 				{
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
@@ -309,18 +309,18 @@ public class Audio77169_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if (res != null)
 						{
-							expander = new PlaylistExpander(toExpand.getId(), toExpand.getTitle());
+							expander = new PlaylistExpander(toExpand.getId(), toExpand.getName());
 							if (expander != null)
 							{
 								String[] filenames = res.getStringArray(fileRss);
 								String[] titles = res.getStringArray(titleRss);
 								String[] descriptions = res.getStringArray(descriptionRss);
 								String[] trackTypes = res.getStringArray(trackTypeRss);
-								expanded = expander.withBasePath(toExpand.getBasePath()).
-										withAuthor(toExpand.getAuthor()).
-										withDescription(toExpand.getDescription()).
-										withImageUrl(toExpand.getImageUrl()).
-										withTracks(filenames, titles, descriptions, trackTypes).build();
+								expanded = expander.withTracks(toExpand.getTracks()).
+										with(toExpand.getMode()).
+										with(toExpand.getPosition()).
+										with(toExpand.getFlags()).
+										addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}					
 					}

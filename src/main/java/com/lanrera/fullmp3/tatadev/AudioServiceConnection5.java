@@ -11,35 +11,35 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
 		this.activity.isBound = true;
 		this.activity.updateSeekBar();
-		Audio77156.refreshProgress();
-		if (this.activity.audioService.getState() == PlaybackState.Paused) { Audio77156.updatePausedState(this.activity); }
+		this.activity.updateIndicators();
+		if (this.activity.audioService.getState() == PlaybackState.Paused) { this.activity.startTimeBlink(); }
 		// Without a playlist nothing is handed to the service, but onServiceReady still runs.
-		if (this.activity.playlist == null || this.activity.audioService == null) { Audio77156.onServiceReady(this.activity); return; }
+		if (this.activity.playlist == null || this.activity.audioService == null) { this.activity.resetCacheState(); return; }
 		Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 		// A non-empty service playlist replaces the activity's only when it has the same source.
 		// An empty or null one receives the activity's playlist instead.
 		if (servicePlaylist != null && servicePlaylist.size() != 0) {
 			// Adopt the service's playlist when it comes from the same source
-			if (this.activity.playlist.isSameSource(servicePlaylist)) {
+			if (this.activity.playlist.matches(servicePlaylist)) {
 				this.activity.playlist = servicePlaylist;
-				this.activity.audioService.preparePlaylist();
-				this.activity.audioService.setMode(Audio77156.getCurrentMode());
-				Audio77156.getCurrentMode();
+				this.activity.audioService.refresh();
+				this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
+				this.activity.getPlaylistMode();
 				PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
-				if (adapter != null) { adapter.swapPlaylist(servicePlaylist); }
+				if (adapter != null) { adapter.setPlaylist(servicePlaylist); }
 			}
 		} else {
 			this.activity.audioService.setPlaylist(this.activity.playlist);
-			this.activity.audioService.preparePlaylist();
-			this.activity.audioService.setMode(Audio77156.getCurrentMode());
+			this.activity.audioService.refresh();
+			this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
 		}
-		Audio77156.getCurrentMode();
+		this.activity.getPlaylistMode();
 		// The sync runs after the playlist is chosen, so it works on whichever list was kept.
 		if (this.activity.needsPlaylistSync) {
-			Audio77156.syncPlaylist(this.activity);
-			Audio77156.syncCache(this.activity);
+			this.activity.syncServicePlaylist(this.activity.playlist);
+			this.activity.refreshList(this.activity.getListView());
 		}
-		Audio77156.onServiceReady(this.activity);
+		this.activity.resetCacheState();
 	}
 	@Override public void onServiceDisconnected(ComponentName comp) {
 		this.activity.isBound = false;

@@ -25,11 +25,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 
         audio.updateSeekBar();
 
-        Audio77169.refreshPlaybackUi();
+        audio.updateModeIndicators();
 
         // Only the Paused state restores the paused controls.
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio77169.restorePausedUi(audio);
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            audio.progressIndicator.start();
         }
 
         if (audio.playlist != null) {
@@ -40,16 +40,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                         || svcPlaylist.size() == 0) {
                     // The service has no playlist yet: hand it ours.
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.notifyPlaylistChanged();
-                    audio.audioService.setCurrentTrack(Audio77169.getSavedPosition());
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getShuffleMode());
                 } else {
                     // The service already has a playlist; take it over if it differs from ours.
-                    if (audio.playlist.differsFrom(svcPlaylist)) {
+                    if (audio.playlist.matches(svcPlaylist)) {
                         // When they differ, the service's playlist replaces the activity's own.
                         audio.playlist = svcPlaylist;
-                        audio.audioService.notifyPlaylistChanged();
-                        audio.audioService.setCurrentTrack(Audio77169.getSavedPosition());
-                        Audio77169.getSavedPosition();
+                        audio.audioService.refresh();
+                        audio.audioService.setPlayOrder(audio.getShuffleMode());
+                        audio.getShuffleMode();
 
                         // Update our ListView if it exists already.
                         PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
@@ -60,18 +60,18 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                     }
                 }
 
-                Audio77169.getSavedPosition();
+                audio.getShuffleMode();
                 // Repeat and shuffle are restored only when pendingAutoPlay is set.
                 if (audio.pendingAutoPlay) {
-                    Audio77169.restoreRepeatMode(audio);
-                    Audio77169.restoreShuffleMode(audio);
+                    audio.applyPlaylist(audio.playlist);
+                    audio.updateList(audio.getListView());
                 }
 
             }
         }
 
         // Runs last, even when there is no playlist.
-        Audio77169.onServiceBound(audio);
+        audio.resetCacheState();
     }
 
     @Override

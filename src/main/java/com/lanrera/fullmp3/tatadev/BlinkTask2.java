@@ -9,9 +9,9 @@ final class BlinkTask2 implements Runnable {
 		if (this.activity.currentTimeView != null) {
 			// skipAutoplay is the blink phase: true shows the view, false hides it, and then it
 			// flips.
-			if (this.activity.skipAutoplay) { this.activity.currentTimeView.setVisibility(View.VISIBLE); }
+			if (this.activity.pendingAction) { this.activity.currentTimeView.setVisibility(View.VISIBLE); }
 			else { this.activity.currentTimeView.setVisibility(View.INVISIBLE); }
-			this.activity.skipAutoplay = !this.activity.skipAutoplay;
+			this.activity.pendingAction = !this.activity.pendingAction;
 		}
 	}
 	private final Audio77156 activity;

@@ -20,11 +20,11 @@ final class ButtonBlinkTask
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
-            if(activity.unusedFlag)
+            if(activity.pendingRequest)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.unusedFlag = !activity.unusedFlag ? true : flag;
+            activity.pendingRequest = !activity.pendingRequest ? true : flag;
         }
     }
 

@@ -21,16 +21,16 @@ final class CacheConnection implements ServiceConnection{
 		// playerActive tracks this cache binding and is cleared on disconnect.
 		audio.playerActive = true;
 		// Point the cache service at this activity's cache file
-		audio.audioCacheService.setCacheFile("Audio77158_cache.dat");
-		Audio77158.getSavedPosition();
+		audio.audioCacheService.requestPlayback("Audio77158_cache.dat");
+		audio.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName component) {
 		audio.playerActive = false;
 		// A lost connection also triggers the unbind, not just a cleared flag.
-		Audio77158.unbindCacheService(audio);
-		Audio77158.getSavedPosition();
+		audio.resetCacheState();
+		audio.getPlaylistMode();
 	}
 
 	private final Audio77158 audio;

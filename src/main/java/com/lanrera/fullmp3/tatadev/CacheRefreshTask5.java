@@ -19,12 +19,12 @@ final class CacheRefreshTask5 extends AsyncTask {
     // false.
     if (activity.playlist != null && activity.audioCacheService != null) {
 
-      final boolean isConnected = ConnectivityUtils.isConnected();
-      final boolean allowedDownload = ConnectivityUtils.isDownloadAllowed();
+      final boolean isConnected = ConnectivityUtils.isNetworkAvailable();
+      final boolean allowedDownload = ConnectivityUtils.isWifiConnected();
 
       if (activity.audioService != null) {
 
-        final boolean servicePlayingSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        final boolean servicePlayingSamePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
         // When the service plays another playlist, items are compared with AudioItem.empty()
         // instead of its current item.
         final AudioItem serviceItem =
@@ -37,8 +37,8 @@ final class CacheRefreshTask5 extends AsyncTask {
           final AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
 
-            final String id = item.getId();
-            final boolean itemIsService = item.isSameAs(serviceItem);
+            final String id = item.getUri();
+            final boolean itemIsService = AudioItem.isSame(item, serviceItem);
 
             if (activity.audioCacheService.contains(id)) {
 
@@ -46,7 +46,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 
               // An entry stays available only while the device is online and its cache file
               // exists; if either fails, it is marked unavailable.
-              if (entry.isAvailable() && !(isConnected && activity.isCacheFilePresent(id))) {
+              if (entry.isAvailable() && !(isConnected && activity.isCached(id))) {
                 activity.audioCacheService.setAvailable(id, false);
                 shouldRefresh = true;
               }
@@ -55,8 +55,8 @@ final class CacheRefreshTask5 extends AsyncTask {
               // A queued entry is downloaded only when downloads are allowed, the item is
               // downloadable and its file is not yet on disk.
               if (allowedDownload && status == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getCacheFile().exists()) {
-                  activity.audioCacheService.download(item.getId(), false, false);
+                if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(id)) {
+                  activity.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                 // A row still marked playing or streaming that is not the service's current item
@@ -97,11 +97,11 @@ final class CacheRefreshTask5 extends AsyncTask {
           final AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
 
-            final String id = item.getId();
+            final String id = item.getUri();
             if (activity.audioCacheService.contains(id)) {
 
               final CacheItem entry = activity.audioCacheService.getItem(id);
-              if (entry.isAvailable() && !(isConnected && activity.isCacheFilePresent(id))) {
+              if (entry.isAvailable() && !(isConnected && activity.isCached(id))) {
                 activity.audioCacheService.setAvailable(id, false);
                 shouldRefresh = true;
               }

@@ -16,12 +16,12 @@ final class CacheRefreshTask6 extends AsyncTask {
             changed = false;
         } else {
             boolean networkAvailable = ConnectivityUtils.isNetworkAvailable();
-            boolean downloadAllowed = ConnectivityUtils.isDownloadAllowed();
+            boolean downloadAllowed = ConnectivityUtils.isWifiConnected();
             boolean samePlaylist;
             if (this.player.audioService != null) {
                 // Play and pause states apply only when the service plays this same playlist.
                 // Otherwise currentItem is AudioItem.empty().
-                samePlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                samePlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.player.playlist.size();
                 changed = false;
@@ -29,17 +29,17 @@ final class CacheRefreshTask6 extends AsyncTask {
                 // isCancelled is checked on every item, so a cancel stops the scan early. Changes
                 // already made stay.
                 while (i < count && !isCancelled()) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.player.cacheService.contains(key)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(key);
                             // The downloading flag is dropped when the network is down or the
                             // track is not active. This way the item no longer shows as
                             // downloading.
-                            if (cacheItem.isDownloading() && (!networkAvailable || !Audio77169.isTrackActive(this.player, key))) {
-                                this.player.cacheService.setDownloading(key, false);
+                            if (cacheItem.isAvailable() && (!networkAvailable || !this.player.isCached(key))) {
+                                this.player.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -47,11 +47,11 @@ final class CacheRefreshTask6 extends AsyncTask {
                             // non-downloadable or local sources. Starting a download does not set
                             // changed.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.player.cacheService.startDownload(item.getKey(), false, false);
+                                if (item.isDownloadable() && !this.player.cacheService.isDownloaded(key)) {
+                                    this.player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.player.cacheService.setState(key, CacheState.STOPPED);
+                                this.player.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setState(key, CacheState.STREAMING);
+                                    this.player.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.cacheService.setState(key, CacheState.PLAYING);
+                                    this.player.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setState(key, CacheState.PAUSED);
+                                this.player.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -82,11 +82,11 @@ final class CacheRefreshTask6 extends AsyncTask {
                 changed = false;
                 int i = 0;
                 while (i < count && !isCancelled()) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.player.cacheService.contains(key) && this.player.cacheService.getItem(key).isDownloading() && (!networkAvailable || !Audio77169.isTrackActive(this.player, key))) {
-                            this.player.cacheService.setDownloading(key, false);
+                        String key = item.getUri();
+                        if (this.player.cacheService.contains(key) && this.player.cacheService.getItem(key).isAvailable() && (!networkAvailable || !this.player.isCached(key))) {
+                            this.player.cacheService.setAvailable(key, false);
                             changed = true;
                         }
                     }

@@ -9,15 +9,15 @@ final class CacheServiceConnection20 implements ServiceConnection {
 	@Override public void onServiceConnected(ComponentName comp, IBinder binder) {
 		this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		// serviceStarted follows the cache binding and is cleared before onCacheDisconnected runs.
-		this.activity.serviceStarted = true;
+		this.activity.isCacheBound = true;
 		// The file name is fixed per activity class.
 		this.activity.cacheService.requestPlayback("Audio77156_cache.dat");
-		Audio77156.getCurrentMode();
+		this.activity.getPlaylistMode();
 	}
 	@Override public void onServiceDisconnected(ComponentName comp) {
-		this.activity.serviceStarted = false;
-		Audio77156.onCacheDisconnected(this.activity);
-		Audio77156.getCurrentMode();
+		this.activity.isCacheBound = false;
+		this.activity.resetCacheState();
+		this.activity.getPlaylistMode();
 	}
 	private final Audio77156 activity;
 }

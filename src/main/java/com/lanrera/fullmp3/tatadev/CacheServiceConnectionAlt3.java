@@ -19,19 +19,19 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.cacheService = (AudioCacheService)(((ServiceBinder)service).getService());
         // Set before requestPlayback, so it is already true during that call.
-        audio.playbackPending = true;
+        audio.cacheServiceBound = true;
 
         audio.cacheService.requestPlayback("Audio77169_cache.dat");
 
-        Audio77169.getSavedPosition();
+        audio.getShuffleMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before onCacheServiceLost runs.
-        audio.playbackPending = false;
-        Audio77169.onCacheServiceLost(audio);
-        Audio77169.getSavedPosition();
+        audio.cacheServiceBound = false;
+        audio.resetCacheState();
+        audio.getShuffleMode();
     }
 
 }

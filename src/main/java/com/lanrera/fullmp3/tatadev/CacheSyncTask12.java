@@ -25,7 +25,7 @@ final class CacheSyncTask12 extends AsyncTask {
         }
         // Connectivity is read once up front, so a change during the loop is only seen on the next
         // run.
-        boolean networkConnected = ConnectivityUtils.isConnected();
+        boolean networkConnected = ConnectivityUtils.isNetworkAvailable();
         boolean wifiConnected = ConnectivityUtils.isWifiConnected();
         if (owner.audioService != null) {
             boolean playlistOnService = owner.playlist.matches(owner.audioService.getPlaylist());
@@ -42,19 +42,19 @@ final class CacheSyncTask12 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    boolean isCurrent = item.isSameAs(currentlyPlaying);
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentlyPlaying);
                     if (owner.audioCacheService.contains(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // A cached item keeps its flag only while the network is up and
                         // access$3300 returns true for its key. Otherwise the flag is cleared.
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isAvailable()) {
                             boolean keepCache = false;
-                            if (networkConnected && Audio77158.access$3300(owner, key)) {
+                            if (networkConnected && owner.isCached(key)) {
                                 keepCache = true;
                             }
                             if (!keepCache) {
-                                owner.audioCacheService.setCached(key, false);
+                                owner.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                         }
@@ -62,11 +62,11 @@ final class CacheSyncTask12 extends AsyncTask {
                         // On wifi, a queued downloadable item whose source is not yet downloaded
                         // gets its download started.
                         if (wifiConnected && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isDownloaded()) {
-                                owner.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !owner.audioCacheService.isDownloaded(key)) {
+                                owner.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistOnService || !isCurrent)) {
-                            owner.audioCacheService.setState(key, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -75,14 +75,14 @@ final class CacheSyncTask12 extends AsyncTask {
                     if (playlistOnService && isCurrent) {
                         if (owner.audioService.isPlaying()) {
                             if (owner.audioService.isStreaming()) {
-                                owner.audioCacheService.setState(key, CacheState.STREAMING);
+                                owner.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                owner.audioCacheService.setState(key, CacheState.PLAYING);
+                                owner.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (owner.audioService.isPaused()) {
-                            owner.audioCacheService.setState(key, CacheState.PAUSED);
+                            owner.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,16 +100,16 @@ final class CacheSyncTask12 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (owner.audioCacheService.contains(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isAvailable()) {
                             boolean keepCache2 = false;
-                            if (networkConnected && Audio77158.access$3300(owner, key)) {
+                            if (networkConnected && owner.isCached(key)) {
                                 keepCache2 = true;
                             }
                             if (!keepCache2) {
-                                owner.audioCacheService.setCached(key, false);
+                                owner.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                         }

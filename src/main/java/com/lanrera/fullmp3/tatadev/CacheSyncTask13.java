@@ -22,11 +22,11 @@ final class CacheSyncTask13 extends AsyncTask {
             // Both checks are read once per run. A change during the loop is only seen on the next
             // run.
             boolean flag3 = ConnectivityUtils.isNetworkAvailable();
-            boolean flag4 = ConnectivityUtils.isDownloadAllowed();
+            boolean flag4 = ConnectivityUtils.isWifiConnected();
             if(activity.audioService != null)
             {
                 // The service's current item is used for matching only when both playlists agree.
-                boolean flag5 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean flag5 = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem audioitem;
                 if(flag5)
                     audioitem = activity.audioService.getCurrentItem();
@@ -41,25 +41,25 @@ final class CacheSyncTask13 extends AsyncTask {
                     AudioItem audioitem1 = activity.playlist.getItem(j);
                     if(audioitem1 == null)
                         continue;
-                    String s = audioitem1.getUrl();
-                    boolean flag8 = audioitem1.isSameAs(audioitem);
+                    String s = audioitem1.getUri();
+                    boolean flag8 = AudioItem.isSame(audioitem1, audioitem);
                     if(activity.audioCacheService.contains(s))
                     {
                         CacheItem cacheitem = activity.audioCacheService.getItem(s);
                         // An available entry is cleared unless the network is up and the item is
                         // pending.
-                        if(cacheitem.isAvailable() && !(flag3 && activity.isItemPending(s)))
+                        if(cacheitem.isAvailable() && !(flag3 && activity.isTrackCached(s)))
                         {
                             activity.audioCacheService.setAvailable(s, false);
                             flag = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         // A queued entry starts a download only when downloads are allowed, the
                         // item is remote and it has no local file yet.
                         if(flag4 && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isRemote() && !audioitem1.getLocalFile().exists())
-                                activity.audioCacheService.download(audioitem1.getUrl(), false, false);
+                            if(audioitem1.isDownloadable() && !activity.audioCacheService.isDownloaded(s))
+                                activity.audioCacheService.download(audioitem1.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag5 || !flag8))
                         {
@@ -103,8 +103,8 @@ final class CacheSyncTask13 extends AsyncTask {
                     AudioItem audioitem2 = activity.playlist.getItem(i1);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
-                        if(activity.audioCacheService.contains(s1) && activity.audioCacheService.getItem(s1).isAvailable() && !(flag3 && activity.isItemPending(s1)))
+                        String s1 = audioitem2.getUri();
+                        if(activity.audioCacheService.contains(s1) && activity.audioCacheService.getItem(s1).isAvailable() && !(flag3 && activity.isTrackCached(s1)))
                         {
                             activity.audioCacheService.setAvailable(s1, false);
                             flag = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
     // With no task pending, cancelling does nothing.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      activity.finishTrackInfoLookup();
-      activity.clearTrackInfoTask();
+      activity.resetTrackInfoState();
+      activity.clearTrackInfo();
       activity.removeDialog(3);
     }
   }

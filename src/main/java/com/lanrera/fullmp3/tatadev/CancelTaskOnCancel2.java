@@ -17,8 +17,8 @@ final class CancelTaskOnCancel2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.player.mediaTask != null) {
             this.player.mediaTask.cancel(true);
-            Audio77169.resetTrackInfoState(this.player);
-            Audio77169.clearTrackInfo(this.player);
+            this.player.resetTrackInfoState();
+            this.player.clearTrackInfo();
             this.player.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio77158.access$5100(this.activity);
-            Audio77158.access$4400(this.activity);
+            this.activity.resetTrackInfoState();
+            this.activity.clearTrackInfo();
             this.activity.removeDialog(3);
         }
     }

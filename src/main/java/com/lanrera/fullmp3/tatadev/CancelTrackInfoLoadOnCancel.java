@@ -16,8 +16,8 @@ final class CancelTrackInfoLoadOnCancel implements DialogInterface.OnCancelListe
 		// With no loader, nothing happens and dialog 3 is not removed here.
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			Audio77157.notifyTrackInfoChanged(audio);
-			Audio77157.clearTrackInfo(audio);
+			audio.resetTrackInfoState();
+			audio.clearTrackInfo();
 			audio.removeDialog(3);
 		}
 	}

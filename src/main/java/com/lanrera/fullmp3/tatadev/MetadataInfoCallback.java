@@ -15,13 +15,13 @@ final class MetadataInfoCallback
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // Null metadata, or the empty() instance compared by reference, falls back to the plain
         // item title with no status block.
-        if(streammetadata != null && streammetadata != StreamMetadata.empty())
+        if(streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
         {
             String s = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after two line separators, for
@@ -36,7 +36,7 @@ final class MetadataInfoCallback
             // after bitrate.
             StringBuilder stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = new StringBuilder().append((streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline))).append(s).toString());
             String s1 = activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getCurrentListenersLimit())
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             });
             stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = stringbuilder.append(s1).append(s).toString());
             String s2 = activity.getString(R.string.metadata_peak_listeners, new Object[] {
@@ -60,10 +60,10 @@ final class MetadataInfoCallback
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoExtra = item.getExtraInfo();
-        activity.updateTrackInfoFields();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.refreshDialog();
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 

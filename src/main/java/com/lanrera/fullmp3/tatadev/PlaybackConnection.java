@@ -22,37 +22,37 @@ final class PlaybackConnection implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio77165.updateState();
+        activity.updateModeIndicators();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            activity.resumePlayback();
+            activity.startLoadingIndicator();
         if(activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // A null or empty service playlist takes the activity's list. A non-empty one that
             // does not match is left as it is, and the service keeps playing it.
             if(playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setCurrentIndex(Audio77165.getListPosition());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             } else 
             if(activity.playlist.matches(playlist))
             {
                 // adopt the playlist the service is already playing
                 activity.playlist = playlist;
-                activity.audioService.prepare();
-                activity.audioService.setCurrentIndex(Audio77165.getListPosition());
-                Audio77165.getListPosition();
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
+                activity.getShuffleMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio77165.getListPosition();
+            activity.getShuffleMode();
             // Runs the request flagged by pendingPlaylistSync now that audioService is set.
             if(activity.pendingPlaylistSync) {
-                activity.handlePendingRequest();
-                activity.updateTrackDisplay();
+                activity.syncServicePlaylist(activity.playlist);
+                activity.updateListAdapter(activity.getListView());
             }
         }
-        activity.updateViews();
+        activity.resetCacheState();
     }
 
     @Override

@@ -16,20 +16,20 @@ final class ProgressRunnable implements Runnable {
 
 			if (audio.seekBar != null) {
 
-				final int currentPosition = audio.audioService.getCurrentPosition();
+				final int currentPosition = audio.audioService.getPosition();
 
 				// -1 means no position is known. The bar clamps it to its minimum and the label
 				// resets to "0:00".
 				if (currentPosition != -1) {
 
 					audio.seekBar.setProgress(currentPosition);
-					Audio77157.setCurrentTime(audio,
-						Audio77157.formatTime(currentPosition)
+					audio.setCurrentTime(
+						TimeFormatter.format(currentPosition)
 					);
 
 				} else {
 					audio.seekBar.setProgress(currentPosition);
-					Audio77157.setCurrentTime(audio, "0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				if (audio.audioService.isPlaying()) {
@@ -39,7 +39,7 @@ final class ProgressRunnable implements Runnable {
 				}
 			} else {
 				// Without a seek bar, only the playback state is refreshed.
-				Audio77157.updatePlaybackState();
+				audio.refreshSeekBar();
 			}
 
 		}

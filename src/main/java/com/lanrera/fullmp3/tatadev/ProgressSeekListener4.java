@@ -21,7 +21,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
       }
       // The label follows the thumb even when no seek happens because the service plays another
       // playlist.
-      activity.setProgressLabel(Audio77166.progressTimeStringFromInt(progress));
+      activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

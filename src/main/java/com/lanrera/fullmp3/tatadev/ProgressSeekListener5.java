@@ -19,7 +19,7 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isServicePlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            Audio77169.setCurrentTime(this.player, Audio77169.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

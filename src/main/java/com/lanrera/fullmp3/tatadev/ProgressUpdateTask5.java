@@ -9,15 +9,15 @@ final class ProgressUpdateTask5 implements Runnable {
 			// A position of -1 shows "0:00" rather than a formatted time.
 			if (msec != -1) {
 				this.activity.seekBar.setProgress(msec);
-				Audio77156.setCurrentTimeText(this.activity, Audio77156.formatTime(msec));
+				this.activity.setCurrentTimeText(TimeFormatter.format(msec));
 			} else {
 				this.activity.seekBar.setProgress(msec);
-				Audio77156.setCurrentTimeText(this.activity, "0:00");
+				this.activity.setCurrentTimeText("0:00");
 			}
 			// seekUpdater is re-posted every 1000 ms only while playing. Pausing or stopping ends
 			// the loop until it is posted again.
-			if (this.activity.audioService.isPlaying()) { this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000); }
-		} else { Audio77156.refreshProgress(); }
+			if (this.activity.audioService.isPlaying()) { this.activity.seekBar.postDelayed(this.activity.seekUpdater_, 1000); }
+		} else { this.activity.updateSeekBar(); }
 	}
 	private final Audio77156 activity;
 }

@@ -17,14 +17,14 @@ final class ProgressUpdaterAlt implements Runnable {
         }
 
         if (audio.seekBar != null) {
-            int progress = audio.audioService.getPlaybackPosition();
+            int progress = audio.audioService.getPosition();
             // -1 means no position. The bar still gets -1 and the time reads "0:00".
             if (progress != -1) {
                 audio.seekBar.setProgress(progress);
-                Audio77169.setCurrentTime(audio,Audio77169.formatTime(progress));
+                audio.setCurrentTime(TimeFormatter.format(progress));
             } else {
                 audio.seekBar.setProgress(progress);
-                Audio77169.setCurrentTime(audio,"0:00");
+                audio.setCurrentTime("0:00");
             }
 
             // Reposts every 1000 ms only while playing. Otherwise the loop stops until run again.
@@ -34,7 +34,7 @@ final class ProgressUpdaterAlt implements Runnable {
             }
         } else {
                 // Without a seek bar there is no repost; the playback UI is refreshed instead.
-                Audio77169.refreshPlaybackUi();
+                audio.updateSeekBar();
         }
 
     }

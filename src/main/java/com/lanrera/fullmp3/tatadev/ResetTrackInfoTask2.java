@@ -16,15 +16,15 @@ final class ResetTrackInfoTask2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio77158.access$4400(audio);
-        Audio77158.access$5100(audio);
+        audio.clearTrackInfo();
+        audio.resetTrackInfoState();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDetails();
-        Audio77158.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -21,7 +21,7 @@ final class SeekBarListener13 implements SeekBar.OnSeekBarChangeListener {
                 if (this.activity.isServiceOnPlaylist()) {
                     this.activity.audioService.seekTo(progress);
                 }
-                Audio77158.access$5600(this.activity, Audio77158.access$3000(progress));
+                this.activity.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
     }

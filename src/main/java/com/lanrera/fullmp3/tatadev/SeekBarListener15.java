@@ -23,7 +23,7 @@ final class SeekBarListener15
             // The time label follows the drag even when no playlist is active and no seek happens.
             if(activity.isPlaylistActive())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTimeText(Audio77165.formatTime(i));
+            activity.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -11,7 +11,7 @@ final class SeekBarListenerTwo implements SeekBar.OnSeekBarChangeListener {
 			// Seeks only when this playlist is playing, but the time text always follows the
 			// thumb.
 			if (this.activity.isPlayingPlaylist()) { this.activity.audioService.seekTo(progress); }
-			Audio77156.setCurrentTimeText(this.activity, Audio77156.formatTime(progress));
+			this.activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	@Override public void onStartTrackingTouch(SeekBar seekBar) {}

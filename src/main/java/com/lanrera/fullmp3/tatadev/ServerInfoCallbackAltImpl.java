@@ -16,24 +16,24 @@ final class ServerInfoCallbackAltImpl implements MetadataListener {
 
     // Callback for StreamMetadata
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Dialog 3 is removed before any field changes, whichever branch runs.
         audio.removeDialog(3);
 
-        Audio77169.clearTrackInfo(audio);
+        audio.clearTrackInfo();
 
         // Populate these tags with shoutcast info.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
             // The identity check treats only the shared empty instance like null. An equal but
             // separate object takes this branch.
             String newline = System.getProperty("line.separator");
 
             // If there is a "Now Playing"...
 
-            if (metadata.getSongTitle().length() > 0) {
+            if (metadata.getStreamTitle().length() > 0) {
                 // With song title "X" the result is the title, an empty line, then "X".
                 audio.trackInfoTitle = item.getTitle()
-                        + newline + newline + metadata.getSongTitle();
+                        + newline + newline + metadata.getStreamTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -65,13 +65,13 @@ final class ServerInfoCallbackAltImpl implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoComment = item.getComment();
+        audio.trackInfoDescription = item.getDescription();
 
         // The fields must all be set before this call.
-        Audio77169.applyTrackInfoStrings(audio);
+        audio.prepareTrackInfoDialog();
 
         audio.showingTrackInfo = true;
-        Audio77169.prepareTrackInfoDialog(audio);
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 

@@ -16,15 +16,15 @@ final class ShowTrackInfoTask3 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio77169.clearTrackInfo(this.player);
-        Audio77169.resetTrackInfoState(this.player);
+        this.player.clearTrackInfo();
+        this.player.resetTrackInfoState();
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio77169.updateTrackInfoView(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.prepareTrackInfoDialog();
         // Set before the dialog opens. The dialog listeners clear it.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

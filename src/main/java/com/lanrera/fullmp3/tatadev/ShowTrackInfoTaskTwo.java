@@ -8,15 +8,15 @@ final class ShowTrackInfoTaskTwo implements Runnable {
 	ShowTrackInfoTaskTwo(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void run() {
 		this.activity.removeDialog(3);
-		Audio77156.clearTrackInfo(this.activity);
-		Audio77156.clearTrackState(this.activity);
+		this.activity.clearTrackInfo();
+		this.activity.resetTrackInfoState();
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.getDescription();
-		Audio77156.applyTrackInfo(this.activity);
+		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

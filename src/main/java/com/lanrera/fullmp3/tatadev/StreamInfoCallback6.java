@@ -14,9 +14,9 @@ final class StreamInfoCallback6 implements TrackInfoListener2 {
      * come from item. Dialog 3 is removed before dialog 2 is shown.
      */
     @Override
-    public final void onInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo ti) {
         audio.removeDialog(3);
-        Audio77158.access$4400(audio);
+        audio.clearTrackInfo();
         audio.trackInfoTitle = item.getTitle();
         if (ti != null) {
             audio.trackInfoArtist = ti.getArtist();
@@ -28,10 +28,10 @@ final class StreamInfoCallback6 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getDetails();
-        Audio77158.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
-        Audio77158.access$5100(audio);
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 }

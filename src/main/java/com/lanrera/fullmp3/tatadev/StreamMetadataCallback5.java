@@ -4,9 +4,9 @@ final class StreamMetadataCallback5 implements MetadataListener {
 	StreamMetadataCallback5(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void onStreamMetadata(StreamMetadata sm) {
 		this.activity.removeDialog(3);
-		Audio77156.clearTrackInfo(this.activity);
+		this.activity.clearTrackInfo();
 		// Null or empty metadata falls back to the plain item title with no stream text.
-		if (sm == null || sm == StreamMetadata.empty()) {
+		if (sm == null || sm == StreamMetadata.emptyMetadata()) {
 			this.activity.trackInfoTitle = this.item.getTitle();
 			this.activity.trackInfoShoutcast = "";
 		} else {
@@ -14,9 +14,9 @@ final class StreamMetadataCallback5 implements MetadataListener {
 			// bitrate, joined by the platform line separator.
 			String ln = System.getProperty("line.separator");
 			StringBuilder sb = new StringBuilder();
-			if (sm.getSongTitle().length() > 0) {
+			if (sm.getStreamTitle().length() > 0) {
 				// The song goes after a blank line, e.g. "Station" + ln + ln + "Song".
-				this.activity.trackInfoTitle = this.item.getTitle() + ln + ln + sm.getSongTitle();
+				this.activity.trackInfoTitle = this.item.getTitle() + ln + ln + sm.getStreamTitle();
 			} else {
 				this.activity.trackInfoTitle = this.item.getTitle();
 			}
@@ -24,7 +24,7 @@ final class StreamMetadataCallback5 implements MetadataListener {
 			String onlineStatus = this.activity.getString(sm.getStatus() == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
 			sb.append(onlineStatus);
 			sb.append(ln);
-			sb.append(this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(sm.getListeners()), Integer.valueOf(sm.getUniqueListeners()) }));
+			sb.append(this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(sm.getCurrentListeners()), Integer.valueOf(sm.getUniqueListeners()) }));
 			sb.append(ln);
 			sb.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(sm.getPeakListeners()) }));
 			sb.append(ln);
@@ -38,9 +38,9 @@ final class StreamMetadataCallback5 implements MetadataListener {
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoDescription = this.item.getDescription();
-		Audio77156.applyTrackInfo(this.activity);
+		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
-		Audio77156.clearTrackState(this.activity);
+		this.activity.resetTrackInfoState();
 		this.activity.showDialog(2);
 	}
 	private final Audio77156 activity;

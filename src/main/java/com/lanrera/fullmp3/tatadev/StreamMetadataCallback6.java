@@ -11,12 +11,12 @@ final class StreamMetadataCallback6 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio77165.access$4400(activity);
+        activity.clearTrackInfo();
         // Null and the empty instance get the plain title and no stream block. The check is by
         // identity, so only that exact instance counts as empty.
-        if(metadata == null || metadata == StreamMetadata.empty()) {
+        if(metadata == null || metadata == StreamMetadata.emptyMetadata()) {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         }
@@ -25,12 +25,12 @@ final class StreamMetadataCallback6 implements MetadataListener {
             // "Song".
             String newLine = System.getProperty("line.separator");
             // An empty song title keeps just the item title, with no trailing blank lines.
-            if(metadata.getSongTitle().length() > 0) {
+            if(metadata.getStreamTitle().length() > 0) {
                 StringBuilder titleBuilder = new StringBuilder();
                 titleBuilder.append(item.getTitle());
                 titleBuilder.append(newLine);
                 titleBuilder.append(newLine);
-                titleBuilder.append(metadata.getSongTitle());
+                titleBuilder.append(metadata.getStreamTitle());
                 activity.trackInfoTitle = titleBuilder.toString();
             } else {
                 activity.trackInfoTitle = item.getTitle();
@@ -65,11 +65,11 @@ final class StreamMetadataCallback6 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77165.access$4800(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.prepareTrackInfoDialog();
         // The flag is set before the dialog opens.
         activity.showingTrackInfo = true;
-        Audio77165.access$5100(activity);
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 

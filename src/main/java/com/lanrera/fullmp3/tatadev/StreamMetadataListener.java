@@ -12,13 +12,13 @@ final class StreamMetadataListener
 	}
 
 	@Override
-	public final void onMetadata(final StreamMetadata streamMetadata) {
+	public final void onStreamMetadata(final StreamMetadata streamMetadata) {
 		audio.removeDialog(3);
-		Audio77158.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 
 		// Null and the shared empty instance both mean there is no stream data. The comparison is
 		// by identity.
-		if ((streamMetadata == null)||(streamMetadata == StreamMetadata.empty())) {
+		if ((streamMetadata == null)||(streamMetadata == StreamMetadata.emptyMetadata())) {
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = "";
 		} else {
@@ -47,12 +47,12 @@ final class StreamMetadataListener
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 
-		Audio77158.updateTrackInfoViews(audio);
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
 
-		Audio77158.notifyTrackInfoChanged(audio);
+		audio.resetTrackInfoState();
 		audio.showDialog(2);
 
 	}

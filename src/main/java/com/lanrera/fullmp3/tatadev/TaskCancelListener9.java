@@ -21,7 +21,7 @@ final class TaskCancelListener9
         if(activity.pendingTask != null)
         {
             activity.pendingTask.cancel(true);
-            activity.refreshDialog();
+            activity.resetTrackInfoState();
             activity.clearTrackInfo();
             activity.removeDialog(3);
         }

@@ -14,9 +14,9 @@ final class TrackInfoCallback16 implements TrackInfoListener2 {
      * with artist, album and year set to "" rather than null.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audio77169.clearTrackInfo(this.player);
+        this.player.clearTrackInfo();
         this.player.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.player.trackInfoArtist = trackInfo.getArtist();
@@ -29,11 +29,11 @@ final class TrackInfoCallback16 implements TrackInfoListener2 {
         }
         // Cleared so a value from an earlier stream lookup does not show up for this track.
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio77169.updateTrackInfoView(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.prepareTrackInfoDialog();
         // Set before the dialog opens. The cancel and click listeners clear it again.
         this.player.showingTrackInfo = true;
-        Audio77169.resetTrackInfoState(this.player);
+        this.player.resetTrackInfoState();
         this.player.showDialog(2);
     }
 }

@@ -8,7 +8,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener2 {
 	TrackInfoCallbackTwo(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void onTrackInfo(TrackInfo ti) {
 		this.activity.removeDialog(3);
-		Audio77156.clearTrackInfo(this.activity);
+		this.activity.clearTrackInfo();
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (ti != null) {
 			this.activity.trackInfoArtist = ti.getArtist();
@@ -21,9 +21,9 @@ final class TrackInfoCallbackTwo implements TrackInfoListener2 {
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.getDescription();
-		Audio77156.applyTrackInfo(this.activity);
+		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
-		Audio77156.clearTrackState(this.activity);
+		this.activity.resetTrackInfoState();
 		this.activity.showDialog(2);
 	}
 	private final Audio77156 activity;

@@ -33,12 +33,12 @@ final class TrackInfoDialogCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtraInfo();
-        activity.updateTrackInfoFields();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         // Raised before the dialog opens. DialogCancelResetListener and DialogClickResetListener
         // clear it again.
         activity.showingTrackInfo = true;
-        activity.refreshDialog();
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 

@@ -20,14 +20,14 @@ final class TrackInfoRunnable5
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // Runs before the fields are filled, unlike TrackInfoDialogCallback, where it runs after.
-        activity.refreshDialog();
+        activity.resetTrackInfoState();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtraInfo();
-        activity.updateTrackInfoFields();
+        activity.trackInfoDescription = item.getDescription();
+        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -18,16 +18,16 @@ final class TrackInfoRunnable6 implements Runnable {
   public final void run() {
 
     activity.removeDialog(3);
-    activity.clearTrackInfoTask();
-    activity.finishTrackInfoLookup();
+    activity.clearTrackInfo();
+    activity.resetTrackInfoState();
 
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoLocation = item.getLocation();
-    activity.updateTrackInfoText();
+    activity.trackInfoDescription = item.getUri();
+    activity.prepareTrackInfoDialog();
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);

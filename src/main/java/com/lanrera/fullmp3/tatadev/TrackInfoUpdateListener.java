@@ -15,7 +15,7 @@ final class TrackInfoUpdateListener implements TrackInfoListener2 {
 
 		audio.removeDialog(3);
 
-		Audio77157.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 
 		audio.trackInfoTitle = item.getTitle();
 		// A null result leaves artist, album and year empty rather than null.
@@ -30,12 +30,12 @@ final class TrackInfoUpdateListener implements TrackInfoListener2 {
 		}
 		// Tag info carries no stream status, so this is always blank here.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 
-		Audio77157.updateTrackInfoViews(audio);
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
 
-		Audio77157.notifyTrackInfoChanged(audio);
+		audio.resetTrackInfoState();
 
 		audio.showDialog(2);
 

@@ -11,14 +11,14 @@ final class TrackMetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(final StreamMetadata streamMetadata) {
+	public final void onStreamMetadata(final StreamMetadata streamMetadata) {
 		audio.removeDialog(3);
 
-		Audio77157.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 
 		// Null and the shared empty metadata both mean there is no stream data. The check is by
 		// identity, so only that exact instance counts as empty.
-		if ((streamMetadata == null)||(streamMetadata == StreamMetadata.empty())) {
+		if ((streamMetadata == null)||(streamMetadata == StreamMetadata.emptyMetadata())) {
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = "";
 		} else {
@@ -56,12 +56,12 @@ final class TrackMetadataListener implements MetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 
-		Audio77157.updateTrackInfoViews(audio);
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
 
-		Audio77157.notifyTrackInfoChanged(audio);
+		audio.resetTrackInfoState();
 
 		audio.showDialog(2);
 

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the activity's playlist with the
  * service's.
  */
-final class PlayerServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection158 implements ServiceConnection {
 
-	PlayerServiceConnection(final Audio77158 audio) {
+	PlayerServiceConnection158(final Audio77158 audio) {
 		this.audio = audio;
 	}
 
@@ -22,10 +22,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 		audio.serviceBound = true;
 		// Update state when service connected
 		audio.updateSeekBar();
-		Audio77158.updatePlaybackState();
+		audio.updateModeIndicators();
 		// A paused service is resumed as soon as the activity connects.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio77158.resumePlayback(audio);
+			audio.startTimeBlinking();
 		}
 		if (audio.playlist != null) {
 			if (audio.audioService != null) {
@@ -36,9 +36,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 				// prepared, then moved to the saved position.
 				if ((p == null)||(p.size() == 0)) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.prepare();
-					final int position = Audio77158.getSavedPosition();
-					audio.audioService.setPosition(position);
+					audio.audioService.refresh();
+					final PlayOrder position = audio.getPlaylistMode();
+					audio.audioService.setPlayOrder(position);
 				} else {
 					// A service playlist that does not match ours is left untouched, and ours is
 					// not pushed.
@@ -46,10 +46,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 						// Adopting the service's instance keeps the activity, the service and the
 						// adapter on the same playlist object.
 						audio.playlist = p;
-						audio.audioService.prepare();
-						final int position = Audio77158.getSavedPosition();
-						audio.audioService.setPosition(position);
-						Audio77158.getSavedPosition();
+						audio.audioService.refresh();
+						final PlayOrder position = audio.getPlaylistMode();
+						audio.audioService.setPlayOrder(position);
+						audio.getPlaylistMode();
 						final PlaylistAdapter adapter =
 							(PlaylistAdapter) audio.getListAdapter();
 						if (adapter != null) {
@@ -57,16 +57,16 @@ final class PlayerServiceConnection implements ServiceConnection {
 						}
 					}
 				}
-				Audio77158.getSavedPosition();
+				audio.getPlaylistMode();
 				// The stored playlist state is restored and synced only when a sync is pending.
 				if (audio.pendingPlaylistSync) {
-					Audio77158.restorePlaylistState(audio);
-					Audio77158.syncPlaylist(audio);
+					audio.syncServicePlaylist(audio.playlist);
+					audio.updateListAdapter(audio.getListView());
 				}
 			}
 		}
 		// Runs whether or not there was a playlist to reconcile.
-		Audio77158.onServiceReady(audio);
+		audio.resetCacheState();
 	}
 
 	@Override

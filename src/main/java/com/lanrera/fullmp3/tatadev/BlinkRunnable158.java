@@ -6,9 +6,9 @@ import android.view.View;
  * Each run flips the current time view between visible and invisible, so posting it repeatedly
  * makes it blink.
  */
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable158 implements Runnable {
 
-	BlinkRunnable(final Audio77158 audio) {
+	BlinkRunnable158(final Audio77158 audio) {
 		this.audio = audio;
 	}
 

@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset. The horizontal offset is always reset to 0.
  */
-final class ScrollRestoreRunnable implements Runnable {
+final class ScrollRestoreRunnable157 implements Runnable {
 
-	ScrollRestoreRunnable(
+	ScrollRestoreRunnable157(
 		final Audio77157 audio, final ScrollView scrollView
 	) {
 		this.audio = audio;

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the activity to the cache service. serviceStarted tracks whether the connection is up.
  */
-final class CacheConnection
+final class CacheConnection165
     implements ServiceConnection
 {
 
-    CacheConnection(Audio77165 audio77165)
+    CacheConnection165(Audio77165 audio77165)
     {
         activity = audio77165;
     }
@@ -22,7 +22,7 @@ final class CacheConnection
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.serviceStarted = true;
         activity.audioCacheService.requestPlayback("Audio77165_cache.dat");
-        Audio77165.getListPosition();
+        activity.getShuffleMode();
     }
 
     @Override
@@ -30,8 +30,8 @@ final class CacheConnection
     {
         activity.serviceStarted = false;
         // The flag is cleared first, so the activity sees the service as gone when it reacts.
-        activity.onCacheDisconnected();
-        Audio77165.getListPosition();
+        activity.resetCacheState();
+        activity.getShuffleMode();
     }
 
     final Audio77165 activity;

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the activity's playlist with the
  * service's.
  */
-final class PlaybackServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection157 implements ServiceConnection {
 
-	PlaybackServiceConnection(final Audio77157 audio) {
+	PlaybackServiceConnection157(final Audio77157 audio) {
 		this.audio = audio;
 	}
 
@@ -24,11 +24,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 		// Update state when service connected
 		audio.refreshSeekBar();
-		Audio77157.updatePlaybackState();
+		audio.updateIndicators();
 
 		// A paused service is resumed as soon as the activity connects.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio77157.resumePlayback(audio);
+			audio.startProgressTimer();
 		}
 
 		if (audio.playlist != null) {
@@ -41,9 +41,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// prepared, then moved to the saved position.
 				if ((p == null)||(p.size() == 0)) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.prepare();
-					final int position = Audio77157.getSavedPosition();
-					audio.audioService.setPosition(position);
+					audio.audioService.refresh();
+					final PlayOrder position = audio.getPlaylistMode();
+					audio.audioService.setPlayOrder(position);
 				} else {
 					// A service playlist that does not match ours is left untouched, and ours is
 					// not pushed.
@@ -51,10 +51,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 						// Adopting the service's instance keeps the activity, the service and the
 						// adapter on the same playlist object.
 						audio.playlist = p;
-						audio.audioService.prepare();
-						final int position = Audio77157.getSavedPosition();
-						audio.audioService.setPosition(position);
-						Audio77157.getSavedPosition();
+						audio.audioService.refresh();
+						final PlayOrder position = audio.getPlaylistMode();
+						audio.audioService.setPlayOrder(position);
+						audio.getPlaylistMode();
 						final PlaylistAdapter adapter =
 							(PlaylistAdapter) audio.getListAdapter();
 						if (adapter != null) {
@@ -63,17 +63,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					}
 				}
 
-				Audio77157.getSavedPosition();
+				audio.getPlaylistMode();
 				// The stored playlist state is restored and synced only when a sync was flagged.
 				if (audio.needsPlaylistSync) {
-					Audio77157.restorePlaylistState(audio);
-					Audio77157.syncPlaylist(audio);
+					audio.applyPlaylist(audio.playlist);
+					audio.updateListAdapter(audio.getListView());
 				}
 			}
 		}
 
 		// Runs whether or not there was a playlist to reconcile.
-		Audio77157.onServiceReady(audio);
+		audio.resetCacheState();
 
 	}
 

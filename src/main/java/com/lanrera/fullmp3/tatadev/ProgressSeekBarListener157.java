@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 /**
  * Turns seek bar drags into playback seeks.
  */
-final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekBarListener157 implements SeekBar.OnSeekBarChangeListener {
 
-	ProgressSeekBarListener(final Audio77157 audio) {
+	ProgressSeekBarListener157(final Audio77157 audio) {
 		this.audio = audio;
 	}
 
@@ -29,7 +29,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					audio.audioService.seekTo(progress);
 				}
 
-				Audio77157.setCurrentTime(audio, Audio77157.formatTime(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 
 			}
 

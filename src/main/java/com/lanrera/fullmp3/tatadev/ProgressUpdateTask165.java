@@ -4,11 +4,11 @@ package com.lanrera.fullmp3.tatadev;
  * Copies the service's position into the seek bar and time label. It reposts itself every 1000 ms
  * while the service is playing.
  */
-final class ProgressUpdateTask
+final class ProgressUpdateTask165
     implements Runnable
 {
 
-    ProgressUpdateTask(Audio77165 audio77165)
+    ProgressUpdateTask165(Audio77165 audio77165)
     {
         activity = audio77165;
     }
@@ -19,13 +19,13 @@ final class ProgressUpdateTask
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int i = activity.audioService.getCurrentPosition();
+                int i = activity.audioService.getPosition();
                 // -1 means no position is known, so the label shows 0:00 instead of a formatted
                 // time.
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(Audio77165.formatTime(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
@@ -36,7 +36,7 @@ final class ProgressUpdateTask
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             } else
             {
-                Audio77165.updateState();
+                activity.updateSeekBar();
             }
     }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles each playlist item's cache entry with connectivity and the player's state. It returns
  * whether anything changed.
  */
-final class CacheSyncTask extends AsyncTask<Object, Object,
+final class BackgroundTask extends AsyncTask<Object, Object,
 	Object> {
 
 	@SuppressWarnings("unchecked")
@@ -24,10 +24,10 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 			// We'll need reachability to determine if caches should
 			// remain active at all
-			final boolean reachable = ConnectivityUtils.isConnected();
+			final boolean reachable = ConnectivityUtils.isNetworkAvailable();
 			// Both connectivity checks are read once per run, so a change during the loop is seen
 			// only on the next run.
-			final boolean onWifi = ConnectivityUtils.isOnWifi();
+			final boolean onWifi = ConnectivityUtils.isWifiConnected();
 
 			// With a player, the full state sync runs. Without one, only deactivation is checked.
 			if (activity.audioService != null) {
@@ -35,7 +35,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 				// Check whether our playlist is the one the player has
 				final boolean currentPlaylist =
 					activity.playlist
-						.isSameAs(activity.audioService.getPlaylist());
+						.matches(activity.audioService.getPlaylist());
 
 				// Only valid if our active playlist is the current
 				// player playlist.
@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 					// Get each item individually in sequence
 					final AudioItem trackItem =
-						activity.playlist.get(i);
+						activity.playlist.getItem(i);
 					// Null playlist entries are skipped.
 					if (trackItem==null) continue;
 
@@ -66,7 +66,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 					// Only meaningful together with currentPlaylist, and the two are always
 					// checked together.
 					final boolean isCurrentItem =
-						trackItem.isSame(currentItem);
+						AudioItem.isSame(trackItem, currentItem);
 
 					// Verify cache / playback state
 					if (activity.audioCacheService.contains(trackURI)) {
@@ -77,11 +77,11 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 						// Check to see if we need to deactivate the cache
 						// item or not
-						if ((cacheItem.isActive())&&
-							((!reachable)||(!Audio77157.isActiveItem(activity, trackURI)))) {
+						if ((cacheItem.isAvailable())&&
+							((!reachable)||(!activity.isCached(trackURI)))) {
 
 							// Deactivate the cache item
-							activity.audioCacheService.setActive(trackURI, false);
+							activity.audioCacheService.setAvailable(trackURI, false);
 							// An active entry is deactivated when offline or when the item is no
 							// longer active for this activity.
 							changed = true;
@@ -97,9 +97,9 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 							// Start the download if the item asks for it
 							// and it hasn't been downloaded yet
-							if ((trackItem.isAutoDownload())&&
-								(!trackItem.getDownloadInfo()
-									.isDownloaded())) {
+							if ((trackItem.isDownloadable())&&
+								(!activity.audioCacheService
+									.isDownloaded(trackURI))) {
 
 								// Starting a download does not set changed.
 								activity.audioCacheService
@@ -118,7 +118,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 								// Update cache state to stop the
 								// download
 								activity.audioCacheService
-									.setState(trackURI, CacheState.STOPPED);
+									.setStatus(trackURI, CacheState.STOPPED);
 								// A playing or streaming entry that isn't the player's current
 								// item is stopped.
 								changed = true;
@@ -140,7 +140,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 								// Update the cache status to match
 								activity.audioCacheService
-									.setState(trackURI, CacheState.STREAMING);
+									.setStatus(trackURI, CacheState.STREAMING);
 
 								// changed is set on every run while playing, even when the state
 								// already matched, so the list refreshes each run.
@@ -150,7 +150,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 								// Update the cache status to match
 								activity.audioCacheService
-									.setState(trackURI, CacheState.PLAYING);
+									.setStatus(trackURI, CacheState.PLAYING);
 
 								changed = true;
 
@@ -160,7 +160,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 							// Update the cache status to match
 							activity.audioCacheService
-								.setState(trackURI, CacheState.PAUSED);
+								.setStatus(trackURI, CacheState.PAUSED);
 
 							// A player that is neither playing nor paused leaves the current
 							// item's state as is.
@@ -185,7 +185,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 
 					// Get each item individually in sequence
 					final AudioItem trackItem =
-						activity.playlist.get(i);
+						activity.playlist.getItem(i);
 					if (trackItem==null) continue;
 
 					// Verify exists in cache
@@ -196,15 +196,15 @@ final class CacheSyncTask extends AsyncTask<Object, Object,
 						// Verify active
 						final boolean active = 
 							activity.audioCacheService
-								.getItem(trackURI).isActive();
+								.getItem(trackURI).isAvailable();
 
 						// Same deactivation rule as with a player.
 						final boolean wasChanged = ((active)&&
-							((!reachable)||(!Audio77157.isActiveItem(activity, trackURI))));
+							((!reachable)||(!activity.isCached(trackURI))));
 						if (wasChanged) {
 							// Deactivate the cache item
 							activity.audioCacheService
-								.setActive(trackURI, false);
+								.setAvailable(trackURI, false);
 							changed = true;
 						}
 

@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when track info can't be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable157 implements Runnable {
 
-	TrackInfoErrorRunnable(final Audio77157 audio) {
+	TrackInfoErrorRunnable157(final Audio77157 audio) {
 		this.audio = audio;
 	}
 

@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 /**
  * Shows dialog 2 with only the item's title and URL. Every other field is blank.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class ShowTrackInfoRunnable157 implements Runnable {
 
-	ShowTrackInfoRunnable(final Audio77157 audio, final AudioItem item) {
+	ShowTrackInfoRunnable157(final Audio77157 audio, final AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 	
 		audio.removeDialog(3);
 	
-		Audio77157.clearTrackInfo(audio);
+		audio.clearTrackInfo();
 	
 		// Here the change notice goes out before the fields are set.
-		Audio77157.notifyTrackInfoChanged(audio);
+		audio.resetTrackInfoState();
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio77157.updateTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getUri();
+		audio.prepareTrackInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 

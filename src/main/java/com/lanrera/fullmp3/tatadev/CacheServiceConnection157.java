@@ -7,9 +7,9 @@ import android.os.IBinder;
 /**
  * Binds the cache service and points it at this activity's own cache file.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection157 implements ServiceConnection {
 
-	CacheServiceConnection(final Audio77157 audio) {
+	CacheServiceConnection157(final Audio77157 audio) {
 		this.audio = audio;
 	}
 
@@ -23,8 +23,8 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.serviceBound = true;
 
 		// Point the cache service at this activity's cache file
-		audio.audioCacheService.setCacheFile("Audio77157_cache.dat");
-		Audio77157.getSavedPosition();
+		audio.audioCacheService.requestPlayback("Audio77157_cache.dat");
+		audio.getPlaylistMode();
 
 	}
 
@@ -32,8 +32,8 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName component) {
 		audio.serviceBound = false;
 		// A lost connection also triggers the unbind, not just a cleared flag.
-		Audio77157.unbindCacheService(audio);
-		Audio77157.getSavedPosition();
+		audio.resetCacheState();
+		audio.getPlaylistMode();
 	}
 
 	private final Audio77157 audio;
