@@ -88,7 +88,7 @@ public class Audio77170$AudioServiceReceiver extends BroadcastReceiver
 				{
 					// While the service is stopped, a non-empty text becomes blank when the
 					// current title is set and differs from "no track".
-					if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+					if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						s2 = "";
 				}
 				activity.setTrackTitle(s2);

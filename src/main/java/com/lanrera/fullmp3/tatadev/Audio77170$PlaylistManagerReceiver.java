@@ -19,7 +19,7 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 			// Evaluated before activity.playlist is replaced. True when the service exists and
 			// either has no playlist or already holds the old local one, so the new playlist is
 			// pushed to it afterwards.
-			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				flag = false;
 			else
 				flag = true;
@@ -27,7 +27,7 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 			// carries.
 			RepeatMode repeatmode = activity.getRepeatMode();
 			PlayOrder playorder = activity.getPlaylistMode();
-			Playlist playlist = Audio77170_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio77170_PlaylistManager.getCurrentPlaylist();
 			if(playlist != null)
 			{
 				activity.playlist = playlist;
@@ -42,12 +42,12 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 				if(flag)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio77170.shouldRefreshOnPlay();
 				activity.updateSeekBar();
 				Audio77170.shouldRefreshOnSeek();
-				if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+				if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
 					Audio77170.startProgressBlink(activity);
 				Audio77170.shouldHandleCacheEvents();
 			}
@@ -58,13 +58,13 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
 		{
 			boolean flag1;
-			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 				flag1 = false;
 			else
 				flag1 = true;
 			RepeatMode repeatmode1 = activity.getRepeatMode();
 			PlayOrder playorder1 = activity.getPlaylistMode();
-			Playlist playlist1 = Audio77170_PlaylistManager.getPlaylist();
+			Playlist playlist1 = Audio77170_PlaylistManager.getCurrentPlaylist();
 			if(playlist1 != null)
 			{
 				activity.playlist = playlist1;
@@ -76,7 +76,7 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 				if(flag1)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio77170.shouldHandleCacheEvents();
 			}

@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is added after a space, and only for a titled item that shares its URI;
                 // the untitled branch already uses the URI alone.
-                if(audioItem.sharesUri())
+                if(audioItem.isUriShared())
                 {
                     if(s.length() > 0)
                         s = s + " ";
@@ -221,7 +222,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     audioitem = playlist.getItem(i);
                 if(audioitem != null)
                 {
-                    if(audioitem.getType().isLiveStream())
+                    if(audioitem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -295,8 +296,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             // most one start.
             if(pendingPlaylistSync && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isStopped() || audioService.isActive() && !flag)
+                boolean flag = playlist.matches(audioService.getPlaylist());
+                if(audioService.isIdle() || audioService.isActive() && !flag)
                     playTrack(0);
                 pendingPlaylistSync = false;
             }
@@ -488,7 +489,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio77170 audio, String s)
     {
-        return audio.audioCacheService != null && s != null && s.length() > 0 && new File(audio.audioCacheService.getCachePath(s)).exists();
+        return audio.audioCacheService != null && s != null && s.length() > 0 && new File(audio.audioCacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -504,8 +505,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", i);
             startService(intent);
@@ -542,9 +543,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 if(playlist2.matches(audio.playlist))
                 {
-                    playlist1.setPlaybackState(audio.audioService.getPlaybackState());
+                    playlist1.setState(audio.audioService.getState());
                 } else
-                if(playlist2.isSamePlaylist(playlist1))
+                if(playlist2.matches(playlist1))
                 {
                     int i = playlist2.getCurrentIndex();
                     boolean flag = false;
@@ -565,7 +566,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                         {
                             i = playlist1.indexOf(audioitem);
                             if(i == -1)
-                                i = playlist1.indexOf(audioitem.getUri());
+                                i = playlist1.indexOfUri(audioitem.getUri());
                         } else
                         {
                             i = -1;
@@ -575,7 +576,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     // playlist's current index unchanged.
                     if(playlist1.isValidIndex(i))
                         playlist1.setCurrentIndex(i);
-                    playlist1.setPlaybackState(audio.audioService.getPlaybackState());
+                    playlist1.setState(audio.audioService.getState());
                 } else
                 {
                     // The service keeps playing its own, different playlist.
@@ -583,7 +584,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 }
             }
             audio.audioService.setPlaylist(playlist1);
-            audio.audioService.refreshPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -687,12 +688,12 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         Intent intent;
         intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77170_PlaylistManager.class);
         playlistexpander = new PlaylistExpander(this);
-        Playlist playlist1 = playlistexpander.setPath("Audio77170/playlist_510450_442089_77170").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist1 = playlistexpander.setFolder("Audio77170/playlist_510450_442089_77170").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
         if(playlist1 != null)
         {
             // The playlist goes to the manager through its static setter, not the intent, and is
             // set before startService sends the request.
-            Audio77170_PlaylistManager.setPlaylist(playlist1);
+            Audio77170_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77170_track_files);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77170_track_titles);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77170_track_descriptions);
@@ -781,7 +782,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", j);
                 if(playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -801,7 +802,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         boolean flag;
         if(audioService != null && playlist != null)
-            flag = playlist.isSamePlaylist(audioService.getPlaylist());
+            flag = playlist.matches(audioService.getPlaylist());
         else
             flag = false;
         return flag;
@@ -814,7 +815,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         if(audio.progressIndicator != null && audio.timeCurrent != null)
         {
-            audio.progressIndicator.stopBlinking();
+            audio.progressIndicator.stop();
             audio.timeCurrent.setVisibility(0);
         }
     }
@@ -848,7 +849,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String s;
-        if(audioService != null && audioService.isPrepared())
+        if(audioService != null && audioService.hasCurrentTrack())
         {
             String s1 = audioService.getNowPlayingText();
             if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
@@ -858,7 +859,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             else
                 s = "";
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.sharesUri())
+            if(audioitem != null && audioitem.isUriShared())
             {
                 if(s.length() > 0)
                     s = s + " ";
@@ -871,7 +872,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             s = "";
         if(s.length() == 0)
             s = getString(R.string.listening_to, new Object[] {
-                ThemeHelper.getAppTitle(this, themeIndex)
+                ThemeHelper.getActivityTitle(this, themeIndex)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -929,7 +930,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         else if(audioService != null && isPlayingThisPlaylist())
         {
             seekBar.setEnabled(true);
-            if(audioService.isPrepared())
+            if(audioService.hasCurrentTrack())
             {
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)
@@ -971,14 +972,14 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.action.SAVE", null, this, Audio77170_PlaylistManager.class);
         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77170_playlist.json");
-        Audio77170_PlaylistManager.setPlaylist(playlist);
+        Audio77170_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     static void startProgressBlink(Audio77170 audio)
     {
         if(audio.progressIndicator != null)
-            audio.progressIndicator.startBlinking();
+            audio.progressIndicator.start();
     }
 
     /**
@@ -1007,6 +1008,20 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
+    /**
+     * Starts a pass that brings the tracks' cache entries into line with connectivity and
+     * playback, once either service connects or the cache service goes away. A pass still running
+     * is cancelled.
+     */
+    static void clearCacheState(Audio77170 audio)
+    {
+        if(audio.trackInfoTask != null)
+            audio.trackInfoTask.cancel(true);
+        audio.trackInfoTask = new CacheSyncTask15();
+        audio.trackInfoTask.activity = audio;
+        audio.trackInfoTask.execute();
+    }
+
     protected void onActivityResult(int i, int j, Intent intent)
     {
         super.onActivityResult(i, j, intent);
@@ -1032,7 +1047,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent intent8 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int k4;
                     if(playlist != null)
@@ -1071,7 +1086,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 } else
                 if(playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if(baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -1089,7 +1104,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 } else
                 if(playlist != null)
                 {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -1170,7 +1185,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                             String s = buildTrackDescription(audioitem);
                             if(s.length() == 0)
                                 s = getString(R.string.listening_to, new Object[] {
-                                    ThemeHelper.getAppTitle(this, themeIndex)
+                                    ThemeHelper.getActivityTitle(this, themeIndex)
                                 });
                             intent1 = new Intent("android.intent.action.SEND");
                             intent1.setType("text/plain");
@@ -1194,7 +1209,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem1 = playlist.getItem(i);
                     if(audioitem1 != null)
                     {
-                        audioitem1.getType().isLiveStream();
+                        audioitem1.getTrackType().isLiveStream();
                         // onPrepareDialog for dialog 3 reads this item to start the lookup, so it
                         // is set before showDialog.
                         gettingTrackInfoItem = audioitem1;
@@ -1211,7 +1226,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     // bound cache service, a DOWNLOAD intent is sent instead. Groups 11 and 12
                     // differ only in the last download argument, which the intent mirrors as
                     // AUTOPLAY.
-                    if(audioitem5 != null && audioitem5.isCacheable() && !audioitem5.getType().isLiveStream())
+                    if(audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getTrackType().isLiveStream())
                         if(audioCacheService != null)
                         {
                             audioCacheService.download(audioitem5.getUri(), false, true);
@@ -1229,7 +1244,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     AudioItem audioitem4 = playlist.getItem(i);
-                    if(audioitem4 != null && audioitem4.isCacheable() && !audioitem4.getType().isLiveStream())
+                    if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getTrackType().isLiveStream())
                         if(audioCacheService != null)
                         {
                             audioCacheService.download(audioitem4.getUri(), false, false);
@@ -1264,20 +1279,20 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service is playing.
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoAdvance(false);
                     Intent intent6 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent6);
                 }
                 break;
 
             case 17:
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.refreshPlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refresh();
+                    audioService.setAutoAdvance(false);
                     Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent5);
                 }
@@ -1290,18 +1305,18 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     // On the current track, the service seeks to 0 and the stored position is
                     // reset. On any other row, only the stored position is reset, which needs the
                     // cache service. The list is redrawn only when something was reset.
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                     {
-                        audioService.refreshPlaylist();
+                        audioService.refresh();
                         flag2 = true;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoAdvance(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.savePosition(playlist.getItemKey(i), 0);
+                            audioCacheService.setProgress(playlist.getUri(i), 0);
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.savePosition(playlist.getItemKey(i), 0);
+                        audioCacheService.setProgress(playlist.getUri(i), 0);
                         flag2 = true;
                     }
                     if(flag2)
@@ -1320,7 +1335,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     if(audioitem2 != null)
                         if(audioCacheService != null)
                         {
-                            audioCacheService.deleteCached(audioitem2.getUri());
+                            audioCacheService.deleteCachedFile(audioitem2.getUri());
                         } else
                         {
                             Intent intent4 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1390,12 +1405,12 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(view3 != null)
             view3.setOnClickListener(this);
         if(themeIndex == -1)
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ThemeHelper.configureActionBar(actionbar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, actionbar, themeIndex);
+            ThemeHelper.setupActionBar(actionbar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1430,13 +1445,13 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         // Three paths. While the manager is busy, only the refresh action is decided and the
         // result is awaited as a broadcast. A non-expandable playlist is built from the resource
         // arrays right away. An expandable one is loaded from the saved file.
-        if(!Audio77170_PlaylistManager.isWorking(this))
+        if(!Audio77170_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77170_track_types, R.array.Audio77170_track_files);
             if(!playlistExpandable)
             {
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                playlist = playlistexpander.setPath("Audio77170/playlist_510450_442089_77170").setTracks(this, R.array.Audio77170_track_files, R.array.Audio77170_track_titles, R.array.Audio77170_track_descriptions, R.array.Audio77170_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                playlist = playlistexpander.setFolder("Audio77170/playlist_510450_442089_77170").setTracks(this, R.array.Audio77170_track_files, R.array.Audio77170_track_titles, R.array.Audio77170_track_descriptions, R.array.Audio77170_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
                 updateListAdapter(listview);
             } else
             {
@@ -1551,8 +1566,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1696,7 +1711,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         }
         // Short-circuits: ThemeHelper and super are asked only when no case above handled the
         // item. The result is true if any of them did.
-        if(!flag1 && !ThemeHelper.handleOptionsItem(this, menuitem) && !super.onOptionsItemSelected(menuitem))
+        if(!flag1 && !ThemeHelper.onOptionsItemSelected(this, menuitem) && !super.onOptionsItemSelected(menuitem))
             flag = false;
         else
             flag = true;
@@ -1727,7 +1742,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 AudioItem audioitem = gettingTrackInfoItem;
                 if(audioitem != null)
                 {
-                    if(audioitem.getType().isLiveStream())
+                    if(audioitem.getTrackType().isLiveStream())
                     {
                         gettingTrackInfoItem = audioitem;
                         TrackMetadataCallback3 trackmetadatacallback1 = new TrackMetadataCallback3(this, audioitem);
@@ -1988,7 +2003,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable)
         {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio77170_PlaylistManager.getStatus(this);
+            PlaylistStatus playliststatus = Audio77170_PlaylistManager.readStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
@@ -2066,7 +2081,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         if(!serviceBound && !bindingStarted)
         {
@@ -2075,6 +2090,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, 1);
         }
+        if(!serviceFlag)
+            serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
         if(audioServiceReceiver == null)
         {
             IntentFilter intentfilter2 = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -2115,7 +2132,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         super.onStop();
         // Skipped while a save is already running.
-        if(playlistExpandable && !Audio77170_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Audio77170_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if(trackInfoTask != null)
         {
@@ -2128,6 +2145,11 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingStarted = false;
+        }
+        if(serviceFlag)
+        {
+            unbindService(cacheServiceConnection);
+            serviceFlag = false;
         }
         if(audioServiceReceiver != null)
         {
@@ -2161,8 +2183,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * and unbinding.
      */
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection10(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection30(this);
     ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable15(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 
 }

@@ -140,8 +140,8 @@ public class Audio77170_PlaylistManager extends IntentService
 			{
 				// Read before open, so slow opening does not add to the file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) 
+				playlistFile.readHeader(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) 
 				{
 					long ageMillis = now - playlistFile.timestamp;
 					// Values of zero or less for max age skip the check. Negative age, meaning a
@@ -180,7 +180,7 @@ public class Audio77170_PlaylistManager extends IntentService
 			{
 				try 
 				{
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
@@ -310,18 +310,18 @@ public class Audio77170_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if (res != null)
 						{
-							expander = new PlaylistExpander(toExpand.getId(), toExpand.getTitle());
+							expander = new PlaylistExpander(toExpand.getId(), toExpand.getName());
 							if (expander != null)
 							{
 								String[] filenames = res.getStringArray(fileRss);
 								String[] titles = res.getStringArray(titleRss);
 								String[] descriptions = res.getStringArray(descriptionRss);
 								String[] trackTypes = res.getStringArray(trackTypeRss);
-								expanded = expander.withBasePath(toExpand.getBasePath()).
-										withAuthor(toExpand.getAuthor()).
-										withDescription(toExpand.getDescription()).
-										withImageUrl(toExpand.getImageUrl()).
-										withTracks(filenames, titles, descriptions, trackTypes).build();
+								expanded = expander.withTracks(toExpand.getTracks()).
+										with(toExpand.getMode()).
+										with(toExpand.getPosition()).
+										with(toExpand.getFlags()).
+										addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}					
 					}

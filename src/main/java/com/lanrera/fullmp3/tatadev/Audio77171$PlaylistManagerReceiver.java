@@ -24,7 +24,7 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
             // alreadyPlaying is false when the service is unbound or holds a different playlist. A
             // service with no playlist leaves it true.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 alreadyPlaying = false;
             }
             // The modes are read before the playlist is replaced, so the loaded playlist takes the
@@ -43,7 +43,7 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (alreadyPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 Audio77171.shouldTracePlayback();
                 this.activity.updateSeekBar();
@@ -62,7 +62,7 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean alreadyPlaying = true;
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 alreadyPlaying = false;
             }
             final RepeatMode repeatMode2 = this.activity.getRepeatMode();
@@ -77,7 +77,7 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio77171.refreshModeIcons(this.activity);
                 if (alreadyPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.update();
+                    this.activity.audioService.refresh();
                 }
                 Audio77171.shouldTraceCache();
             }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,9 +102,9 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	PlaylistLoader trackInfoRequest;
 	boolean autoplayEnabled = false;
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection11(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection31(this);
 	
 	/**
 	 * Builds the share or status line for one item, always wrapped in the listening_to format
@@ -152,7 +153,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if (item.isStream()) {
+				if (item.isUriShared()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -185,7 +186,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				final AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getDataSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						// ringtoneTypeLabel throws for any type other than ringtone, notification
 						// or alarm.
 						final String toastText = this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeLabel(type));
@@ -252,7 +253,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			// pendingReload is consumed once. Track 0 starts if the service is idle, or if it is
 			// active on a different playlist.
 			if (pendingReload && playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrackAt(0);
 				}
@@ -300,7 +301,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// The service playlist is reshuffled only when it does not share its order with
 				// the local playlist, which was just shuffled above.
-				if (playlist == null || playingPlaylist.sharesOrderWith(playlist) == false) {
+				if (playlist == null || playingPlaylist.hasSameOrder(playlist) == false) {
 					playingPlaylist.shuffle();
 				}
 			}
@@ -419,7 +420,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.refresh();
 			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -495,7 +496,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77171_PlaylistManager.class);
 		Playlist p = null;
-		p = new PlaylistExpander(this).setAssetPath("Audio77171/playlist_510450_442089_77171").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		p = new PlaylistExpander(this).setFolder("Audio77171/playlist_510450_442089_77171").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 		if (p != null) {
 			Audio77171_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77171_track_files);
@@ -594,7 +595,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying() {
 		boolean result = false;
 		if (audioService != null && this.playlist != null) {
-			result = playlist.isSamePlaylist(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -617,7 +618,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					i.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -641,11 +642,11 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				// isPlaylistPlaying is true only with a bound service, so audioService is set
 				// here.
 				if (isPlaylistPlaying()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					final BaseAdapter a = (BaseAdapter)getListAdapter();
 					if (a != null) {
 						a.notifyDataSetChanged();
@@ -661,7 +662,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter a = (BaseAdapter)getListAdapter();
 					if (a != null) {
 						a.notifyDataSetChanged();
@@ -742,7 +743,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 							// the saved status text.
 							String statusText = describeTrack(item1);
 							if (statusText.length() == 0) {
-								statusText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+								statusText = this.getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -765,7 +766,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
-						item1.getDataSource().isLive();
+						item1.getTrackType().isLiveStream();
 						this.pendingTrackInfoItem = item1;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the info
 						// fetch for pendingTrackInfoItem.
@@ -780,7 +781,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded. Group 11 requests autoplay
 					// and group 12 does not. Without a bound cache service, the request goes as an
 					// intent instead.
-					if (item1 != null && item1.isCacheable() && !item1.getDataSource().isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item1.getUri(), false, true);
 						}
@@ -797,7 +798,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem item1 = playlist.getItem(position);
-					if (item1 != null && item1.isCacheable() && !item1.getDataSource().isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item1.getUri(), false, false);
 						}
@@ -831,8 +832,8 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop act only when the position is the service's current track on this
 				// same playlist.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.update();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoAdvance(false);
 					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -840,8 +841,8 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				result = true;
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.update();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoAdvance(false);
 					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -853,17 +854,17 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean needsRedraw = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.update();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						needsRedraw = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						needsRedraw = true;
 					}
 					if (needsRedraw) {
@@ -924,7 +925,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If ColorParser throws, the layout's own text colour stays.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {}
 				}
@@ -961,7 +962,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		boolean showingRestoredTrackInfo = false;
 		// -1 means the theme index has not been resolved yet.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex((Context)this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1015,7 +1016,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A playlist that cannot be expanded is built synchronously from resources and
 				// shown immediately.
-				playlist = new PlaylistExpander(this).setAssetPath("Audio77171/playlist_510450_442089_77171").setTrackResources(this, R.array.Audio77171_track_files, R.array.Audio77171_track_titles, R.array.Audio77171_track_descriptions, R.array.Audio77171_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setFolder("Audio77171/playlist_510450_442089_77171").setTracks(this, R.array.Audio77171_track_files, R.array.Audio77171_track_titles, R.array.Audio77171_track_descriptions, R.array.Audio77171_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 				this.refreshListAdapter(list);
 			}
 		}
@@ -1030,7 +1031,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 		final Display d = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null) {
 			displayRotation = d.getRotation();
@@ -1084,7 +1085,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		case 2:
 			final LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-			result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+			result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener11(this)).setOnCancelListener(new DialogCancelListener12(this)).create();
 			break;
 		case 3:
 			final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1222,7 +1223,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 		if (handled == false) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 		}
 		if (handled == false) {
 			handled = super.onOptionsItemSelected(item);
@@ -1382,7 +1383,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The ScrollRunnable is posted, not run directly, so it runs after
 							// this layout pass.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable6(this, scrollView));
 						}
 					}
 				}
@@ -1404,9 +1405,9 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			// RemoteInfoTask. The task is kept in trackInfoTask so it can be cancelled.
 			final AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getDataSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					this.pendingTrackInfoItem = item;
-					final StreamMetadataListener listener = new StreamMetadataListener(this, item);
+					final StreamMetadataListener3 listener = new StreamMetadataListener3(this, item);
 					final StreamInfoTask task = new StreamInfoTask(listener);
 					this.trackInfoTask = task;
 					task.execute(new String[] { item.getUri() });
@@ -1449,7 +1450,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (mainHandler != null) {
-				mainHandler.post(new TrackInfoErrorRunnable(this));
+				mainHandler.post(new TrackInfoErrorRunnable10(this));
 			}
 		}
 	}
@@ -1571,7 +1572,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		final ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
+		ThemeHelper.setActionBarTheme(actionBar, themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind before onServiceConnected has run.
 		if (serviceConnected == false && bindRequested == false) {
@@ -1579,6 +1580,9 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			final Intent i = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (serviceStarted == false) {
+			serviceStarted = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and removed in onStop, so broadcasts reach the screen only
 		// while it is started.
@@ -1635,6 +1639,10 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (serviceStarted) {
+			unbindService(cacheConnection);
+			serviceStarted = false;
+		}
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -1672,9 +1680,9 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while paused; started and stopped by the receivers.
 	 */
-	ProgressTimer progressBlinker = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressBlinker = new ProgressTimer(new BlinkRunnable16(this));
 	
-	Runnable seekUpdater = new SeekUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable10(this);
 	
 	/**
 	 * Looks the seek bar up again on every call. It is enabled only while the service holds this
@@ -1685,7 +1693,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1714,7 +1722,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener17(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1737,7 +1745,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String statusText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			statusText = audioService.getNowPlayingText();
 			if (statusText == null || statusText.length() <= 0 || statusText.equals(getString(R.string.no_track))) {
 				statusText = "";
@@ -1746,7 +1754,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				statusText = this.getString(R.string.listening_to, statusText);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.isUriShared()) {
 				if (statusText.length() > 0) {
 					statusText += " ";
 				}
@@ -1760,7 +1768,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (statusText.length() == 0) {
-			statusText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+			statusText = this.getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1813,7 +1821,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	
 	static boolean isCached(final Audio77171 audio, final String uri) {
 		// False when the cache service is unbound or the URI is null or empty.
-		return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getCachePath(uri)).exists();
+		return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	// Hands the given playlist to the player, keeping the track that is currently playing selected.
@@ -1821,11 +1829,11 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			final Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.syncState();
+				Playlist.checkState();
 				// If the service already holds an equivalent of this screen's playlist, its index
 				// is left alone. Otherwise a different playlist is not adopted at all.
-				if (!current.isEquivalent((Object)audio.playlist)) {
-					if (!current.isSamePlaylist(playlist)) {
+				if (!current.isEqualTo(audio.playlist)) {
+					if (!current.matches(playlist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1849,10 +1857,10 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				}
 				// Copying the service state lets the new playlist show playing or paused
 				// correctly.
-				playlist.setPlaybackState(audio.audioService.getState());
+				playlist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.update();
+			audio.audioService.refresh();
 		}
 	}
 	
@@ -1932,5 +1940,19 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	static PlaylistLoader clearTrackInfoRequest(final Audio77171 audio) {
 		audio.trackInfoRequest = null;
 		return null;
+	}
+	
+	/**
+	 * Starts a pass that brings the tracks' cache entries into line with connectivity and
+	 * playback, once either service connects or the cache service goes away. A pass still running
+	 * is cancelled.
+	 */
+	static void resetCacheState(final Audio77171 audio) {
+		if (audio.playlistLoadTask != null) {
+			audio.playlistLoadTask.cancel(true);
+		}
+		audio.playlistLoadTask = new CacheSyncTaskLegacy();
+		audio.playlistLoadTask.activity = audio;
+		audio.playlistLoadTask.execute();
 	}
 }

@@ -207,7 +207,7 @@ public class Audio77171_PlaylistManager extends IntentService {
                     } else if(playlist != null) {
                         Resources res = getResources();
                         if(res != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if(playlistExpander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -215,11 +215,11 @@ public class Audio77171_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = playlistExpander.
-                                        setDescription(playlist.getDescription()).
-                                        setArtist(playlist.getArtist()).
-                                        setAlbum(playlist.getAlbum()).
-                                        setArtwork(playlist.getArtwork()).
-                                        setTracks(files, titles, descriptions, trackTypes).
+                                        withTracks(playlist.getTracks()).
+                                        with(playlist.getMode()).
+                                        with(playlist.getPosition()).
+                                        with(playlist.getFlags()).
+                                        addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -300,8 +300,8 @@ public class Audio77171_PlaylistManager extends IntentService {
                 // The time is taken before the load, so time spent reading does not count toward
                 // the age.
                 long nowMs = System.currentTimeMillis();
-                playlistCache.load(this, fileName); // <-FileNotFoundException
-                if (playlistCache.isCancelled() || playlistCache.isInterrupted()) {
+                playlistCache.readHeader(this, fileName); // <-FileNotFoundException
+                if (playlistCache.isCancelled() || playlistCache.isFailed()) {
                     // Cache load did not complete
                 } else {
                     long ageMs = nowMs - playlistCache.timestamp;
@@ -311,7 +311,7 @@ public class Audio77171_PlaylistManager extends IntentService {
                     if (maxAgeMs > 0l && (ageMs < 0l || ageMs > maxAgeMs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistCache.toPlaylist(this);
+                        result = playlistCache.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -335,7 +335,7 @@ public class Audio77171_PlaylistManager extends IntentService {
             playlistCache = new PlaylistStore(playlist);
             if (playlistCache != null) {
                 try {
-                    playlistCache.save(this, fileName);
+                    playlistCache.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent i = new Intent();

@@ -51,7 +51,7 @@ public class Audio77174$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncPlayer) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refreshState();
+					audio.audioService.refresh();
 				}
 
 				audio.updateSeekBar();
@@ -89,7 +89,7 @@ public class Audio77174$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (syncPlayer) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refreshState();
+					audio.audioService.refresh();
 				}
 			}
 

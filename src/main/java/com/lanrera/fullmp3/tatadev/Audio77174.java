@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,10 +194,10 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     /** Indicator used for the current time display */
-    ProgressTimer loadingIndicator = new ProgressTimer(new Audio77174TimerListener(this));
+    ProgressTimer loadingIndicator = new ProgressTimer(new BlinkIndicatorRunnable(this));
 
     /** Updates the progress bar asynchronously */
-    Runnable progressUpdater = new Audio77174ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable11(this);
 
     /**
      * Builds the controls and restores saved fields. It then either asks the playlist manager to
@@ -280,13 +281,13 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
         // Only need to fetch this once
         if (themeStyle == -1) {
-        	themeStyle = ThemeHelper.getThemeStyle((Context) this);
+        	themeStyle = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-        	ThemeHelper.setupActionBar(actionBar, false, adManager.forScreen(this, "list"));
+        	ThemeHelper.setupActionBar(actionBar, false, adManager.shouldUseHomeAsUp(this, "list"));
         	ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -336,7 +337,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
         pendingSync = false;
 
-        if (!Audio77174_PlaylistManager.isRunning(this)) {
+        if (!Audio77174_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77174_track_types, R.array.Audio77174_track_files);
 
         	if (playlistExpandable) {
@@ -349,15 +350,15 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 				// set straight away.
 				playlist = new PlaylistExpander(this)
 					.setFolder("Audio77174/playlist_510450_442089_77174")
-					.setResources(this,
+					.setTracks(this,
 						R.array.Audio77174_track_files,
 						R.array.Audio77174_track_titles,
 						R.array.Audio77174_track_descriptions,
 						R.array.Audio77174_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setClassName(getClass().getName())
 					.build();
 
 				updateListAdapter(lv);
@@ -383,7 +384,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this, ll);
 
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -490,7 +491,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 	    						/* Make sure something is added */
 	    						if (subject.length() == 0) {
-	    							subject = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
+	    							subject = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
 	    						}
 
 	    						intent = new Intent(Intent.ACTION_SEND);
@@ -531,7 +532,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		    			AudioItem audioItem = playlist.getItem(id);
 
 		    			// Live streams can't be cached
-		    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+		    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		    				// With the cache service bound, the download is requested directly and
 		    				// the break skips the intent. Otherwise the same request goes out as a
 		    				// DOWNLOAD intent, here with AUTOPLAY true.
@@ -555,7 +556,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		    			AudioItem audioItem = playlist.getItem(id);
 
 		    			// Live streams can't be cached
-		    			if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+		    			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		    				// Same as group 11 but with autoplay off, both for the direct call and
 		    				// for the intent.
 		    				if (audioCacheService != null) {
@@ -597,8 +598,8 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		    		// Pause and stop act only when the pressed row is the current track of the
 		    		// list the service is playing. Auto-resume is switched off first.
 		    		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-	    				audioService.refreshState();
-	    				audioService.setAutoResume(false);
+	    				audioService.refresh();
+	    				audioService.setAutoAdvance(false);
 	    				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		    		}
 
@@ -606,8 +607,8 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 		    	case 17:
 		    		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-	    				audioService.refreshState();
-	    				audioService.setAutoResume(false);
+	    				audioService.refresh();
+	    				audioService.setAutoAdvance(false);
 	    				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		    		}
 
@@ -621,17 +622,17 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		       			boolean changed;
 
 		    			if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-	    					audioService.refreshState();
-	    					audioService.setAutoResume(false);
-	    					audioService.setPosition(0);
+	    					audioService.refresh();
+	    					audioService.setAutoAdvance(false);
+	    					audioService.seekTo(0);
 
 	           				if (audioCacheService != null) {
-	           					audioCacheService.setPosition(playlist.getEntry(id), 0);
+	           					audioCacheService.setProgress(playlist.getUri(id), 0);
 	           				}
 
 	           				changed = true;
 		    			} else if (audioCacheService != null) {
-	               			audioCacheService.setPosition(playlist.getEntry(id), 0);
+	               			audioCacheService.setProgress(playlist.getUri(id), 0);
 	               			changed = true;
 		    			} else {
 		    				changed = false;
@@ -656,7 +657,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		    				// As with downloads, deletion goes to the bound service directly and
 		    				// falls back to a DELETE intent otherwise.
 		    				if (audioCacheService != null) {
-		    					audioCacheService.delete(audioItem.getUri());
+		    					audioCacheService.deleteCachedFile(audioItem.getUri());
 		    					break;
 		    				}
 
@@ -708,8 +709,8 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -749,11 +750,11 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     			ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
     			if (shareActionProvider != null) {
-	    			shareActionProvider.a("share_history.xml");
+	    			shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 	    			Intent intent = createShareIntent();
 
-	    			shareActionProvider.a(intent);
+	    			shareActionProvider.setShareIntent(intent);
     			}
     		}
 		} else {
@@ -914,7 +915,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
         /* Let the system have a go at it */
 
-        return handled ? true : ThemeHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
+        return handled ? true : ThemeHelper.onOptionsItemSelected(this, item) ? true : super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -940,7 +941,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
        	LifecycleHelper.onStart(this);
 
-       	ThemeHelper.updateActionBar(getSupportActionBar(), themeStyle);
+       	ThemeHelper.setActionBarTheme(getSupportActionBar(), themeStyle);
 
        	playerType = PodcastPreferences.getPlayerType(this);
 
@@ -951,6 +952,10 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (!playbackRequested) {
+			playbackRequested = bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1077,7 +1082,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -1094,7 +1099,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-		if (playlistExpandable && !Audio77174_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio77174_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1109,6 +1114,11 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
         	serviceBound = false;
         	bindingRequested = false;
         }
+
+		if (playbackRequested) {
+			unbindService(secondServiceConnection);
+			playbackRequested = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1522,7 +1532,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String subject = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
         	String statusText = audioService.getNowPlayingText();
 
         	// The no_track placeholder is not shared.
@@ -1533,7 +1543,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
         	AudioItem currentItem = audioService.getCurrentItem();
 
         	if (currentItem != null) {
-	        	if (currentItem.showsUri()) {
+	        	if (currentItem.isUriShared()) {
 	            	if (subject.length() > 0) {
 	            		subject += " ";
 	            	}
@@ -1548,7 +1558,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
         /* Make sure something is added */
 
         if (subject.length() == 0) {
-			subject = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
+			subject = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeStyle));
         }
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1605,7 +1615,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     				title += ")";
     			}
 
-    			if (currentItem.showsUri()) {
+    			if (currentItem.isUriShared()) {
     				if (title.length() > 0) {
     					title += " ";
     				}
@@ -1924,7 +1934,21 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 	/** True if the cache service holds a file for the given track URI */
 	boolean isCached(String uri) {
 		// False for a null or empty uri, or while the cache service is not connected.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that brings the tracks' cache entries into line with connectivity and
+	 * playback, once either service connects or the cache service goes away. A pass still running
+	 * is cancelled.
+	 */
+	void resetCacheState() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new Audio77174CacheRefreshTask();
+		trackInfoTask.audio = this;
+		trackInfoTask.execute();
 	}
 
     /**
@@ -1940,7 +1964,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     		if ((audioService != null) && isPlaybackActive()) {
     			seekBar.setEnabled(true);
 
-    			if (audioService.hasTrack()) {
+    			if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -2051,7 +2075,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.refreshState();
+                        audioService.refresh();
 
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2082,7 +2106,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 						// isPlaybackActive already ensures audioService is non-null.
 						startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -2099,7 +2123,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 					if (isPlaybackActive()) {
 						startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -2168,10 +2192,10 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 		Playlist expandedPlaylist = new PlaylistExpander(this)
 			.setFolder("Audio77174/playlist_510450_442089_77174")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setClassName(getClass().getName())
 			.build();
 
 		if (expandedPlaylist != null) {
@@ -2219,11 +2243,11 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 			Playlist currentList = audioService.getPlaylist();
 
 			if (currentList != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 
 				// A service already holding this activity's list object keeps its index; only the
 				// player state is copied.
-				if (!currentList.isSameList((Object) playlist)) {
+				if (!currentList.isEqualTo(playlist)) {
 					if (!currentList.matches(newPlaylist)) {
 						// The service is playing an unrelated list, so it is left as it is.
 						return;
@@ -2254,11 +2278,11 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.refresh();
 		}
 	}
 
@@ -2295,7 +2319,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 				// Reads as isStopped() || (isActive() && !sync). A stopped service, or one busy
 				// with another list, starts track 0 of this list.
-				if (audioService.isStopped() || audioService.isActive() && !sync) {
+				if (audioService.isIdle() || audioService.isActive() && !sync) {
 					playTrack(0);
 				}
 

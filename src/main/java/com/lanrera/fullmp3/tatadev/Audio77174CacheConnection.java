@@ -14,17 +14,17 @@ final class Audio77174CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheServiceBound = true;
+        audio.playbackRequested = true;
         // Charger la base de données du cache.
         audio.audioCacheService.requestPlayback("Audio77174_cache.dat");
-        Audio77174.getCurrentSelection();
+        audio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Disconnect clears the bound flag, then resets the screen's cache service state.
-        audio.cacheServiceBound = false;
-        Audio77174.resetCacheService(audio);
-        Audio77174.getCurrentSelection();
+        audio.playbackRequested = false;
+        audio.resetCacheState();
+        audio.getPlaylistMode();
     }
 }

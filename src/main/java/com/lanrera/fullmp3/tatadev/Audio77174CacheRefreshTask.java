@@ -20,22 +20,22 @@ final class Audio77174CacheRefreshTask extends AsyncTask {
             boolean streamingEnabled = ConnectivityUtils.isNetworkAvailable();
             boolean downloadEnabled = ConnectivityUtils.isWifiConnected();
             if (audio.audioService != null) {
-                boolean inCurrentPlaylist = audio.playlist.contains(audio.audioService.getPlaylist());
+                boolean inCurrentPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem current = inCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops the walk early while
                 // changes already made stay.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean streamMatchesCurrent = item.matches(current);
+                        String id = item.getUri();
+                        boolean streamMatchesCurrent = AudioItem.isSame(item, current);
                         // Items unknown to the cache service skip these checks but can still get a
                         // status below.
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // Vérifier si un fichier mis en cache est encore utilisé.
-                            if (cacheItem.isAvailable() && (!streamingEnabled || !Audio77174.isItemInUse(audio, id))) {
+                            if (cacheItem.isAvailable() && (!streamingEnabled || !audio.isCached(id))) {
                                 audio.audioCacheService.setAvailable(id, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ final class Audio77174CacheRefreshTask extends AsyncTask {
                             // Needs Wi-Fi and QUEUED state, and the item must be downloadable with
                             // incomplete options.
                             if (downloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getOptions().isComplete()) {
-                                    audio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !audio.audioCacheService.isDownloaded(id)) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !streamMatchesCurrent)) {
                                 // Vérifier s'il y a un flux audio actif mais non utilisé.
@@ -77,12 +77,12 @@ final class Audio77174CacheRefreshTask extends AsyncTask {
                 // are.
                 int count = audio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
-                            if (cacheItem.isAvailable() && (!streamingEnabled || !Audio77174.isItemInUse(audio, id))) {
+                            if (cacheItem.isAvailable() && (!streamingEnabled || !audio.isCached(id))) {
                                 audio.audioCacheService.setAvailable(id, false);
                                 changed = true;
                             }

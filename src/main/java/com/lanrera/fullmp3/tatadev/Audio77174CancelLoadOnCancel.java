@@ -15,8 +15,8 @@ final class Audio77174CancelLoadOnCancel implements DialogInterface.OnCancelList
         if (audio.trackInfoLoader != null) {
             // Passing true lets the loader's running thread be interrupted.
             audio.trackInfoLoader.cancel(true);
-            Audio77174.clearPendingInfo(audio);
-            Audio77174.resetTrackInfoState(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.trackInfoLoader = null;
             audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Audio77174InfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio77174.resetTrackInfoState(audio);
+        audio.trackInfoLoader = null;
         audio.trackTitle = item.getTitle();
         // A null result still opens dialog 2, with blank artist, album and year.
         if (info != null) {
@@ -29,10 +29,10 @@ final class Audio77174InfoCallback implements TrackInfoListener2 {
         }
         // Shoutcast text comes only from stream metadata, so it is blanked here.
         audio.trackShoutcast = "";
-        audio.trackArt = item.getArt();
-        Audio77174.prepareInfoFields(audio);
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio77174.clearPendingInfo(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

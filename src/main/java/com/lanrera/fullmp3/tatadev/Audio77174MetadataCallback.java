@@ -16,14 +16,14 @@ final class Audio77174MetadataCallback implements MetadataListener {
     public final void onStreamMetadata(StreamMetadata data) {
         // Dialog 3 is removed and state is reset before the fields are filled, on every path.
         audio.removeDialog(3);
-        Audio77174.resetTrackInfoState(audio);
+        audio.trackInfoLoader = null;
         // Identity check against the shared empty instance; an empty or null result falls back to
         // the plain title.
-        if (data != null && data != StreamMetadata.empty()) {
+        if (data != null && data != StreamMetadata.emptyMetadata()) {
             String newLine = System.getProperty("line.separator");
-            if (data.getName().length() > 0) {
+            if (data.getStreamTitle().length() > 0) {
                 // Example: title "Radio" and name "Live" give "Radio", a blank line, then "Live".
-                audio.trackTitle = item.getTitle() + newLine + newLine + data.getName();
+                audio.trackTitle = item.getTitle() + newLine + newLine + data.getStreamTitle();
             } else {
                 audio.trackTitle = item.getTitle();
             }
@@ -52,10 +52,10 @@ final class Audio77174MetadataCallback implements MetadataListener {
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
-        audio.trackArt = item.getArt();
-        Audio77174.prepareInfoFields(audio);
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio77174.clearPendingInfo(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

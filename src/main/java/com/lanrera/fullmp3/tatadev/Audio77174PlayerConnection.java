@@ -17,21 +17,22 @@ final class Audio77174PlayerConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio77174.refreshPlayerUi();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio77174.restorePausedState(audio);
+            audio.loadingIndicator.start();
         }
         // A non-empty playlist already in the service wins over this screen's playlist. Only an
         // empty service receives this screen's playlist.
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     // Reprendre la playlist déjà chargée dans le service.
                     audio.playlist = playlist;
-                    audio.audioService.sync();
-                    audio.audioService.playItem(Audio77174.getCurrentSelection());
-                    Audio77174.getCurrentSelection();
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getPlaylistMode());
+                    audio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -40,18 +41,18 @@ final class Audio77174PlayerConnection implements ServiceConnection {
             } else {
                 // Charger une nouvelle playlist dans le service.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.sync();
-                audio.audioService.playItem(Audio77174.getCurrentSelection());
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(audio.getPlaylistMode());
             }
-            Audio77174.getCurrentSelection();
+            audio.getPlaylistMode();
             // Selection is restored only after the playlist is settled, so it points into the
             // final list.
-            if (audio.mustRestoreSelection) {
-                Audio77174.restoreListSelection(audio);
-                Audio77174.scrollToSelection(audio);
+            if (audio.pendingSync) {
+                audio.syncServicePlaylist(audio.playlist);
+                audio.updateListAdapter(audio.getListView());
             }
         }
-        Audio77174.onConnectionReady(audio);
+        audio.resetCacheState();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Audio77174SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 // way.
                 audio.audioService.seekTo(progress);
             }
-            Audio77174.setCurrentTime(audio, Audio77174.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,16 +16,16 @@ final class Audio77174ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio77174.resetTrackInfoState(audio);
+        audio.trackInfoLoader = null;
         // Pending info is cleared before filling here, while the callbacks clear it after.
-        Audio77174.clearPendingInfo(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
-        audio.trackArt = item.getArt();
-        Audio77174.prepareInfoFields(audio);
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

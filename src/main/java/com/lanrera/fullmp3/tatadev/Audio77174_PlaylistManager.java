@@ -199,7 +199,7 @@ public class Audio77174_PlaylistManager extends IntentService
 								String resourceTitles[] = resources.getStringArray(titlesResId);
 								String resourceDesc[] = resources.getStringArray(descriptionsResId);
 								String resourceTrackTypes[] = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = this.expander.withTracks(playlist.getTracks()).withCurrentIndex(playlist.getCurrentIndex()).withRepeatMode(playlist.getRepeatMode()).withShuffle(playlist.isShuffle()).withResources(resourceFiles, 
+								expandedPlaylist = this.expander.withTracks(playlist.getTracks()).with(playlist.getCurrentIndex()).setRepeatMode(playlist.getRepeatMode()).with(playlist.getPlayOrder()).addTracks(resourceFiles, 
 										resourceTitles, resourceDesc, resourceTrackTypes).build();
 							}
 						}
@@ -292,7 +292,7 @@ public class Audio77174_PlaylistManager extends IntentService
 				// The time is taken before load, so time spent reading does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				this.playlistStore.load(this, filename);
+				this.playlistStore.readHeader(this, filename);
 				if(!this.playlistStore.isCancelled() && !this.playlistStore.isFailed())
 				{
 					long age = now - this.playlistStore.timestamp;
@@ -306,7 +306,7 @@ public class Audio77174_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = this.playlistStore.getPlaylist(this);
+						playlist = this.playlistStore.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -361,7 +361,7 @@ public class Audio77174_PlaylistManager extends IntentService
 		}
 		try
 		{
-			this.playlistStore.save(this, filename);
+			this.playlistStore.write(this, filename);
 			this.setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_SAVED);

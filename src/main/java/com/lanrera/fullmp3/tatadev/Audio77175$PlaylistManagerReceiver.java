@@ -30,7 +30,7 @@ public class Audio77175$PlaylistManagerReceiver extends BroadcastReceiver {
             // Captured before the playlist is replaced, since it compares against the old one. A
             // service with no playlist counts as playing this one.
             if (activity.audioService != null && 
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
                 self = true;
             }
             
@@ -58,7 +58,7 @@ public class Audio77175$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update the service with the new list.
                 if (self) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
                 
                 activity.updateSeekBar();
@@ -81,7 +81,7 @@ public class Audio77175$PlaylistManagerReceiver extends BroadcastReceiver {
             // See if we were playing from the current playlist before merging it.
             boolean self = false;
             if (activity.audioService != null && 
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
                 self = true;
             }
             
@@ -105,7 +105,7 @@ public class Audio77175$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update the service with the new list.
                 if (self) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no list arrived, so a failed expansion does not leave the spinner

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,7 +224,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             value = item.getTitle();
             if (value != null && value.length() > 0) {
                 // Add the extra track info if it's available.
-                final String name = item.getName();
+                final String name = item.getYear();
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
                 
@@ -261,7 +262,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // Multiplex items also show their location after the title, separated by a space.
-                if (item.isMultiplex()) {
+                if (item.isUriShared()) {
                     if (value.length() > 0) {
                         value += " ";
                     }
@@ -312,7 +313,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             
             // We can't set live streams as sound resources.
-            if (item.getType().isLiveStream()) {
+            if (item.getTrackType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(which)), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -328,7 +329,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             // its RINGTONE_SET and ERROR actions.
             final Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+            intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
             intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", which);
             startService(intent);
         } else {
@@ -388,8 +389,8 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             if (mustRestoreSelection && playlist != null && audioService != null) {
                 // Track 0 starts when the service is stopped or busy with another playlist. The
                 // flag stays set until a playlist and a service are both available.
-                boolean self = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isActive() && !self)) {
+                boolean self = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !self)) {
                     playTrack(0);
                 }
                 mustRestoreSelection = false;
@@ -605,7 +606,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             
             audioService.setPlaylist(playlist);
-            audioService.resetState();
+            audioService.refresh();
             audioService.setAutoAdvance(false);
             
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -641,11 +642,11 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.isShuffleIncremental();
+                Playlist.checkState();
                 // An identical list needs no position search; only the state is copied.
-                if (!serviceList.isIdenticalTo((Object) playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     boolean samePlaylists = false;
-                    if (serviceList.isSamePlaylist(newPlaylist)) {
+                    if (serviceList.matches(newPlaylist)) {
                         samePlaylists = true;
                     }
                     
@@ -661,7 +662,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                     // reports as playing. When the item is not found, its location is searched
                     // instead. A -1 from both searches fails the validity check, leaving the new
                     // list's pointer where it was.
-                    if (index != -1 && AudioItem.matches(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index != -1 && AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         listIndex = index;
                     } else {
                         final AudioItem current = audioService.getCurrentItem();
@@ -679,12 +680,12 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             
             // Update the service with either a new list or the same list.
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.refresh();
         }
     }
 
@@ -694,7 +695,21 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(final String uri) {
         // False while the cache service is unbound, and for a null or empty location.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that brings the tracks' cache entries into line with connectivity and
+     * playback, once either service connects or the cache service goes away. A pass still running
+     * is cancelled.
+     */
+    void resetCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new PlayerCacheSyncTask2();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     /**
@@ -715,7 +730,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             }
             seekBar.setEnabled(true);
             
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -833,11 +848,11 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         final Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77175_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander(this);
         final Playlist expandingList = expander
-            .setId("Audio77175/playlist_510450_442089_77175")
-            .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
+            .setFolder("Audio77175/playlist_510450_442089_77175")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setClassName(getClass().getName())
             .build();
         if (expandingList != null) {
             // The list travels through this static field, not the intent, so it is set before
@@ -929,7 +944,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex",  lastListIndex);
                 editor.putInt("listTop",    lastListTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -946,7 +961,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         final boolean self = (
             audioService != null && 
             playlist != null && 
-            playlist.isSamePlaylist(audioService.getPlaylist())
+            playlist.matches(audioService.getPlaylist())
         );
         
         return self;
@@ -972,14 +987,14 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         // the location for multiplex items. Without a service track, the playlist's current item
         // is described. Empty text falls back to the app name.
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isMultiplex()) {
+            if (item != null && item.isUriShared()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -993,7 +1008,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         
         // Fall back to the app name.
         if (text == null || text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+            text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
         }
         
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1075,7 +1090,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // Tell the service to play the current track of this playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -1190,7 +1205,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                             String text = getNowPlayingText(audioItem);
                             // Fall back to the app name.
                             if (text == null || text.length() == 0) {
-                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+                                text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1211,7 +1226,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(offset);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         
                         // Get the track info for the selected track and create a dialog to display it.
                         trackInfoItem = audioItem;
@@ -1225,7 +1240,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(offset);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         // A bound cache service is called directly. Otherwise the service is
                         // started with an intent whose AUTOPLAY extra matches the last argument of
                         // the direct call.
@@ -1244,7 +1259,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(offset);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -1279,10 +1294,10 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 
             case 16:
                 // Pause player only if it's playing the selected item.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
                     // Reached only when the service is on this playlist and the selected row is
                     // its current item; otherwise the selection does nothing.
-                    audioService.resetState();
+                    audioService.refresh();
                     audioService.setAutoAdvance(false);
                     startService(new Intent(audioService.getPauseAction(),  null, this, audioService.getClass()));
                 }
@@ -1290,8 +1305,8 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 
             case 17:
                 // Stop player only if it's playing the selected item.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
-                    audioService.resetState();
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                    audioService.refresh();
                     audioService.setAutoAdvance(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1308,17 +1323,17 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 // On the current item, the player seeks to 0 and the saved progress is cleared.
                 // For any other item only the saved progress is cleared, which needs the cache
                 // service. Rows redraw only when something was reset.
-                if (playlist.isSamePlaylist(audioService.getPlaylist())  && playlist.isCurrentIndex(offset)) {
-                        audioService.resetState();
+                if (playlist.matches(audioService.getPlaylist())  && playlist.isCurrentIndex(offset)) {
+                        audioService.refresh();
                         audioService.setAutoAdvance(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getEntryAt(offset), 0);
+                            audioCacheService.setProgress(playlist.getUri(offset), 0);
                         }
                         itemReset = true;
                 } else {
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getEntryAt(offset), 0);
+                        audioCacheService.setProgress(playlist.getUri(offset), 0);
                         itemReset = true;
                     }
                 }
@@ -1339,7 +1354,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                     final AudioItem audioItem = playlist.getItem(offset);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             final Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
@@ -1434,7 +1449,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         
         // Use the themes.
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         
         // Configure the action bar.
@@ -1487,7 +1502,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         mustRestoreSelection = false;
         // A manager that is not running has no load or expansion in flight, so one is started here
         // or the playlist is built directly.
-        if (!Audio77175_PlaylistManager.isRunning(this)) {
+        if (!Audio77175_PlaylistManager.isLoadingOrExpanding(this)) {
             
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77175_track_types, R.array.Audio77175_track_files);
 
@@ -1500,17 +1515,17 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setId("Audio77175/playlist_510450_442089_77175")
+                    .setFolder("Audio77175/playlist_510450_442089_77175")
                     .setTracks(
                         this, 
                         R.array.Audio77175_track_files,
                         R.array.Audio77175_track_titles,
                         R.array.Audio77175_track_descriptions,
                         R.array.Audio77175_track_types
-                    ).setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
+                    ).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setClassName(getClass().getName())
                     .build();
                 refreshList(listView);
             }
@@ -1529,7 +1544,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
         ServiceHelper.initialize(this);
         
@@ -1641,8 +1656,8 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }            
         } else {
@@ -1759,7 +1774,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             break;
         }
         
-        if (handledItem || ThemeHelper.handleOptionsItem(this, item)) {
+        if (handledItem || ThemeHelper.onOptionsItemSelected(this, item)) {
             return true;
         }
         
@@ -1937,7 +1952,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = trackInfoItem;
             if (item != null) {
                 final String trackUrl = item.getUri();
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     final Audio77175MetadataCallback callback = new Audio77175MetadataCallback(this, item);
                     final StreamInfoTask task = new StreamInfoTask(callback);
@@ -1956,7 +1971,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                             // The asset path is the folder and file joined by "/"; folder "a" and
                             // file "t.mp3" give "a/t.mp3". A null or empty folder uses the file
                             // alone. playlist must be non-null here.
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             String assetUrl;
                             if (assetFolder == null || "".equals(assetFolder)) {
                                 assetUrl = fileUrl;
@@ -2051,7 +2066,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         // a SAVED status reloads a file up to 24 hours old, and any other status does nothing.
         if (playlistExpandable) {
             
-            LifecycleHelper.onAppRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Audio77175_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {    
@@ -2140,7 +2155,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ThemeHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2149,6 +2164,10 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             final Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!playerReady) {
+            playerReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Broadcast events when the audio state changes.
@@ -2203,7 +2222,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         // IllegalArgumentException.
         super.onStop();
         
-        if (playlistExpandable && !Audio77175_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio77175_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2216,6 +2235,11 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
         }
         
         if (audioServiceReceiver != null) {

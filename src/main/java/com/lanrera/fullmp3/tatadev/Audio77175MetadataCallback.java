@@ -16,14 +16,14 @@ final class Audio77175MetadataCallback implements MetadataListener {
     public final void onStreamMetadata(StreamMetadata data) {
         // Dialog 3 is removed and state is reset before the fields are filled, on every path.
         audio.removeDialog(3);
-        Audio77175.resetTrackInfoState(audio);
+        audio.pendingTask = null;
         // Identity check against the shared empty instance; an empty or null result falls back to
         // the plain title.
-        if (data != null && data != StreamMetadata.empty()) {
+        if (data != null && data != StreamMetadata.emptyMetadata()) {
             String newLine = System.getProperty("line.separator");
-            if (data.getName().length() > 0) {
+            if (data.getStreamTitle().length() > 0) {
                 // Example: title "Radio" and name "Live" give "Radio", a blank line, then "Live".
-                audio.trackInfoTitle = item.getTitle() + newLine + newLine + data.getName();
+                audio.trackInfoTitle = item.getTitle() + newLine + newLine + data.getStreamTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -52,10 +52,10 @@ final class Audio77175MetadataCallback implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoArt = item.getArt();
-        Audio77175.prepareInfoFields(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio77175.clearPendingInfo(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

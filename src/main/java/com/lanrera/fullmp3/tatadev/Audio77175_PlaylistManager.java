@@ -64,22 +64,22 @@ public class Audio77175_PlaylistManager extends IntentService {
                 // Taken before the load, so the time spent reading the file does not add to its
                 // age.
                 long timeNow = System.currentTimeMillis();
-                fileStore.load(this, filename);
+                fileStore.readHeader(this, filename);
                 if (! fileStore.isCancelled()) {
                     // If it was loaded and not cancelled, check when it was last modified
-                    if (! fileStore.hasFailed()) {
+                    if (! fileStore.isFailed()) {
                         // With the default maximum age of 86400000 ms (24 hours), a file modified
                         // 90000000 ms (25 hours) ago is stale and no playlist is returned, while
                         // one modified 1 hour ago is fresh. A modification time ahead of the clock
                         // gives a negative age and also counts as stale.
-                        long fileAgeMilliSecs = timeNow - fileStore.lastModified;
+                        long fileAgeMilliSecs = timeNow - fileStore.timestamp;
                         // maxAgeMilliSecs <= 0 means file doesn't expire
                         if ((maxAgeMilliSecs > 0) &&
                                 ((fileAgeMilliSecs < 0) || (fileAgeMilliSecs > maxAgeMilliSecs))) {
                             // If it is older than the maximum age (or dated in the future), set the stale status
                             setStatus(STALE);
                         } else {
-                            playlist = fileStore.getPlaylist(this);
+                            playlist = fileStore.readPlaylist(this);
                             setStatus(FRESH);
                         }
                     }
@@ -104,7 +104,7 @@ public class Audio77175_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = UNKNOWN;
         SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(
-                "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager", MODE_PRIVATE);
+                "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager", MODE_PRIVATE);
         if ((sharedPrefs != null)
                 && (sharedPrefs.contains("STATUS"))) {
             playlistStatus = PlaylistStatus.valueOf(sharedPrefs.getString(
@@ -132,13 +132,13 @@ public class Audio77175_PlaylistManager extends IntentService {
             if (fileStore == null) { return; }
 
             try {
-                fileStore.save(this, filename);
+                fileStore.write(this, filename);
                 setStatus(SAVED);
 
                 Intent savedIntent = new Intent();
-                savedIntent.setAction("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                savedIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                savedIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME", filename);
+                savedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(savedIntent);
                 // Returning here keeps a successful save from falling through to the error status
                 // and broadcast.
@@ -162,7 +162,7 @@ public class Audio77175_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
         SharedPreferences sharedPrefs = getSharedPreferences(
-                "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager", MODE_PRIVATE);
+                "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
@@ -178,14 +178,14 @@ public class Audio77175_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
-        errorIntent.setAction("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.broadcast.ERROR");
+        errorIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.STATUS", status.name());
+        errorIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            errorIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME", filename);
+            errorIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            errorIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            errorIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(errorIntent);
@@ -253,11 +253,11 @@ public class Audio77175_PlaylistManager extends IntentService {
             String playlistAction = intent.getAction();
             // For LOAD the filename extra is required. The maximum age defaults to 86400000 ms (24
             // hours), and a value of zero or less turns off the age check.
-            if ("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.action.LOAD".equals(playlistAction)) {
+            if ("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.LOAD".equals(playlistAction)) {
                 setStatus(LOADING);
 
-                String playlistFilename = intent.getStringExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME");
-                long maxAgeMilliSecs = intent.getLongExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                String playlistFilename = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
+                long maxAgeMilliSecs = intent.getLongExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 if ((playlistFilename != null) && (! "".equals(playlistFilename))) {
                     // The cancel check after this call covers both the flag set by onStartCommand
@@ -278,10 +278,10 @@ public class Audio77175_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Intent playlistLoadedIntent = new Intent();
                             playlistLoadedIntent.setAction(
-                                    "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                    "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio77175_PlaylistManager.currentPlaylist = playlist;
-                            playlistLoadedIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME", playlistFilename);
+                            playlistLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", playlistFilename);
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
@@ -289,10 +289,10 @@ public class Audio77175_PlaylistManager extends IntentService {
                         // LOADING when the store failed without an exception.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(
-                                "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                                "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.STATUS", status.name());
-                        playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME", playlistFilename);
+                        playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
+                        playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", playlistFilename);
                         sendBroadcast(playlistNotLoadedIntent);
                     }
                 } else {
@@ -300,7 +300,7 @@ public class Audio77175_PlaylistManager extends IntentService {
                     setStatus(ERROR_LOADING);
                     broadcastError(playlistFilename, null);
                 }
-            } else if ("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.action.EXPAND".equals(playlistAction)) {
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.EXPAND".equals(playlistAction)) {
                 // EXPAND works on the playlist already loaded; without one it ends in
                 // ERROR_EXPANDING.
                 setStatus(EXPANDING);
@@ -315,15 +315,15 @@ public class Audio77175_PlaylistManager extends IntentService {
                     // Each of the four array resource ids must be supplied. The default 0 is not a
                     // valid resource id, and getStringArray throws Resources.NotFoundException for
                     // it.
-                    int filesResId = intent.getIntExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
                     // A missing filename is null, not empty, so it passes this check; savePlaylist
                     // then reports ERROR_SAVING.
                     boolean toSave = (! "".equals(filename)) &&
-                            intent.getBooleanExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist playlist = null;
                     // Check whether a cancel request has been issued
@@ -347,12 +347,12 @@ public class Audio77175_PlaylistManager extends IntentService {
 
                                 // Do the expansion on this thread
                                 playlist = expander
-                                        .setDescription(loadedPlaylist.getDescription())
-                                        .setArtist(loadedPlaylist.getArtist())
-                                        .setAlbum(loadedPlaylist.getAlbum())
-                                        .setArtwork(loadedPlaylist.getArtwork())
+                                        .withTracks(loadedPlaylist.getTracks())
+                                        .with(loadedPlaylist.getMode())
+                                        .with(loadedPlaylist.getPosition())
+                                        .with(loadedPlaylist.getFlags())
                                         .addTracks(files, titles, descriptions, trackTypes)
-                                        .expand()
+                                        .build()
                                         ;
                             }
                         }
@@ -370,12 +370,12 @@ public class Audio77175_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Intent playlistExpandedIntent = new Intent();
                             playlistExpandedIntent.setAction(
-                                    "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                    "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the loaded one before the broadcast,
                             // and the broadcast carries its id.
                             Audio77175_PlaylistManager.currentPlaylist = playlist;
-                            playlistExpandedIntent.putExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            playlistExpandedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }
                         // Saving runs after the expanded broadcast, so the status moves on from
@@ -394,12 +394,12 @@ public class Audio77175_PlaylistManager extends IntentService {
                     String playlistId = null;
                     broadcastError(null, playlistId);
                 }
-            } else if ("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.action.SAVE".equals(playlistAction)) {
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.SAVE".equals(playlistAction)) {
                 setStatus(SAVING);
                 // With no current playlist, or no filename, this ends in ERROR_SAVING.
                 savePlaylist(getCurrentPlaylist(),
-                        intent.getStringExtra("com.lanrera.fullmp3.samplestudio.PlaylistManager.extra.FILENAME"));
-            } else if ("com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.action.CANCEL".equals(playlistAction)) {
+                        intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME"));
+            } else if ("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.CANCEL".equals(playlistAction)) {
                 // Cancelling is handled in onStartCommand
             }
         }
@@ -430,7 +430,7 @@ public class Audio77175_PlaylistManager extends IntentService {
         // expansion in progress on the worker thread can be cancelled. cancelRequested stays set
         // for the life of this instance, so LOAD and EXPAND requests handled afterwards by this
         // instance report as cancelled.
-        if ((intent != null) && "com.lanrera.fullmp3.samplestudio.Audio77175.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if ((intent != null) && "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelRequested = true;
             if (fileStore != null) { fileStore.state = TaskState.CANCELLED; }
             if (expander != null) { expander.cancel(); }

@@ -26,7 +26,7 @@ public class Audio77176$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean refreshList = (activity.audioService != null
 									&& (activity.audioService.getPlaylist() == null
-									|| activity.audioService.getPlaylist().isSameFolder(activity.playlist)));
+									|| activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Audio77176$PlaylistManagerReceiver extends BroadcastReceiver {
 				// refreshList is true only when audioService is non-null.
 				if (refreshList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 				
 				// Refresh the seek bar now that the playlist is loaded
@@ -73,7 +73,7 @@ public class Audio77176$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean refreshList = (activity.audioService != null
 									&& (activity.audioService.getPlaylist() == null
-									|| activity.audioService.getPlaylist().isSameFolder(activity.playlist)));
+									|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -93,7 +93,7 @@ public class Audio77176$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (refreshList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no expanded playlist was delivered.

@@ -40,7 +40,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -262,7 +264,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					description += ")";
 				}
 
-				if (item.hasShareableUri()) {
+				if (item.isUriShared()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -300,7 +302,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 
 				if (item != null) {
 					
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String title = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						
 						Toast.makeText(this, title, Toast.LENGTH_LONG).show();
@@ -374,7 +376,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			
 			if (pendingSync && playlist != null && audioService != null) {
 				Playlist other = audioService.getPlaylist();
-				boolean sameFolder = playlist.isSameFolder(other);
+				boolean sameFolder = playlist.matches(other);
 				
 				// If the service is already active on this folder, its playback is left alone.
 				if (audioService.isIdle() || (audioService.isActive() && !sameFolder)) {
@@ -424,7 +426,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// The service's playlist is shuffled only when it does not hold the same tracks as
 				// the local one, which was just shuffled above.
-				if (playlist == null || !bgPlaylist.hasSameTracks(playlist)) {
+				if (playlist == null || !bgPlaylist.hasSameOrder(playlist)) {
 					bgPlaylist.shuffle();
 				}
 			}
@@ -562,9 +564,9 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
+				audioService.refresh();
 
-				audioService.setAutoPlay(false);
+				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
 				
@@ -602,14 +604,14 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			Playlist bgPlaylist = audioService.getPlaylist();
 			if (bgPlaylist != null) {
 					
-					Playlist.prepareSync();
+					Playlist.checkState();
 					
 					sameFolder = bgPlaylist.matches(this.playlist);
 					if (!sameFolder) {
 						
 						// Only a playlist of the same folder is synced.  The service's current
 						// track is looked up in it, first by item and then by its URI.
-						if (bgPlaylist.isSameFolder(playlist)) {
+						if (bgPlaylist.matches(playlist)) {
 							int trackIndex = -1;
 							
 							trackIndex = bgPlaylist.getCurrentIndex();
@@ -639,13 +641,13 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					
 					// The playback state is copied so the list rows show the service's playing or
 					// paused state.
-					playlist.setPlaybackState(audioService.getState());
+					playlist.setState(audioService.getState());
 			}
 			
 			
 			audioService.setPlaylist(playlist);
 			
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 	
@@ -726,11 +728,11 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77176.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77176_PlaylistManager.class);
 		
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-			.folder("Audio77176/playlist_510450_442089_77176")
-			.updateMode(PlaylistUpdateMode.AUTOMATIC)
-			.playOrder(getPlaylistMode())
-			.repeatMode(getRepeatMode())
-			.owner(getClass().getName())
+			.setFolder("Audio77176/playlist_510450_442089_77176")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setClassName(getClass().getName())
 			.build();
 		
 		if (expandedPlaylist != null) {
@@ -855,11 +857,33 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 		if (audioService != null && playlist != null) {
 			Playlist other = audioService.getPlaylist();
-			sameFolder = playlist.isSameFolder(other);
+			sameFolder = playlist.matches(other);
 		}
 		
 		return sameFolder;
 	}	
+
+	/**
+	 * True only with a bound cache service, a non-empty URI and a cached file for it.
+	 */
+	boolean isCached(String uri) {
+		return audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that brings the tracks' cache entries into line with connectivity and
+	 * playback, once either service connects or the cache service goes away. A pass still running
+	 * is cancelled.
+	 */
+	void resetCacheState() {
+		if (scanTask != null) {
+			scanTask.cancel(true);
+		}
+		scanTask = new CacheRefreshTask7();
+		scanTask.activity = this;
+		scanTask.execute();
+	}
 	
 	// -----------------
 	// Miscellaneous support
@@ -885,13 +909,13 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 		String description = "";
 		
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isUriShared()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -902,7 +926,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			description = describeItem(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+			description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -974,7 +998,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					// Refresh the title if the view hasn't been looked up yet
@@ -1062,7 +1086,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 				
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -1089,7 +1113,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1104,7 +1128,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1190,7 +1214,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 				    			String description = describeItem(audioItem);
 
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+									description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 								}
 			    				
 				    			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1218,7 +1242,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(trackIndex);
 						if (item2 != null) {
-							item2.getType().isLiveStream();
+							item2.getTrackType().isLiveStream();
 							// Set before showDialog, because onPrepareDialog reads it to start the
 							// fetch.
 							trackInfoItem = item2;
@@ -1237,7 +1261,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    	
 			    	if (playlist != null) {
 				    	AudioItem item2 = playlist.getItem(trackIndex);
-				    	if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+				    	if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 			    	    	
 				    		// A bound cache service is called directly. Otherwise the same request
 				    		// goes to the cache service as an intent, with AUTOPLAY matching the
@@ -1263,7 +1287,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    	
 			    	if (playlist != null) {
 				    	AudioItem item2 = playlist.getItem(trackIndex);
-				    	if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+				    	if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 			    	    	
 				    		if (audioCacheService != null) {
 				    			audioCacheService.download(item2.getUri(), false, false);
@@ -1316,7 +1340,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    		if (playlist != null) {
 			    			// Pause and stop act only on the row that is the current track of the
 			    			// folder the service is playing.
-			    			sameFolder = playlist.isSameFolder(audioService.getPlaylist());
+			    			sameFolder = playlist.matches(audioService.getPlaylist());
 			    			if (sameFolder) {
 			    				sameFolder = playlist.isCurrentIndex(trackIndex);
 			    			}
@@ -1324,8 +1348,8 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    		
 					    if (sameFolder) {
 	
-						    audioService.saveState();
-						    audioService.setAutoPlay(false);
+						    audioService.refresh();
+						    audioService.setAutoAdvance(false);
 						    
 	                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                        startService(intent);
@@ -1340,7 +1364,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    		boolean sameFolder = false;
 			    		
 			    		if (playlist != null) {
-			    			sameFolder = playlist.isSameFolder(audioService.getPlaylist());
+			    			sameFolder = playlist.matches(audioService.getPlaylist());
 			    			if (sameFolder) {
 			    				sameFolder = playlist.isCurrentIndex(trackIndex);
 			    			}
@@ -1349,8 +1373,8 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 					    if (sameFolder) {
 	
 						    
-						    audioService.saveState();
-						    audioService.setAutoPlay(false);
+						    audioService.refresh();
+						    audioService.setAutoAdvance(false);
 						    
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1368,7 +1392,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			    	if (audioService != null && playlist != null) {
 			    	
 			    		boolean sameFolder = false;
-		    			sameFolder = playlist.isSameFolder(audioService.getPlaylist());
+		    			sameFolder = playlist.matches(audioService.getPlaylist());
 		    			if (sameFolder) {
 		    				sameFolder = playlist.isCurrentIndex(trackIndex);
 		    			}
@@ -1379,14 +1403,14 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 				    	// well as the cached bookmark. For other tracks only the cached bookmark
 				    	// is reset. The list is redrawn so the rows reflect the change.
 				    	if (sameFolder) {
-				    		audioService.saveState();
-						    audioService.setAutoPlay(false);
+				    		audioService.refresh();
+						    audioService.setAutoAdvance(false);
 				    		
 						    // Clear the bookmark position
-						    audioService.setResumePosition(0);
+						    audioService.seekTo(0);
 						    
 						    if (audioCacheService != null) {
-						    	audioCacheService.setBookmark(playlist.getItemUri(trackIndex), 0);
+						    	audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 						    }
 						    
 				    		needRefresh = true;
@@ -1394,7 +1418,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 				    		
 				    		// Reset the stored bookmark of the track
 				    		if (audioCacheService != null) {
-				    			audioCacheService.setBookmark(playlist.getItemUri(trackIndex), 0);
+				    			audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 				    			needRefresh = true;
 				    		}
 				    	}
@@ -1469,7 +1493,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 				if (trackTitle != null) {
 					try {
 						// If parsing throws, the layout's default text colour stays.
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException ex) {
 					}
@@ -1518,7 +1542,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1591,16 +1615,16 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			} else {
 				// Load the list that is compiled into the application
 				playlist = new PlaylistExpander(this)
-					.folder("Audio77176/playlist_510450_442089_77176")
-					.tracks(this,
+					.setFolder("Audio77176/playlist_510450_442089_77176")
+					.setTracks(this,
 	        			R.array.Audio77176_track_files,
 	    				R.array.Audio77176_track_titles,
         				R.array.Audio77176_track_descriptions,
     					R.array.Audio77176_track_types)
-					.updateMode(PlaylistUpdateMode.AUTOMATIC)
-					.playOrder(getPlaylistMode())
-					.repeatMode(getRepeatMode())
-					.owner(getClass().getName())
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setClassName(getClass().getName())
     				.build();
 
 				refreshList(list);
@@ -1613,7 +1637,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 		
 		
 		
@@ -1713,8 +1737,8 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1840,7 +1864,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		}
 		
 		if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -2026,7 +2050,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					
 					PlayerMetadataCallback callback = new PlayerMetadataCallback(this, item);
@@ -2230,7 +2254,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		LifecycleHelper.onStart(this);	
 		
 		// Make sure the action bar has the correct theme applied
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2243,6 +2267,9 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered once per start and unregistered in onStop, so the null
 		// checks keep registration from doubling.
@@ -2313,6 +2340,11 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			serviceBound = false;
 			// A bind that was requested but never completed leaves serviceBindRequested set.
 			serviceBindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -12,14 +12,14 @@ final class BlinkRunnable15 implements Runnable {
     public final void run() {
         // Does nothing until the label exists.
         if (this.player.timeCurrent != null) {
-            if (this.player.timeHidden) {
+            if (this.player.updatePending) {
                 this.player.timeCurrent.setVisibility(0);
             } else {
                 // INVISIBLE (4) rather than GONE keeps the label's space, so the layout does not
                 // shift on each toggle.
                 this.player.timeCurrent.setVisibility(4);
             }
-            this.player.timeHidden = !this.player.timeHidden;
+            this.player.updatePending = !this.player.updatePending;
         }
     }
 }

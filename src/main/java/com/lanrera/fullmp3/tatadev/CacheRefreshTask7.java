@@ -19,12 +19,12 @@ final class CacheRefreshTask7 extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
 
             // Connectivity is read once per pass, so every item is judged against the same values.
-            final boolean connectionOk = ConnectivityUtils.isConnected();
-            final boolean downloadOk = ConnectivityUtils.isDownloadAllowed();
+            final boolean connectionOk = ConnectivityUtils.isNetworkAvailable();
+            final boolean downloadOk = ConnectivityUtils.isWifiConnected();
 
             if (activity.audioService != null) {
 
-                final boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service plays another playlist, AudioItem.empty() is used so that no
                 // item here counts as active.
                 final AudioItem playing = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,12 +36,12 @@ final class CacheRefreshTask7 extends AsyncTask {
                 // service.
                 for (int i = 0; (i < playlistItemCount) && !isCancelled(); ++i) {
 
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
 
-                        final String mediaId = item.getId();
-                        final boolean thisTrackActive = item.matches(playing);
+                        final String mediaId = item.getUri();
+                        final boolean thisTrackActive = AudioItem.isSame(item, playing);
 
                         if (activity.audioCacheService.contains(mediaId)) {
 
@@ -49,7 +49,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 
                             // An available item is marked unavailable unless there is a connection
                             // and the per-item check on mediaId passes.
-                            if (cacheItem.isAvailable() && !(connectionOk && Audio77176.access$3300(activity, mediaId))) {
+                            if (cacheItem.isAvailable() && !(connectionOk && activity.isCached(mediaId))) {
                                 activity.audioCacheService.setAvailable(mediaId, false);
                                 anyChanges = true;
                             }
@@ -59,8 +59,8 @@ final class CacheRefreshTask7 extends AsyncTask {
                             // A queued item starts downloading only if downloads are allowed and
                             // the item is downloadable and not yet downloaded.
                             if (downloadOk && (state == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getCacheStatus().isDownloaded()) {
-                                    activity.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(mediaId)) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
                                     && (!isPlaying || !thisTrackActive)) {
@@ -100,15 +100,15 @@ final class CacheRefreshTask7 extends AsyncTask {
 
                 for (int i = 0; (i < playlistItemCount) && !isCancelled(); ++i) {
 
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
 
-                        final String mediaId = item.getId();
+                        final String mediaId = item.getUri();
 
                         if (activity.audioCacheService.contains(mediaId)
                                 && activity.audioCacheService.getItem(mediaId).isAvailable()
-                                && !(connectionOk && Audio77176.access$3300(activity, mediaId))) {
+                                && !(connectionOk && activity.isCached(mediaId))) {
                             activity.audioCacheService.setAvailable(mediaId, false);
                             anyChanges = true;
                         }

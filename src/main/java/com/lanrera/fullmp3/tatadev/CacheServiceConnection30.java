@@ -18,15 +18,15 @@ final class CacheServiceConnection30 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.player.bindingStarted = true;
+        this.player.serviceFlag = true;
         this.player.audioCacheService.requestPlayback("Audio77170_cache.dat");
-        Audio77170.getCurrentIndex();
+        this.player.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.player.bindingStarted = false;
+        this.player.serviceFlag = false;
         Audio77170.clearCacheState(this.player);
-        Audio77170.getCurrentIndex();
+        this.player.getPlaylistMode();
     }
 }

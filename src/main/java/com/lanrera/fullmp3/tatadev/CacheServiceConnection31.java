@@ -18,9 +18,9 @@ final class CacheServiceConnection31 implements ServiceConnection
     activity.serviceStarted = true;
 
     // Set up the datastore.
-    activity.audioCacheService.setDatastore("Audio77171_cache.dat");
+    activity.audioCacheService.requestPlayback("Audio77171_cache.dat");
 
-    activity.getPlaybackTarget();
+    activity.getPlaylistMode();
   }
 
   //-----------------------------------------------------------------------
@@ -31,7 +31,7 @@ final class CacheServiceConnection31 implements ServiceConnection
     // not cleared here.
     Audio77171.resetCacheState(activity);
 
-    activity.getPlaybackTarget();
+    activity.getPlaylistMode();
   }
 
   //-----------------------------------------------------------------------

@@ -23,13 +23,13 @@ final class CacheSyncTaskLegacy extends AsyncTask
     {
       // Read once per pass, so every item is judged against the same connectivity and
       // background-download setting.
-      boolean connected = ConnectivityUtils.isConnected();
-      boolean downloadBg = ConnectivityUtils.isBackgroundDownloadEnabled();
+      boolean connected = ConnectivityUtils.isNetworkAvailable();
+      boolean downloadBg = ConnectivityUtils.isWifiConnected();
       if (activity.audioService != null)
       {
         // When the service holds a different list, currentItem is the empty item. Then no entry
         // matches, and every PLAYING or STREAMING entry gets stopped below.
-        boolean currentItemSynced = activity.playlist.isSameList(activity.audioService.getPlaylist());
+        boolean currentItemSynced = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem currentItem = currentItemSynced ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
         // Walk through each item in the current playlist, and make sure
@@ -44,27 +44,27 @@ final class CacheSyncTaskLegacy extends AsyncTask
           AudioItem cur = activity.playlist.getItem(ii);
           if (cur == null) continue;
 
-          String audioUrl = cur.getUrl();
-          boolean curItemMatch = cur.matches(currentItem);
-          if (activity.audioCacheService.containsItem(audioUrl))
+          String audioUrl = cur.getUri();
+          boolean curItemMatch = AudioItem.isSame(cur, currentItem);
+          if (activity.audioCacheService.contains(audioUrl))
           {
             // Item is in the cache service -- see if we need to update it.
             CacheItem curItem = activity.audioCacheService.getItem(audioUrl);
 
             // Clear it from the SD cache unless SD caching is allowed for it.
-            if (curItem.isSdCached())
+            if (curItem.isAvailable())
             {
               boolean userSdCaching = false;
               // Offline, SD caching is always dropped: isSdCachingAllowed is only consulted when
               // connected.
-              if (connected && Audio77171.isSdCachingAllowed(activity, audioUrl))
+              if (connected && Audio77171.isCached(activity, audioUrl))
               {
                 userSdCaching = true;
               }
               if (!userSdCaching)
               {
                 // Need to clear from SD cache.
-                activity.audioCacheService.setSdCaching(audioUrl, false);
+                activity.audioCacheService.setAvailable(audioUrl, false);
                 ssChanged = true;
               }
             }
@@ -75,10 +75,10 @@ final class CacheSyncTaskLegacy extends AsyncTask
             // items stay QUEUED with nothing done.
             if (downloadBg && (curState == CacheState.QUEUED))
             {
-              if (cur.isDownloadable() && !cur.getCacheInfo().isLocalFile())
+              if (cur.isDownloadable() && !activity.audioCacheService.isDownloaded(audioUrl))
               {
                 // Need to add this to the background download queue.
-                activity.audioCacheService.queueDownload(cur.getUrl(), false, false);
+                activity.audioCacheService.download(cur.getUri(), false, false);
               }
             }
             else if ((curState == CacheState.PLAYING) || (curState == CacheState.STREAMING))
@@ -88,7 +88,7 @@ final class CacheSyncTaskLegacy extends AsyncTask
               if (!currentItemSynced || !curItemMatch)
               {
                 // Need to stop any playback/stream activity.
-                activity.audioCacheService.setState(audioUrl, CacheState.STOPPED);
+                activity.audioCacheService.setStatus(audioUrl, CacheState.STOPPED);
                 ssChanged = true;
               }
             }
@@ -106,18 +106,18 @@ final class CacheSyncTaskLegacy extends AsyncTask
               // paused writes no state.
               if (activity.audioService.isStreaming())
               {
-                activity.audioCacheService.setState(audioUrl, CacheState.STREAMING);
+                activity.audioCacheService.setStatus(audioUrl, CacheState.STREAMING);
                 ssChanged = true;
               }
               else
               {
-                activity.audioCacheService.setState(audioUrl, CacheState.PLAYING);
+                activity.audioCacheService.setStatus(audioUrl, CacheState.PLAYING);
                 ssChanged = true;
               }
             }
             else if (activity.audioService.isPaused())
             {
-              activity.audioCacheService.setState(audioUrl, CacheState.PAUSED);
+              activity.audioCacheService.setStatus(audioUrl, CacheState.PAUSED);
               ssChanged = true;
             }
           }
@@ -136,24 +136,24 @@ final class CacheSyncTaskLegacy extends AsyncTask
           AudioItem cur = activity.playlist.getItem(ii);
           if (cur == null) continue;
 
-          String audioUrl = cur.getUrl();
-          if (!activity.audioCacheService.containsItem(audioUrl)) continue;
+          String audioUrl = cur.getUri();
+          if (!activity.audioCacheService.contains(audioUrl)) continue;
 
           // Item is in the cache service -- see if we need to update it.
           CacheItem curItem = activity.audioCacheService.getItem(audioUrl);
 
           // Clear it from the SD cache unless SD caching is allowed for it.
-          if (curItem.isSdCached())
+          if (curItem.isAvailable())
           {
             boolean userSdCaching = false;
-            if (connected && Audio77171.isSdCachingAllowed(activity, audioUrl))
+            if (connected && Audio77171.isCached(activity, audioUrl))
             {
               userSdCaching = true;
             }
             if (!userSdCaching)
             {
               // Need to clear from SD cache.
-              activity.audioCacheService.setSdCaching(audioUrl, false);
+              activity.audioCacheService.setAvailable(audioUrl, false);
               ssChanged = true;
             }
           }

@@ -17,8 +17,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.player.pendingTask != null) {
             this.player.pendingTask.cancel(true);
-            Audio77170.resetTrackInfoState(this.player);
-            Audio77170.clearTrackInfo(this.player);
+            Audio77170.clearTrackInfoItem(this.player);
+            Audio77170.clearPendingTask(this.player);
             this.player.removeDialog(3);
         }
     }

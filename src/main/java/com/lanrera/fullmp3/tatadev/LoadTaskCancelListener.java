@@ -15,8 +15,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener
     {
       // true interrupts the task's thread if it is already running.
       activity.trackInfoTask.cancel(true);
-      Audio77171.clearTrackInfoFields(activity);
-      Audio77171.hideRefreshSpinner(activity);
+      Audio77171.clearPendingTrackInfoItem(activity);
+      Audio77171.clearTrackInfoTask(activity);
       activity.removeDialog(3);
     }
   }

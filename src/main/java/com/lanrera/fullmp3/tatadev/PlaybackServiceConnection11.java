@@ -17,11 +17,11 @@ final class PlaybackServiceConnection11 implements ServiceConnection
     activity.serviceConnected = true;
 
     activity.updateSeekBar();
-    activity.refreshState();
+    Audio77171.refreshModeIcons(activity);
     // A service found paused at bind time is resumed right away.
     if (activity.audioService.getState() == PlaybackState.Paused)
     {
-      Audio77171.resumePlayback(activity);
+      Audio77171.startBlinking(activity);
     }
 
     // Figure out what playlist we're using.
@@ -40,12 +40,12 @@ final class PlaybackServiceConnection11 implements ServiceConnection
           activity.playlist = ssList;
 
           // Sync the service's current settings.
-          activity.audioService.syncSettings();
-          activity.audioService.setPlaybackTarget(activity.getPlaybackTarget());
+          activity.audioService.refresh();
+          activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
           // Make sure the list view has been updated to reflect
           //   any changes to the current playback item.
-          activity.getPlaybackTarget();
+          activity.getPlaylistMode();
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           // The adapter can be null. When present, it is pointed at the shared list.
           if (adapter != null) adapter.setPlaylist(ssList);
@@ -55,11 +55,11 @@ final class PlaybackServiceConnection11 implements ServiceConnection
       {
         // Hand over the existing playlist to the service.
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.syncSettings();
-        activity.audioService.setPlaybackTarget(activity.getPlaybackTarget());
+        activity.audioService.refresh();
+        activity.audioService.setPlayOrder(activity.getPlaylistMode());
       }
 
-      activity.getPlaybackTarget();
+      activity.getPlaylistMode();
 
       // Kick off a playlist refresh and cache sync if necessary
       //   after we update the playlist to match the service.
@@ -67,13 +67,13 @@ final class PlaybackServiceConnection11 implements ServiceConnection
       {
         // Runs only after the playlist handoff, so the reload and cache sync see the final list.
         // pendingReload is not cleared here.
-        Audio77171.reloadPlaylist(activity);
-        Audio77171.refreshCache(activity);
+        Audio77171.clearPendingReload(activity);
+        Audio77171.playFirstTrack(activity);
       }
     }
 
     // Runs on every bind, whether or not the activity had a playlist.
-    Audio77171.finishServiceBinding(activity);
+    Audio77171.resetCacheState(activity);
   }
 
   //-----------------------------------------------------------------------

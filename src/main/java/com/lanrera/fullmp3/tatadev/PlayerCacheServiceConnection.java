@@ -29,6 +29,6 @@ final class PlayerCacheServiceConnection
 	public final void onServiceDisconnected(ComponentName className) {
 		// The flag is cleared before killCache runs.
 		activity.playerReady = false;
-		activity.killCache();
+		activity.resetCacheState();
 	}
 }

@@ -21,7 +21,7 @@ final class PlayerCacheSyncTask2
 
 			// Connectivity is read once, so the whole pass uses one answer.
 			final boolean isNetworkUp = ConnectivityUtils.isNetworkAvailable();
-			final boolean isWiFiOnly = ConnectivityUtils.isWifiOnly();
+			final boolean isWiFiOnly = ConnectivityUtils.isWifiConnected();
 			final int plLength = activity.playlist.size();
 
 			// If we have an audio service and states must update...
@@ -39,13 +39,13 @@ final class PlayerCacheSyncTask2
 
 				// Stops early once cancelled; onPostExecute then drops the partial result.
 				for (int index = 0; index < plLength && !isCancelled(); index++) {
-					AudioItem item = activity.playlist.get(index);
+					AudioItem item = activity.playlist.getItem(index);
 
 					if (item == null)
 						continue;
 
-					key = item.getKey();
-					boolean isCurrent = item.isSame(current);
+					key = item.getUri();
+					boolean isCurrent = AudioItem.isSame(item, current);
 
 					if (activity.audioCacheService.contains(key)) {
 
@@ -53,7 +53,7 @@ final class PlayerCacheSyncTask2
 						// An available entry becomes unavailable unless the network is up and a
 						// library file exists for its key.
 						if (cache.isAvailable()
-							&& !(isNetworkUp && activity.existsLibraryFile(key))) {
+							&& !(isNetworkUp && activity.isTrackCached(key))) {
 							activity.audioCacheService.setAvailable(key, false);
 							updateListStatus = true;
 						}
@@ -64,8 +64,8 @@ final class PlayerCacheSyncTask2
 						if (isWiFiOnly && state == CacheState.QUEUED) {
 
 							// Is it a stream that is not local?
-							if (item.isStream() && !item.getLocation().isLocal()) {
-								activity.audioCacheService.download(item.getKey(), false, false);
+							if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(key)) {
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -101,17 +101,17 @@ final class PlayerCacheSyncTask2
 				// Only scan the list marking those items we cannot play
 				// anymore
 				for (int index = 0; index < plLength && !isCancelled(); index++) {
-					AudioItem item = activity.playlist.get(index);
+					AudioItem item = activity.playlist.getItem(index);
 
 					if (item == null)
 						continue;
 
-					key = item.getKey();
+					key = item.getUri();
 
 					if (activity.audioCacheService.contains(key)) {
 						CacheItem cache = activity.audioCacheService.getItem(key);
 						if (cache.isAvailable()) {
-							if (!(isNetworkUp && activity.existsLibraryFile(key))) {
+							if (!(isNetworkUp && activity.isTrackCached(key))) {
 								activity.audioCacheService.setAvailable(key, false);
 								updateListStatus = true;
 							}

@@ -16,8 +16,8 @@ final class PlayerCancelTaskListener
 		// Without a pending task nothing happens; cancel(true) may interrupt the running worker.
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancel(true);
-			activity.resetLoadState();
-			activity.cancelLoadTask();
+			activity.trackInfoItem = null;
+			activity.pendingTask = null;
 			activity.removeDialog(3);
 
 		}

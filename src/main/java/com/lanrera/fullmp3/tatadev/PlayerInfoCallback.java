@@ -15,7 +15,7 @@ final class PlayerInfoCallback
 	public final void onTrackInfo(TrackInfo trackTags) {
 		// Closes dialog 3 and stops the load before filling the fields.
 		activity.removeDialog(3);
-		activity.cancelLoadTask();
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Null tags give empty strings, never null, for artist, album and year.
 		if (trackTags != null) {
@@ -28,10 +28,10 @@ final class PlayerInfoCallback
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoURL = item.getUrl();
-		activity.prepareDetailsDialog();
+		activity.trackInfoDescription = item.getUri();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.resetLoadState();
+		activity.trackInfoItem = null;
 		// Shown last, after prepareDetailsDialog has every field and the load state is reset.
 		activity.showDialog(2);
 

@@ -16,15 +16,15 @@ final class PlayerInfoRunnable
 		// Fallback with title and URL only; tag fields are blanked so nothing from an earlier
 		// track remains.
 		activity.removeDialog(3);
-		activity.cancelLoadTask();
-		activity.resetLoadState();
+		activity.pendingTask = null;
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoURL = item.getUrl();
-		activity.prepareDetailsDialog();
+		activity.trackInfoDescription = item.getUri();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -12,16 +12,16 @@ final class PlayerMetadataCallback
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		activity.cancelLoadTask();
+		activity.infoTask = null;
 		// The shared empty instance counts as no metadata.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
 			final String newline = System.getProperty("line.separator");
 			// A song title goes under the item title after a blank line, e.g. "Title", blank,
 			// "Song".
-			if (metadata.getSongTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
+			if (metadata.getStreamTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -38,13 +38,13 @@ final class PlayerMetadataCallback
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoURL = item.getUrl();
+		activity.trackInfoDescription = item.getUri();
 
-		activity.prepareDetailsDialog();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 
-		activity.resetLoadState();
+		activity.trackInfoItem = null;
 		// Shown last, after the dialog is prepared and the load state is reset.
 		activity.showDialog(2);
 

@@ -21,10 +21,10 @@ final class PlayerProgressUpdater2
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					activity.formatAndSetCurrentTimeView(Audio77175.formatMilliseconds(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
-					activity.formatAndSetCurrentTimeView("0:00");
+					activity.setCurrentTime("0:00");
 				}
 
 				// If playing music arranges to update the seek bar itself again

@@ -19,7 +19,7 @@ final class PlayerSeekBarListener
 			// Off the playlist the label still follows the drag but no seek is made.
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
-			activity.formatAndSetCurrentTimeView(Audio77175.formatMilliseconds(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 			// Nota: no actualizamos la barra del seek
 		}
 	}

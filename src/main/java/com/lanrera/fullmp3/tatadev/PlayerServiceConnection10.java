@@ -32,7 +32,7 @@ final class PlayerServiceConnection10
 
     	// Only the paused state triggers a play button refresh here.
     	if (activity.audioService.getState() == PlaybackState.Paused) {
-    		activity.updatePlayButton();
+    		activity.timeUpdater.start();
     	}
 
     	// Checks if a playlist is available
@@ -49,20 +49,20 @@ final class PlayerServiceConnection10
 				activity.audioService.setPlaylist(activity.playlist);
 				// Runs after setPlaylist, so the state update sees the list just handed over; a
 				// service playlist with no tracks counts the same as none.
-				activity.audioService.updateState();
-				activity.audioService.setDebug(Audio77175.D);
+				activity.audioService.refresh();
+				activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
 			} else {
 
 				// If the service holds the same playlist, its instance
 				// replaces ours; otherwise the service keeps its own
 
-				if (activity.playlist.isSame(serviceList)) {
+				if (activity.playlist.matches(serviceList)) {
 					// The activity adopts the service's instance so both share one Playlist; when
 					// the lists differ nothing is pushed either way.
 					activity.playlist = serviceList;
-					activity.audioService.updateState();
-					activity.audioService.setDebug(Audio77175.D);
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
 					// Keeps the adapter in sync with the adopted playlist
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -75,13 +75,13 @@ final class PlayerServiceConnection10
 			// Should we synchronize the cache?
 			if (activity.mustRestoreSelection) {
 				// Selection is restored before the cache sync starts.
-				activity.restoreSelection();
-				activity.syncCacheAsync();
+				activity.mergePlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
 			}
 		}
 
 		// Runs on every connection, even when the activity has no playlist.
-		activity.updatePlayTitleListener();
+		activity.resetCacheState();
     }
 
 	@Override

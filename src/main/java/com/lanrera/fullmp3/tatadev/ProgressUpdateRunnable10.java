@@ -14,17 +14,17 @@ final class ProgressUpdateRunnable10 implements Runnable
     {
       if (activity.seekBar != null)
       {
-        int curPos = activity.audioService.getCurrentPosition();
+        int curPos = activity.audioService.getPosition();
         // -1 means no position is known. The bar is still given -1, but the text shows "0:00".
         if (curPos != -1)
         {
           activity.seekBar.setProgress(curPos);
-          Audio77171.setCurrentTimeText(activity, Audio77171.formatTime(curPos));
+          Audio77171.showCurrentTime(activity, Audio77171.formatTime(curPos));
         }
         else
         {
           activity.seekBar.setProgress(curPos);
-          Audio77171.setCurrentTimeText(activity, "0:00");
+          Audio77171.showCurrentTime(activity, "0:00");
         }
 
         // Reschedule the next runnable.
@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable10 implements Runnable
       else
       {
         // With no seek bar there is no position update and no repost; refreshState runs instead.
-        activity.refreshState();
+        activity.updateSeekBar();
       }
     }
   }

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // -1 means there is no position; the label then shows "0:00".
                 if (currentTime != -1) {
                     audio.seekBar.setProgress(currentTime);
-                    Audio77174.setCurrentTime(audio, Audio77174.formatTime(currentTime));
+                    audio.setCurrentTime(TimeFormatter.format(currentTime));
                 } else {
                     audio.seekBar.setProgress(currentTime);
-                    Audio77174.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 if (audio.audioService.isPlaying()) {
                     // Reschedules every 1000 ms only while playing. After a pause or stop the loop
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 }
             } else {
                 // Without a seek bar the whole player UI is refreshed instead.
-                Audio77174.refreshPlayerUi();
+                audio.updateSeekBar();
             }
         }
     }

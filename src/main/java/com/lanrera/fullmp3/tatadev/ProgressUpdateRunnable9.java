@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 return;
             }
             // Without a seek bar nothing ticks; the player state is refreshed instead.
-            Audio77170.refreshPlayerState();
+            this.player.updateSeekBar();
         }
     }
 }

@@ -21,7 +21,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
             if (activity.isPlayingPlaylist()) { activity.audioService.seekTo(progress); }
 
-            Audio77176.access$5600(activity, Audio77176.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

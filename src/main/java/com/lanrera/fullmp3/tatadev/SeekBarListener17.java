@@ -22,7 +22,7 @@ final class SeekBarListener17 implements SeekBar.OnSeekBarChangeListener
         int curPos = progress;
         activity.audioService.seekTo(curPos);
       }
-      Audio77171.setCurrentTimeText(activity, Audio77171.formatTime(progress));
+      Audio77171.showCurrentTime(activity, Audio77171.formatTime(progress));
     }
   }
 

@@ -16,15 +16,15 @@ final class ShowTrackInfoTaskAlt implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio77170.clearTrackInfo(this.player);
-        Audio77170.resetTrackInfoState(this.player);
+        Audio77170.clearPendingTask(this.player);
+        Audio77170.clearTrackInfoItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio77170.updateTrackInfoView(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        Audio77170.resetTrackInfoScroll(this.player);
         // Set before the dialog opens. The dialog listeners clear it.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);

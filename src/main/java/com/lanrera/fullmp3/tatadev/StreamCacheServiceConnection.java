@@ -20,7 +20,7 @@ final class StreamCacheServiceConnection
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
 		// audioReady is set only once audioCacheService is assigned.
-		activity.audioReady = true;
+		activity.cacheServiceBound = true;
 		activity.audioCacheService
 				.requestPlayback("Audio77176_cache.dat");
 	}
@@ -28,7 +28,7 @@ final class StreamCacheServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// The flag is cleared before killCache runs.
-		activity.audioReady = false;
-		activity.killCache();
+		activity.cacheServiceBound = false;
+		activity.resetCacheState();
 	}
 }

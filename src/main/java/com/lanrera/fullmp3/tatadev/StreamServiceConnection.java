@@ -32,7 +32,7 @@ final class StreamServiceConnection
 
     	// Only the paused state triggers a play button refresh here.
     	if (activity.audioService.getState() == PlaybackState.Paused) {
-    		activity.updatePlayButton();
+    		activity.progressTicker.start();
     	}
 
     	// Checks if a playlist is available
@@ -48,20 +48,20 @@ final class StreamServiceConnection
 				activity.audioService.setPlaylist(activity.playlist);
 				// Runs after setPlaylist, so the state update sees the list just handed over; a
 				// service playlist with no tracks counts as none.
-				activity.audioService.updateState();
-				activity.audioService.setDebug(Audio77176.D);
+				activity.audioService.refresh();
+				activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
 			} else {
 
 				// If the service holds the same playlist, its instance
 				// replaces ours; otherwise the service keeps its own
 
-				if (activity.playlist.isSame(serviceList)) {
+				if (activity.playlist.matches(serviceList)) {
 					// The activity adopts the service's instance so both share one Playlist;
 					// differing lists are left alone.
 					activity.playlist = serviceList;
-					activity.audioService.updateState();
-					activity.audioService.setDebug(Audio77176.D);
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
 					// Keeps the adapter in sync with the adopted playlist
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -73,13 +73,13 @@ final class StreamServiceConnection
 			// Should we synchronize the cache?
 			if (activity.pendingSync) {
 				// Selection is restored before the cache sync starts.
-				activity.restoreSelection();
-				activity.syncCacheAsync();
+				activity.syncPlaylist(activity.playlist);
+				activity.refreshList(activity.getListView());
 			}
 		}
 
 		// Runs on every connection, even when the activity has no playlist.
-		activity.updatePlayTitleListener();
+		activity.resetCacheState();
     }
 
 	@Override

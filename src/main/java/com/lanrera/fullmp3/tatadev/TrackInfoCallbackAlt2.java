@@ -14,9 +14,9 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
      * with artist, album and year set to "" rather than null.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audio77170.clearTrackInfo(this.player);
+        Audio77170.clearPendingTask(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.player.trackInfoArtist = trackInfo.getArtist();
@@ -29,11 +29,11 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
         }
         // Cleared so a value from an earlier stream lookup does not show up for this track.
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio77170.updateTrackInfoView(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        Audio77170.resetTrackInfoScroll(this.player);
         // Set before the dialog opens. The cancel and click listeners clear it again.
         this.player.showingTrackInfo = true;
-        Audio77170.resetTrackInfoState(this.player);
+        Audio77170.clearTrackInfoItem(this.player);
         this.player.showDialog(2);
     }
 }

@@ -21,8 +21,8 @@ final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener
             // Passing true lets the worker thread be interrupted if it is already running.
             activity.infoTask.cancel(true);
 
-            Audio77176.access$5100(activity);
-            Audio77176.access$4400(activity);
+            activity.trackInfoItem = null;
+            activity.infoTask = null;
 
             activity.removeDialog(3);
         }

@@ -10,10 +10,10 @@ final class TrackInfoDisplayRunnable implements Runnable
   {
     // Just display the track info we intend to play.
     activity.removeDialog(3);
-    Audio77171.hideRefreshSpinner(activity);
+    Audio77171.clearTrackInfoTask(activity);
     // Here clearing comes before the fields are filled and shown, whereas the metadata listeners
     // clear after showing.
-    Audio77171.clearTrackInfoFields(activity);
+    Audio77171.clearPendingTrackInfoItem(activity);
 
     // Display the track info fields.
     activity.trackInfoTitle = item.getTitle();
@@ -21,8 +21,8 @@ final class TrackInfoDisplayRunnable implements Runnable
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.getSource();
-    Audio77171.showTrackInfoFields(activity);
+    activity.trackInfoDescription = item.getDescription();
+    Audio77171.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
 
     activity.showDialog(2);

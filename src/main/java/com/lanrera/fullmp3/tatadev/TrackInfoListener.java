@@ -8,11 +8,11 @@ final class TrackInfoListener implements TrackInfoListener2
 {
   //-----------------------------------------------------------------------
   @Override
-  public void onTrackInfoLoaded(TrackInfo trackInfo)
+  public void onTrackInfo(TrackInfo trackInfo)
   {
     // Whether successful or not, remove the progress dialog.
     activity.removeDialog(3);
-    Audio77171.hideRefreshSpinner(activity);
+    Audio77171.clearTrackInfoTask(activity);
 
     // Fill in the info dialog fields.
     activity.trackInfoTitle = item.getTitle();
@@ -33,14 +33,14 @@ final class TrackInfoListener implements TrackInfoListener2
     }
     // Track lookups have no stream status, so this line is always empty here.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.getSource();
+    activity.trackInfoDescription = item.getDescription();
 
     // Display it.
-    Audio77171.showTrackInfoFields(activity);
+    Audio77171.resetTrackInfoScroll(activity);
     // DialogCancelListener12 and DialogClickListener11 set this back to false.
     activity.showingTrackInfo = true;
 
-    Audio77171.clearTrackInfoFields(activity);
+    Audio77171.clearPendingTrackInfoItem(activity);
     activity.showDialog(2);
   }
 

@@ -20,9 +20,9 @@ final class TrackInfoUpdateTask2 implements Runnable {
 
         activity.removeDialog(3);
 
-        Audio77176.access$4400(activity);
+        activity.infoTask = null;
 
-        Audio77176.access$5100(activity);
+        activity.trackInfoItem = null;
 
         // Artist, album, year and stream text are blanked so values left from an earlier track
         // never show.
@@ -33,7 +33,7 @@ final class TrackInfoUpdateTask2 implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio77176.access$4800(activity);
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);

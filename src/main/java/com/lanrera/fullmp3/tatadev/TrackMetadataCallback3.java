@@ -11,21 +11,21 @@ final class TrackMetadataCallback3 implements MetadataListener {
 
     /**
      * Opens dialog 2 for a stream. Null metadata, or metadata equal (==) to
-     * StreamMetadata.empty(), shows only the item title. Artist, album and year are always "".
+     * StreamMetadata.emptyMetadata(), shows only the item title. Artist, album and year are always "".
      */
     @Override
-    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         this.player.removeDialog(3);
-        Audio77170.clearTrackInfo(this.player);
-        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
+        Audio77170.clearPendingTask(this.player);
+        if (streamMetadata == null || streamMetadata == StreamMetadata.emptyMetadata()) {
             this.player.trackInfoTitle = this.item.getTitle();
             this.player.trackInfoShoutcast = "";
         } else {
             // The item title and the stream title are split by a blank line, which takes two
             // separators.
             String property = System.getProperty("line.separator");
-            if (streamMetadata.getTitle().length() > 0) {
-                this.player.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamMetadata.getTitle()).toString();
+            if (streamMetadata.getStreamTitle().length() > 0) {
+                this.player.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamMetadata.getStreamTitle()).toString();
             } else {
                 this.player.trackInfoTitle = this.item.getTitle();
             }
@@ -54,10 +54,10 @@ final class TrackMetadataCallback3 implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio77170.updateTrackInfoView(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        Audio77170.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
-        Audio77170.resetTrackInfoState(this.player);
+        Audio77170.clearTrackInfoItem(this.player);
         this.player.showDialog(2);
     }
 }

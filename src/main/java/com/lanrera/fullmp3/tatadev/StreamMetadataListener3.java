@@ -4,29 +4,29 @@ package com.lanrera.fullmp3.tatadev;
  * Callback for a stream metadata lookup. On success or failure it fills the activity's track info
  * strings and shows dialog 2.
  */
-final class StreamMetadataListener implements MetadataListener
+final class StreamMetadataListener3 implements MetadataListener
 {
   //-----------------------------------------------------------------------
   @Override
-  public void onMetadataLoaded(StreamMetadata metadata)
+  public void onStreamMetadata(StreamMetadata metadata)
   {
     // Whether successful or not, remove the progress dialog.
     activity.removeDialog(3);
-    Audio77171.hideRefreshSpinner(activity);
+    Audio77171.clearTrackInfoTask(activity);
 
     // If we obtained metadata, then display it.
-    if (metadata != null && metadata != StreamMetadata.empty())
+    if (metadata != null && metadata != StreamMetadata.emptyMetadata())
     {
       // The platform line separator joins every multi-line field built below.
       String newLine = System.getProperty("line.separator");
 
       // Update the metadata fields for the info dialog.
-      if (metadata.getSongTitle().length() > 0)
+      if (metadata.getStreamTitle().length() > 0)
       {
         // The stream's song title goes after a blank line, e.g. "Title", two separators, then
         // "Song".
         activity.trackInfoTitle = item.getTitle() + newLine +
-          newLine + metadata.getSongTitle();
+          newLine + metadata.getStreamTitle();
       }
       else
       {
@@ -45,7 +45,7 @@ final class StreamMetadataListener implements MetadataListener
         activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine +
         activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine +
         activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
-      activity.trackInfoSource = item.getSource();
+      activity.trackInfoDescription = item.getDescription();
     }
     else
     {
@@ -55,20 +55,20 @@ final class StreamMetadataListener implements MetadataListener
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoSource = item.getSource();
+      activity.trackInfoDescription = item.getDescription();
     }
 
     // Display the streaming metadata.
-    Audio77171.showTrackInfoFields(activity);
+    Audio77171.resetTrackInfoScroll(activity);
     // DialogCancelListener12 and DialogClickListener11 set this back to false.
     activity.showingTrackInfo = true;
 
-    Audio77171.clearTrackInfoFields(activity);
+    Audio77171.clearPendingTrackInfoItem(activity);
     activity.showDialog(2);
   }
 
   //-----------------------------------------------------------------------
-  StreamMetadataListener(Audio77171 activity, AudioItem item)
+  StreamMetadataListener3(Audio77171 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
