@@ -16,17 +16,17 @@ final class AlternateStreamMetadataCallback implements MetadataListener
     }
     
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         // Dialog 3 is removed and old info cleared before any field is set.
         activity.removeDialog(3);
-        Audio77188.clearTrackInfo(activity);
+        activity.clearTrackInfo();
         
         String newLine = System.getProperty("line.separator");
         
         // The empty check compares by reference, so only the shared empty() instance shows just
         // the item title.
-        if(metadata == null || metadata == StreamMetadata.empty())
+        if(metadata == null || metadata == StreamMetadata.emptyMetadata())
         {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -36,10 +36,10 @@ final class AlternateStreamMetadataCallback implements MetadataListener
             // Any non-zero status reads as online.
             String status = (metadata.getStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
             String info;
-            if(metadata.getTitle().length() > 0)
+            if(metadata.getStreamTitle().length() > 0)
             {
                 // The stream title follows a blank line, e.g. "Station\n\nSong".
-                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getTitle();
+                activity.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
             }
             else
             {
@@ -49,7 +49,7 @@ final class AlternateStreamMetadataCallback implements MetadataListener
             // The lines are status, current/total, peak, max, and bitrate, with no separator after
             // the last.
             info = status + newLine;
-            info = info + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()) + newLine;
+            info = info + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine;
             info = info + activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine;
             info = info + activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine;
             info = info + activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -60,13 +60,13 @@ final class AlternateStreamMetadataCallback implements MetadataListener
         activity.trackInfoAlbum = "";
         activity.trackInfoArtist = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         
-        Audio77188.prepareTrackInfoDialog(activity);
+        activity.prepareTrackInfoDialog();
         // The flag is set before showDialog(2), and the task is released after preparing the
         // dialog.
         activity.showingTrackInfo = true;
-        Audio77188.releaseTrackInfoTask(activity);
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 }

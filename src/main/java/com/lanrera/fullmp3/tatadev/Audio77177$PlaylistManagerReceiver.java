@@ -20,7 +20,7 @@ public class Audio77177$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, so it compares the service's list
             // with the list shown until now.
-            boolean doPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean doPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio77177_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +40,7 @@ public class Audio77177$PlaylistManagerReceiver extends BroadcastReceiver
                 if(doPlay)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if(activity.loadingIndicator != null && activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
@@ -52,7 +52,7 @@ public class Audio77177$PlaylistManagerReceiver extends BroadcastReceiver
         else
         if("com.lanrera.fullmp3.tatadev.Audio77177.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean doPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean doPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio77177_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Audio77177$PlaylistManagerReceiver extends BroadcastReceiver
                 if(doPlay)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when the manager has no playlist.

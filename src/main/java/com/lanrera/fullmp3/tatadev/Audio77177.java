@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-
+import com.actionbarsherlock.widget.ShareActionProvider;
 import java.io.File;
 import java.io.IOException;
 
@@ -65,7 +65,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
      */
     private static final int DIALOG_PROGRESS = 3;
 
-    private Audio77177CacheRefreshTask trackInfoTask;
+    private CacheRefreshTaskAlt trackInfoTask;
     private View trackInfoView;    
     /**
      * These trackInfo fields are written to the saved-instance bundle and read back in onCreate,
@@ -94,7 +94,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     
     Playlist playlist;
-    PlaylistOperation playlistOperation;
+    PlaylistLoader playlistOperation;
     
     private boolean retainingConfig;
     
@@ -153,8 +153,9 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
      */
     boolean pendingPlaybackSync;
     
-    private ServiceConnection cacheServiceConnection = new Audio77177CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection32(this);
     AudioCacheService audioCacheService;
+    boolean serviceReady;
     
     /**
      * Builds the "listening to" line for one item. Example: title "T", artist "A", no album, year
@@ -195,7 +196,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             
             // audioItem cannot be null here. A null item yields an empty title and takes the else
             // branch.
-            if (audioItem.shouldShareUri()) {
+            if (audioItem.isUriShared()) {
                 if (itemTitle.length() > 0) {
                     itemTitle += " ";
                 }
@@ -298,7 +299,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             // different list. The flag stays set while playlist or service is still null, so a
             // later call can act on it.
             if (pendingPlaybackSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isActive() && !sameList) {
@@ -466,9 +467,48 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local copy of the given URI
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new CacheRefreshTaskAlt();
+        trackInfoTask.activity = this;
+        trackInfoTask.execute();
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information load is over: drops its task and item.
+     */
+    void resetTrackInfoState() {
+        loadTask = null;
+        gettingTrackInfoItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
     /**
      * position is a playlist index; callers have already added listOffset. The list adapter must
      * already be set, because the item is read from it.
@@ -483,8 +523,8 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             // The service is given the list and committed with autoplay off before the play
             // intent, so the TRACK_INDEX extra refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
@@ -511,9 +551,9 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only while it still points at the service's
@@ -521,7 +561,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     // equality and then by URI. Example: an item found only by URI at 4 selects 4.
                     // When it is not found at all, -1 leaves the new list's own index alone.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -538,10 +578,10 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new list takes over the service's playback state before it replaces the
                 // service's list.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
     
@@ -646,10 +686,10 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77177.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77177_PlaylistManager.class);
         
         Playlist expandedPlaylist = new PlaylistExpander(this).setFolder("Audio77177/playlist_510450_442089_77177")
-            .setMode(PlaylistExpanderMode.AUTOMATIC)
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setClassName(getClass().getName())
             .build();
 
         if (expandedPlaylist != null) {
@@ -717,7 +757,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // A fresh listener replaces the previous one on every refresh.
-                seekBar.setOnSeekBarChangeListener(new Audio77177SeekBarChangeHandler(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
                 
                 boolean isPlaying = audioService.isPlaying();
                 updatePlayPauseButtons(isPlaying);
@@ -792,7 +832,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
      * service broadcasts act on this screen only in that case.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
     
     /**
@@ -811,7 +851,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", offset);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -833,7 +873,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 title = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isUriShared()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -844,7 +884,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         }
         
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+            title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -853,13 +893,13 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         return intent;
     }
     
-    private ServiceConnection serviceConnection = new Audio77177AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection8(this);
     
-    Runnable progressUpdater = new Audio77177ProgressUpdateTask(this);
+    Runnable progressUpdater = new ProgressUpdateTask8(this);
 
-    PlaylistLoadTask loadTask;
+    InfoTask loadTask;
     
-    ProgressTimer loadingIndicator = new ProgressTimer(new Audio77177ProgressBlinkTask(this)); 
+    ProgressTimer loadingIndicator = new ProgressTimer(new ProgressBlinkTask(this)); 
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -887,7 +927,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     // The play button always hands this activity's playlist to the service and
                     // plays its current index; with no playlist, index 0.
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -915,7 +955,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if (listAdapter != null) {
@@ -932,7 +972,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if (listAdapter != null) {
@@ -1014,7 +1054,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                                 String title = buildTrackLabel(audioItem1);
                                 
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+                                    title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
                                 }
                 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1049,7 +1089,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 String url = audioItem.getUri();
                                 audioCacheService.download(url, false, true);
@@ -1066,7 +1106,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 String url = audioItem.getUri();
                                 audioCacheService.download(url, false, false);
@@ -1098,20 +1138,20 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the chosen row is the current track of the list
                     // the service is playing.
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1121,17 +1161,17 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean handledStop = false;
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             handledStop = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setStatus(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             handledStop = true;
                         }
                         if (handledStop) {
@@ -1148,7 +1188,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 String url = audioItem.getUri();
-                                audioCacheService.delete(url);
+                                audioCacheService.deleteCachedFile(url);
                             } else {
                                 Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 String fromUri = audioItem.getUri();
@@ -1240,8 +1280,8 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ThemeHelper.configureActionBar(ab, false, sBannerHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, ab, themeId);
+            ThemeHelper.setupActionBar(ab, false, sBannerHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, ab, themeId);
         }
 
         ListView lv = getListView();
@@ -1297,14 +1337,14 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 // shown at once, without the manager.
                 playlist = new PlaylistExpander(this)
                     .setFolder("Audio77177/playlist_510450_442089_77177")
-                    .setResources(this, R.array.Audio77177_track_files,
+                    .setTracks(this, R.array.Audio77177_track_files,
                         R.array.Audio77177_track_titles,
                         R.array.Audio77177_track_descriptions,
                         R.array.Audio77177_track_types)
-                    .setMode(PlaylistExpanderMode.AUTOMATIC)
+                    .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setClassName(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -1384,8 +1424,8 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new Audio77177OkDialogListener(this))
-                    .setOnCancelListener(new Audio77177CancelDialogListener2(this))
+                    .setPositiveButton(android.R.string.ok, new OkDialogListener(this))
+                    .setOnCancelListener(new CancelDialogListener2(this))
                     .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1393,7 +1433,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Audio77177TrackInfoCancelHandler(this));
+                progressDialog.setOnCancelListener(new TrackInfoCancelHandler(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1415,9 +1455,9 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1522,7 +1562,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         
         // Anything not handled above goes to ThemeHelper first, then to the superclass.
         if (!handled) {
-            handled = ThemeHelper.handleOptionsItem(this, menuItem);
+            handled = ThemeHelper.onOptionsItemSelected(this, menuItem);
             if (!handled) {
                 handled = super.onOptionsItemSelected(menuItem);
             } else {
@@ -1694,7 +1734,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has laid out its content.
-                            scrollView.post(new Audio77177ScrollToLyricsRunnable(this, scrollView));
+                            scrollView.post(new ScrollToLyricsRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1710,7 +1750,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                     loadTask = task;
                     task.execute(new String[] { audioItem.getUri() });
                 } else {
-                    Audio77177TrackInfoCallback cb = new Audio77177TrackInfoCallback(this, gettingTrackInfoItem);
+                    TrackInfoCallback17 cb = new TrackInfoCallback17(this, gettingTrackInfoItem);
                     AudioItem audioItem = gettingTrackInfoItem;
                     if (audioItem.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(cb);
@@ -1727,7 +1767,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                             loadTask = null;
                             gettingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Audio77177TrackInfoFallbackTask(this, audioItem));
+                                handler.post(new TrackInfoFallbackTask(this, audioItem));
                             }
                         }
                     } else {
@@ -1739,7 +1779,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item, the error handler is posted instead of run inline.
                 if (handler != null) {
-                    handler.post(new Audio77177TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable11(this));
                 }
             }
         }
@@ -1873,7 +1913,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         
         LifecycleHelper.onStart(this);
         
-        ThemeHelper.refreshActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // PLAYER_TYPE 0 matches the play-button intent.
@@ -1883,6 +1923,9 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceReady) {
+            serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only if it is null. onStop unregisters it and clears the
@@ -1945,6 +1988,10 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if (serviceReady) {
+            unbindService(cacheServiceConnection);
+            serviceReady = false;
         }
 
         if (audioServiceReceiver != null) {

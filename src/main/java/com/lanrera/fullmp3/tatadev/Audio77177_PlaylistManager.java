@@ -52,7 +52,7 @@ public class Audio77177_PlaylistManager extends IntentService {
 				// The clock is read before load, so the time spent reading does not count toward
 				// the age.
 				now = System.currentTimeMillis();
-				this.store.load(this, filename);
+				this.store.readHeader(this, filename);
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					age = now - this.store.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
@@ -273,10 +273,10 @@ public class Audio77177_PlaylistManager extends IntentService {
 								// The builder is seeded with the current fields and tracks, so the
 								// resource tracks are added to the existing ones.
 								playlist = this.expander
-										.withDescription(playlist.getDescription())
-										.with(playlist.getAuthor())
-										.with(playlist.getImage())
-										.with(playlist.getTracks())
+										.withTracks(playlist.getTracks())
+										.with(playlist.getMode())
+										.with(playlist.getPosition())
+										.with(playlist.getFlags())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {

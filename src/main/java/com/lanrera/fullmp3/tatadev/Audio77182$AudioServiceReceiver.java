@@ -49,7 +49,7 @@ public class Audio77182$AudioServiceReceiver
 				case Preparing:
 					if (activity.audioService != null)
 					{
-						final String trackTitle = activity.audioService.getTrackTitle();
+						final String trackTitle = activity.audioService.getNowPlayingText();
 						activity.setTrackTitle(trackTitle);
 					}
 					activity.updatePlayPauseButtons(true);
@@ -85,7 +85,7 @@ public class Audio77182$AudioServiceReceiver
 				{
 					final int position = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setElapsedTime(TimeFormatter.formatTime(position));
+					activity.setElapsedTime(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(actionString))
@@ -102,7 +102,7 @@ public class Audio77182$AudioServiceReceiver
 
 					// While stopped, a new title is blanked unless the current text reads
 					// no_track.
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped)
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
 					{
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{

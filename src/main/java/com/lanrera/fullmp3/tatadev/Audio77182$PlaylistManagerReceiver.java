@@ -50,11 +50,11 @@ public class Audio77182$PlaylistManagerReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying() &&
-						activity.audioService.getPlaybackState() == PlaybackState.Paused)
+						activity.audioService.getState() == PlaybackState.Paused)
 				{
 					activity.startBlinking();
 				}
@@ -88,7 +88,7 @@ public class Audio77182$PlaylistManagerReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refresh();
 				}
 			}
 

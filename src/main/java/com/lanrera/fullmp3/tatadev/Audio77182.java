@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-
+import com.actionbarsherlock.widget.ShareActionProvider;
 import java.io.File;
 import java.io.IOException;
 
@@ -113,16 +113,16 @@ public class Audio77182
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	// Connection to audio streaming service.
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new PlayerCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection13(this);
+	private ServiceConnection cacheConnection = new PlayerCacheServiceConnection2(this);
 
 	/**
 	 * progressHelper is started when playback pauses and stopped in the other states.
 	 * progressRunnable is posted on the seek bar one second after updateSeekBar sees playback
 	 * running.
 	 */
-	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable18(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable15(this);
 
 	private View trackInfoView;
 	/**
@@ -214,7 +214,7 @@ public class Audio77182
 	AudioCacheService audioCacheService = null;
 	private Audio77182$SetRingtoneReceiver ringtoneReceiver;
 	private Audio77182$PlaylistManagerReceiver playlistReceiver;
-	private CacheRefreshTask playlistLoadTask;
+	private CacheRefreshTask9 playlistLoadTask;
 
 	/**
 	 * Called when the activity is starting. This is where most
@@ -321,13 +321,13 @@ public class Audio77182
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeHelper.getThemeIndex((Context)this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeHelper.applyActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -379,7 +379,7 @@ public class Audio77182
 		// and the progress spinner are set up here.
 		if (!Audio77182_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.hasBundledFiles(this, R.array.Audio77182_track_types, R.array.Audio77182_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio77182_track_types, R.array.Audio77182_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -394,16 +394,16 @@ public class Audio77182
 			{
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// listed at once. Its id must match the one used in expandPlaylist.
-				playlist = new PlaylistExpander(this).setId("Audio77182/playlist_510450_442089_77182").
-						setSources(this,
+				playlist = new PlaylistExpander(this).setFolder("Audio77182/playlist_510450_442089_77182").
+						setTracks(this,
 								R.array.Audio77182_track_files,
 								R.array.Audio77182_track_titles,
 								R.array.Audio77182_track_descriptions,
 								R.array.Audio77182_track_types).
-						setExpandMode(ExpandMode.AUTOMATIC).
+						setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).
 						setPlayOrder(getPlaylistMode()).
 						setRepeatMode(getRepeatMode()).
-						setOwner(getClass().getName()).build();
+						setClassName(getClass().getName()).build();
 
 				refreshList(list);
 			}
@@ -414,7 +414,7 @@ public class Audio77182
 			// restored from the bundle.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.hasBundledFiles(this, R.array.Audio77182_track_types, R.array.Audio77182_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio77182_track_types, R.array.Audio77182_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -427,9 +427,9 @@ public class Audio77182
 		// Hardware volume keys adjust music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ServiceHelper.register(this);
+		ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -492,7 +492,7 @@ public class Audio77182
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null))
 			{
 				final boolean matchesService = playlist.matches(audioService.getPlaylist());
-				final boolean serviceServing = audioService.isBusy() || (audioService.hasCurrentItem() &&
+				final boolean serviceServing = audioService.isIdle() || (audioService.isActive() &&
 						!matchesService);
 				if (serviceServing)
 				{
@@ -521,10 +521,10 @@ public class Audio77182
 	{
 		super.onStart();
 
-		LifecycleHelper.onStarted(this);
+		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarTheme(actionBar, themeIndex);
+		ThemeHelper.setActionBarTheme(actionBar, themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -539,7 +539,10 @@ public class Audio77182
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
-
+		if (!playerReady)
+		{
+			playerReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered at most once per start and unregistered in onStop. The null
 		// checks stop a second registration.
 		if (audioServiceReceiver == null)
@@ -634,6 +637,11 @@ public class Audio77182
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (playerReady)
+		{
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -657,7 +665,7 @@ public class Audio77182
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleHelper.onStopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	/**
@@ -679,7 +687,7 @@ public class Audio77182
 		// expansion again, and SAVED reloads with a one-day max age.
 		if (playlistExpandable)
 		{
-			LifecycleHelper.onRestarted();
+			LifecycleHelper.onRestart();
 
 			final PlaylistStatus status = Audio77182_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -722,7 +730,7 @@ public class Audio77182
 			savedListState = null;
 		}
 
-		LifecycleHelper.onResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -817,7 +825,7 @@ public class Audio77182
 	@Override
 	public void onBackPressed()
 	{
-			LifecycleHelper.handleBackPressed(this);
+			LifecycleHelper.onBackPressed(this);
 			super.onBackPressed();
 	}
 
@@ -838,7 +846,7 @@ public class Audio77182
 					// The service is handed this playlist before the play request, so it plays
 					// from this list.
 					audioService.setPlaylist(playlist);
-					audioService.play();
+					audioService.refresh();
 
 					// The index sent is the playlist's current index, or 0 when there is no
 					// playlist.
@@ -874,13 +882,13 @@ public class Audio77182
 				// Otherwise only the local selection moves and the rows are redrawn.
 				if (isPlaylistPlaying())
 				{
-					final Intent prevIntent = new Intent(audioService.getPrevAction(),
+					final Intent prevIntent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter current = (BaseAdapter)getListAdapter();
 					if (current != null)
 					{
@@ -906,7 +914,7 @@ public class Audio77182
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter current = (BaseAdapter)getListAdapter();
 					if (current != null)
 					{
@@ -1003,7 +1011,7 @@ public class Audio77182
 							String message = describeTrack(selected);
 							if (message.length() == 0)
 							{
-								message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
+								message = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
 							}
 							shareText = new Intent(android.content.Intent.ACTION_SEND);
 							shareText.setType("text/plain");
@@ -1033,7 +1041,7 @@ public class Audio77182
 					AudioItem track = playlist.getItem(position);
 					if (track != null)
 					{
-						track.getSource().isLive();
+						track.getTrackType().isLiveStream();
 						trackInfoItem = track;
 						showDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1047,7 +1055,7 @@ public class Audio77182
 					// and group 12 does not. Without a bound cache service, the same request goes
 					// out as an intent.
 					if (current != null && current.isDownloadable() &&
-							!current.getSource().isLive())
+							!current.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1069,7 +1077,7 @@ public class Audio77182
 				{
 					AudioItem current = playlist.getItem(position);
 					if (current != null && current.isDownloadable() &&
-							!current.getSource().isLive())
+							!current.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1111,11 +1119,11 @@ public class Audio77182
 					// Pause and stop act only when the service holds this playlist and this row is
 					// the one playing.
 					final boolean matchesService = playlist.matches(audioService.getPlaylist());
-					final boolean isPlaying = matchesService && playlist.isIndexPlaying(position);
+					final boolean isPlaying = matchesService && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
-						audioService.play();
-						audioService.setAdvanceEnabled(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -1126,11 +1134,11 @@ public class Audio77182
 				if (audioService != null && playlist != null)
 				{
 					final boolean matchesService = playlist.matches(audioService.getPlaylist());
-					final boolean isPlaying = matchesService && playlist.isIndexPlaying(position);
+					final boolean isPlaying = matchesService && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
-						audioService.play();
-						audioService.setAdvanceEnabled(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1144,11 +1152,11 @@ public class Audio77182
 					// cache service is bound.
 					boolean changed = false;
 					final boolean matchesService = playlist.matches(audioService.getPlaylist());
-					final boolean isPlaying = matchesService && playlist.isIndexPlaying(position);
+					final boolean isPlaying = matchesService && playlist.isCurrentIndex(position);
 					if (isPlaying)
 					{
-						audioService.play();
-						audioService.setAdvanceEnabled(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null)
@@ -1181,7 +1189,7 @@ public class Audio77182
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteFile(current.getUri());
+							audioCacheService.deleteCachedFile(current.getUri());
 						}
 						else
 						{
@@ -1218,7 +1226,7 @@ public class Audio77182
 		if (playlist != null)
 		{
 			// Rows outside the playlist get no items, only what the superclass added.
-			if (!playlist.hasIndex(position))
+			if (!playlist.isValidIndex(position))
 			{
 				return;
 			}
@@ -1282,7 +1290,7 @@ public class Audio77182
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case Audio77182.DIALOG_TRACK_INFO:
 			// The view is kept so that onPrepareDialog can fill it and onSaveInstanceState can
@@ -1291,8 +1299,8 @@ public class Audio77182
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener12(this))
+					.setOnCancelListener(new DialogCancelListener13(this))
 					.create();
 			break;
 		case Audio77182.DIALOG_GETTING_TRACK_INFO:
@@ -1301,7 +1309,7 @@ public class Audio77182
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener11(this));
 				break;
 			}
 		default:
@@ -1325,10 +1333,10 @@ public class Audio77182
 				final ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1361,7 +1369,7 @@ public class Audio77182
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		// The pending track info fetch is cancelled so it does not outlive the activity.
@@ -1448,7 +1456,7 @@ public class Audio77182
 			break;
 		}
 		// Items not handled above fall through to ThemeHelper, then to the superclass.
-		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1636,7 +1644,7 @@ public class Audio77182
 						if (scrollView!= null)
 						{
 							// Posted so that it runs after the description has been laid out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -1664,7 +1672,7 @@ public class Audio77182
 			final AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getSource().isLive() == true)
+				if (item.getTrackType().isLiveStream() == true)
 				{
 					trackInfoItem = item;
 					LegacyMetadataCallback callback = new LegacyMetadataCallback(this, item);
@@ -1675,8 +1683,8 @@ public class Audio77182
 				else
 				{
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					if (item.isLocal())
+					TrackInfoCallback19 callback = new TrackInfoCallback19(this, item);
+					if (item.isAsset())
 					{
 						MetadataLoadTask loadTask = new MetadataLoadTask(callback);
 						mediaLoadTask = loadTask;
@@ -1719,7 +1727,7 @@ public class Audio77182
 			{
 				if (handler != null)
 				{
-					handler.post(new ShowTrackErrorRunnable(this));
+					handler.post(new ShowTrackErrorRunnable2(this));
 				}
 			}
 		}
@@ -1934,7 +1942,7 @@ public class Audio77182
 					}
 					description += ")";
 				}
-				if (item.hasSubtitle())
+				if (item.isUriShared())
 				{
 					if (description.length() > 0)
 					{
@@ -1973,13 +1981,13 @@ public class Audio77182
 			AudioItem selected = null;
 			if (playlist != null)
 			{
-				if (playlist.hasIndex(position))
+				if (playlist.isValidIndex(position))
 				{
 					selected = playlist.getItem(position);
 				}
 				if (selected != null)
 				{
-					if (selected.getSource().isLive())
+					if (selected.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeName(type)), Toast.LENGTH_LONG).show();
@@ -2032,7 +2040,7 @@ public class Audio77182
 			if (audioService != null && isPlaylistPlaying())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					final int duration = audioService.getDuration();
 					seekBar.setMax(duration);
@@ -2040,7 +2048,7 @@ public class Audio77182
 					// the cache to force a fetch.
 					if (trackTitleView == null)
 					{
-						final String trackTitle = audioService.getTrackTitle();
+						final String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
 
@@ -2048,7 +2056,7 @@ public class Audio77182
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setElapsedTime(TimeFormatter.formatTime(position));
+						setElapsedTime(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -2059,7 +2067,7 @@ public class Audio77182
 					final int totalTime = audioService.getDuration();
 					if (totalTime != -1)
 					{
-						setTotalTime(TimeFormatter.formatTime(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					}
 					else
 					{
@@ -2079,7 +2087,7 @@ public class Audio77182
 				}
 
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener19(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2192,7 +2200,7 @@ public class Audio77182
 		if (servicePlaylist != null)
 		{
 			servicePlaylist.setPlayOrder(playOrder);
-			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist)))
+			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
 			{
 				servicePlaylist.shuffle();
 			}
@@ -2275,9 +2283,53 @@ public class Audio77182
 	final boolean isTrackCached(final String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState()
+	{
+		if (playlistLoadTask != null)
+		{
+			playlistLoadTask.cancel(true);
+		}
+		playlistLoadTask = new CacheRefreshTask9();
+		playlistLoadTask.activity = this;
+		playlistLoadTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo()
+	{
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState()
+	{
+		mediaLoadTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog()
+	{
+		trackInfoScrollY = 0;
+	}
 	// Hands a newly loaded playlist to the service, keeping its current track where possible.
 	void updateServicePlaylist(final Playlist newPlaylist)
 	{
@@ -2286,10 +2338,10 @@ public class Audio77182
 			final Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.reset();
+				Playlist.checkState();
 				// When the service list neither contains this one nor matches the new one, the
 				// service is left untouched.
-				if (!oldPlaylist.contains(playlist))
+				if (!oldPlaylist.isEqualTo(playlist))
 				{
 					if (!oldPlaylist.matches(newPlaylist))
 					{
@@ -2299,7 +2351,7 @@ public class Audio77182
 					// If neither is found (-1), the new list keeps its own index.
 					int oldIndex = oldPlaylist.getCurrentIndex();
 					if (oldIndex == -1 ||
-							!AudioItem.isSameTrack(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem()))
+							!AudioItem.isSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null)
@@ -2316,16 +2368,16 @@ public class Audio77182
 						}
 					}
 
-					if (newPlaylist.hasIndex(oldIndex))
+					if (newPlaylist.isValidIndex(oldIndex))
 					{
-						newPlaylist.setIndex(oldIndex);
+						newPlaylist.setCurrentIndex(oldIndex);
 					}
 				}
 				// Playback state carries over whenever the service already had a playlist.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.play();
+			audioService.refresh();
 		}
 	}
 
@@ -2370,7 +2422,7 @@ public class Audio77182
 	{
 		if (playlist != null)
 		{
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		final ListAdapter adapter = getListAdapter();
 		// Position is used both as a playlist index and an adapter position, and the adapter's
@@ -2381,8 +2433,8 @@ public class Audio77182
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.play();
-				audioService.setAdvanceEnabled(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 				final Intent playIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
@@ -2479,11 +2531,11 @@ public class Audio77182
 				getApplicationContext(), Audio77182_PlaylistManager.class);
 		// The id must match the one in onCreate.
 		Playlist emptyPlaylist = new PlaylistExpander(this).
-				setId("Audio77182/playlist_510450_442089_77182").
-				setExpandMode(ExpandMode.AUTOMATIC).
+				setFolder("Audio77182/playlist_510450_442089_77182").
+				setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).
 				setPlayOrder(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwner(getClass().getName()).build();
+				setClassName(getClass().getName()).build();
 
 		if (emptyPlaylist != null)
 		{
@@ -2550,15 +2602,15 @@ public class Audio77182
 	private Intent createShareIntent()
 	{
 		String message = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			final String trackTitle = audioService.getTrackTitle();
+			final String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 			{
 				message = getString(R.string.listening_to, trackTitle);
 			}
 			final AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasSubtitle())
+			if (audioItem != null && audioItem.isUriShared())
 			{
 				if (message.length() > 0)
 				{
@@ -2574,7 +2626,7 @@ public class Audio77182
 		if (message.length() == 0)
 		{
 			message = getString(R.string.listening_to,
-					ThemeHelper.getThemeName(Audio77182.this, themeIndex));
+					ThemeHelper.getActivityTitle(Audio77182.this, themeIndex));
 		}
 
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2631,7 +2683,7 @@ public class Audio77182
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPaused(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Saved on every pause, so the next refreshList can restore the scroll position.

@@ -179,7 +179,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 				
 				// Second, tell the store and the expander to cancel their tasks.
 				if (playlistFileStore != null) {
-					playlistFileStore.state = PlaylistStoreState.CANCELLED;
+					playlistFileStore.state = TaskState.CANCELLED;
 				}
 				
 				if (playlistExpander != null) {
@@ -206,11 +206,11 @@ public class Audio77182_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read, so age is measured from the moment loading started.
 				long thisMoment = System.currentTimeMillis();
-				playlistFileStore.readFrom(this, filename);
+				playlistFileStore.readHeader(this, filename);
 				// Only use what was read if the store was neither cancelled nor failed.
-				if (playlistFileStore.isCancelling() == false
+				if (playlistFileStore.isCancelled() == false
 						&& playlistFileStore.isFailed() == false) {
-					long ageMillis = thisMoment - playlistFileStore.lastDiskOperationTimestamp;
+					long ageMillis = thisMoment - playlistFileStore.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age means
 					// the stored timestamp lies in the future, and it counts as stale. Example:
 					// with the one-day default of 86,400,000 ms, a file written 25 hours ago is
@@ -220,7 +220,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFileStore.restore(this);
+						playlist = playlistFileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -257,7 +257,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 		playlistFileStore = new PlaylistStore(playlist);
 		if (playlistFileStore != null) {
 			try {
-				playlistFileStore.saveTo(this, filename);
+				playlistFileStore.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				// Broadcast the successful completion of this operation.
@@ -307,15 +307,15 @@ public class Audio77182_PlaylistManager extends IntentService {
 		// and cancel an expander that is still working.
 		if (status != PlaylistStatus.SAVING
 				&& playlistFileStore != null) {
-			if (playlistFileStore.isWriting() == true
-					|| playlistFileStore.isReading() == true) {
-				playlistFileStore.state = PlaylistStoreState.CANCELLED;
+			if (playlistFileStore.isPending() == true
+					|| playlistFileStore.isRunning() == true) {
+				playlistFileStore.state = TaskState.CANCELLED;
 			}
 		}
 		
 		if (playlistExpander != null) {
-			if (playlistExpander.isFixingLinks() == true
-					|| playlistExpander.isLooping() == true) {
+			if (playlistExpander.isPending() == true
+					|| playlistExpander.isRunning() == true) {
 				playlistExpander.cancel();
 			}
 		}
@@ -356,9 +356,9 @@ public class Audio77182_PlaylistManager extends IntentService {
 					// Report a cancellation that happened while loading.
 					if (cancelRequested == true
 							|| (playlistFileStore != null
-								&& playlistFileStore.isCancelling() == true)
+								&& playlistFileStore.isCancelled() == true)
 							|| (playlistExpander != null
-								&& playlistExpander.isCancelling() == true)) {
+								&& playlistExpander.isCancelled() == true)) {
 						// A cancel wins over a successful read: the loaded playlist is dropped and
 						// currentPlaylist keeps its old value.
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -404,7 +404,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 				Playlist expandedCachedPlaylist = null;
 				
 				if (cachedPlaylist != null) {
-					requestedPlaylistID = cachedPlaylist.getPlaylistID();
+					requestedPlaylistID = cachedPlaylist.getId();
 					// All four resource IDs must be supplied. 0 is never a valid resource ID, and
 					// getStringArray() throws Resources.NotFoundException for it.
 					int filesResID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -423,7 +423,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 					if (cancelRequested == true) {
 						// No return here: the checks below still run.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, cachedPlaylist.getPlaylistID());
+						broadcastError(null, cachedPlaylist.getId());
 					}
 					else if (cachedPlaylist != null) {
 						// The track lists come from string array resources.
@@ -433,7 +433,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 							// starts, so onStartCommand() and onDestroy() can cancel it
 							// mid-expansion.
 							playlistExpander =
-									new PlaylistExpander(cachedPlaylist.getPlaylistID(), cachedPlaylist.getPlaylistTitle());
+									new PlaylistExpander(cachedPlaylist.getId(), cachedPlaylist.getName());
 							if (playlistExpander != null) {
 								
 								String[] files = resources.getStringArray(filesResID);
@@ -445,12 +445,12 @@ public class Audio77182_PlaylistManager extends IntentService {
 								// the expander as defaults for the expanded tracks.
 								expandedCachedPlaylist = 
 									playlistExpander
-										.setDefaultSegmentDuration(cachedPlaylist.getSegmentDuration())
-										.setDefaultSegmentRepeats(cachedPlaylist.getSegmentRepeats())
-										.setDefaultPauseBeforeRepeats(cachedPlaylist.getPauseBeforeRepeats())
-										.setDefaultPauseAfterRepeats(cachedPlaylist.getPauseAfterRepeats())
-										.expandIntoPlaylist(files, titles, descriptions, types)
-										.loop();
+										.withTracks(cachedPlaylist.getTracks())
+										.with(cachedPlaylist.getMode())
+										.with(cachedPlaylist.getPosition())
+										.with(cachedPlaylist.getFlags())
+										.addTracks(files, titles, descriptions, types)
+										.build();
 							}
 						}
 					}
@@ -459,7 +459,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 					// instance. Any expander reporting a cancel ends this intent with
 					// CANCELLED_EXPANDING.
 					if (playlistExpander != null) {
-						if (playlistExpander.isCancelling() == true) {
+						if (playlistExpander.isCancelled() == true) {
 							// Something has cancelled the playlist expander.
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, requestedPlaylistID);
@@ -478,7 +478,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 							// Published before the broadcast, so receivers see the expanded
 							// playlist through getCurrentPlaylist().
 							Audio77182_PlaylistManager.setCurrentPlaylist(expandedCachedPlaylist);
-							localBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedCachedPlaylist.getPlaylistID());
+							localBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedCachedPlaylist.getId());
 							this.sendBroadcast(localBroadcastIntent);
 						}
 						

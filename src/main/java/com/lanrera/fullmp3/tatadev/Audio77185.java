@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-
+import com.actionbarsherlock.widget.ShareActionProvider;
 import java.io.File;
 import java.io.IOException;
 
@@ -258,7 +258,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                }
                listeningTo = listeningTo + ")";
             }
-            if (audioItem.shouldShareUri()) {
+            if (audioItem.isUriShared()) {
                if (listeningTo.length() > 0) {
                   listeningTo = listeningTo + " ";
                }
@@ -350,7 +350,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
     * Creates the adapter once and afterwards only swaps its playlist. The scroll position saved by
     * savePlaybackState is restored each time.
     */
-   private void updateListAdapter(ListView listView) {
+   void updateListAdapter(ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
             PlaylistAdapter playlistAdapter = new PlaylistAdapter(this,
@@ -372,7 +372,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          // playlist. The flag is cleared either way, so it acts once.
          if (needsSync && playlist != null && audioService != null) {
             boolean serviceIsPlayingPlaylist = playlist
-                  .isSameSource(audioService.getPlaylist());
+                  .matches(audioService.getPlaylist());
             if (audioService.isIdle()
                   || (audioService.isPaused() && !serviceIsPlayingPlaylist)) {
                playTrack(0);
@@ -383,16 +383,16 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
    }
 
    /** Hands the given playlist to the service, keeping its current track. */
-   private void syncServicePlaylist(Playlist newPlaylist) {
+   void syncServicePlaylist(Playlist newPlaylist) {
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
             // Called before every matches() check in this method.
-            Playlist.prepareComparison();
+            Playlist.checkState();
             // The current index is only carried over when the two playlists differ. When they
             // match, the new playlist keeps its own index.
-            if (!servicePlaylist.matches(playlist)) {
-               if (!servicePlaylist.isSameSource(newPlaylist)) {
+            if (!servicePlaylist.isEqualTo(playlist)) {
+               if (!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
                int playlistIndex = servicePlaylist.getCurrentIndex();
@@ -400,7 +400,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                // reports as current. Otherwise the current item is looked up in the new playlist,
                // first as an item and then by URI. The result is -1 when it is found in neither.
                if (playlistIndex == -1
-                     || !AudioItem.isSameItem(
+                     || !AudioItem.isSame(
                            servicePlaylist.getItem(playlistIndex),
                            audioService.getCurrentItem())) {
                   AudioItem audioItem = audioService.getCurrentItem();
@@ -421,19 +421,58 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
             }
             // Runs whenever the service has a playlist, even when they match, so the new playlist
             // reports the same playback state as the service.
-            newPlaylist.setPlaybackState(audioService.getState());
+            newPlaylist.setState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refreshPlaylist();
+         audioService.refresh();
       }
    }
 
    /** Returns whether the cache service already holds a file for the URI. */
-   private boolean isCachedLocally(String uri) {
+   boolean isCachedLocally(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
+   /**
+    * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+    * either service connects or the cache service goes away. A pass still running is cancelled.
+    */
+   void resetCacheState() {
+      if (loadTask != null) {
+         loadTask.cancel(true);
+      }
+      loadTask = new StreamCacheSyncTask();
+      loadTask.activity = this;
+      loadTask.execute();
+   }
+
+   /**
+    * Forgets the track information of the last dialog before new information is filled in.
+    */
+   void clearTrackInfo() {
+      trackInfoTitle = null;
+      trackInfoArtist = null;
+      trackInfoAlbum = null;
+      trackInfoYear = null;
+      trackInfoShoutcast = null;
+      trackInfoDescription = null;
+   }
+
+   /**
+    * The track information lookup is over: drops its task and item.
+    */
+   void resetTrackInfoState() {
+      currentTask = null;
+      trackInfoItem = null;
+   }
+
+   /**
+    * A new track information dialog opens scrolled to the top.
+    */
+   void prepareTrackInfoDialog() {
+      trackInfoScrollY = 0;
+   }
    // -------------------------------------------------------------------------
    // Button state indicators
    // -------------------------------------------------------------------------
@@ -477,7 +516,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       if (servicePlaylist != null) {
          servicePlaylist.setPlayOrder(playOrder);
          if (playOrder == PlayOrder.SHUFFLE) {
-            if (playlist == null || !servicePlaylist.hasSameShuffleOrder(playlist)) {
+            if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                servicePlaylist.shuffle();
             }
          }
@@ -521,7 +560,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void updateModeIndicators() {
+   void updateModeIndicators() {
       updateShuffleIndicator(getShuffleMode());
       updateRepeatIndicator(getRepeatMode());
    }
@@ -613,8 +652,8 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       if (audioItem != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             Intent playerIntent = new Intent(audioService.getPlayAction(), null, this,
                   audioService.getClass());
             playerIntent.putExtra(
@@ -672,7 +711,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       return typeName;
    }
 
-   private void setCurrentTime(String time) {
+   void setCurrentTime(String time) {
       if (timeCurrentView == null) {
          timeCurrentView = (TextView) findViewById(R.id.time_current);
       }
@@ -688,7 +727,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       }
    }
 
-   private void startTimeFlashing() {
+   void startTimeFlashing() {
       if (flashAnimator != null) {
          flashAnimator.start();
       }
@@ -718,10 +757,10 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
             "com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio77185_PlaylistManager.class);
       Playlist expandedPlaylist = new PlaylistExpander(this)
-            .setName("Audio77185/playlist_510450_442089_77185")
-            .setAdvanceMode(AdvanceMode.AUTOMATIC)
+            .setFolder("Audio77185/playlist_510450_442089_77185")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName()).build();
+            .setClassName(getClass().getName()).build();
       if (expandedPlaylist != null) {
          Audio77185_PlaylistManager.setPlaylist(expandedPlaylist);
 
@@ -830,7 +869,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
    final boolean isServicePlayingPlaylist() {
       return audioService != null
             && playlist != null
-            && playlist.isSameSource(audioService.getPlaylist());
+            && playlist.matches(audioService.getPlaylist());
    }
 
    private boolean hasTelephony() {
@@ -847,7 +886,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String listeningTo = "";
-      if (audioService != null && audioService.isPrepared()) {
+      if (audioService != null && audioService.hasCurrentTrack()) {
          String trackTitle = audioService.getNowPlayingText();
          if (trackTitle != null && trackTitle.length() > 0
                && !trackTitle.equals(getString(R.string.no_track))) {
@@ -855,7 +894,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          }
          AudioItem audioItem = audioService.getCurrentItem();
          if (audioItem != null) {
-            boolean hasUri = audioItem.shouldShareUri();
+            boolean hasUri = audioItem.isUriShared();
             if (hasUri) {
                if (listeningTo.length() > 0) {
                   listeningTo = listeningTo + " ";
@@ -870,7 +909,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       }
       if (listeningTo.length() == 0) {
          listeningTo = getString(R.string.listening_to,
-               ThemeHelper.getTitle(this, themeId));
+               ThemeHelper.getActivityTitle(this, themeId));
       }
 
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -919,7 +958,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isServicePlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                // The seek bar range is the track duration, in the same units as getPosition.
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null) {
@@ -995,7 +1034,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.refreshPlaylist();
+               audioService.refresh();
                Intent startIntent = new Intent(audioService.getPlayAction(),
                      null, this, audioService.getClass());
                // Resumes at the playlist's current index, or index 0 when there is no playlist.
@@ -1145,7 +1184,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                            String pickedTo = buildTrackTitle(audioItem);
                            if (pickedTo.length() == 0) {
                               pickedTo = getString(R.string.listening_to,
-                                    ThemeHelper.getTitle(this, themeId));
+                                    ThemeHelper.getActivityTitle(this, themeId));
                            }
                            shareIntent = new Intent(Intent.ACTION_SEND);
                            shareIntent.setType("text/plain");
@@ -1182,7 +1221,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(contextIndex);
                   if (audioItem != null) {
-                     if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                     if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                            // The fallback intent sends AUTOPLAY true, matching the third argument
                            // passed to download when the service is bound.
@@ -1206,7 +1245,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(contextIndex);
                   if (audioItem != null) {
-                     if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                     if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                            // Same as the cache-in case, with false in the third argument and in
                            // the AUTOPLAY extra.
@@ -1242,10 +1281,10 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                break;
             case CONTEXT_MENU_PAUSE:
                if (audioService != null && playlist != null) {
-                  if (playlist.isSameSource(audioService.getPlaylist())) {
+                  if (playlist.matches(audioService.getPlaylist())) {
                      if (playlist.isCurrentIndex(contextIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         playerIntent = new Intent(
                               audioService.getPauseAction(), null, this,
                               audioService.getClass());
@@ -1256,10 +1295,10 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                break;
             case CONTEXT_MENU_STOP:
                if (audioService != null && playlist != null) {
-                  if (playlist.isSameSource(audioService.getPlaylist())) {
+                  if (playlist.matches(audioService.getPlaylist())) {
                      if (playlist.isCurrentIndex(contextIndex)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         playerIntent = new Intent(
                               audioService.getStopAction(), null, this,
                               audioService.getClass());
@@ -1274,19 +1313,19 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_START_RESUME_FROM_START:
                if (audioService != null && playlist != null) {
                   needsNotify = false;
-                  if (playlist.isSameSource(audioService.getPlaylist())
+                  if (playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(contextIndex)) {
-                     audioService.refreshPlaylist();
-                     audioService.setResumePending(false);
+                     audioService.refresh();
+                     audioService.setAutoAdvance(false);
                      audioService.seekTo(0);
                      if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemKey(contextIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(contextIndex), 0);
                      }
                      needsNotify = true;
                   } else {
                      if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist
-                              .getItemKey(contextIndex), 0);
+                        audioCacheService.setProgress(playlist
+                              .getUri(contextIndex), 0);
                         needsNotify = true;
                      }
                   }
@@ -1460,15 +1499,15 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                   : 86400000L);
          } else {
             PlaylistExpander expander = new PlaylistExpander(this);
-            playlist = expander.setName(
+            playlist = expander.setFolder(
                   "Audio77185/playlist_510450_442089_77185")
-                  .setTrackResources(this, R.array.Audio77185_track_files,
+                  .setTracks(this, R.array.Audio77185_track_files,
                         R.array.Audio77185_track_titles,
                         R.array.Audio77185_track_descriptions,
                         R.array.Audio77185_track_types)
-                  .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                  .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                   .setPlayOrder(getShuffleMode())
-                  .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                  .setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
             updateListAdapter(listView);
          }
       } else {
@@ -1489,9 +1528,9 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      LifecycleHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
+      LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-      ServiceHelper.start(this);
+      ServiceHelper.initialize(this);
 
       WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
       if (manager != null) {
@@ -1599,9 +1638,9 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                   .getActionProvider();
             if (shareActionProvider != null) {
                shareActionProvider
-                     .a("share_history.xml");
+                     .setShareHistoryFileName("share_history.xml");
                shareActionProvider
-                     .a(createShareIntent());
+                     .setShareIntent(createShareIntent());
             }
          }
       } else {
@@ -1726,7 +1765,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
 
       // Short-circuits, so the theme helper and the superclass are not asked once an item is
       // handled.
-      if (handled || ThemeHelper.handleMenuItem(this, item)
+      if (handled || ThemeHelper.onOptionsItemSelected(this, item)
             || super.onOptionsItemSelected(item)) {
          handled = true;
       }
@@ -2075,7 +2114,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       super.onStart();
       LifecycleHelper.onStart(this);
       ActionBar bar = getSupportActionBar();
-      ThemeHelper.applyActionBarTheme(bar, themeId);
+      ThemeHelper.setActionBarTheme(bar, themeId);
       streamType = PodcastPreferences.getPlayerType(this);
       // Binds only when neither bound nor already binding. onStop unbinds and clears both flags.
       if (!serviceBound && !serviceBinding) {
@@ -2087,7 +2126,10 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          bindService(bindIntent, playerConnection,
                Context.BIND_AUTO_CREATE);
       }
-      // Each receiver is registered at most once per start and unregistered in onStop, which sets
+      if (!showAds) {
+         showAds = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+               Context.BIND_AUTO_CREATE);
+      }      // Each receiver is registered at most once per start and unregistered in onStop, which sets
       // it back to null.
       if (audioServiceReceiver == null) {
          IntentFilter filter = new IntentFilter(
@@ -2152,7 +2194,10 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          serviceBound = false;
          serviceBinding = false;
       }
-      if (audioServiceReceiver != null) {
+      if (showAds) {
+         unbindService(cacheConnection);
+         showAds = false;
+      }      if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
          audioServiceReceiver = null;
       }
@@ -2327,7 +2372,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
             // with the old one. True when the service has no playlist or is on the same source.
             boolean playing = activity.audioService != null
                   && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist managerPlaylist = Audio77185_PlaylistManager.getPlaylist();
@@ -2351,7 +2396,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                if (playing) {
                   activity.audioService
                         .setPlaylist(activity.playlist);
-                  activity.audioService.refreshPlaylist();
+                  activity.audioService.refresh();
                }
 
                // A paused track is shown with a flashing time, as it would be after a Paused
@@ -2370,7 +2415,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                .equals(action)) {
             boolean playing = activity.audioService != null
                   && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist managerPlaylist = Audio77185_PlaylistManager.getPlaylist();
@@ -2388,7 +2433,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                if (playing) {
                   activity.audioService
                         .setPlaylist(activity.playlist);
-                  activity.audioService.refreshPlaylist();
+                  activity.audioService.refresh();
                }
             }
             // Runs even when the manager returned no playlist, so the refresh spinner never stays

@@ -140,7 +140,7 @@ public class Audio77185_PlaylistManager extends IntentService {
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expanded = this.expander.withBasePath(template.getBasePath()).with(template.getArtist()).with(template.getAlbum()).with(template.getArtwork()).with(files, titles, descriptions, trackTypes).build();
+                            expanded = this.expander.withTracks(template.getTracks()).with(template.getMode()).with(template.getPosition()).with(template.getFlags()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -222,10 +222,10 @@ public class Audio77185_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 // FileNotFoundException must be caught before IOException, its superclass, for
                 // NOT_FOUND to be reported.
-                this.store.load(this, fileName);
+                this.store.readHeader(this, fileName);
                 // A cancelled or failed load returns null and leaves the status unchanged.
                 if (!this.store.isCancelled() && !this.store.isFailed()) {
-                    long age = currentTimeMillis - this.store.savedAt;
+                    long age = currentTimeMillis - this.store.timestamp;
                     // a non-positive maximum age disables the staleness check
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
@@ -253,7 +253,7 @@ public class Audio77185_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                this.store.save(this, fileName);
+                this.store.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager.broadcast.PLAYLIST_SAVED");

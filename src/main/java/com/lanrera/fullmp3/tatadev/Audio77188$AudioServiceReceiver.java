@@ -39,7 +39,7 @@ public class Audio77188$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressUpdater != null) {
 							if (this.activity.currentTimeView != null) {
-								this.activity.progressUpdater.start();
+								this.activity.progressUpdater.stop();
 								this.activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -55,7 +55,7 @@ public class Audio77188$AudioServiceReceiver extends BroadcastReceiver {
 			            this.activity.updatePlayPauseButtons(true);
 				        if (this.activity.progressUpdater != null) {
 				        	if (this.activity.currentTimeView != null) {
-					        	this.activity.progressUpdater.start();
+					        	this.activity.progressUpdater.stop();
 					        	this.activity.currentTimeView.setVisibility(View.VISIBLE);
 				        	}
 				        }
@@ -63,7 +63,7 @@ public class Audio77188$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressUpdater != null) {
-							this.activity.progressUpdater.stop();
+							this.activity.progressUpdater.start();
 				        }
 						break;
 					case Preparing:
@@ -76,7 +76,7 @@ public class Audio77188$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.progressUpdater != null) {
 							if (this.activity.currentTimeView != null) {
-								this.activity.progressUpdater.start();
+								this.activity.progressUpdater.stop();
 								this.activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

@@ -24,7 +24,7 @@ public class Audio77188$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean forward = false;
 			// Decided before the local playlist is replaced. Forwarding happens when the service
 			// has no playlist or holds one with the old playlist's id.
-			if ((this.activity.audioService != null) && (((targetPlaylist = this.activity.audioService.getPlaylist()) == null) || (targetPlaylist.hasSameId(this.activity.playlist)))) {
+			if ((this.activity.audioService != null) && (((targetPlaylist = this.activity.audioService.getPlaylist()) == null) || (targetPlaylist.matches(this.activity.playlist)))) {
 				forward = true;
 			}
 			RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -53,7 +53,7 @@ public class Audio77188$PlaylistManagerReceiver extends BroadcastReceiver {
 				/* Hand the playlist to the service */
 		        if (forward == true) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
-		        	this.activity.audioService.reset();
+		        	this.activity.audioService.refresh();
 		        }
 		        
 		        /* Update the seek bar */
@@ -61,10 +61,10 @@ public class Audio77188$PlaylistManagerReceiver extends BroadcastReceiver {
 		        if (this.activity.audioService != null) {
 		        	if (this.activity.isPlayingPlaylist()) {
 		        		state = this.activity.audioService.getState();
-		        		// The progress timer is stopped while this playlist is paused.
+		        		// The progress timer blinks while this playlist is paused.
 		        		if (state == PlaybackState.Paused) {
 		        			if (this.activity.progressUpdater != null) {
-		        				this.activity.progressUpdater.stop();
+		        				this.activity.progressUpdater.start();
 		        			}
 		        		}
 		        	}
@@ -75,7 +75,7 @@ public class Audio77188$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.lanrera.fullmp3.tatadev.Audio77188.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean forward = false;
-			if ((this.activity.audioService != null) && (((targetPlaylist = this.activity.audioService.getPlaylist()) == null) || (targetPlaylist.hasSameId(this.activity.playlist)))) {
+			if ((this.activity.audioService != null) && (((targetPlaylist = this.activity.audioService.getPlaylist()) == null) || (targetPlaylist.matches(this.activity.playlist)))) {
 				forward = true;
 			}
 			RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -99,7 +99,7 @@ public class Audio77188$PlaylistManagerReceiver extends BroadcastReceiver {
 				/* Hand the playlist to the service */
 		        if (forward == true) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
-		        	this.activity.audioService.reset();
+		        	this.activity.audioService.refresh();
 		        }
 				
 			}

@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-
+import com.actionbarsherlock.widget.ShareActionProvider;
 import java.io.File;
 import java.io.IOException;
 
@@ -263,7 +263,7 @@ implements View.OnClickListener {
 				}
 				
 				/* Append the item's URI */
-				if (item.hasLink()) {
+				if (item.isUriShared()) {
 					if (output.length() > 0) {
 						output += " ";
 					}
@@ -307,7 +307,7 @@ implements View.OnClickListener {
 		            item = playlist.getItem(position);
 		        }
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeName = getRingtoneTypeName(type);
 			    		String text = getString(R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -355,9 +355,9 @@ implements View.OnClickListener {
 			// The adapter is created once. Later calls only swap its playlist, so the ListView
 			// keeps the same adapter.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio77188));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77188));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -371,10 +371,10 @@ implements View.OnClickListener {
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsPlaylistSync && (playlist != null) && (audioService != null)) {
-				boolean playing = playlist.hasSameId(audioService.getPlaylist());
+				boolean playing = playlist.matches(audioService.getPlaylist());
 				// Playback is started only when it would not interrupt the service playing this
 				// same playlist.
-				if (audioService.isIdle() || (audioService.isReady() && !playing)) {
+				if (audioService.isIdle() || (audioService.isActive() && !playing)) {
 					playTrackAt(0);
 				}
 				needsPlaylistSync = false;
@@ -392,9 +392,9 @@ implements View.OnClickListener {
 		if ((audioService != null) && (targetPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.reset();
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.hasSameId(targetPlaylist)) {
+				Playlist.checkState();
+				if (!currentPlaylist.isEqualTo(playlist)) {
+					if (!currentPlaylist.matches(targetPlaylist)) {
 						// A service playlist with a different id is left untouched, and
 						// targetPlaylist is not handed over.
 						return;
@@ -406,7 +406,7 @@ implements View.OnClickListener {
 					// service's current item. Otherwise the item is looked up in targetPlaylist,
 					// first as an item and then by URI. -1 means not found, and the index is then
 					// left unchanged.
-					if ((trackIndex == -1) || (!AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
+					if ((trackIndex == -1) || (!AudioItem.isSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = targetPlaylist.indexOf(currentItem);
@@ -428,7 +428,7 @@ implements View.OnClickListener {
 			
 			/* Set the audio service playlist */
 			audioService.setPlaylist(targetPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 	
@@ -438,9 +438,48 @@ implements View.OnClickListener {
 	final boolean isCached(String uri) {
 		// False when the cache service is not bound, or when the URI is null or empty.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
-	
+
+	/*
+	 * Start a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	final void resetCacheState() {
+		if (playlistTask != null) {
+			playlistTask.cancel(true);
+		}
+		playlistTask = new CacheRefreshTask11();
+		playlistTask.activity = this;
+		playlistTask.execute();
+	}
+
+	/*
+	 * Forget the track information of the last dialog before new information is filled in
+	 */
+	final void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/*
+	 * The track information fetch is over: drop its task and item
+	 */
+	final void resetTrackInfoState() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/*
+	 * A new track information dialog opens scrolled to the top
+	 */
+	final void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -470,7 +509,7 @@ implements View.OnClickListener {
     	        	try {
     	        		// A parse failure is ignored, and the title keeps the layout's default
     	        		// color.
-    	        		titleText.setTextColor(ColorParser.parse("#bebebe"));
+    	        		titleText.setTextColor(ColorParser.parseColor("#bebebe"));
     	            } catch (IllegalArgumentException e) {
     	            }
     	        }
@@ -587,12 +626,12 @@ implements View.OnClickListener {
             	}
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistExpander(Audio77188.this).withId("Audio77188/playlist_510450_442089_77188")
-                		.withResources(Audio77188.this, R.array.Audio77188_track_files, R.array.Audio77188_track_titles, R.array.Audio77188_track_descriptions, R.array.Audio77188_track_types)
-                		.withExpandMode(ExpandMode.AUTOMATIC)
-                		.withPlayOrder(getPlaylistMode())
-                		.withRepeatMode(getRepeatMode())
-                		.withTag(getClass().getName())
+                playlist = new PlaylistExpander(Audio77188.this).setFolder("Audio77188/playlist_510450_442089_77188")
+                		.setTracks(Audio77188.this, R.array.Audio77188_track_files, R.array.Audio77188_track_titles, R.array.Audio77188_track_descriptions, R.array.Audio77188_track_types)
+                		.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+                		.setPlayOrder(getPlaylistMode())
+                		.setRepeatMode(getRepeatMode())
+                		.setClassName(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -613,7 +652,7 @@ implements View.OnClickListener {
          */
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attachLayout(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
         
         ServiceHelper.initialize(this);
         
@@ -706,8 +745,8 @@ implements View.OnClickListener {
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-			        actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+			        actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -821,7 +860,7 @@ implements View.OnClickListener {
 	        handled = true;
 	    	break;
 	    }
-	    return (handled || ThemeHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item));
+	    return (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 	
 	@Override
@@ -995,7 +1034,7 @@ implements View.OnClickListener {
     		// can cancel it.
     		AudioItem item = trackInfoItem;
     		if (item != null) {
-	    		if (item.getType().isLiveStream()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	    			trackInfoItem = item;
 	    	        AlternateStreamMetadataCallback alternateCallback = new AlternateStreamMetadataCallback(this, item);
 	    	        StreamInfoTask streamInfoTask = new StreamInfoTask(alternateCallback);
@@ -1214,7 +1253,7 @@ implements View.OnClickListener {
 		 * Apply theme colors
 		 */
         ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarTheme(actionBar, themeId);
+		ThemeHelper.setActionBarTheme(actionBar, themeId);
 		
 		/*
 		 * Connect to the audio service
@@ -1228,7 +1267,9 @@ implements View.OnClickListener {
 		    startIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 		    bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-
+        if (!cacheServiceBound) {
+        	cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		/*
 		 * Create broadcast receiver for player state changes
 		 */
@@ -1308,7 +1349,10 @@ implements View.OnClickListener {
 			serviceBound = false;
 			bindRequested = false;
 		}
-
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		/*
 		 * Stop listening for audio service broadcasts
 		 */
@@ -1400,7 +1444,7 @@ implements View.OnClickListener {
 					audioService.setPlaylist(playlist);
 						
 					/* Reset the service */
-					audioService.reset();
+					audioService.refresh();
 						
 					/* Create play intent */
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1511,7 +1555,7 @@ implements View.OnClickListener {
 							String shareText = buildTrackLabel(audioItem);
 							if (shareText.length() == 0) {
 								// An empty label falls back to the theme name.
-								shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+								shareText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				    		shareIntent.setType("text/plain");
@@ -1532,7 +1576,7 @@ implements View.OnClickListener {
 		    	if (playlist != null) {
 		            AudioItem audioItem = playlist.getItem(position);
 		            if (audioItem != null) {
-		            	audioItem.getType().isLiveStream();
+		            	audioItem.getTrackType().isLiveStream();
 		            	trackInfoItem = audioItem;
     		    		// onPrepareDialog(3) starts the fetch for trackInfoItem.
     		    		showDialog(3);
@@ -1545,7 +1589,7 @@ implements View.OnClickListener {
 					// Only cacheable items that are not live streams are downloaded. Without a
 					// bound cache service, a DOWNLOAD intent is started instead. Group 11
 					// downloads with autoplay and group 12 without.
-					if ((audioItem != null) && (audioItem.isCacheable())&& (!audioItem.getType().isLiveStream())) {
+					if ((audioItem != null) && (audioItem.isDownloadable())&& (!audioItem.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1560,7 +1604,7 @@ implements View.OnClickListener {
 			case 12:
 				if (playlist != null) {
 		            AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && (audioItem.isCacheable())&& (!audioItem.getType().isLiveStream())) {
+					if ((audioItem != null) && (audioItem.isDownloadable())&& (!audioItem.getTrackType().isLiveStream())) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1594,12 +1638,12 @@ implements View.OnClickListener {
 						boolean playing = false;
 						// Pause applies only when the service holds this playlist and position is
 						// its current track. Auto-resume is turned off first.
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 							playing = true;
 						}
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 					        Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					        startService(playIntent);
 						}
@@ -1610,12 +1654,12 @@ implements View.OnClickListener {
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean playing = false;
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 							playing = true;
 						}
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 					        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					        startService(stopIntent);
 						}
@@ -1626,7 +1670,7 @@ implements View.OnClickListener {
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean playing = false;
-						if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 							playing = true;
 						}
 						// If the track is current, the service is rewound to 0 and its cached
@@ -1634,15 +1678,15 @@ implements View.OnClickListener {
 						// list is redrawn only when one of these happened.
 						boolean buffer = false;
 						if (playing) {
-							audioService.reset();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 					        audioService.seekTo(0);
 					        buffer = true;
 					        if (audioCacheService != null) {
-					        	audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+					        	audioCacheService.setProgress(playlist.getUri(position), 0);
 					        }
 						} else if (audioCacheService != null) {
-				        	audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+				        	audioCacheService.setProgress(playlist.getUri(position), 0);
 				        	buffer = true;
 						}
 						
@@ -1660,7 +1704,7 @@ implements View.OnClickListener {
 		            AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 		    				Intent deleteIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 		    				deleteIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
@@ -1866,8 +1910,8 @@ implements View.OnClickListener {
          	 */
          	if (audioService != null) {
 	        	audioService.setPlaylist(playlist);
-    			audioService.reset();
-    	        audioService.setAutoResume(false);
+    			audioService.refresh();
+    	        audioService.setAutoAdvance(false);
     			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     			
     			/* Start the selected track */
@@ -1924,11 +1968,11 @@ implements View.OnClickListener {
 	    Intent targetService = new Intent("com.lanrera.fullmp3.tatadev.Audio77188.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77188_PlaylistManager.class);
 
 	    /* Start service to expand playlist */
-        Playlist expandingPlaylist = new PlaylistExpander(Audio77188.this).withId("Audio77188/playlist_510450_442089_77188")
-        		.withExpandMode(ExpandMode.AUTOMATIC)
-        		.withPlayOrder(getPlaylistMode())
-        		.withRepeatMode(getRepeatMode())
-        		.withTag(getClass().getName()).build();
+        Playlist expandingPlaylist = new PlaylistExpander(Audio77188.this).setFolder("Audio77188/playlist_510450_442089_77188")
+        		.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+        		.setPlayOrder(getPlaylistMode())
+        		.setRepeatMode(getRepeatMode())
+        		.setClassName(getClass().getName()).build();
 	    if (expandingPlaylist != null) {
 	    	Audio77188_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
 	    	targetService.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77188_track_files);
@@ -2019,7 +2063,7 @@ implements View.OnClickListener {
 		if (audioService != null) {
 			if (playlist != null) {
 	        	Playlist targetPlaylist = audioService.getPlaylist();
-	        	result = playlist.hasSameId(targetPlaylist);
+	        	result = playlist.matches(targetPlaylist);
 			}
 		}
         return result;
@@ -2049,7 +2093,7 @@ implements View.OnClickListener {
 			}
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
 	        if (nowPlayingItem != null) {
-            	if (nowPlayingItem.hasLink()) {
+            	if (nowPlayingItem.isUriShared()) {
             		if (shareText.length() > 0) {
             			shareText = shareText + " ";
             		}
@@ -2067,7 +2111,7 @@ implements View.OnClickListener {
 
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			shareText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

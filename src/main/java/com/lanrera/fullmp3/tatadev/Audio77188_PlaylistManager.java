@@ -52,7 +52,7 @@ public class Audio77188_PlaylistManager
 				// Taken before loading, so time spent reading does not add to the playlist's age.
 				final long timestamp_curr = System.currentTimeMillis();
 
-				fileStore.load(Audio77188_PlaylistManager.this, filePath);
+				fileStore.readHeader(Audio77188_PlaylistManager.this, filePath);
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					timestamp_diff = timestamp_curr - fileStore.timestamp;
 					// A maxAge of zero or less turns the age check off. A stored timestamp in the
@@ -60,7 +60,7 @@ public class Audio77188_PlaylistManager
 					// 86,400,000 (24 hours) and a file saved 25 hours ago gives 90,000,000, so the
 					// status becomes STALE and null is returned.
 					if (maxAge <= 0 || timestamp_diff >= 0 && timestamp_diff <= maxAge) {
-						result = fileStore.toPlaylist(Audio77188_PlaylistManager.this);
+						result = fileStore.readPlaylist(Audio77188_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -116,7 +116,7 @@ public class Audio77188_PlaylistManager
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.save(Audio77188_PlaylistManager.this, filePath);
+					fileStore.write(Audio77188_PlaylistManager.this, filePath);
 					setStatus(PlaylistStatus.SAVED);
 					i = new Intent();
 					i.setAction("com.lanrera.fullmp3.tatadev.Audio77188.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -312,10 +312,10 @@ public class Audio77188_PlaylistManager
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlist = expander
-									.setTitle(currentPlaylist.getTitle())
-									.setDescription(currentPlaylist.getDescription())
-									.setAuthor(currentPlaylist.getAuthor())
-									.setCategory(currentPlaylist.getCategory())
+									.withTracks(currentPlaylist.getTracks())
+									.with(currentPlaylist.getMode())
+									.with(currentPlaylist.getPosition())
+									.with(currentPlaylist.getFlags())
 									.addTracks(
 										files,
 										titles,

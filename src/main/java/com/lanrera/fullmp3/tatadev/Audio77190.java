@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-
+import com.actionbarsherlock.widget.ShareActionProvider;
 import java.io.File;
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	private static boolean firstRun = true;
 
 	private View trackInfoView;
-	private CacheRefreshTask playlistTask;
+	private CacheRefreshTask23 playlistTask;
 	private boolean playlistExpandable;
 	private boolean needRefresh;
 	boolean showingTrackInfo;
@@ -77,7 +77,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 
-	private static AdHelper adHelper = new AdHelper();
+	private static HomeUpHelper adHelper = new HomeUpHelper();
 
 	/**
 	 * True only between onRetainNonConfigurationInstance and the next onPause.
@@ -88,7 +88,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	
 	/**
-	 * -1 until read from ActionBarHelper in onCreate.
+	 * -1 until read from ThemeHelper in onCreate.
 	 */
 	int themeIndex = -1;
 
@@ -145,12 +145,12 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressRunnable(this);
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable23(this));
+	Runnable positionUpdater = new ProgressRunnable3(this);
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection11(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection39(this);
 
 	/*
 	 * Generate now-playing text
@@ -195,17 +195,17 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 				
-				if (item.hasSubtitle()) {
+				if (item.isUriShared()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getUrl();
+					text += item.getUri();
 				}
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0)) {
-					text = item.getUrl();
+					text = item.getUri();
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					? playlist.getItem(itemIndex) : null;
 				if (item != null) {
 					// Live streams are refused for every type.
-					if (item.getLiveInfo().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)),
@@ -289,7 +289,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Update the list display
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once; later calls only swap its playlist.
 			if (getListAdapter() == null) {
@@ -318,7 +318,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			// this runs at most once per request.
 			if (pendingRestore && (playlist != null) && (audioService != null)) {
 				boolean restore = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStarting() ||
+				if (audioService.isIdle() ||
 						(audioService.isPaused() && !restore)) {
 					playTrack(0);
 				}
@@ -330,7 +330,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Update the Shuffle/Sequential indicator
 	 */
-	private void updateShuffleIndicator(PlayOrder playlistMode) {
+	void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView shuffleIndicator =
 			(ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
@@ -359,7 +359,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		// is no local list or it isn't equivalent to the local one.
 		Playlist currentPlaylist = null;
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -368,10 +368,10 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			currentPlaylist = audioService.getPlaylist();
 		}
 		if (currentPlaylist != null) {
-			currentPlaylist.setPlaylistMode(playlistMode);
+			currentPlaylist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				if ((playlist == null) ||
-						!currentPlaylist.equivalentTo(playlist)) {
+						!currentPlaylist.hasSameOrder(playlist)) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -399,7 +399,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Update the Repeat Mode indicator
 	 */
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatIndicator =
 			(ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
@@ -503,13 +503,52 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Check whether the file for the given URL is in the audio cache.
 	 */
-	private boolean isCached(String url) {
+	boolean isCached(String url) {
 		// Requires a connected cache service and a non-empty URL. The only test is whether the
 		// cached file exists.
 		return (cacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
+	/*
+	 * Start a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (playlistTask != null) {
+			playlistTask.cancel(true);
+		}
+		playlistTask = new CacheRefreshTask23();
+		playlistTask.audio = this;
+		playlistTask.execute();
+	}
+
+	/*
+	 * Forget the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/*
+	 * The track information lookup is over: drop its task and item.
+	 */
+	void resetTrackInfoState() {
+		loadTask = null;
+		trackInfoItem = null;
+	}
+
+	/*
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
 	/*
 	 * Start playing the track at the specified position.
 	 */
@@ -523,7 +562,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -548,17 +587,17 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	 * Carry the current track and player state of the service's playlist
 	 * over to the new playlist and hand it to the service.
 	 */
-	private void restorePlaylistState(Playlist newPlaylist) {
+	void restorePlaylistState(Playlist newPlaylist) {
 		// Hands newPlaylist to the service. When the service already holds a matching playlist,
 		// its current track and player state are carried across first. Nothing happens unless both
 		// the service and newPlaylist are non-null.
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.checkState();
 				// When the service still holds this activity's current playlist, the index is not
 				// recomputed and only the player state is copied below.
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service playlist that doesn't match the new one belongs to another list.
 					// The service is then left as it is and is not given newPlaylist.
 					if (!servicePlaylist.matches(newPlaylist)) {
@@ -569,13 +608,13 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					// reports as current. Otherwise that item is looked up in the new playlist,
 					// first as an item and then by its URL. The result is -1 if it is found
 					// neither way or if the service has no current item.
-					if ((index == -1) || !AudioItem.sameItem(
+					if ((index == -1) || !AudioItem.isSame(
 							servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getUrl());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						}
 						else {
@@ -588,10 +627,10 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -635,7 +674,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Set the current play time.
 	 */
-	private void setCurrentTime(String timeText) {
+	void setCurrentTime(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -681,11 +720,11 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77190.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio77190_PlaylistManager.class);
         Playlist intentPlaylist = new PlaylistExpander(this)
-        		.withId("Audio77190/playlist_510450_442089_77190")
-        		.withStrategy(ExpandStrategy.AUTOMATIC)
-        		.withPlaylistMode(getPlaylistMode())
-        		.withRepeatMode(getRepeatMode())
-        		.withOwner(getClass().getName())
+        		.setFolder("Audio77190/playlist_510450_442089_77190")
+        		.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+        		.setPlayOrder(getPlaylistMode())
+        		.setRepeatMode(getRepeatMode())
+        		.setClassName(getClass().getName())
         		.build();
         if (intentPlaylist != null) {
             Audio77190_PlaylistManager.setCurrentPlaylist(intentPlaylist);
@@ -762,10 +801,10 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			}
 			else {
 				playlistMode = PlayOrder.SEQUENTIAL;
@@ -791,7 +830,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getPlayerState().name());
+							playlist.getState().name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -835,27 +874,27 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		String msgText = "";
 		// Prefers the track the service is on. The no-track placeholder is never shared as a
 		// title.
-		if ((audioService != null) && audioService.isActive()) {
-			String title = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) &&
 					!title.equals(getString(R.string.no_track))) {
 				msgText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasSubtitle()) {
+			if ((item != null) && item.isUriShared()) {
 				if (msgText.length() > 0) {
 					msgText += " ";
 				}
-				msgText += item.getUrl();
+				msgText += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-			msgText = buildNowPlayingText(playlist.getCurrent());
+			msgText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		// Last resort: the message names the activity.
 		if (msgText.length() == 0) {
 			msgText = getString(R.string.listening_to,
-					ActionBarHelper.getActivityTitle(this, themeIndex));
+					ThemeHelper.getActivityTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -901,12 +940,12 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					int duration = audioService.getDuration();
 					int position;
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					position = audioService.getPosition();
 					// A position of -1 shows as 0:00 with an empty bar.
@@ -936,7 +975,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekProgressListener2(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -966,7 +1005,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -979,7 +1018,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
     				// The service gets this playlist and starts at its current track, or at 0 with
     				// no playlist.
     				audioService.setPlaylist(playlist);
-    				audioService.prepare();
+    				audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, Audio77190.this, audioService.getClass());
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX",
@@ -1005,11 +1044,11 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
     			// When the service is idle or on another playlist, only the local cursor moves and
     			// the rows are redrawn.
     			if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null, 
+					startService(new Intent(audioService.getPreviousAction(), null, 
 							Audio77190.this, audioService.getClass()));
     			}
     			else if (playlist != null) {
-    				playlist.previous();
+    				playlist.moveToPrevious();
     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -1026,7 +1065,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 							Audio77190.this, audioService.getClass()));
     			}
     			else if (playlist != null) {
-    				playlist.advance(AdvanceReason.MANUAL);
+    				playlist.moveToNext(AdvanceReason.MANUAL);
     				BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -1111,7 +1150,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 							String msgText = buildNowPlayingText(shareItem);
 							if (msgText.length() == 0) {
 								msgText = getString(R.string.listening_to, 
-										ActionBarHelper.getActivityTitle(this, themeIndex));
+										ThemeHelper.getActivityTitle(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1136,7 +1175,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 =
 						(playlist != null) ? playlist.getItem(index) : null;
 					if (item2 != null) {
-						item2.getLiveInfo().isLive();
+						item2.getTrackType().isLiveStream();
 						trackInfoItem = item2;
 						// Showing dialog 3 makes onPrepareDialog start the metadata lookup for
 						// trackInfoItem.
@@ -1150,14 +1189,14 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					// service, the request goes out as an intent instead. Case 11 asks for
 					// autoplay and case 12 does not.
 					if ((item3 != null) && item3.isDownloadable() &&
-							!item3.getLiveInfo().isLive()) {
+							!item3.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item3.getUrl(), false, true);
+							cacheService.download(item3.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
 							null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item3.getUrl());
+							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item3.getUri());
 							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1167,14 +1206,14 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					AudioItem item4 =
 						(playlist != null) ? playlist.getItem(index) : null;
 					if ((item4 != null) && item4.isDownloadable() &&
-							!item4.getLiveInfo().isLive()) {
+							!item4.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item4.getUrl(), false, false);
+							cacheService.download(item4.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
 							null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item4.getUrl());
+							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item4.getUri());
 							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1184,7 +1223,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null) && (cacheService != null)) {
 						AudioItem item5 = playlist.getItem(index);
 						if (item5 != null) {
-							cacheService.cancelDownload(item5.getUrl());
+							cacheService.cancelDownload(item5.getUri());
 						}
 					}
 					break;
@@ -1201,9 +1240,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 							// this playlist and on this very index.
 							boolean match = playlist.matches(
 									audioService.getPlaylist()) &&
-									playlist.isPlayingIndex(index);
+									playlist.isCurrentIndex(index);
 							if (match) {
-								audioService.prepare();
+								audioService.refresh();
 								audioService.setAutoAdvance(false);
 								startService(new Intent(audioService.getPauseAction(), null, 
 										this, audioService.getClass()));
@@ -1216,9 +1255,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							boolean match = playlist.matches(
 									audioService.getPlaylist()) &&
-									playlist.isPlayingIndex(index);
+									playlist.isCurrentIndex(index);
 							if (match) {
-								audioService.prepare();
+								audioService.refresh();
 								audioService.setAutoAdvance(false);
 								startService(new Intent(audioService.getStopAction(), null, 
 										this, audioService.getClass()));
@@ -1232,20 +1271,20 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					// something changed.
 					if ((audioService != null) && (playlist != null)) {
 						boolean match = playlist.matches(audioService.getPlaylist()) &&
-								playlist.isPlayingIndex(index);
+								playlist.isCurrentIndex(index);
 						boolean changed = false;
 						if (match) {
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							changed = true;
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 						}
 						else {
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUrl(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 								changed = true;
 							}
 						}
@@ -1264,12 +1303,12 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 						// Deletes the cached file, by intent when the cache service isn't
 						// connected.
 						if (cacheService != null) {
-							cacheService.deleteFile(item6.getUrl());
+							cacheService.deleteCachedFile(item6.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
 							null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item6.getUrl());
+							intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", item6.getUri());
 							startService(intent);
 						}
 					}
@@ -1349,13 +1388,13 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the theme hasn't been resolved yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, adHelper.createAd(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeIndex);
+			ThemeHelper.setupActionBar(ab, false, adHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, ab, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1400,7 +1439,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		// start; a recreated activity took them from the bundle.
 		if (refreshing) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasLocalTracks(
+				playlistExpandable = Playlist.isExpandable(
                         this, R.array.Audio77190_track_types, R.array.Audio77190_track_files);
 				needRefresh = playlistExpandable;
 			}
@@ -1409,7 +1448,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else {
-			playlistExpandable = Playlist.hasLocalTracks(
+			playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio77190_track_types, R.array.Audio77190_track_files);
 			if (playlistExpandable) {
 				needRefresh = true;
@@ -1425,14 +1464,14 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		        // Without local tracks, the playlist is built directly from the resource arrays
 		        // and shown at once, with no manager round trip.
 		        playlist = new PlaylistExpander(this)
-        				.withId("Audio77190/playlist_510450_442089_77190")
-        				.withTracks(this, R.array.Audio77190_track_files,
+        				.setFolder("Audio77190/playlist_510450_442089_77190")
+        				.setTracks(this, R.array.Audio77190_track_files,
 	        				R.array.Audio77190_track_titles, R.array.Audio77190_track_descriptions,
 	        				R.array.Audio77190_track_types)
-        				.withStrategy(ExpandStrategy.AUTOMATIC)
-        				.withPlaylistMode(getPlaylistMode())
-        				.withRepeatMode(getRepeatMode())
-        				.withOwner(getClass().getName())
+        				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+        				.setPlayOrder(getPlaylistMode())
+        				.setRepeatMode(getRepeatMode())
+        				.setClassName(getClass().getName())
         				.build();
 		        updateList(listView);
 			}
@@ -1440,9 +1479,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.handleCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ServiceHelper.ensureRunning(this);
+		ServiceHelper.initialize(this);
 
 		WindowManager mgr = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display disp = mgr.getDefaultDisplay();
@@ -1512,8 +1551,8 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-					new DismissClickListener(this))
-					.setOnCancelListener(new DismissCancelListener(this))
+					new DismissClickListener22(this))
+					.setOnCancelListener(new DismissCancelListener4(this))
 				.create();
 			break;
 		case 3:
@@ -1522,7 +1561,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			// Cancelling the progress dialog goes to CancelTaskListener.
-			progressDialog.setOnCancelListener(new CancelTaskListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener13(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1575,7 +1614,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1612,7 +1651,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Items that leave result false are passed on to ActionBarHelper and then to the
+		// Items that leave result false are passed on to ThemeHelper and then to the
 		// superclass. The shuffle items do this even after applying the mode.
 		boolean result = true;
 		
@@ -1677,7 +1716,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!result) {
-			result = ActionBarHelper.handleMenuItem(this, item);
+			result = ThemeHelper.onOptionsItemSelected(this, item);
 			if (!result) {
 	    		result = super.onOptionsItemSelected(item);
 	    	}
@@ -1688,7 +1727,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		
 		super.onPause();
 
@@ -1858,7 +1897,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 							(ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the dialog's views have been laid out.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable7(this, scrollView));
 						}
 					}
 				}
@@ -1881,24 +1920,24 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 				// Live items use StreamInfoTask on the URL, local items read the packaged asset,
 				// and others use RemoteInfoTask. Each task is kept in loadTask so onDestroy can
 				// cancel it.
-				if (item.getLiveInfo().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataStatusCallback callback =
 						new MetadataStatusCallback(this, item);
 					StreamInfoTask streamTask = new StreamInfoTask(callback);
 					loadTask = streamTask;
-					streamTask.execute(item.getUrl());
+					streamTask.execute(item.getUri());
 				}
 				else {
 					trackInfoItem = item;
-					MetadataInfoCallback callback =
-						new MetadataInfoCallback(this, item);
-					if (item.isLocal()) {
+					MetadataInfoCallback2 callback =
+						new MetadataInfoCallback2(this, item);
+					if (item.isAsset()) {
 						MetadataLoadTask metadataTask =
 							new MetadataLoadTask(callback);
 						loadTask = metadataTask;
 						try {
-							String assetName = item.getUrl();
+							String assetName = item.getUri();
 							String folderName = playlist.getFolder();
 							// With a folder, the asset path is folder + "/" + URL, e.g. "f" and
 							// "a.mp3" give "f/a.mp3".
@@ -1915,21 +1954,21 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable9(this, item));
 							}
 						}
 					}
 					else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 						loadTask = remoteTask;
-						remoteTask.execute(item.getUrl());
+						remoteTask.execute(item.getUri());
 					}
 				}
 			}
 			else {
 				// There is no item to look up, so an error runnable is posted instead.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable13(this));
 				}
 			}
 		}
@@ -1989,7 +2028,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	    // Only expandable playlists are refreshed on restart. EXPANDED triggers a new expansion,
 	    // and SAVED reloads with a one-day maximum age (86,400,000 ms). Other statuses do nothing.
 	    if (playlistExpandable) {
-	    	LifecycleHelper.handleRestart();
+	    	LifecycleHelper.onRestart();
 	    	PlaylistStatus playlistStatus;
 	    	playlistStatus = Audio77190_PlaylistManager.readStatus(this);
 	    	if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2021,7 +2060,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2066,9 +2105,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-	    LifecycleHelper.handleStart(this);
+	    LifecycleHelper.onStart(this);
 	    
-		ActionBarHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2080,7 +2119,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-
+		if (!serviceReady) {
+			serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only if it isn't already. onStop unregisters and nulls it,
 		// keeping registrations paired across start and stop.
 		if (audioServiceReceiver == null) {
@@ -2145,7 +2186,10 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			binding = false;
 		}
-
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2168,7 +2212,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		// Also resets progressVisible, so a later menu creation shows no spinner.
 		hideRefreshProgress();
 		
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -2216,25 +2260,25 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (progressTicker != null) {
-							progressTicker.stop();
+							progressTicker.start();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						updatePlayPauseButtons(true);
 						if ((progressTicker != null) && (currentTimeView != null)) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
 							activity.setTrackTitle(
-									activity.audioService.getTrackTitle());
+									activity.audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						if ((progressTicker != null) && (currentTimeView != null)) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -2246,7 +2290,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 						resetSeekBar();
 						updatePlayPauseButtons(false);
 						if ((progressTicker != null) && (currentTimeView != null)) {
-							progressTicker.start();
+							progressTicker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// After a stop the title is blanked, but the no-track placeholder is left
@@ -2357,7 +2401,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					// Repeat and shuffle modes come from preferences rather than from the loaded
 					// data, so the user's last choice wins.
 					playlist.setRepeatMode(repeatMode);
-					playlist.setPlaylistMode(playlistMode);
+					playlist.setPlayOrder(playlistMode);
 					restorePlaylistState(playlist);
 					updateList(getListView());
 					updateShuffleIndicator(getPlaylistMode());
@@ -2367,15 +2411,14 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 					if (restore) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.refresh();
 					}
 					updateSeekBar();
 					if ((audioService != null) && isPlaylistPlaying()) {
 						PlaybackState state = audioService.getState();
-						// A paused track must not leave the progress ticker running after the seek
-						// bar refresh.
+						// A paused track shows the time blinking after the seek bar refresh.
 						if ((state == PlaybackState.Paused) && (progressTicker != null)) {
-							progressTicker.stop();
+							progressTicker.start();
 						}
 					}
 				}
@@ -2394,14 +2437,14 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.setRepeatMode(repeatMode);
-					playlist.setPlaylistMode(playlistMode);
+					playlist.setPlayOrder(playlistMode);
 					restorePlaylistState(playlist);
 					updateList(getListView());
 					updateShuffleIndicator(getPlaylistMode());
 					updateRepeatIndicator(getRepeatMode());
 					if (restore) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.refresh();
 					}
 				}
 				// Hidden whether or not a playlist arrived, so the refresh spinner never outlives

@@ -116,7 +116,7 @@ public class Audio77190_PlaylistManager extends IntentService {
 		if (this.status != PlaylistStatus.SAVING &&
 				this.playlistStore != null) {
 			
-			if (this.playlistStore.isLoading() || this.playlistStore.isSaving()) {
+			if (this.playlistStore.isPending() || this.playlistStore.isRunning()) {
 				// Cancel any saving or loading
 				this.playlistStore.state = TaskState.CANCELLED;
 			}
@@ -231,11 +231,11 @@ public class Audio77190_PlaylistManager extends IntentService {
 									.getStringArray(trackTypesResId);
 
 							playlist = this.expander
-									.withSource(inputPlaylist.getSource())
-									.withOptions(inputPlaylist.getOptions())
+									.with(inputPlaylist.getMode())
+									.with(inputPlaylist.getPosition())
 									.withTracks(inputPlaylist.getTracks())
-									.withMetadata(inputPlaylist.getMetadata())
-									.addResourceTracks(files, titles, descriptions, trackTypes)
+									.with(inputPlaylist.getFlags())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -335,7 +335,7 @@ public class Audio77190_PlaylistManager extends IntentService {
 
 				// Taken before open, so time spent opening does not count toward the file's age.
 				final long nowMillis = System.currentTimeMillis();
-				this.playlistStore.open(this, filename);
+				this.playlistStore.readHeader(this, filename);
 				if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
 
 				}
@@ -389,7 +389,7 @@ public class Audio77190_PlaylistManager extends IntentService {
 			this.playlistStore = new PlaylistStore(playlist);
 			if (this.playlistStore != null) {
 				try {
-					this.playlistStore.save(this, filename);
+					this.playlistStore.write(this, filename);
 
 					this.setStatus(PlaylistStatus.SAVED);
 

@@ -15,42 +15,42 @@ final class AudioServiceConnection10 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder binder) {
 		// Expects a ServiceBinder; any other binder type throws ClassCastException here.
-		activity.audioService = (AudioService) ((ServiceBinder) binder).a();
+		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
-		activity.synchronizeSeekBar();
-		Audio77185.diagnoseService();
-		// skipBack() runs only when the service reports Paused.
-		if (activity.audioService.u() == PlaybackState.Paused) {
-			activity.skipBack();
+		activity.updateSeekBar();
+		activity.updateModeIndicators();
+		// The time starts flashing only when the service reports Paused.
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			activity.startTimeFlashing();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
-			final Playlist newPlaylist = activity.audioService.t();
-			// A non-empty service playlist replaces ours only when a(newPlaylist) holds, and the
+			final Playlist newPlaylist = activity.audioService.getPlaylist();
+			// A non-empty service playlist replaces ours only when it matches ours, and the
 			// adapter is rebound to it; a null or empty one is given ours.
-			if (newPlaylist != null && newPlaylist.c() != 0) {
-				if (activity.playlist.a(newPlaylist)) {
+			if (newPlaylist != null && newPlaylist.size() != 0) {
+				if (activity.playlist.matches(newPlaylist)) {
 					activity.playlist = newPlaylist;
-					activity.audioService.b();
-					activity.audioService.c(Audio77185.getClientName());
-					Audio77185.getClientName();
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder(activity.getShuffleMode());
+					activity.getShuffleMode();
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
-						adapter.a(newPlaylist);
+						adapter.setPlaylist(newPlaylist);
 					}
 				}
 			} else {
-				activity.audioService.a(activity.playlist);
-				activity.audioService.b();
-				activity.audioService.c(Audio77185.getClientName());
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setPlayOrder(activity.getShuffleMode());
 			}
-			Audio77185.getClientName();
-			// Reapplies list height and choice once the playlist is settled.
+			activity.getShuffleMode();
+			// A pending sync hands the playlist over and redraws the list once it is settled.
 			if (activity.needsSync) {
-				activity.setPlaylistHeight();
-				activity.setPlaylistChoice();
+				activity.syncServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
-		activity.updatePlayPauseButton();
+		activity.resetCacheState();
 	}
 
 	@Override

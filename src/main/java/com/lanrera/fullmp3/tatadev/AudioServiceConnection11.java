@@ -13,13 +13,13 @@ final class AudioServiceConnection11 implements ServiceConnection
     // Fields
     // ===========================================================
 	
-	final PlayerActivity2 audio;
+	final Audio77190 audio;
 
 	// ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 		
-	AudioServiceConnection11(PlayerActivity2 audio)
+	AudioServiceConnection11(Audio77190 audio)
 	{
 		this.audio = audio;
 	}
@@ -36,12 +36,13 @@ final class AudioServiceConnection11 implements ServiceConnection
 	    // Keep the seek bar moving
 	    audio.updateSeekBar();
 
-	    PlayerActivity2.updateStatus();
+	    audio.updateShuffleIndicator(audio.getPlaylistMode());
+	    audio.updateRepeatIndicator(audio.getRepeatMode());
     
-		// A service left paused is resumed as soon as the activity connects.
+		// A service left paused makes the time blink as soon as the activity connects.
 		if (audio.audioService.getState() == PlaybackState.Paused)
 		{
-			audio.resumePlayback();
+			audio.progressTicker.start();
 		}
 	    
 	    // Without an activity playlist nothing is reconciled, and the service keeps its own.
@@ -55,7 +56,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 		    {
 	    		audio.audioService.setPlaylist(audio.playlist);
 	    		audio.audioService.refresh();
-		    	audio.audioService.applyPlaybackFlags(PlayerActivity2.getPlaybackFlags());
+		    	audio.audioService.setPlayOrder(audio.getPlaylistMode());
 		    }
 		    else if (audio.playlist.matches(listHost))
 		    {
@@ -63,8 +64,8 @@ final class AudioServiceConnection11 implements ServiceConnection
 		    	audio.playlist = listHost;  
 		    	  
 	    	    audio.audioService.refresh();
-	    	    audio.audioService.applyPlaybackFlags(PlayerActivity2.getPlaybackFlags());
-	    	    PlayerActivity2.getPlaybackFlags();
+	    	    audio.audioService.setPlayOrder(audio.getPlaylistMode());
+	    	    audio.getPlaylistMode();
 	    	    
 	    	    // After adopting the service's playlist, the adapter is pointed at that same
 	    	    // instance.
@@ -75,19 +76,19 @@ final class AudioServiceConnection11 implements ServiceConnection
 			    }	
 		    }   
 		    
-		    PlayerActivity2.getPlaybackFlags();
+		    audio.getPlaylistMode();
 		    
 	    	// A pending restore runs after reconciliation, so it applies to whichever playlist is
 	    	// now in place.
 	    	if (audio.pendingRestore)
 		    {
-	    		audio.restorePlaylist();	 	    	
-		    	audio.restoreListPosition();	    	
+	    		audio.restorePlaylistState(audio.playlist);	 	    	
+		    	audio.updateList(audio.getListView());	    	
 		    }
 	    }
     	
     	// Runs on every connect, including when there is no playlist.
-    	audio.finishConnecting();
+    	audio.resetCacheState();
     }
 
 	// Called when the connection with the service disconnects unexpectedly

@@ -24,10 +24,10 @@ final class AudioServiceConnection8 implements ServiceConnection {
 
         activity.refreshSeekBar();
 
-        Audio77177.access$3900();
-
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio77177.access$6400(activity);
+            activity.loadingIndicator.start();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -39,34 +39,34 @@ final class AudioServiceConnection8 implements ServiceConnection {
             if ((playlist == null) || (playlist.size() == 0)) {
 
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.configure(Audio77177.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
-            } else if (activity.playlist.hasSameItems(playlist)) {
+            } else if (activity.playlist.matches(playlist)) {
 
                 // With the same items, the activity and the adapter adopt the service's playlist
                 // instance so that both sides share one object. If the items differ, nothing is
                 // changed.
                 activity.playlist = playlist;
-                activity.audioService.prepare();
-                activity.audioService.configure(Audio77177.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
 
-                Audio77177.access$4600();
+                activity.getPlaylistMode();
 
                 final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                 if (adapter != null) { adapter.setPlaylist(playlist); }
             }
 
-            Audio77177.access$4600();
+            activity.getPlaylistMode();
 
             if (activity.pendingPlaybackSync) {
-                Audio77177.access$7200(activity);
-                Audio77177.access$7300(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.refreshList(activity.getListView());
             }
         }
 
-        Audio77177.access$6700(activity);
+        activity.resetCacheState();
     }
 
     @Override

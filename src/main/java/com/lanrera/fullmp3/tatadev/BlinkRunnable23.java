@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using trackInfoLoading as the
+ * Each run flips currentTimeView between visible and invisible, using suppressCache as the
  * phase.
  */
 final class BlinkRunnable23 implements Runnable 
@@ -12,9 +12,9 @@ final class BlinkRunnable23 implements Runnable
     // Fields
     // ===========================================================
 	
-	final PlayerActivity2 audio;
+	final Audio77190 audio;
 
-    BlinkRunnable23(PlayerActivity2 audio) 
+    BlinkRunnable23(Audio77190 audio) 
 	{
 		this.audio = audio;
 	}
@@ -25,7 +25,7 @@ final class BlinkRunnable23 implements Runnable
 		// Until the view exists, nothing happens and the phase stays the same.
 		if (audio.currentTimeView != null)
 		{
-			if (audio.trackInfoLoading)
+			if (audio.suppressCache)
 			{
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -34,7 +34,7 @@ final class BlinkRunnable23 implements Runnable
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			audio.trackInfoLoading = !audio.trackInfoLoading;
+			audio.suppressCache = !audio.suppressCache;
 		}
 	}
 }

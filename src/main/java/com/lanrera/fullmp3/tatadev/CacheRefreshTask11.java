@@ -22,11 +22,11 @@ final class CacheRefreshTask11 extends AsyncTask
         // Without a playlist or a cache service nothing is touched and false is returned.
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
-            boolean storageAvailable = CacheStorage.isAvailable();
-            boolean queueEnabled = CacheStorage.isQueueEnabled();
+            boolean storageAvailable = ConnectivityUtils.isNetworkAvailable();
+            boolean queueEnabled = ConnectivityUtils.isWifiConnected();
             if (activity.audioService != null)
             {
-                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 flag = false;
@@ -37,31 +37,31 @@ final class CacheRefreshTask11 extends AsyncTask
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (activity.audioCacheService.contains(key))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.get(key);
-                            // The cached flag is cleared when storage is unavailable or
-                            // isOnWifiNetwork(key) is false for the item.
-                            if ((cacheItem.isCached()) && ((!storageAvailable) || (!activity.isOnWifiNetwork(key))))
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            // The available flag is cleared when there is no network or the file
+                            // is not cached here.
+                            if ((cacheItem.isAvailable()) && ((!storageAvailable) || (!activity.isCached(key))))
                             {
-                                activity.audioCacheService.setCached(key, false);
+                                activity.audioCacheService.setAvailable(key, false);
                                 flag = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // With the queue enabled, QUEUED remote items with a non-local
-                            // location are dequeued. This does not set the changed flag.
+                            // On Wi-Fi, QUEUED downloadable items that are not downloaded yet start
+                            // downloading. This does not set the changed flag.
                             if ((queueEnabled) && (cacheState == CacheState.QUEUED))
                             {
-                                if ((item.isRemote()) && (!item.getLocation().isLocal()))
-                                    activity.audioCacheService.setQueued(item.getKey(), false, false);
+                                if ((item.isDownloadable()) && (!activity.audioCacheService.isDownloaded(key)))
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                             }
                             else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
                             {
                                 // PLAYING or STREAMING left on any item other than the service's
                                 // current one is reset to STOPPED.
-                                activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -74,18 +74,18 @@ final class CacheRefreshTask11 extends AsyncTask
                             {
                                 if (activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     flag = true;
                                 }
                                 else
                                 {
-                                    activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     flag = true;
                                 }
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -103,10 +103,10 @@ final class CacheRefreshTask11 extends AsyncTask
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        if ((activity.audioCacheService.contains(key)) && (activity.audioCacheService.get(key).isCached()) && ((!storageAvailable) || (!activity.isOnWifiNetwork(key))))
+                        String key = item.getUri();
+                        if ((activity.audioCacheService.contains(key)) && (activity.audioCacheService.getItem(key).isAvailable()) && ((!storageAvailable) || (!activity.isCached(key))))
                         {
-                            activity.audioCacheService.setCached(key, false);
+                            activity.audioCacheService.setAvailable(key, false);
                             flag = true;
                         }
                     }

@@ -14,7 +14,7 @@ final class CacheRefreshTask23 extends AsyncTask<Void, Void, Boolean>
     // Fields
     // ===========================================================
 
-    PlayerActivity2 audio;
+    Audio77190 audio;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
@@ -33,14 +33,14 @@ final class CacheRefreshTask23 extends AsyncTask<Void, Void, Boolean>
         // returns false.
         if (audio.playlist != null && audio.cacheService != null)
         {
-            boolean online = ConnectivityUtils.isOnline(); 
-            boolean restricted = ConnectivityUtils.isRestricted();
+            boolean online = ConnectivityUtils.isNetworkAvailable(); 
+            boolean restricted = ConnectivityUtils.isWifiConnected();
             
             if (audio.audioService != null)
             {
                 // playing is true only when the service holds this same playlist. Every play-state
                 // update below also requires it.
-                boolean playing = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean playing = audio.playlist.matches(audio.audioService.getPlaylist());
                 current = playing ? audio.audioService.getCurrentItem() : AudioItem.empty(); 
                 
                 int count = audio.playlist.size();
@@ -51,37 +51,36 @@ final class CacheRefreshTask23 extends AsyncTask<Void, Void, Boolean>
                     item = audio.playlist.getItem(i);
                     if (item != null) 
     	            {    	        
-    	                String key = item.getKey();
-    	                isCurrent = item.isSame(current);
+    	                String key = item.getUri();
+    	                isCurrent = AudioItem.isSame(item, current);
     	            	
     	                if (audio.cacheService.contains(key))
     	                {
-    	                    cacheItem = audio.cacheService.get(key);
-                            // A download flag survives only for the item the activity treats as
-                            // current, and only while online. Any other downloading entry, or
-                            // every entry when offline, is cleared.
-                            if (cacheItem.isDownloading() && !(online && audio.isCurrentItem(key)))
+    	                    cacheItem = audio.cacheService.getItem(key);
+                            // An available entry stays available only while online and while its
+                            // file is cached here.
+                            if (cacheItem.isAvailable() && !(online && audio.isCached(key)))
                             {    	            	          	
-        	                	audio.cacheService.setDownloading(key, false);
+        	                	audio.cacheService.setAvailable(key, false);
         	                	changed = true;   	
                             }
                             
     	                	cacheState = cacheItem.getState();
-        	            	// On a restricted connection, queued entries are dequeued only for
-        	            	// cacheable items whose source is not local. This branch does not set
-        	            	// changed, so it alone does not trigger a redraw.
+        	            	// On Wi-Fi, queued downloadable items that are not downloaded yet start
+        	            	// downloading. This branch does not set changed, so it alone does not
+        	            	// trigger a redraw.
         	            	if (restricted && cacheState == CacheState.QUEUED)
         	            	{
-        	        			if (item.isCacheable() && !item.getSource().isLocal())
+        	        			if (item.isDownloadable() && !audio.cacheService.isDownloaded(key))
         	        			{
-        	        				audio.cacheService.setQueued(item.getKey(), false, false);
+        	        				audio.cacheService.download(item.getUri(), false, false);
         	        			}
         	            	}
         	            	else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playing || !isCurrent))
             	            {       	                      	    	                	            
             	                // A PLAYING or STREAMING state left on an item the service is not
             	                // on is reset to STOPPED.
-            	                audio.cacheService.setState(key, CacheState.STOPPED);
+            	                audio.cacheService.setStatus(key, CacheState.STOPPED);
             	                changed = true;
             	            }    	        
     	                }
@@ -96,18 +95,18 @@ final class CacheRefreshTask23 extends AsyncTask<Void, Void, Boolean>
 		            		{
 		            			if (audio.audioService.isStreaming())
 		            			{
-		            				audio.cacheService.setState(key, CacheState.STREAMING);
+		            				audio.cacheService.setStatus(key, CacheState.STREAMING);
 		            				changed = true;
 		            			}
 		            			else
 		            			{
-		            				audio.cacheService.setState(key, CacheState.PLAYING);	
+		            				audio.cacheService.setStatus(key, CacheState.PLAYING);	
 		            				changed = true;
 		            			}
 		            		}
 		            		else if (audio.audioService.isPaused())
 		            		{
-		            			audio.cacheService.setState(key, CacheState.PAUSED);
+		            			audio.cacheService.setStatus(key, CacheState.PAUSED);
 		            			changed = true;  
 		            		}
 		            	} 
@@ -116,21 +115,21 @@ final class CacheRefreshTask23 extends AsyncTask<Void, Void, Boolean>
             }
             else
             {
-                // With no audio service, only stale download flags are cleared. Play states are
-                // left untouched.
+                // With no audio service, only stale availability flags are cleared. Play states
+                // are left untouched.
                 int count = audio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
     	            item = audio.playlist.getItem(i);
     	            if (item != null) 
     	            {
-    	                String key = item.getKey();	      
+    	                String key = item.getUri();	      
                         if (audio.cacheService.contains(key))
 	                    {
-	                        cacheItem = audio.cacheService.get(key);
-	                        if (cacheItem.isDownloading() && !(online && audio.isCurrentItem(key)))
+	                        cacheItem = audio.cacheService.getItem(key);
+	                        if (cacheItem.isAvailable() && !(online && audio.isCached(key)))
 	                        {    	            	          	
-	        	                audio.cacheService.setDownloading(key, false);
+	        	                audio.cacheService.setAvailable(key, false);
 	        	                changed = true;     
 	                        }
 		                }

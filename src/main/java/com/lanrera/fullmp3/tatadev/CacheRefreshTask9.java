@@ -19,13 +19,13 @@ extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean connected = ConnectivityUtils.isConnected();
-            boolean wifi = ConnectivityUtils.isWifi();
+            boolean connected = ConnectivityUtils.isNetworkAvailable();
+            boolean wifi = ConnectivityUtils.isWifiConnected();
             if(this.activity.audioService != null) {
-                boolean active = this.activity.playlist.isActive(this.activity.audioService.getPlaylist());
+                boolean active = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When this playlist is not the service's, !active alone makes every PLAYING or
                 // STREAMING entry stop.
-                AudioItem current = active ? this.activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem current = active ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 changed = false;
                 // isCancelled is checked per item, so a cancel ends the scan early; changes
@@ -33,13 +33,13 @@ extends AsyncTask<Object, Object, Object> {
                 for(int i = 0; i < size && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(current);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, current);
                         if(this.activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // An available item is marked unavailable unless a download for it
                             // runs while connected.
-                            if(cacheItem.isAvailable() && !(connected && Audio77182.isDownloading(this.activity, key))) {
+                            if(cacheItem.isAvailable() && !(connected && this.activity.isTrackCached(key))) {
                                 this.activity.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ extends AsyncTask<Object, Object, Object> {
                             CacheState state = cacheItem.getState();
                             if(wifi && state == CacheState.QUEUED) {
                                 // Queued remote items start downloading once on Wi-Fi
-                                if(item.isRemote() && !item.getPlaybackInfo().isCompleted()) {
-                                    this.activity.audioCacheService.download(item.getKey(), false, false);
+                                if(item.isDownloadable() && !this.activity.audioCacheService.isDownloaded(key)) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!active || !isCurrent)) {
@@ -86,8 +86,8 @@ extends AsyncTask<Object, Object, Object> {
                 for(int i = 0; i < size && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getKey();
-                        if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isAvailable() && !(connected && Audio77182.isDownloading(this.activity, key))) {
+                        String key = item.getUri();
+                        if(this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isAvailable() && !(connected && this.activity.isTrackCached(key))) {
                             this.activity.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

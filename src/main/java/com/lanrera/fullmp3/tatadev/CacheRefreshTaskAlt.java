@@ -26,12 +26,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         } else {
 
             // Connectivity is read once per pass, so every item is judged against the same values.
-            final boolean connectionOk = ConnectivityUtils.isConnected();
-            final boolean downloadOk = ConnectivityUtils.isDownloadAllowed();
+            final boolean connectionOk = ConnectivityUtils.isNetworkAvailable();
+            final boolean downloadOk = ConnectivityUtils.isWifiConnected();
 
             if (activity.audioService != null) {
 
-                final boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service plays another playlist, AudioItem.empty() is used so that no
                 // item here counts as active.
                 final AudioItem playing = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -42,12 +42,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // service. Null entries are skipped.
                 for (int i = 0; (i < playlistItemCount) && !isCancelled(); ++i) {
 
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
 
-                        final String mediaId = item.getId();
-                        final boolean thisTrackActive = item.matches(playing);
+                        final String mediaId = item.getUri();
+                        final boolean thisTrackActive = AudioItem.isSame(item, playing);
 
                         if (activity.audioCacheService.contains(mediaId)) {
 
@@ -56,7 +56,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 
                             if (mountedOk) {
 
-                                final boolean connectedToSet = connectionOk && Audio77177.access$3300(activity, mediaId);
+                                final boolean connectedToSet = connectionOk && activity.isCached(mediaId);
 
                                 // The item loses availability unless there is a connection and the
                                 // per-item check on mediaId passes.
@@ -73,9 +73,9 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             // the item is downloadable and not yet downloaded.
                             if (downloadOk && (state == CacheState.QUEUED)) {
                                 // Start download task.
-                                if (item.isDownloadable() && !item.getCacheStatus().isDownloaded()) {
+                                if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(mediaId)) {
 
-                                    activity.audioCacheService.download(item.getId(), false, false);
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
 
                             } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -131,11 +131,11 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 
                 for (int i = 0; (i < playlistItemCount) && !isCancelled(); ++i) {
 
-                    final AudioItem item = activity.playlist.get(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
 
-                        final String mediaId = item.getId();
+                        final String mediaId = item.getUri();
 
                         if (activity.audioCacheService.contains(mediaId)) {
 
@@ -146,7 +146,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             // and stale PLAYING or STREAMING states are left as they are.
                             if (mountedOk) {
 
-                                final boolean connectedToSet = connectionOk && Audio77177.access$3300(activity, mediaId);
+                                final boolean connectedToSet = connectionOk && activity.isCached(mediaId);
 
                                 if (!connectedToSet) {
 

@@ -20,13 +20,13 @@ final class CacheServiceConnection32 implements ServiceConnection {
         activity.audioCacheService = ((AudioCacheService)((ServiceBinder)obj).getService());
         activity.serviceReady = true;
         activity.audioCacheService.requestPlayback("Audio77177_cache.dat");
-        Audio77177.access$4600();
+        activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName classname) {
         activity.serviceReady = false;
-        Audio77177.access$7400(activity);
-        Audio77177.access$4600();
+        activity.resetCacheState();
+        activity.getPlaylistMode();
     }
 }

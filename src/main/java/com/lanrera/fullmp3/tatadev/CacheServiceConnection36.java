@@ -14,19 +14,19 @@ final class CacheServiceConnection36 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder binder) {
-		// Storing the service first lets the refresh that wantsRefresh allows use it;
+		// Storing the service first lets the refresh that the bound flag allows use it;
 		// requestPlayback gets a fixed file name.
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).a();
-		activity.wantsRefresh = true;
-		activity.cacheService.requestPlayback("Audio77185_cache.dat");
-		Audio77185.getClientName();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.showAds = true;
+		activity.audioCacheService.requestPlayback("Audio77185_cache.dat");
+		activity.getShuffleMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Stops refreshes and closes the timer; cacheService keeps its last reference.
-		activity.wantsRefresh = false;
-		activity.closeTimer();
-		Audio77185.getClientName();
+		activity.showAds = false;
+		activity.resetCacheState();
+		activity.getShuffleMode();
 	}
 }

@@ -13,13 +13,13 @@ final class CacheServiceConnection39 implements ServiceConnection
     // Fields
     // ===========================================================
 	
-	final PlayerActivity2 audio;
+	final Audio77190 audio;
 
 	// ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 		
-	CacheServiceConnection39(PlayerActivity2 audio) 
+	CacheServiceConnection39(Audio77190 audio) 
 	{ 
 		this.audio = audio;
 	}
@@ -32,9 +32,9 @@ final class CacheServiceConnection39 implements ServiceConnection
 	    
 	    // Each activity loads its own cache file. The PlayerActivity3 connection uses a different
 	    // name.
-	    audio.cacheService.loadCache("Audio77190_cache.dat");
+	    audio.cacheService.requestPlayback("Audio77190_cache.dat");
 	    
-	    PlayerActivity2.getPlaybackFlags();
+	    audio.getPlaylistMode();
 	}
 
 	@Override
@@ -45,6 +45,6 @@ final class CacheServiceConnection39 implements ServiceConnection
 		
 		audio.resetCacheState();
 
-		PlayerActivity2.getPlaybackFlags();
+		audio.getPlaylistMode();
 	}
 }

@@ -20,11 +20,11 @@ final class CancelLoadOnCancelListener
     {
         // With no task, cancelling only dismisses. The loading lock and dialog 3 are then left as
         // they are.
-        if (this.activity.cacheRefreshTask != null)
+        if (this.activity.trackInfoTask != null)
         {
-            this.activity.cacheRefreshTask.cancel(true);
-            this.activity.clearTrackInfoTask();
-            this.activity.releaseLoadingLock();
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.resetTrackInfoState();
+            this.activity.clearTrackInfo();
             this.activity.removeDialog(3);
         }
     }

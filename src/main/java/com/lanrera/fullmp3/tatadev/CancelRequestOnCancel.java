@@ -17,8 +17,8 @@ final class CancelRequestOnCancel implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialog) {
 		if (activity.currentTask != null) {
 			activity.currentTask.cancel(true);
-			activity.clearItem();
-			activity.clearTask();
+			activity.resetTrackInfoState();
+			activity.clearTrackInfo();
 			activity.removeDialog(3);
 		}
 	}

@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // before the info state is cleared.
         if(this.activity.mediaLoadTask != null) {
             this.activity.mediaLoadTask.cancel(true);
-            Audio77182.clearInfoTask(this.activity);
-            Audio77182.resetTrackInfo(this.activity);
+            this.activity.resetTrackInfoState();
+            this.activity.clearTrackInfo();
             this.activity.removeDialog(3);
         }
     }

@@ -11,13 +11,13 @@ final class CancelTaskListener13 implements DialogInterface.OnCancelListener
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    CancelTaskListener13(PlayerActivity2 audio)
+    CancelTaskListener13(Audio77190 audio)
     {
         this.audio = audio;
     }
@@ -32,8 +32,8 @@ final class CancelTaskListener13 implements DialogInterface.OnCancelListener
             // for it to end.
             audio.loadTask.cancel(true);
             
-            audio.clearTrackInfoState();
-            audio.dismissProgress();
+            audio.resetTrackInfoState();
+            audio.clearTrackInfo();
             audio.removeDialog(3);
         }
     }

@@ -12,13 +12,13 @@ final class DismissCancelListener4 implements DialogInterface.OnCancelListener
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    DismissCancelListener4(PlayerActivity2 audio)
+    DismissCancelListener4(Audio77190 audio)
     {
         this.audio = audio;
     }

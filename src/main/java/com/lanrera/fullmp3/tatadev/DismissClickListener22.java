@@ -12,13 +12,13 @@ final class DismissClickListener22 implements DialogInterface.OnClickListener
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    DismissClickListener22(PlayerActivity2 audio)
+    DismissClickListener22(Audio77190 audio)
     {
         this.audio = audio;
     }

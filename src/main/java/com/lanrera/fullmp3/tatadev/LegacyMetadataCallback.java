@@ -14,25 +14,25 @@ final class LegacyMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public void onMetadataReceived(StreamMetadata streamMetadata) {
+    public void onStreamMetadata(StreamMetadata streamMetadata) {
         // removeDialog discards dialog 3, so a later showDialog(3) builds it anew.
         player.removeDialog(3);
-        player.dismissLoadingState();
+        player.clearTrackInfo();
 
         // Compared by reference: only the very object empty() returns counts as no metadata.
-        if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
+        if (streamMetadata != null && streamMetadata != StreamMetadata.emptyMetadata()) {
             String systemLineSeparator = System.getProperty("line.separator");
             // The song title follows a blank line; with a "\n" separator, title "A" and song "B"
             // give "A\n\nB".
-            if (streamMetadata.getSongTitle().length() > 0) {
-                player.trackInfoTitle = trackItem.getTitle() + systemLineSeparator + systemLineSeparator + streamMetadata.getSongTitle();
+            if (streamMetadata.getStreamTitle().length() > 0) {
+                player.trackInfoTitle = trackItem.getTitle() + systemLineSeparator + systemLineSeparator + streamMetadata.getStreamTitle();
             } else {
                 player.trackInfoTitle = trackItem.getTitle();
             }
 
             StringBuilder builder = new StringBuilder();
             // Any nonzero stream status reads as online.
-            builder.append(streamMetadata.getStreamStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline));
+            builder.append(streamMetadata.getStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline));
             builder.append(systemLineSeparator);
             builder.append(player.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())));
             builder.append(systemLineSeparator);
@@ -51,9 +51,9 @@ final class LegacyMetadataCallback implements MetadataListener {
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoUrl = trackItem.getUrl();
+        player.trackInfoDescription = trackItem.getUri();
 
-        player.updateTrackInfoViews();
+        player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
         player.resetTrackInfoState();
         player.showDialog(2);

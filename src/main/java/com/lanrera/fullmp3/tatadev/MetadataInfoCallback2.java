@@ -10,24 +10,24 @@ final class MetadataInfoCallback2 implements TrackInfoListener2
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
     final AudioItem item;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    MetadataInfoCallback2(PlayerActivity2 audio, AudioItem item)
+    MetadataInfoCallback2(Audio77190 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public void onTrackInfoLoaded(final TrackInfo info) 
+    public void onTrackInfo(final TrackInfo info) 
     {
         audio.removeDialog(3);
-        audio.dismissProgress();
+        audio.clearTrackInfo();
         
         audio.trackInfoTitle = item.getTitle();
         
@@ -48,10 +48,10 @@ final class MetadataInfoCallback2 implements TrackInfoListener2
         
         audio.trackInfoShoutcast = ""; 
         // The URL always comes from the item, whether or not info was found.
-        audio.trackInfoUrl = item.getUrl();
-        audio.fillTrackInfoFields();
+        audio.trackInfoDescription = item.getUri();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoState();
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 }

@@ -9,30 +9,30 @@ final class MetadataStatusCallback implements MetadataListener
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
     final AudioItem item;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    MetadataStatusCallback(PlayerActivity2 audio, AudioItem item)
+    MetadataStatusCallback(Audio77190 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public void onMetadataLoaded(final StreamMetadata metadata) 
+    public void onStreamMetadata(final StreamMetadata metadata) 
     {
         // Dialog 3 and the progress indicator are closed first, whatever the metadata turns out to
         // be.
         audio.removeDialog(3);
-        audio.dismissProgress();
+        audio.clearTrackInfo();
         
-        // Both null and the shared none() instance count as no metadata. none() is compared by
+        // Both null and the shared emptyMetadata() instance count as no metadata. It is compared by
         // reference.
-        if (metadata == null || metadata == StreamMetadata.none())
+        if (metadata == null || metadata == StreamMetadata.emptyMetadata())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";                   
@@ -42,9 +42,9 @@ final class MetadataStatusCallback implements MetadataListener
             // Two separators leave a blank line between the item title and the song title. With
             // "\n" this gives "Title\n\nSong".
             String delim = System.getProperty("line.separator");
-            if (metadata.getSongTitle().length() > 0)
+            if (metadata.getStreamTitle().length() > 0)
             {
-                audio.trackInfoTitle = item.getTitle() + delim + delim + metadata.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + delim + delim + metadata.getStreamTitle();
             }
             else
             {
@@ -70,11 +70,11 @@ final class MetadataStatusCallback implements MetadataListener
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = ""; 
-        audio.trackInfoUrl = item.getUrl();
-        audio.fillTrackInfoFields();
+        audio.trackInfoDescription = item.getUri();
+        audio.prepareTrackInfoDialog();
         // The dismiss and cancel listeners in this package set this flag back to false.
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoState();
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 }

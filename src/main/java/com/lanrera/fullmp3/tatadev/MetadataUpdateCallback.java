@@ -15,15 +15,15 @@ final class MetadataUpdateCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamMetadata metadata) {
+    public final void onStreamMetadata(final StreamMetadata metadata) {
 
         activity.removeDialog(3);
 
-        Audio77177.access$4400(activity);
+        activity.clearTrackInfo();
 
-        // This is an identity comparison: only the instance returned by StreamMetadata.empty()
+        // This is an identity comparison: only the instance returned by StreamMetadata.emptyMetadata()
         // counts as no metadata.
-        if ((metadata == null) || (metadata == StreamMetadata.empty())) {
+        if ((metadata == null) || (metadata == StreamMetadata.emptyMetadata())) {
 
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -34,8 +34,8 @@ final class MetadataUpdateCallback implements MetadataListener {
 
             // The song title follows a blank line. For example, "Station" and "Song" give
             // "Station", an empty line, then "Song".
-            if (metadata.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
+            if (metadata.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + nl + nl + metadata.getStreamTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -57,11 +57,11 @@ final class MetadataUpdateCallback implements MetadataListener {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio77177.access$4800(activity);
+        activity.prepareTrackInfoDialog();
 
         activity.showingTrackInfo = true;
 
-        Audio77177.access$5100(activity);
+        activity.resetTrackInfoState();
 
         activity.showDialog(2);
     }

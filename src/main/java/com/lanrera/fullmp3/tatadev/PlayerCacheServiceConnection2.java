@@ -20,7 +20,7 @@ implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.activity.playerReady = true;
         this.activity.audioCacheService.requestPlayback("Audio77182_cache.dat");
-        Audio77182.getActiveIndex();
+        this.activity.getPlaylistMode();
     }
 
     @Override
@@ -28,7 +28,7 @@ implements ServiceConnection {
         // The flag is cleared before the cached state, and audioCacheService itself is not set to
         // null.
         this.activity.playerReady = false;
-        Audio77182.clearCacheState(this.activity);
-        Audio77182.getActiveIndex();
+        this.activity.resetCacheState();
+        this.activity.getPlaylistMode();
     }
 }

@@ -22,10 +22,10 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio77182.syncPlayerState();
-        // A paused player needs an explicit controls refresh here.
-        if(this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
-            Audio77182.updatePlaybackControls(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());        // A paused player needs an explicit controls refresh here.
+        if(this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.startBlinking();
         }
 
         // audioService was just assigned, so only a null activity playlist skips reconciliation.
@@ -34,32 +34,32 @@ implements ServiceConnection {
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 // The service has nothing loaded yet: hand it this activity's playlist
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.playIndex(Audio77182.getActiveIndex());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
             }
-            else if(this.activity.playlist.isSameAs(servicePlaylist)) {
+            else if(this.activity.playlist.matches(servicePlaylist)) {
                 // Same content: adopt the service's instance so activity, service and adapter
                 // share one object. A different non-empty service playlist is left as it is.
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.playIndex(Audio77182.getActiveIndex());
-                Audio77182.getActiveIndex();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
+                this.activity.getPlaylistMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if(adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio77182.getActiveIndex();
+            this.activity.getPlaylistMode();
             if(this.activity.pendingPlaylistSync) {
-                Audio77182.startPlaylistSync(this.activity);
-                Audio77182.finishPlaylistSync(this.activity);
+                this.activity.updateServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
 
         // Runs whether or not reconciliation happened.
-        Audio77182.onBindComplete(this.activity);
+        this.activity.resetCacheState();
     }
 
     @Override

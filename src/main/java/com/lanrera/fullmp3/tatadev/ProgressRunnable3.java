@@ -10,13 +10,13 @@ final class ProgressRunnable3 implements Runnable
     // Fields
     // ===========================================================
 	
-	final PlayerActivity2 audio;
+	final Audio77190 audio;
 
 	// ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 	
-	ProgressRunnable3(PlayerActivity2 audio)
+	ProgressRunnable3(Audio77190 audio)
 	{
 		this.audio = audio;
 	}
@@ -34,7 +34,7 @@ final class ProgressRunnable3 implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(PlayerActivity2.formatTime(position));							
+					audio.setCurrentTime(TimeFormatter.format(position));							
 				}
 				else
 				{
@@ -52,7 +52,7 @@ final class ProgressRunnable3 implements Runnable
 			else
 			{
 				// Without a seek bar, the status is refreshed instead.
-				PlayerActivity2.updateStatus();	  
+				audio.updateSeekBar();	  
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class ProgressSeekListener6
             // The time label updates even when no seek is sent, so a drag still shows its time.
             if (this.activity.isPlayingPlaylist())
                 this.activity.audioService.seekTo(progress);
-            this.activity.setTimeString(Audio77188.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

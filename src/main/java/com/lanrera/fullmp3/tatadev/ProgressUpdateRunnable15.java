@@ -20,11 +20,11 @@ implements Runnable {
                 // A position of -1 still goes to the bar unchanged, but the label shows 0:00.
                 if(position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio77182.setElapsedTime(this.activity, Audio77182.formatTime(position));
+                    this.activity.setElapsedTime(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
-                    Audio77182.setElapsedTime(this.activity, "0:00");
+                    this.activity.setElapsedTime("0:00");
                 }
 
                 if(this.activity.audioService.isPlaying()) {
@@ -33,7 +33,7 @@ implements Runnable {
             }
             else {
                 // Without a seek bar, only player state is synced and no rerun is scheduled.
-                Audio77182.syncPlayerState();
+                this.activity.updateSeekBar();
             }
         }
     }

@@ -11,22 +11,22 @@ final class ProgressUpdateRunnable16 implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				final int time = activity.audioService.A();
+				final int time = activity.audioService.getPosition();
 				// A time of -1 shows "0:00" instead of a formatted time.
 				if (time != -1) {
 					activity.seekBar.setProgress(time);
-					activity.updateProgressTime(Audio77185.formatTime(time));
+					activity.setCurrentTime(TimeFormatter.format(time));
 				} else {
 					activity.seekBar.setProgress(time);
-					activity.updateProgressTime("0:00");
+					activity.setCurrentTime("0:00");
 				}
-				// Posts seekUpdater again after 1000 ms only while B() holds; once it fails,
+				// Posts seekUpdater again after 1000 ms only while playing; once it stops,
 				// updates stop until posted again.
-				if (activity.audioService.B()) {
+				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
 				}
 			} else {
-				Audio77185.diagnoseService();
+				activity.updateSeekBar();
 			}
 		}
 	}

@@ -24,12 +24,12 @@ final class ProgressUpdateTask8 implements Runnable {
                 if (position != -1) {
 
                     activity.seekBar.setProgress(position);
-                    Audio77177.access$5600(activity, Audio77177.access$3000(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
 
                 } else {
 
                     activity.seekBar.setProgress(position);
-                    Audio77177.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
 
                 // Reschedules itself every 1000 ms only while playing; after a pause or stop the
@@ -40,7 +40,7 @@ final class ProgressUpdateTask8 implements Runnable {
 
             } else {
 
-                Audio77177.access$3900();
+                activity.refreshSeekBar();
             }
         }
     }

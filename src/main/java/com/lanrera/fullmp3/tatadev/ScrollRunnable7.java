@@ -11,14 +11,14 @@ final class ScrollRunnable7 implements Runnable
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
     final ScrollView view;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    ScrollRunnable7(PlayerActivity2 audio, ScrollView view)
+    ScrollRunnable7(Audio77190 audio, ScrollView view)
     {
         this.audio = audio;
         this.view = view;

@@ -20,21 +20,21 @@ final class SecondaryCacheServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.audioSetupDone = true;
+        activity.cacheServiceBound = true;
         // This file name is distinct from Audio77186's, so the two activities keep separate cache
         // files.
         activity.audioCacheService.requestPlayback("Audio77188_cache.dat");
         
-        Audio77188.getPlaybackMode();
+        activity.getPlaylistMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared before onCacheServiceLost runs, so that code sees setup as not done.
-        activity.audioSetupDone = false;
-        Audio77188.onCacheServiceLost(activity);
+        // The flag is cleared before the cache state is reset, so that pass sees the service as gone.
+        activity.cacheServiceBound = false;
+        activity.resetCacheState();
         
-        Audio77188.getPlaybackMode();
+        activity.getPlaylistMode();
     }
 }

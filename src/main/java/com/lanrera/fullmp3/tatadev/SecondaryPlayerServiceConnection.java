@@ -23,27 +23,28 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio77188.refreshPlaybackUi();
-        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+        if(activity.audioService.getState() == PlaybackState.Paused)
         {
-            Audio77188.onPlaybackPaused(activity);
+            activity.progressUpdater.start();
         }
         
-        // A non-empty, differing playlist from the service replaces the activity's. A null or
-        // empty one is replaced by the activity's.
+        // A non-empty playlist from the service that matches the activity's replaces it. A null
+        // or empty one is replaced by the activity's.
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist newPlaylist = activity.audioService.getPlaylist();
             
             if(newPlaylist != null && newPlaylist.size() != 0)
             {
-            	// Equal playlists leave everything unchanged.
-            	if(activity.playlist.differsFrom(newPlaylist))
+            	// A playlist that does not match leaves everything unchanged.
+            	if(activity.playlist.matches(newPlaylist))
 	            {
             		activity.playlist = newPlaylist;
-            		activity.audioService.apply();
-            		activity.audioService.setPlaybackMode(Audio77188.getPlaybackMode());
-            		Audio77188.getPlaybackMode();
+            		activity.audioService.refresh();
+            		activity.audioService.setPlayOrder(activity.getPlaylistMode());
+            		activity.getPlaylistMode();
             		
             		// A null adapter means only the activity field is updated.
             		PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -56,21 +57,21 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection
             else
             {
             	activity.audioService.setPlaylist(activity.playlist);
-            	activity.audioService.apply();
-            	activity.audioService.setPlaybackMode(Audio77188.getPlaybackMode());
+            	activity.audioService.refresh();
+            	activity.audioService.setPlayOrder(activity.getPlaylistMode());
             }
             
-    		Audio77188.getPlaybackMode();
+    		activity.getPlaylistMode();
     		
             if(activity.needsPlaylistSync)
             {
-            	Audio77188.syncPlaylistState(activity);
-	            Audio77188.restorePlaylistPosition(activity);
+            	activity.syncServicePlaylist(activity.playlist);
+	            activity.updateListAdapter(activity.getListView());
             }
         }
         
  		// This runs on every connect, even when the activity has no playlist.
- 		Audio77188.onServiceReady(activity);
+ 		activity.resetCacheState();
     }
     
     @Override

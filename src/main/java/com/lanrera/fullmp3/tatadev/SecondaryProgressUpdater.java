@@ -24,12 +24,12 @@ final class SecondaryProgressUpdater implements Runnable
             if(position != -1)
             {
                 activity.seekBar.setProgress(position);
-                Audio77188.setCurrentTime(activity, Audio77188.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
                 activity.seekBar.setProgress(position);
-                Audio77188.setCurrentTime(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
             // It reposts only while playing, so the loop ends on pause or stop and must be posted
             // again later.
@@ -38,7 +38,7 @@ final class SecondaryProgressUpdater implements Runnable
         else
         {
             // Without a seek bar, a full UI refresh runs instead and nothing is reposted.
-            Audio77188.refreshPlaybackUi();
+            activity.updateSeekBar();
         }
     }
 }

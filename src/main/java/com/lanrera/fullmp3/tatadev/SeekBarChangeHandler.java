@@ -21,7 +21,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 
             if (activity.isPlayingPlaylist()) { activity.audioService.seekTo(progress); }
 
-            Audio77177.access$5600(activity, Audio77177.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -20,7 +20,7 @@ implements SeekBar.OnSeekBarChangeListener {
 
             // The label follows the thumb even when no seek is sent because isPlaylistPlaying is
             // false.
-            Audio77182.setElapsedTime(this.activity, Audio77182.formatTime(progress));
+            this.activity.setElapsedTime(TimeFormatter.format(progress));
         }
     }
 

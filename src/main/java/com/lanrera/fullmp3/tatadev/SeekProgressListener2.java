@@ -8,13 +8,13 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    SeekProgressListener2(PlayerActivity2 audio)
+    SeekProgressListener2(Audio77190 audio)
     {
         this.audio = audio;
     }
@@ -41,7 +41,7 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener
     
     private void setCurrentTimeFor(int progress)
     {
-        audio.setCurrentTime(PlayerActivity2.formatTime(progress));
+        audio.setCurrentTime(TimeFormatter.format(progress));
     }
     
     @Override

@@ -16,15 +16,15 @@ final class ShowStreamRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.clearTask();
-		activity.clearItem();
-		activity.trackInfoTitle = item.c();
+		activity.clearTrackInfo();
+		activity.resetTrackInfoState();
+		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.d();
-		activity.resetTrackInfoScrollPosition();
+		activity.trackInfoDescription = item.getUri();
+		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -2,7 +2,7 @@ package com.lanrera.fullmp3.tatadev;
 
 /**
  * Opens the track dialog with only title and URL. Every metadata field is left empty, and
- * clearInfoTask runs before the fields are set.
+ * resetTrackInfoState runs before the fields are set.
  */
 final class ShowTrackDialogRunnable
 implements Runnable {
@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio77182.resetTrackInfo(this.activity);
-        Audio77182.clearInfoTask(this.activity);
+        this.activity.clearTrackInfo();
+        this.activity.resetTrackInfoState();
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio77182.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -20,15 +20,15 @@ final class ShowTrackInfoRunnable8
     public final void run()
     {
         this.activity.removeDialog(3);
-        this.activity.releaseLoadingLock();
-        this.activity.clearTrackInfoTask();
+        this.activity.clearTrackInfo();
+        this.activity.resetTrackInfoState();
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getExtraInfo();
-        this.activity.updateTrackInfoView();
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -10,14 +10,14 @@ final class ShowTrackInfoRunnable9 implements Runnable
     // Fields
     // ===========================================================
 
-    final PlayerActivity2 audio;
+    final Audio77190 audio;
     final AudioItem item;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 
-    ShowTrackInfoRunnable9(PlayerActivity2 audio, AudioItem item)
+    ShowTrackInfoRunnable9(Audio77190 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
@@ -27,18 +27,18 @@ final class ShowTrackInfoRunnable9 implements Runnable
     public void run() 
     {
         audio.removeDialog(3);
-        audio.dismissProgress();
+        audio.clearTrackInfo();
                     
         // Here the state is cleared before the fields are filled. The callbacks clear it only
         // after setting showingTrackInfo.
-        audio.clearTrackInfoState();
+        audio.resetTrackInfoState();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";      
-        audio.trackInfoUrl = item.getUrl(); 
-        audio.fillTrackInfoFields();
+        audio.trackInfoDescription = item.getUri(); 
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

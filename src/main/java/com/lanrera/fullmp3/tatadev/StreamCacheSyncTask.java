@@ -13,53 +13,53 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final Object doInBackground(final Object[] param) {
 		boolean changed = false;
-		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean hasConnectivity = ConnectivityUtils.a();
-			final boolean wifiOnly = ConnectivityUtils.b();
+		if (activity.playlist != null && activity.audioCacheService != null) {
+			final boolean hasConnectivity = ConnectivityUtils.isNetworkAvailable();
+			final boolean wifiOnly = ConnectivityUtils.isWifiConnected();
 			if (activity.audioService != null) {
 				// The current-item test only counts when same is true, that is, when the service
 				// holds this playlist.
-				final boolean same = activity.playlist.b(
-						activity.audioService.t());
+				final boolean same = activity.playlist.matches(
+						activity.audioService.getPlaylist());
 				final AudioItem currentItem = same ? 
-						activity.audioService.z() : AudioItem.a();
-				final int size = activity.playlist.c();
+						activity.audioService.getCurrentItem() : AudioItem.empty();
+				final int size = activity.playlist.size();
 				for (int i = 0; i < size; i++) {
 					// Checked per item, so a cancel stops the loop early; changes already written
 					// stay in the cache.
 					if (isCancelled()) {
 						break;
 					}
-					final AudioItem item = activity.playlist.b(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.b();
-						final boolean current = item.a(currentItem);
-						if (activity.cacheService.b(key)) {
+						final String key = item.getUri();
+						final boolean current = AudioItem.isSame(item, currentItem);
+						if (activity.audioCacheService.contains(key)) {
 							final CacheItem cacheItem =
-									activity.cacheService.a(key);
-							// An entry flagged by c() is reset with a(key, false) unless there is
-							// connectivity and the key is fully queued.
-							if (cacheItem.c()) {
+									activity.audioCacheService.getItem(key);
+							// An available entry is marked unavailable unless there is
+							// connectivity and its file is cached here.
+							if (cacheItem.isAvailable()) {
 								final boolean ready =
-										hasConnectivity && activity.isFullyQueued(key);
+										hasConnectivity && activity.isCachedLocally(key);
 								if (!ready) {
-									activity.cacheService.a(key, false);
+									activity.audioCacheService.setAvailable(key, false);
 									changed = true;
 								}
 							}
-							final CacheState state = cacheItem.b();
+							final CacheState state = cacheItem.getState();
 							// In wifi-only mode a QUEUED entry is not marked changed, so on its
 							// own it never redraws the list.
 							if (wifiOnly && state == CacheState.QUEUED) {
-								if (item.l() && !item.e().b()) {
-									activity.cacheService.a(item.b(), false, false);
+								if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(key)) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
 									|| state == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on an item that is no longer the
 								// service's current one becomes STOPPED.
 								if (!same || !current) {
-									activity.cacheService.a(key, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -67,16 +67,16 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						// The current item gets STREAMING, PLAYING or PAUSED from the service,
 						// even without a cache entry, and always counts as a change.
 						if (same && current) {
-							if (activity.audioService.B()) {
-								if (activity.audioService.F()) {
-									activity.cacheService.a(key, CacheState.STREAMING);
+							if (activity.audioService.isPlaying()) {
+								if (activity.audioService.isStreaming()) {
+									activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									activity.cacheService.a(key, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
-							} else if (activity.audioService.C()) {
-								activity.cacheService.a(key, CacheState.PAUSED);
+							} else if (activity.audioService.isPaused()) {
+								activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -85,22 +85,22 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			} else {
 				// Without the audio service only the connectivity reset runs; play states are left
 				// untouched.
-				final int size = activity.playlist.c();
+				final int size = activity.playlist.size();
 				for (int i = 0; i < size; i++) {
 					if (isCancelled()) {
 						break;
 					}
-					final AudioItem item = activity.playlist.b(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.b();
-						if (activity.cacheService.b(key)) {
+						final String key = item.getUri();
+						if (activity.audioCacheService.contains(key)) {
 							final CacheItem cacheItem =
-									activity.cacheService.a(key);
-							if (cacheItem.c()) {
+									activity.audioCacheService.getItem(key);
+							if (cacheItem.isAvailable()) {
 								final boolean ready =
-										hasConnectivity && activity.isFullyQueued(key);
+										hasConnectivity && activity.isCachedLocally(key);
 								if (!ready) {
-									activity.cacheService.a(key, false);
+									activity.audioCacheService.setAvailable(key, false);
 									changed = true;
 								}
 							}
@@ -110,7 +110,7 @@ final class StreamCacheSyncTask extends AsyncTask<Object, Object, Object> {
 			}
 		} else {
 			if (activity.playlist != null) {
-				final AudioCacheService service = activity.cacheService;
+				final AudioCacheService service = activity.audioCacheService;
 			}
 		}
 		return new Boolean(changed);

@@ -14,25 +14,25 @@ final class StreamInfoCallback9 implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onInfoReady(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		activity.clearTask();
-		activity.trackInfoTitle = item.c();
+		activity.clearTrackInfo();
+		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left as empty strings.
 		if (trackInfo != null) {
-			activity.trackInfoArtist = trackInfo.c();
-			activity.trackInfoAlbum = trackInfo.d();
-			activity.trackInfoYear = trackInfo.e();
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.d();
-		activity.resetTrackInfoScrollPosition();
+		activity.trackInfoDescription = item.getUri();
+		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.clearItem();
+		activity.resetTrackInfoState();
 		activity.showDialog(2);
 	}
 }

@@ -18,9 +18,9 @@ final class StreamSeekListener implements SeekBar.OnSeekBarChangeListener {
 			// The service only seeks for this playlist, but the time label follows the drag either
 			// way.
 			if (activity.isServicePlayingPlaylist()) {
-				activity.audioService.a(progress);
+				activity.audioService.seekTo(progress);
 			}
-			activity.updateProgressTime(Audio77185.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -15,11 +15,11 @@ final class TrackInfoCallback17 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
 
         activity.removeDialog(3);
 
-        Audio77177.access$4400(activity);
+        activity.clearTrackInfo();
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -37,11 +37,11 @@ final class TrackInfoCallback17 implements TrackInfoListener2 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio77177.access$4800(activity);
+        activity.prepareTrackInfoDialog();
 
         activity.showingTrackInfo = true;
 
-        Audio77177.access$5100(activity);
+        activity.resetTrackInfoState();
 
         activity.showDialog(2);
     }

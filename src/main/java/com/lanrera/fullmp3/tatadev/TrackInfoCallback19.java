@@ -16,7 +16,7 @@ implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio77182.resetTrackInfo(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty. Title and
         // URL always come from item.
@@ -32,11 +32,11 @@ implements TrackInfoListener2 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio77182.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         // The dialog's cancel and click listeners reset this flag to false.
         this.activity.showingTrackInfo = true;
-        Audio77182.clearInfoTask(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }

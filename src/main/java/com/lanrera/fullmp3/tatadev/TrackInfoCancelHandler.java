@@ -21,8 +21,8 @@ final class TrackInfoCancelHandler implements DialogInterface.OnCancelListener {
             // Passing true lets the worker thread be interrupted if it is already running.
             activity.loadTask.cancel(true);
 
-            Audio77177.access$5100(activity);
-            Audio77177.access$4400(activity);
+            activity.resetTrackInfoState();
+            activity.clearTrackInfo();
 
             activity.removeDialog(3);
         }

@@ -11,13 +11,13 @@ final class TrackInfoErrorRunnable13 implements Runnable
     // Fields
     // ===========================================================
 	
-	final PlayerActivity2 audio;
+	final Audio77190 audio;
 
 	// ===========================================================
     // Methods for/from SuperClass/Interfaces
     // ===========================================================
 		
-	TrackInfoErrorRunnable13(PlayerActivity2 audio)
+	TrackInfoErrorRunnable13(Audio77190 audio)
 	{
 		this.audio = audio;
 	}
@@ -26,7 +26,7 @@ final class TrackInfoErrorRunnable13 implements Runnable
 	public void run()
 	{
     	audio.removeDialog(3);
-    	// Unlike the success paths, this does not call dismissProgress or set showingTrackInfo.
+    	// Unlike the success paths, this does not call clearTrackInfo or set showingTrackInfo.
     	Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

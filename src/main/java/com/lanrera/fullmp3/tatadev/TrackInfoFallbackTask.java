@@ -20,9 +20,9 @@ final class TrackInfoFallbackTask implements Runnable {
 
         activity.removeDialog(3);
 
-        Audio77177.access$4400(activity);
+        activity.clearTrackInfo();
 
-        Audio77177.access$5100(activity);
+        activity.resetTrackInfoState();
 
         activity.trackInfoTitle = item.getTitle();
         // Artist, album, year and stream text are blanked so values left from an earlier track
@@ -33,7 +33,7 @@ final class TrackInfoFallbackTask implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio77177.access$4800(activity);
+        activity.prepareTrackInfoDialog();
 
         activity.showingTrackInfo = true;
         activity.showDialog(2);

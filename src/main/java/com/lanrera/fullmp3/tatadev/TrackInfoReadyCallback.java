@@ -16,10 +16,10 @@ final class TrackInfoReadyCallback implements TrackInfoListener2
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         this.activity.removeDialog(3);
-        this.activity.releaseLoadingLock();
+        this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with artist, album and year left blank.
         if (trackInfo != null)
@@ -35,12 +35,12 @@ final class TrackInfoReadyCallback implements TrackInfoListener2
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getExtraInfo();
-        this.activity.updateTrackInfoView();
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         // Set before showDialog so it is already true when the dialog opens. The reset listeners
         // set it back to false.
         this.activity.showingTrackInfo = true;
-        this.activity.clearTrackInfoTask();
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }
