@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -509,6 +510,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     void prepareTrackInfoDialog() {
         trackInfoScrollY = 0;
     }
+
     /**
      * position is a playlist index; callers have already added listOffset. The list adapter must
      * already be set, because the item is read from it.

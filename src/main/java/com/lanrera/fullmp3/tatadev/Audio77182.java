@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -543,6 +544,7 @@ public class Audio77182
 		{
 			playerReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
+
 		// Each receiver is registered at most once per start and unregistered in onStop. The null
 		// checks stop a second registration.
 		if (audioServiceReceiver == null)
@@ -2330,6 +2332,7 @@ public class Audio77182
 	{
 		trackInfoScrollY = 0;
 	}
+
 	// Hands a newly loaded playlist to the service, keeping its current track where possible.
 	void updateServicePlaylist(final Playlist newPlaylist)
 	{

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -473,6 +474,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
    void prepareTrackInfoDialog() {
       trackInfoScrollY = 0;
    }
+
    // -------------------------------------------------------------------------
    // Button state indicators
    // -------------------------------------------------------------------------
@@ -2129,7 +2131,8 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       if (!showAds) {
          showAds = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                Context.BIND_AUTO_CREATE);
-      }      // Each receiver is registered at most once per start and unregistered in onStop, which sets
+      }
+      // Each receiver is registered at most once per start and unregistered in onStop, which sets
       // it back to null.
       if (audioServiceReceiver == null) {
          IntentFilter filter = new IntentFilter(
@@ -2197,7 +2200,8 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       if (showAds) {
          unbindService(cacheConnection);
          showAds = false;
-      }      if (audioServiceReceiver != null) {
+      }
+      if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);
          audioServiceReceiver = null;
       }

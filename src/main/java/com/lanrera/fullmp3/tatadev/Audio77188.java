@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -479,7 +480,8 @@ implements View.OnClickListener {
 	 */
 	final void prepareTrackInfoDialog() {
 		trackInfoScrollY = 0;
-	}	
+	}
+	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1270,6 +1272,7 @@ implements View.OnClickListener {
         if (!cacheServiceBound) {
         	cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
+
 		/*
 		 * Create broadcast receiver for player state changes
 		 */
@@ -1353,6 +1356,7 @@ implements View.OnClickListener {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 		}
+
 		/*
 		 * Stop listening for audio service broadcasts
 		 */

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -549,6 +550,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	void prepareTrackInfoDialog() {
 		trackInfoScrollY = 0;
 	}
+
 	/*
 	 * Start playing the track at the specified position.
 	 */
@@ -2122,6 +2124,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		if (!serviceReady) {
 			serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
+
 		// Each receiver is registered only if it isn't already. onStop unregisters and nulls it,
 		// keeping registrations paired across start and stop.
 		if (audioServiceReceiver == null) {
@@ -2190,6 +2193,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			unbindService(cacheConnection);
 			serviceReady = false;
 		}
+
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

@@ -26,6 +26,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
+
         if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.loadingIndicator.start();
         }

@@ -23,7 +23,8 @@ implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
-        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());        // A paused player needs an explicit controls refresh here.
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
+        // A paused player needs an explicit controls refresh here.
         if(this.activity.audioService.getState() == PlaybackState.Paused) {
             this.activity.startBlinking();
         }
