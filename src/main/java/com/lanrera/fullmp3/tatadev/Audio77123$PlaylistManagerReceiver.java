@@ -25,14 +25,14 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // && binds tighter than ||. The service is handed the new playlist only when it is
             // bound and holds either no playlist or the same playlist.
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 pausePlayer = false;
             }
             // Modes are read from the preferences before the swap, so the new playlist keeps the
             // modes the user chose.
             repeat = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
-            playlist = Audio77123_PlaylistManager.getPlaylist();
+            playlist = Audio77123_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeat);
@@ -45,7 +45,7 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (pausePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -58,12 +58,12 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
             }
         }
         else if ("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 pausePlayer = false;
             }
             repeat = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
-            playlist = Audio77123_PlaylistManager.getPlaylist();
+            playlist = Audio77123_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeat);
@@ -74,7 +74,7 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (pausePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden whether or not a playlist arrived.
@@ -110,8 +110,8 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                    if (!servicePlaylist.matches(activity.playlist)) {
                         return;
                     }
                     // Keep the track the service is on selected in the new playlist.
@@ -119,7 +119,7 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
                     // The service's index is trusted only if it points at the service's current
                     // item. Otherwise the item is looked up by equality and then by URI. -1 leaves
                     // the new playlist's index unchanged.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             index = activity.playlist.indexOf(item);
@@ -135,10 +135,10 @@ public class Audio77123$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.playlist.setCurrentIndex(index);
                     }
                 }
-                activity.playlist.setPlaybackState(activity.audioService.getState());
+                activity.playlist.setState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
         }
     }
 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,9 +170,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         String text = "";
 
         if (item != null) {
-            text = item.getName();
+            text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTitle = title != null && title.length() > 0;
@@ -201,7 +202,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.isUriVisible()) {
+                if (item.isUriShared()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -237,7 +238,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams have no fixed file to install, so they are refused for every
                     // sound type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -307,10 +308,10 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             }
 
             if (pendingSelectionRestore && playlist != null && audioService != null) {
-                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so auto-play happens when it is always on, or when it
                 // is on for new playlists and this playlist is not the one the service holds.
-                if (audioService.autoPlayAlways() || audioService.autoPlayOnNewPlaylist() && !isPlaylistPlaying) {
+                if (audioService.isIdle() || audioService.isActive() && !isPlaylistPlaying) {
                     playTrack(0);
                 }
                 // Cleared only when both the playlist and the service were available. Otherwise a
@@ -489,8 +490,8 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setResumeEnabled(false);
+                audioService.refresh();
+                audioService.setAutoAdvance(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audio77123.this, audioService.getClass());
                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -578,17 +579,17 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77123_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(Audio77123.this);
         Playlist expandedPlaylist = expander
-                                        .setId("Audio77123/playlist_510450_442089_77123")
-                                        .setLoadMode(LoadMode.AUTOMATIC)
+                                        .setFolder("Audio77123/playlist_510450_442089_77123")
+                                        .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                                         .setPlayOrder(getPlaylistMode())
                                         .setRepeatMode(getRepeatMode())
-                                        .setOwnerClass(getClass().getName())
+                                        .setClassName(getClass().getName())
                                         .build()
                                         ;
         if (expandedPlaylist != null) {
             // The playlist is passed through a static field on the manager class, so it must be
             // set before startService.
-            Audio77123_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio77123_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77123_track_files);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77123_track_titles);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77123_track_descriptions);
@@ -674,7 +675,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // Also stores the playlist's playback state by enum name, together with its
                     // current index.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -688,7 +689,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
      * and button updates depend on it so another playlist's playback is not shown here.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -696,7 +697,56 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
      * file exists.
      */
     boolean isTrackCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (trackLoadTask != null) {
+            trackLoadTask.cancel(true);
+        }
+        trackLoadTask = new CacheCleanupTask();
+        trackLoadTask.activity = this;
+        trackLoadTask.execute();
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void updateViews() {
+        updateShuffleIndicator(getPlaylistMode());
+        updateRepeatIndicator(getRepeatMode());
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    void resetTrackInfoState() {
+        currentInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -715,13 +765,13 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriVisible()) {
+            if (item != null && item.isUriShared()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -733,7 +783,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             text = getNowPlayingText(item);
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getAppName(Audio77123.this, themeId));
+            text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(Audio77123.this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -775,7 +825,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     // Max and progress both come from the service, so they share units.
                     seekBar.setMax(audioService.getDuration());
 
@@ -826,7 +876,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.action.SAVE", null, Audio77123.this, Audio77123_PlaylistManager.class);
         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77123_playlist.json");
-        Audio77123_PlaylistManager.setPlaylist(playlist);
+        Audio77123_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -854,7 +904,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio77123.this, audioService.getClass());
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -953,7 +1003,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        boolean isStream = audioItem.getType().isLiveStream();
+                        boolean isStream = audioItem.getTrackType().isLiveStream();
                         // Must be set before showDialog, because onPrepareDialog reads
                         // pendingTrackInfoItem to start the lookup.
                         pendingTrackInfoItem = audioItem;
@@ -989,7 +1039,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String text = getNowPlayingText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ThemeHelper.getAppName(Audio77123.this, themeId));
+                                text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(Audio77123.this, themeId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1016,7 +1066,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             }
@@ -1036,7 +1086,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -1068,7 +1118,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1092,9 +1142,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             case 16:
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, Audio77123.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1106,9 +1156,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (audioService != null) {
                     if (playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, Audio77123.this, audioService.getClass());
                             startService(intent);
                         }
@@ -1123,17 +1173,17 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     boolean changed = false;
                     if (playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                     }
@@ -1184,7 +1234,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If ColorParser rejects the string, the title keeps the layout's text
                         // colour.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1271,7 +1321,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         // If the playlist manager is not running, an expandable playlist is loaded from the saved
         // file and a fixed one is built directly from the resource arrays. If it is running, this
         // activity waits for its broadcast.
-        if (!Audio77123_PlaylistManager.isRunning(this)) {
+        if (!Audio77123_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77123_track_types, R.array.Audio77123_track_files);
             if (playlistExpandable) {
                 // Otherwise the saved file is accepted up to 86400000 ms, which is 24 hours, old.
@@ -1282,12 +1332,12 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistExpander expander = new PlaylistExpander(Audio77123.this);
                 playlist = expander
-                                .setId("Audio77123/playlist_510450_442089_77123")
+                                .setFolder("Audio77123/playlist_510450_442089_77123")
                                 .setTracks(this, R.array.Audio77123_track_files, R.array.Audio77123_track_titles, R.array.Audio77123_track_descriptions, R.array.Audio77123_track_types)
-                                .setLoadMode(LoadMode.AUTOMATIC)
+                                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                                 .setPlayOrder(getPlaylistMode())
                                 .setRepeatMode(getRepeatMode())
-                                .setOwnerClass(getClass().getName())
+                                .setClassName(getClass().getName())
                                 .build()
                                 ;
                 // Only this branch fills the list synchronously. The other branches fill it from
@@ -1336,7 +1386,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1411,8 +1461,8 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1542,7 +1592,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        if (!handled && !ThemeHelper.handleOptionsItem(Audio77123.this, item) && !super.onOptionsItemSelected(item)) {
+        if (!handled && !ThemeHelper.onOptionsItemSelected(Audio77123.this, item) && !super.onOptionsItemSelected(item)) {
             handled = false;
         }
         else {
@@ -1725,7 +1775,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             // RemoteInfoTask. currentInfoTask is kept so onDestroy can cancel it.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                boolean isStream = item.getType().isLiveStream();
+                boolean isStream = item.getTrackType().isLiveStream();
                 if (isStream) {
                     pendingTrackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this, item);
@@ -1910,7 +1960,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayerType(this);
         // Binds only when neither connected nor already binding. onStop clears both flags, so each
         // start after a stop binds again.
@@ -1970,7 +2020,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio77123_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio77123_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (trackLoadTask != null) {

@@ -79,9 +79,9 @@ public class Audio77123_PlaylistManager extends IntentService {
                 // The clock is read before load, so time spent reading the file does not count
                 // toward its age.
                 long timestamp = System.currentTimeMillis();
-                fileStore.load(this, storeFilename);
+                fileStore.readHeader(this, storeFilename);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long storeFileAgeMillis = timestamp - fileStore.timestampMillis;
+                    long storeFileAgeMillis = timestamp - fileStore.timestamp;
                     // A max age of zero or less turns expiry off. A negative age means the file's
                     // timestamp lies in the future, and that is also treated as stale. Example:
                     // with the one-day default of 86,400,000 ms, a file saved 25 hours ago has an
@@ -90,7 +90,7 @@ public class Audio77123_PlaylistManager extends IntentService {
                             > maxFileAgeMillis) ) {
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.getPlaylist(this);
+                        playlist = fileStore.readPlaylist(this);
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.FRESH);
                     }
                 }
@@ -151,7 +151,7 @@ public class Audio77123_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.save(this, storeFilename);
+                fileStore.write(this, storeFilename);
                 saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -366,12 +366,12 @@ public class Audio77123_PlaylistManager extends IntentService {
                                 String titles[] = res.getStringArray(titlesResId);
                                 String albums[] = res.getStringArray(descriptionsResId);
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
-                                newPlaylist = expander.setBaseType(sourcePlaylist.getBaseType())
-                                        .setTrackFileExt(sourcePlaylist.getTrackFileExt())
-                                        .setSourceUrl(sourcePlaylist.getSourceUrl())
-                                        .setTitlesRegex(sourcePlaylist.getTitlesRegex())
-                                        .setTracks(files, titles, albums, trackTypes)
-                                        .expand();
+                                newPlaylist = expander.withTracks(sourcePlaylist.getTracks())
+                                        .with(sourcePlaylist.getMode())
+                                        .with(sourcePlaylist.getPosition())
+                                        .with(sourcePlaylist.getFlags())
+                                        .addTracks(files, titles, albums, trackTypes)
+                                        .build();
                             } else
                                 newPlaylist = null;
                         } else

@@ -20,17 +20,17 @@ final class BlinkRunnable implements Runnable
         if (player.currentTimeView != null)
         {
             // INVISIBLE (4) keeps the view's space, so the layout doesn't shift while blinking.
-            if (player.blinkOn)
+            if (player.pendingDialog)
                 player.currentTimeView.setVisibility(0);
             else
                 player.currentTimeView.setVisibility(4);
             Audio77123 audio77123 = player;
             boolean flag;
-            if (!player.blinkOn)
+            if (!player.pendingDialog)
                 flag = true;
             else
                 flag = false;
-            audio77123.blinkOn = flag;
+            audio77123.pendingDialog = flag;
         }
     }
 

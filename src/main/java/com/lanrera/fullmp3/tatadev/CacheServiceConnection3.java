@@ -22,17 +22,15 @@ final class CacheServiceConnection3 implements ServiceConnection
         player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         player.serviceBound = true;
         player.audioCacheService.requestPlayback("Audio77123_cache.dat");
-        Audio77123 audio77123 = player;
-        Audio77123.access$4600();
+        player.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Clears the bound flag before access$7400 runs.
         player.serviceBound = false;
-        Audio77123.access$7400(player);
-        Audio77123 audio77123 = player;
-        Audio77123.access$4600();
+        player.resetCacheState();
+        player.getPlaylistMode();
     }
 
     final Audio77123 player;

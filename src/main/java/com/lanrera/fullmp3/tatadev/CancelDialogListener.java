@@ -22,8 +22,8 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener
         if (player.currentInfoTask != null)
         {
             player.currentInfoTask.cancel(true);
-            Audio77123.access$5100(player);
-            Audio77123.access$4400(player);
+            player.resetTrackInfoState();
+            player.clearTrackInfo();
             player.removeDialog(3);
         }
     }

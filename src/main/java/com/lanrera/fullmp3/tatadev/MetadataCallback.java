@@ -16,17 +16,17 @@ final class MetadataCallback implements MetadataListener
      * Fills dialog 2 from stream metadata. Artist, album and year are always blank on this path.
      */
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         player.removeDialog(3);
-        Audio77123.access$4400(player);
+        player.clearTrackInfo();
         // Compared by identity, so only the shared empty() instance counts as no data.
-        if (streammetadata != null && streammetadata != StreamMetadata.empty())
+        if (streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
         {
             String s = System.getProperty("line.separator");
             // A non-empty song title goes after a blank line, e.g. "Station" + sep + sep + "Song".
-            if (streammetadata.getSongTitle().length() > 0)
-                player.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            if (streammetadata.getStreamTitle().length() > 0)
+                player.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
             else
                 player.trackInfoTitle = item.getTitle();
             Audio77123 audio77123 = player;
@@ -55,10 +55,10 @@ final class MetadataCallback implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio77123.access$4800(player);
+        player.trackInfoDescription = item.getUri();
+        player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
-        Audio77123.access$5100(player);
+        player.resetTrackInfoState();
         player.showDialog(2);
     }
 

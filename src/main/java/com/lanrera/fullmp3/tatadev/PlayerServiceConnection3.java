@@ -25,10 +25,9 @@ final class PlayerServiceConnection3 implements ServiceConnection
         // Set before updateSeekBar and the later calls that read it.
         player.serviceConnected = true;
         player.updateSeekBar();
-        Audio77123 audio77123 = player;
-        Audio77123.access$3900();
+        player.updateViews();
         if (player.audioService.getState() == PlaybackState.Paused)
-            Audio77123.access$6400(player);
+            player.progressHelper.start();
         if (player.playlist != null && player.audioService != null)
         {
             Playlist playlist1 = player.audioService.getPlaylist();
@@ -36,35 +35,28 @@ final class PlayerServiceConnection3 implements ServiceConnection
             if (playlist1 == null || playlist1.size() == 0)
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.onPlaylistChanged();
-                AudioService audioservice = player.audioService;
-                Audio77123 audio77123a = player;
-                audioservice.setPlaybackMode(Audio77123.access$4600());
+                player.audioService.refresh();
+                player.audioService.setPlayOrder(player.getPlaylistMode());
             } else
-            if (player.playlist.hasSameSource(playlist1))
+            if (player.playlist.matches(playlist1))
             {
                 // Same source: the activity adopts the service's instance so activity, adapter and
                 // service share one playlist. A different source leaves both as they are.
                 player.playlist = playlist1;
-                player.audioService.onPlaylistChanged();
-                AudioService audioservice1 = player.audioService;
-                Audio77123 audio77123b = player;
-                audioservice1.setPlaybackMode(Audio77123.access$4600());
-                Audio77123 audio77123c = player;
-                Audio77123.access$4600();
+                player.audioService.refresh();
+                player.audioService.setPlayOrder(player.getPlaylistMode());
+                player.getPlaylistMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist1);
             }
-            Audio77123 audio77123d = player;
-            Audio77123.access$4600();
+            player.getPlaylistMode();
             if (player.pendingSelectionRestore)
             {
-                Audio77123.access$7200(player);
-                Audio77123.access$7300(player);
+                player.updateListAdapter(player.getListView());
             }
         }
-        Audio77123.access$6700(player);
+        player.resetCacheState();
     }
 
     /**

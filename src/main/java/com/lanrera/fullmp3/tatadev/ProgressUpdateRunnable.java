@@ -21,24 +21,23 @@ final class ProgressUpdateRunnable implements Runnable
         {
             if (player.seekBar != null)
             {
-                int i = player.audioService.getCurrentPosition();
+                int i = player.audioService.getPosition();
                 // A -1 position goes to the bar unchanged, and the label shows "0:00".
                 if (i != -1)
                 {
                     player.seekBar.setProgress(i);
-                    Audio77123.access$5600(player, Audio77123.access$3000(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     player.seekBar.setProgress(i);
-                    Audio77123.access$5600(player, "0:00");
+                    player.setCurrentTimeText("0:00");
                 }
                 // After a pause or stop the chain ends until positionUpdater is posted again.
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.positionUpdater, 1000L);
             } else
             {
-                Audio77123 audio77123 = player;
-                Audio77123.access$3900();
+                player.updateViews();
             }
         }
     }

@@ -24,7 +24,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
     		if (activity.isPlayingPlaylist())
     			activity.audioService.seekTo(progress);
     		
-    		activity.setCurrentTimeText(Audio77123.formatTime(progress));
+    		activity.setCurrentTimeText(TimeFormatter.format(progress));
     	}
     }
     

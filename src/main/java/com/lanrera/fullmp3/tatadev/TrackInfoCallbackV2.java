@@ -20,7 +20,7 @@ final class TrackInfoCallbackV2 implements TrackInfoListener2
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         player.removeDialog(3);
-        Audio77123.access$4400(player);
+        player.clearTrackInfo();
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackinfo != null)
@@ -36,10 +36,10 @@ final class TrackInfoCallbackV2 implements TrackInfoListener2
         }
         // Shoutcast text is always cleared on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio77123.access$4800(player);
+        player.trackInfoDescription = item.getUri();
+        player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
-        Audio77123.access$5100(player);
+        player.resetTrackInfoState();
         player.showDialog(2);
     }
 

@@ -19,15 +19,15 @@ final class TrackInfoRunnableV2 implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio77123.access$4400(player);
-        Audio77123.access$5100(player);
+        player.clearTrackInfo();
+        player.resetTrackInfoState();
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio77123.access$4800(player);
+        player.trackInfoDescription = item.getUri();
+        player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
