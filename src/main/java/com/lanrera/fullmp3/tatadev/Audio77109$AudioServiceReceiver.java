@@ -70,7 +70,7 @@ public class Audio77109$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int i = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(TimeFormatter.formatTime(i));
+                    activity.setTimeCurrent(TimeFormatter.format(i));
                 }
             } else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String s = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");

@@ -23,7 +23,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before activity.playlist is replaced: the service follows the new playlist
             // when it has none or holds the same playlist as before.
             boolean flag = false;
-            if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
+            if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))))
                 flag = true;
             // Modes come from preferences, so the user's choice overrides whatever the stored
             // playlist carried.
@@ -42,7 +42,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (flag) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -55,7 +55,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean flag = false;
-            if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))))
+            if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))))
                 flag = true;
             RepeatMode rm = activity.getRepeatMode();
             PlayOrder order = activity.getPlaylistMode();
@@ -70,7 +70,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (flag) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is cleared even when no playlist was produced.

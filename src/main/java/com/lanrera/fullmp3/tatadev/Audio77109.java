@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     private Audio77109$AudioServiceReceiver audioReceiver;
     private Audio77109$SetRingtoneReceiver ringtoneReceiver;
     private Toast toast = null;
-    private AudioTask audioTask;
+    private PlaylistCacheTaskV2 audioTask;
     private boolean playlistExpandable;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -182,7 +183,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     }
                     title = title + ")";
                 }
-                if (audioitem.isLink()) {
+                if (audioitem.isUriShared()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -218,7 +219,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     audioitem = playlist.getItem(i);
                 if (audioitem != null) {
                     // Live streams are always refused, whatever the type.
-                    if (audioitem.getType().isLive()) {
+                    if (audioitem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(com.lanrera.fullmp3.tatadev.R.string.unable_to_set_live_stream,
                                 getTypeName(j)), 1).show();
                     } else if (hasTelephony() || j != 1) {
@@ -276,9 +277,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             // When pendingSync is set, playback starts from track 0 if the service is stopped or
             // is active on another playlist. The flag is then cleared so this happens only once.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean flag = playlist.matches(audioService.getPlaylist());
                 // Parsed as isStopped() || (isActive() && !flag).
-                if (audioService.isStopped() || audioService.isActive() && !flag) {
+                if (audioService.isIdle() || audioService.isActive() && !flag) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -326,7 +327,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             // The service's copy is reshuffled only when its shuffle order differs from the
             // activity's, so an order both already share is not shuffled twice.
             if (playorder == PlayOrder.SHUFFLE
-                    && (playlist == null || !servicePlaylist.hasSameShuffleOrder(playlist))) {
+                    && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -441,7 +442,56 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a downloaded file for the given uri.
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    static void updateControls(final Audio77109 audio) {
+        if (audio.audioTask != null) {
+            audio.audioTask.cancel(true);
+        }
+        audio.audioTask = new PlaylistCacheTaskV2();
+        audio.audioTask.audio = audio;
+        audio.audioTask.execute();
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void refreshPlayback() {
+        updateShuffleIndicator(getPlaylistMode());
+        updateRepeatIndicator(getRepeatMode());
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    static void resetTrackInfo(final Audio77109 audio) {
+        audio.trackInfoTitle = null;
+        audio.trackInfoArtist = null;
+        audio.trackInfoAlbum = null;
+        audio.trackInfoYear = null;
+        audio.trackInfoShoutcast = null;
+        audio.trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    static void prepareTrackInfo(final Audio77109 audio) {
+        audio.infoTask = null;
+        audio.pendingItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    static void refreshTrackInfo(final Audio77109 audio) {
+        audio.trackInfoScrollY = 0;
     }
 
     /**
@@ -453,9 +503,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(i);
         if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             // Auto-resume is switched off before the explicit play request.
-            audioService.setAutoResume(false);
+            audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", i);
             startService(intent);
@@ -477,13 +527,13 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldplaylist = audioService.getPlaylist();
             if (oldplaylist != null) {
-                Playlist.syncState();
+                Playlist.checkState();
                 // When the service already runs on this exact playlist, the index transfer is
                 // skipped and only the playback state is copied.
-                if (!oldplaylist.isIdentical(playlist)) {
+                if (!oldplaylist.isEqualTo(playlist)) {
                     // A different playlist in the service is left as it is, and nothing is handed
                     // over.
-                    if (!oldplaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldplaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only while it still points at the item the service is
@@ -507,10 +557,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service state so the new playlist reflects whether it is playing or
                 // paused.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -576,8 +626,8 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         PlaylistExpander playlistexpander = new PlaylistExpander(this);
         // This folder must match the one used in onCreate; asset paths are later built as folder +
         // "/" + uri.
-        Playlist playlist1 = playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109").setAdvanceMode(AdvanceMode.AUTOMATIC)
-                .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist playlist1 = playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
         if (playlist1 != null) {
             Audio77109_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID",
@@ -659,7 +709,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", k);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -674,7 +724,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean flag = false;
         if (audioService != null && playlist != null)
-            flag = playlist.isSamePlaylist(audioService.getPlaylist());
+            flag = playlist.matches(audioService.getPlaylist());
         return flag;
     }
 
@@ -683,7 +733,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      */
     void showCurrentTime() {
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -707,14 +757,14 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String s = "";
         Intent intent = null;
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String s1 = audioService.getNowPlayingText();
             if (s1 != null && s1.length() > 0 && !s1.equals(
                     getString(com.lanrera.fullmp3.tatadev.R.string.no_track))) {
                 s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, s1);
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isLink()) {
+            if (audioitem != null && audioitem.isUriShared()) {
                 if (s.length() > 0)
                     s = s + " ";
                 s = s + audioitem.getUri();
@@ -723,7 +773,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             s = describeItem(playlist.getCurrentItem());
         if (s.length() == 0)
             s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
-                    ThemeHelper.getAppName(this, themeIndex));
+                    ThemeHelper.getActivityTitle(this, themeIndex));
         intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", s);
@@ -766,7 +816,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null)
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // Runs only while the view reference is unset, for example after playTrack or
                     // onStop cleared it, so the title is fetched once.
@@ -776,14 +826,14 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     // -1 marks an unknown position or duration, and "0:00" is shown instead.
                     if (i != -1) {
                         seekBar.setProgress(i);
-                        setTimeCurrent(TimeFormatter.formatTime(i));
+                        setTimeCurrent(TimeFormatter.format(i));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
                     int j = audioService.getDuration();
                     if (j != -1)
-                        setTimeTotal(TimeFormatter.formatTime(j));
+                        setTimeTotal(TimeFormatter.format(j));
                     else
                         setTimeTotal("0:00");
                     // seekUpdater is posted one second ahead only while playing, so a paused bar
@@ -816,7 +866,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
     void blinkCurrentTime() {
         if (progressTimer != null)
-            progressTimer.startBlinking();
+            progressTimer.start();
     }
 
     @Override
@@ -843,7 +893,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             if (i == com.lanrera.fullmp3.tatadev.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int j = 0;
                     if (playlist != null)
@@ -868,7 +918,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent3);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                     if (baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -880,7 +930,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent4);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -953,7 +1003,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                                 String s1 = s;
                                 if (s.length() == 0)
                                     s1 = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
-                                            ThemeHelper.getAppName(this, themeIndex));
+                                            ThemeHelper.getActivityTitle(this, themeIndex));
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", s1);
@@ -974,7 +1024,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioitem1 = playlist.getItem(i);
                         if (audioitem1 != null) {
-                            audioitem1.getType().isLive();
+                            audioitem1.getTrackType().isLiveStream();
                             pendingItem = audioitem1;
                             showDialog(3);
                         }
@@ -987,7 +1037,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioitem5 = playlist.getItem(i);
-                        if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getType().isLive()) {
+                        if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioitem5.getUri(), false, true);
                             } else {
@@ -1004,7 +1054,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioitem6 = playlist.getItem(i);
-                        if (audioitem6 != null && audioitem6.isDownloadable() && !audioitem6.getType().isLive()) {
+                        if (audioitem6 != null && audioitem6.isDownloadable() && !audioitem6.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioitem6.getUri(), false, false);
                             } else {
@@ -1038,10 +1088,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
                 // Pause and stop act only on the service's current track of this playlist.
                 case 16:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(i)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent3);
                         }
@@ -1049,10 +1099,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(i)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent4);
                         }
@@ -1065,16 +1115,16 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean flag3 = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlayPosition(playlist.getTrackKey(i), 0);
+                                cacheService.setProgress(playlist.getUri(i), 0);
                             }
                             flag3 = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlayPosition(playlist.getTrackKey(i), 0);
+                            cacheService.setProgress(playlist.getUri(i), 0);
                             flag3 = true;
                         }
                         if (flag3) {
@@ -1090,7 +1140,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioitem4 = playlist.getItem(i);
                         if (audioitem4 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioitem4.getUri());
+                                cacheService.deleteCachedFile(audioitem4.getUri());
                             } else {
                                 Intent intent5 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
                                             getApplicationContext(), com.lanrera.fullmp3.tatadev.AudioCacheService.class);
@@ -1167,11 +1217,11 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.loadThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ThemeHelper.setHomeOptions(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
@@ -1220,11 +1270,11 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
                 PlaylistExpander playlistexpander1 = playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109");
-                PlaylistExpander playlistexpander2 = playlistexpander1.addTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
+                PlaylistExpander playlistexpander2 = playlistexpander1.setTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_titles,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_descriptions,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_types);
-                playlist = playlistexpander2.setAdvanceMode(AdvanceMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                playlist = playlistexpander2.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
                 refreshList(listview);
             }
         } else {
@@ -1240,8 +1290,8 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys control playback volume.
         setVolumeControlStream(3);
-        LifecycleHelper.setUp(this, (LinearLayout) findViewById(com.lanrera.fullmp3.tatadev.R.id.contentLayout));
-        ServiceHelper.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(com.lanrera.fullmp3.tatadev.R.id.contentLayout));
+        ServiceHelper.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1453,7 +1503,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 flag2 = false;
                 break;
         }
-        return flag2 || ThemeHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag2 || ThemeHelper.onOptionsItemSelected(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1618,7 +1668,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             if (audioitem != null) {
                 // Live streams are queried as streams, assets have their metadata read from the
                 // asset file, and anything else is fetched by uri.
-                if (audioitem.getType().isLive()) {
+                if (audioitem.getTrackType().isLiveStream()) {
                     pendingItem = audioitem;
                     MetadataCallbackV2 metadatacallbackv2 = new MetadataCallbackV2(this, audioitem);
                     StreamInfoTask streaminfotask = new StreamInfoTask(metadatacallbackv2);
@@ -1654,7 +1704,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new AssetReadErrorRunnable(this, audioitem));
+                                handler.post(new ShowTrackInfoRunnable16(this, audioitem));
                             }
                         }
                     } else {
@@ -1798,7 +1848,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeHelper.applyBackground(getSupportActionBar(), themeIndex);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds only once; bindRequested stays set until onStop, so repeated onStart calls do not
         // bind twice. Each receiver below is registered only if it is absent and is unregistered

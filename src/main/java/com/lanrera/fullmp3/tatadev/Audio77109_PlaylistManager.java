@@ -57,11 +57,11 @@ public class Audio77109_PlaylistManager extends IntentService {
 				// request.
 				long now = System.currentTimeMillis();
 				
-				cache.load(this, filename);
+				cache.readHeader(this, filename);
 
 				// On cancel, or on failure without an exception, no status is set here and the
 				// caller's LOADING remains.
-				if(!cache.isCancelled() && !cache.hasFailed()) {
+				if(!cache.isCancelled() && !cache.isFailed()) {
 					// Load is done
 					long age = now - cache.timestamp;
 					// A maxAgeMillisecs of zero or less disables the age check. A future
@@ -71,7 +71,7 @@ public class Audio77109_PlaylistManager extends IntentService {
 					if(maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = cache.getPlaylist(this);
+						playlist = cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -113,7 +113,7 @@ public class Audio77109_PlaylistManager extends IntentService {
 			cache = new PlaylistStore(playlist);
 			if(cache != null) {
 				try {
-					cache.save(this, filename);
+					cache.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 		
 					Intent localIntent = new Intent();
@@ -296,11 +296,11 @@ public class Audio77109_PlaylistManager extends IntentService {
 					        	String[] dparTitles = res.getStringArray(titlesResId);
 					        	String[] dparDescriptions = res.getStringArray(descriptionsResId);
 					        	String[] dparTypes = res.getStringArray(trackTypesResId);
-					        	playlist = expander.withBaseUrl(source.getBaseUrl())
-								        		.withFileExtension(source.getFileExtension())
-								        		.withFormat(source.getFormat())
-								        		.withLanguage(source.getLanguage())
-					        	    			.withTracks(dparFiles, dparTitles, dparDescriptions, dparTypes)
+					        	playlist = expander.withTracks(source.getTracks())
+								        		.with(source.getMode())
+								        		.with(source.getPosition())
+								        		.with(source.getFlags())
+					        	    			.addTracks(dparFiles, dparTitles, dparDescriptions, dparTypes)
 					        	    			.build();
 							}
 						}

@@ -23,7 +23,7 @@ final class CacheServiceConnection61 implements ServiceConnection
 		// Playback is requested with this screen's own cache file name.
 		audio.cacheService.requestPlayback( "Audio77109_cache.dat" );
 		
-		Audio77109.getSelectedPosition();
+		audio.getPlaylistMode();
 		
 		return;
 	}
@@ -33,8 +33,8 @@ final class CacheServiceConnection61 implements ServiceConnection
 	{
 		// Clears the active flag and the cached state. cacheService itself is not reset.
 		audio.serviceActive = false;
-		Audio77109.clearCacheState( audio );
-		Audio77109.getSelectedPosition();
+		Audio77109.updateControls( audio );
+		audio.getPlaylistMode();
 		
 		return;
 	}

@@ -15,18 +15,18 @@ final class MetadataCallbackV2 implements MetadataListener
 	}
 	
 	@Override
-	public void onMetadataLoaded( final StreamMetadata metadata )
+	public void onStreamMetadata( final StreamMetadata metadata )
 	{
 		audio.removeDialog( 3 );
 		Audio77109.resetTrackInfo( audio );
 		
 		// The shared empty instance is compared by identity and counts as no metadata, so only the
 		// title is shown.
-		if ( metadata != null && metadata != StreamMetadata.empty() )
+		if ( metadata != null && metadata != StreamMetadata.emptyMetadata() )
 		{
 			final String lineSeparator = System.getProperty( "line.separator" );
 			// Any nonzero online status counts as online.
-			final String status = 	metadata.getOnlineStatus() != 0 ?
+			final String status = 	metadata.getStatus() != 0 ?
 									audio.getString( R.string.metadata_status_online ) :
 									audio.getString( R.string.metadata_status_offline );
 			final String listeners = audio.getString(
@@ -78,7 +78,7 @@ final class MetadataCallbackV2 implements MetadataListener
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 		
 		Audio77109.refreshTrackInfo( audio );
 		

@@ -23,12 +23,12 @@ final class PlaylistCacheTaskV2 extends AsyncTask
 		}
 		
 		// Read once, so all items in this pass see one network state.
-		final boolean connected = ConnectivityUtils.isConnected();
-		final boolean wifi = ConnectivityUtils.isWifi();
+		final boolean connected = ConnectivityUtils.isNetworkAvailable();
+		final boolean wifi = ConnectivityUtils.isWifiConnected();
 		
 		if ( audio.audioService != null )
 		{
-			final boolean playing = audio.playlist.isSamePlaylist( audio.audioService.getPlaylist() );
+			final boolean playing = audio.playlist.matches( audio.audioService.getPlaylist() );
 			// When another playlist is playing, the empty item matches no entry here.
 			final AudioItem playingItem = playing == true ? audio.audioService.getCurrentItem() : AudioItem.empty();
 			final int count = audio.playlist.size();
@@ -49,18 +49,18 @@ final class PlaylistCacheTaskV2 extends AsyncTask
 					continue;
 				}
 				
-				final String itemId = item.getId();
-				final boolean itemPlaying = item.isSameItem( playingItem ) == true;
+				final String itemId = item.getUri();
+				final boolean itemPlaying = AudioItem.isSame( item, playingItem ) == true;
 				
 				if ( audio.cacheService.contains( itemId ) == true )
 				{
 					final CacheItem cachedItem = audio.cacheService.getItem( itemId );
 					
-					if ( cachedItem.isDownloaded() == true )
+					if ( cachedItem.isAvailable() == true )
 					{
 						// A downloaded item is flagged unavailable when offline or when it is not
 						// the current item.
-						if ( connected == false || Audio77109.isCurrentItem( audio, itemId ) == false )
+						if ( connected == false || audio.isCached( itemId ) == false )
 						{
 							audio.cacheService.setAvailable( itemId, false );
 							result = new Boolean( true );
@@ -74,10 +74,10 @@ final class PlaylistCacheTaskV2 extends AsyncTask
 					if ( 	wifi == true &&
 							cacheState == CacheState.QUEUED )
 					{
-						if ( 	item.isStream() == true &&
-								item.getSource().isAvailable() == false )
+						if ( 	item.isDownloadable() == true &&
+								audio.cacheService.isDownloaded( itemId ) == false )
 						{
-							audio.cacheService.download( item.getId(), false, false );
+							audio.cacheService.download( item.getUri(), false, false );
 						}
 					}
 					else if ( 	cacheState == CacheState.PLAYING || 
@@ -140,15 +140,15 @@ final class PlaylistCacheTaskV2 extends AsyncTask
 					continue;
 				}
 				
-				String itemId = item.getId();
+				String itemId = item.getUri();
 				
 				if ( audio.cacheService.contains( itemId ) == true )
 				{
 					final CacheItem cachedItem = audio.cacheService.getItem( itemId );
 					
-					if ( cachedItem.isDownloaded() == true )
+					if ( cachedItem.isAvailable() == true )
 					{
-						if ( connected == false || Audio77109.isCurrentItem( audio, itemId ) == false )
+						if ( connected == false || audio.isCached( itemId ) == false )
 						{
 							audio.cacheService.setAvailable( itemId, false );
 							result = new Boolean( true );

@@ -20,7 +20,7 @@ final class ProgressUpdater18 implements Runnable
 		// Without a seek bar, playback is only refreshed and no further update is posted.
 		if ( audio.seekBar == null )
 		{
-			Audio77109.refreshPlayback();
+			audio.refreshPlayback();
 			return;
 		}
 
@@ -30,7 +30,7 @@ final class ProgressUpdater18 implements Runnable
 		if (progress != -1)
 		{
 			audio.seekBar.setProgress( progress );
-			audio.setTimeCurrent( Audio77109.formatTime( progress ) );
+			audio.setTimeCurrent( TimeFormatter.format( progress ) );
 		}
 		else
 		{

@@ -35,7 +35,7 @@ final class SeekBarListenerV22 implements SeekBar.OnSeekBarChangeListener
 			audio.audioService.seekTo( progress );
 		}
 		
-		audio.setTimeCurrent( Audio77109.formatTime( progress ) );
+		audio.setTimeCurrent( TimeFormatter.format( progress ) );
 	}
 	
 	@Override

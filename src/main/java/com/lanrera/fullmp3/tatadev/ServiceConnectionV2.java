@@ -22,12 +22,12 @@ final class ServiceConnectionV2 implements ServiceConnection
 		audio.serviceBound = true;
 		
 		audio.updateSeekBar();
-		Audio77109.refreshPlayback();
+		audio.refreshPlayback();
 		
 		// A service that is already paused gets its paused controls restored on bind.
-		if ( audio.audioService.getPlaybackState() == PlaybackState.Paused )
+		if ( audio.audioService.getState() == PlaybackState.Paused )
 		{
-			Audio77109.resumePlaybackUi( audio );
+			audio.blinkCurrentTime();
 		}
 		
 		if ( audio.playlist != null && audio.audioService != null )
@@ -40,15 +40,15 @@ final class ServiceConnectionV2 implements ServiceConnection
 			{
 				audio.audioService.setPlaylist( audio.playlist );
 				audio.audioService.refresh();
-				audio.audioService.setPosition( Audio77109.getSelectedPosition() );
+				audio.audioService.setPlayOrder( audio.getPlaylistMode() );
 			}
-			else if ( audio.playlist.isDifferent( serviceList ) == true )
+			else if ( audio.playlist.matches( serviceList ) == true )
 			{
 				audio.playlist = serviceList;
 				audio.audioService.refresh();
-				audio.audioService.setPosition( Audio77109.getSelectedPosition() );
+				audio.audioService.setPlayOrder( audio.getPlaylistMode() );
 				
-				Audio77109.getSelectedPosition();
+				audio.getPlaylistMode();
 				
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				
@@ -58,14 +58,14 @@ final class ServiceConnectionV2 implements ServiceConnection
 				}
 			}
 			
-			Audio77109.getSelectedPosition();
+			audio.getPlaylistMode();
 			
 			// Pending sync and progress wait for the bind, and run only when a playlist is
 			// present.
 			if ( audio.pendingSync == true )
 			{
-				Audio77109.applyPendingSync( audio );
-				Audio77109.applyPendingProgress( audio );
+				audio.syncServicePlaylist( audio.playlist );
+				audio.refreshList( audio.getListView() );
 			}
 		}
 		

@@ -29,7 +29,7 @@ final class ShowTrackInfoRunnable16 implements Runnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 		
 		Audio77109.refreshTrackInfo( audio );
 		

@@ -16,7 +16,7 @@ final class TrackInfoCallback34 implements TrackInfoListener2
 	}
 	
 	@Override
-	public void onTrackInfoLoaded( final TrackInfo trackInfo )
+	public void onTrackInfo( final TrackInfo trackInfo )
 	{
 		audio.removeDialog( 3 );
 		Audio77109.resetTrackInfo( audio );
@@ -44,7 +44,7 @@ final class TrackInfoCallback34 implements TrackInfoListener2
 		audio.trackInfoYear = year;
 		// Always blank on this path, so no stream statistics appear for a tagged item.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUri();
 		
 		Audio77109.refreshTrackInfo( audio );
 		
