@@ -143,7 +143,7 @@ public class Audio77106$AudioServiceReceiver extends BroadcastReceiver
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null &&
-                         activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                         activity.audioService.getState() == PlaybackState.Stopped &&
                          activity.statusText != null &&
                          !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {

@@ -26,7 +26,7 @@ public class Audio77106$PlaylistManagerReceiver extends BroadcastReceiver
             // Evaluated before activity.playlist is replaced, so it compares the service with the
             // old playlist. A service with no playlist counts as playing it.
             boolean playingThisPlaylist = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored modes override whatever the loaded playlist carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
@@ -55,7 +55,7 @@ public class Audio77106$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playingThisPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshSeekBar();
@@ -64,7 +64,7 @@ public class Audio77106$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null && activity.isPlayingThisPlaylist())
                 {
                     // A paused player restarts the blinking display after the list is rebuilt.
-                    PlaybackState currentState = activity.audioService.getPlaybackState();
+                    PlaybackState currentState = activity.audioService.getState();
                     if (currentState == PlaybackState.Paused)
                     {
                         if (activity.fadeAnimator != null)
@@ -86,7 +86,7 @@ public class Audio77106$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Same check and order as for PLAYLIST_LOADED, but without saving afterwards.
             boolean playingThisPlaylist = activity.audioService != null &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist playlist = Audio77106_PlaylistManager.getPlaylist();
@@ -109,7 +109,7 @@ public class Audio77106$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playingThisPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no playlist came back.

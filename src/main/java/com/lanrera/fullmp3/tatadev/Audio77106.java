@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,9 +67,9 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
      * Used both for the bind in onStart and the bind in playTrack. onStop unbinds it only while
      * serviceIsBound is set.
      */
-    private ServiceConnection playerConnection = new PlayerServiceConnectionEclair(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnectionLegacy(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnectionHoneycomb(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionLegacy(this);
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -276,7 +277,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only for items with a title, since untitled items already
                 // show the URI alone.
-                if (item.isUriShown())
+                if (item.isUriShared())
                 {
                     // Append the item's URI too
                     if (text.length() > 0)
@@ -329,7 +330,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     // getSoundTypeName throws IllegalArgumentException for any type other than
                     // ringtone, notification or alarm. An unknown type therefore fails on this
                     // path and on the no-storage path.
-                    if (audioItem.getSource().isLiveStream())
+                    if (audioItem.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
@@ -430,7 +431,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 // Runs at most once per request, because the flag is cleared below whether or not
                 // a track was started.
                 Playlist currentPlaylist = this.audioService.getPlaylist();
-                boolean playingThisPlaylist = this.playlist.isSamePlaylist(currentPlaylist);
+                boolean playingThisPlaylist = this.playlist.matches(currentPlaylist);
                 // Starts track 0 only when the player is idle or busy with a different playlist. A
                 // service already on this playlist is left alone.
                 if (this.audioService.isIdle() || (this.audioService.isActive() && !playingThisPlaylist))
@@ -499,7 +500,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             audioServicePlaylist.setPlayOrder(playOrder);
             // The service's playlist is reshuffled only when it holds different tracks from this
             // one, or when this activity has no playlist.
-            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !audioServicePlaylist.hasSameTracks(this.playlist) : true))
+            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !audioServicePlaylist.hasSameOrder(this.playlist) : true))
             {
                 // Reshuffle the service's playlist too
                 audioServicePlaylist.shuffle();
@@ -674,7 +675,62 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         // Returns false whenever the cache service is not connected, even if the file exists on
         // disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    static void clearCacheState(final Audio77106 activity)
+    {
+        if (activity.pendingTask != null)
+        {
+            activity.pendingTask.cancel(true);
+        }
+        activity.pendingTask = new CacheRefreshTask21();
+        activity.pendingTask.audio = activity;
+        activity.pendingTask.execute();
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void refreshTrackDisplay()
+    {
+        updateShuffleIndicator(getPlaylistMode());
+        updateRepeatIndicator(getRepeatMode());
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo()
+    {
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    void resetTrackInfoState()
+    {
+        infoTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void applyTrackInfo()
+    {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -701,10 +757,10 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             // The playlist and its state are pushed to the service before the play intent is sent.
             this.audioService.setPlaylist(this.playlist);
 
-            audioService.update();
+            audioService.refresh();
 
             // Marks this as a user-started play rather than an automatic start.
-            this.audioService.setAutoStarted(false);
+            this.audioService.setAutoAdvance(false);
 
             // Playback is requested through startService, so it happens whether or not the
             // activity is bound yet. TRACK_INDEX names the track.
@@ -748,13 +804,13 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.resetSharedState();
+                Playlist.checkState();
                 // If the service's playlist differs from this activity's and is not even the same
                 // playlist as the new one, the method returns. The service then keeps its own list
                 // untouched.
-                if (!servicePlaylist.isIdentical(playlist))
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -763,7 +819,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     // service's current item. Otherwise the current item is looked up in the new
                     // playlist, first as an item, then by URI.
                     int newTrackIndex = servicePlaylist.getCurrentIndex();
-                    if (newTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
+                    if (newTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
                     {
                         // Index of current track may have changed; get new index
                         AudioItem currentAudioItem = audioService.getCurrentItem();
@@ -791,12 +847,12 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copied so the new playlist reports the same playback state as the one it
                 // replaces.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setState(audioService.getState());
             }
 
             // Also reached when the service had no playlist.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -905,10 +961,10 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         // Play order and repeat mode come from the saved preferences, so the expanded playlist
         // keeps the user's current choices.
         Playlist expandPlaylist = expander.setFolder("Audio77106/playlist_510450_442089_77106")
-                                  .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                                  .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                                   .setPlayOrder(this.getPlaylistMode())
                                   .setRepeatMode(this.getRepeatMode())
-                                  .setOwnerClassName(this.getClass().getName())
+                                  .setClassName(this.getClass().getName())
                                   .build();
         if (expandPlaylist != null)
         {
@@ -1029,7 +1085,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 {
                     // Player state and current track are stored only when a playlist exists. The
                     // list position is stored regardless.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1051,7 +1107,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && this.playlist != null)
         {
             Playlist currentPlaylist = audioService.getPlaylist();
-            playing = this.playlist.isSamePlaylist(currentPlaylist);
+            playing = this.playlist.matches(currentPlaylist);
         }
 
         return playing;
@@ -1083,7 +1139,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         // When the service has a track, the text is its now-playing text (skipped if it is the
         // no_track placeholder), plus the URI if shown. Otherwise the text comes from this
         // playlist's current item, and failing that from the app title.
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -1091,7 +1147,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShown())
+            if (audioItem != null && audioItem.isUriShared())
             {
                 if (text.length() > 0)
                 {
@@ -1108,7 +1164,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         // Guarantees a non-empty share text.
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+            text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1153,7 +1209,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 {
                     audioService.setPlaylist(playlist);
 
-                    audioService.update();
+                    audioService.refresh();
 
                     Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1314,7 +1370,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                                 String text = getNowPlayingText(audioItem);
                                 if (text.length() == 0)
                                 {
-                                    text = getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeIndex));
+                                    text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, this.themeIndex));
                                 }
 
                                 // Share current track with app of user's choice
@@ -1347,7 +1403,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null)
                         {
                             // Both kinds of item use the same progress dialog
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog, and onPrepareDialog starts the
                             // metadata lookup for trackInfoItem. The item must therefore be set
@@ -1362,7 +1418,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem item = this.playlist.getItem(listIndex);
-                        if (item != null && item.isCacheable() && ! item.getSource().isLiveStream())
+                        if (item != null && item.isDownloadable() && ! item.getTrackType().isLiveStream())
                         {
                             if (this.audioCacheService != null)
                             {
@@ -1388,7 +1444,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem item = this.playlist.getItem(listIndex);
-                        if (item != null && item.isCacheable() && ! item.getSource().isLiveStream())
+                        if (item != null && item.isDownloadable() && ! item.getTrackType().isLiveStream())
                         {
                             if (this.audioCacheService != null)
                             {
@@ -1413,7 +1469,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = this.playlist.getItem(listIndex);
                         if (item != null)
                         {
-                            this.audioCacheService.uncache(item.getUri());
+                            this.audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1433,9 +1489,9 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     // chosen row is its current track.
                     if (this.audioService != null && this.playlist != null && (playingThisPlaylist && playlist.isCurrentIndex(listIndex)))
                     {
-                        audioService.update();
+                        audioService.refresh();
 
-                        audioService.setAutoStarted(false);
+                        audioService.setAutoAdvance(false);
 
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
@@ -1447,9 +1503,9 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null && (playingThisPlaylist && playlist.isCurrentIndex(listIndex)))
                     {
                         // Stop this track
-                        audioService.update();
+                        audioService.refresh();
 
-                        audioService.setAutoStarted(false);
+                        audioService.setAutoAdvance(false);
 
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -1463,17 +1519,17 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         playingThisPlaylist = this.isPlayingThisPlaylist();
                         if (playingThisPlaylist && this.playlist.isCurrentIndex(listIndex))
                         {
-                            audioService.update();
+                            audioService.refresh();
 
-                            audioService.setAutoStarted(false);
+                            audioService.setAutoAdvance(false);
 
                             // The current track is rewound to the start before its cache entry is
                             // expired.
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
 
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.setExpiry(playlist.getItemUri(listIndex), 0);
+                                this.audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                             }
                             // For the current track, the list repaints even without a cache
                             // service. For other rows it repaints only when the cache entry was
@@ -1482,7 +1538,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         }
                         else if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.setExpiry(playlist.getItemUri(listIndex), 0);
+                            this.audioCacheService.setProgress(playlist.getUri(listIndex), 0);
                             requestRefresh = true;
                         }
 
@@ -1507,7 +1563,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         {
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.delete(item.getUri());
+                                this.audioCacheService.deleteCachedFile(item.getUri());
                             }
                             else
                             {
@@ -1606,7 +1662,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         if (themeIndex == -1)
         {
             // Resolved once; a value already set is reused.
-            this.themeIndex = ThemeHelper.getThemeIndex((Context)this);
+            this.themeIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -1690,10 +1746,10 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio77106_track_titles,
                         R.array.Audio77106_track_descriptions,
                         R.array.Audio77106_track_types)
-                     .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                     .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                      .setPlayOrder(this.getPlaylistMode())
                      .setRepeatMode(this.getRepeatMode())
-                     .setOwnerClassName(this.getClass().getName())
+                     .setClassName(this.getClass().getName())
                      .build();
                 bindListAdapter(playlistView);
             }
@@ -1724,7 +1780,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ServiceHelper.attach(this);
+        ServiceHelper.initialize(this);
 
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -2033,7 +2089,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
 
         // Short-circuits: ThemeHelper sees the item only when this activity did not handle it.
         return itemHandled ||
-                ThemeHelper.handleMenuItem(this, menuItem) ||
+                ThemeHelper.onOptionsItemSelected(this, menuItem) ||
                super.onOptionsItemSelected(menuItem);
     }
 
@@ -2295,7 +2351,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 // Three sources: live streams through StreamInfoTask on the URI, assets through
                 // MetadataLoadTask on a file descriptor, and other items through RemoteInfoTask on
                 // the URI.
-                if (audioItem.getSource().isLiveStream())
+                if (audioItem.getTrackType().isLiveStream())
                 {
                     // Show this stream's latest metadata
                     this.trackInfoItem = audioItem;
@@ -2528,7 +2584,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         LifecycleHelper.onStart(this);
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 
         // Check player type in case it's changed since this activity started
         this.playerType = PodcastPreferences.getPlayerType(this);
@@ -2710,7 +2766,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack())
+                if (audioService.hasCurrentTrack())
                 {
                     // The seek bar range is the track duration, in the same units as the service's
                     // position.

@@ -449,7 +449,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
      * either service connects or the cache service goes away. A pass still running is cancelled.
      */
-    static void updateControls(final Audio77109 audio) {
+    static void clearCacheState(final Audio77109 audio) {
         if (audio.audioTask != null) {
             audio.audioTask.cancel(true);
         }

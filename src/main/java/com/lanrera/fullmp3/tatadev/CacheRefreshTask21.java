@@ -16,11 +16,11 @@ final class CacheRefreshTask21 extends AsyncTask {
 		if (this.audio.playlist != null && this.audio.audioCacheService != null)
 		{
 			boolean networkAvailable = ConnectivityUtils.isNetworkAvailable();
-			boolean downloadsEnabled = ConnectivityUtils.isDownloadsEnabled();
+			boolean downloadsEnabled = ConnectivityUtils.isWifiConnected();
 			
 			if (this.audio.audioService != null)
 			{
-				boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
 				// For a different playlist the empty item is compared instead, and the
 				// current-item branch below also requires isCurrentPlaylist.
 				AudioItem currentAudioItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,22 +34,22 @@ final class CacheRefreshTask21 extends AsyncTask {
 					
 					if (audioItem != null)
 					{
-						String url = audioItem.getKey();
-						boolean isCurrentAudioItem = audioItem.isSameItem(currentAudioItem);
+						String url = audioItem.getUri();
+						boolean isCurrentAudioItem = AudioItem.isSame(audioItem, currentAudioItem);
 						
 						if (this.audio.audioCacheService.contains(url))
 						{
-							CacheItem cacheItem = this.audio.audioCacheService.get(url);
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
 							
-							if (cacheItem.isDownloading())
+							if (cacheItem.isAvailable())
 							{
 								// A downloading flag stays only while the network is up and the
 								// item is active. Otherwise it is cleared.
-								boolean isActiveItem = networkAvailable && this.audio.isItemActive(url);
+								boolean isActiveItem = networkAvailable && this.audio.isCached(url);
 								
 								if (!isActiveItem)
 								{
-									this.audio.audioCacheService.setDownloading(url, false);
+									this.audio.audioCacheService.setAvailable(url, false);
 									modified = true;
 								}
 							}
@@ -60,8 +60,8 @@ final class CacheRefreshTask21 extends AsyncTask {
 							// download is still incomplete. This does not set modified.
 							if (downloadsEnabled && cacheState == CacheState.QUEUED)
 							{
-								if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isComplete())
-									this.audio.audioCacheService.startDownload(audioItem.getKey(), false, false);
+								if (audioItem.isDownloadable() && !this.audio.audioCacheService.isDownloaded(url))
+									this.audio.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 							{
@@ -69,7 +69,7 @@ final class CacheRefreshTask21 extends AsyncTask {
 								// service's current one is reset to STOPPED.
 								if (!isCurrentPlaylist || !isCurrentAudioItem)
 								{
-									this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+									this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
 									modified = true;
 								}
 							}
@@ -83,18 +83,18 @@ final class CacheRefreshTask21 extends AsyncTask {
 							{
 								if (this.audio.audioService.isStreaming())
 								{
-									this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+									this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
 									modified = true;
 								}
 								else
 								{
-									this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+									this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
 									modified = true;
 								}
 							}
 							else if (this.audio.audioService.isPaused())
 							{
-								this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+								this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
 								modified = true;
 							}
 						}
@@ -113,19 +113,19 @@ final class CacheRefreshTask21 extends AsyncTask {
 					
 					if (audioItem != null)
 					{
-						String url = audioItem.getKey();
+						String url = audioItem.getUri();
 						
 						if (this.audio.audioCacheService.contains(url))
 						{
-							CacheItem cacheItem = this.audio.audioCacheService.get(url);
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
 							
-							if (cacheItem.isDownloading())
+							if (cacheItem.isAvailable())
 							{
-								boolean isActiveItem = networkAvailable && this.audio.isItemActive(url);
+								boolean isActiveItem = networkAvailable && this.audio.isCached(url);
 								
 								if (!isActiveItem)
 								{
-									this.audio.audioCacheService.setDownloading(url, false);
+									this.audio.audioCacheService.setAvailable(url, false);
 									modified = true;
 								}
 							}

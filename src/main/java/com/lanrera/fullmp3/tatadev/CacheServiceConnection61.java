@@ -33,7 +33,7 @@ final class CacheServiceConnection61 implements ServiceConnection
 	{
 		// Clears the active flag and the cached state. cacheService itself is not reset.
 		audio.serviceActive = false;
-		Audio77109.updateControls( audio );
+		Audio77109.clearCacheState( audio );
 		audio.getPlaylistMode();
 		
 		return;

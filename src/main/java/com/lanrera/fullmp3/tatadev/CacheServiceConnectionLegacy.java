@@ -24,7 +24,7 @@ final class CacheServiceConnectionLegacy implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.audioCacheService.requestPlayback("Audio77106_cache.dat");
-        Audio77106.getSavedListIndex();
+        activity.getPlaylistMode();
     }
 
     /**
@@ -34,6 +34,6 @@ final class CacheServiceConnectionLegacy implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         activity.serviceConnected = false;
         Audio77106.clearCacheState(activity);
-        Audio77106.getSavedListIndex();
+        activity.getPlaylistMode();
     }
 }

@@ -17,13 +17,13 @@ final class MetadataDialogCallbackLegacy implements MetadataListener {
      * Removes loading dialog 3, fills the track info fields, then shows dialog 2.
      */
     @Override
-    public void onMetadataReceived(StreamMetadata metadata) {
+    public void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio77106.dismissLoading(activity);
+        activity.clearTrackInfo();
 
-        // == compares references, so only the exact StreamMetadata.empty() instance counts as no
+        // == compares references, so only the exact StreamMetadata.emptyMetadata() instance counts as no
         // metadata.
-        if (metadata == null || metadata == StreamMetadata.empty()) {
+        if (metadata == null || metadata == StreamMetadata.emptyMetadata()) {
             // No metadata available, show basic info
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -32,8 +32,8 @@ final class MetadataDialogCallbackLegacy implements MetadataListener {
 
             // With item title "A" and song title "B", the result is "A", two line separators, then
             // "B".
-            if (metadata.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
+            if (metadata.getStreamTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -76,12 +76,12 @@ final class MetadataDialogCallbackLegacy implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoImage = item.getImage();
+        activity.trackInfoDescription = item.getUri();
 
         // Views are filled before showDialog(2) so the dialog opens with the new values.
-        Audio77106.updateTrackInfoViews(activity);
+        activity.applyTrackInfo();
         activity.showingTrackInfo = true;
-        Audio77106.resetTrackInfoState(activity);
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 }

@@ -25,11 +25,11 @@ final class PlayerServiceConnectionLegacy implements ServiceConnection {
 
         activity.refreshSeekBar();
 
-        Audio77106.refreshTrackDisplay();
+        activity.refreshTrackDisplay();
 
         // A service already paused gets its paused state mirrored in the activity.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio77106.restorePausedState(activity);
+            activity.fadeAnimator.start();
         }
 
         // Sync playlist
@@ -41,7 +41,7 @@ final class PlayerServiceConnectionLegacy implements ServiceConnection {
             if (service_playlist == null || service_playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setListIndex(Audio77106.getSavedListIndex());
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
             } else {
                 // Check if the service's playlist is same as current
                 if (activity.playlist.matches(service_playlist)) {
@@ -50,8 +50,8 @@ final class PlayerServiceConnectionLegacy implements ServiceConnection {
                     activity.playlist = service_playlist;
 
                     activity.audioService.refresh();
-                    activity.audioService.setListIndex(Audio77106.getSavedListIndex());
-                    Audio77106.getSavedListIndex();
+                    activity.audioService.setPlayOrder(activity.getPlaylistMode());
+                    activity.getPlaylistMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -60,18 +60,18 @@ final class PlayerServiceConnectionLegacy implements ServiceConnection {
                 }
             }
 
-            Audio77106.getSavedListIndex();
+            activity.getPlaylistMode();
 
             // A pending playlist is loaded only once the service is bound, then the list is
             // scrolled to the saved position.
             if (activity.pendingServiceSync) {
-                Audio77106.loadPendingPlaylist(activity);
-                Audio77106.scrollToListPosition(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.bindListAdapter(activity.getListView());
             }
         }
 
         // Called even when the activity has no playlist.
-        Audio77106.onServiceReady(activity);
+        Audio77106.clearCacheState(activity);
     }
 
     /**

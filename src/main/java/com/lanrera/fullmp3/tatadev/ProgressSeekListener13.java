@@ -12,7 +12,7 @@ final class ProgressSeekListener13 implements SeekBar.OnSeekBarChangeListener {
 			if (this.audio.isPlayingThisPlaylist())
 				this.audio.audioService.seekTo(progress);
 			
-			this.audio.setCurrentTime(Audio77106.formatTime(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -6,13 +6,13 @@ final class ProgressUpdateTask11 implements Runnable {
 		{
 			if (audio.seekBar != null)
 			{
-				int millis = audio.audioService.getCurrentPosition();
+				int millis = audio.audioService.getPosition();
 				
 				// A position of -1 shows as 0:00 instead of being formatted.
 				if (millis != -1)
 				{
 					audio.seekBar.setProgress(millis);
-					audio.setCurrentTime(Audio77106.formatTime(millis));
+					audio.setCurrentTime(TimeFormatter.format(millis));
 				}
 				else
 				{
@@ -26,7 +26,7 @@ final class ProgressUpdateTask11 implements Runnable {
 					audio.seekBar.postDelayed(audio.positionUpdater, 1000);
 			}
 			else
-				Audio77106.showProgress();
+				audio.refreshTrackDisplay();
 		}
 	}
 	

@@ -69,7 +69,7 @@ final class ServiceConnectionV2 implements ServiceConnection
 			}
 		}
 		
-		Audio77109.updateControls( audio );
+		Audio77109.clearCacheState( audio );
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class ShowTrackInfoTask5 implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = audioItem.getUrl();
+		audio.trackInfoDescription = audioItem.getUri();
 		audio.applyTrackInfo();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -24,7 +24,7 @@ final class TrackInfoCallback33 implements TrackInfoListener2 {
 		}
 		
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = audioItem.getUrl();
+		audio.trackInfoDescription = audioItem.getUri();
 		audio.applyTrackInfo();
 		audio.showingTrackInfo = true;
 		audio.resetTrackInfoState();
