@@ -25,7 +25,7 @@ public class Audio77108$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean currentlyPlaying = activity.audioService != null;
 			if (currentlyPlaying) {
 				currentlyPlaying = (activity.audioService.getPlaylist() == null)
-				|| activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				|| activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			// The stored modes override whatever the loaded playlist carried.
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -64,7 +64,7 @@ public class Audio77108$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean currentlyPlaying = (activity.audioService != null);
 			if (currentlyPlaying) {
 				currentlyPlaying = (activity.audioService.getPlaylist() == null)
-				|| activity.audioService.getPlaylist().isSameAs(activity.playlist);
+				|| activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder playOrder = activity.getPlaylistMode();

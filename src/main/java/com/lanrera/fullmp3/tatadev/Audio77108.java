@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,10 +155,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection26(
 			this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection60(
 			this);
 
 	AudioCacheService audioCacheService;
@@ -170,13 +171,13 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	PlaylistLoader playlistLoader;
 
-	private BackgroundLoadTask loadTask;
+	private PlaylistCacheTask3 loadTask;
 
 	private boolean retainingInstance;
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkTask7(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateTaskAlt2(this);
 
 	static String formatTime(final int time) {
 		return TimeFormatter.format(time);
@@ -192,9 +193,9 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			final String itemTitle = item.getTitle();
 			if ((itemTitle != null) && (itemTitle.length() > 0)) {
-				final String trackTitle = item.getTrackTitle();
-				final String trackAlbum = item.getTrackAlbum();
-				final String trackArtist = item.getTrackArtist();
+				final String trackTitle = item.getYear();
+				final String trackAlbum = item.getAlbum();
+				final String trackArtist = item.getArtist();
 				final boolean useTrackTitle = (trackTitle != null)
 						&& (trackTitle.length() > 0);
 				final boolean useTrackAlbum = (trackAlbum != null)
@@ -224,16 +225,16 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					s = itemTitle;
 				}
 				// For items with a public URL, the file name is appended after a space.
-				if (item.hasPublicUrl()) {
+				if (item.isUriShared()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
-					s += item.getFileName();
+					s += item.getUri();
 				}
 			} else {
-				final String fileName = item.getFileName();
+				final String fileName = item.getUri();
 				if ((fileName != null) && (fileName.length() > 0)) {
-					s = item.getFileName();
+					s = item.getUri();
 				}
 			}
 		}
@@ -315,10 +316,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	private void updateListAdapter(final ListView view) {
 		if (view != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio77108));
 			} else {
-				final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -332,7 +333,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			// Due to operator precedence, this starts track 0 when the service is idle, or when it
 			// is active on a different playlist. The flag is cleared either way.
 			if (playlistNeedsSync && playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -390,7 +391,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlayOrder(order);
 			// Avoid shuffling the same playlist twice
 			if (order == PlayOrder.SHUFFLE
-					&& (playlist == null || !servicePlaylist.isSameInstance(playlist))) {
+					&& (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -515,7 +516,20 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(final Audio77108 activity, final String fileName) {
 		return activity.audioCacheService != null && fileName != null
 				&& fileName.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(fileName)).exists();
+				&& new File(activity.audioCacheService.getFilePath(fileName)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void clearCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new PlaylistCacheTask3();
+		loadTask.audio = this;
+		loadTask.execute();
 	}
 
 	/**
@@ -529,7 +543,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setPausedByUser(false);
+			audioService.setAutoAdvance(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
@@ -554,12 +568,12 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.checkState();
 				// If the service's playlist already matches the activity's, only the player state
 				// is copied. Otherwise it must be the same playlist as newPlaylist, or the method
 				// returns without changing the service.
-				if (!servicePlaylist.matches(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only while it still points at the service's
@@ -567,13 +581,13 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					// item and then by file name.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									activity.audioService.getCurrentItem())) {
 						final AudioItem currentTrack = activity.audioService.getCurrentItem();
 						if (currentTrack != null) {
 							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentTrack.getFileName());
+								index = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							index = -1;
@@ -585,7 +599,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(activity.audioService.getState());
+				newPlaylist.setState(activity.audioService.getState());
 			}
 			// This is also reached when the service has no playlist, so the service then takes
 			// newPlaylist.
@@ -685,10 +699,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 				"com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio77108_PlaylistManager.class);
 		final Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setId("Audio77108/playlist_510450_442089_77108")
-				.setType(PlaylistType.AUTOMATIC)
+				.setFolder("Audio77108/playlist_510450_442089_77108")
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setClassName(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			Audio77108_PlaylistManager.setPlaylist(expandedPlaylist);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID",
@@ -799,12 +813,12 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	static void stopTimeBlinking(final Audio77108 activity) {
 		if (activity.progressTimer != null && activity.timeCurrentView != null) {
-			activity.progressTimer.stopBlinking();
+			activity.progressTimer.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -826,25 +840,25 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if ((audioService != null) && audioService.isPrepared()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			final String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0)
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasPublicUrl()) {
+			if ((item != null) && item.isUriShared()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getFileName();
+				text += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			final AudioItem item = playlist.getCurrentItem();
 			text = getItemDescription(item);
 		}
 		if (text.length() == 0) {
-			final String title = ThemeHelper.getAppTitle(this, themeIndex);
+			final String title = ThemeHelper.getActivityTitle(this, themeIndex);
 			text = getString(R.string.listening_to, title);
 		}
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -892,14 +906,14 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					// The max is set before the progress, because SeekBar clamps progress to the
 					// current max.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int position = audioService.getCurrentPosition();
+					final int position = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -922,7 +936,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -946,7 +960,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlinking(final Audio77108 activity) {
 		if (activity.progressTimer != null) {
-			activity.progressTimer.startBlinking();
+			activity.progressTimer.start();
 		}
 	}
 
@@ -1027,7 +1041,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1102,7 +1116,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 							final String description = getItemDescription(selectedItem);
 							final String text = description.length() == 0
 									? getString(R.string.listening_to,
-											ThemeHelper.getAppTitle(this, themeIndex))
+											ThemeHelper.getActivityTitle(this, themeIndex))
 									: description;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1134,20 +1148,20 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isCacheable()
+					if (selectedItem != null && selectedItem.isDownloadable()
 							&& !selectedItem.getTrackType().isLiveStream()) {
 						// With the cache service bound, the request goes straight to it. Otherwise
 						// a DOWNLOAD intent starts the service. The last download argument matches
 						// the AUTOPLAY extra used in the intent.
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getFileName(), false, true);
+							audioCacheService.download(selectedItem.getUri(), false, true);
 							break;
 						}
 						final Intent intent = new Intent(
 								"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-								selectedItem.getFileName());
+								selectedItem.getUri());
 						intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
 						startService(intent);
 					}
@@ -1156,17 +1170,17 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isCacheable()
+					if (selectedItem != null && selectedItem.isDownloadable()
 							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getFileName(), false, false);
+							audioCacheService.download(selectedItem.getUri(), false, false);
 							break;
 						}
 						final Intent intent = new Intent(
 								"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-								selectedItem.getFileName());
+								selectedItem.getUri());
 						intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
 						startService(intent);
 					}
@@ -1176,7 +1190,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getFileName());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -1190,10 +1204,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
 					audioService.refresh();
-					audioService.setPausedByUser(false);
+					audioService.setAutoAdvance(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1201,10 +1215,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			// Stop is limited the same way as pause.
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
 					audioService.refresh();
-					audioService.setPausedByUser(false);
+					audioService.setAutoAdvance(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1215,17 +1229,17 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setPausedByUser(false);
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1243,14 +1257,14 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selectedItem.getFileName());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 							break;
 						}
 						final Intent intent = new Intent(
 								"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-								selectedItem.getFileName());
+								selectedItem.getUri());
 						startService(intent);
 					}
 				}
@@ -1356,7 +1370,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -1426,14 +1440,14 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-						.setId("Audio77108/playlist_510450_442089_77108")
+						.setFolder("Audio77108/playlist_510450_442089_77108")
 						.setTracks(this, R.array.Audio77108_track_files,
 								R.array.Audio77108_track_titles,
 								R.array.Audio77108_track_descriptions,
 								R.array.Audio77108_track_types)
-						.setType(PlaylistType.AUTOMATIC)
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setClassName(getClass().getName()).build();
 				updateListAdapter(lv);
 			}
 		} else {
@@ -1450,7 +1464,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.setupLayout(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		ServiceHelper.initialize(this);
 
@@ -1508,9 +1522,9 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					final Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1589,7 +1603,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ThemeHelper.handleOptionsItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1624,7 +1638,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			final String gettingInfo = getString(R.string.getting_track_info);
 			progressDialog.setMessage(gettingInfo);
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(
 					this));
 			break;
 		case 2:
@@ -1635,9 +1649,9 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this))
+					new ResetFlagOnClickListenerAlt2(this))
 					.setOnCancelListener(
-							new TrackInfoCancelListener(this));
+							new ResetFlagOnCancelListenerAlt2(this));
 			dialog = builder.create();
 			break;
 		default:
@@ -1787,7 +1801,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// The scroll is posted, so it runs after the dialog lays out the text.
-							scrollView.post(new ScrollToPositionTask(this,
+							scrollView.post(new ScrollToPositionTaskAlt4(this,
 									scrollView));
 						}
 					}
@@ -1810,21 +1824,21 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					final StreamInfoCallback callback
-					= new StreamInfoCallback(this, item);
+					final MetadataCallback15 callback
+					= new MetadataCallback15(this, item);
 					final StreamInfoTask infoTask
 					= new StreamInfoTask(callback);
 					this.infoTask = infoTask;
-					infoTask.execute(new String[] { item.getFileName() });
+					infoTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					final TrackInfoCallback callback
-					= new TrackInfoCallback(this, item);
+					final TrackInfoCallbackAlt4 callback
+					= new TrackInfoCallbackAlt4(this, item);
 					if (item.isAsset()) {
 						final MetadataLoadTask infoTask = new MetadataLoadTask(callback);
 						this.infoTask = infoTask;
 						try {
-							final String fileName = item.getFileName();
+							final String fileName = item.getUri();
 							String fileSpec;
 							final String folderName = playlist.getFolder();
 							// The asset path is the folder and file name joined by a slash, or the
@@ -1843,19 +1857,19 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 							// The failure task is posted rather than run inline, so it runs after
 							// onPrepareDialog returns.
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoFailedTask(this,
+								uiHandler.post(new ShowTrackInfoTaskAlt2(this,
 										item));
 							}
 						}
 					} else {
 						final RemoteInfoTask infoTask = new RemoteInfoTask(callback);
 						this.infoTask = infoTask;
-						infoTask.execute(new String[] { item.getFileName() });
+						infoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorTask(this));
+					uiHandler.post(new TrackInfoErrorTaskAlt2(this));
 				}
 			}
 		}
@@ -1991,7 +2005,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only once. Receivers registered below are unregistered in onStop, so updates
 		// arrive only between onStart and onStop.
@@ -2045,7 +2059,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist is saved unless a save is already running.
-		if (playlistExpandable && !Audio77108_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio77108_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {

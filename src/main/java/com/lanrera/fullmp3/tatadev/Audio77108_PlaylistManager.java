@@ -47,14 +47,14 @@ public class Audio77108_PlaylistManager extends IntentService {
             // NOT_FOUND rather than ERROR_LOADING.
             try {
                 long started = System.currentTimeMillis();
-                storage.readFromFile(this, filename);
+                storage.readHeader(this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = started - storage.timestamp;
                     // A max_age of 0 or less disables the check. A timestamp later than the start
                     // gives a negative age, which counts as stale. With the 86400000 ms default, a
                     // file written 90000000 ms earlier is STALE and yields null.
                     if (max_age <= 0 || (age >= 0 && age <= max_age)) {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -98,7 +98,7 @@ public class Audio77108_PlaylistManager extends IntentService {
             storage = new PlaylistStore(playlist);
             if (storage != null) {
                 try {
-                    storage.writeToFile(this, filename);
+                    storage.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -256,13 +256,13 @@ public class Audio77108_PlaylistManager extends IntentService {
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                             if (expander != null) {
                                 String[] source_files = res.getStringArray(source_files_resource_id);
                                 String[] source_titles = res.getStringArray(source_titles_resource_id);
                                 String[] source_descriptions = res.getStringArray(source_descriptions_resource_id);
                                 String[] source_track_types = res.getStringArray(source_track_types_resource_id);
-                                expandedPlaylist = expander.setDescription(basePlaylist.getDescription()).setCategory(basePlaylist.getCategory()).setArtwork(basePlaylist.getArtwork()).setLanguage(basePlaylist.getLanguage()).addTracks(source_files, source_titles, source_descriptions, source_track_types).build();
+                                expandedPlaylist = expander.withTracks(basePlaylist.getTracks()).with(basePlaylist.getMode()).with(basePlaylist.getPosition()).with(basePlaylist.getFlags()).addTracks(source_files, source_titles, source_descriptions, source_track_types).build();
                             }
                         }
 

@@ -5,16 +5,16 @@ import android.view.View;
 final class BlinkTask7 implements Runnable {
 	public void run()
 	{
-		if (this.audio.blinkingView != null)
+		if (this.audio.timeCurrentView != null)
 		{
 			// Each run sets the view from the flag and then flips it, so repeated posts alternate
 			// visible and invisible.
-			if (this.audio.blinkVisible)
-				this.audio.blinkingView.setVisibility(View.VISIBLE);
+			if (this.audio.pendingFlag)
+				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				this.audio.blinkingView.setVisibility(View.INVISIBLE);
+				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			
-			this.audio.blinkVisible = !this.audio.blinkVisible;
+			this.audio.pendingFlag = !this.audio.pendingFlag;
 		}
 	}
 

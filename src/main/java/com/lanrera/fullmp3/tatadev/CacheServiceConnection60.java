@@ -10,17 +10,17 @@ final class CacheServiceConnection60 implements ServiceConnection {
 		// serviceConnected follows this binding, and the cache data file is requested as soon as
 		// the service arrives.
 		this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		this.audio.serviceConnected = true;
+		this.audio.extraFlag = true;
 		this.audio.audioCacheService.requestPlayback("Audio77108_cache.dat");
-		Audio77108.getSavedPosition();
+		this.audio.getPlaylistMode();
 	}
 	
 	public void onServiceDisconnected(ComponentName className)
 	{
-		this.audio.serviceConnected = false;
+		this.audio.extraFlag = false;
 		// Cached states are dropped on disconnect, not kept for a later reconnect.
 		this.audio.clearCacheState();
-		Audio77108.getSavedPosition();
+		this.audio.getPlaylistMode();
 	}
 	
 	CacheServiceConnection60(Audio77108 audio)

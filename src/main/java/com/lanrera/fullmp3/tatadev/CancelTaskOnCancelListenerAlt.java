@@ -10,8 +10,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
 		if (this.audio.infoTask != null)
 		{
 			this.audio.infoTask.cancel(true);
-			this.audio.resetTrackInfoState();
-			this.audio.clearTrackInfo();
+			Audio77108.clearTrackInfoItem(this.audio);
+			Audio77108.clearInfoTask(this.audio);
 			this.audio.removeDialog(3);
 		}
 	}

@@ -1,21 +1,21 @@
 package com.lanrera.fullmp3.tatadev;
 
 final class MetadataCallback15 implements MetadataListener {
-	public void onMetadata(StreamMetadata metadata)
+	public void onStreamMetadata(StreamMetadata metadata)
 	{
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		Audio77108.clearInfoTask(audio);
 		
-		// Both null and the instance returned by StreamMetadata.empty(), compared by reference,
+		// Both null and the instance returned by StreamMetadata.emptyMetadata(), compared by reference,
 		// fall back to the plain title with no stream block.
-		if (metadata != null && metadata != StreamMetadata.empty())
+		if (metadata != null && metadata != StreamMetadata.emptyMetadata())
 		{
 			String newline = System.getProperty("line.separator");
 			
 			// A non-empty song title goes below the item title after a blank line, for example
 			// "Title", empty line, "Song".
-			if (metadata.getSongTitle().length() > 0)
-				audio.trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
+			if (metadata.getStreamTitle().length() > 0)
+				audio.trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getStreamTitle();
 			else
 				audio.trackInfoTitle = audioItem.getTitle();
 			
@@ -38,10 +38,10 @@ final class MetadataCallback15 implements MetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = audioItem.getUrl();
-		audio.applyTrackInfo();
+		audio.trackInfoDescription = audioItem.getUri();
+		Audio77108.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfoState();
+		Audio77108.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 	}
 	

@@ -35,7 +35,7 @@ final class PlayerSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
 			audio.audioService.seekTo( progress );
 		}
 		
-		audio.setCurrentTime( Audio77108.formatTime( progress ) );
+		Audio77108.showCurrentTime( audio, Audio77108.formatTime( progress ) );
 	}
 	
 	@Override

@@ -8,12 +8,12 @@ final class PlayerServiceConnection26 implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service)
 	{
 		this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
-		this.audio.serviceIsBound = true;
+		this.audio.serviceBound = true;
 		this.audio.updateSeekBar();
-		Audio77108.showRefreshProgress();
+		Audio77108.updateModeIndicators(this.audio);
 		
-		if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused)
-			this.audio.restorePausedState();
+		if (this.audio.audioService.getState() == PlaybackState.Paused)
+			Audio77108.startTimeBlinking(this.audio);
 		
 		if (this.audio.playlist != null && this.audio.audioService != null)
 		{
@@ -28,9 +28,9 @@ final class PlayerServiceConnection26 implements ServiceConnection {
 					// After this the screen and the service hold the same playlist object, and the
 					// adapter is switched to it.
 					this.audio.playlist = playing;
-					this.audio.audioService.refreshPlaylist();
-					this.audio.audioService.restorePosition(Audio77108.getSavedPosition());
-					Audio77108.getSavedPosition();
+					this.audio.audioService.refresh();
+					this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
+					this.audio.getPlaylistMode();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
 					
 					if (playlistAdapter != null)
@@ -40,28 +40,28 @@ final class PlayerServiceConnection26 implements ServiceConnection {
 			else
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.refreshPlaylist();
-				this.audio.audioService.restorePosition(Audio77108.getSavedPosition());
+				this.audio.audioService.refresh();
+				this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
 			}
 			
-			Audio77108.getSavedPosition();
+			this.audio.getPlaylistMode();
 			
 			// The list scroll and the track info dialog are restored only when pendingServiceSync
 			// is set.
-			if (this.audio.pendingServiceSync)
+			if (this.audio.playlistNeedsSync)
 			{
-				this.audio.restoreListScroll();
-				this.audio.restoreTrackInfoDialog();
+				Audio77108.syncServicePlaylist(this.audio, this.audio.playlist);
+				Audio77108.refreshListAdapter(this.audio, this.audio.getListView());
 			}
 		}
 		
 		// Controls are updated even when no playlist is set.
-		this.audio.updateControls();
+		this.audio.clearCacheState();
 	}
 	
 	public void onServiceDisconnected(ComponentName className)
 	{
-		this.audio.serviceIsBound = false;
+		this.audio.serviceBound = false;
 	}
 	
 	PlayerServiceConnection26(Audio77108 audio)

@@ -18,18 +18,18 @@ final class PlaylistCacheTask3 extends AsyncTask
 		
 		// With no playlist or no cache service there is nothing to reconcile, and false means no
 		// redraw.
-		if ( audio.playlist == null || audio.cacheService == null )
+		if ( audio.playlist == null || audio.audioCacheService == null )
 		{
 			return result;
 		}
 		
 		// Connectivity is read once, so every item in this pass sees the same network state.
-		final boolean connected = ConnectivityUtils.isConnected();
-		final boolean wifi = ConnectivityUtils.isWifi();
+		final boolean connected = ConnectivityUtils.isNetworkAvailable();
+		final boolean wifi = ConnectivityUtils.isWifiConnected();
 		
 		if ( audio.audioService != null )
 		{
-			final boolean playing = audio.playlist.isSamePlaylist( audio.audioService.getPlaylist() );
+			final boolean playing = audio.playlist.matches( audio.audioService.getPlaylist() );
 			// When another playlist is playing, the empty item matches nothing, so no item here
 			// counts as playing.
 			final AudioItem playingItem = playing == true ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -51,20 +51,20 @@ final class PlaylistCacheTask3 extends AsyncTask
 					continue;
 				}
 				
-				final String itemId = item.getId();
-				final boolean itemPlaying = item.isSameItem( playingItem ) == true;
+				final String itemId = item.getUri();
+				final boolean itemPlaying = AudioItem.isSame( item, playingItem ) == true;
 				
-				if ( audio.cacheService.contains( itemId ) == true )
+				if ( audio.audioCacheService.contains( itemId ) == true )
 				{
-					final CacheItem cachedItem = audio.cacheService.getItem( itemId );
+					final CacheItem cachedItem = audio.audioCacheService.getItem( itemId );
 					
-					if ( cachedItem.isDownloaded() == true )
+					if ( cachedItem.isAvailable() == true )
 					{
 						// A downloaded item is marked unavailable when offline or when it is not
 						// the current item.
-						if ( connected == false || Audio77108.isCurrentItem( audio, itemId ) == false )
+						if ( connected == false || Audio77108.isCached( audio, itemId ) == false )
 						{
-							audio.cacheService.setAvailable( itemId, false );
+							audio.audioCacheService.setAvailable( itemId, false );
 							result = new Boolean( true );
 						}
 					}
@@ -75,10 +75,10 @@ final class PlaylistCacheTask3 extends AsyncTask
 					if ( 	wifi == true &&
 							cacheState == CacheState.QUEUED )
 					{
-						if ( 	item.isStream() == true &&
-								item.getSource().isAvailable() == false )
+						if ( 	item.isDownloadable() == true &&
+								audio.audioCacheService.isDownloaded( itemId ) == false )
 						{
-							audio.cacheService.download( item.getId(), false, false );
+							audio.audioCacheService.download( item.getUri(), false, false );
 						}
 					}
 					else if ( 	cacheState == CacheState.PLAYING || 
@@ -88,7 +88,7 @@ final class PlaylistCacheTask3 extends AsyncTask
 						// the one playing.
 						if ( playing == false || itemPlaying == false )
 						{
-							audio.cacheService.setStatus( itemId, CacheState.STOPPED );
+							audio.audioCacheService.setStatus( itemId, CacheState.STOPPED );
 							result = new Boolean( true );
 						}
 					}
@@ -102,12 +102,12 @@ final class PlaylistCacheTask3 extends AsyncTask
 					{
 						if ( audio.audioService.isStreaming() == true )
 						{
-							audio.cacheService.setStatus( itemId, CacheState.STREAMING );
+							audio.audioCacheService.setStatus( itemId, CacheState.STREAMING );
 							result = new Boolean( true );
 						}
 						else
 						{
-							audio.cacheService.setStatus( itemId, CacheState.PLAYING );
+							audio.audioCacheService.setStatus( itemId, CacheState.PLAYING );
 							result = new Boolean( true );
 						}
 					}
@@ -115,7 +115,7 @@ final class PlaylistCacheTask3 extends AsyncTask
 					{
 						if ( audio.audioService.isPaused() == true )
 						{
-							audio.cacheService.setStatus( itemId, CacheState.PAUSED );
+							audio.audioCacheService.setStatus( itemId, CacheState.PAUSED );
 							result = new Boolean( true );
 						}
 					}
@@ -142,17 +142,17 @@ final class PlaylistCacheTask3 extends AsyncTask
 					continue;
 				}
 				
-				String itemId = item.getId();
+				String itemId = item.getUri();
 				
-				if ( audio.cacheService.contains( itemId ) == true )
+				if ( audio.audioCacheService.contains( itemId ) == true )
 				{
-					final CacheItem cachedItem = audio.cacheService.getItem( itemId );
+					final CacheItem cachedItem = audio.audioCacheService.getItem( itemId );
 					
-					if ( cachedItem.isDownloaded() == true )
+					if ( cachedItem.isAvailable() == true )
 					{
-						if ( connected == false || Audio77108.isCurrentItem( audio, itemId ) == false )
+						if ( connected == false || Audio77108.isCached( audio, itemId ) == false )
 						{
-							audio.cacheService.setAvailable( itemId, false );
+							audio.audioCacheService.setAvailable( itemId, false );
 							result = new Boolean( true );
 						}
 					}

@@ -7,18 +7,18 @@ final class ProgressUpdateTaskAlt2 implements Runnable {
 		{
 			if (this.audio.seekBar != null)
 			{
-				int millis = this.audio.audioService.getCurrentPosition();
+				int millis = this.audio.audioService.getPosition();
 				
 				// A position of -1 shows as 0:00 instead of being formatted.
 				if (millis != -1)
 				{
 					this.audio.seekBar.setProgress(millis);
-					this.audio.setCurrentTime(Audio77108.formatTime(millis));
+					Audio77108.showCurrentTime(this.audio, Audio77108.formatTime(millis));
 				}
 				else
 				{
 					this.audio.seekBar.setProgress(millis);
-					this.audio.setCurrentTime("0:00");
+					Audio77108.showCurrentTime(this.audio, "0:00");
 				}
 				
 				// progressUpdater is reposted one second later only while playing, so updates stop
@@ -27,7 +27,7 @@ final class ProgressUpdateTaskAlt2 implements Runnable {
 					this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
 			}
 			else
-				Audio77108.showRefreshProgress();
+				Audio77108.updateModeIndicators(this.audio);
 		}
 	}
 	

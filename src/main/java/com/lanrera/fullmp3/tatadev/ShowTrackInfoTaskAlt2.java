@@ -6,15 +6,15 @@ final class ShowTrackInfoTaskAlt2 implements Runnable {
 		// Dialog 3 is replaced by dialog 2, showing only the item's title and URL. Every other
 		// field is cleared.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.resetTrackInfoState();
+		Audio77108.clearInfoTask(audio);
+		Audio77108.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = audioItem.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = audioItem.getUrl();
-		audio.applyTrackInfo();
+		audio.trackInfoDescription = audioItem.getUri();
+		Audio77108.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -5,7 +5,7 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener2 {
 	{
 		// Dialog 3 is removed first. Dialog 2 opens only after every field is set and applied.
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		Audio77108.clearInfoTask(audio);
 		audio.trackInfoTitle = audioItem.getTitle();
 		
 		// A null trackInfo still opens the dialog, with artist, album and year blank rather than
@@ -24,10 +24,10 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener2 {
 		}
 		
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = audioItem.getUrl();
-		audio.applyTrackInfo();
+		audio.trackInfoDescription = audioItem.getUri();
+		Audio77108.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfoState();
+		Audio77108.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 	}
 	
