@@ -25,7 +25,7 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
             boolean updateService = true;
             // Decided before the playlist is replaced. It is true only when the service exists and
             // holds either no list or the same list as the old one.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -42,7 +42,7 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylistToFile();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 Audio77126.isPlayingDebugEnabled();
                 this.activity.updateSeekBar();
@@ -61,7 +61,7 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.lanrera.fullmp3.tatadev.Audio77126.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
             // Decided before the playlist is replaced, with the same rule as for LOADED.
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode2 = this.activity.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio77126.updateModeIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 Audio77126.isCacheDebugEnabled();
             }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,9 +197,9 @@ public class Audio77126 extends SherlockListActivity
      */
     String statusText;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio77126ServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Audio77126CacheConnection(this);
     
     /**
      * Runs while playback is paused and is stopped in every other state.
@@ -208,7 +209,7 @@ public class Audio77126 extends SherlockListActivity
     /**
      * updateSeekBar posts this one second later while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio77126ProgressUpdater(this);
     
     /**
      * Builds the "listening to" line for one item. A name comes first. Non-empty artist, album and
@@ -220,7 +221,7 @@ public class Audio77126 extends SherlockListActivity
         String msg = "";
 
         if (audioItem != null) {
-            msg = audioItem.getName();
+            msg = audioItem.getTitle();
             // Without a name, the line holds only the URI, or nothing; artist, album and title are
             // then ignored.
             if (msg == null || msg.length() == 0) {
@@ -235,7 +236,7 @@ public class Audio77126 extends SherlockListActivity
             else {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String title = audioItem.getTrackTitle();
+                String title = audioItem.getYear();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasTitle = (title != null && title.length() > 0);
@@ -265,7 +266,7 @@ public class Audio77126 extends SherlockListActivity
                     msg += ")";
                 }
                 // A space separates the URI from the text before it.
-                if (audioItem.isRemote()) {
+                if (audioItem.isUriShared()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -296,7 +297,7 @@ public class Audio77126 extends SherlockListActivity
                     audioItem = playlist.getItem(itemIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Live streams can't be used as ringtones.
                         Toast.makeText(Audio77126.this,
                             getString(R.string.unable_to_set_live_stream,
@@ -400,11 +401,11 @@ public class Audio77126 extends SherlockListActivity
             }
             if (needsListRestore && playlist != null &&
                     audioService != null) {
-                boolean playlistIsPlaying = playlist.isSameList
+                boolean playlistIsPlaying = playlist.matches
                     (audioService.getPlaylist());
                 // Starts only if the service is waiting to start, or is stopped on a different
                 // list. A running or paused session of this list is left as it is.
-                if (audioService.isStartPending() || (audioService.isStopped() &&
+                if (audioService.isIdle() || (audioService.isActive() &&
                         !playlistIsPlaying)) {
                     playTrack(0);
                 }
@@ -464,7 +465,7 @@ public class Audio77126 extends SherlockListActivity
             if (mode == PlayOrder.SHUFFLE &&
                     (playlist == null ||
                     !serviceCollection
-                    .isSameOrder(playlist))) {
+                    .hasSameOrder(playlist))) {
                 serviceCollection
                     .shuffle();
             }
@@ -607,10 +608,10 @@ public class Audio77126 extends SherlockListActivity
             (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
             // Cleared before an explicit play, as the pause, stop and start-over menu actions also
             // do.
-            audioService.setResumePending(false);
+            audioService.setAutoAdvance(false);
             Intent playIntent = new Intent
                 (audioService.getPlayAction(), null,
                 Audio77126.this, 
@@ -705,11 +706,11 @@ public class Audio77126 extends SherlockListActivity
 
         Playlist expanded =
              new PlaylistExpander(this)
-                .setSourceName(PLAYLIST_SOURCE_NAME)
-                .setAudioSource(AudioSource.AUTOMATIC)
+                .setFolder(PLAYLIST_SOURCE_NAME)
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setClassName(getClass().getName())
                 .build();
         if (expanded != null) {
             // Set before startService, because the manager reads the list to expand from this
@@ -836,7 +837,7 @@ public class Audio77126 extends SherlockListActivity
                 // Save playback state.
                 if (playlist != null) {
                     editor.putString("playerState",
-                        playlist.getPlaybackState()
+                        playlist.getState()
                         .name());
                     editor.putInt
                         ("currentTrack", playlist.getCurrentIndex());
@@ -854,7 +855,7 @@ public class Audio77126 extends SherlockListActivity
     final boolean isPlaylistPlaying() {
         boolean result = 
             (audioService != null && playlist != null &&
-            playlist.isSameList(audioService.getPlaylist()));
+            playlist.matches(audioService.getPlaylist()));
         return result;
      }
     
@@ -882,7 +883,7 @@ public class Audio77126 extends SherlockListActivity
     private Intent createShareIntent() {
         String message = "";
         if (audioService != null &&
-            audioService.hasTrack()) {
+            audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                 !title.equals
@@ -891,7 +892,7 @@ public class Audio77126 extends SherlockListActivity
             }
 
             AudioItem audioInfo = audioService.getCurrentItem();
-            if (audioInfo != null && audioInfo.isRemote()) {
+            if (audioInfo != null && audioInfo.isUriShared()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -907,7 +908,7 @@ public class Audio77126 extends SherlockListActivity
         // Falls back to the theme title, so the shared text is never empty.
         if (message.length() == 0) {
             message = getString(R.string.listening_to,
-                ThemeHelper.getTitle(this, listIndex));
+                ThemeHelper.getActivityTitle(this, listIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -954,7 +955,7 @@ public class Audio77126 extends SherlockListActivity
             boolean playlistIsPlaying = isPlaylistPlaying();
             if (audioService != null && playlistIsPlaying) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     int seekMax = audioService.getDuration();
                     seekBar.setMax(seekMax);
                     // The title is written only after playTrack or onStop has dropped the view
@@ -989,7 +990,7 @@ public class Audio77126 extends SherlockListActivity
                 }
 
                 // A new listener is attached on every call and replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressChangeListener(this));
                     
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -1037,7 +1038,20 @@ public class Audio77126 extends SherlockListActivity
     static boolean isCached(Audio77126 activity, String uri) {
         return activity.audioCacheService != null && uri != null &&
             uri.length() > 0 &&
-            new File(activity.audioCacheService.getCachedPath(uri)).exists();
+            new File(activity.audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheSyncTask2();
+        loadTask.host = this;
+        loadTask.execute();
     }
 
     /**
@@ -1048,13 +1062,13 @@ public class Audio77126 extends SherlockListActivity
         if (activity.audioService != null && newList != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareComparison();
+                Playlist.checkState();
                 // If the service already holds the activity's own list object, only the playback
                 // state is copied across.
-                if (!serviceList.isSameObject((Object) activity.playlist)) {
+                if (!serviceList.isEqualTo(activity.playlist)) {
                     // The service is playing a different list, so it keeps that list and nothing
                     // is handed over.
-                    if (!serviceList.isSameList(newList)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
                     int playingIndex = serviceList.getCurrentIndex();
@@ -1069,7 +1083,7 @@ public class Audio77126 extends SherlockListActivity
                         if (currentItem != null) {
                             playingIndex = newList.indexOf(currentItem);
                             if (playingIndex == -1) {
-                                playingIndex = newList.indexOf
+                                playingIndex = newList.indexOfUri
                                     (currentItem.getUri());
                             }
                         }
@@ -1085,10 +1099,10 @@ public class Audio77126 extends SherlockListActivity
                 }
                 // The new list takes over the service's playback state before the service receives
                 // it.
-                newList.setPlaybackState(activity.audioService.getState());
+                newList.setState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newList);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -1205,7 +1219,7 @@ public class Audio77126 extends SherlockListActivity
                     // The local playlist is handed over first, so play starts this list at its
                     // current index, or at 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
 
                     Intent playIntent = new Intent
                         (audioService.getPlayAction(), null,
@@ -1375,7 +1389,7 @@ public class Audio77126 extends SherlockListActivity
                                 String message = describeItem(audioItem);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                        ThemeHelper.getTitle(this, listIndex));
+                                        ThemeHelper.getActivityTitle(this, listIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1404,7 +1418,7 @@ public class Audio77126 extends SherlockListActivity
                         // skipped without a message.
                         if (selectedItem != null && 
                                 selectedItem.isDownloadable() && 
-                                !selectedItem.getType().isLiveStream()) {
+                                !selectedItem.getTrackType().isLiveStream()) {
                             // A bound cache service downloads directly. Otherwise a DOWNLOAD
                             // intent starts the service. Groups 11 and 12 differ only in the last
                             // flag, which the intent path sends as AUTOPLAY.
@@ -1432,7 +1446,7 @@ public class Audio77126 extends SherlockListActivity
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null && 
                                 selectedItem.isDownloadable() && 
-                                !selectedItem.getType().isLiveStream()) {
+                                !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download
                                     (selectedItem.getUri(), false, false);
@@ -1471,7 +1485,7 @@ public class Audio77126 extends SherlockListActivity
                             // DELETE intent carries the URI.
                             if (audioCacheService != null) {
                                 audioCacheService
-                                    .delete(selectedItem.getUri());
+                                    .deleteCachedFile(selectedItem.getUri());
                             }
                             else {
                                 Intent deleteIntent = new 
@@ -1500,9 +1514,9 @@ public class Audio77126 extends SherlockListActivity
                         // Acts only on the track the service is on in this list. Other rows are
                         // ignored.
                         if (playlistIsPlaying && 
-                                playlist.isCurrent(itemIndex)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePending(false);
+                                playlist.isCurrentIndex(itemIndex)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent pauseIntent = new Intent
                                 (audioService.getPauseAction(), null,
                                 Audio77126.this, 
@@ -1516,9 +1530,9 @@ public class Audio77126 extends SherlockListActivity
                     if (audioService != null && 
                             playlist != null) {
                         if (listIsPlaying && 
-                                playlist.isCurrent(itemIndex)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePending(false);
+                                playlist.isCurrentIndex(itemIndex)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent stopIntent = new Intent
                                 (audioService.getStopAction(), null,
                                 Audio77126.this, 
@@ -1536,13 +1550,13 @@ public class Audio77126 extends SherlockListActivity
                         // reset. For any other track only the stored position is reset, which
                         // needs the cache service.
                         if (listIsPlaying && 
-                                playlist.isCurrent(itemIndex)) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePending(false);
+                                playlist.isCurrentIndex(itemIndex)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService
-                                    .setPlaybackPosition(playlist.getItemUri
+                                    .setProgress(playlist.getUri
                                     (itemIndex), 0);
                             }
                             changed = true;
@@ -1550,7 +1564,7 @@ public class Audio77126 extends SherlockListActivity
                         else {
                             if (audioCacheService != null) {
                                 audioCacheService
-                                    .setPlaybackPosition(playlist.getItemUri
+                                    .setProgress(playlist.getUri
                                     (itemIndex), 0);
                                 changed = true;
                             }
@@ -1569,7 +1583,7 @@ public class Audio77126 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(itemIndex);
                         if (selectedItem != null) {
-                            if (selectedItem.getType().isLiveStream()) {
+                            if (selectedItem.getTrackType().isLiveStream()) {
                                 trackInfoItem = selectedItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             }
@@ -1668,12 +1682,12 @@ public class Audio77126 extends SherlockListActivity
         }
 
         if (listIndex == -1) {
-            listIndex = ThemeHelper.getThemeIndex(this);
+            listIndex = ThemeHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             ThemeHelper.setupActionBar(supportActionBar, false, 
-                mLoader.load(this, "list"));
+                mLoader.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, supportActionBar, listIndex);
         }
 
@@ -1752,20 +1766,20 @@ public class Audio77126 extends SherlockListActivity
                 // A non-expandable list is built directly from the four resource arrays with the
                 // stored modes, and is bound at once.
                 playlist = new PlaylistExpander(this)
-                    .setSourceName(PLAYLIST_SOURCE_NAME)
-                    .setTrackResources
+                    .setFolder(PLAYLIST_SOURCE_NAME)
+                    .setTracks
                     (Audio77126.this,
                     R.array.Audio77126_track_files,
                     R.array.Audio77126_track_titles,
                     R.array.Audio77126_track_descriptions,
                     R.array.Audio77126_track_types)
-                    .setAudioSource
-                    (AudioSource.AUTOMATIC)
+                    .setBackgroundDefaults
+                    (BackgroundDefaults.AUTOMATIC)
                     .setPlayOrder
                     (Audio77126.this.getPlaylistMode())
                     .setRepeatMode
                     (Audio77126.this.getRepeatMode())
-                    .setActivityClassName
+                    .setClassName
                     (Audio77126.this.getClass().getName())
                     .build();
                 updateListAdapter(listView);
@@ -1820,7 +1834,7 @@ public class Audio77126 extends SherlockListActivity
             playlist.isValidIndex(itemIndex)) {
             AudioItem selectedItem = playlist.getItem(itemIndex);
             if (selectedItem != null) {
-                menu.setHeaderTitle(selectedItem.getName());
+                menu.setHeaderTitle(selectedItem.getTitle());
                 // Track info is offered only when the item exists.
                 menu.add(6, info.position, 0,
                     R.string.audio_context_menu_track_info);
@@ -1878,7 +1892,7 @@ public class Audio77126 extends SherlockListActivity
                     .setView(layout)
                     .setPositiveButton(android.R.string.ok,
                         new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setOnCancelListener(new Audio77126TrackInfoCancelListener(this));
                 dialog = builder.create();
 
                 break;
@@ -1908,8 +1922,8 @@ public class Audio77126 extends SherlockListActivity
                 ShareActionProvider provider =
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2263,11 +2277,11 @@ public class Audio77126 extends SherlockListActivity
             // Load the info in a background task while the dialog shows.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     
-                    StreamInfoListener callback =
-                        new StreamInfoListener(this, item);
+                    Audio77126StreamInfoCallback callback =
+                        new Audio77126StreamInfoCallback(this, item);
                     StreamInfoTask streamTask = new StreamInfoTask(callback);
                     infoTask = streamTask;
                     streamTask.execute(new String[] {item.getUri()});
@@ -2275,8 +2289,8 @@ public class Audio77126 extends SherlockListActivity
                 else {
                     trackInfoItem = item;
 
-                    MetadataListener callback =
-                        new MetadataListener(this, item);
+                    Audio77126TrackInfoCallback callback =
+                        new Audio77126TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
                         MetadataLoadTask task =
@@ -2472,7 +2486,7 @@ public class Audio77126 extends SherlockListActivity
         LifecycleHelper.onStart
             (Audio77126.this);
         
-        ThemeHelper.applyActionBarTheme
+        ThemeHelper.setActionBarTheme
             (getSupportActionBar(), listIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);

@@ -22,8 +22,8 @@ final class CacheSyncTask2 extends AsyncTask {
         
         // Connectivity is read once per run, so every item is judged against the same network
         // state.
-        boolean connected = ConnectivityUtils.isConnected();
-        boolean wifiOnly = ConnectivityUtils.isWifiOnly();
+        boolean connected = ConnectivityUtils.isNetworkAvailable();
+        boolean wifiOnly = ConnectivityUtils.isWifiConnected();
         boolean dirty = false;
         
         // Without a bound playback service, only stale download flags are cleared. Play states are
@@ -41,18 +41,18 @@ final class CacheSyncTask2 extends AsyncTask {
                 AudioItem item = this.host.playlist.getItem(i);
                 
                 if (item != null) {
-                    String recordingId = item.getId();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String recordingId = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
 
                     if (this.host.audioCacheService.contains(recordingId)) {
-                        CacheItem cache = this.host.audioCacheService.get(recordingId);
+                        CacheItem cache = this.host.audioCacheService.getItem(recordingId);
 
-                        if (cache.isDownloading()) {
+                        if (cache.isAvailable()) {
                             // A download flag is kept only while online and while the item is
                             // still in use.
-                            boolean inUse = connected && Audio77126.isItemInUse(host, recordingId);
+                            boolean inUse = connected && Audio77126.isCached(host, recordingId);
                             if (!inUse) {
-                                this.host.audioCacheService.setDownloading(recordingId, false);
+                                this.host.audioCacheService.setAvailable(recordingId, false);
                                 dirty = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheSyncTask2 extends AsyncTask {
                         // Under wifi-only, a queued remote item whose source is unavailable is
                         // dequeued. This does not set dirty.
                         if (wifiOnly && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getSource().isAvailable()) {
-                                this.host.audioCacheService.setQueued(item.getId(), false, false);
+                            if (item.isDownloadable() && !this.host.audioCacheService.isDownloaded(recordingId)) {
+                                this.host.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Playing or streaming marks on anything but the current item of the
                             // playing playlist become STOPPED.
                             if (!playingThisPlaylist || !isCurrent) {
-                                this.host.audioCacheService.setState(recordingId, CacheState.STOPPED);
+                                this.host.audioCacheService.setStatus(recordingId, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (playingThisPlaylist && isCurrent) {
                         if (this.host.audioService.isPlaying()) {
                             if (this.host.audioService.isStreaming()) {
-                                this.host.audioCacheService.setState(recordingId, CacheState.STREAMING);
+                                this.host.audioCacheService.setStatus(recordingId, CacheState.STREAMING);
                                 dirty = true;
                             } else {
-                                this.host.audioCacheService.setState(recordingId, CacheState.PLAYING);
+                                this.host.audioCacheService.setStatus(recordingId, CacheState.PLAYING);
                                 dirty = true;
                             }
                         } else if (this.host.audioService.isPaused()) {
-                            this.host.audioCacheService.setState(recordingId, CacheState.PAUSED);
+                            this.host.audioCacheService.setStatus(recordingId, CacheState.PAUSED);
                             dirty = true;
                         }
                     }
@@ -98,14 +98,14 @@ final class CacheSyncTask2 extends AsyncTask {
                 AudioItem item = this.host.playlist.getItem(i);
                 
                 if (item != null) {
-                    String recordingId = item.getId();
+                    String recordingId = item.getUri();
                     if (this.host.audioCacheService.contains(recordingId)) {
-                        CacheItem cache = this.host.audioCacheService.get(recordingId);
+                        CacheItem cache = this.host.audioCacheService.getItem(recordingId);
                         
-                        if (cache.isDownloading()) {
-                            boolean inUse = connected && Audio77126.isItemInUse(host, recordingId);
+                        if (cache.isAvailable()) {
+                            boolean inUse = connected && Audio77126.isCached(host, recordingId);
                             if (!inUse) {
-                                this.host.audioCacheService.setDownloading(recordingId, false);
+                                this.host.audioCacheService.setAvailable(recordingId, false);
                                 dirty = true;
                             }
                         }

@@ -21,8 +21,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.host.infoTask != null) {
             this.host.infoTask.cancel(true);
-            Audio77126.resetTrackInfoState(host);
-            Audio77126.clearRefreshState(host);
+            Audio77126.clearTrackInfoItem(host);
+            Audio77126.clearInfoTask(host);
             this.host.removeDialog(3);
         }
     }

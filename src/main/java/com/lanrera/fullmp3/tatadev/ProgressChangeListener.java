@@ -23,7 +23,7 @@ final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The label follows the thumb even when this playlist isn't playing, but only a
             // playing one is seeked.
-            Audio77126.setCurrentTimeText(host, Audio77126.formatTime(newProgress));
+            Audio77126.showCurrentTime(host, Audio77126.formatTime(newProgress));
         }
     }
     
