@@ -39,7 +39,7 @@ public class Audio77125$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the service if it was already using this one.
 				if (hasServiceAndMatches) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null) {
@@ -71,7 +71,7 @@ public class Audio77125$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the new playlist to the service if it was already using this one.
 				if (hasServiceAndMatches) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no new list was produced.

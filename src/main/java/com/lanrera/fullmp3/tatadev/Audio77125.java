@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	 * compares the two.
 	 */
 	Playlist playlist;
-	private TrackLoadTask loadTask;
+	private CacheCleanupTaskAlt loadTask;
 	int actionBarTheme = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -130,8 +131,8 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection secondaryConnection = new CacheServiceConnectionAlt2(this);
 
 	public Audio77125() {
-		progressTimer = new ProgressTimer(new TimerCallback(this));
-		progressUpdater = new ProgressRunnable(this);
+		progressTimer = new ProgressTimer(new BlinkVisibilityRunnable(this));
+		progressUpdater = new PlaybackProgressRunnable(this);
 	}
 	
 	/**
@@ -173,7 +174,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 					}
 					trackText += ")";
 				}
-				if (item.isShareableUri()) {
+				if (item.isUriShared()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
@@ -316,7 +317,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// The service list is reshuffled only when isSameOrder reports that it differs
 					// from the activity list. With no activity list it is always reshuffled.
-					if (!serviceList.isSameOrder(playlist)) {
+					if (!serviceList.hasSameOrder(playlist)) {
 						serviceList.shuffle();
 					}
 				} else {
@@ -433,7 +434,50 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache service holds a local file for the given uri.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheCleanupTaskAlt();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void updateControls() {
+		updateShuffleIcon(getPlaylistMode());
+		updateRepeatIcon(getRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * The track information fetch is over: its item is no longer pending.
+	 */
+	void stopInfoProgress() {
+		trackInfoItem = null;
+	}
+
+	/**
+	 * The track information fetch is over: its task is dropped.
+	 */
+	void clearInfoTask() {
+		infoTask = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void updateTrackInfoView() {
+		trackInfoScrollY = 0;
 	}
 	
 	/**
@@ -449,8 +493,8 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setResume(false);
+			audioService.refresh();
+			audioService.setAutoAdvance(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Audio77125.this, audioService.getClass());
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
 			startService(serviceIntent);
@@ -471,11 +515,11 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isQueueShared();
+				Playlist.checkState();
 				// The current track is carried over only when the service holds a list whose items
 				// differ from ours but match newList. A service list that matches neither returns
 				// early and keeps its own list.
-				if (!servicePlaylist.sameItems((Object) playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newList)) {
 						return;
 					}
@@ -501,10 +545,10 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				}
 				// Playback state is copied whenever the service has a list, even if the items
 				// already matched.
-				newList.setPlaybackState(audioService.getState());
+				newList.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -564,11 +608,11 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.lanrera.fullmp3.tatadev.Audio77125.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio77125_PlaylistManager.class);
 		String xmlFile = "Audio77125/playlist_510450_442089_77125";
 	    Playlist playlist = new PlaylistExpander(this)
-	    	.setPath(xmlFile)
-	    	.setType(PlaylistType.AUTOMATIC)
+	    	.setFolder(xmlFile)
+	    	.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 	    	.setPlayOrder(getPlaylistMode())
 	    	.setRepeatMode(getRepeatMode())
-	    	.setOwnerClassName(getClass().getName())
+	    	.setClassName(getClass().getName())
 	    	.build();
 	    if (playlist != null) {
 	    	// Must be set before startService, because the manager picks the list up from this
@@ -655,7 +699,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -691,13 +735,13 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isShareableUri()) {
+			if (item != null && item.isUriShared()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -707,7 +751,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			listeningTo = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (listeningTo.length() == 0) {
-			listeningTo = getString(R.string.listening_to, ThemeHelper.getTitle(this, actionBarTheme));
+			listeningTo = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, actionBarTheme));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -747,7 +791,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			// Turn it on or off depending on service state.
 			if (audioService != null && isPlaylistPlaying()) {
 		  		seekBar.setEnabled(true);
-		  		if (audioService.isPrepared()) {
+		  		if (audioService.hasCurrentTrack()) {
 		  			seekBar.setMax(audioService.getDuration());
 		  			if (trackTitleView == null) {
 		  				setTrackTitle(audioService.getNowPlayingText());
@@ -773,7 +817,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		  			seekBar.setProgress(0);
 		  		}
 				// Let user change position.
-		    	seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+		    	seekBar.setOnSeekBarChangeListener(new ProgressBarChangeListener(this));
 		    	// Passes the service's playing flag, so a prepared but paused track shows the Play
 		    	// button.
 		    	updatePlayPauseButtons(audioService.isPlaying());
@@ -815,7 +859,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.refreshPlaylist();
+					service.refresh();
 					Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					// Plays from the playlist's current index, or from 0 when there is no
 					// playlist.
@@ -930,7 +974,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		  				if (audioItem != null) {
 		  					String listeningTo = buildNowPlayingText(audioItem);
 		  					if (listeningTo.length() == 0) {
-		  						listeningTo = getString(R.string.listening_to, ThemeHelper.getTitle(this, actionBarTheme));
+		  						listeningTo = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, actionBarTheme));
 		  					}
 		  					shareIntent = new Intent(Intent.ACTION_SEND);
 		  					shareIntent.setType("text/plain");
@@ -968,7 +1012,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					// Live streams and non-cacheable items are never downloaded.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -986,7 +1030,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		  	case 12: {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1024,8 +1068,8 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	  				// is playing.
 	  				boolean clickedTrackIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	  				if (clickedTrackIsPlaying) {
-	  					audioService.refreshPlaylist();
-			  			audioService.setResume(false);
+	  					audioService.refresh();
+			  			audioService.setAutoAdvance(false);
 			  			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	  				}
 		  		}
@@ -1035,8 +1079,8 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		  		if (audioService != null && playlist != null) {
 	  				boolean clickedTrackIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	  				if (clickedTrackIsPlaying) {
-	  					audioService.refreshPlaylist();
-			  			audioService.setResume(false);
+	  					audioService.refresh();
+			  			audioService.setAutoAdvance(false);
 			  			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	  				}
 		  		}
@@ -1048,16 +1092,16 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	  				// The rows are redrawn only when a saved progress value was reset.
 	  				boolean updatedProgress = false;
 	  				if (clickedTrackIsPlaying) {
-	  					audioService.refreshPlaylist();
-		  				audioService.setResume(false);
+	  					audioService.refresh();
+		  				audioService.setAutoAdvance(false);
 		  				audioService.seekTo(0);
 		  				updatedProgress = true;
 		  				if (audioCacheService != null) {
-		  					audioCacheService.setProgress(playlist.getItemKey(index), 0);
+		  					audioCacheService.setProgress(playlist.getUri(index), 0);
 		  				}
 		  			} else {
 		  				if (audioCacheService != null) {
-		  					audioCacheService.setProgress(playlist.getItemKey(index), 0);
+		  					audioCacheService.setProgress(playlist.getUri(index), 0);
 		  					updatedProgress = true;
 		  				}
 		  			}
@@ -1116,7 +1160,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	        	TextView titleView = (TextView)(controls.findViewById(R.id.track_title));
 	        	if (titleView != null) {
 	        		try {
-	        			int blackColor = ColorParser.parse("#bebebe");
+	        			int blackColor = ColorParser.parseColor("#bebebe");
 	        			titleView.setTextColor(blackColor);
 	        		} catch (IllegalArgumentException iae) {}
 	        	}
@@ -1208,12 +1252,12 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
         		// A list that cannot be expanded is built directly from the resource arrays and
         		// shown at once.
         		playlist = new PlaylistExpander(this)
-		    		.setPath("Audio77125/playlist_510450_442089_77125")
+		    		.setFolder("Audio77125/playlist_510450_442089_77125")
 		    		.setTracks(this, R.array.Audio77125_track_files, R.array.Audio77125_track_titles, R.array.Audio77125_track_descriptions, R.array.Audio77125_track_types)
-		    		.setType(PlaylistType.AUTOMATIC)
+		    		.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 		    		.setPlayOrder(getPlaylistMode())
 		    		.setRepeatMode(getRepeatMode())
-		    		.setOwnerClassName(getClass().getName())
+		    		.setClassName(getClass().getName())
 		    		.build();
         		updateList(listView);
         	}
@@ -1228,7 +1272,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
         }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ServiceHelper.attach(this);
+        ServiceHelper.initialize(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1284,8 +1328,8 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	        dialog = new AlertDialog.Builder(this)
 	            	.setTitle(R.string.track_info_dialog_title)
 	            	.setView(trackInfoView)
-		            .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-	            	.setOnCancelListener(new InfoCancelListener(this))
+		            .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+	            	.setOnCancelListener(new DialogCancelListener2(this))
 	            	.create();
 	        break;
 	    case 3:
@@ -1293,7 +1337,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	    	dialog = progress;
 	    	progress.setMessage(getString(R.string.getting_track_info));
 	    	progress.setIndeterminate(true);
-	    	progress.setOnCancelListener(new ProgressCancelListener(this));
+	    	progress.setOnCancelListener(new DialogCancelTaskListener(this));
 	        break;
 	    default:
 	        dialog = super.onCreateDialog(id);
@@ -1425,7 +1469,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		return (handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
+		return (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override protected void onPause() {
@@ -1570,7 +1614,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll happens after the new text is laid out.
-							scrollView.post(new ScrollToBottom(this, scrollView));
+							scrollView.post(new ScrollPositionRunnableAlt(this, scrollView));
 						}
 					}
 				} else {
@@ -1598,7 +1642,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			    	streamTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
-			    	InfoLoadCallback callback = new InfoLoadCallback(this, audioItem);
+			    	TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
 			    	if (audioItem.isAsset()) {
 			    		MetadataLoadTask fileTask = new MetadataLoadTask(callback);
 			    		infoTask = fileTask;
@@ -1620,7 +1664,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				    		infoTask = null;
 				    		trackInfoItem = null;
 				    		if (handler != null) {
-				    			handler.post(new InfoErrorRunnable(this, audioItem));
+				    			handler.post(new TrackInfoUiRunnable(this, audioItem));
 				    		}
 						}
 			    	} else {
@@ -1765,7 +1809,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
     @Override protected void onStart() {
     	super.onStart();
     	LifecycleHelper.onStart(this);
-    	ThemeHelper.applyActionBarTheme(getSupportActionBar(), actionBarTheme);
+    	ThemeHelper.setActionBarTheme(getSupportActionBar(), actionBarTheme);
     	playerType = PodcastPreferences.getPlayerType(this);
 	    if (!serviceBound && !bindRequested) {
 	        bindRequested = true;

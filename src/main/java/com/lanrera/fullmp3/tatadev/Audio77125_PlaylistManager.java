@@ -43,7 +43,7 @@ public class Audio77125_PlaylistManager extends IntentService {
 			try {
 				// Taken before open, so the time spent opening is left out of the age.
 				long timeStamp = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.readHeader(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.isFailed())
 					return pl;
 				// With the default one-day limit, a file stamped 25 hours ago has an age of
@@ -236,12 +236,12 @@ static PlaylistStatus readStatus(ContextWrapper context) {
 							String[] descriptionArray = res.getStringArray(descriptions);
 							String[] trackTypeArray = res.getStringArray(track_types);
 							backend_plist = expander
-									.withDescription(frontend_plist.getDescription())
-									.withCategory(frontend_plist.getCategory())
-									.withTimestamp(frontend_plist.getTimestamp())
-									.withVersion(frontend_plist.getVersion())
-									.withTracks(fileArray, titleArray, descriptionArray, trackTypeArray)
-									.expand();
+									.withTracks(frontend_plist.getTracks())
+									.with(frontend_plist.getMode())
+									.with(frontend_plist.getPosition())
+									.with(frontend_plist.getFlags())
+									.addTracks(fileArray, titleArray, descriptionArray, trackTypeArray)
+									.build();
 						}
 					}
 				}

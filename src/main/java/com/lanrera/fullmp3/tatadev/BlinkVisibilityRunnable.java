@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class BlinkVisibilityRunnable implements Runnable
 {
-    final Audio77124                 activity;
+    final Audio77125                 activity;
     
-    BlinkVisibilityRunnable(Audio77124  parentActivity)
+    BlinkVisibilityRunnable(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }
@@ -19,15 +19,15 @@ final class BlinkVisibilityRunnable implements Runnable
     @Override
     public final void run()
     {
-    	if (activity.blinkView != null)
+    	if (activity.currentTimeView != null)
     	{
-    		if (activity.blinkVisible)
-    			activity.blinkView.setVisibility(View.VISIBLE);
+    		if (activity.pendingRestore)
+    			activity.currentTimeView.setVisibility(View.VISIBLE);
     		else
-    			activity.blinkView.setVisibility(View.INVISIBLE);
+    			activity.currentTimeView.setVisibility(View.INVISIBLE);
     		
     		// Flipped after applying: true shows the view now and hides it on the next run.
-    		activity.blinkVisible = !activity.blinkVisible;
+    		activity.pendingRestore = !activity.pendingRestore;
     	}
     }
 }

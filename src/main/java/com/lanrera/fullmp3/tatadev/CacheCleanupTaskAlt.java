@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
 {
-    Audio77124             activity;
+    Audio77125             activity;
     
     @Override
     protected final void onCancelled()
@@ -33,8 +33,8 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
         if (activity.playlist != null && activity.audioCacheService != null)
         {
             // Read once per run so every item is judged against the same connectivity values.
-            final boolean hasConnectivity = ConnectivityUtils.isConnected();
-            final boolean cacheBackground = ConnectivityUtils.cacheInBackground();
+            final boolean hasConnectivity = ConnectivityUtils.isNetworkAvailable();
+            final boolean cacheBackground = ConnectivityUtils.isWifiConnected();
             
             if (activity.audioService != null)
             {
@@ -56,21 +56,21 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
                     if (item == null)
                         continue;
                     
-                    playedId = item.getId();
-                    final boolean isPlayedItem = item.sameAs(playedItem);
+                    playedId = item.getUri();
+                    final boolean isPlayedItem = AudioItem.isSame(item, playedItem);
                     
                     if (activity.audioCacheService.contains(playedId))
                     {
-                        final CacheItem cacheItem = activity.audioCacheService.get(playedId);
+                        final CacheItem cacheItem = activity.audioCacheService.getItem(playedId);
                         
                         // deactivate it unless connected and the track is still active
-                        if (cacheItem.isActive())
+                        if (cacheItem.isAvailable())
                         {
                             // An active entry stays active only while connected and while the
                             // track is still active.
-                            if (!hasConnectivity || !activity.isTrackActive(playedId))
+                            if (!hasConnectivity || !activity.isCached(playedId))
                             {
-                                activity.audioCacheService.setActive(playedId, false);
+                                activity.audioCacheService.setAvailable(playedId, false);
                                 hasChanged = true;
                             }
                         }
@@ -84,15 +84,15 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
                             // Only queued entries are checked, and only with background caching
                             // on. This change does not set hasChanged, so on its own it triggers
                             // no list refresh.
-                            if (item.hasLocation() && !item.getLocation().exists())
-                                activity.audioCacheService.setQueued(item.getId(), false, false);
+                            if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(playedId))
+                                activity.audioCacheService.download(item.getUri(), false, false);
                         }
                         else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                             (!isPlayedPlaying || !isPlayedItem))
                         {
                             // A playing or streaming mark on a track that is not the current one
                             // is reset to STOPPED.
-                            activity.audioCacheService.setState(playedId, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(playedId, CacheState.STOPPED);
                             hasChanged = true;
                         }
                     }
@@ -106,18 +106,18 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setState(playedId, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(playedId, CacheState.STREAMING);
                                 hasChanged = true;
                             }
                             else
                             {
-                                activity.audioCacheService.setState(playedId, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(playedId, CacheState.PLAYING);
                                 hasChanged = true;
                             }
                         }
                         else if (activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setState(playedId, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(playedId, CacheState.PAUSED);
                             hasChanged = true;
                         }
                     }
@@ -134,12 +134,12 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
                     if (item == null)
                         continue;
                     
-                    playedId   = item.getId();
+                    playedId   = item.getUri();
                     
-                    if (activity.audioCacheService.contains(playedId) && activity.audioCacheService.get(playedId).isActive() &&
-                        (!hasConnectivity || !activity.isTrackActive(playedId)))
+                    if (activity.audioCacheService.contains(playedId) && activity.audioCacheService.getItem(playedId).isAvailable() &&
+                        (!hasConnectivity || !activity.isCached(playedId)))
                     {
-                        activity.audioCacheService.setActive(playedId, false);
+                        activity.audioCacheService.setAvailable(playedId, false);
                         hasChanged = true;
                     }
                 }

@@ -28,7 +28,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
         
         // The file name differs per activity; Audio77124 passes "Audio77124_cache.dat".
         activity.audioCacheService.requestPlayback("Audio77125_cache.dat");
-        Audio77125.getCurrentIndex();
+        activity.getPlaylistMode();
     }
     
     /** {@inheritDoc} */
@@ -36,7 +36,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName arg0)
     {
         activity.serviceReady = false;
-        activity.onCacheDisconnected();
-	    Audio77125.getCurrentIndex();
+        activity.resetCacheState();
+	    activity.getPlaylistMode();
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener
 {
-    final Audio77124           activity;
+    final Audio77125           activity;
     
-    DialogCancelListener2(Audio77124  parentActivity)
+    DialogCancelListener2(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }

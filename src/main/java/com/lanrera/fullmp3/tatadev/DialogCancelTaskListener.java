@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 {
-    final Audio77124           activity;
+    final Audio77125           activity;
     
-    DialogCancelTaskListener(Audio77124  parentActivity)
+    DialogCancelTaskListener(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }

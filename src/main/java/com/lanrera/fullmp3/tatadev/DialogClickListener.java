@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener
 {
-    final Audio77124           activity;
+    final Audio77125           activity;
     
-    DialogClickListener(Audio77124  parentActivity)
+    DialogClickListener(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }

@@ -17,27 +17,27 @@ final class MetadataLoadCallbackAlt implements MetadataListener
     
     /** {@inheritDoc} */
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         activity.removeDialog(3);
         activity.stopInfoProgress();
         
         // A null result and the shared empty() instance, compared by reference, both fall back to
         // the bare title with no status text.
-        if (metadata != null && metadata != StreamMetadata.empty())
+        if (metadata != null && metadata != StreamMetadata.emptyMetadata())
         {
             final String cr = System.getProperty("line.separator");
             
             // For example, title "A" with current song "B" gives "A", a blank line, then "B".
-            if (metadata.getCurrentSong().length() > 0)
-                activity.trackInfoTitle = item.getTitle() + cr + cr + metadata.getCurrentSong();
+            if (metadata.getStreamTitle().length() > 0)
+                activity.trackInfoTitle = item.getTitle() + cr + cr + metadata.getStreamTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             
             // A non-zero status reads as online. This builds five lines: status, current and
             // unique listeners, peak, max and bitrate.
             activity.trackInfoShoutcast = (metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + cr +
-                        activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())) + cr +
+                        activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + cr +
                         activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + cr +
                         activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + cr +
                         activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
@@ -51,7 +51,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
-        activity.trackInfoUrl    = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         
         activity.updateTrackInfoView();
         // DialogCancelListener2 and DialogClickListener set this flag back to false.

@@ -6,9 +6,9 @@ package com.lanrera.fullmp3.tatadev;
  */
 final class PlaybackProgressRunnable implements Runnable
 {
-    final Audio77124                 activity;
+    final Audio77125                 activity;
     
-    PlaybackProgressRunnable(Audio77124  parentActivity)
+    PlaybackProgressRunnable(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }
@@ -29,12 +29,12 @@ final class PlaybackProgressRunnable implements Runnable
 	    		if (progress != -1)
 	    		{
 	    			activity.seekBar.setProgress(progress);
-	    			activity.setCurrentTimeText(Audio77124.formatTime(progress));
+	    			activity.setCurrentTime(TimeFormatter.format(progress));
 	    		}
 	    		else
 	    		{
 	    			activity.seekBar.setProgress(progress);
-	    			activity.setCurrentTimeText("0:00");
+	    			activity.setCurrentTime("0:00");
 	    		}
 	    		
 	    		// Reposting only while playing ends the loop on pause or stop, so something else
@@ -43,7 +43,7 @@ final class PlaybackProgressRunnable implements Runnable
 	    			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
     		}
     		else
-    			Audio77124.updateControls();
+    			activity.updateControls();
     	}
     }
 }

@@ -26,11 +26,11 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
     	activity.serviceBound = true;
     	
     	activity.refreshSeekBar();
-    	Audio77125.updateControls();
+    	activity.updateControls();
     	
     	// The paused state is restored before the playlist is reconciled.
     	if (activity.audioService.getState() == PlaybackState.Paused)
-    		activity.restorePausedState();
+    		activity.progressTimer.start();
     	
     	if (activity.playlist != null && activity.audioService != null)
     	{
@@ -41,14 +41,14 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
     		// they differ, neither list is touched.
     		if (playlist != null && playlist.size() != 0)
     		{
-    			if (activity.playlist.isSameAs(playlist))
+    			if (activity.playlist.matches(playlist))
     			{
     				// Adopting the service's instance makes the activity, the service and the
     				// adapter share one list object.
     				activity.playlist = playlist;
-    				activity.audioService.notifyPlaylistChanged();
-		            activity.audioService.setCurrentIndex(Audio77125.getCurrentIndex());
-		            Audio77125.getCurrentIndex();
+    				activity.audioService.refresh();
+		            activity.audioService.setPlayOrder(activity.getPlaylistMode());
+		            activity.getPlaylistMode();
 		            
 		            PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 		            
@@ -59,23 +59,23 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
     		else
     		{
     			activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-	            activity.audioService.setCurrentIndex(Audio77125.getCurrentIndex());
+                activity.audioService.refresh();
+	            activity.audioService.setPlayOrder(activity.getPlaylistMode());
     		}
     		
-    		Audio77125.getCurrentIndex();
+    		activity.getPlaylistMode();
     		
     		// Selection and position are restored only when needsPlaylistSync is set, and only
     		// after the service holds the playlist.
     		if (activity.needsPlaylistSync)
     		{
-    			activity.restoreSelection();
-    			activity.restorePosition();
+    			activity.syncServicePlaylist(activity.playlist);
+    			activity.updateList(activity.getListView());
     		}
     	}
     	
     	// Runs whether or not the activity had a playlist.
-    	activity.finishServiceConnection();
+    	activity.resetCacheState();
     }
     
     /** {@inheritDoc} */

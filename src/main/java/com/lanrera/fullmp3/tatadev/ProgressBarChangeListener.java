@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressBarChangeListener implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio77124           activity;
+    final Audio77125           activity;
     
-    ProgressBarChangeListener(Audio77124  parentActivity)
+    ProgressBarChangeListener(Audio77125  parentActivity)
     {
         activity = parentActivity;
     }
@@ -24,7 +24,7 @@ final class ProgressBarChangeListener implements SeekBar.OnSeekBarChangeListener
     		if (activity.isPlaylistPlaying())
     			activity.audioService.seekTo(progress);
     		
-    		activity.setCurrentTimeText(Audio77124.formatTime(progress));
+    		activity.setCurrentTime(TimeFormatter.format(progress));
     	}
     }
     

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollPositionRunnableAlt implements Runnable
 {
-    final Audio77124         activity;
+    final Audio77125         activity;
     final ScrollView         scrollView;
     
-    ScrollPositionRunnableAlt(Audio77124  parentActivity, ScrollView  targetScrollView)
+    ScrollPositionRunnableAlt(Audio77125  parentActivity, ScrollView  targetScrollView)
     {
         activity   = parentActivity;
         scrollView = targetScrollView;

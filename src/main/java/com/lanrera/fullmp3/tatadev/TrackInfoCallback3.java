@@ -6,10 +6,10 @@ package com.lanrera.fullmp3.tatadev;
  */
 final class TrackInfoCallback3 implements TrackInfoListener2
 {
-    final Audio77124  activity;
+    final Audio77125  activity;
     final AudioItem   item;
     
-    TrackInfoCallback3(Audio77124  parentActivity, AudioItem  parentItem)
+    TrackInfoCallback3(Audio77125  parentActivity, AudioItem  parentItem)
     {
         activity = parentActivity;
         item     = parentItem;
@@ -17,7 +17,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2
     
     /** {@inheritDoc} */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         activity.removeDialog(3);
         activity.stopInfoProgress();
@@ -39,7 +39,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2
     	
 		// Shoutcast text is always cleared on this path, and the URL always comes from the item.
 		activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl    = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         
         activity.updateTrackInfoView();
         activity.showingTrackInfo = true;

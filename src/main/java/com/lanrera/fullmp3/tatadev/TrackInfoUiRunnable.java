@@ -6,10 +6,10 @@ package com.lanrera.fullmp3.tatadev;
  */
 final class TrackInfoUiRunnable implements Runnable
 {
-    final Audio77124                 activity;
+    final Audio77125                 activity;
     final AudioItem                  item;
     
-    TrackInfoUiRunnable(Audio77124  parentActivity, AudioItem  parentItem)
+    TrackInfoUiRunnable(Audio77125  parentActivity, AudioItem  parentItem)
     {
         activity = parentActivity;
         item     = parentItem;
@@ -28,7 +28,7 @@ final class TrackInfoUiRunnable implements Runnable
     	activity.trackInfoAlbum	= "";
     	activity.trackInfoYear	= "";
     	activity.trackInfoShoutcast = "";
-    	activity.trackInfoUrl   	= item.getUrl();
+    	activity.trackInfoDescription = item.getUri();
     	
     	activity.updateTrackInfoView();
     	activity.showingTrackInfo = true;

@@ -14,6 +14,6 @@ public class ScreensIssue6Test extends ScreenJobs {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77106"}, {"Audio77108"}, {"Audio77109"}, {"Audio77123"}, {"Audio77126"}});
+		return Arrays.asList(new Object[][] {{"Audio77106"}, {"Audio77108"}, {"Audio77109"}, {"Audio77123"}, {"Audio77125"}, {"Audio77126"}});
 	}
 }
