@@ -2599,6 +2599,10 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             service.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(service, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceConnected)
+        {
+            serviceConnected = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters and nulls
         // all three, which keeps registrations paired.
@@ -2677,6 +2681,11 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.playerConnection);
             serviceIsBound = false;
             bindRequested = false;
+        }
+        if (serviceConnected)
+        {
+            unbindService(cacheConnection);
+            serviceConnected = false;
         }
 
         if (audioServiceReceiver != null)

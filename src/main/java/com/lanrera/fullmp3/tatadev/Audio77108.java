@@ -2016,6 +2016,9 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!extraFlag) {
+			extraFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
 					"com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -2070,6 +2073,10 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (extraFlag) {
+			unbindService(cacheServiceConnection);
+			extraFlag = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1859,6 +1859,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, 1);
         }
+        if (!serviceActive) {
+            serviceActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         if (audioReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1919,6 +1922,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (serviceActive) {
+            unbindService(cacheConnection);
+            serviceActive = false;
         }
         if (audioReceiver != null) {
 

@@ -1970,6 +1970,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        if (!serviceBound) {
+            serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so registrations stay paired.
@@ -2033,6 +2036,10 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindPending = false;
+        }
+        if (serviceBound) {
+            unbindService(cacheServiceConnection);
+            serviceBound = false;
         }
         if (audioServiceReceiver != null) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,

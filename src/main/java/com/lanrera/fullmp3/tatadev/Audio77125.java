@@ -1817,6 +1817,9 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
+		if (!serviceReady) {
+			serviceReady = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, BIND_AUTO_CREATE);
+		}
 	    if (audioServiceReceiver == null) {
 	    	IntentFilter audioServiceFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
 	    	audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1870,6 +1873,10 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceReady) {
+			unbindService(secondaryConnection);
+			serviceReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

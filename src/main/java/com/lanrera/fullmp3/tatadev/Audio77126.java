@@ -2502,6 +2502,9 @@ public class Audio77126 extends SherlockListActivity
                 0);
             bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter
                 ("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -2572,6 +2575,10 @@ public class Audio77126 extends SherlockListActivity
             unbindService(audioConnection);
             serviceStarted = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
