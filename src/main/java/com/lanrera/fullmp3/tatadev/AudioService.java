@@ -22,6 +22,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private static final String ACTION_STOP = "com.lanrera.fullmp3.tatadev.audio.action.STOP";
 	private static final String ACTION_PREVIOUS = "com.lanrera.fullmp3.tatadev.audio.action.PREVIOUS";
 	private static final String ACTION_NEXT = "com.lanrera.fullmp3.tatadev.audio.action.NEXT";
+	private static final String ACTION_PLAY_IF_PAUSED = "com.lanrera.fullmp3.tatadev.audio.action.PLAY_IF_PAUSED";
 
 	private MediaPlayer player;
 	/**
@@ -69,6 +70,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		} else if (ACTION_NEXT.equals(action)) {
 			if (playlist != null && playlist.moveToNext(AdvanceReason.MANUAL)) {
+				play(playlist.getCurrentIndex());
+			}
+		} else if (ACTION_PLAY_IF_PAUSED.equals(action)) {
+			// Resumes the paused track when it is the one named, as after an ad closes.
+			AudioItem item = intent.getParcelableExtra("com.lanrera.fullmp3.tatadev.extra.AUDIO_ITEM");
+			if (state == PlaybackState.Paused && AudioItem.isSame(item, currentItem)) {
 				play(playlist.getCurrentIndex());
 			}
 		}
