@@ -34,7 +34,7 @@ public class Audio77070$AudioServiceReceiver extends BroadcastReceiver {
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws on a missing or unknown state name.
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
 				default:
 					break;
@@ -119,7 +119,7 @@ public class Audio77070$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 								text = "";

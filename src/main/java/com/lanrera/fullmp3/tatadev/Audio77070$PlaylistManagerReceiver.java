@@ -28,15 +28,15 @@ public class Audio77070$PlaylistManagerReceiver extends BroadcastReceiver {
 					: activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			RepeatMode repeatMode = activity.loadRepeatMode();
-			PlaylistMode shuffleMode =	activity.loadShuffleMode();
+			PlayOrder shuffleMode =	activity.loadShuffleMode();
 
-			Playlist loadedPlaylist = Audio77070_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio77070_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				
 				// The loaded playlist's own modes are overridden by the persisted ones.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -49,14 +49,14 @@ public class Audio77070$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null) {
 					if (activity.isPlayingCurrentPlaylist()) {
-						if (activity.audioService.getState() == PlayerState.Paused) {
+						if (activity.audioService.getState() == PlaybackState.Paused) {
 							if (activity.progressSpinner != null) {
 								activity.progressSpinner.start();
 							}
@@ -73,14 +73,14 @@ public class Audio77070$PlaylistManagerReceiver extends BroadcastReceiver {
 					: activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			RepeatMode repeatMode = activity.loadRepeatMode();
-			PlaylistMode shuffleMode =	activity.loadShuffleMode();
+			PlayOrder shuffleMode =	activity.loadShuffleMode();
 
-			Playlist loadedPlaylist = Audio77070_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio77070_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 
@@ -91,7 +91,7 @@ public class Audio77070$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,12 +54,12 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean sEnabled = true;
 
-	private static ActionBarHelper sActionBarHelper = new ActionBarHelper();
+	private static HomeUpHelper sActionBarHelper = new HomeUpHelper();
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection16(this);
+	private ServiceConnection playerConnection = new CacheServiceConnection43(this);
 
 	int themeId = -1;
 
@@ -75,8 +76,8 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	 * Blinks while the player is paused. The service receiver starts it on Paused and stops it on
 	 * Preparing, Playing and Stopped.
 	 */
-	Blinker progressSpinner = new Blinker(new BlinkCallback(this));
-	Runnable seekUpdater = new SeekUpdater(this);
+	ProgressTimer progressSpinner = new ProgressTimer(new BlinkRunnable26(this));
+	Runnable seekUpdater = new ProgressUpdateRunnable20(this);
 
 	private TextView trackTitleView;
 
@@ -133,7 +134,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	private Audio77070$SetRingtoneReceiver ringtoneReceiver;
 	private Audio77070$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private PlaybackType playerType = PlaybackType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -183,7 +184,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 
-				if (track.isRemote()) {
+				if (track.isUriShared()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -218,7 +219,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast toast = Toast.makeText(Audio77070.this,
 								getString(R.string.unable_to_set_live_stream, getTypeName(type)),
 								Toast.LENGTH_LONG);
@@ -306,7 +307,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		ImageView view = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (view != null) {
 			switch (mode) {
@@ -329,18 +330,18 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	 * Applies mode to the activity playlist first and then to the service playlist. It also
 	 * persists the mode, so loadShuffleMode returns it from now on.
 	 */
-	private void setShuffleMode(PlaylistMode mode, String statusText) {
+	private void setShuffleMode(PlayOrder mode, String statusText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 
 		Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			servicePlaylist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				// The service playlist is shuffled only when its order differs from the freshly
 				// shuffled activity playlist, so a shared or already matching order is not
 				// shuffled a second time. With no activity playlist it shuffles on its own.
@@ -468,7 +469,56 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	/** Tells whether the given media URI has a cached file on storage. */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFile(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheLoading() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTaskBase();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Shows the stored shuffle and repeat modes and the play or pause button.
+	 */
+	void refreshControls() {
+		updateShuffleIndicator(loadShuffleMode());
+		updateRepeatIndicator(loadRepeatMode());
+		updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and track.
+	 */
+	void prepareTrackInfoDialog() {
+		pendingTask = null;
+		pendingTrack = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void populateTrackInfo() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -494,8 +544,8 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setResumePending(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
@@ -524,11 +574,11 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				// When the service already holds the same tracks as the activity playlist, the new
 				// playlist's index is left alone. Otherwise the service playlist must match the
 				// new one; if it does not, the service keeps its own playlist untouched.
-				if (!servicePlaylist.contentEquals(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -537,13 +587,13 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					// is on. Otherwise the track is searched for in the new playlist, first as an
 					// item and then by URI; -1 means not found.
 					if (currentTrackIndex == -1
-							|| !AudioItem.areEqual(servicePlaylist.getItem(currentTrackIndex),
+							|| !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							currentTrackIndex = newPlaylist.indexOf(track);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(track.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(track.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -556,10 +606,10 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Carries the service's player state onto the playlist being handed over.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -630,15 +680,15 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio77070_PlaylistManager.class);
 
 		Playlist playlist =
-			new PlaylistBuilder(this).
-			setId("Audio77070/playlist_510450_442089_77070").
-			setAdvanceMode(AdvanceMode.AUTOMATIC).
-			setPlaylistMode(loadShuffleMode()).
+			new PlaylistExpander(this).
+			setFolder("Audio77070/playlist_510450_442089_77070").
+			setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).
+			setPlayOrder(loadShuffleMode()).
 			setRepeatMode(loadRepeatMode()).
-			setActivityClassName(getClass().getName()).
+			setClassName(getClass().getName()).
 			build();
 		if (playlist != null) {
-			Audio77070_PlaylistManager.setPlaylist(playlist);
+			Audio77070_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77070_track_files);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77070_track_titles);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77070_track_descriptions);
@@ -688,22 +738,22 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Same rules as loadRepeatMode, with SEQUENTIAL as the default.
 	 */
-	final PlaylistMode loadShuffleMode() {
-		PlaylistMode mode = null;
+	final PlayOrder loadShuffleMode() {
+		PlayOrder mode = null;
 
 		SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
-					mode = audioService.getPlaylistMode();
+					mode = audioService.getPlayOrder();
 				} else {
-					mode = PlaylistMode.SEQUENTIAL;
+					mode = PlayOrder.SEQUENTIAL;
 				}
 			}
 		}
@@ -730,7 +780,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -756,14 +806,14 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String description = "";
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String statusText = audioService.getNowPlayingText();
 			if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, statusText);
 			}
 
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isRemote()) {
+			if (currentItem != null && currentItem.isUriShared()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -776,7 +826,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+			description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -817,7 +867,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				progressBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					progressBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -849,7 +899,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on each call.
-				progressBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				progressBar.setOnSeekBarChangeListener(new PositionSeekListener2(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -862,7 +912,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77070.PlaylistManager.action.SAVE", null, this,
 				Audio77070_PlaylistManager.class);
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77070_playlist.json");
-		Audio77070_PlaylistManager.setPlaylist(playlist);
+		Audio77070_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -874,7 +924,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -891,7 +941,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					// Play hands this playlist to the service and starts from its current index,
 					// or from 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent svcIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					svcIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX",
@@ -920,7 +970,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -939,7 +989,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -954,10 +1004,10 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			} else if (buttonId == R.id.indicator_shuffle_box) {
 				// The toggle reads the persisted mode, not the playlist's, so it works before a
 				// playlist is loaded.
-				if (loadShuffleMode() == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (loadShuffleMode() == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (buttonId == R.id.indicator_repeat_box) {
 				RepeatMode mode = loadRepeatMode();
@@ -1022,7 +1072,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 						if (playlistItem != null) {
 							String description = describeTrack(playlistItem);
 							if (description.length() == 0) {
-								description = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+								description = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1048,7 +1098,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(pos);
 					if (playlistItem != null) {
-						playlistItem.getType().isLiveStream();
+						playlistItem.getTrackType().isLiveStream();
 						// The track is stored for onPrepareDialog, which starts the metadata task
 						// when the progress dialog is shown.
 						pendingTrack = playlistItem;
@@ -1062,7 +1112,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					AudioItem playlistItem = playlist.getItem(pos);
 					// Only downloadable items that are not live streams can be cached.
 					if (playlistItem != null && playlistItem.isDownloadable()) {
-						if (!playlistItem.getType().isLiveStream()) {
+						if (!playlistItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(playlistItem.getUri(), false, true);
 							} else {
@@ -1083,7 +1133,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(pos);
 					if (playlistItem != null && playlistItem.isDownloadable()) {
-						if (!playlistItem.getType().isLiveStream()) {
+						if (!playlistItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(playlistItem.getUri(), false, false);
 							} else {
@@ -1112,7 +1162,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					AudioItem playlistItem = playlist.getItem(pos);
 					if (playlistItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(playlistItem.getUri());
+							cacheService.deleteCachedFile(playlistItem.getUri());
 						} else {
 							Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1136,10 +1186,10 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				// current track.
 				if (audioService != null && playlist != null) {
 					boolean playlistIsCurrent =
-						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos));
+						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
 					if (playlistIsCurrent) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -1150,10 +1200,10 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			case LIST_CONTEXT_MENU_STOP:
 				if (audioService != null && playlist != null) {
 					boolean playlistIsCurrent =
-						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos));
+						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
 					if (playlistIsCurrent) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -1167,19 +1217,19 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				// changed.
 				if (audioService != null && playlist != null) {
 					boolean playlistIsCurrent =
-						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(pos));
+						(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
 					boolean updateList = false;
 					if (playlistIsCurrent) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(pos), 0);
+							cacheService.setProgress(playlist.getUri(pos), 0);
 						}
 						updateList = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(pos), 0);
+							cacheService.setProgress(playlist.getUri(pos), 0);
 							updateList = true;
 						}
 					}
@@ -1223,7 +1273,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text colour.
 					}
@@ -1267,13 +1317,13 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 		// Resolved once; a themeId already set is kept.
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, sActionBarHelper.getTitle(this, "list"));
-			ThemeUtils.applyTheme(this, actionBar, themeId);
+			ThemeHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView list = getListView();
@@ -1323,7 +1373,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		// When the manager is idle, an expandable playlist is loaded from its saved file;
 		// otherwise the playlist is built at once from the resource arrays. When the manager is
 		// busy, its broadcast delivers the playlist later and only the spinner is restored here.
-		if (!Audio77070_PlaylistManager.isWorking(this)) {
+		if (!Audio77070_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
 					Playlist.isExpandable(this, R.array.Audio77070_track_types, R.array.Audio77070_track_files);
 			if (playlistExpandable) {
@@ -1334,17 +1384,17 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 						: 86400000L));
 			} else {
 				playlist =
-					new PlaylistBuilder(this).
-					setId("Audio77070/playlist_510450_442089_77070").
+					new PlaylistExpander(this).
+					setFolder("Audio77070/playlist_510450_442089_77070").
 					setTracks(this,
 							R.array.Audio77070_track_files,
 							R.array.Audio77070_track_titles,
 							R.array.Audio77070_track_descriptions,
 							R.array.Audio77070_track_types).
-							setAdvanceMode(AdvanceMode.AUTOMATIC).
-							setPlaylistMode(loadShuffleMode()).
+							setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).
+							setPlayOrder(loadShuffleMode()).
 							setRepeatMode(loadRepeatMode()).
-							setActivityClassName(getClass().getName()).
+							setClassName(getClass().getName()).
 							build();
 				refreshList(list);
 			}
@@ -1365,10 +1415,10 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.onCreate(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		StartupHelper.init(this);
+		ServiceHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1457,11 +1507,11 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 	private View trackInfoView;
 
-	private TrackInfoTask trackInfoTask;
+	private CacheSyncTaskBase trackInfoTask;
 
 	AudioItem pendingTrack;
-	MetadataTask pendingTask;
-	BackgroundJob job;
+	InfoTask pendingTask;
+	PlaylistLoader job;
 
 	int trackInfoScrollY;
 
@@ -1483,7 +1533,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1493,11 +1543,11 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					setTitle(R.string.track_info_dialog_title).
 					setView(trackInfoView).
 					setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(
+							new DialogDismissListener3(
 									this
 							)).
 							setOnCancelListener(
-									new TrackInfoCancelListener(
+									new DialogCancelListener14(
 											this
 									)).create();
 			break;
@@ -1537,9 +1587,9 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1568,7 +1618,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 		AudioService svc = audioService;
@@ -1624,13 +1674,13 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 
-		// Shuffle items leave handled false, so they also reach ThemeUtils and the superclass.
+		// Shuffle items leave handled false, so they also reach ThemeHelper and the superclass.
 		case R.id.shuffle_mode_on:
-			setShuffleMode(PlaylistMode.SHUFFLE, null);
+			setShuffleMode(PlayOrder.SHUFFLE, null);
 			break;
 
 		case R.id.shuffle_mode_off:
-			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+			setShuffleMode(PlayOrder.SEQUENTIAL, null);
 			break;
 
 		case R.id.repeat_mode_off:
@@ -1668,13 +1718,13 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		// Unhandled items go to ThemeUtils first, then to the superclass.
-		return (handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+		// Unhandled items go to ThemeHelper first, then to the superclass.
+		return (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -1831,7 +1881,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out its content.
 							scroller.post(
-									new ScrollPositionRunnable(
+									new ScrollToPositionRunnable13(
 											this,
 											scroller
 									));
@@ -1857,27 +1907,27 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 					// Live streams, assets and files each need their own metadata task. The
 					// running task is kept in pendingTask so onDestroy can cancel it.
-					if (track.getType().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						pendingTrack = track;
 
-						StreamMetadataCallback onTrackInfoLoadedCallback =
-								new StreamMetadataCallback(
+						ListenerStatsUpdater onTrackInfoLoadedCallback =
+								new ListenerStatsUpdater(
 										this, track);
 
-						StreamMetadataTask streamTask =
-								new StreamMetadataTask(onTrackInfoLoadedCallback);
+						StreamInfoTask streamTask =
+								new StreamInfoTask(onTrackInfoLoadedCallback);
 						pendingTask = streamTask;
 						streamTask.execute(track.getUri());
 					} else {
 						pendingTrack = track;
 
-						MetadataCallback onTrackInfoLoadedCallback =
-								new MetadataCallback(
+						StreamInfoUpdater onTrackInfoLoadedCallback =
+								new StreamInfoUpdater(
 										this, track);
 
 						if (track.isAsset()) {
-							AssetMetadataTask assetTask =
-									new AssetMetadataTask(onTrackInfoLoadedCallback);
+							MetadataLoadTask assetTask =
+									new MetadataLoadTask(onTrackInfoLoadedCallback);
 							pendingTask = assetTask;
 							try {
 								String filename = track.getUri();
@@ -1897,12 +1947,12 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 								pendingTask = null;
 								pendingTrack = null;
 								if (handler != null) {
-									handler.post(new MetadataErrorRunnable(this, track));
+									handler.post(new ShowTrackInfoRunnable10(this, track));
 								}
 							}
 						} else {
-							FileMetadataTask fileTask =
-									new FileMetadataTask(onTrackInfoLoadedCallback);
+							RemoteInfoTask fileTask =
+									new RemoteInfoTask(onTrackInfoLoadedCallback);
 							pendingTask = fileTask;
 							fileTask.execute(track.getUri());
 						}
@@ -1911,7 +1961,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					if (handler != null) {
 						// Without a pending track the dialog cannot be filled; the handler reports
 						// this once preparation has finished.
-						handler.post(new MissingTrackRunnable(this));
+						handler.post(new UnableToGetInfoRunnable2(this));
 					}
 				}
 				break;
@@ -1929,7 +1979,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			SubMenu shuffleOptionsMenu = shuffleMenuItem.getSubMenu();
 			if (shuffleOptionsMenu != null) {
 				MenuItem item =
-						shuffleOptionsMenu.findItem(loadShuffleMode() == PlaylistMode.SEQUENTIAL ?
+						shuffleOptionsMenu.findItem(loadShuffleMode() == PlayOrder.SEQUENTIAL ?
 								R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				if (item != null) {
 					item.setChecked(true);
@@ -1978,7 +2028,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		// Only an expandable playlist is refreshed on restart. EXPANDED re-expands, and SAVED
 		// reloads the file with a 24-hour limit.
 		if (playlistExpandable) {
-			LifecycleHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio77070_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2006,7 +2056,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2060,12 +2110,12 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		ThemeUtils.applyActionBarColor(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 		// Read again on every start.
-		playerType = PodcastPreferences.getPlaybackType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only when neither bound nor already binding. PLAYER_TYPE 0 matches what the play
 		// button sends.
@@ -2077,6 +2127,9 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
 
+		}
+		if (!playerReady) {
+			playerReady = bindService(new Intent(this, AudioCacheService.class), playerConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so
@@ -2127,7 +2180,8 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Skipped while the manager is already saving, so saves do not overlap.
-		if (playlistExpandable && !Audio77070_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio77070_PlaylistManager.isSavingOrExpanding(this)) {
+
 			savePlaylist();
 		}
 
@@ -2142,8 +2196,13 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingPending = false;
 		}
+		if (playerReady) {
+			unbindService(playerConnection);
+			playerReady = false;
+		}
 
 		if (audioServiceReceiver != null) {
+
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
 		}
@@ -2164,7 +2223,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressSpinner();
 
-		LifecycleHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

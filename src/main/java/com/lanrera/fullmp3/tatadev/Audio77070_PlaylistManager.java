@@ -129,11 +129,11 @@ public class Audio77070_PlaylistManager extends IntentService {
             try {
                 // get current time and file's last modification time
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.readHeader(this, filename);
                 // Returning here leaves the status untouched, so the caller still holds LOADING
                 // and reports that in its not-loaded broadcast.
                 if (storage.isCancelled() || storage.isFailed()) return null;
-                long diff = now - storage.lastModified;
+                long diff = now - storage.timestamp;
                 // With the default one-day limit (86,400,000 ms), a file last changed 90,000,000
                 // ms ago gives STALE and null. A limit of 0 or below skips the check. A negative
                 // diff, where the modification time is later than now, also ends up STALE whenever
@@ -214,7 +214,7 @@ public class Audio77070_PlaylistManager extends IntentService {
         storage = new PlaylistStore(playlist);
         if (storage == null) return;
         try {
-            storage.save(this, filename);
+            storage.write(this, filename);
             // as soon as we end saving, set status to saved
             setStatus(PlaylistStatus.SAVED);
             // notify clients that a playlist was saved
@@ -432,10 +432,11 @@ public class Audio77070_PlaylistManager extends IntentService {
                                 // The result keeps the current playlist's id, name, description,
                                 // type, position and tracks, and appends the four resource arrays
                                 // as new tracks.
-                                expandedPlaylist = expander.withDescription(requestedPlaylist.getDescription())
+                                expandedPlaylist = expander.with(requestedPlaylist.getMode())
                                         .withTracks(requestedPlaylist.getTracks())
-                                        .withType(requestedPlaylist.getType())
-                                        .withPosition(requestedPlaylist.getPosition())
+                                        .with(requestedPlaylist.getFlags())
+                                        .with(requestedPlaylist.getPosition())
+
                                         .addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTypes)
                                         .build();
                             }

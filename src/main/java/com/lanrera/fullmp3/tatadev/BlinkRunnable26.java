@@ -10,7 +10,7 @@ final class BlinkRunnable26 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkVisible) {
+            if (this.activity.pendingRestore) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
@@ -18,13 +18,13 @@ final class BlinkRunnable26 implements Runnable {
 
             Audio77070 target = this.activity;
             boolean visible;
-            if (!this.activity.blinkVisible) {
+            if (!this.activity.pendingRestore) {
                 visible = true;
             } else {
                 visible = false;
             }
 
-            target.blinkVisible = visible;
+            target.pendingRestore = visible;
         }
     }
 }

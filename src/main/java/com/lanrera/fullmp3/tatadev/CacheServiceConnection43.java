@@ -20,7 +20,7 @@ final class CacheServiceConnection43 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.playerReady = true;
         this.activity.cacheService.requestPlayback("Audio77070_cache.dat");
-        Audio77070.getListPosition();
+        this.activity.loadShuffleMode();
     }
 
     @Override
@@ -28,6 +28,6 @@ final class CacheServiceConnection43 implements ServiceConnection {
         // Clears readiness and resets cache loading. The cacheService reference is kept.
         this.activity.playerReady = false;
         this.activity.resetCacheLoading();
-        Audio77070.getListPosition();
+        this.activity.loadShuffleMode();
     }
 }

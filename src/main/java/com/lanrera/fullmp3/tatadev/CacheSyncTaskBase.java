@@ -18,14 +18,14 @@ final class CacheSyncTaskBase extends AsyncTask {
         if ((null == activity.playlist) || (null == activity.cacheService)) {
             return new Boolean(false);
         }
-        boolean connected = ConnectivityUtils.isConnected();
+        boolean connected = ConnectivityUtils.isNetworkAvailable();
         boolean wifiConnected = ConnectivityUtils.isWifiConnected();
         boolean changed = false;
 
         // With a bound audio service, the pass also syncs playback status. Without one, it only
         // updates availability.
         if (null != activity.audioService) {
-            boolean inCurrentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean inCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // Outside the service's playlist, an empty item is compared instead of the service's
             // current one.
             AudioItem currentItem = inCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -42,19 +42,19 @@ final class CacheSyncTaskBase extends AsyncTask {
                     continue;
                 }
 
-                String key = audioItem.getKey();
-                boolean isCurrent = audioItem.isSameAs(currentItem);
+                String key = audioItem.getUri();
+                boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
 
                 if (activity.cacheService.contains(key)) {
                     CacheItem cacheItem = activity.cacheService.getItem(key);
 
-                    if (cacheItem.isDownloaded()) {
+                    if (cacheItem.isAvailable()) {
                         boolean playing;
 
                         // Offline, a downloaded item always counts as not playing and is marked
                         // unavailable.
                         if (connected) {
-                            playing = Audio77070.isTrackPlaying(activity, key);
+                            playing = activity.isCached(key);
                         } else {
                             playing = false;
                         }
@@ -69,8 +69,8 @@ final class CacheSyncTaskBase extends AsyncTask {
 
                     // Queued items are only downloaded over wifi
                     if ((wifiConnected) && (state == CacheState.QUEUED)) {
-                        if ((audioItem.isCacheable()) && (!audioItem.getCacheInfo().isComplete())) {
-                            String itemKey = audioItem.getKey();
+                        if ((audioItem.isDownloadable()) && (!activity.cacheService.isDownloaded(key))) {
+                            String itemKey = audioItem.getUri();
                             // Starting a download does not set updated, so on its own it triggers
                             // no list refresh.
                             activity.cacheService.download(itemKey, false, false);
@@ -118,21 +118,21 @@ final class CacheSyncTaskBase extends AsyncTask {
                     continue;
                 }
 
-                String key = audioItem.getKey();
+                String key = audioItem.getUri();
                 if (!activity.cacheService.contains(key)) {
                     k++;
                     continue;
                 }
 
                 CacheItem cacheItem = activity.cacheService.getItem(key);
-                if (!cacheItem.isDownloaded()) {
+                if (!cacheItem.isAvailable()) {
                     k++;
                     continue;
                 }
 
                 boolean playing;
                 if (connected) {
-                    playing = Audio77070.isTrackPlaying(activity, key);
+                    playing = activity.isCached(key);
                 } else {
                     playing = false;
                 }

@@ -13,12 +13,12 @@ final class ListenerStatsUpdater implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.activity.removeDialog(3);
         this.activity.clearTrackInfo();
         // The shared empty instance is compared by reference and handled like null: title only,
         // with an empty stats block.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.emptyMetadata()) {
             String separator = System.getProperty("line.separator");
             // For example, item title "A" with stream title "B" gives "A", two line separators,
             // then "B".
@@ -36,7 +36,8 @@ final class ListenerStatsUpdater implements MetadataListener {
                             this.activity.getString(R.string.metadata_status_offline)
             ).append(separator).append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{
                     Integer.valueOf(metadata.getCurrentListeners()),
-                    Integer.valueOf(metadata.getTotalListeners())
+                    Integer.valueOf(metadata.getUniqueListeners()
+)
             })).append(separator).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{
                     Integer.valueOf(metadata.getPeakListeners())
             })).append(separator).append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{
@@ -54,7 +55,7 @@ final class ListenerStatsUpdater implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getUri();
         // Every field must be assigned before populateTrackInfo reads them and before the dialog
         // is shown.
         this.activity.populateTrackInfo();

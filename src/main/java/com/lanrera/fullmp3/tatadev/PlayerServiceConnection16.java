@@ -20,22 +20,23 @@ final class PlayerServiceConnection16 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio77070.refreshControls();
+        this.activity.refreshControls();
         // A service that is already paused is reflected in the controls right after binding.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.handlePaused();
+            this.activity.progressSpinner.start();
         }
 
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist wins. When it differs, the screen adopts it and the
+            // A non-empty service playlist of the same folder wins: the screen adopts it and the
             // adapter is repointed to it.
-            if (servicePlaylist != null && servicePlaylist.getSize() != 0) {
-                if (this.activity.playlist.differsFrom(servicePlaylist)) {
+
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.reload();
-                    this.activity.audioService.setCurrentIndex(Audio77070.getListPosition());
-                    Audio77070.getListPosition();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setPlayOrder(this.activity.loadShuffleMode());
+                    this.activity.loadShuffleMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,19 +46,20 @@ final class PlayerServiceConnection16 implements ServiceConnection {
                 // A missing or empty service playlist is seeded with the screen's playlist and
                 // reloaded at the current list position.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setCurrentIndex(Audio77070.getListPosition());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.loadShuffleMode());
             }
 
-            Audio77070.getListPosition();
+            this.activity.loadShuffleMode();
             // The pending selection is applied only after both playlists agree.
             if (this.activity.pendingSelectionSync) {
-                this.activity.loadPendingTask();
-                this.activity.syncPendingSelection();
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
 
-        this.activity.finishServiceSetup();
+        this.activity.resetCacheLoading();
+
     }
 
     @Override

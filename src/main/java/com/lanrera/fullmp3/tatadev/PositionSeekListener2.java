@@ -22,7 +22,7 @@ final class PositionSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 this.player.audioService.seekTo(progress);
             }
 
-            this.player.setCurrentTimeText(Audio77070.getTypeName(progress));
+            this.player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable20 implements Runnable {
                 // formatted time.
                 if (position != -1) {
                     this.activity.progressBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio77070.getTypeName(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.progressBar.setProgress(position);
                     this.activity.setCurrentTimeText("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable20 implements Runnable {
                 }
             } else {
                 // Without a progress bar, the controls are refreshed instead.
-                Audio77070.refreshControls();
+                this.activity.updateSeekBar();
             }
 
         }

@@ -19,7 +19,7 @@ final class ShowTrackInfoRunnable10 implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getUri();
         this.activity.populateTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

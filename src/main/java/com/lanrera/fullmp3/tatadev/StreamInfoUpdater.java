@@ -25,7 +25,7 @@ final class StreamInfoUpdater implements TrackInfoListener2 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getUri();
         this.activity.populateTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.prepareTrackInfoDialog();

@@ -2,10 +2,10 @@ package com.lanrera.fullmp3.tatadev;
 
 import android.content.DialogInterface;
 
-final class CancelTrackInfoListener implements DialogInterface.OnCancelListener {
+final class GettingTrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Audio77070 activity;
 
-    CancelTrackInfoListener(Audio77070 activity) {
+    GettingTrackInfoCancelListener(Audio77070 activity) {
         this.activity = activity;
     }
 
