@@ -33,7 +33,7 @@ public class Audio77071$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playbackState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTimer();
@@ -82,7 +82,7 @@ public class Audio77071$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null 
-						&& activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+						&& activity.audioService.getState() == PlaybackState.Stopped) {
 					// While stopped, a new text only blanks the title, unless the title is the
 					// no_track placeholder.
 					if (activity.statusText != null

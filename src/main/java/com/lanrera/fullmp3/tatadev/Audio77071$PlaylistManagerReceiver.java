@@ -23,7 +23,7 @@ public class Audio77071$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist.
 			boolean isSameAudioServicePlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)));
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			
@@ -43,7 +43,7 @@ public class Audio77071$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isSameAudioServicePlaylist) {
 					// audioService is not null here, because isSameAudioServicePlaylist was true.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -51,7 +51,7 @@ public class Audio77071$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Stops the timer that updateSeekBar's refresh path may have started while
 				// playback is paused.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() 
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.stopProgressTimer();
 				}
 			}
@@ -61,7 +61,7 @@ public class Audio77071$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.lanrera.fullmp3.tatadev.Audio77071.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isSameAudioServicePlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)));
+					|| activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			
@@ -77,7 +77,7 @@ public class Audio77071$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshIndicators();
 				if (isSameAudioServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

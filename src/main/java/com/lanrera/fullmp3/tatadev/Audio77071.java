@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio77071 extends SherlockListActivity
 	 * Static, so the value is shared by every instance of this activity in the process.
 	 */
 	private static boolean sFirstLaunch = true;
-	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
+	private static HomeUpHelper homeAsUpPolicy = new HomeUpHelper();
 	
 	/**
 	 * Name of the shared preferences file that holds the repeat and shuffle modes. List position
@@ -96,7 +97,7 @@ public class Audio77071 extends SherlockListActivity
 	 * -1 means no theme has been read yet. onCreate replaces it once from ActionBarHelper.
 	 */
 	int themeId = -1;
-	private PlaylistLoadTask playlistLoadTask;
+	private CacheSyncTask18 playlistLoadTask;
  	private boolean playlistExpandable;
  	private boolean needsActionRefresh;
  	private boolean refreshInProgress;
@@ -165,7 +166,7 @@ public class Audio77071 extends SherlockListActivity
   /*
    * ProgressTimer
    */
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTickRunnable(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable27(this));
 	
 	/*
      * Audio Service
@@ -174,19 +175,19 @@ public class Audio77071 extends SherlockListActivity
     /**
      * The connection object must be the same one in bindService and unbindService.
      */
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection17(this);
 
   /*
    * AudioCacheService
    */
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection44(this);
 	
   /*
    * Runnable that updates seek position and time
    */
-    Runnable seekUpdateRunnable = new ProgressUpdater(this);
+    Runnable seekUpdateRunnable = new ProgressUpdater12(this);
 
 	// **************************************
   // **************************************
@@ -236,7 +237,7 @@ public class Audio77071 extends SherlockListActivity
 					trackLabel += ")";
 				}
 				// Items with a description get their URI appended after a space.
-				if (audioItem.hasDescription()) {
+				if (audioItem.isUriShared()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -263,7 +264,7 @@ public class Audio77071 extends SherlockListActivity
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isLive()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent setRingtoneIntent = new Intent(this,
@@ -332,7 +333,7 @@ public class Audio77071 extends SherlockListActivity
 			}
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean matchesPlaylist = playlist
-						.matchesPlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 				// Restarts from the first track if the service is playing anything, or is paused
 				// on a different playlist.
 				if (audioService.isPlaying()
@@ -381,7 +382,7 @@ public class Audio77071 extends SherlockListActivity
 			if (mode == PlayOrder.SHUFFLE) {
 				// The service playlist is reshuffled only when it is not the same playlist as the
 				// one shuffled above, so a shared playlist is not shuffled twice.
-				if (playlist == null || !servicePlaylist.isSamePlaylist(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -494,7 +495,7 @@ public class Audio77071 extends SherlockListActivity
     boolean isCachedFile(String uri) {
     	// False when the cache service is not bound, or the URI is null or empty.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -510,8 +511,8 @@ public class Audio77071 extends SherlockListActivity
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 				Intent playerServiceIntent = new Intent(
 						audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -541,14 +542,14 @@ public class Audio77071 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepare();
-				if (oldPlaylist.isSameAs(playlist) == false) {
-					if (!oldPlaylist.matchesPlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (oldPlaylist.isEqualTo(playlist) == false) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// -1 means the old playlist has no current track.
 					int index = oldPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						//the old service playlist is no longer pointing at the current track,
 						//so we need to find its position in the new playlist
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -556,7 +557,7 @@ public class Audio77071 extends SherlockListActivity
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								// Falls back to matching by URI when the item itself is not found.
-								index = newPlaylist.indexOfUrl(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -570,10 +571,10 @@ public class Audio77071 extends SherlockListActivity
 				
 				// Copied so the new playlist reports the same playing or paused state as the
 				// service.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
     
@@ -643,8 +644,8 @@ public class Audio77071 extends SherlockListActivity
 				Audio77071_PlaylistManager.class);
 		PlaylistExpander builder = new PlaylistExpander(this);
 		// Same playlist id as in onCreate.
-		Playlist newPlaylist = builder.setPlaylistId("Audio77071/playlist_510450_442089_77071")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist newPlaylist = builder.setFolder("Audio77071/playlist_510450_442089_77071")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 			.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
@@ -740,7 +741,7 @@ public class Audio77071 extends SherlockListActivity
 				ed.putInt(LIST_TOP_KEY, top);
 				
 				if (playlist != null) {
-					ed.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name()); 
+					ed.putString(PLAYER_STATE_KEY, playlist.getState().name()); 
 					ed.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -755,17 +756,18 @@ public class Audio77071 extends SherlockListActivity
     final boolean isPlayingThisPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = (playlist.matchesPlaylist(audioService.getPlaylist()));
+			result = (playlist.matches(audioService.getPlaylist()));
 		}
 		return result;
 	}
     
     /**
-     * Does nothing until currentTimeView has been looked up by setCurrentTimeText.
+     * Ends the blinking of the time and shows it. Does nothing until currentTimeView has been
+     * looked up by setCurrentTimeText.
      */
     void startProgressTimer() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -790,14 +792,14 @@ public class Audio77071 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& trackName.equals(getString(R.string.no_track)) == false) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasDescription()) {
+			if (audioItem != null && audioItem.isUriShared()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -809,7 +811,7 @@ public class Audio77071 extends SherlockListActivity
 			}
 		}
 		if (text.length() == 0) {
-			String showName = ActionBarHelper.getThemeName(this, themeId);
+			String showName = ThemeHelper.getActivityTitle(this, themeId);
 			text = getString(R.string.listening_to, showName);
 		}
 		
@@ -865,11 +867,11 @@ public class Audio77071 extends SherlockListActivity
 		}
 		if (audioService != null && isPlayingThisPlaylist()) {
 			seekBar.setEnabled(true);
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				seekBar.setMax(audioService.getDuration());
 								
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
@@ -885,7 +887,7 @@ public class Audio77071 extends SherlockListActivity
 				} else {
 					setTotalTimeText("0:00");
 				}
-				if (audioService.shouldUpdateProgress()) {
+				if (audioService.isPlaying()) {
 					// The refresh runnable is scheduled only when the service says progress is
 					// moving.
 					seekBar.postDelayed(seekUpdateRunnable, SEEK_UPDATE_INTERVAL);
@@ -893,8 +895,8 @@ public class Audio77071 extends SherlockListActivity
 			} else {
 				seekBar.setProgress(0);
 			}
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-			updatePlayPauseButtons(audioService.shouldUpdateProgress());
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener23(this));
+			updatePlayPauseButtons(audioService.isPlaying());
 		} else {
 			seekBar.setEnabled(false);
 		}
@@ -917,12 +919,56 @@ public class Audio77071 extends SherlockListActivity
 		startService(launchIntent);
 	}
     
+    /**
+     * Blinks the time while playback is paused.
+     */
     void stopProgressTimer() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
+
 		}
 	}
     
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void onServiceReady() {
+		if (playlistLoadTask != null) {
+			playlistLoadTask.cancel(true);
+		}
+		playlistLoadTask = new CacheSyncTask18();
+		playlistLoadTask.activity = this;
+		playlistLoadTask.execute();
+	}
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+    /**
+     * The track information fetch is over: drops its task and track.
+     */
+    void updateTrackInfoView() {
+		infoLoadTask = null;
+		pendingTrackItem = null;
+	}
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
     void refreshIndicators() {
 		setShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
@@ -959,7 +1005,7 @@ public void onClick(View src) {
 				case R.id.play: {
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 						
 						Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Without a playlist, playback starts from index 0.
@@ -988,7 +1034,7 @@ public void onClick(View src) {
 					//then we want to skip to the previous track and wait for the user
 					//to click play before it starts playing
 					if (playlist != null) {
-						playlist.skipPrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1008,7 +1054,7 @@ public void onClick(View src) {
 					//then we want to skip to the next track and wait for the user
 					//to click play before it starts playing
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1090,7 +1136,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 						if (audioItem != null) {
 							String text = buildTrackLabel(audioItem);
 							if (text.length() == 0) {
-								text = ActionBarHelper.getThemeName(this, themeId);
+								text = ThemeHelper.getActivityTitle(this, themeId);
 								text = getString(R.string.listening_to, text);
 							}
 							// Create the new Intent using the 'Send' action.
@@ -1117,7 +1163,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLive();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 						showDialog(TRACK_INFO_PROGRESS_DIALOG);
 					}
@@ -1130,7 +1176,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && audioItem.getType().isLive() == false) {
+						if (audioItem.isDownloadable() && audioItem.getTrackType().isLiveStream() == false) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(),
 										false, true);
@@ -1158,7 +1204,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && audioItem.getType().isLive() == false) {
+						if (audioItem.isDownloadable() && audioItem.getTrackType().isLiveStream() == false) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1200,9 +1246,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				if (audioService != null && playlist != null) {
 					// Acts only when the row is the active track of the playlist the service is
 					// playing.
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isIndexActive(position)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1210,9 +1256,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				break;
 			case 17: //Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isIndexActive(position)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1223,17 +1269,17 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 			case 18: { //Reset
 				boolean changed = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isIndexActive(position)) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							changed = true;
 						}
 					}
@@ -1251,7 +1297,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1298,7 +1344,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				if (trackTitleView != null) {
 					// If the colour cannot be parsed, the title keeps its default colour.
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1340,13 +1386,13 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-    		ActionBarHelper.applyActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
-    		ActionBarHelper.applyTheme(this, actionBar, themeId);
+    		ThemeHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+    		ThemeHelper.applyTheme(this, actionBar, themeId);
     	}
 		
 		ListView listView = ((SherlockListActivity) this).getListView();
@@ -1397,13 +1443,13 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with no service round trip.
 				playlist = new PlaylistExpander(this)
-					.setPlaylistId("Audio77071/playlist_510450_442089_77071")
-					.fromResources(this,
+					.setFolder("Audio77071/playlist_510450_442089_77071")
+					.setTracks(this,
 						R.array.Audio77071_track_files,
 						R.array.Audio77071_track_titles,
 						R.array.Audio77071_track_descriptions,
 						R.array.Audio77071_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 	    			.setRepeatMode(getRepeatMode())
 	    			.setClassName(getClass().getName())
@@ -1425,9 +1471,9 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setupContentLayout(this, layout);
+		LifecycleHelper.onCreate(this, layout);
 		
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
     	
     	Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	if (defaultDisplay != null) {
@@ -1485,8 +1531,8 @@ protected Dialog onCreateDialog(int id) {
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-				.setOnCancelListener(new DialogCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener5(this))
+				.setOnCancelListener(new DialogCancelListener15(this))
 				.create();
 			break;
 		case TRACK_INFO_PROGRESS_DIALOG:
@@ -1494,7 +1540,7 @@ protected Dialog onCreateDialog(int id) {
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new DialogCancelTaskListener(this));
+			progressDialog.setOnCancelListener(new DialogCancelTaskListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1516,8 +1562,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
         	if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
         	}
         } else {
@@ -1624,7 +1670,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1782,7 +1828,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 								ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 								if (scrollView != null) {
 									// Posted so it runs after the dialog's views are laid out.
-									scrollView.post(new ScrollRunnable(this, scrollView));
+									scrollView.post(new ScrollRunnable9(this, scrollView));
 								}
 							}
 						} else {
@@ -1804,7 +1850,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 			case TRACK_INFO_PROGRESS_DIALOG: {
 				AudioItem pendingTrackItem = this.pendingTrackItem;
 				if (pendingTrackItem != null) {
-					if (pendingTrackItem.getType().isLive()) {
+					if (pendingTrackItem.getTrackType().isLiveStream()) {
 						this.pendingTrackItem = pendingTrackItem;
 						
 						MetadataDialogCallback callback = new MetadataDialogCallback(this, pendingTrackItem);
@@ -1814,9 +1860,9 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 						streamInfoTask.execute(pendingTrackItem.getUri());
 					} else {
 						this.pendingTrackItem = pendingTrackItem;
-						TrackInfoCallback callback = new TrackInfoCallback(this, pendingTrackItem);
+						TrackInfoCallback23 callback = new TrackInfoCallback23(this, pendingTrackItem);
 						
-						if (pendingTrackItem.isLocal()) {
+						if (pendingTrackItem.isAsset()) {
 							MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
 							infoLoadTask = metadataLoadTask;
 							try {
@@ -1837,7 +1883,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 								// ShowTrackInfoRunnable.
 								this.pendingTrackItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new ShowTrackInfoRunnable(this, pendingTrackItem));
+									uiHandler.post(new ShowTrackInfoRunnable11(this, pendingTrackItem));
 								}
 							}
 						} else {
@@ -1850,7 +1896,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 					if (uiHandler != null) {
 						// Posted rather than run directly, because this runs while the dialog is
 						// being prepared.
-						uiHandler.post(new TrackInfoErrorRunnable(this));
+						uiHandler.post(new TrackInfoErrorRunnable15(this));
 					}
 				}
 				break;
@@ -1986,7 +2032,7 @@ protected void onStart() {
 		
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once; serviceBinding stops a second bind before the connection callback runs.
 		if (serviceBindRequested == false && serviceBinding == false) {
@@ -1994,6 +2040,9 @@ protected void onStart() {
 			Intent playerServiceIntent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			playerServiceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(playerServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// All three receivers registered here are unregistered and nulled in onStop, so each
@@ -2057,8 +2106,13 @@ protected void onStop() {
 			serviceBindRequested = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		
 		if (audioServiceReceiver != null) {
+
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
 		}

@@ -224,7 +224,7 @@ public class Audio77071_PlaylistManager extends IntentService {
                 // toward its age.
                 final long now = System.currentTimeMillis();
 
-                fileStore.load(Audio77071_PlaylistManager.this, fileName);
+                fileStore.readHeader(Audio77071_PlaylistManager.this, fileName);
                 // When the store reports cancellation or failure without throwing, no status is
                 // set here and the LOADING status set by the caller remains.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -232,7 +232,7 @@ public class Audio77071_PlaylistManager extends IntentService {
                     // store read. For example, with the default limit of 86400000 ms, a file saved
                     // 25 hours (90000000 ms) earlier is STALE, while one saved 23 hours earlier is
                     // FRESH.
-                    final long ageMilliseconds = now - fileStore.savedTimeMillis;
+                    final long ageMilliseconds = now - fileStore.timestamp;
                     // A negative age, meaning a saved time later than now, is also treated as
                     // STALE. A limit of 0 or less skips both tests, so a file of any age loads.
                     if (maxAgeMilliseconds > 0 &&
@@ -308,7 +308,7 @@ public class Audio77071_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.save(Audio77071_PlaylistManager.this, fileName);
+                fileStore.write(Audio77071_PlaylistManager.this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent =
                         new Intent();
@@ -534,7 +534,7 @@ public class Audio77071_PlaylistManager extends IntentService {
                             // in onStartCommand during expansion reaches this expander.
                             expander =
                                     new PlaylistExpander(emptyPlaylist.getId(),
-                                                         emptyPlaylist.getTitle());
+                                                         emptyPlaylist.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -543,12 +543,13 @@ public class Audio77071_PlaylistManager extends IntentService {
 
                                 expandedPlaylist =
                                         expander
-                                        .withDescription(emptyPlaylist
-                                                .getDescription())
-                                        .withAuthor(emptyPlaylist.getAuthor())
-                                        .withImage(emptyPlaylist.getImage())
-                                        .withDefaultType(emptyPlaylist.getDefaultType())
-                                        .withTracks(files,
+                                        .with(emptyPlaylist
+                                                .getMode())
+                                        .withTracks(emptyPlaylist.getTracks())
+                                        .with(emptyPlaylist.getPosition())
+                                        .with(emptyPlaylist.getFlags())
+                                        .addTracks(files,
+
                                            titles,
                                            desciptions,
                                            types).build();

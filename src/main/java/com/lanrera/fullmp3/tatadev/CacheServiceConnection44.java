@@ -13,18 +13,18 @@ final class CacheServiceConnection44 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         // Each activity passes its own file name here; Audio77072 uses a different one.
         activity.audioCacheService.requestPlayback("Audio77071_cache.dat");
 
-        activity.getPlayOrder();
+        activity.getShuffleMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         // A disconnect clears the flag and the cache connection together.
-        activity.clearCacheConnection();
+        activity.onServiceReady();
 
-        activity.getPlayOrder();
+        activity.getShuffleMode();
     }
 }

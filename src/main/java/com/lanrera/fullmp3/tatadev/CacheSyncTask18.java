@@ -19,13 +19,13 @@ final class CacheSyncTask18 extends AsyncTask {
             return new Boolean(false);
         }
 
-        boolean connected = ConnectivityUtils.isConnected();
+        boolean connected = ConnectivityUtils.isNetworkAvailable();
         boolean wifiConnected = ConnectivityUtils.isWifiConnected();
         boolean changed = false;
 
         // A bound audio service adds status syncing; without it, only availability is touched.
         if (activity.audioService != null) {
-            boolean inCurrentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean inCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the service plays another playlist, an empty item is compared instead of its
             // current one.
             AudioItem currentItem = inCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,17 +40,17 @@ final class CacheSyncTask18 extends AsyncTask {
                     i++;
                     continue;
                 }
-                String key = audioItem.getKey();
-                boolean isCurrent = audioItem.isSameAs(currentItem);
+                String key = audioItem.getUri();
+                boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
 
                 if (activity.audioCacheService.contains(key)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
                     boolean playing;
-                    if (cacheItem.isDownloaded()) {
+                    if (cacheItem.isAvailable()) {
                         // Without a connection, a downloaded item always counts as not playing and
                         // is made unavailable.
                         if (connected) {
-                            playing = Audio77071.isTrackPlaying(activity, key);
+                            playing = activity.isCachedFile(key);
                         } else {
                             playing = false;
                         }
@@ -64,8 +64,8 @@ final class CacheSyncTask18 extends AsyncTask {
                     CacheState state = cacheItem.getState();
                     // Queued items are only downloaded over wifi
                     if ((wifiConnected) && (state == CacheState.QUEUED)) {
-                        if ((audioItem.isCacheable()) && (!audioItem.getCacheInfo().isComplete())) {
-                            String itemKey = audioItem.getKey();
+                        if ((audioItem.isDownloadable()) && (!activity.audioCacheService.isDownloaded(key))) {
+                            String itemKey = audioItem.getUri();
                             // A started download leaves updated unchanged and causes no list
                             // refresh by itself.
                             activity.audioCacheService.download(itemKey, false, false);
@@ -110,20 +110,20 @@ final class CacheSyncTask18 extends AsyncTask {
                     k++;
                     continue;
                 }
-                String key = audioItem.getKey();
+                String key = audioItem.getUri();
                 if (!activity.audioCacheService.contains(key)) {
                     k++;
                     continue;
                 }
                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                if (!cacheItem.isDownloaded()) {
+                if (!cacheItem.isAvailable()) {
                     k++;
                     continue;
                 }
                 boolean playing;
                 if (connected) {
 
-                    playing = Audio77071.isTrackPlaying(activity, key);
+                    playing = activity.isCachedFile(key);
                 }
                 else {
                     playing = false;

@@ -13,19 +13,19 @@ final class MetadataDialogCallback implements MetadataListener {
         this.item = item;
     }
 
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         activity.clearTrackInfo();
 
-        // StreamMetadata.empty() is compared by identity, so only that exact instance counts as no
+        // StreamMetadata.emptyMetadata() is compared by identity, so only that exact instance counts as no
         // metadata.
-        if ((metadata != null) && (metadata != StreamMetadata.empty())) {
+        if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
             String separator = System.getProperty("line.separator");
 
-            if (metadata.getTitle().length() > 0) {
+            if (metadata.getStreamTitle().length() > 0) {
                 // The stream title follows the item title after a blank line, e.g. "Item" + sep +
                 // sep + "Song".
-                activity.trackInfoTitle = (item.getTitle() + separator + separator + metadata.getTitle());
+                activity.trackInfoTitle = (item.getTitle() + separator + separator + metadata.getStreamTitle());
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -40,7 +40,7 @@ final class MetadataDialogCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         // All fields are set before prepareTrackInfo and before the dialog is shown.
         activity.prepareTrackInfo();
         activity.showingTrackInfo = true;

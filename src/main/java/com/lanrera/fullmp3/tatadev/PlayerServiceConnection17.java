@@ -13,16 +13,16 @@ final class PlayerServiceConnection17 implements ServiceConnection {
 
     /**
      * Adopts the bound service, then reconciles playlists. An empty service takes the activity's
-     * playlist; a differing one replaces the activity's.
+     * playlist; a matching one replaces the activity's.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         activity.serviceBindRequested = true;
         activity.updateSeekBar();
-        activity.syncPlaybackState();
+        activity.refreshIndicators();
 
-        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
-            activity.restorePausedPlayback();
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.stopProgressTimer();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -31,26 +31,26 @@ final class PlayerServiceConnection17 implements ServiceConnection {
             // activity's list is pushed and reloaded.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setPlayOrder(activity.getPlayOrder());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
-                // The service's playlist wins, and the adapter is pointed at it so the list shows
-                // what the service holds.
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
+            } else if (activity.playlist.matches(servicePlaylist)) {
+                // The service's playlist of this folder wins, and the adapter is pointed at it so
+                // the list shows what the service holds.
                 activity.playlist = servicePlaylist;
-                activity.audioService.reload();
-                activity.audioService.setPlayOrder(activity.getPlayOrder());
-                activity.getPlayOrder();
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
+                activity.getShuffleMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            activity.getPlayOrder();
+            activity.getShuffleMode();
 
             if (activity.needsPlaylistRefresh) {
-                activity.refreshPlaylistView();
-                activity.refreshPlaylistState();
+                activity.mergePlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
             }
         }
 

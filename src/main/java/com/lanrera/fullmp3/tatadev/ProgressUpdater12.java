@@ -10,11 +10,11 @@ final class ProgressUpdater12 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getProgress();
+                int i = activity.audioService.getPosition();
                 // -1 means no position. The bar still receives -1, and the label shows "0:00".
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(activity.formatTrackTime(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTimeText("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdater12 implements Runnable {
                 }
             } else {
                 // Without a seek bar, playback state is resynced instead.
-                activity.syncPlaybackState();
+                activity.updateSeekBar();
             }
         }
     }

@@ -18,7 +18,7 @@ final class SeekBarListener23 implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTimeText(activity.formatTrackTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

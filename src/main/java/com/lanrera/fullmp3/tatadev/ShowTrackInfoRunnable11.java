@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable11 implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

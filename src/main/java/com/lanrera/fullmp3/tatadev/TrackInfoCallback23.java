@@ -1,6 +1,6 @@
 package com.lanrera.fullmp3.tatadev;
 
-final class TrackInfoCallback23 implements TrackInfoListener {
+final class TrackInfoCallback23 implements TrackInfoListener2 {
     final AudioItem item;
     final Audio77071 activity;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback23 implements TrackInfoListener {
      * Shows track info in dialog 2. A null result leaves artist, album and year blank rather than
      * stale.
      */
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         activity.clearTrackInfo();
 
@@ -31,7 +31,7 @@ final class TrackInfoCallback23 implements TrackInfoListener {
         activity.trackInfoShoutcast = "";
 
         // URL and title come from the item even when trackInfo is null.
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
         activity.updateTrackInfoView();
