@@ -49,7 +49,7 @@ public class Audio77083$AudioServiceReceiver extends BroadcastReceiver {
                     // "0:00".
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         
                         Audio77083.showPlayPauseState(activity, true);
@@ -100,7 +100,7 @@ public class Audio77083$AudioServiceReceiver extends BroadcastReceiver {
                 // text blanks the title unless it already shows the placeholder.
                 if ((text == null) || (text.length() == 0)) {
                     text = activity.getString(R.string.no_track);
-                } else if (((activity.audioService != null) && (activity.audioService.getPlaybackState() == PlaybackState.Stopped)) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                } else if (((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";
                 }
                 

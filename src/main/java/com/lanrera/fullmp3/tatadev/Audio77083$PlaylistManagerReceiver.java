@@ -26,7 +26,7 @@ public class Audio77083$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             // Computed before activity.playlist is replaced, so the service is compared against
             // the old playlist. True when the service has no playlist or plays from the old one.
-            boolean playTrack = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isPlayingFrom(activity.playlist));
+            boolean playTrack = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored modes override whatever the loaded file holds.
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlayOrder = activity.getPlaylistMode();
@@ -46,13 +46,13 @@ public class Audio77083$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (playTrack) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
                 
                 activity.refreshSeekBar();
                 
                 // After the refresh, a paused track keeps its timer stopped.
-                if ((activity.audioService != null) && activity.isPlayingThisPlaylist() && (activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
+                if ((activity.audioService != null) && activity.isPlayingThisPlaylist() && (activity.audioService.getState() == PlaybackState.Paused)) {
                     Audio77083.stopProgressTimer(activity);
                 }
             }
@@ -66,7 +66,7 @@ public class Audio77083$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             // Same as PLAYLIST_LOADED but without saving, since expandPlaylist already asked the
             // manager to save.
-            boolean playTrack = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isPlayingFrom(activity.playlist));
+            boolean playTrack = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlayOrder = activity.getPlaylistMode();
             Playlist loadedPlaylist = Audio77083_PlaylistManager.getCurrentPlaylist();
@@ -83,7 +83,7 @@ public class Audio77083$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (playTrack) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
             }
             

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,13 +176,13 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
     
 
     private ImageView albumArtView;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio77083ServiceConnection(this);
     
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Audio77083CacheConnection(this);
     
     
     static String formatTime(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.format(position);
     }
     
     /**
@@ -199,12 +200,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             text = item.getTitle();
             
             if ((text == null) || (text.length() == 0)) {
-                String url = item.getUrl();
+                String url = item.getUri();
                 
                 if ((url == null) || (url.length() <= 0)) {
                     text = "";
                 } else {
-                    text = item.getUrl();
+                    text = item.getUri();
                 }
             } else {
                 String artist = item.getArtist();
@@ -240,12 +241,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 
-                if (item.showsUrl()) {
+                if (item.isUriShared()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
                     
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             }
         } else {
@@ -269,14 +270,14 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item;
                 
-                if (playlist.hasItem(trackIndex)) {
+                if (playlist.isValidIndex(trackIndex)) {
                     item = playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
                 
                 if (item != null) {
-                    if (item.getStreamInfo().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -340,7 +341,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             
             // Sync the list with the audio service's copy of the playlist
             if (pendingSync && (playlist != null) && (audioService != null)) {
-                boolean playlistsSame = playlist.isPlayingFrom(audioService.getPlaylist());
+                boolean playlistsSame = playlist.matches(audioService.getPlaylist());
                 
                 // Restart from track 0 when the service is active, or when it is paused on a
                 // different playlist. A pause on this same playlist is left alone.
@@ -401,7 +402,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service copy is reshuffled only when its content differs from the activity
                 // playlist that was just shuffled above.
-                if ((playlist == null) || !servicePlaylist.isSameContent(playlist)) {
+                if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -532,7 +533,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio77083 activity, String url) {
         return (activity.cacheService != null) && (url != null) && (url.length() > 0)
-                && new File(activity.cacheService.getCachedFilePath(url)).exists();
+                && new File(activity.cacheService.getFilePath(url)).exists();
     }
     
     /**
@@ -549,8 +550,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         
         if ((podcast != null) && (audioService != null)) {
         	audioService.setPlaylist(playlist);
-        	audioService.prepare();
-        	audioService.setShouldPlay(false);
+        	audioService.refresh();
+        	audioService.setAutoAdvance(false);
    	        Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", position);
             startService(i);
@@ -578,12 +579,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.checkState();
                 
                 // While the service holds a different playlist, it is left alone unless it plays
                 // from newPlaylist.
-                if (!servicePlaylist.isSame(activity.playlist)) {
-                    if (!servicePlaylist.isPlayingFrom(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(activity.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     
@@ -592,14 +593,14 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     // -1 means not found.
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     
-                    if ((currentIndex == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                    if ((currentIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         AudioItem desiredItem = activity.audioService.getCurrentItem();
                         
                         if (desiredItem != null) {
                             currentIndex = newPlaylist.indexOf(desiredItem);
                             
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(desiredItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(desiredItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -608,17 +609,17 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     
                     // hasItem rejects -1, so a track that is not found leaves newPlaylist's own
                     // current index unchanged.
-                    if (newPlaylist.hasItem(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 
                 // Copy the service's playback state so the list shows the same state.
-                newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+                newPlaylist.setState(activity.audioService.getState());
             }
             
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.prepare();
+            activity.audioService.refresh();
         }
     }
     
@@ -694,6 +695,18 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         }
     }
     
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    static void resetTrackInfo(Audio77083 activity) {
+        activity.trackInfoTitle = null;
+        activity.trackInfoArtist = null;
+        activity.trackInfoAlbum = null;
+        activity.trackInfoYear = null;
+        activity.trackInfoShoutcast = null;
+        activity.trackInfoDescription = null;
+    }
+    
     static int clearTrackInfoScrollY(Audio77083 activity) {
         activity.trackInfoScrollY = 0;
         return 0;
@@ -708,11 +721,11 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         Intent i = new Intent("com.lanrera.fullmp3.tatadev.Audio77083.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77083_PlaylistManager.class);
         
         // This id must match the one used in onCreate, so both paths describe the same playlist.
-        Playlist thePlaylist = new PlaylistExpander(this).setId("Audio77083/playlist_510450_442089_77083")
-        .setMode(ExpandMode.AUTOMATIC)
+        Playlist thePlaylist = new PlaylistExpander(this).setFolder("Audio77083/playlist_510450_442089_77083")
+        .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setTag(this.getClass().getName())
+        .setClassName(this.getClass().getName())
         .build();
         
         if (thePlaylist != null) {
@@ -814,7 +827,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -831,16 +844,16 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
      * True only when the service is bound and plays from this activity's playlist.
      */
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isPlayingFrom(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
     
     /**
-     * The timer starts only once the current time view has been looked up, and that view is made
-     * visible along with it.
+     * Ends the blinking of the time and shows it. Does nothing until the current time view has
+     * been looked up.
      */
     static void startProgressTimer(Audio77083 activity) {
         if ((activity.progressAnimator != null) && (activity.currentTimeView != null)) {
-            activity.progressAnimator.start();
+            activity.progressAnimator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -863,8 +876,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String what = "";
         
-        if ((audioService != null) && audioService.isPrepared()) {
-            String title = audioService.getTrackTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 what = getString(R.string.listening_to, title);
@@ -872,19 +885,19 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             
             AudioItem podcast = audioService.getCurrentItem();
             
-            if ((podcast != null) && podcast.showsUrl()) {
+            if ((podcast != null) && podcast.isUriShared()) {
                 if (what.length() > 0) {
                     what += " ";
                 }
                 
-                what += podcast.getUrl();
+                what += podcast.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             what = getNowPlayingText(playlist.getCurrentItem());
         }
         
         if (what.length() == 0) {
-            what = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+            what = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -942,18 +955,18 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
                 
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int currentPosition = audioService.getPosition();
                     
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormatter.formatTime(currentPosition));
+                        setCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -962,7 +975,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     int duration = audioService.getDuration();
                     
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -997,9 +1010,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
     
+    /**
+     * Blinks the time while playback is paused.
+     */
     static void stopProgressTimer(Audio77083 activity) {
         if (activity.progressAnimator != null) {
-            activity.progressAnimator.stop();
+            activity.progressAnimator.start();
         }
     }
     
@@ -1015,6 +1031,19 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
     static boolean clearPendingSync(Audio77083 activity) {
         activity.pendingSync = false;
         return false;
+    }
+    
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new MetadataLoadTask2();
+        loadTask.activity = this;
+        loadTask.execute();
     }
     
     static PlaylistLoader clearInfoCommand(Audio77083 activity) {
@@ -1046,7 +1075,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.prepare();
+                        audioService.refresh();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
@@ -1079,7 +1108,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.previous();
+                            playlist.moveToPrevious();
                             
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             
@@ -1100,7 +1129,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             
@@ -1201,7 +1230,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                                 String what = getNowPlayingText(selectedItem);
                                 
                                 if (what.length() == 0) {
-                                    what = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+                                    what = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
                                 }
                     
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1228,7 +1257,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                             AudioItem podcast = playlist.getItem(info);
                             
                             if (podcast != null) {
-                                boolean isLiveStream = podcast.getStreamInfo().isLive();
+                                boolean isLiveStream = podcast.getTrackType().isLiveStream();
                                 
                                 // Set before showDialog(3), whose onPrepareDialog starts the fetch
                                 // for this item.
@@ -1247,14 +1276,14 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-live items are downloaded. With the cache service
                         // bound it is called directly; otherwise a DOWNLOAD intent starts it.
                         // Group 11 asks for autoplay and group 12 does not.
-                        if ((podcast != null) && podcast.canDownload() && !podcast.getStreamInfo().isLive()) {
+                        if ((podcast != null) && podcast.isDownloadable() && !podcast.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(podcast.getUrl(), false, true);
+                                cacheService.download(podcast.getUri(), false, true);
                             } else {
                                 Intent dlintent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 
-                                dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUrl());
+                                dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUri());
                                 dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
                                 startService(dlintent);
                             }
@@ -1267,14 +1296,14 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem podcast = playlist.getItem(info);
                 
-                        if ((podcast != null) && podcast.canDownload() && !podcast.getStreamInfo().isLive()) {
+                        if ((podcast != null) && podcast.isDownloadable() && !podcast.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(podcast.getUrl(), false, false);
+                                cacheService.download(podcast.getUri(), false, false);
                             } else {
                                 Intent dlintent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 
-                                dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUrl());
+                                dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUri());
                                 dlintent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
                                 startService(dlintent);
                             }
@@ -1289,7 +1318,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         AudioItem podcast = playlist.getItem(info);
                         
                         if (podcast != null) {
-                            cacheService.cancelDownload(podcast.getUrl());
+                            cacheService.cancelDownload(podcast.getUri());
                         }
                     }
                     
@@ -1314,11 +1343,11 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null) {
                             // Pause only when the selected row is the current track of the
                             // playlist the service plays.
-                            boolean playingSelectedTrack = (playlist != null) && playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
+                            boolean playingSelectedTrack = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
                             
                             if (playingSelectedTrack) {
-                                audioService.prepare();
-                                audioService.setShouldPlay(false);
+                                audioService.refresh();
+                                audioService.setAutoAdvance(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 
                                 startService(intent);
@@ -1331,11 +1360,11 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     {
                         if (audioService != null) {
-                            boolean playingSelectedTrack = (playlist != null) && playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
+                            boolean playingSelectedTrack = (playlist != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
                             
                             if (playingSelectedTrack) {
-                                audioService.prepare();
-                                audioService.setShouldPlay(false);
+                                audioService.refresh();
+                                audioService.setAutoAdvance(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 
                                 startService(intent);
@@ -1351,21 +1380,21 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                             // Rewinds the selected track. It seeks to 0 when the track is the one
                             // playing, and resets its stored progress in the cache service when
                             // bound. The list redraws only if one of these happened.
-                            boolean playingSelectedTrack = playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
+                            boolean playingSelectedTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(info);
                             boolean doRefresh = false;
                             
                             if (playingSelectedTrack) {
-                                audioService.prepare();
-                                audioService.setShouldPlay(false);
+                                audioService.refresh();
+                                audioService.setAutoAdvance(false);
                                 audioService.seekTo(0);
                                 
                                 if (cacheService != null) {
-                                    cacheService.setProgress(playlist.getUrl(info), 0);
+                                    cacheService.setProgress(playlist.getUri(info), 0);
                                 }
                                 
                                 doRefresh = true;
                             } else if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUrl(info), 0);
+                                cacheService.setProgress(playlist.getUri(info), 0);
                                 doRefresh = true;
                             }
                             
@@ -1389,12 +1418,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                             // Deletion goes directly to a bound cache service, or else through a
                             // DELETE intent.
                             if (cacheService != null) {
-                                cacheService.deleteFile(podcast.getUrl());
+                                cacheService.deleteCachedFile(podcast.getUri());
                             } else {
                                 Intent i = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 
-                                i.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUrl());
+                                i.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", podcast.getUri());
                                 startService(i);
                             }
                         }
@@ -1447,7 +1476,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // A parse failure leaves the default title color.
-                        titleColor = ColorParser.parse("#bebebe");
+                        titleColor = ColorParser.parseColor("#bebebe");
                         
                         titleView.setTextColor(titleColor);
                     }
@@ -1571,12 +1600,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                 // the stored play order and repeat mode.
                 PlaylistExpander exp = new PlaylistExpander(this);
                 
-                playlist = exp.setId("Audio77083/playlist_510450_442089_77083")
-                .setResources(this, R.array.Audio77083_track_files, R.array.Audio77083_track_titles, R.array.Audio77083_track_descriptions, R.array.Audio77083_track_types)
-                .setMode(ExpandMode.AUTOMATIC)
+                playlist = exp.setFolder("Audio77083/playlist_510450_442089_77083")
+                .setTracks(this, R.array.Audio77083_track_files, R.array.Audio77083_track_titles, R.array.Audio77083_track_descriptions, R.array.Audio77083_track_types)
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(getClass().getName())
+                .setClassName(getClass().getName())
                 .build();
                 
                 updateListAdapter(lv);
@@ -1596,8 +1625,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ServiceHelper.connect(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ServiceHelper.initialize(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1618,7 +1647,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int selectedPosition = info.position + positionOffset;
         
-        if ((playlist != null) && playlist.hasItem(selectedPosition)) {
+        if ((playlist != null) && playlist.isValidIndex(selectedPosition)) {
             AudioItem selectedItem = playlist.getItem(selectedPosition);
             
             if (selectedItem != null) {
@@ -1717,9 +1746,9 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1861,7 +1890,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         }
         
         if (!callSuper) {
-            callSuper = ThemeHelper.handleOptionsItem(this, item);
+            callSuper = ThemeHelper.onOptionsItemSelected(this, item);
         }
         
         if (!callSuper) {
@@ -2073,29 +2102,29 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             AudioItem podcast = gettingTrackInfo;
             
             if (podcast != null) {
-                StreamInfo streamInfo = podcast.getStreamInfo();
-                boolean isLiveStream = streamInfo.isLive();
+                TrackType streamInfo = podcast.getTrackType();
+                boolean isLiveStream = streamInfo.isLiveStream();
                 
                 // Live streams are queried by URL with StreamInfoTask. Other items use
                 // MetadataLoadTask for local assets or RemoteInfoTask for remote ones.
                 if (isLiveStream) {
                     gettingTrackInfo = podcast;
                     
-                    StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, podcast));
+                    StreamInfoTask task = new StreamInfoTask(new Audio77083StreamInfoCallback(this, podcast));
                     
                     infoTask = task;
-                    task.execute(new String[] { podcast.getUrl() });
+                    task.execute(new String[] { podcast.getUri() });
                 } else {
                     gettingTrackInfo = podcast;
                     
                     TrackInfoLoadedCallback callback = new TrackInfoLoadedCallback(this, podcast); 
                     
-                    if (podcast.isLocal()) {
+                    if (podcast.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoTask = task;
                         
                         try {
-                            String url = podcast.getUrl();
+                            String url = podcast.getUri();
                             // Builds the asset path from the folder: folder "audio" and URL
                             // "001.mp3" give "audio/001.mp3". A null or empty folder leaves the
                             // URL as it is.
@@ -2122,7 +2151,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoTask = task;
-                        task.execute(new String[] { podcast.getUrl() });
+                        task.execute(new String[] { podcast.getUri() });
                     }
                 }
             } else {
@@ -2291,7 +2320,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
         // Connect to the audio service
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2301,6 +2330,10 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Register to receive broadcasts from the audio service
@@ -2377,7 +2410,13 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             bindPending = false;
         }
         
+        if (cacheBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheBound = false;
+        }
+        
         // Unregister from audio service broadcasts
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

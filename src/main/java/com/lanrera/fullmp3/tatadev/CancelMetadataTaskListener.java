@@ -17,7 +17,8 @@ final class CancelMetadataTaskListener implements DialogInterface.OnCancelListen
       // With no task, nothing is reset and dialog 3 is not removed here.
       if(this.activity.infoTask != null) {
          this.activity.infoTask.cancel(true);
-         Audio77083.refreshTrackInfoViews(this.activity);
+         Audio77083.clearInfoTask(this.activity);
+         Audio77083.clearGettingTrackInfo(this.activity);
          Audio77083.resetTrackInfo(this.activity);
          this.activity.removeDialog(3);
       }

@@ -23,9 +23,9 @@ final class MetadataLoadTask2 extends AsyncTask {
       // Without a playlist or a cache service, nothing changes and the result is false.
       if(this.activity.playlist != null && this.activity.cacheService != null) {
          boolean wifi = ConnectivityUtils.isWifiConnected();
-         boolean cache = ConnectivityUtils.isCachingEnabled();
+         boolean cache = ConnectivityUtils.isWifiConnected();
          if(this.activity.audioService != null) {
-            boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             // When the service plays another playlist, isSelected never matters below, because
             // every use of it also needs isCurrentPlaylist.
             AudioItem selectedItem = isCurrentPlaylist?this.activity.audioService.getCurrentItem():AudioItem.empty();
@@ -33,15 +33,15 @@ final class MetadataLoadTask2 extends AsyncTask {
 
             // isCancelled is checked on every step, so a cancel stops the pass between items.
             for(int i = 0; i < playlistSize && !this.isCancelled(); ++i) {
-               item = this.activity.playlist.get(i);
+               item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  itemId = item.getId();
-                  isSelected = item.isSameAs(selectedItem);
+                  itemId = item.getUri();
+                  isSelected = AudioItem.isSame(item, selectedItem);
                   if(this.activity.cacheService.contains(itemId)) {
                      CacheItem cacheState = this.activity.cacheService.getItem(itemId);
                      // An available item is marked unavailable when off wifi, or when on wifi but
                      // the item is not active.
-                     if(cacheState.isAvailable() && (!wifi || !Audio77083.isItemActive(this.activity, itemId))) {
+                     if(cacheState.isAvailable() && (!wifi || !Audio77083.isCached(this.activity, itemId))) {
                         this.activity.cacheService.setAvailable(itemId, false);
                         dataChanged = true;
                      }
@@ -50,8 +50,8 @@ final class MetadataLoadTask2 extends AsyncTask {
                      // With caching on, a queued remote item that is not fully cached gets a
                      // download started.
                      if(cache && state == CacheState.QUEUED) {
-                        if(item.isRemote() && !item.getCacheEntry().isComplete()) {
-                           this.activity.cacheService.download(item.getId(), false, false);
+                        if(item.isDownloadable() && !this.activity.cacheService.isDownloaded(itemId)) {
+                           this.activity.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isSelected)) {
                         this.activity.cacheService.setStatus(itemId, CacheState.STOPPED);
@@ -83,10 +83,10 @@ final class MetadataLoadTask2 extends AsyncTask {
             playlistSize = this.activity.playlist.size();
 
             for(int i = 0; i < playlistSize && !this.isCancelled(); ++i) {
-               item = this.activity.playlist.get(i);
+               item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  itemId = item.getId();
-                  if(this.activity.cacheService.contains(itemId) && this.activity.cacheService.getItem(itemId).isAvailable() && (!wifi || !Audio77083.isItemActive(this.activity, itemId))) {
+                  itemId = item.getUri();
+                  if(this.activity.cacheService.contains(itemId) && this.activity.cacheService.getItem(itemId).isAvailable() && (!wifi || !Audio77083.isCached(this.activity, itemId))) {
                      this.activity.cacheService.setAvailable(itemId, false);
                      dataChanged = true;
                   }

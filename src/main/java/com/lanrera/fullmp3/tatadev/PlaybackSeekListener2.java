@@ -22,7 +22,7 @@ final class PlaybackSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         Audio77083.setCurrentTime(this.activity, Audio77083.formatTime(progress));
+         Audio77083.showCurrentTime(this.activity, Audio77083.formatTime(progress));
       }
 
    }

@@ -18,14 +18,15 @@ final class ShowTrackInfoTask4 implements Runnable {
       Audio77083.resetTrackInfo(this.activity);
       // Unlike TrackInfoLoadedCallback, this refreshes the views before the fields are filled, not
       // after.
-      Audio77083.refreshTrackInfoViews(this.activity);
+      Audio77083.clearInfoTask(this.activity);
+      Audio77083.clearGettingTrackInfo(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
-      Audio77083.updateTrackInfoText(this.activity);
+      this.activity.trackInfoDescription = this.item.getUri();
+      Audio77083.clearTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

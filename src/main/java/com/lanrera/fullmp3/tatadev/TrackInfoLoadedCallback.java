@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
       // The reset runs first, so nothing from an earlier item is left in fields not set below.
       Audio77083.resetTrackInfo(this.activity);
@@ -30,10 +30,11 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
       }
 
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
-      Audio77083.updateTrackInfoText(this.activity);
+      this.activity.trackInfoDescription = this.item.getUri();
+      Audio77083.clearTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
-      Audio77083.refreshTrackInfoViews(this.activity);
+      Audio77083.clearInfoTask(this.activity);
+      Audio77083.clearGettingTrackInfo(this.activity);
       this.activity.showDialog(2);
    }
 }
