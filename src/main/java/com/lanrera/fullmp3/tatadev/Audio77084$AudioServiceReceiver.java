@@ -29,15 +29,15 @@ public class Audio77084$AudioServiceReceiver extends BroadcastReceiver {
                 String state =
                         intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
                 intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-                // STATE must be a PlayerState name, since valueOf throws on null or any other
+                // STATE must be a PlaybackState name, since valueOf throws on null or any other
                 // text. PLAYER_TYPE is read but its value is not kept.
-                PlayerState playerState = PlayerState.valueOf(state);
+                PlaybackState playerState = PlaybackState.valueOf(state);
                 switch (playerState) {
                     // Preparing resets the elapsed time to "0:00" and shows pause before playback
                     // starts.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
                         activity.stopTimeBlinking();
@@ -87,7 +87,7 @@ public class Audio77084$AudioServiceReceiver extends BroadcastReceiver {
                     // SEEK_POSITION defaults to 0 and is formatted with the same TimeFormatter as
                     // refreshSeekBar.
                     activity.seekBar.setProgress(offset);
-                    String timeText = TimeFormatter.a(offset);
+                    String timeText = TimeFormatter.format(offset);
                     activity.setCurrentTime(timeText);
                 }
             } else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -99,8 +99,8 @@ public class Audio77084$AudioServiceReceiver extends BroadcastReceiver {
                         text.length() == 0) {
                     text = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
-                        activity.audioService.u() ==
-                                PlayerState.Stopped &&
+                        activity.audioService.getState() ==
+                                PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";

@@ -25,16 +25,16 @@ public class Audio77084$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lanrera.fullmp3.tatadev.Audio77084.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Evaluated before activity.playlist is replaced, so it tests the old playlist. It is
             // also true when the service's t() is null.
-            boolean wasPlaying = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+            boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored modes are applied to the incoming playlist, so the saved preferences win
             // over whatever modes the playlist arrived with.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playMode = activity.getPlaylistMode();
-            Playlist playlist = Audio77084_PlaylistManager.a();
+            PlayOrder playMode = activity.getPlaylistMode();
+            Playlist playlist = Audio77084_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playMode);
                 // Update the audio service playlist with the new playlist.
                 activity.updateServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
@@ -44,14 +44,14 @@ public class Audio77084$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were playing before,
                 // keep playing the newly loaded playlist.
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 // If this playlist is paused in the service, the elapsed time starts blinking, as
                 // the Paused broadcast would do.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.u() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startTimeBlinking();
                 }
             }
@@ -59,14 +59,14 @@ public class Audio77084$PlaylistManagerReceiver extends BroadcastReceiver {
             // No usable saved playlist, so expand a new one.
             activity.expandPlaylist();
         } else if ("com.lanrera.fullmp3.tatadev.Audio77084.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean wasPlaying = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+            boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playMode = activity.getPlaylistMode();
-            Playlist playlist = Audio77084_PlaylistManager.a();
+            PlayOrder playMode = activity.getPlaylistMode();
+            Playlist playlist = Audio77084_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playMode);
                 // Update the audio service playlist with the new playlist.
                 activity.updateServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
@@ -75,8 +75,8 @@ public class Audio77084$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were playing before,
                 // keep playing the newly expanded playlist.
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
             }
             // Called even when no playlist arrived, so the spinner from expandPlaylist ends here

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +54,8 @@ import java.io.IOException;
 public class Audio77084 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean debugMode = true;
-    private static AdHelper adHelper = new AdHelper();
-    private PlaylistLoader2 playlistTask;
+    private static HomeUpHelper adHelper = new HomeUpHelper();
+    private PlaylistCacheTask playlistTask;
     private View trackInfoView;
 
     boolean pendingServiceSync;
@@ -77,7 +78,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageView backgroundImage;
     String statusText;
-    TrackInfoTask2 trackInfoTask;
+    InfoTask trackInfoTask;
     AudioItem trackInfoItem;
     private Toast toast = null;
 
@@ -117,7 +118,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     // Seek bar progress updating
     boolean stopRequested = false;
     private final Handler handler = new Handler();
-    ActionHandler progressTimer = new ActionHandler(new BlinkIndicatorTask3(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorTask3(this));
     Runnable progressUpdater = new ProgressUpdateTask10(this);
 
     // Theme support
@@ -130,19 +131,19 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
      * Builds the share and status text for one item. With a non-empty value read as title, the
      * album, artist and genre that are present are appended in that order inside brackets. For
      * example title "T", album "A" and genre "G" give "T (A, G)", and a genre alone gives "T (G)".
-     * When item.j() holds, item.b() follows after a space. Without a title only item.b() is used.
-     * A null item still yields R.string.listening_to formatted with "".
+     * When the item shares its URI, the URI follows after a space. Without a title only the URI
+     * is used. A null item still yields R.string.listening_to formatted with "".
      */
     private String describeItem(AudioItem item) {
 
         String s = "";
 
         if (item != null) {
-            String title = item.c();
+            String title = item.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String album = item.f();
-                String artist = item.g();
-                String genre = item.h();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String genre = item.getYear();
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
                 boolean hasGenre = ((genre != null) && (genre.length() > 0));
@@ -166,17 +167,17 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (item.j()) {
+                if (item.isUriShared()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.b();
+                    title += item.getUri();
                 }
                 s = title;
             } else {
-                String where = item.b();
+                String where = item.getUri();
                 if ((where != null) && (where.length() > 0)) {
-                    s = item.b();
+                    s = item.getUri();
                 }
             }
         }
@@ -187,7 +188,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     /**
      * type must be RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, because
      * getSoundTypeName, used in the failure messages, throws for any other value. Checks run in
-     * this order: external storage mounted, playlist present, position valid, e().b() false, and
+     * this order: external storage mounted, playlist present, position valid, not a live stream, and
      * phone service for ringtones only. Each failed check shows a long toast and sends nothing to
      * SetRingtoneService.
      */
@@ -196,11 +197,11 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             // External storage is available for setting the ringtone.
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.e(position)) {
-                    audioItem = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.e().b()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // We can not set a live stream as a ringtone.
                         String message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(type));
@@ -224,7 +225,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                                     audioItem);
                             intent.putExtra(
                                     "com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.d());
+                                    playlist.getFolder());
                             intent.putExtra(
                                     "com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE",
                                     type);
@@ -278,7 +279,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
-                    listAdapter.a(playlist);
+                    listAdapter.setPlaylist(playlist);
                 }
             }
             // Restore the previously saved position.
@@ -295,11 +296,11 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 // pendingServiceSync is acted on only once playlist and audioService both exist.
                 // It is cleared after use so a later refresh does not restart playback.
                 boolean isCurrentPlaylist =
-                        playlist.b(audioService.t());
-                // Track 0 starts when audioService.D() holds, or when C() holds while
+                        playlist.matches(audioService.getPlaylist());
+                // Track 0 starts when the service is idle, or when it is active while
                 // isCurrentPlaylist is false.
-                if (audioService.D() ||
-                        (audioService.C() && !isCurrentPlaylist)) {
+                if (audioService.isIdle() ||
+                        (audioService.isActive() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 pendingServiceSync = false;
@@ -311,7 +312,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
      * Any mode other than SHUFFLE shows the shuffle-off icon. Does nothing if the indicator view
      * is absent.
      */
-    void updateShuffleIcon(PlaylistMode mode) {
+    void updateShuffleIcon(PlayOrder mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (mode) {
@@ -339,26 +340,26 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
      * stores the mode and optionally toasts prompt. A null or empty prompt is skipped, which lets
      * the options menu change the mode silently.
      */
-    private void setPlaylistMode(PlaylistMode mode, String prompt) {
+    private void setPlaylistMode(PlayOrder mode, String prompt) {
         // Update the current playlist mode.
         if (playlist != null) {
-            playlist.a(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
-                playlist.m();
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
+                playlist.shuffle();
             }
         }
         Playlist currentPlaylist =
-                (audioService != null) ? audioService.t() : null;
+                (audioService != null) ? audioService.getPlaylist() : null;
         if (currentPlaylist != null) {
             boolean changedPlaylist = true;
-            currentPlaylist.a(mode);
-            // Switching to shuffle calls m() on the local playlist, and calls it on the service
-            // playlist only when currentPlaylist.c(playlist) is false. With no local playlist the
-            // service playlist always gets m().
-            if (mode == PlaylistMode.SHUFFLE) {
-                changedPlaylist = (playlist != null) ? !currentPlaylist.c(playlist) : true;
+            currentPlaylist.setPlayOrder(mode);
+            // Switching to shuffle shuffles the local playlist, and calls it on the service
+            // playlist only when it does not have the same order. With no local playlist the
+            // service playlist is always shuffled.
+            if (mode == PlayOrder.SHUFFLE) {
+                changedPlaylist = (playlist != null) ? !currentPlaylist.hasSameOrder(playlist) : true;
                 if (changedPlaylist) {
-                    currentPlaylist.m();
+                    currentPlaylist.shuffle();
                 }
             }
         }
@@ -372,7 +373,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
                 // Stored as the enum's name(), which getPlaylistMode reads back through valueOf.
-                // Renaming a PlaylistMode constant makes existing stored values throw on read.
+                // Renaming a PlayOrder constant makes existing stored values throw on read.
                 // commit() writes synchronously on this thread.
                 editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
@@ -420,10 +421,10 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     private void setRepeatMode(RepeatMode mode, String prompt) {
         // Update the current repeat mode.
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIcon(mode);
 
@@ -497,7 +498,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     // True if the cache service holds a file for the given URI.
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -508,23 +509,23 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     void playTrack(int trackNum) {
 
         if (playlist != null) {
-            playlist.c(trackNum);
+            playlist.setCurrentIndex(trackNum);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackNum);
         if ((item != null) && (audioService != null)) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
 
             // Start service to play the track.
             Intent intent =
-                    new Intent(audioService.e(), null, this, audioService.getClass());
+                    new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // TRACK_INDEX carries trackNum to the service together with the action from
-            // audioService.e().
+            // audioService.getPlayAction().
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackNum);
             startService(intent);
             // Clearing the cached title view makes refreshSeekBar look it up again and refill it
-            // from audioService.x().
+            // from audioService.getNowPlayingText().
             trackTitleView = null;
             // bindPending is set before bindService so onStart does not issue a second bind while
             // this one is outstanding. When already connected, only the seek bar needs refreshing.
@@ -542,45 +543,45 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         // Without a service or a new playlist nothing happens. If the service has no playlist,
         // newPlaylist is handed over as it is.
         if ((audioService != null) && (newPlaylist != null)) {
-            Playlist oldPlaylist = audioService.t();
+            Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.n();
-                // The position carry-over runs only when oldPlaylist.a(this.playlist) is false.
-                // Even then, when oldPlaylist.b(newPlaylist) is false the method returns and the
-                // service keeps its old playlist.
-                if (!oldPlaylist.a((Object) this.playlist)) {
-                    if (!oldPlaylist.b(newPlaylist)) {
+                Playlist.checkState();
+                // The position carry-over runs only when oldPlaylist.isEqualTo(this.playlist) is
+                // false. Even then, when oldPlaylist.matches(newPlaylist) is false the method
+                // returns and the service keeps its old playlist.
+                if (!oldPlaylist.isEqualTo(this.playlist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    // The old position is kept unless it is -1 or its item does not match
-                    // audioService.z(). In that case the service item is searched in newPlaylist,
-                    // first as a whole item and then by its b() value. -1 stays the not-found
+                    // The old position is kept unless it is -1 or its item does not match the
+                    // service's current item. In that case the service item is searched in
+                    // newPlaylist, first as a whole item and then by its URI. -1 stays the not-found
                     // marker throughout.
-                    int position = oldPlaylist.j();
+                    int position = oldPlaylist.getCurrentIndex();
                     if (position == -1 ||
-                            !AudioItem.a(oldPlaylist.b(position), audioService.z())) {
+                            !AudioItem.isSame(oldPlaylist.getItem(position), audioService.getCurrentItem())) {
                         // Look up the service's current item in the new playlist.
-                        AudioItem currentItem = audioService.z();
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            position = newPlaylist.a(currentItem);
+                            position = newPlaylist.indexOf(currentItem);
                             if (position == -1) {
-                                position = newPlaylist.a(currentItem.b());
+                                position = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             position = -1;
                         }
                     }
-                    // e(position) guards c(position), so a -1 or out-of-range position leaves
-                    // newPlaylist at its own position.
-                    if (newPlaylist.e(position)) {
-                        newPlaylist.c(position);
+                    // isValidIndex(position) guards setCurrentIndex(position), so a -1 or
+                    // out-of-range position leaves newPlaylist at its own position.
+                    if (newPlaylist.isValidIndex(position)) {
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
-                // Passes the service's PlayerState from u() to the new playlist before the swap.
-                newPlaylist.a(audioService.u());
+                // Passes the service's PlaybackState to the new playlist before the swap.
+                newPlaylist.setState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -655,16 +656,16 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio77084_PlaylistManager.class);
         Playlist playlist =
                 new PlaylistExpander(this)
-                        .b("Audio77084/playlist_510450_442089_77084")
-            .a(StartMode.AUTOMATIC)
-            .a(this.getPlaylistMode())
-            .a(this.getRepeatMode())
-            .a(this.getClass().getName())
-                                .e();
+                        .setFolder("Audio77084/playlist_510450_442089_77084")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+            .setPlayOrder(this.getPlaylistMode())
+            .setRepeatMode(this.getRepeatMode())
+            .setClassName(this.getClass().getName())
+                                .build();
         if (playlist != null) {
             // The playlist is handed over statically before startService, so it is in place before
             // the intent is sent.
-            Audio77084_PlaylistManager.a(playlist);
+            Audio77084_PlaylistManager.setCurrentPlaylist(playlist);
             serviceIntent.putExtra(
                     "com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio77084_track_files);
@@ -705,9 +706,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -717,24 +718,24 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Reads the shuffle mode stored by setPlaylistMode and defaults to SEQUENTIAL. As in
-     * getRepeatMode, a stored string that is not a PlaylistMode name throws.
+     * getRepeatMode, a stored string that is not a PlayOrder name throws.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder mode = null;
         SharedPreferences settings =
                 this.getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity",
                         MODE_PRIVATE);
         if (settings != null) {
-            mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE",
-                    PlaylistMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(settings.getString("PLAYLIST_MODE",
+                    PlayOrder.SEQUENTIAL.name()));
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlayOrder();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlayOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -759,8 +760,8 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -768,26 +769,26 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True only when the service is bound, a playlist exists and playlist.b(audioService.t())
-     * holds. The broadcast handling, the seek bar and the prev and next buttons all branch on it.
+     * True only when the service is bound, a playlist exists and it matches the service's playlist.
+     * The broadcast handling, the seek bar and the prev and next buttons all branch on it.
      */
     final boolean isPlayingThisPlaylist() {
 
         boolean isPlaying;
 
         // Is this playlist playing?
-        isPlaying = (audioService != null) && (playlist != null) && (playlist.b(audioService.t()));
+        isPlaying = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 
         return isPlaying;
     }
 
     /**
-     * Needs both the timer and the time view. After b(), the time view is set visible so it does
+     * Needs both the timer and the time view. After stop(), the time view is set visible so it does
      * not stay in whatever state the blinking left it.
      */
     void stopTimeBlinking() {
         if ((progressTimer != null) && (currentTimeView != null)) {
-            progressTimer.b();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -806,36 +807,37 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The share text comes from these sources in priority order. First the service's x() and z()
-     * when E() holds. Next the current item of this playlist, when its position is not -1. Last
-     * the application name from ActionBarHelper. A title equal to R.string.no_track is not shared.
+     * The share text comes from these sources in priority order. First the service's now playing
+     * text and current item when it has a track. Next the current item of this playlist, when its
+     * position is not -1. Last the application name from ThemeHelper. A title equal to
+     * R.string.no_track is not shared.
      */
     private Intent createShareIntent() {
         String text = "";
-        if ((audioService != null) && audioService.E()) {
-            String title = audioService.x();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) &&
                     (title.length() > 0) &&
                     !(title.equals(getString(R.string.no_track)))) {
                 text = getString(R.string.listening_to, title);
             }
-            AudioItem item = audioService.z();
-            if ((item != null) && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if ((item != null) && item.isUriShared()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.b();
+                text += item.getUri();
             }
-        } else if ((playlist != null) && (playlist.j() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             // A playlist is available.
-            AudioItem item = playlist.i();
+            AudioItem item = playlist.getCurrentItem();
             text = describeItem(item);
         }
         // If we have no audio item,
         // create default share text that acknowledges the application.
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, themeId));
+                    ThemeHelper.getActivityTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -885,8 +887,8 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     /**
      * Looks the seek bar up again on every call because onStop clears the cached reference. The
      * bar is enabled only when isPlayingThisPlaylist holds. The max and the total label come from
-     * G() and the progress from A(); -1 from either shows "0:00". progressUpdater is posted 1000
-     * ms ahead only while B() holds.
+     * getDuration() and the progress from getPosition(); -1 from either shows "0:00".
+     * progressUpdater is posted 1000 ms ahead only while the service is playing.
      */
     final void refreshSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -894,26 +896,26 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             boolean isPlayingPlaylist = (audioService != null) && isPlayingThisPlaylist();
             if (isPlayingPlaylist) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.hasCurrentTrack()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.A();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.a(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int totalTime = audioService.G();
+                    int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTime(TimeFormatter.a(totalTime));
+                        setTotalTime(TimeFormatter.format(totalTime));
                     } else {
                         setTotalTime("0:00");
                     }
-                    boolean isPlaying = audioService.B();
+                    boolean isPlaying = audioService.isPlaying();
                     if (isPlaying) {
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
@@ -922,7 +924,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 }
                 seekBar.setOnSeekBarChangeListener(
                         new LegacyPlaybackSeekListener(this));
-                updatePlayButtons(audioService.B());
+                updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -938,14 +940,63 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 this, Audio77084_PlaylistManager.class);
         serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME",
                 "Audio77084_playlist.json");
-        Audio77084_PlaylistManager.a(playlist);
+        Audio77084_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
     void startTimeBlinking() {
         if (progressTimer != null) {
-            progressTimer.a();
+            progressTimer.start();
         }
+    }
+
+    /**
+     * Shows the stored shuffle and repeat modes and the play or pause button.
+     */
+    void syncControls() {
+        updateShuffleIcon(getPlaylistMode());
+        updateRepeatIcon(getRepeatMode());
+        updatePlayButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    static void updateServiceState(Audio77084 activity) {
+        if (activity.playlistTask != null) {
+            activity.playlistTask.cancel(true);
+        }
+        activity.playlistTask = new PlaylistCacheTask();
+        activity.playlistTask.activity = activity;
+        activity.playlistTask.execute();
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    static void resetTrackInfo(Audio77084 activity) {
+        activity.trackInfoTitle = null;
+        activity.trackInfoArtist = null;
+        activity.trackInfoAlbum = null;
+        activity.trackInfoYear = null;
+        activity.trackInfoShoutcast = null;
+        activity.trackInfoDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and track.
+     */
+    static void refreshTrackInfoViews(Audio77084 activity) {
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    static void updateTrackInfoText(Audio77084 activity) {
+        activity.trackInfoScrollY = 0;
     }
 
     /* ================================================== */
@@ -956,11 +1007,11 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * LifecycleHelper.g runs before the superclass handles the back press.
+     * LifecycleHelper.onBackPressed runs before the superclass handles the back press.
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -975,13 +1026,13 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             int viewId = view.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     Intent intent =
-                            new Intent(audioService.e(), null, this, audioService.getClass());
+                            new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is sent index 0. PLAYER_TYPE 0 matches the
                     // value sent when binding in onStart.
-                    int index = (playlist != null) ? playlist.j() : 0;
+                    int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -989,22 +1040,22 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(audioService.f(), null, this, audioService.getClass());
+                            new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(audioService.g(), null, this, audioService.getClass());
+                            new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     Intent intent =
-                            new Intent(audioService.i(), null, this, audioService.getClass());
+                            new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1015,10 +1066,10 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
                     Intent intent =
-                            new Intent(audioService.h(), null, this, audioService.getClass());
+                            new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1027,13 +1078,13 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                PlaylistMode mode = this.getPlaylistMode();
+                PlayOrder mode = this.getPlaylistMode();
                 // Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-                if (mode == PlaylistMode.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistMode.SHUFFLE,
+                if (mode == PlayOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlayOrder.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL,
+                    setPlaylistMode(PlayOrder.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
@@ -1101,7 +1152,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 // Create text that describes the selected track.
                                 String text = describeItem(audioItem);
@@ -1110,7 +1161,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                                     // Create default share text that
                                     // acknowledges the application.
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, themeId));
+                                            ThemeHelper.getActivityTitle(this, themeId));
                                 }
 
                                 // Create an intent to share the text.
@@ -1134,9 +1185,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 case 6:
                     // Show track info.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             // Kept so onPrepareDialog can start the loader when dialog 3 opens,
                             // and so onSaveInstanceState can store it.
                             trackInfoItem = audioItem;
@@ -1148,21 +1199,21 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     // Download the track and play it.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        // Offered only when l() holds and e().b() is false. With the cache service
-                        // bound it is called directly; otherwise the same request goes out as a
-                        // DOWNLOAD intent with AUTOPLAY true.
-                        if ((audioItem != null) && audioItem.l() &&
-                                !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        // Offered only for downloadable items that are not live streams. With the
+                        // cache service bound it is called directly; otherwise the same request
+                        // goes out as a DOWNLOAD intent with AUTOPLAY true.
+                        if ((audioItem != null) && audioItem.isDownloadable() &&
+                                !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent =
                                         new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(),
                                                 AudioCacheService.class);
                                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1173,19 +1224,19 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     // Download the track without playing it.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        if ((audioItem != null) && audioItem.l() &&
-                                !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if ((audioItem != null) && audioItem.isDownloadable() &&
+                                !audioItem.getTrackType().isLiveStream()) {
                             // Same as group 11, but with autoplay false.
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent =
                                         new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(),
                                                 AudioCacheService.class);
                                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1195,9 +1246,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
 
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1213,15 +1264,15 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause the track.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlayingTrack = playlist.b(audioService.t());
+                        boolean isPlayingTrack = playlist.matches(audioService.getPlaylist());
                         // Pause, stop and the service part of rewind apply only when the service
-                        // holds this playlist and playlist.d(position) holds.
+                        // holds this playlist and position is its current index.
                         if (isPlayingTrack &&
-                                playlist.d(position)) {
-                            audioService.b();
-                            audioService.c(false);
+                                playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent =
-                                    new Intent(audioService.f(), null, this,
+                                    new Intent(audioService.getPauseAction(), null, this,
                                             audioService.getClass());
                             startService(intent);
                         }
@@ -1232,13 +1283,13 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     // Stop the track.
                     if ((audioService != null) && (playlist != null)) {
                         boolean isPlayingTrack =
-                                playlist.b(audioService.t());
+                                playlist.matches(audioService.getPlaylist());
                         if (isPlayingTrack &&
-                                playlist.d(position)) {
-                            audioService.b();
-                            audioService.c(false);
+                                playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             Intent intent =
-                                    new Intent(audioService.g(), null, this,
+                                    new Intent(audioService.getStopAction(), null, this,
                                             audioService.getClass());
                             startService(intent);
                         }
@@ -1250,22 +1301,22 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     boolean update = false;
                     if ((audioService != null) && (playlist != null)) {
                         boolean isPlayingTrack =
-                                playlist.b(audioService.t());
+                                playlist.matches(audioService.getPlaylist());
                         if (isPlayingTrack &&
-                                playlist.d(position)) {
-                            audioService.b();
-                            audioService.c(false);
-                            // The playing track is sought to 0, and audioCacheService.a(..., 0) is
+                                playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
+                            // The playing track is sought to 0, and setProgress(..., 0) is
                             // also called for the row when the cache service is bound. For any
                             // other row only that cache call is made, so without the cache service
                             // nothing changes. The list is redrawn only when something was done.
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             update = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             update = true;
                         }
                         if (update) {
@@ -1281,19 +1332,19 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 case 19:
                     // Delete the cached track.
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             // Uses the bound cache service when available, otherwise a DELETE
                             // intent with the same FROM_URI.
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent =
                                         new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
                                                 null, getApplicationContext(),
                                                 AudioCacheService.class);
                                 intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1313,7 +1364,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Sets up the controls, theme and list, restores the saved fields, then either loads a saved
-     * playlist, builds the fixed one, or starts neither when Audio77084_PlaylistManager.c(this)
+     * playlist, builds the fixed one, or starts neither when the manager is loading or expanding
      * holds. The service is not bound here; onStart does that.
      */
     @Override
@@ -1335,7 +1386,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // If ColorParser rejects the string, the layout's own color stays.
-                        trackTitle.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Ignore exception caused by invalid color string.
                     }
@@ -1381,14 +1432,14 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         // Theme methods
         if (themeId == -1) {
             // -1 marks the theme as not yet resolved.
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper
-                    .a(actionBar, false, adHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ThemeHelper
+                    .setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1452,12 +1503,12 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         // pendingServiceSync starts false on every creation, and refreshList acts on it only after
         // it has been set true.
         pendingServiceSync = false;
-        // When Audio77084_PlaylistManager.c(this) is false, this activity starts the work itself.
+        // When the manager is neither loading nor expanding, this activity starts the work itself.
         // An expandable playlist is loaded from the saved file; otherwise the fixed playlist is
         // built from the resource arrays at once.
-        if (!(Audio77084_PlaylistManager.c(this))) {
+        if (!(Audio77084_PlaylistManager.isLoadingOrExpanding(this))) {
             playlistExpandable =
-                    Playlist.a(this,
+                    Playlist.isExpandable(this,
                             R.array.Audio77084_track_types,
                             R.array.Audio77084_track_files);
             if (playlistExpandable) {
@@ -1467,17 +1518,17 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .b("Audio77084/playlist_510450_442089_77084")
-                        .a(this,
+                        .setFolder("Audio77084/playlist_510450_442089_77084")
+                        .setTracks(this,
                                 R.array.Audio77084_track_files,
                                 R.array.Audio77084_track_titles,
                                 R.array.Audio77084_track_descriptions,
                                 R.array.Audio77084_track_types)
-                        .a(StartMode.AUTOMATIC)
-                        .a(this.getPlaylistMode())
-                        .a(this.getRepeatMode())
-                        .a(this.getClass().getName())
-                                        .e();
+                        .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+                        .setPlayOrder(this.getPlaylistMode())
+                        .setRepeatMode(this.getRepeatMode())
+                        .setClassName(this.getClass().getName())
+                                        .build();
                 refreshList(list);
             }
         } else {
@@ -1485,15 +1536,15 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             // they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                        Playlist.a(this,
+                        Playlist.isExpandable(this,
                                 R.array.Audio77084_track_types,
                                 R.array.Audio77084_track_files);
                 refreshNeeded = playlistExpandable;
             }
 
-            // Shows the spinner when Audio77084_PlaylistManager.b(this) holds. progressPending
+            // Shows the spinner when the manager is expanding. progressPending
             // defers it until the menu exists.
-            if ((Audio77084_PlaylistManager.b(this))) {
+            if ((Audio77084_PlaylistManager.isExpanding(this))) {
                 showBusy();
             }
         }
@@ -1501,9 +1552,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         // The hardware volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ServiceHelper.a(this);
+        ServiceHelper.initialize(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1530,10 +1581,10 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         int index = position + listOffset;
 
         playlist = this.playlist;
-        if ((playlist != null) && playlist.e(index)) {
-            selectedItem = playlist.b(index);
+        if ((playlist != null) && playlist.isValidIndex(index)) {
+            selectedItem = playlist.getItem(index);
             if (selectedItem != null) {
-                menu.setHeaderTitle(selectedItem.c());
+                menu.setHeaderTitle(selectedItem.getTitle());
                 menu.add(
                         6,
                         position,
@@ -1588,7 +1639,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
 
             case 2:
@@ -1642,8 +1693,8 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1667,14 +1718,14 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * LifecycleHelper.f runs before the superclass. The info task is cancelled with interruption
-     * allowed, and the background image drops both drawables so they are not held after the
+     * LifecycleHelper.onDestroy runs before the superclass. The info task is cancelled with
+     * interruption allowed, and the background image drops both drawables so they are not held after the
      * activity is gone.
      */
     @Override        // Android interface for activity.
     protected void onDestroy() {
 
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1711,7 +1762,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The shuffle items return false after setting the mode, so ActionBarHelper and the superclass
+     * The shuffle items return false after setting the mode, so ThemeHelper and the superclass
      * still see them. The repeat items count as handled only when a playlist exists.
      */
     @Override
@@ -1736,7 +1787,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 if (audioService != null) {
                     Intent intent =
-                            new Intent(audioService.g(), null, this,
+                            new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                     startService(intent);
                 }
@@ -1744,12 +1795,12 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                this.setPlaylistMode(PlayOrder.SHUFFLE, null);
                 result = false;
                 break;
 
             case R.id.shuffle_mode_off:
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                this.setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 result = false;
                 break;
 
@@ -1798,7 +1849,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         if (result) {
             // We handled the menu selection.
         } else {
-            result = ActionBarHelper.a(this, item);
+            result = ThemeHelper.onOptionsItemSelected(this, item);
             if (!result) {
                 // Give the superclass a crack at the menu selection.
                 result = super.onOptionsItemSelected(item);
@@ -1814,7 +1865,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -2002,27 +2053,28 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             if (trackInfoItem != null) {
                 AudioItem audioItem = trackInfoItem;
-                // The loader depends on the item. LiveInfoTask on b() is used when e().b() holds,
-                // ArtLoader on an asset file descriptor when i() holds, and FileTrackLoader on b()
-                // otherwise. The running task is kept in trackInfoTask so onDestroy can cancel it.
-                if (audioItem.e().b()) {
+                // The loader depends on the item. StreamInfoTask on the URI is used for a live
+                // stream, MetadataLoadTask on an asset file descriptor for an asset, and
+                // RemoteInfoTask on the URI otherwise. The running task is kept in trackInfoTask so
+                // onDestroy can cancel it.
+                if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    LegacyStreamInfoLoadedCallback callback =
-                            new LegacyStreamInfoLoadedCallback(this, audioItem);
-                    LiveInfoTask task = new LiveInfoTask (callback);
+                    StreamInfoLoadedCallback2 callback =
+                            new StreamInfoLoadedCallback2(this, audioItem);
+                    StreamInfoTask task = new StreamInfoTask(callback);
                     trackInfoTask = task;
-                    task.execute(audioItem.b());
+                    task.execute(audioItem.getUri());
                 } else {
                     trackInfoItem = audioItem;
                     LegacyTrackInfoLoadedCallback callback =
                             new LegacyTrackInfoLoadedCallback(this, audioItem);
 
-                    if (audioItem.i()) {
-                        ArtLoader task = new ArtLoader (callback);
+                    if (audioItem.isAsset()) {
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
                         try {
-                            final String fromFolder = audioItem.b();
-                            String folder = playlist.d();
+                            final String fromFolder = audioItem.getUri();
+                            String folder = playlist.getFolder();
                             // Joins the playlist folder and the item name. For example, folder
                             // "music" and name "a.mp3" give "music/a.mp3"; a null or empty folder
                             // leaves "a.mp3".
@@ -2044,9 +2096,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileTrackLoader task = new FileTrackLoader (callback);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(audioItem.b());
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -2071,9 +2123,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     item.getSubMenu();
             if (settingsMenu != null) {
                 // Check the current shuffle mode.
-                PlaylistMode shuffleMode =
+                PlayOrder shuffleMode =
                         this.getPlaylistMode();
-                int menuItemId = (shuffleMode == PlaylistMode.SEQUENTIAL) ?
+                int menuItemId = (shuffleMode == PlayOrder.SEQUENTIAL) ?
                         R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 MenuItem shuffleItem =
                         settingsMenu.findItem(menuItemId);
@@ -2125,11 +2177,11 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.c();
+            LifecycleHelper.onRestart();
 
             // Promptly reexpand the playlist if necessary.
             PlaylistStatus status =
-                    Audio77084_PlaylistManager.a(this);
+                    Audio77084_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2158,7 +2210,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2235,11 +2287,11 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
 
         super.onStart();
 
-        LifecycleHelper.b(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service.
         if (!serviceConnected && !bindPending) {
@@ -2252,6 +2304,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             // PLAYER_TYPE 0 is the same value the play button sends.
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceBound) {
+            serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register to receive audio service state changing broadcasts.
@@ -2302,7 +2357,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Saves an expandable playlist unless Audio77084_PlaylistManager.d(this) holds. Then cancels
+     * Saves an expandable playlist unless the manager is saving or expanding. Then cancels
      * playlistTask, unbinds, unregisters the receivers and drops the cached views, so onStart can
      * redo all of it.
      */
@@ -2312,7 +2367,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-            if (!(Audio77084_PlaylistManager.d(this))) {
+            if (!(Audio77084_PlaylistManager.isSavingOrExpanding(this))) {
                 savePlaylist();
             }
         }
@@ -2330,8 +2385,13 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindPending = false;
         }
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
 
         if (serviceReceiver != null) {
+
             unregisterReceiver(serviceReceiver);
             serviceReceiver = null;
         }
@@ -2353,7 +2413,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         // Also clears any pending spinner request.
         hideBusy();
 
-        LifecycleHelper.c(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override        // Android interface for activity.

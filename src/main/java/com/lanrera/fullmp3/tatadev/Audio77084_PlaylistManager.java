@@ -184,10 +184,10 @@ public class Audio77084_PlaylistManager extends IntentService
 				// The time is taken before the read, so time spent loading does not count towards
 				// the playlist's age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.readHeader(this, filename);
 				// On cancel or failure no status is set here, so the caller's LOADING status stays
 				// in place.
-				if (playlistFile.isCancelled() || playlistFile.hasFailed())
+				if (playlistFile.isCancelled() || playlistFile.isFailed())
 					{
 					// The task was cancelled or did not complete:
 					result = null;
@@ -211,7 +211,7 @@ public class Audio77084_PlaylistManager extends IntentService
 					else
 						{
 						// Got a playlist:
-						result = playlistFile.getPlaylist(this);
+						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						}
 					}
@@ -344,7 +344,7 @@ public class Audio77084_PlaylistManager extends IntentService
 		try
 			{
 			// SAVED and its broadcast follow only a save that returned without an IOException.
-			playlistFile.save(this, filename);
+			playlistFile.write(this, filename);
 			
 			setStatus(PlaylistStatus.SAVED);
 			
@@ -600,10 +600,10 @@ public class Audio77084_PlaylistManager extends IntentService
 									// Now try to expand the playlist (CPU intensive):
 									fullPlaylist = expander
 											.withTracks(basePlaylist.getTracks())
-											.with(basePlaylist.getSettings())
-											.with(basePlaylist.getOptions())
+											.with(basePlaylist.getMode())
+											.with(basePlaylist.getPosition())
 											.with(basePlaylist.getFlags())
-											.withResources(rawFiles, rawTitles, rawDescr, tmpTrackTypes)
+											.addTracks(rawFiles, rawTitles, rawDescr, tmpTrackTypes)
 											.build();
 									}
 								}

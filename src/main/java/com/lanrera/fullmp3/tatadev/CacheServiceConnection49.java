@@ -20,14 +20,14 @@ final class CacheServiceConnection49 implements ServiceConnection {
       this.activity.serviceBound = true;
       // Playback is requested with this activity's own cache file name right after binding.
       this.activity.audioCacheService.requestPlayback("Audio77084_cache.dat");
-      Audio77084.getSelectedPosition();
+      this.activity.getPlaylistMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName className) {
       // On disconnect, the cache state is cleared along with the flag.
       this.activity.serviceBound = false;
-      Audio77084.clearCacheState(this.activity);
-      Audio77084.getSelectedPosition();
+      Audio77084.updateServiceState(this.activity);
+      this.activity.getPlaylistMode();
    }
 }

@@ -22,7 +22,7 @@ final class LegacyPlaybackSeekListener implements SeekBar.OnSeekBarChangeListene
             this.activity.audioService.seekTo(progress);
          }
 
-         Audio77084.setCurrentTime(this.activity, Audio77084.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

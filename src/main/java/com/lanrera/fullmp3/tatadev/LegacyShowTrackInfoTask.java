@@ -24,7 +24,7 @@ final class LegacyShowTrackInfoTask implements Runnable {
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
+      this.activity.trackInfoDescription = this.item.getUri();
       Audio77084.updateTrackInfoText(this.activity);
       this.activity.trackInfoShowing = true;
       this.activity.showDialog(2);

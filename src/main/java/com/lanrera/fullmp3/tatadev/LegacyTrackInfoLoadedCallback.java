@@ -14,7 +14,7 @@ final class LegacyTrackInfoLoadedCallback implements TrackInfoListener2 {
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
       // The reset runs first, so nothing from an earlier item is left in fields not set below.
       Audio77084.resetTrackInfo(this.activity);
@@ -30,7 +30,7 @@ final class LegacyTrackInfoLoadedCallback implements TrackInfoListener2 {
       }
 
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
+      this.activity.trackInfoDescription = this.item.getUri();
       Audio77084.updateTrackInfoText(this.activity);
       this.activity.trackInfoShowing = true;
       Audio77084.refreshTrackInfoViews(this.activity);

@@ -20,9 +20,9 @@ final class PlaybackServiceConnection16 implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceConnected = true;
       this.activity.refreshSeekBar();
-      Audio77084.syncControls();
+      this.activity.syncControls();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio77084.restorePlayback(this.activity);
+         this.activity.startTimeBlinking();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -31,25 +31,25 @@ final class PlaybackServiceConnection16 implements ServiceConnection {
          // then prepared and positioned.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.preparePlaylist();
-            this.activity.audioService.selectTrack(Audio77084.getSelectedPosition());
+            this.activity.audioService.refresh();
+            this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
          } else if(this.activity.playlist.matches(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.preparePlaylist();
-            this.activity.audioService.selectTrack(Audio77084.getSelectedPosition());
-            Audio77084.getSelectedPosition();
+            this.activity.audioService.refresh();
+            this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
+            this.activity.getPlaylistMode();
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
             }
          }
 
-         Audio77084.getSelectedPosition();
+         this.activity.getPlaylistMode();
          // A sync queued before the bind completed is applied here, but only when a playlist
          // exists.
          if(this.activity.pendingServiceSync) {
-            Audio77084.applyPendingSync(this.activity);
-            Audio77084.applyPendingState(this.activity);
+            this.activity.updateServicePlaylist(this.activity.playlist);
+            this.activity.refreshList(this.activity.getListView());
          }
       }
 

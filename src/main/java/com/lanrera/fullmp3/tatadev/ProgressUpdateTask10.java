@@ -19,10 +19,10 @@ final class ProgressUpdateTask10 implements Runnable {
             // shows 0:00.
             if(progress != -1) {
                this.activity.seekBar.setProgress(progress);
-               Audio77084.setCurrentTime(this.activity, Audio77084.formatTime(progress));
+               this.activity.setCurrentTime(TimeFormatter.format(progress));
             } else {
                this.activity.seekBar.setProgress(progress);
-               Audio77084.setCurrentTime(this.activity, "0:00");
+               this.activity.setCurrentTime("0:00");
             }
 
             // Once playback stops, the loop ends until something posts it again.
@@ -31,7 +31,7 @@ final class ProgressUpdateTask10 implements Runnable {
             }
          } else {
             // Without a seek bar, the controls are resynced instead.
-            Audio77084.syncControls();
+            this.activity.refreshSeekBar();
          }
       }
 

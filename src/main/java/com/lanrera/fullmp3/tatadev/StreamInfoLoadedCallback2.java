@@ -14,16 +14,16 @@ final class StreamInfoLoadedCallback2 implements MetadataListener {
    }
 
    @Override
-   public final void onStreamInfoLoaded(StreamMetadata info) {
+   public final void onStreamMetadata(StreamMetadata info) {
       this.activity.removeDialog(3);
       Audio77084.resetTrackInfo(this.activity);
       // Null and the shared empty instance both count as no data. The check compares references,
       // so it only catches that exact instance.
-      if(info != null && info != StreamMetadata.empty()) {
+      if(info != null && info != StreamMetadata.emptyMetadata()) {
          String content = System.getProperty("line.separator");
-         if(info.getSongTitle().length() > 0) {
+         if(info.getStreamTitle().length() > 0) {
             // A blank line separates the item title from the song, e.g. "Station", "", "Song".
-            this.activity.trackInfoTitle = this.item.getTitle() + content + content + info.getSongTitle();
+            this.activity.trackInfoTitle = this.item.getTitle() + content + content + info.getStreamTitle();
          } else {
             this.activity.trackInfoTitle = this.item.getTitle();
          }
@@ -39,7 +39,7 @@ final class StreamInfoLoadedCallback2 implements MetadataListener {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.trackInfoUrl = this.item.getUrl();
+      this.activity.trackInfoDescription = this.item.getUri();
       Audio77084.updateTrackInfoText(this.activity);
       this.activity.trackInfoShowing = true;
       Audio77084.refreshTrackInfoViews(this.activity);
