@@ -90,7 +90,7 @@ public class Audio77086$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int j = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(j);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(j));
+					activity.setCurrentTimeText(TimeFormatter.format(j));
 				}
 
 			} else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))

@@ -28,7 +28,7 @@ public class Audio77086$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean updateService = true;
 			// Decided before activity.playlist is replaced, so it compares the service's playlist
 			// with the old one. A null service playlist still counts as a match.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 			{
 				updateService = false;
 			}
@@ -67,7 +67,7 @@ public class Audio77086$PlaylistManagerReceiver extends BroadcastReceiver
 		} else if ("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean updateService = true;
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
 			{
 				updateService = false;
 			}

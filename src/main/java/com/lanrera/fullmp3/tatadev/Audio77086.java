@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean refreshInProgress;
 	private static boolean sDebugEnabled = true;
-	private AudioCacheTask cacheTask;
+	private PlaylistCacheTaskB cacheTask;
 	AudioCacheService audioCacheService;
 	private Toast toast = null;
 	private boolean serviceBinding = false;
@@ -105,7 +106,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
 	private Audio77086$SetRingtoneReceiver setRingtoneReceiver;
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB2(this));
-	Runnable progressRunnable = new ProgressRunnable4(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable22(this);
 	/**
 	 * -1 means not resolved yet; onCreate fills it from ThemeHelper only while it is still -1.
 	 */
@@ -133,13 +134,13 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.reset();
+				Playlist.checkState();
 
 				// When the service already holds this activity's playlist object, the index is not
 				// recomputed; only the playback state is carried over below.
-				if (!servicePlaylist.isEqualTo((Object) this.playlist))
+				if (!servicePlaylist.isEqualTo(this.playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -175,7 +176,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -185,7 +186,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Formats "Title (Album, Artist, Year)" and leaves out any empty part. For example, title T,
 	 * artist Ar and year Y give "T (Ar, Y)", and a title alone gives "T". With no title, the URI
-	 * is used instead. showsUri() appends " " + URI. The result is always wrapped in
+	 * is used instead. isUriShared() appends " " + URI. The result is always wrapped in
 	 * R.string.listening_to, even for a null item.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem)
@@ -251,7 +252,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					s2 = s + title;
 				}
 
-				if (audioItem.showsUri())
+				if (audioItem.isUriShared())
 				{
 					s = s2;
 					if (s2.length() > 0)
@@ -542,7 +543,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77086_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistExpander(this)).setId("Audio77086/playlist_510450_442089_77086").setUpdateMode(UpdateMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+		Playlist playlist1 = (new PlaylistExpander(this)).setFolder("Audio77086/playlist_510450_442089_77086").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 		if (playlist1 != null)
 		{
 			Audio77086_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -683,13 +684,13 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				// local cursor moves and the rows are redrawn, with no playback.
 				if (isPlayingPlaylist())
 				{
-					Intent intent3 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent3);
 				} else
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
 						if (baseadapter != null)
 						{
@@ -708,7 +709,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					startService(intent4);
 				} else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
 
 					if (baseadapter1 != null)
@@ -809,7 +810,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 							String s = buildNowPlayingText(audioItem);
 							if (s.length() == 0)
 							{
-								s = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeIndex) });
+								s = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
 							}
 
 							shareIntent = new Intent("android.intent.action.SEND");
@@ -852,7 +853,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					audioItem = playlist.getItem(k);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						// The bound cache service is used when present; otherwise a DOWNLOAD
 						// intent is sent. Group 11 asks for autoplay and group 12 does not.
@@ -873,7 +874,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					audioItem = playlist.getItem(k);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -912,7 +913,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop apply only when k is the current item of the playlist the service
 				// is playing.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
 				{
 					audioService.refresh();
 					audioService.setAutoAdvance(false);
@@ -921,7 +922,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
 				{
 					audioService.refresh();
 					audioService.setAutoAdvance(false);
@@ -936,19 +937,19 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					// Rewinds the track to 0. A live seek happens only for the item now playing;
 					// otherwise only the cached saved position is reset. Rows are redrawn only
 					// when something changed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
 					{
 						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getItemUri(k), 0);
+							audioCacheService.setProgress(playlist.getUri(k), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null)
 					{
-						audioCacheService.setSavedPosition(playlist.getItemUri(k), 0);
+						audioCacheService.setProgress(playlist.getUri(k), 0);
 						changed = true;
 					} else
 					{
@@ -974,7 +975,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1075,15 +1076,15 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionbar = getSupportActionBar();
 
 		if (actionbar != null)
 		{
-			ThemeHelper.applyActionBarStyle(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyThemeToActivity(this, actionbar, themeIndex);
+			ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionbar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1154,7 +1155,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				loadPlaylistFromStorage(l);
 			} else
 			{
-				playlist = (new PlaylistExpander(this)).setId("Audio77086/playlist_510450_442089_77086").setTracks(this, R.array.Audio77086_track_files, R.array.Audio77086_track_titles, R.array.Audio77086_track_descriptions, R.array.Audio77086_track_types).setUpdateMode(UpdateMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				playlist = (new PlaylistExpander(this)).setFolder("Audio77086/playlist_510450_442089_77086").setTracks(this, R.array.Audio77086_track_files, R.array.Audio77086_track_titles, R.array.Audio77086_track_descriptions, R.array.Audio77086_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 
 				refreshListAdapter(listView);
 			}
@@ -1176,7 +1177,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
 		setVolumeControlStream(3);
-		LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ServiceHelper.initialize(this);
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 
@@ -1255,7 +1256,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener4(this)).create();
+			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener7(this)).setOnCancelListener(new DialogCancelListener18(this)).create();
 			break;
 
 		case 3:
@@ -1264,7 +1265,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressDialogCancelListener2(this));
+			progressDialog.setOnCancelListener(new DialogCancelTaskListener3(this));
 			break;
 		}
 		}
@@ -1431,7 +1432,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return (flag || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+		return (flag || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
@@ -1625,7 +1626,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 						{
 							// Posted so the scroll happens after the dialog has laid out its
 							// content.
-							scrollview.post(new ScrollToBottomRunnable6(this, scrollview));
+							scrollview.post(new ScrollToBottomRunnable5(this, scrollview));
 						}
 					}
 				} else
@@ -1667,7 +1668,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					} else
 					{
 						pendingTrackInfoItem = audioItem;
-						TrackInfoLoadListener trackInfoLoadListener = new TrackInfoLoadListener(this, audioItem);
+						TrackInfoCallback26 trackInfoLoadListener = new TrackInfoCallback26(this, audioItem);
 
 						if (audioItem.isAsset())
 						{
@@ -1700,7 +1701,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 								if (handler != null)
 								{
-									handler.post(new TrackInfoErrorPoster(this, audioItem));
+									handler.post(new ShowTrackInfoRunnable12(this, audioItem));
 								}
 							}
 						} else
@@ -1715,7 +1716,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					}
 				} else if (handler != null)
 				{
-					handler.post(new NoItemPoster(this));
+					handler.post(new TrackInfoErrorRunnable17(this));
 				}
 			}
 		}
@@ -1879,7 +1880,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither connected nor already binding; playTrackAt may have started a
 		// bind.
@@ -1889,6 +1890,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, 1);
+		}
+		if (!isPlayerActive)
+		{
+			isPlayerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
 		}
 		// Each receiver is registered only while its field is null. onStop nulls them, so every
 		// start registers them again.
@@ -1957,6 +1962,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (isPlayerActive)
+		{
+			unbindService(cacheConnection);
+			isPlayerActive = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -1987,8 +1997,54 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		AudioService audioservice = audioService;
 	}
 
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	final void resetCacheState()
+	{
+		if (cacheTask != null)
+		{
+			cacheTask.cancel(true);
+		}
+		cacheTask = new PlaylistCacheTaskB();
+		cacheTask.activity = this;
+		cacheTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	final void clearTrackInfo()
+	{
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	final void resetTrackInfoState()
+	{
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	final void prepareTrackInfoDialog()
+	{
+		trackInfoScrollY = 0;
+	}
+
 	final void refreshIndicators()
 	{
+
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -2024,7 +2080,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 			if (needsPlaylistRefresh && playlist != null && audioService != null)
 			{
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
 				// Reads as isIdle() || (isActive() && !samePlaylist): track 0 starts when the
 				// service is idle or busy with another playlist. The flag is cleared either way.
@@ -2057,7 +2113,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		// Does nothing until currentTimeView has been looked up by setCurrentTimeText.
 		if (progressTimer != null && currentTimeView != null)
 		{
-			progressTimer.resume();
+			progressTimer.stop();
 			currentTimeView.setVisibility(0);
 		}
 	}
@@ -2066,14 +2122,14 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	{
 		if (progressTimer != null)
 		{
-			progressTimer.pause();
+			progressTimer.start();
 		}
 	}
 
 	boolean isTrackCached(String uri)
 	{
 		// False without a bound cache service or with a null or empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	final void updateSeekBar()
@@ -2085,7 +2141,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
@@ -2098,7 +2154,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.formatTime(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else
 					{
 						seekBar.setProgress(0);
@@ -2108,7 +2164,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					int duration = audioService.getDuration();
 					if (duration != -1)
 					{
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else
 					{
 						setTotalTimeText("0:00");
@@ -2124,7 +2180,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener10(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else
 			{
@@ -2191,7 +2247,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null && playlist != null)
 		{
-			flag = playlist.isSamePlaylist(audioService.getPlaylist());
+			flag = playlist.matches(audioService.getPlaylist());
 		} else
 		{
 			flag = false;
@@ -2236,7 +2292,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", j);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					int k = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", k);
 				}
@@ -2343,14 +2399,14 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The share text comes from the first available source: the service's now-playing text
-	 * (skipping the no_track placeholder) plus the URI when showsUri() is true, then the
+	 * (skipping the no_track placeholder) plus the URI when isUriShared() is true, then the
 	 * playlist's current item, then the theme name.
 	 */
 	private Intent createShareIntent()
 	{
 		String s = "";
 
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String s1 = audioService.getNowPlayingText();
 
@@ -2360,7 +2416,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri())
+			if (audioItem != null && audioItem.isUriShared())
 			{
 				if (s.length() > 0)
 				{
@@ -2376,7 +2432,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		if (s.length() == 0)
 		{
-			s = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeIndex) });
+			s = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
 		}
 
 		Intent intent = new Intent("android.intent.action.SEND");

@@ -105,14 +105,14 @@ public class Audio77086_PlaylistManager extends IntentService {
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				
-				store.load(this, name);
+				store.readHeader(this, name);
 				// A cancelled or failed store leaves result null, and no status is written here,
 				// so status stays LOADING.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// If a max age greater than zero is given then check that the persisted
 					// playlist is not too old, and if it is too old then leave result as null
 					// to indicate that no playlist has been loaded.
-					long expiryTime = now - store.savedTimeMillis;
+					long expiryTime = now - store.timestamp;
 					// Example: maxAge 86400000 and a playlist saved 90000000 ms before now gives
 					// 90000000 > 86400000, so STALE. A saved time later than now gives a negative
 					// age, also STALE. A maxAge of zero or less skips the check.
@@ -121,7 +121,7 @@ public class Audio77086_PlaylistManager extends IntentService {
 					}
 					else {
 						// Playlist max age not set or 'fresh' enough to use.
-						result = store.getPlaylist(this);
+						result = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -152,7 +152,7 @@ public class Audio77086_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.save(this, name);
+				store.write(this, name);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast an intent to say that the playlist has been saved:
 				Intent broadcastIntent = new Intent();
@@ -226,13 +226,13 @@ public class Audio77086_PlaylistManager extends IntentService {
 		// Cancels whatever the playlist store is doing unless it is saving:
 		if (status != PlaylistStatus.SAVING) {
 			if (store != null) {
-				if (store.isLoading() || store.isSaving()) {
+				if (store.isPending() || store.isRunning()) {
 					store.state = TaskState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() || expander.isExpanding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -336,10 +336,11 @@ public class Audio77086_PlaylistManager extends IntentService {
 								// Keeps the existing tracks, shuffle mode, repeat mode and current
 								// index, then appends the tracks from the four arrays.
 								expandedPlaylist =
-									expander.setTracks(list.getTracks())
-									.setShuffleMode(list.getShuffleMode())
+									expander.withTracks(list.getTracks())
+									.setPlayOrder(list.getPlayOrder())
 									.setRepeatMode(list.getRepeatMode())
-									.setCurrentTrackIndex(list.getCurrentTrackIndex())
+									.with(list.getCurrentIndex())
+
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

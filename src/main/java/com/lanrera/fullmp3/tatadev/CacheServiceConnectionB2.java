@@ -16,17 +16,17 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.activity.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.isPlayerActive = true;
         // Each activity names its own file, separate from Audio77084_cache.dat.
         this.activity.audioCacheService.requestPlayback("Audio77086_cache.dat");
-        Audio77086.access$4600();
+        this.activity.getShuffleMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.isPlayerActive = false;
-        Audio77086.access$7400(this.activity);
-        Audio77086.access$4600();
+        this.activity.resetCacheState();
+        this.activity.getShuffleMode();
     }
 }

@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 import android.content.DialogInterface;
 
 final class DialogCancelListener18 implements DialogInterface.OnCancelListener {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    DialogCancelListener18(Audio77085 activity) {
+    DialogCancelListener18(Audio77086 activity) {
         this.activity = activity;
     }
 

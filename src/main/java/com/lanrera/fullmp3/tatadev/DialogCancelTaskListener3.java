@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 import android.content.DialogInterface;
 
 final class DialogCancelTaskListener3 implements DialogInterface.OnCancelListener {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    DialogCancelTaskListener3(Audio77085 activity) {
+    DialogCancelTaskListener3(Audio77086 activity) {
         this.activity = activity;
     }
 
@@ -15,8 +15,8 @@ final class DialogCancelTaskListener3 implements DialogInterface.OnCancelListene
         // exists.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio77085.access$5100(this.activity);
-            Audio77085.access$4400(this.activity);
+            this.activity.resetTrackInfoState();
+            this.activity.clearTrackInfo();
             this.activity.removeDialog(3);
         }
     }

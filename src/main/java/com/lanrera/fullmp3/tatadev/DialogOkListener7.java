@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 import android.content.DialogInterface;
 
 final class DialogOkListener7 implements DialogInterface.OnClickListener {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    DialogOkListener7(Audio77085 activity) {
+    DialogOkListener7(Audio77086 activity) {
         this.activity = activity;
     }
 

@@ -16,40 +16,41 @@ final class PlayerServiceConnectionB2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // Works only with a LocalBinder; any other binder fails this cast.
-        this.activity.audioService = (AudioService) ((LocalBinder) service).getService();
+        // Works only with a ServiceBinder; any other binder fails this cast.
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio77086.access$3900();
-        // access$6400 runs only when the service is already Paused at bind time.
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio77086.access$6400(this.activity);
+        this.activity.refreshIndicators();
+        // The time blinks only when the service is already Paused at bind time.
+        if (this.activity.audioService.getState() == PlaybackState.Paused) {
+            this.activity.stopProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist javaPlaylist = this.activity.audioService.getPlaylist();
             // A service with no playlist or an empty one takes the activity's playlist.
             if (javaPlaylist == null || javaPlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.setCallback(Audio77086.access$4600());
-            } else if (this.activity.playlist.matchesPlaylist(javaPlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getShuffleMode());
+            } else if (this.activity.playlist.matches(javaPlaylist)) {
                 this.activity.playlist = javaPlaylist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.setCallback(Audio77086.access$4600());
-                Audio77086.access$4600();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setPlayOrder(this.activity.getShuffleMode());
+                this.activity.getShuffleMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(javaPlaylist);
                 }
             }
-            Audio77086.access$4600();
-            // needsPlaylistRefresh defers access$7200 and access$7300 until the service is bound.
+            this.activity.getShuffleMode();
+            // needsPlaylistRefresh defers the playlist hand-over and the list refresh until the
+            // service is bound.
             if (this.activity.needsPlaylistRefresh) {
-                Audio77086.access$7200(this.activity);
-                Audio77086.access$7300(this.activity);
+                this.activity.applyPlaylistToService(this.activity.playlist);
+                this.activity.refreshListAdapter(this.activity.getListView());
             }
         }
-        Audio77086.access$6700(this.activity);
+        this.activity.resetCacheState();
     }
 
     @Override

@@ -9,7 +9,7 @@ final class PlaylistCacheTaskB extends AsyncTask {
      * Must be set before execute(); doInBackground reads its playlist and services without
      * checking this field for null.
      */
-    Audio77085 activity;
+    Audio77086 activity;
 
     @Override
     protected final void onCancelled() {
@@ -33,13 +33,13 @@ final class PlaylistCacheTaskB extends AsyncTask {
         boolean changes = false;
         // Connectivity is read once per run, so every item in this pass sees the same online and
         // download state.
-        boolean online = ConnectivityHelper.isOnline();
-        boolean downloadsAllowed = ConnectivityHelper.isDownloadAllowed();
+        boolean online = ConnectivityUtils.isNetworkAvailable();
+        boolean downloadsAllowed = ConnectivityUtils.isWifiConnected();
         // With no player service bound, only availability is rechecked, in the else branch below.
         if (this.activity.audioService != null) {
             // Play states apply only when the shown playlist is the one the service plays;
             // otherwise each item is compared with AudioItem.empty().
-            boolean isPlayist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            boolean isPlayist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem playingItem;
             if (isPlayist) {
                 playingItem = this.activity.audioService.getCurrentItem();
@@ -50,18 +50,18 @@ final class PlaylistCacheTaskB extends AsyncTask {
             // isCancelled() is checked before each item, so a cancel stops a long playlist between
             // entries.
             for (i = 0; i < size && !isCancelled(); i++) {
-                AudioItem item = this.activity.playlist.get(i);
+                AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isThis = item.isSameItem(playingItem);
+                    String itemId = item.getUri();
+                    boolean isThis = AudioItem.isSame(item, playingItem);
                     if (this.activity.audioCacheService.contains(itemId)) {
                         CacheItem ci = this.activity.audioCacheService.getItem(itemId);
                         if (ci.isAvailable()) {
                             boolean exists;
                             // Offline, every available entry is marked unavailable because
-                            // access$3300 is not called.
+                            // isTrackCached is not called.
                             if (online) {
-                                exists = Audio77085.access$3300(this.activity, itemId);
+                                exists = this.activity.isTrackCached(itemId);
                             } else {
                                 exists = false;
                             }
@@ -74,8 +74,8 @@ final class PlaylistCacheTaskB extends AsyncTask {
                         // Queued entries start downloading only when downloads are allowed, and
                         // never for local sources.
                         if (downloadsAllowed && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                this.activity.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !this.activity.audioCacheService.isDownloaded(itemId)) {
+                                this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlayist || !isThis)) {
                             // An entry left as PLAYING or STREAMING that is not the current item
@@ -109,13 +109,13 @@ final class PlaylistCacheTaskB extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item2 = this.activity.playlist.get(i);
+                AudioItem item2 = this.activity.playlist.getItem(i);
                 if (item2 != null) {
-                    String itemId2 = item2.getId();
+                    String itemId2 = item2.getUri();
                     if (this.activity.audioCacheService.contains(itemId2) && this.activity.audioCacheService.getItem(itemId2).isAvailable()) {
                         boolean exists2;
                         if (online) {
-                            exists2 = Audio77085.access$3300(this.activity, itemId2);
+                            exists2 = this.activity.isTrackCached(itemId2);
                         } else {
                             exists2 = false;
                         }

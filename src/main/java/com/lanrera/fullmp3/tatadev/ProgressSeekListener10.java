@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 import android.widget.SeekBar;
 
 final class ProgressSeekListener10 implements SeekBar.OnSeekBarChangeListener {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    ProgressSeekListener10(Audio77085 activity) {
+    ProgressSeekListener10(Audio77086 activity) {
         this.activity = activity;
     }
 
@@ -16,10 +16,10 @@ final class ProgressSeekListener10 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.activity.audioService != null) {
             // A non-seekable source still updates the time label, but the playback position is
             // left unchanged.
-            if (this.activity.isSeekable()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio77085.access$5600(this.activity, Audio77085.access$3000(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

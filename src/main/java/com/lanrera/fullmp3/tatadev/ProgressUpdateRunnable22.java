@@ -1,9 +1,9 @@
 package com.lanrera.fullmp3.tatadev;
 
 final class ProgressUpdateRunnable22 implements Runnable {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    ProgressUpdateRunnable22(Audio77085 activity) {
+    ProgressUpdateRunnable22(Audio77086 activity) {
         this.activity = activity;
     }
 
@@ -17,20 +17,20 @@ final class ProgressUpdateRunnable22 implements Runnable {
             // A position of -1 means none is known, so the label shows 0:00.
             if (pos != -1) {
                 this.activity.seekBar.setProgress(pos);
-                Audio77085.access$5600(this.activity, Audio77085.access$3000(pos));
+                this.activity.setCurrentTimeText(TimeFormatter.format(pos));
             } else {
                 this.activity.seekBar.setProgress(pos);
-                Audio77085.access$5600(this.activity, "0:00");
+                this.activity.setCurrentTimeText("0:00");
             }
             // Reposts itself every 1000 ms while playing. Once playback stops, the loop ends until
             // it is posted again.
             if (this.activity.audioService.isPlaying()) {
-                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
+                this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
                 return;
             }
             return;
         }
-        // Without a seek bar, access$3900 is called instead of updating.
-        Audio77085.access$3900();
+        // Without a seek bar, updateSeekBar looks it up again.
+        this.activity.updateSeekBar();
     }
 }

@@ -13,12 +13,12 @@ final class StreamInfoCallbackB implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(IcyMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.activity.removeDialog(3);
-        Audio77086.access$4400(this.activity);
+        this.activity.clearTrackInfo();
         // Both null and the shared empty instance mean no metadata. Empty is compared by identity,
         // so any other object takes the else branch.
-        if (metadata == null || metadata == IcyMetadata.empty()) {
+        if (metadata == null || metadata == StreamMetadata.emptyMetadata()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
@@ -37,12 +37,12 @@ final class StreamInfoCallbackB implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio77086.access$4800(this.activity);
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         // Set before the dialog is shown, so the dialog's OK and cancel paths have a flag to
         // clear.
         this.activity.showingTrackInfo = true;
-        Audio77086.access$5100(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }

@@ -3,11 +3,11 @@ package com.lanrera.fullmp3.tatadev;
 /**
  * Shows dialog 2 with tag data for an item, replacing dialog 3.
  */
-final class TrackInfoCallback26 implements TrackInfoListener {
-    final Audio77085 activity;
+final class TrackInfoCallback26 implements TrackInfoListener2 {
+    final Audio77086 activity;
     final AudioItem item;
 
-    TrackInfoCallback26(Audio77085 activity, AudioItem audioItem) {
+    TrackInfoCallback26(Audio77086 activity, AudioItem audioItem) {
         this.activity = activity;
         this.item = audioItem;
     }
@@ -15,7 +15,7 @@ final class TrackInfoCallback26 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio77085.access$4400(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty, while title and path are still shown.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback26 implements TrackInfoListener {
         // Tag info carries no stream data, so the stream text from an earlier stream lookup is
         // cleared.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio77085.access$4800(this.activity);
+        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
-        Audio77085.access$5100(this.activity);
+        this.activity.resetTrackInfoState();
         this.activity.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable17 implements Runnable {
-    final Audio77085 activity;
+    final Audio77086 activity;
 
-    TrackInfoErrorRunnable17(Audio77085 activity) {
+    TrackInfoErrorRunnable17(Audio77086 activity) {
         this.activity = activity;
     }
 
