@@ -35,7 +35,7 @@ public class Audio77087$AudioServiceReceiver
         {
         case Preparing: 
           if (this.activity.audioService != null) {
-            this.activity.setTrackTitle(this.activity.audioService.getCurrentTrackName());
+            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
           }
           this.activity.updatePlayPauseButtons(true);
           this.activity.startIndicatorFader();
@@ -77,7 +77,7 @@ public class Audio77087$AudioServiceReceiver
         {
           int position = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
-          this.activity.setCurrentTime(TimeFormatter.formatTime(position));
+          this.activity.setCurrentTime(TimeFormatter.format(position));
         }
       }
       else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

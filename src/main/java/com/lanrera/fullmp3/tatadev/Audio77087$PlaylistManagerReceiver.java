@@ -26,7 +26,7 @@ public class Audio77087$PlaylistManagerReceiver
       // Computed before the field is replaced. It is false when unbound or when the service's
       // playlist does not play from the old one, and true when the service holds none.
       boolean isCurrentPlaylist = true;
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getCurrentPlaylist() != null) && (!this.activity.audioService.getCurrentPlaylist().isPlayingFrom(this.activity.playlist)))) {
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
         isCurrentPlaylist = false;
       }
       // The persisted modes override whatever the loaded playlist carries.
@@ -47,7 +47,7 @@ public class Audio77087$PlaylistManagerReceiver
         {
           // audioService is non-null here because isCurrentPlaylist was true.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.applyPlaylist();
+          this.activity.audioService.refresh();
         }
         this.activity.updateSeekBar();
         if ((this.activity.audioService != null) && (this.activity.isPlaylistPlaying()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
@@ -63,7 +63,7 @@ public class Audio77087$PlaylistManagerReceiver
     else if ("com.lanrera.fullmp3.tatadev.Audio77087.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       boolean isCurrentPlaylist = true;
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getCurrentPlaylist() != null) && (!this.activity.audioService.getCurrentPlaylist().isPlayingFrom(this.activity.playlist)))) {
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
         isCurrentPlaylist = false;
       }
       RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -80,7 +80,7 @@ public class Audio77087$PlaylistManagerReceiver
         if (isCurrentPlaylist)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.applyPlaylist();
+          this.activity.audioService.refresh();
         }
       }
       // Progress is hidden even when no playlist was delivered.

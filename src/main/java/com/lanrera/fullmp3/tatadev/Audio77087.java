@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,10 +119,10 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  {
   handler = new Handler();
   lastRotation = -1;
-  audioConnection = new AudioServiceConnection(this);
-  cacheConnection = new CacheServiceConnection(this);
-  indicatorFader = new ProgressTimer(new ProgressTimerCallback(this));
-  progressUpdater = new ProgressUpdater(this);
+  audioConnection = new PlayerServiceConnection23(this);
+  cacheConnection = new CacheServiceConnection51(this);
+  indicatorFader = new ProgressTimer(new BlinkRunnable31(this));
+  progressUpdater = new ProgressUpdateRunnable23(this);
  }
  
  /**
@@ -171,7 +172,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     }
     // Only items with a title reach this branch, so the URI comes after the details, separated by
     // one space.
-    if (item.hasSubtitle())
+    if (item.isUriShared())
     {
      if (summary.length() > 0) {
       summary = summary + " ";
@@ -220,7 +221,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     item = playlist.getItem(index);
    }
    if (item != null) {
-    if (item.getSource().isLive())
+    if (item.getTrackType().isLiveStream())
     {
      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
     }
@@ -286,7 +287,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   }
   if ((pendingSync) && (playlist != null) && (audioService != null))
   {
-   boolean isPlaylistPlaying = playlist.isPlayingFrom(audioService.getCurrentPlaylist());
+   boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
    // Restarts from track 0 when the service is playing anything, or is paused on some other
    // playlist. A pause on this playlist is left alone, and the flag is cleared in both cases.
    if ((audioService.isPlaying()) || ((audioService.isPaused()) && (!isPlaylistPlaying))) {
@@ -333,7 +334,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     playlist.shuffle();
    }
   }
-  Playlist currentPlaylist = audioService != null ? audioService.getCurrentPlaylist() : null;
+  Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
   if (currentPlaylist != null)
   {
    currentPlaylist.setPlayOrder(order);
@@ -341,7 +342,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    {
     // This activity's playlist was already shuffled above; the service copy is shuffled again only
     // when it is not equivalent to that one.
-    boolean unique = playlist != null ? !currentPlaylist.isEquivalentTo(playlist) : true;
+    boolean unique = playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true;
     if (unique) {
      currentPlaylist.shuffle();
     }
@@ -469,7 +470,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   */
  boolean isCached(String uri)
  {
-  return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getCacheFilePath(uri)).exists());
+  return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getFilePath(uri)).exists());
  }
  
  /**
@@ -486,7 +487,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   if ((item != null) && (audioService != null))
   {
    audioService.setPlaylist(playlist);
-   audioService.applyPlaylist();
+   audioService.refresh();
    audioService.setAutoAdvance(false);
    String action = audioService.getPlayAction();
    Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -517,30 +518,30 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  {
   if ((audioService != null) && (newPlaylist != null))
   {
-   Playlist servicePlaylist = audioService.getCurrentPlaylist();
+   Playlist servicePlaylist = audioService.getPlaylist();
    if (servicePlaylist != null)
    {
-    Playlist.resetState();
+    Playlist.checkState();
     // If the service already holds this activity's current playlist, only the state is copied
     // over. Otherwise the position is resolved below.
-    if (!servicePlaylist.isSameAs(playlist))
+    if (!servicePlaylist.isEqualTo(playlist))
     {
      // A service on an unrelated playlist keeps it: return before setPlaylist touches it.
-     if (!servicePlaylist.isPlayingFrom(newPlaylist)) {
+     if (!servicePlaylist.matches(newPlaylist)) {
       return;
      }
      int index = servicePlaylist.getCurrentIndex();
      // The service playlist's index is kept only if it still points at the item being played.
      // Otherwise the item is looked up in newPlaylist, then by URI. -1 means not found or nothing
      // playing.
-     if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+     if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
      {
       AudioItem currentItem = audioService.getCurrentItem();
       if (currentItem != null)
       {
        index = newPlaylist.indexOf(currentItem);
        if (index == -1) {
-        index = newPlaylist.indexOf(currentItem.getUri());
+        index = newPlaylist.indexOfUri(currentItem.getUri());
        }
       }
       else
@@ -558,7 +559,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    // Also reached when the service had no playlist; newPlaylist is then handed over with its own
    // index and state.
    audioService.setPlaylist(newPlaylist);
-   audioService.applyPlaylist();
+   audioService.refresh();
   }
  }
  
@@ -629,7 +630,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   
   // This local shadows the field. The field is replaced only when the receiver handles
   // PLAYLIST_EXPANDED.
-  Playlist playlist = new PlaylistExpander(this).setPlaylistId("Audio77087/playlist_510450_442089_77087").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+  Playlist playlist = new PlaylistExpander(this).setFolder("Audio77087/playlist_510450_442089_77087").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
   if (playlist != null)
   {
    Audio77087_PlaylistManager.setCurrentPlaylist(playlist);
@@ -730,17 +731,18 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   */
  final boolean isPlaylistPlaying()
  {
-  return (audioService != null) && (playlist != null) && (playlist.isPlayingFrom(audioService.getCurrentPlaylist()));
+  return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
  }
  
  /**
-  * Does nothing until setCurrentTime has looked up timeCurrentView.
+  * Ends the blinking of the time and shows it. Does nothing until setCurrentTime has looked up
+  * timeCurrentView.
   */
  void startIndicatorFader()
  {
   if ((indicatorFader != null) && (timeCurrentView != null))
   {
-   indicatorFader.start();
+   indicatorFader.stop();
    timeCurrentView.setVisibility(0);
   }
  }
@@ -767,12 +769,12 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   String summary = "";
   if ((audioService != null) && (audioService.hasCurrentTrack()))
   {
-   String title = audioService.getCurrentTrackName();
+   String title = audioService.getNowPlayingText();
    if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
     summary = getString(R.string.listening_to, new Object[] { title });
    }
    AudioItem item = audioService.getCurrentItem();
-   if ((item != null) && (item.hasSubtitle()))
+   if ((item != null) && (item.isUriShared()))
    {
     if (summary.length() > 0) {
      summary = summary + " ";
@@ -785,7 +787,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    summary = buildNowPlayingText(playlist.getCurrentItem());
   }
   if (summary.length() == 0) {
-   summary = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeLabel(this, themeId) });
+   summary = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeId) });
   }
   Intent intent = new Intent("android.intent.action.SEND");
   intent.setType("text/plain");
@@ -843,13 +845,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     {
      seekBar.setMax(audioService.getDuration());
      if (trackTitleView == null) {
-      setTrackTitle(audioService.getCurrentTrackName());
+      setTrackTitle(audioService.getNowPlayingText());
      }
      int position = audioService.getPosition();
      if (position != -1)
      {
       seekBar.setProgress(position);
-      setCurrentTime(TimeFormatter.formatTime(position));
+      setCurrentTime(TimeFormatter.format(position));
      }
      else
      {
@@ -858,11 +860,11 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      }
      int duration = audioService.getDuration();
      if (duration != -1) {
-      setTotalTime(TimeFormatter.formatTime(duration));
+      setTotalTime(TimeFormatter.format(duration));
      } else {
       setTotalTime("0:00");
      }
-     if (audioService.isProgressActive()) {
+     if (audioService.isPlaying()) {
       seekBar.postDelayed(progressUpdater, 1000L);
      }
     }
@@ -871,7 +873,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      seekBar.setProgress(0);
     }
     seekBar.setOnSeekBarChangeListener(new SeekBarListener25(this));
-    updatePlayPauseButtons(audioService.isProgressActive());
+    updatePlayPauseButtons(audioService.isPlaying());
    }
    else
    {
@@ -892,12 +894,60 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   startService(intent);
  }
  
+ /**
+  * Blinks the time while playback is paused.
+  */
  void stopIndicatorFader()
  {
   if (indicatorFader != null) {
-   indicatorFader.stop();
+   indicatorFader.start();
   }
  }
+ 
+ /**
+  * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+  * either service connects or the cache service goes away. A pass still running is cancelled.
+  */
+ void resetCacheState()
+ {
+  if (loadTask != null) {
+   loadTask.cancel(true);
+  }
+  loadTask = new CacheStatusTask2();
+  loadTask.activity = this;
+  loadTask.execute();
+ }
+ 
+ /**
+  * Forgets the track information of the last dialog before new information is filled in.
+  */
+ static void resetInfoState(Audio77087 activity)
+ {
+  activity.trackInfoTitle = null;
+  activity.trackInfoArtist = null;
+  activity.trackInfoAlbum = null;
+  activity.trackInfoYear = null;
+  activity.trackInfoShoutcast = null;
+  activity.trackInfoDescription = null;
+ }
+ 
+ /**
+  * The track information fetch is over: drops its task and item.
+  */
+ static void updateInfoDisplay(Audio77087 activity)
+ {
+  activity.trackInfoTask = null;
+  activity.trackInfoItem = null;
+ }
+ 
+ /**
+  * A new track information dialog opens scrolled to the top.
+  */
+ static void populateInfoFields(Audio77087 activity)
+ {
+  activity.trackInfoScrollY = 0;
+ }
+
  
  void updateModeIndicators()
  {
@@ -914,7 +964,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  @Override
  public void onBackPressed()
  {
-  LifecycleHelper.handleBackPressed(this);
+  LifecycleHelper.onBackPressed(this);
   // The helper runs first because super.onBackPressed finishes the activity.
   super.onBackPressed();
  }
@@ -934,7 +984,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if (audioService != null)
     {
      audioService.setPlaylist(playlist);
-     audioService.applyPlaylist();
+     audioService.refresh();
      String action = audioService.getPlayAction();
      Intent intent = new Intent(action, null, this, audioService.getClass());
      intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -970,13 +1020,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      // playlist cursor and redraw the list; nothing starts playing.
      if (isPlaylistPlaying())
      {
-      action = audioService.getPrevAction();
+      action = audioService.getPreviousAction();
       intent = new Intent(action, null, this, audioService.getClass());
       startService(intent);
      }
      else if (playlist != null)
      {
-      playlist.previous();
+      playlist.moveToPrevious();
       BaseAdapter adapter = (BaseAdapter)getListAdapter();
       if (adapter != null) {
        adapter.notifyDataSetChanged();
@@ -997,7 +1047,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      }
      else if (playlist != null)
      {
-      playlist.advance(AdvanceReason.MANUAL);
+      playlist.moveToNext(AdvanceReason.MANUAL);
       BaseAdapter adapter = (BaseAdapter)getListAdapter();
       if (adapter != null) {
        adapter.notifyDataSetChanged();
@@ -1062,7 +1112,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if (playlist != null)
     {
      AudioItem audioItem = playlist.getItem(index);
-     if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLive()))
+     if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream()))
      {
       if (audioCacheService != null)
       {
@@ -1082,7 +1132,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if (playlist != null)
     {
      AudioItem audioItem = playlist.getItem(index);
-     if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLive()))
+     if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream()))
      {
       if (audioCacheService != null)
       {
@@ -1119,9 +1169,9 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    case 16: 
     if ((audioService != null) && (playlist != null))
     {
-     if ((playlist.isPlayingFrom(audioService.getCurrentPlaylist())) && (playlist.canPlay(index)))
+     if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
      {
-      audioService.applyPlaylist();
+      audioService.refresh();
       audioService.setAutoAdvance(false);
       String action = audioService.getPauseAction();
       Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1132,9 +1182,9 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    case 17: 
     if ((audioService != null) && (playlist != null))
     {
-     if ((playlist.isPlayingFrom(audioService.getCurrentPlaylist())) && (playlist.canPlay(index)))
+     if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
      {
-      audioService.applyPlaylist();
+      audioService.refresh();
       audioService.setAutoAdvance(false);
       String action = audioService.getStopAction();
       Intent intent = new Intent(action, null, this, audioService.getClass());
@@ -1148,19 +1198,19 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (playlist != null))
     {
      boolean updateViews = false;
-     if ((playlist.isPlayingFrom(audioService.getCurrentPlaylist())) && (playlist.canPlay(index)))
+     if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
      {
-      audioService.applyPlaylist();
+      audioService.refresh();
       audioService.setAutoAdvance(false);
       audioService.seekTo(0);
       if (audioCacheService != null) {
-       audioCacheService.setProgress(playlist.getUrl(index), 0);
+       audioCacheService.setProgress(playlist.getUri(index), 0);
       }
       updateViews = true;
      }
      else if (audioCacheService != null)
      {
-      audioCacheService.setProgress(playlist.getUrl(index), 0);
+      audioCacheService.setProgress(playlist.getUri(index), 0);
       updateViews = true;
      }
      if (updateViews)
@@ -1180,7 +1230,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
       if (audioCacheService != null)
       {
        String filename = audioItem.getUri();
-       audioCacheService.deleteFile(filename);
+       audioCacheService.deleteCachedFile(filename);
       }
       else
       {
@@ -1199,7 +1249,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      AudioItem audioItem = playlist.getItem(index);
      if (audioItem != null)
      {
-      audioItem.getSource().isLive();
+      audioItem.getTrackType().isLiveStream();
       trackInfoItem = audioItem;
       showDialog(3);
      }
@@ -1231,7 +1281,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
       {
        String summary = buildNowPlayingText(audioItem);
        if (summary.length() == 0) {
-        summary = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeLabel(this, themeId) });
+        summary = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeId) });
        }
        intent = new Intent("android.intent.action.SEND");
        intent.setType("text/plain");
@@ -1287,7 +1337,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      try
      {
       // An unparsable colour leaves the default text colour.
-      privateTrackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+      privateTrackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
      }
      catch (IllegalArgumentException e) {}
     }
@@ -1385,7 +1435,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    else
    {
     PlaylistExpander expander = new PlaylistExpander(this);
-    playlist = expander.setPlaylistId("Audio77087/playlist_510450_442089_77087").setResources(this, R.array.Audio77087_track_files, R.array.Audio77087_track_titles, R.array.Audio77087_track_descriptions, R.array.Audio77087_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+    playlist = expander.setFolder("Audio77087/playlist_510450_442089_77087").setTracks(this, R.array.Audio77087_track_files, R.array.Audio77087_track_titles, R.array.Audio77087_track_descriptions, R.array.Audio77087_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
     refreshListAdapter(lv);
    }
   }
@@ -1403,7 +1453,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   }
   // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
   setVolumeControlStream(3);
-  LifecycleHelper.handleCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+  LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
   ServiceHelper.initialize(this);
   Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
   if (display != null) {
@@ -1497,8 +1547,8 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if (provider != null)
     {
      String shareHistoryFileName = "share_history.xml";
-     provider.a(shareHistoryFileName);
-     provider.a(createShareIntent());
+     provider.setShareHistoryFileName(shareHistoryFileName);
+     provider.setShareIntent(createShareIntent());
     }
    }
   }
@@ -1531,7 +1581,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  @Override
  protected void onDestroy()
  {
-  LifecycleHelper.handleDestroy(this);
+  LifecycleHelper.onDestroy(this);
   super.onDestroy();
   AudioService service = audioService;
   if (trackInfoTask != null)
@@ -1628,13 +1678,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   default: 
    break;
   }
-  return (handled) || (ThemeHelper.handleMenuItem(this, menuItem)) || (super.onOptionsItemSelected(menuItem));
+  return (handled) || (ThemeHelper.onOptionsItemSelected(this, menuItem)) || (super.onOptionsItemSelected(menuItem));
  }
  
  @Override
  protected void onPause()
  {
-  LifecycleHelper.handlePause(this);
+  LifecycleHelper.onPause(this);
   super.onPause();
   // Persists the list position and, when there is a playlist, its state and current index.
   savePosition();
@@ -1819,10 +1869,10 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    audioItem = trackInfoItem;
    if (audioItem != null)
    {
-    if (audioItem.getSource().isLive())
+    if (audioItem.getTrackType().isLiveStream())
     {
      trackInfoItem = audioItem;
-     StreamInfoListener listener = new StreamInfoListener(this, audioItem);
+     StreamMetadataCallback8 listener = new StreamMetadataCallback8(this, audioItem);
      StreamInfoTask task = new StreamInfoTask(listener);
      trackInfoTask = task;
      String uri = audioItem.getUri();
@@ -1831,8 +1881,8 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     else
     {
      trackInfoItem = audioItem;
-     TrackInfoListener listener = new TrackInfoListener(this, audioItem);
-     boolean isLocal = audioItem.isLocal();
+     TrackInfoCallback27 listener = new TrackInfoCallback27(this, audioItem);
+     boolean isLocal = audioItem.isAsset();
      if (isLocal)
      {
       MetadataLoadTask task = new MetadataLoadTask(listener);
@@ -1859,7 +1909,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
        trackInfoItem = null;
        if (handler != null) {
         // The error is posted rather than shown here, so it runs after onPrepareDialog returns.
-        handler.post(new ShowTrackInfoError(this, audioItem));
+        handler.post(new ShowTrackInfoRunnable13(this, audioItem));
        }
       }
      }
@@ -1874,7 +1924,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    }
    else if (handler != null)
    {
-    handler.post(new ShowNoTrackRunnable(this));
+    handler.post(new TrackInfoErrorRunnable18(this));
    }
   }
  }
@@ -1946,7 +1996,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   super.onRestart();
   if (playlistExpandable)
   {
-   LifecycleHelper.handleRestart();
+   LifecycleHelper.onRestart();
    PlaylistStatus status = Audio77087_PlaylistManager.readStatus(this);
    if (status == PlaylistStatus.EXPANDED)
    {
@@ -1977,7 +2027,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    getListView().onRestoreInstanceState(listState);
    listState = null;
   }
-  LifecycleHelper.handleResume(this);
+  LifecycleHelper.onResume(this);
  }
  
  @Override
@@ -2031,7 +2081,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  protected void onStart()
  {
   super.onStart();
-  LifecycleHelper.handleStart(this);
+  LifecycleHelper.onStart(this);
   ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
   playerType = PodcastPreferences.getPlayerType(this);
   if ((!serviceBound) && (!bindRequested))
@@ -2041,6 +2091,10 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
    bindService(intent, audioConnection, 1);
+  }
+  if (!infoLoading)
+  {
+   infoLoading = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
   }
   if (audioServiceReceiver == null)
   {
@@ -2109,16 +2163,21 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   if ((playlistExpandable) && (!Audio77087_PlaylistManager.isSavingOrExpanding(this))) {
    savePlaylist();
   }
-  if (infoTask != null)
+  if (loadTask != null)
   {
-   infoTask.cancel(true);
-   infoTask = null;
+   loadTask.cancel(true);
+   loadTask = null;
   }
   if (serviceBound)
   {
    unbindService(audioConnection);
    serviceBound = false;
    bindRequested = false;
+  }
+  if (infoLoading)
+  {
+   unbindService(cacheConnection);
+   infoLoading = false;
   }
   if (audioServiceReceiver != null)
   {
@@ -2138,7 +2197,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   trackTitleView = null;
   seekBar = null;
   hideRefreshProgress();
-  LifecycleHelper.handleStop(this);
+  LifecycleHelper.onStop(this);
  }
  
  @Override

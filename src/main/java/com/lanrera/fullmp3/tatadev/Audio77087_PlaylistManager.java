@@ -221,7 +221,7 @@ public class Audio77087_PlaylistManager extends IntentService {
                 // The clock is read before loading, so time spent reading the file does not count
                 // toward the age.
                 timestamp = System.currentTimeMillis();
-                storage.load(this, filename);
+                storage.readHeader(this, filename);
                 if (! storage.isCancelled()) {
                     // A cancelled or failed load leaves the status at LOADING and returns null.
                     if (! storage.isFailed()) {
@@ -231,7 +231,7 @@ public class Audio77087_PlaylistManager extends IntentService {
                         // unless the check is off.
                         long age = timestamp - storage.timestamp;
                         if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                            result = storage.createPlaylist(this);
+                            result = storage.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         } else {
                             setStatus(PlaylistStatus.STALE);
@@ -393,10 +393,10 @@ public class Audio77087_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             // A new expander per request, so a cancel from onStartCommand reaches
-                            // the one now running. Title, description, timestamp and version come
-                            // from the loaded playlist; only the tracks come from resources.
+                            // the one now running. Play order, position, flags and repeat mode
+                            // come from the loaded playlist; only the tracks come from resources.
                             expander = new PlaylistExpander(
-                                    incomingPlaylist.getId(), incomingPlaylist.getLanguage());
+                                    incomingPlaylist.getId(), incomingPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -405,10 +405,11 @@ public class Audio77087_PlaylistManager extends IntentService {
                                 String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 playlist = expander
-                                    .setTitle(incomingPlaylist.getTitle())
-                                    .setDescription(incomingPlaylist.getDescription())
-                                    .setTimestamp(incomingPlaylist.getTimestamp())
-                                    .setVersion(incomingPlaylist.getVersion())
+                                    .with(incomingPlaylist.getMode())
+                                    .with(incomingPlaylist.getPosition())
+                                    .with(incomingPlaylist.getFlags())
+                                    .setRepeatMode(incomingPlaylist.getRepeatMode())
+
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
@@ -515,7 +516,8 @@ public class Audio77087_PlaylistManager extends IntentService {
             storage = new PlaylistStore(playlist);
             if (storage != null) {
                 try {
-                    storage.save(this, filename);
+                    storage.write(this, filename);
+
                     // Only reached if save returned without throwing.
                     setStatus(PlaylistStatus.SAVED);
                     // Send broadcast that the playlist has been saved

@@ -5,26 +5,26 @@ import android.view.View;
 final class BlinkRunnable31
         implements Runnable {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
 
-    BlinkRunnable31(Audio77088 actv) {
+    BlinkRunnable31(Audio77087 actv) {
         activity = actv;
     }
 
     @Override
     public final void run() {
         // blink
-        if (activity.blinkView != null) {
+        if (activity.timeCurrentView != null) {
             // Visibility follows the flag and then the flag flips, so successive runs alternate.
-            // INVISIBLE keeps the view's layout space. Nothing happens without blinkView.
-            if (activity.blinkVisible) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+            // INVISIBLE keeps the view's layout space. Nothing happens without timeCurrentView.
+            if (activity.pendingStart) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.blinkVisible = (!activity.blinkVisible);
+            activity.pendingStart = (!activity.pendingStart);
         }
     }
 }

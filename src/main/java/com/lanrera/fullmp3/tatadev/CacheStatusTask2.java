@@ -42,7 +42,7 @@ final class CacheStatusTask2 extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
 
                 if (item != null) {
-                    String id = item.getId();
+                    String id = item.getUri();
 
                     if (activity.audioCacheService.contains(id)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(id);
@@ -51,7 +51,7 @@ final class CacheStatusTask2 extends AsyncTask {
                         if (cacheItem.isAvailable()) {
                             // An available entry stays available only while online and protected.
                             // When offline, every cached entry is marked unavailable.
-                            if (!networkAvailable || !Audio77087.isProtectedItem(activity, id)) {
+                            if (!networkAvailable || !activity.isCached(id)) {
                                 changed = true;
                                 activity.audioCacheService.setAvailable(id, false);
                             }
@@ -62,7 +62,7 @@ final class CacheStatusTask2 extends AsyncTask {
         }
         else {
             // if it's the current playlist then get current item reference
-            boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the playlists differ, samePlaylist is false, and that alone keeps every item
             // from being handled as current below.
             AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -74,15 +74,15 @@ final class CacheStatusTask2 extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
 
                 if (item != null) {
-                    String id = item.getId();
-                    boolean sameItem = item.isSameAs(currentItem);
+                    String id = item.getUri();
+                    boolean sameItem = AudioItem.isSame(item, currentItem);
 
                     if (activity.audioCacheService.contains(id)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(id);
 
                         // unless we're online and it's protected, it's no longer available
                         if (cacheItem.isAvailable()) {
-                            if (!networkAvailable || !Audio77087.isProtectedItem(activity, id)) {
+                            if (!networkAvailable || !activity.isCached(id)) {
                                 changed = true;
                                 activity.audioCacheService.setAvailable(id, false);
                             }
@@ -95,8 +95,8 @@ final class CacheStatusTask2 extends AsyncTask {
                         if (wifiConnected && (state == CacheState.QUEUED)) {
                             // Queued entries are downloaded only over Wi-Fi, and only remote items
                             // whose file is not yet on disk.
-                            if (item.isRemote() && !item.getFile().exists()) {
-                                activity.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(id)) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                         // streaming / playing changes

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class PlayerServiceConnection23
         implements ServiceConnection {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
 
-    PlayerServiceConnection23(Audio77088 a) {
+    PlayerServiceConnection23(Audio77087 a) {
         activity = a;
     }
 
@@ -23,14 +23,14 @@ final class PlayerServiceConnection23
         activity.serviceBound = true;
 
         // update the seek interface
-        activity.refreshSeekBar();
+        activity.updateSeekBar();
 
-        Audio77088.refreshPlaybackState();
+        activity.updateModeIndicators();
 
         // sync state
         if (activity.audioService.getState() == PlaybackState.Paused) {
             // Only the Paused state needs an explicit UI sync on connect.
-            Audio77088.syncPlaybackUi(activity);
+            activity.stopIndicatorFader();
         }
 
         // pending playlist
@@ -40,19 +40,19 @@ final class PlayerServiceConnection23
             Playlist list = activity.audioService.getPlaylist();
 
             // An absent or empty service playlist is replaced by the activity's. If the service
-            // holds a different one, that playlist wins and the adapter is switched to it.
+            // holds one of the same folder, that playlist wins and the adapter is switched to it.
             if ((list == null) || (list.size() == 0)) {
                 // the service has no playlist yet: hand ours over
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio77088.currentIndex());
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
             }
-            else if (activity.playlist.isDifferent(list)) {
-                // the service has a different playlist: adopt it
+            else if (activity.playlist.matches(list)) {
+                // the service has this playlist in its own copy: adopt it
                 activity.playlist = list;
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio77088.currentIndex());
-                Audio77088.currentIndex();
+                activity.audioService.setPlayOrder(activity.getShuffleMode());
+                activity.getShuffleMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -61,17 +61,17 @@ final class PlayerServiceConnection23
                 }
             }
 
-            Audio77088.currentIndex();
+            activity.getShuffleMode();
 
             // The deferred refresh runs only after the playlists have been reconciled.
             if (activity.pendingSync) {
-                Audio77088.applyPendingRefresh(activity);
-                Audio77088.restorePlaybackView(activity);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.refreshListAdapter(activity.getListView());
             }
         }
 
         // notify that the binding to the service is complete
-        Audio77088.onConnectionComplete(activity);
+        activity.resetCacheState();
     }
 
     /**

@@ -3,9 +3,9 @@ package com.lanrera.fullmp3.tatadev;
 final class ProgressUpdateRunnable23
         implements Runnable {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
 
-    ProgressUpdateRunnable23(Audio77088 a) {
+    ProgressUpdateRunnable23(Audio77087 a) {
         activity = a;
     }
 
@@ -19,24 +19,24 @@ final class ProgressUpdateRunnable23
                 // instead of a formatted time.
                 if (it != -1) {
                     activity.seekBar.setProgress(it);
-                    String timeStr = Audio77088.formatTime(it);
-                    Audio77088.applyCurrentTime(activity, timeStr);
+                    String timeStr = TimeFormatter.format(it);
+                    activity.setCurrentTime(timeStr);
                 }
                 else {
                     activity.seekBar.setProgress(it);
-                    Audio77088.applyCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing. Once playback stops or pauses,
                 // the loop ends until it is posted again.
                 if (activity.audioService.isPlaying()) {
                     // schedule update again
-                    activity.seekBar.postDelayed(activity.updateProgressTask, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             }
             else {
                 // With no seek bar yet, the playback state is refreshed instead.
-                Audio77088.refreshPlaybackState();
+                activity.updateSeekBar();
             }
         }
     }

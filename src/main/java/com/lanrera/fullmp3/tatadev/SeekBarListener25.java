@@ -23,11 +23,11 @@ final class SeekBarListener25
             // The service is asked to seek only during playback, but the time label follows the
             // thumb even when nothing is playing.
             if (activity.isPlaylistPlaying()) {
-                activity.audioService.seek(seekTo);
+                activity.audioService.seekTo(seekTo);
             }
 
-            String timeStr = Audio77087.formatTime(seekTo);
-            Audio77087.applyCurrentTime(activity, timeStr);
+            String timeStr = TimeFormatter.format(seekTo);
+            activity.setCurrentTime(timeStr);
         }
     }
 

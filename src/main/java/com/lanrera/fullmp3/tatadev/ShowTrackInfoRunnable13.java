@@ -7,10 +7,10 @@ package com.lanrera.fullmp3.tatadev;
 final class ShowTrackInfoRunnable13
         implements Runnable {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable13(Audio77088 a, AudioItem ai) {
+    ShowTrackInfoRunnable13(Audio77087 a, AudioItem ai) {
         activity = a;
         item = ai;
     }
@@ -18,10 +18,10 @@ final class ShowTrackInfoRunnable13
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio77088.resetInfoState(activity);
+        Audio77087.resetInfoState(activity);
 
         // Here updateInfoDisplay runs before the fields are assigned.
-        Audio77088.updateInfoDisplay(activity);
+        Audio77087.updateInfoDisplay(activity);
 
         // set fields
         activity.trackInfoTitle = item.getTitle();
@@ -29,9 +29,9 @@ final class ShowTrackInfoRunnable13
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
 
-        Audio77088.populateInfoFields(activity);
+        Audio77087.populateInfoFields(activity);
 
         // show dialog
         activity.showingTrackInfo = true;

@@ -5,32 +5,32 @@ package com.lanrera.fullmp3.tatadev;
  */
 final class StreamMetadataCallback8
         implements MetadataListener {
-    final Audio77088 activity;
+    final Audio77087 activity;
     final AudioItem item;
 
-    StreamMetadataCallback8(Audio77088 a, AudioItem ai) {
+    StreamMetadataCallback8(Audio77087 a, AudioItem ai) {
         activity = a;
         item = ai;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata data) {
+    public final void onStreamMetadata(StreamMetadata data) {
         // Dialog 3 is removed before any fields change, so it is gone before dialog 2 opens.
         activity.removeDialog(3);
         // Below, both null and the shared empty instance (compared by reference) fall back to the
         // plain title and blank shoutcast text.
-        Audio77088.resetInfoState(activity);
+        Audio77087.resetInfoState(activity);
 
         // check that the metadata is usable
-        if ((data != null) && (data != StreamMetadata.empty())) {
+        if ((data != null) && (data != StreamMetadata.emptyMetadata())) {
             // set title
             String nl = System.getProperty("line.separator");
-            String nowPlaying = data.getNowPlaying();
+            String nowPlaying = data.getStreamTitle();
 
-            // getNowPlaying() must not return null here. With a now-playing line, the title
+            // getStreamTitle() must not return null here. With a now-playing line, the title
             // becomes item title, blank line, now-playing, e.g. "Surah" + nl + nl + "Reciter".
             if (nowPlaying.length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + nl + nl + data.getNowPlaying();
+                activity.trackInfoTitle = item.getTitle() + nl + nl + data.getStreamTitle();
             }
             else {
                 activity.trackInfoTitle = item.getTitle();
@@ -41,7 +41,7 @@ final class StreamMetadataCallback8
 
             // Any non-zero online flag counts as online. Each stats line ends with the platform
             // line separator except the bitrate line, which comes last.
-            shoutcast.append((data.getOnlineFlag() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(nl);
+            shoutcast.append((data.getStatus() != 0) ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(nl);
             shoutcast.append(activity.getString(R.string.metadata_current_listeners,
                                               Integer.valueOf(data.getCurrentListeners()),
                                               Integer.valueOf(data.getUniqueListeners()))).append(nl);
@@ -64,13 +64,13 @@ final class StreamMetadataCallback8
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
 
         // display the info dialog box
-        Audio77088.populateInfoFields(activity);
+        Audio77087.populateInfoFields(activity);
         activity.showingTrackInfo = true;
 
-        Audio77088.updateInfoDisplay(activity);
+        Audio77087.updateInfoDisplay(activity);
         activity.showDialog(2);
     }
 }

@@ -6,10 +6,10 @@ package com.lanrera.fullmp3.tatadev;
 final class TrackInfoCallback27
         implements TrackInfoListener2 {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
     final AudioItem item;
 
-    TrackInfoCallback27(Audio77088 a, AudioItem ai) {
+    TrackInfoCallback27(Audio77087 a, AudioItem ai) {
         activity = a;
         item = ai;
     }
@@ -17,7 +17,7 @@ final class TrackInfoCallback27
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio77088.resetInfoState(activity);
+        Audio77087.resetInfoState(activity);
 
         // get info and display
         activity.trackInfoTitle = item.getTitle();
@@ -36,11 +36,11 @@ final class TrackInfoCallback27
 
         // Tag lookups carry no stream stats, so the shoutcast text is always blank here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77088.populateInfoFields(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio77087.populateInfoFields(activity);
 
         activity.showingTrackInfo = true;
-        Audio77088.updateInfoDisplay(activity);
+        Audio77087.updateInfoDisplay(activity);
         activity.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable18
         implements Runnable {
 
-    final Audio77088 activity;
+    final Audio77087 activity;
 
-    TrackInfoErrorRunnable18(Audio77088 a) {
+    TrackInfoErrorRunnable18(Audio77087 a) {
         activity = a;
     }
 

@@ -14,6 +14,6 @@ public class ScreensIssue4Test extends ScreenJobs {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77070"}, {"Audio77071"}, {"Audio77083"}, {"Audio77084"}, {"Audio77086"}});
+		return Arrays.asList(new Object[][] {{"Audio77070"}, {"Audio77071"}, {"Audio77083"}, {"Audio77084"}, {"Audio77086"}, {"Audio77087"}});
 	}
 }
