@@ -94,7 +94,7 @@ public class Audio77071 extends SherlockListActivity
 	private Audio77071$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio77071$PlaylistManagerReceiver playlistManagerReceiver;
 	/**
-	 * -1 means no theme has been read yet. onCreate replaces it once from ActionBarHelper.
+	 * -1 means no theme has been read yet. onCreate replaces it once from ThemeHelper.
 	 */
 	int themeId = -1;
 	private CacheSyncTask18 playlistLoadTask;
@@ -1618,7 +1618,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		boolean handled = false;
-		// Shuffle items leave handled false, so ActionBarHelper and the superclass still receive
+		// Shuffle items leave handled false, so ThemeHelper and the superclass still receive
 		// them. Repeat items count as handled only when a playlist exists.
 		switch (item.getItemId()) {
 			case R.id.stop:
