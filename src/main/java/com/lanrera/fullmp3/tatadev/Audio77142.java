@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					switch (PlaybackState.valueOf(val)) {
 						case Preparing:
 							if (audioService != null) {
-								setTrackTitle(audioService.getTrackTitle());
+								setTrackTitle(audioService.getNowPlayingText());
 							}
 							updatePlayControls(true);
 							showTimeAndStartTimer();
@@ -151,7 +152,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				// to the service, so playback of an unrelated list is left alone.
 				if ((audioService == null) ||
 					((audioService.getPlaylist() != null) &&
-					(! audioService.getPlaylist().contains(playlist)))) {
+					(! audioService.getPlaylist().matches(playlist)))) {
 					newList = false;
 				}
 				final RepeatMode repeatMode = getRepeatModePref();
@@ -191,7 +192,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				boolean newList = true;
 				if ((audioService == null) ||
 					((audioService.getPlaylist() != null) &&
-					(! audioService.getPlaylist().contains(playlist)))) {
+					(! audioService.getPlaylist().matches(playlist)))) {
 					newList = false;
 				}
 				final RepeatMode repeatMode = getRepeatModePref();
@@ -243,7 +244,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeUpHelper sHomeUpHelper = new HomeUpHelper();
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask cacheRefreshTask;
+	private CacheRefreshTask3 cacheRefreshTask;
 	private View    trackInfoView;
 	int scrollY;
 	String			trackTitle;
@@ -293,10 +294,10 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
 
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection22(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection23(this);
 	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater3(this);
 
 	/**
 	 * Builds "title (artist, album, year)", leaving out empty parts, for example "T (A, B, Y)" or
@@ -335,17 +336,17 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 						}
 						track += ")";
 					}
-					if (item.isSourceVisible()) {
+					if (item.isUriShared()) {
 						if (track.length() > 0) {
 							track += " ";
 						}
-						track += item.getSource();
+						track += item.getUri();
 					}
 					result = track;
 				} else {
-					String source = item.getSource();
+					String source = item.getUri();
 					if ((source != null) && (source.length() > 0)) {
-						result = item.getSource();
+						result = item.getUri();
 					}
 				}
 			}
@@ -365,7 +366,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					// Live streams cannot be set as a sound, and ringtones cannot be set on
 					// devices without a phone radio. Other items go to SetRingtoneService, whose
 					// broadcasts arrive at SetRingtoneReceiver.
-					if (item.getType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -411,7 +412,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void refreshList(ListView lv) {
+	void refreshList(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77142));
@@ -432,8 +433,8 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			// This auto-play runs once: the flag is cleared afterwards. It starts track 0 if the
 			// service is still loading, or if it is playing a list that is not this one.
 			if ((restorePending) && (playlist != null) && (audioService != null)) {
-				boolean isCurrent = playlist.contains(audioService.getPlaylist());
-				if (audioService.isLoading() || (audioService.isActiveNow() && (! isCurrent))) {
+				boolean isCurrent = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && (! isCurrent))) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -476,7 +477,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				// activity's list, which was shuffled above.
 				boolean shuffle = true;
 				if (playlist != null) {
-					shuffle = ! audioPlaylist.isSubsetOf(playlist);
+					shuffle = ! audioPlaylist.hasSameOrder(playlist);
 				}
 				if (shuffle) {
 					audioPlaylist.shuffle();
@@ -584,11 +585,51 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True when the cache service holds a downloaded file for the given source.
-	private boolean isDownloaded(String source) {
+	boolean isDownloaded(String source) {
 		return (cacheService != null) &&
 			(source != null) &&
 			(source.length() > 0) &&
-			new File(cacheService.getCacheFilePath(source)).exists();
+			new File(cacheService.getFilePath(source)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState() {
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+		}
+		cacheRefreshTask = new CacheRefreshTask3();
+		cacheRefreshTask.player = this;
+		cacheRefreshTask.execute();
+	}
+
+	/**
+	 * Forgets the track information of the last dialog before new information is filled in.
+	 */
+	void clearTrackInfo() {
+		trackTitle = null;
+		trackArtist = null;
+		trackAlbum = null;
+		trackYear = null;
+		trackShoutcast = null;
+		trackDescription = null;
+	}
+
+	/**
+	 * The track information fetch is over: drops its task and item.
+	 */
+	void resetTrackInfoState() {
+		infoTask = null;
+		pendingItem = null;
+	}
+
+	/**
+	 * A new track information dialog opens scrolled to the top.
+	 */
+	void prepareTrackInfo() {
+		scrollY = 0;
 	}
 
 	private void playTrack(int position) {
@@ -628,15 +669,15 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void applyPlaylist(Playlist pl) {
+	void applyPlaylist(Playlist pl) {
 		if ((audioService != null) && (pl != null)) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.clearCache();
+				Playlist.checkState();
 				// When the service holds another playlist that does not contain pl, this returns
 				// before handing pl over, so the service keeps its own list and playback state.
-				if (! current.isSameAs(playlist)) {
-					if (current.contains(pl)) {
+				if (! current.isEqualTo(playlist)) {
+					if (current.matches(pl)) {
 						// The service's current index is kept when the item at that index is still
 						// the service's current item. Otherwise the service's current item is
 						// looked up in pl, first as an item and then by its source. If nothing is
@@ -645,7 +686,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 						boolean updateFromService = true;
 						if (n != -1) {
 							final AudioItem oldItem = current.getItem(n);
-							if (AudioItem.sameTrack(oldItem, audioService.getCurrentItem())) {
+							if (AudioItem.isSame(oldItem, audioService.getCurrentItem())) {
 								updateFromService = false;
 							}
 						}
@@ -655,7 +696,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								n = pl.indexOf(item);
 								if (n == -1) {
-									n = pl.indexOf(item.getSource());
+									n = pl.indexOfUri(item.getUri());
 								}
 							}
 						}
@@ -668,7 +709,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's state is copied into pl before pl is handed over. That way the
 				// rows show the right playing or paused state once the service takes the new list.
-				pl.setPlaybackState(audioService.getState());
+				pl.setState(audioService.getState());
 			}
 			audioService.setPlaylist(pl);
 			audioService.refresh();
@@ -703,7 +744,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		return typeName;
 	}
 
-	private void setCurrentTime(String t) {
+	void setCurrentTime(String t) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -734,11 +775,11 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(),
 			Audio77142_PlaylistManager.class);
 		final PlaylistExpander builder = new PlaylistExpander(this)
-			.withId("Audio77142/playlist_510450_442089_77142")
-			.withFillMode(PlaylistFillMode.AUTOMATIC)
-			.withPlayOrder(getPlayOrderPref())
-			.withRepeatMode(getRepeatModePref())
-			.withOwner(getClass().getName())
+			.setFolder("Audio77142/playlist_510450_442089_77142")
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+			.setPlayOrder(getPlayOrderPref())
+			.setRepeatMode(getRepeatModePref())
+			.setClassName(getClass().getName())
 		;
 		final Playlist pl = builder.build();
 		if (pl != null) {
@@ -815,7 +856,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", lastFirstId);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putString("playerState", playlist.getState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -831,7 +872,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		boolean yes = false;
 		if ((audioService != null) &&
 			(playlist != null) &&
-			playlist.contains(audioService.getPlaylist())
+			playlist.matches(audioService.getPlaylist())
 		) {
 			yes = true;
 		}
@@ -841,7 +882,8 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 	private void showTimeAndStartTimer() {
 		// This does nothing until currentTimeView has been looked up, which setCurrentTime does.
 		if ((progressTimer != null) && (currentTimeView != null)) {
-			progressTimer.start();
+			// The timer blinks the time label, so showing the time stops it.
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -864,24 +906,24 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		String msg = "";
 		// The share text comes from the service's current track first, then from this playlist's
 		// current item, and finally from the default theme title.
-		if ((audioService != null) && audioService.hasTrack()) {
-			String track = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String track = audioService.getNowPlayingText();
 			if ((track != null) && (track.length() > 0) && (! track.equals(getString(R.string.no_track)))) {
 				track = getString(R.string.listening_to, track);
 				msg = track;
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isSourceVisible()) {
+			if ((item != null) && item.isUriShared()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += item.getSource();
+				msg += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			msg = getListeningText(playlist.getCurrentItem());
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ThemeHelper.getDefaultTitle(this, themeId));
+			msg = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -924,12 +966,12 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlaybackActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The seek bar works in milliseconds. Its max is the track duration, so the
 					// progress values from POSITION_CHANGED and getPosition can be used directly.
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int milliseconds = audioService.getPosition();
 					// A position or duration of -1 is treated as unknown and shown as 0:00.
@@ -954,7 +996,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 				updatePlayControls(audioService.isPlaying());
 			} else {
 				// The seek bar is disabled while another playlist, or none, owns the service.
@@ -981,11 +1023,12 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 
 	private void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			// Starts the blinking of the time label, as while paused.
+			progressTimer.start();
 		}
 	}
 
-	private void refreshModeIcons() {
+	void refreshModeIcons() {
 		setPlayOrderIcon(getPlayOrderPref());
 		setRepeatIcon(getRepeatModePref());
 	}
@@ -1055,7 +1098,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					);
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1073,7 +1116,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					);
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1145,7 +1188,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String msg = getListeningText(audioItem);
 								if (msg.length() == 0) {
-									msg = getString(R.string.listening_to, ThemeHelper.getDefaultTitle(this, themeId));
+									msg = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1166,7 +1209,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							if (! audioItem.getType().isLive()) {
+							if (! audioItem.getTrackType().isLiveStream()) {
 								ok = true;
 							}
 							pendingItem = audioItem;
@@ -1182,9 +1225,9 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				case 11: // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isCacheable() && (! audioItem.getType().isLive())) {
+						if ((audioItem != null) && audioItem.isDownloadable() && (! audioItem.getTrackType().isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getSource(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							} else {
 								final Intent intent2 = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
@@ -1192,7 +1235,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class
 								);
-								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getSource());
+								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
 								startService(intent2);
 							}
@@ -1202,9 +1245,9 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				case 12: // download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isCacheable() && (! audioItem.getType().isLive())) {
+						if ((audioItem != null) && audioItem.isDownloadable() && (! audioItem.getTrackType().isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getSource(), false, false);
+								cacheService.download(audioItem.getUri(), false, false);
 							} else {
 								final Intent intent2 = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD",
@@ -1212,7 +1255,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class
 								);
-								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getSource());
+								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
 								startService(intent2);
 							}
@@ -1223,7 +1266,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null) && (cacheService != null)) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.cancelDownload(audioItem.getSource());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1238,8 +1281,8 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						// Pause and stop act only when this playlist is the active one and the row
 						// is playable.
-						ok = playlist.contains(audioService.getPlaylist());
-						ok = ok && playlist.isPlayable(position);
+						ok = playlist.matches(audioService.getPlaylist());
+						ok = ok && playlist.isCurrentIndex(position);
 					}
 					if (ok) {
 						audioService.refresh();
@@ -1256,8 +1299,8 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				case 17: // stop track
 					ok = false;
 					if ((audioService != null) && (playlist != null)) {
-						ok = playlist.contains(audioService.getPlaylist());
-						ok = ok && playlist.isPlayable(position);
+						ok = playlist.matches(audioService.getPlaylist());
+						ok = ok && playlist.isCurrentIndex(position);
 					}
 					if (ok) {
 						audioService.refresh();
@@ -1274,18 +1317,18 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				case 18: // restart track
 					ok = false;
 					if ((audioService != null) && (playlist != null)) {
-						ok = playlist.contains(audioService.getPlaylist());
-						ok = ok && playlist.isPlayable(position);
+						ok = playlist.matches(audioService.getPlaylist());
+						ok = ok && playlist.isCurrentIndex(position);
 						if (ok) {
 							audioService.refresh();
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemUrl(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 							}
 							ok = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUrl(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							ok = true;
 						}
 					}
@@ -1301,7 +1344,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteFile(audioItem.getSource());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								final Intent intent2 = new Intent(
 									"com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE",
@@ -1309,7 +1352,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 									getApplicationContext(),
 									AudioCacheService.class
 								);
-								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getSource());
+								intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
 								startService(intent2);
 							}
 						}
@@ -1339,7 +1382,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 						// If the color cannot be parsed, the default text color stays.
-						int c = ColorParser.parse("#bebebe");
+						int c = ColorParser.parseColor("#bebebe");
 						tv.setTextColor(c);
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
@@ -1422,7 +1465,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		// While the manager is still loading or expanding, no new request is sent. The result will
 		// arrive through PlaylistManagerReceiver once it is registered in onStart.
 		if (! Audio77142_PlaylistManager.isLoadingOrExpanding(this)) {
-		    playlistExpandable = Playlist.hasLocalTracks(
+		    playlistExpandable = Playlist.isExpandable(
 			    this, R.array.Audio77142_track_types, R.array.Audio77142_track_files
 		    );
 			if (playlistExpandable) {
@@ -1440,18 +1483,18 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				// Without local tracks, the playlist is built synchronously from the resource
 				// arrays, and no saved copy or refresh action is used.
 				playlist = new PlaylistExpander(this)
-					.withId("Audio77142/playlist_510450_442089_77142")
-					.withResources(
+					.setFolder("Audio77142/playlist_510450_442089_77142")
+					.setTracks(
 						this,
 						R.array.Audio77142_track_files,
 						R.array.Audio77142_track_titles,
 						R.array.Audio77142_track_descriptions,
 						R.array.Audio77142_track_types
 					)
-					.withFillMode(PlaylistFillMode.AUTOMATIC)
-					.withPlayOrder(getPlayOrderPref())
-					.withRepeatMode(getRepeatModePref())
-					.withOwner(getClass().getName())
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+					.setPlayOrder(getPlayOrderPref())
+					.setRepeatMode(getRepeatModePref())
+					.setClassName(getClass().getName())
 					.build()
 				;
 				refreshList(lv);
@@ -1459,7 +1502,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		} else if (savedInstanceState == null) {
 			// On a fresh start while the manager is busy, only the flags are recomputed. A
 			// recreated activity already has them from the saved bundle.
-			playlistExpandable = Playlist.hasLocalTracks(
+			playlistExpandable = Playlist.isExpandable(
 				this, R.array.Audio77142_track_types, R.array.Audio77142_track_files
 			);
 			needRefreshAction = playlistExpandable;
@@ -1575,8 +1618,8 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) (shareItem.getActionProvider());
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1681,7 +1724,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (! result) {
-			result = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			result = ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 		}
 		return result;
 	}
@@ -1850,20 +1893,20 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				// Live items query the stream. Local items read asset metadata, from the playlist
 				// folder when it is set. All other items are fetched remotely. The running task is
 				// kept in infoTask so onDestroy can cancel it.
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingItem = item;
-					MetadataDialogListener callback = new MetadataDialogListener(this, item);
+					MetadataDialogListener22 callback = new MetadataDialogListener22(this, item);
 					final StreamInfoTask task = new StreamInfoTask(callback);
 					infoTask = task;
-					task.execute(item.getSource());
+					task.execute(item.getUri());
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					if (item.isLocal()) {
+					TrackInfoCallback9 callback = new TrackInfoCallback9(this, item);
+					if (item.isAsset()) {
 						final MetadataLoadTask task = new MetadataLoadTask(callback);
 						infoTask = task;
 						try {
-							String itemSource = item.getSource();
+							String itemSource = item.getUri();
 							final String folder = playlist.getFolder();
 							if ((folder != null) && (! "".equals(folder))) {
 								itemSource = folder + "/" + itemSource;
@@ -1875,13 +1918,13 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoTask(this, item));
+								handler.post(new ShowTrackInfoTask2(this, item));
 							}
 						}
 					} else {
 						final RemoteInfoTask task = new RemoteInfoTask(callback);
 						infoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					}
 				}
 			} else if (handler != null) {
@@ -2008,7 +2051,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// A bind is started only when neither bound nor already requested. onStop clears both
 		// flags so the next start binds again.
@@ -2022,6 +2065,9 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (! audioBound) {
+			audioBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered once per start and unregistered in onStop, so broadcasts are
 		// only handled while the activity is visible.
@@ -2079,6 +2125,10 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (audioBound) {
+			unbindService(cacheConnection);
+			audioBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

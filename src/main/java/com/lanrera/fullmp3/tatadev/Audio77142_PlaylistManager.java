@@ -120,10 +120,10 @@ public class Audio77142_PlaylistManager extends IntentService {
                 // Taken before load so the age counts from when this request started, not from
                 // after a slow read.
                 long currentMillis = System.currentTimeMillis();
-                cache.load(this, filename);
+                cache.readHeader(this, filename);
                 if ( !cache.isCancelled() ) {
                     if ( !cache.isFailed() ) {
-                        long ageMillisecs = currentMillis - cache.savedTimeMillis;
+                        long ageMillisecs = currentMillis - cache.timestamp;
                         // A maxAgeMillisecs of zero or less turns the age check off. A negative
                         // age means the saved time lies in the future, which also counts as stale.
                         // Example: with the one-day default of 86,400,000 ms, a file saved 25
@@ -163,7 +163,7 @@ public class Audio77142_PlaylistManager extends IntentService {
             cache = new PlaylistStore(playlist);
             if (cache != null) {
                 try {
-                    cache.save(this, filename);
+                    cache.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     
                     //broadcast that the playlist has been saved
@@ -307,7 +307,7 @@ public class Audio77142_PlaylistManager extends IntentService {
                         if (res != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // build() runs.
-                            expander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getMeta());
+                            expander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getName());
                             if (expander != null) {
                                 
                                 String[] files = res.getStringArray(filesResId);
@@ -315,9 +315,9 @@ public class Audio77142_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 
-                                newPlaylist = expander.setBaseUrl(srcPlaylist.getBaseUrl()).setBaseTitle(srcPlaylist.getBaseTitle())
-                                        .setBaseDescription(srcPlaylist.getBaseDescription()).setPlaylistType(srcPlaylist.getPlaylistType())
-                                        .expandTracks(files, titles, descriptions, trackTypes)
+                                newPlaylist = expander.withTracks(srcPlaylist.getTracks()).with(srcPlaylist.getMode())
+                                        .with(srcPlaylist.getPosition()).with(srcPlaylist.getFlags())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -14,12 +14,12 @@ final class CacheRefreshTask3 extends AsyncTask {
 	protected final Object doInBackground(Object[] arrayOfObject) {
 		boolean updated;
 		// With no playlist or no cache service, nothing changes and the list is not redrawn.
-		if (this.player.playlist != null && this.player.audioCacheService != null) {
-			boolean mobile = ConnectivityUtils.isMobileNetwork();
-			boolean wifi = ConnectivityUtils.isWifiNetwork();
+		if (this.player.playlist != null && this.player.cacheService != null) {
+			boolean mobile = ConnectivityUtils.isNetworkAvailable();
+			boolean wifi = ConnectivityUtils.isWifiConnected();
 			if (this.player.audioService != null) {
 				// onlinetrack is true only when the service holds this same playlist.
-				boolean onlinetrack = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+				boolean onlinetrack = this.player.playlist.matches(this.player.audioService.getPlaylist());
 				// For another playlist, an empty item is compared instead of the service's item.
 				AudioItem currentTrack = onlinetrack ? this.player.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.player.playlist.size();
@@ -27,30 +27,30 @@ final class CacheRefreshTask3 extends AsyncTask {
 				// isCancelled is checked on every pass so that a cancel stops the loop between
 				// tracks.
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					AudioItem track = this.player.playlist.get(i);
+					AudioItem track = this.player.playlist.getItem(i);
 					// Null entries are skipped.
 					if (track == null) {
 						continue;
 					}
-					String trackKey = track.getKey();
-					boolean songplaying = track.isSameAs(currentTrack);
-					if (this.player.audioCacheService.contains(trackKey)) {
-						CacheItem cacheItem = this.player.audioCacheService.getItem(trackKey);
+					String trackKey = track.getUri();
+					boolean songplaying = AudioItem.isSame(track, currentTrack);
+					if (this.player.cacheService.contains(trackKey)) {
+						CacheItem cacheItem = this.player.cacheService.getItem(trackKey);
 						// clear the availability flag unless the cached copy may be used
-						if (cacheItem.isAvailable() && !(mobile && Audio77142.isCacheActive(this.player, trackKey))) {
-							this.player.audioCacheService.setAvailable(trackKey, false);
+						if (cacheItem.isAvailable() && !(mobile && this.player.isDownloaded(trackKey))) {
+							this.player.cacheService.setAvailable(trackKey, false);
 							updated = true;
 						}
 						CacheState cacheState = cacheItem.getState();
 						// start queued downloads
 						if (wifi && cacheState == CacheState.QUEUED) {
-							if (track.isDownloadable() && !track.getSource().isLocal()) {
-								this.player.audioCacheService.download(track.getKey(), false, false);
+							if (track.isDownloadable() && !this.player.cacheService.isDownloaded(trackKey)) {
+								this.player.cacheService.download(track.getUri(), false, false);
 							}
 						}
 						// reset playing states of tracks that are not the current one
 						else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!onlinetrack || !songplaying)) {
-							this.player.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
+							this.player.cacheService.setStatus(trackKey, CacheState.STOPPED);
 							updated = true;
 						}
 					}
@@ -59,14 +59,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (onlinetrack && songplaying) {
 						if (this.player.audioService.isPlaying()) {
 							if (this.player.audioService.isStreaming()) {
-								this.player.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
+								this.player.cacheService.setStatus(trackKey, CacheState.STREAMING);
 								updated = true;
 							} else {
-								this.player.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
+								this.player.cacheService.setStatus(trackKey, CacheState.PLAYING);
 								updated = true;
 							}
 						} else if (this.player.audioService.isPaused()) {
-							this.player.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
+							this.player.cacheService.setStatus(trackKey, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -77,15 +77,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 				int count = this.player.playlist.size();
 				updated = false;
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					AudioItem track = this.player.playlist.get(i);
+					AudioItem track = this.player.playlist.getItem(i);
 					if (track == null) {
 						continue;
 					}
-					String trackKey = track.getKey();
-					if (this.player.audioCacheService.contains(trackKey)
-							&& this.player.audioCacheService.getItem(trackKey).isAvailable()
-							&& !(mobile && Audio77142.isCacheActive(this.player, trackKey))) {
-						this.player.audioCacheService.setAvailable(trackKey, false);
+					String trackKey = track.getUri();
+					if (this.player.cacheService.contains(trackKey)
+							&& this.player.cacheService.getItem(trackKey).isAvailable()
+							&& !(mobile && this.player.isDownloaded(trackKey))) {
+						this.player.cacheService.setAvailable(trackKey, false);
 						updated = true;
 					}
 				}

@@ -20,20 +20,20 @@ final class CacheServiceConnection23 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceBound = true;
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioBound = true;
         // The file name is tied to this activity, so it differs from the one used by Audio77141.
-        activity.audioCacheService.requestPlayback("Audio77142_cache.dat");
-        Audio77142.getSavedPosition();
+        activity.cacheService.requestPlayback("Audio77142_cache.dat");
+        activity.getPlayOrderPref();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.serviceBound = false;
+        activity.audioBound = false;
         // The flag is cleared before onServiceUnbound runs.
-        Audio77142.onServiceUnbound(activity);
-        Audio77142.getSavedPosition();
+        activity.resetCacheState();
+        activity.getPlayOrderPref();
     }
 
 }

@@ -15,11 +15,11 @@ final class CancelLoadingOnCancel implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing if no task was started.
-		if (player.trackInfoTask != null) {
+		if (player.infoTask != null) {
 			// true lets the task's thread be interrupted, not only marked as cancelled.
-			player.trackInfoTask.cancel(true);
-			Audio77142.updateTrackInfoState(player);
-			Audio77142.clearTrackInfo(player);
+			player.infoTask.cancel(true);
+			player.resetTrackInfoState();
+			player.clearTrackInfo();
 			player.removeDialog(3);
 		}
 	}

@@ -17,34 +17,34 @@ final class MetadataDialogListener22 implements MetadataListener
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
-        Audio77142.clearDialogState(activity);
+        activity.clearTrackInfo();
         // This is an identity check, not equals(), so only the exact instance returned by empty()
         // counts as no metadata.
-        if(streammetadata != null && streammetadata != StreamMetadata.empty())
+        if(streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
         {
             String s = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title after a blank line. For example,
             // "Surah" with "Live" gives "Surah", an empty line, then "Live".
-            if(streammetadata.getTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getTitle()).toString();
+            if(streammetadata.getStreamTitle().length() > 0)
+                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
             else
-                activity.trackInfoTitle = item.getTitle();
+                activity.trackTitle = item.getTitle();
             int i;
             int j;
             int k;
             // Any nonzero status counts as online.
-            if(streammetadata.getOnlineStatus() != 0)
+            if(streammetadata.getStatus() != 0)
                 i = R.string.metadata_status_online;
             else
                 i = R.string.metadata_status_offline;
             j = streammetadata.getCurrentListeners();
-            k = streammetadata.getListenerLimit();
+            k = streammetadata.getUniqueListeners();
             // The lines are joined with the platform separator. The current-listeners string takes
             // current count and limit, in that order.
-            activity.trackInfoShoutcast = (new StringBuilder()).append(activity.getString(i)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+            activity.trackShoutcast = (new StringBuilder()).append(activity.getString(i)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(j), Integer.valueOf(k)
             })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
@@ -55,18 +55,18 @@ final class MetadataDialogListener22 implements MetadataListener
             })).toString();
         } else
         {
-            activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoShoutcast = "";
+            activity.trackTitle = item.getTitle();
+            activity.trackShoutcast = "";
         }
         // Stream metadata carries no artist, album or year, so these are always blanked.
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackDescription = item.getUri();
         // The fields must be filled before prepareTrackInfo runs and before the dialog is shown.
-        Audio77142.prepareTrackInfo(activity);
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
-        Audio77142.refreshTrackInfoView(activity);
+        activity.resetTrackInfoState();
         activity.showDialog(2);
     }
 }

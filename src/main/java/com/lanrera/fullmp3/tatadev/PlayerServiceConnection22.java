@@ -19,13 +19,13 @@ final class PlayerServiceConnection22 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        activity.serviceConnected = true;
+        activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio77142.refreshPlaybackUi();
+        activity.refreshModeIcons();
         
         // The paused state is handled before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused) {
-        	Audio77142.handlePausedState(activity);
+        	activity.progressTimer.start();
         }
         
         if (activity.playlist != null && activity.audioService != null)
@@ -37,34 +37,34 @@ final class PlayerServiceConnection22 implements ServiceConnection {
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.restorePosition(Audio77142.getSavedPosition());
+                activity.audioService.setPlayOrder(activity.getPlayOrderPref());
             } else
-            if(activity.playlist.differsFrom(playlist))
+            if(activity.playlist.matches(playlist))
             {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
-                activity.audioService.restorePosition(Audio77142.getSavedPosition());
-                Audio77142.getSavedPosition();
+                activity.audioService.setPlayOrder(activity.getPlayOrderPref());
+                activity.getPlayOrderPref();
                 android.widget.ListAdapter listadapter = activity.getListAdapter();
                 if(listadapter != null)
                     ((PlaylistAdapter)listadapter).setPlaylist(playlist);
             }
-            Audio77142.getSavedPosition();
-            if (activity.needsPlaybackSync)
+            activity.getPlayOrderPref();
+            if (activity.restorePending)
             {
-                Audio77142.restoreSeekPosition(activity);
-                Audio77142.restorePlaybackUi(activity);
+                activity.applyPlaylist(activity.playlist);
+                activity.refreshList(activity.getListView());
             }
         }
         // This is called on every connect, even without a playlist.
-        Audio77142.onServiceReady(activity);
+        activity.resetCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag changes; audioService keeps its last value.
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 
     

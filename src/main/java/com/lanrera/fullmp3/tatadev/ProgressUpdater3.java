@@ -17,15 +17,15 @@ final class ProgressUpdater3 implements Runnable {
 			return;
 		}
 		if (player.seekBar != null) {
-			int progress = player.audioService.getCurrentPosition();
+			int progress = player.audioService.getPosition();
 			// A position of -1 means there is none, so the label shows 0:00 instead of a formatted
 			// time.
 			if (progress != -1) {
 				player.seekBar.setProgress(progress);
-				Audio77142.setCurrentTime(player, Audio77142.formatTime(progress));
+				player.setCurrentTime(TimeFormatter.format(progress));
 			} else {
 				player.seekBar.setProgress(progress);
-				Audio77142.setCurrentTime(player, "0:00");
+				player.setCurrentTime("0:00");
 			}
 			// Reposts only while playing, about once a second; after a pause or stop the loop ends
 			// until something posts it again.
@@ -33,7 +33,7 @@ final class ProgressUpdater3 implements Runnable {
 				player.seekBar.postDelayed(player.progressUpdater, 1000);
 			}
 		} else {
-			Audio77142.updateProgressDisplay();
+			player.updateSeekBar();
 		}
 	}
 }

@@ -16,10 +16,10 @@ final class SeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
 			// For another playlist, the seek is skipped but the label still follows the thumb.
-			if (player.isPlayingThisPlaylist()) {
+			if (player.isPlaybackActive()) {
 				player.audioService.seekTo(progress);
 			}
-			Audio77142.setCurrentTime(player, Audio77142.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

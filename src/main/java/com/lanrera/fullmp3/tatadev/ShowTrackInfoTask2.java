@@ -15,16 +15,16 @@ final class ShowTrackInfoTask2 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio77142.clearTrackInfo(player);
+		player.clearTrackInfo();
 		// The state is updated here before the fields are set, unlike the metadata callbacks.
-		Audio77142.updateTrackInfoState(player);
-		player.trackInfoTitle = track.getTitle();
-		player.trackInfoArtist = "";
-		player.trackInfoAlbum = "";
-		player.trackInfoYear = "";
-		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = track.getUrl();
-		Audio77142.prepareTrackInfo(player);
+		player.resetTrackInfoState();
+		player.trackTitle = track.getTitle();
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackYear = "";
+		player.trackShoutcast = "";
+		player.trackDescription = track.getUri();
+		player.prepareTrackInfo();
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -13,27 +13,27 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo meta) {
+	public final void onTrackInfo(TrackInfo meta) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		player.removeDialog(3);
-		Audio77142.clearTrackInfo(player);
-		player.trackInfoTitle = track.getTitle();
+		player.clearTrackInfo();
+		player.trackTitle = track.getTitle();
 		// Null metadata still shows the dialog, with empty artist, album and year.
 		if (meta != null) {
-			player.trackInfoArtist = meta.getArtist();
-			player.trackInfoAlbum = meta.getAlbum();
-			player.trackInfoYear = meta.getYear();
+			player.trackArtist = meta.getArtist();
+			player.trackAlbum = meta.getAlbum();
+			player.trackYear = meta.getYear();
 		} else {
-			player.trackInfoArtist = "";
-			player.trackInfoAlbum = "";
-			player.trackInfoYear = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackYear = "";
 		}
-		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = track.getUrl();
+		player.trackShoutcast = "";
+		player.trackDescription = track.getUri();
 		// Prepared before showDialog so the dialog reads the fields set above.
-		Audio77142.prepareTrackInfo(player);
+		player.prepareTrackInfo();
 		player.showingTrackInfo = true;
-		Audio77142.updateTrackInfoState(player);
+		player.resetTrackInfoState();
 		player.showDialog(2);
 	}
 }

@@ -3,12 +3,12 @@ package com.lanrera.fullmp3.tatadev;
 /**
  * Each run flips the current-time label between shown and hidden.
  */
-final class BlinkRunnable22 implements Runnable
+final class ProgressTimerListener implements Runnable
 {
 
     final Audio77142 activity;
 
-    BlinkRunnable22(Audio77142 audio77142)
+    ProgressTimerListener(Audio77142 audio77142)
     {
         activity = audio77142;
     }
@@ -16,14 +16,14 @@ final class BlinkRunnable22 implements Runnable
     @Override
     public final void run()
     {
-        if(activity.timeCurrentView != null)
+        if(activity.currentTimeView != null)
         {
             // 0 is View.VISIBLE. 4 is View.INVISIBLE, which keeps the layout space.
-            if(activity.blinkVisible)
-                activity.timeCurrentView.setVisibility(0);
+            if(activity.skipRestore)
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.timeCurrentView.setVisibility(4);
-            activity.blinkVisible = !activity.blinkVisible;
+                activity.currentTimeView.setVisibility(4);
+            activity.skipRestore = !activity.skipRestore;
         }
     }
 }

@@ -1,0 +1,19 @@
+package com.lanrera.fullmp3.tatadev;
+
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreensIssue8Test extends ScreenJobs {
+	public ScreensIssue8Test(final String screen) {
+		super(screen);
+	}
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> screens() {
+		return Arrays.asList(new Object[][] {{"Audio77142"}});
+	}
+}
