@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,17 +214,17 @@ public class Audio77143 extends SherlockListActivity implements
 
     private PlayerCacheSyncTask cacheSyncTask;
 
-    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection4(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
     /** Blinks the current time while paused. */
-    ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable10(this));
 
     /**
      * Queued on the seek bar one second ahead by refreshSeekBar while a track plays.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater22(this);
 
     /**
      * The title comes first, and any metadata follows in brackets separated by commas. For
@@ -272,7 +273,7 @@ public class Audio77143 extends SherlockListActivity implements
                 }
 
                 // Append the URI, if the item shows it.
-                if (track.showsUri()) {
+                if (track.isUriShared()) {
                     String uri = track.getUri();
                     if (text.length() > 0) {
                         text = text + " ";
@@ -310,7 +311,7 @@ public class Audio77143 extends SherlockListActivity implements
                     audio = playlist.getItem(whichItem);
                 }
                 if (audio != null) {
-                    if (audio.getType().isLiveStream()) {
+                    if (audio.getTrackType().isLiveStream()) {
                         // Cannot set live streams as ringtones.
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -364,7 +365,7 @@ public class Audio77143 extends SherlockListActivity implements
         startService(loadPlaylist);
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -386,17 +387,17 @@ public class Audio77143 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // A pending sync starts track 0 only when the service is idle, or when it is stopped
-            // and holds a different list. A list that is playing, paused or stopped on this same
+            // A pending sync starts track 0 only when the service is idle, or when it is active
+            // on a different list. A list that is playing, paused or stopped on this same
             // playlist is left untouched.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
                 boolean togglePlayPause = false;
                 Playlist curPlaylist = audioService.getPlaylist();
-                boolean haveCurrentPlaylist = playlist.isSamePlaylist(curPlaylist);
+                boolean haveCurrentPlaylist = playlist.matches(curPlaylist);
 
                 if (audioService.isIdle()) {
                     togglePlayPause = true;
-                } else if (audioService.isStopped() && !haveCurrentPlaylist) {
+                } else if (audioService.isActive() && !haveCurrentPlaylist) {
                     togglePlayPause = true;
                 }
                 if (togglePlayPause) {
@@ -576,7 +577,41 @@ public class Audio77143 extends SherlockListActivity implements
     boolean isCached(String uri) {
         // This is false whenever the cache service is not bound, even if the file is on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new PlayerCacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
+    /** Forgets the stream information of the last dialog before new information is filled in. */
+    void clearTrackInfo() {
+        streamTitle = null;
+        streamArtist = null;
+        streamAlbum = null;
+        streamYear = null;
+        streamShoutcastName = null;
+        streamDescription = null;
+    }
+
+    /** The stream information fetch is over: drops its task and item. */
+    void resetTrackInfoState() {
+        streamInfoTask = null;
+        streamInfoItem = null;
+    }
+
+    /** A new stream information dialog opens scrolled to the top. */
+    void prepareTrackInfo() {
+        streamInfoScrollY = 0;
     }
 
     /**
@@ -595,8 +630,8 @@ public class Audio77143 extends SherlockListActivity implements
             // TRACK_INDEX is taken as an index into this list and not into whatever the service
             // held before.
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setPaused(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", whichTrack);
@@ -623,7 +658,7 @@ public class Audio77143 extends SherlockListActivity implements
     }
 
     /** Hands the given playlist to the audio service, keeping its current track and state. */
-    private void syncServicePlaylist(Playlist newPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         // When the service's playlist is this same object, the index and state already match, so
         // only the player state is copied. A different playlist is left alone, and the method
         // returns before setPlaylist, so the service keeps playing what it has. When the service
@@ -631,9 +666,9 @@ public class Audio77143 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
-                Playlist.invalidIndex();
-                if (!curPlaylist.isSameInstance((Object) playlist)) {
-                    if (!curPlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.checkState();
+                if (!curPlaylist.isEqualTo(playlist)) {
+                    if (!curPlaylist.matches(newPlaylist)) {
                         // Do not sync with a different playlist.
                         return;
                     }
@@ -643,13 +678,13 @@ public class Audio77143 extends SherlockListActivity implements
                     // found again. Without a current item the index becomes -1.
                     int index = curPlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.areEqual(curPlaylist.getItem(index),
+                            || !AudioItem.isSame(curPlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentTrack.getUri());
+                                index = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
                         } else {
                             index = -1;
@@ -665,10 +700,10 @@ public class Audio77143 extends SherlockListActivity implements
                 // The player state is copied whenever the service had a playlist, whether or not
                 // the index was remapped. Code that reads the state from this list, such as
                 // saveListPosition, relies on it.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -703,7 +738,7 @@ public class Audio77143 extends SherlockListActivity implements
         return name;
     }
 
-    private void setCurrentTime(String currentTime) {
+    void setCurrentTime(String currentTime) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -736,13 +771,13 @@ public class Audio77143 extends SherlockListActivity implements
     }
 
     /** Starts blinking the current time. */
-    private void startBlinking() {
+    void startBlinking() {
         if (playbackTimer != null) {
             playbackTimer.start();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -770,10 +805,10 @@ public class Audio77143 extends SherlockListActivity implements
         PlaylistExpander expander = new PlaylistExpander(this)
                 .setFolder("Audio77143/playlist_510450_442089_77143");
 
-        Playlist p = expander.setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist p = expander.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setClassName(getClass().getName())
                 .build();
 
         // The manager reads the new playlist from the static setter, so the setter must run before
@@ -876,7 +911,7 @@ public class Audio77143 extends SherlockListActivity implements
                 // the file keep their earlier values.
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE_KEY,
-                            playlist.getPlayerState().name());
+                            playlist.getState().name());
                     int currentTrack = playlist.getCurrentIndex();
                     editor.putInt(CURRENT_TRACK_KEY, currentTrack);
                 }
@@ -891,7 +926,7 @@ public class Audio77143 extends SherlockListActivity implements
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -913,14 +948,14 @@ public class Audio77143 extends SherlockListActivity implements
     private Intent createShareIntent() {
         String activityText = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 activityText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem stream = audioService.getCurrentItem();
-            if (stream != null && stream.showsUri()) {
+            if (stream != null && stream.isUriShared()) {
                 String uri = stream.getUri();
                 if (activityText.length() > 0) {
                     activityText = activityText + " ";
@@ -932,7 +967,7 @@ public class Audio77143 extends SherlockListActivity implements
             activityText = buildNowPlayingText(track);
         }
         if (activityText.length() == 0) {
-            activityText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+            activityText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -975,9 +1010,9 @@ public class Audio77143 extends SherlockListActivity implements
                     // playTrack and onStop clear trackTitleView to force this update, so keeping
                     // the view cached would leave the old title on screen.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     // A position or duration of -1 is treated as unknown and shown as "0:00". The
                     // seek bar's maximum is the raw duration, so progress and max share the
                     // service's units.
@@ -1007,7 +1042,7 @@ public class Audio77143 extends SherlockListActivity implements
                 }
                 // A new listener is attached on every refresh. Only the last one stays registered,
                 // so the call can be repeated freely.
-                seekBar.setOnSeekBarChangeListener(new StreamSeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new StreamSeekBarListener2(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1048,7 +1083,7 @@ public class Audio77143 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(),
@@ -1092,7 +1127,7 @@ public class Audio77143 extends SherlockListActivity implements
                     // When the service is playing some other list, prev and next only move this
                     // list's selection and redraw the rows. No playback starts.
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1110,7 +1145,7 @@ public class Audio77143 extends SherlockListActivity implements
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1189,7 +1224,7 @@ public class Audio77143 extends SherlockListActivity implements
                                 String text = buildNowPlayingText(track);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ThemeHelper.getAppName(this, themeIndex));
+                                            ThemeHelper.getActivityTitle(this, themeIndex));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1216,7 +1251,7 @@ public class Audio77143 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem stream = playlist.getItem(whichItem);
                         if (stream != null) {
-                            stream.getType().isLiveStream();
+                            stream.getTrackType().isLiveStream();
                             streamInfoItem = stream;
                             showDialog(STREAM_INFO_PROGRESS_DIALOG);
                         }
@@ -1225,8 +1260,8 @@ public class Audio77143 extends SherlockListActivity implements
                 case 11:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(whichItem);
-                        if (track != null && track.isCacheable()
-                                && !track.getType().isLiveStream()) {
+                        if (track != null && track.isDownloadable()
+                                && !track.getTrackType().isLiveStream()) {
                             // Send the URI to the audio cache service to
                             // add it to its queue.
                             if (audioCacheService != null) {
@@ -1252,8 +1287,8 @@ public class Audio77143 extends SherlockListActivity implements
                 case 12:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(whichItem);
-                        if (track != null && track.isCacheable()
-                                && !track.getType().isLiveStream()) {
+                        if (track != null && track.isDownloadable()
+                                && !track.getTrackType().isLiveStream()) {
                             // Send the URI to the audio cache service to
                             // add it to its queue.
                             if (audioCacheService != null) {
@@ -1289,11 +1324,11 @@ public class Audio77143 extends SherlockListActivity implements
                     break;
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(whichItem)) {
                         // Pause the current track in this list.
-                        audioService.syncPlaylist();
-                        audioService.setPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         Intent pauseIntent = new Intent(
                                 audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -1302,11 +1337,11 @@ public class Audio77143 extends SherlockListActivity implements
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(whichItem)) {
                         // Stop the current track in this list.
-                        audioService.syncPlaylist();
-                        audioService.setPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoAdvance(false);
                         Intent stopIntent = new Intent(
                                 audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -1319,11 +1354,11 @@ public class Audio77143 extends SherlockListActivity implements
                     // needs the cache service.
                     if (audioService != null && playlist != null) {
                         boolean handled;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(whichItem)) {
                             // Rewind the current track.
-                            audioService.syncPlaylist();
-                            audioService.setPaused(false);
+                            audioService.refresh();
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             // Also reset the stored progress.
                             if (audioCacheService != null) {
@@ -1355,7 +1390,7 @@ public class Audio77143 extends SherlockListActivity implements
                         if (track != null) {
                             // Have the cache service do the I/O.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(track.getUri());
+                                audioCacheService.deleteCachedFile(track.getUri());
                                 break;
                             }
                             Intent cacheIntent = new Intent(
@@ -1444,7 +1479,7 @@ public class Audio77143 extends SherlockListActivity implements
         // The theme index is looked up only once per instance. The -1 field default means not yet
         // resolved.
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1532,10 +1567,10 @@ public class Audio77143 extends SherlockListActivity implements
                         .setTracks(this, R.array.Audio77143_track_files, R.array.Audio77143_track_titles,
                                 R.array.Audio77143_track_descriptions,
                                 R.array.Audio77143_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setClassName(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1544,7 +1579,7 @@ public class Audio77143 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1644,8 +1679,8 @@ public class Audio77143 extends SherlockListActivity implements
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1950,11 +1985,11 @@ public class Audio77143 extends SherlockListActivity implements
             if (stream != null) {
                 // A new lookup task starts every time this dialog is prepared, chosen by item
                 // kind: live streams, bundled assets, or remote files.
-                if (stream.getType().isLiveStream()) {
+                if (stream.getTrackType().isLiveStream()) {
                     // Start the background task for a live stream.
                     streamInfoItem = stream;
-                    StreamInfoCallback callback =
-                            new StreamInfoCallback(this, stream);
+                    StreamInfoCallback4 callback =
+                            new StreamInfoCallback4(this, stream);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     streamInfoTask = task;
                     task.execute(new String[] {stream.getUri()});
@@ -2130,7 +2165,7 @@ public class Audio77143 extends SherlockListActivity implements
 
         LifecycleHelper.onStart(this);
 
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ThemeHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // The service is bound only when it is neither connected nor already asked for. This
         // avoids a second bind while playTrack's request is still pending.
@@ -2141,6 +2176,10 @@ public class Audio77143 extends SherlockListActivity implements
                     AudioService.class);
             bindIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, playerConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceBound) {
+            serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
         }
 
@@ -2208,6 +2247,10 @@ public class Audio77143 extends SherlockListActivity implements
             // The bind request flag is reset so that the next onStart binds again.
             serviceBindRequested = false;
         }
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2268,7 +2311,7 @@ public class Audio77143 extends SherlockListActivity implements
                     switch (PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.stopBlinking();
@@ -2372,7 +2415,7 @@ public class Audio77143 extends SherlockListActivity implements
                 // service has no playlist yet, so a first load is pushed to the service.
                 boolean isPlayingPlaylist = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSamePlaylist(
+                        || activity.audioService.getPlaylist().matches(
                                 activity.playlist));
 
                 // The mode and order are read from preferences before the swap so they can be
@@ -2399,7 +2442,7 @@ public class Audio77143 extends SherlockListActivity implements
 
                     if (isPlayingPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refresh();
                     }
 
                     activity.refreshSeekBar();
@@ -2419,7 +2462,7 @@ public class Audio77143 extends SherlockListActivity implements
                     .equals(action)) {
                 boolean isPlayingPlaylist = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSamePlaylist(
+                        || activity.audioService.getPlaylist().matches(
                                 activity.playlist));
 
                 // Get the current play order and repeat mode.
@@ -2443,7 +2486,7 @@ public class Audio77143 extends SherlockListActivity implements
 
                     if (isPlayingPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // The spinner is hidden even when the manager hands back no playlist, so a failed

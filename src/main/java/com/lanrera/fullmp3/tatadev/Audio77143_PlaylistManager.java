@@ -133,10 +133,10 @@ public class Audio77143_PlaylistManager extends IntentService {
                 // Read before load, so the time spent reading the file does not count toward the
                 // playlist's age.
                 long currentMillis = System.currentTimeMillis();
-                cache.load(this, filename);
+                cache.readHeader(this, filename);
                 if ( !cache.isCancelled() ) {
                     if ( !cache.isFailed() ) {
-                        long ageMillisecs = currentMillis - cache.savedTimeMillis;
+                        long ageMillisecs = currentMillis - cache.timestamp;
                         // maxAgeMillisecs of zero or less means any age is accepted. A negative
                         // age means the saved time is ahead of the clock and is treated as stale.
                         // Example: limit 86,400,000 ms, saved 30 hours ago gives 108,000,000 ms,
@@ -181,7 +181,7 @@ public class Audio77143_PlaylistManager extends IntentService {
             cache = new PlaylistStore(playlist);
             if (cache != null) {
                 try {
-                    cache.save(this, filename);
+                    cache.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     //broadcast that the playlist has been saved
                     Intent broadcastIntent = new Intent();
@@ -337,7 +337,7 @@ public class Audio77143_PlaylistManager extends IntentService {
 
                             // Held in a field so a cancel from onStartCommand or onDestroy can
                             // reach it during build().
-                            expander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getMeta());
+                            expander = new PlaylistExpander(srcPlaylist.getId(), srcPlaylist.getName());
                             
                             if (expander != null) {
                                 
@@ -347,11 +347,11 @@ public class Audio77143_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 
                                 newPlaylist = expander
-                                    .setBaseUrl(srcPlaylist.getBaseUrl())
-                                    .setBaseTitle(srcPlaylist.getBaseTitle())
-                                    .setBaseDescription(srcPlaylist.getBaseDescription())
-                                    .setPlaylistType(srcPlaylist.getPlaylistType())
-                                    .expandTracks(files, titles, descriptions, trackTypes) //(expand the individual track entries)
+                                    .withTracks(srcPlaylist.getTracks())
+                                    .with(srcPlaylist.getMode())
+                                    .with(srcPlaylist.getPosition())
+                                    .with(srcPlaylist.getFlags())
+                                    .addTracks(files, titles, descriptions, trackTypes) //(expand the individual track entries)
                                     .build();
                             }
                         }

@@ -17,13 +17,13 @@ final class BlinkRunnable10 implements Runnable {
 	public final void run() {
 		// Without a view the flag is not toggled either.
 		if (player.currentTimeView != null) {
-			if (player.isLoading) {
+			if (player.isPlaying) {
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag's next value chooses the visibility on the following run.
-			player.isLoading = !player.isLoading;
+			player.isPlaying = !player.isPlaying;
 		}
 	}
 }

@@ -21,14 +21,14 @@ final class CacheServiceConnection13 implements ServiceConnection {
 		// bound.
 		player.serviceBound = true;
 		player.audioCacheService.requestPlayback("Audio77143_cache.dat");
-		Audio77143.refreshPlaylistView();
+		player.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		player.serviceBound = false;
 		// Cache state is cleared on disconnect so the list shows no stale states.
-		Audio77143.clearCacheState(player);
-		Audio77143.refreshPlaylistView();
+		player.resetCacheState();
+		player.getPlaylistMode();
 	}
 }

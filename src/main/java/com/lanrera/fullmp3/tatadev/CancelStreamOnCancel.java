@@ -15,11 +15,11 @@ final class CancelStreamOnCancel implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing if no task was started.
-		if (player.trackInfoTask != null) {
+		if (player.streamInfoTask != null) {
 			// true lets the task's thread be interrupted, not only marked as cancelled.
-			player.trackInfoTask.cancel(true);
-			Audio77143.updateTrackInfoState(player);
-			Audio77143.clearTrackInfo(player);
+			player.streamInfoTask.cancel(true);
+			player.resetTrackInfoState();
+			player.clearTrackInfo();
 			player.removeDialog(3);
 		}
 	}

@@ -20,36 +20,36 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		// Set before the UI refresh, which may read the connection state.
 		player.serviceConnected = true;
 		player.refreshSeekBar();
-		Audio77143.updateProgressDisplay();
+		player.updateIndicators();
 		// A paused service needs its paused state mirrored in the UI.
 		if (player.audioService.getState() == PlaybackState.Paused) {
-			Audio77143.syncPausedState(player);
+			player.startBlinking();
 		}
 		if (player.playlist != null && player.audioService != null) {
 			Playlist servicePlaylist = player.audioService.getPlaylist();
 			// If the service has no playlist, it takes the activity's.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.reloadPlaylist();
-				player.audioService.setPlaylistState(Audio77143.refreshPlaylistView());
-			} else if (player.playlist.hasSameSource(servicePlaylist)) {
+				player.audioService.refresh();
+				player.audioService.setPlayOrder(player.getPlaylistMode());
+			} else if (player.playlist.matches(servicePlaylist)) {
 				player.playlist = servicePlaylist;
-				player.audioService.reloadPlaylist();
-				player.audioService.setPlaylistState(Audio77143.refreshPlaylistView());
-				Audio77143.refreshPlaylistView();
+				player.audioService.refresh();
+				player.audioService.setPlayOrder(player.getPlaylistMode());
+				player.getPlaylistMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio77143.refreshPlaylistView();
+			player.getPlaylistMode();
 			// Selection and scroll are restored only after the playlist has been reconciled.
 			if (player.pendingPlaylistSync) {
-				Audio77143.restorePlaylistSelection(player);
-				Audio77143.restoreScrollPosition(player);
+				player.syncServicePlaylist(player.playlist);
+				player.bindListAdapter(player.getListView());
 			}
 		}
-		Audio77143.updateControls(player);
+		player.resetCacheState();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class PlayerCacheSyncTask extends AsyncTask {
 
-	PlayerActivity activity;
+	Audio77143 activity;
 
 	/**
 	 * Runs off the UI thread and returns a Boolean telling onPostExecute whether any cache entry
@@ -21,18 +21,18 @@ final class PlayerCacheSyncTask extends AsyncTask {
 
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			// Connectivity is read once per run, so every item is judged against the same online
-			// and metered state.
-			boolean deviceOnline = ConnectivityUtils.isOnline();
-			boolean lowBandwidth = ConnectivityUtils.isMetered();
+			// and Wi-Fi state.
+			boolean deviceOnline = ConnectivityUtils.isNetworkAvailable();
+			boolean lowBandwidth = ConnectivityUtils.isWifiConnected();
 			if (activity.audioService != null) {
 				boolean isPlayingThisPlaylist =
-					activity.playlist.isSameAs(
+					activity.playlist.matches(
 					    activity.audioService.getPlaylist());
-				// When the service plays another playlist, AudioItem.none() stands in as the
+				// When the service plays another playlist, AudioItem.empty() stands in as the
 				// current item, so no item here can match it.
 				AudioItem currentItem =  isPlayingThisPlaylist?
 							    activity.audioService.getCurrentItem():
-							    AudioItem.none();
+							    AudioItem.empty();
 				int numItems = activity.playlist.size();
 				// Cancellation is checked before each item, so a cancelled run stops between items
 				// rather than finishing the list.
@@ -40,8 +40,8 @@ final class PlayerCacheSyncTask extends AsyncTask {
 					AudioItem item = activity.playlist.getItem(i);
 					boolean isCurrentItem;
 					if (item != null) {
-						String itemId = item.getId();
-						isCurrentItem = item.isSameItem(currentItem);
+						String itemId = item.getUri();
+						isCurrentItem = AudioItem.isSame(item, currentItem);
 
 						if (activity.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem =
@@ -49,21 +49,21 @@ final class PlayerCacheSyncTask extends AsyncTask {
 
 							boolean localAudioAvailable = cacheItem.isAvailable();
 							// The availability flag is cleared unless the device is online and the
-							// item is playing; offline, every cached item marked available is
+							// item has a cached file; offline, every cached item marked available is
 							// cleared.
-							boolean playingItem = deviceOnline && PlayerActivity.isItemPlaying(activity, itemId);
+							boolean playingItem = deviceOnline && activity.isCached(itemId);
 							if (localAudioAvailable && !playingItem) {
 								activity.audioCacheService.setAvailable(itemId, false);
 								updateView = true;
 							}
 
-							CacheState itemStatus = cacheItem.getStatus();
-							// On a metered connection a QUEUED item is passed to download, but
-							// only if it is downloadable and not from a local source.
+							CacheState itemStatus = cacheItem.getState();
+							// On Wi-Fi a QUEUED item is passed to download, but
+							// only if it is downloadable and not downloaded yet.
 							if (lowBandwidth && itemStatus == CacheState.QUEUED) {
 								if (item.isDownloadable() &&
-									!item.getSource().isLocal()) {
-									activity.audioCacheService.download(item.getId(), false, false);
+									!activity.audioCacheService.isDownloaded(itemId)) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (itemStatus == CacheState.PLAYING || itemStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on anything but the current item of
@@ -103,13 +103,13 @@ final class PlayerCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < numItems && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 
 						if (activity.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 
 							boolean localAudioAvailable = cacheItem.isAvailable();
-							boolean playingItem = deviceOnline && PlayerActivity.isItemPlaying(activity, itemId);
+							boolean playingItem = deviceOnline && activity.isCached(itemId);
 							if (localAudioAvailable && !playingItem) {
 								activity.audioCacheService.setAvailable(itemId, false);
 								updateView = true;

@@ -17,14 +17,14 @@ final class ProgressUpdater22 implements Runnable {
 			return;
 		}
 		if (player.seekBar != null) {
-			int progress = player.audioService.getCurrentPosition();
+			int progress = player.audioService.getPosition();
 			// A position of -1 means there is none, so the label shows 0:00.
 			if (progress != -1) {
 				player.seekBar.setProgress(progress);
-				Audio77143.setCurrentTime(player, Audio77143.formatTime(progress));
+				player.setCurrentTime(TimeFormatter.format(progress));
 			} else {
 				player.seekBar.setProgress(progress);
-				Audio77143.setCurrentTime(player, "0:00");
+				player.setCurrentTime("0:00");
 			}
 			// Reposts only while playing, about once a second; after a pause or stop the loop
 			// ends.
@@ -32,7 +32,7 @@ final class ProgressUpdater22 implements Runnable {
 				player.seekBar.postDelayed(player.progressUpdater, 1000);
 			}
 		} else {
-			Audio77143.updateProgressDisplay();
+			player.refreshSeekBar();
 		}
 	}
 }

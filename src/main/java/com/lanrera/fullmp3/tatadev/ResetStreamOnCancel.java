@@ -14,6 +14,6 @@ final class ResetStreamOnCancel implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		player.showingTrackInfo = false;
+		player.showingStreamInfo = false;
 	}
 }

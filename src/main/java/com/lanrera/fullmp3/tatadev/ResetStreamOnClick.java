@@ -14,6 +14,6 @@ final class ResetStreamOnClick implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface d, int w) {
-		player.showingTrackInfo = false;
+		player.showingStreamInfo = false;
 	}
 }

@@ -16,6 +16,6 @@ final class ScrollToStreamInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		scrollView.scrollTo(0, player.trackInfoScrollY);
+		scrollView.scrollTo(0, player.streamInfoScrollY);
 	}
 }

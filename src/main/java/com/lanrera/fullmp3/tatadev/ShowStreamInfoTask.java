@@ -15,17 +15,17 @@ final class ShowStreamInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio77143.clearTrackInfo(player);
+		player.clearTrackInfo();
 		// The state is updated here before the fields are set, unlike the metadata callbacks.
-		Audio77143.updateTrackInfoState(player);
-		player.trackInfoTitle = track.getTitle();
-		player.trackInfoArtist = "";
-		player.trackInfoAlbum = "";
-		player.trackInfoYear = "";
-		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = track.getUrl();
-		Audio77143.prepareTrackInfo(player);
-		player.showingTrackInfo = true;
+		player.resetTrackInfoState();
+		player.streamTitle = track.getTitle();
+		player.streamArtist = "";
+		player.streamAlbum = "";
+		player.streamYear = "";
+		player.streamShoutcastName = "";
+		player.streamDescription = track.getUri();
+		player.prepareTrackInfo();
+		player.showingStreamInfo = true;
 		player.showDialog(2);
 	}
 }

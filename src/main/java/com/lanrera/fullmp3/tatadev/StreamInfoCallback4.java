@@ -13,21 +13,21 @@ final class StreamInfoCallback4 implements MetadataListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(StreamMetadata meta) {
+	public final void onStreamMetadata(StreamMetadata meta) {
 		player.removeDialog(3);
-		Audio77143.clearTrackInfo(player);
+		player.clearTrackInfo();
 		// Null or empty metadata gives only the title and no status block.
-		if (meta == null || meta == StreamMetadata.empty()) {
-			player.trackInfoTitle = track.getTitle();
-			player.trackInfoShoutcast = "";
+		if (meta == null || meta == StreamMetadata.emptyMetadata()) {
+			player.streamTitle = track.getTitle();
+			player.streamShoutcastName = "";
 		} else {
 			String newLine = System.getProperty("line.separator");
 			// A non-empty song title follows the track title after a blank line, e.g.
 			// "Radio\n\nSong".
-			if (meta.getSongTitle().length() > 0) {
-				player.trackInfoTitle = track.getTitle() + newLine + newLine + meta.getSongTitle();
+			if (meta.getStreamTitle().length() > 0) {
+				player.streamTitle = track.getTitle() + newLine + newLine + meta.getStreamTitle();
 			} else {
-				player.trackInfoTitle = track.getTitle();
+				player.streamTitle = track.getTitle();
 			}
 			// Any non-zero status counts as online.
 			String status = meta.getStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline);
@@ -37,16 +37,16 @@ final class StreamInfoCallback4 implements MetadataListener {
 			status = status + newLine + player.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(meta.getPeakListeners())});
 			status = status + newLine + player.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(meta.getMaxListeners())});
 			status = status + newLine + player.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(meta.getBitrate())});
-			player.trackInfoShoutcast = status;
+			player.streamShoutcastName = status;
 		}
 		// These fields are always blank, because stream metadata does not fill them.
-		player.trackInfoArtist = "";
-		player.trackInfoAlbum = "";
-		player.trackInfoYear = "";
-		player.trackInfoUrl = track.getUrl();
-		Audio77143.prepareTrackInfo(player);
-		player.showingTrackInfo = true;
-		Audio77143.updateTrackInfoState(player);
+		player.streamArtist = "";
+		player.streamAlbum = "";
+		player.streamYear = "";
+		player.streamDescription = track.getUri();
+		player.prepareTrackInfo();
+		player.showingStreamInfo = true;
+		player.resetTrackInfoState();
 		player.showDialog(2);
 	}
 }

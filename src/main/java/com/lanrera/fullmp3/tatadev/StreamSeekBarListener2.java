@@ -19,7 +19,7 @@ final class StreamSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (player.isPlayingThisPlaylist()) {
 				player.audioService.seekTo(progress);
 			}
-			Audio77143.setCurrentTime(player, Audio77143.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -13,27 +13,27 @@ final class StreamTrackInfoCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo meta) {
+	public final void onTrackInfo(TrackInfo meta) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		player.removeDialog(3);
-		Audio77143.clearTrackInfo(player);
-		player.trackInfoTitle = track.getTitle();
+		player.clearTrackInfo();
+		player.streamTitle = track.getTitle();
 		// Null metadata still shows the dialog, with empty artist, album and year.
 		if (meta != null) {
-			player.trackInfoArtist = meta.getArtist();
-			player.trackInfoAlbum = meta.getAlbum();
-			player.trackInfoYear = meta.getYear();
+			player.streamArtist = meta.getArtist();
+			player.streamAlbum = meta.getAlbum();
+			player.streamYear = meta.getYear();
 		} else {
-			player.trackInfoArtist = "";
-			player.trackInfoAlbum = "";
-			player.trackInfoYear = "";
+			player.streamArtist = "";
+			player.streamAlbum = "";
+			player.streamYear = "";
 		}
-		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = track.getUrl();
+		player.streamShoutcastName = "";
+		player.streamDescription = track.getUri();
 		// Prepared before showDialog so the dialog reads the fields set above.
-		Audio77143.prepareTrackInfo(player);
-		player.showingTrackInfo = true;
-		Audio77143.updateTrackInfoState(player);
+		player.prepareTrackInfo();
+		player.showingStreamInfo = true;
+		player.resetTrackInfoState();
 		player.showDialog(2);
 	}
 }
