@@ -29,7 +29,7 @@ public class Audio77145$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean synchAudioService =
           activity.audioService != null
               && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 
       // The stored modes override whatever modes the loaded playlist carried.
       final RepeatMode repeatMode = activity.getRepeatMode();
@@ -52,7 +52,7 @@ public class Audio77145$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (synchAudioService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updateState();
+          activity.audioService.refresh();
         }
 
         // Update the progress bar.
@@ -75,7 +75,7 @@ public class Audio77145$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean synchAudioService =
           activity.audioService != null
               && (activity.audioService.getPlaylist() == null
-                  || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                  || activity.audioService.getPlaylist().matches(activity.playlist));
 
       final RepeatMode repeatMode = activity.getRepeatMode();
       final PlayOrder playOrder = activity.getPlaylistMode();
@@ -94,7 +94,7 @@ public class Audio77145$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (synchAudioService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.updateState();
+          activity.audioService.refresh();
         }
       }
 

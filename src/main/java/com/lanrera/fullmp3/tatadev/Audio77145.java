@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   private static boolean controlsEnabled = true;
 
   /** Decides how the action bar's home button behaves. */
-  private static NavigationOptions navigationOptions = new NavigationOptions();
+  private static HomeUpHelper navigationOptions = new HomeUpHelper();
 
   /** Receives events from Audio77145_PlaylistManager. */
   private Audio77145$PlaylistManagerReceiver playlistManagerReceiver;
@@ -255,7 +256,20 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     // False when the cache service is not bound or the uri is null or empty, so no cached path is
     // asked for in those cases.
     return activity.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(activity.audioCacheService.getFilePath(uri)).exists();
+  }
+
+  /**
+   * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+   * either service connects or the cache service goes away. A pass still running is cancelled.
+   */
+  void resetCacheState() {
+    if (loadTask != null) {
+      loadTask.cancel(true);
+    }
+    loadTask = new Audio77145CacheSyncTask();
+    loadTask.activity = this;
+    loadTask.execute();
   }
 
   /**
@@ -269,13 +283,13 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     if (activity.audioService != null && playlist != null) {
       final Playlist current = activity.audioService.getPlaylist();
       if (current != null) {
-        Playlist.ensureInitialized();
+        Playlist.checkState();
         // The current index is carried over only when the service's playlist does not match the
         // activity's. The playback state is carried over in every case.
-        if (!current.matches(activity.playlist)) {
+        if (!current.isEqualTo(activity.playlist)) {
           // A service playlist that is neither the activity's nor the same as the new one is left
           // alone, and the method returns without handing over.
-          if (!current.isSamePlaylist(playlist)) {
+          if (!current.matches(playlist)) {
             return;
           }
           // Keep the current track: first by index, then by item, then by uri.
@@ -303,12 +317,12 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         }
         // The new playlist takes the service's state so the buttons and list rows reflect what is
         // actually playing.
-        playlist.setPlaybackState(activity.audioService.getState());
+        playlist.setState(activity.audioService.getState());
       }
       // Reached when the service has no playlist or after the index was reconciled. The service
       // then adopts the new playlist.
       activity.audioService.setPlaylist(playlist);
-      activity.audioService.updateState();
+      activity.audioService.refresh();
     }
   }
 
@@ -419,7 +433,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         if (v != null) {
           try {
             // If the parser rejects the string, the catch leaves the title's default color.
-            v.setTextColor(ColorParser.parse("#bebebe"));
+            v.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
             // Not a legal color string
           }
@@ -469,7 +483,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
     // -1 means not yet resolved. The theme is read once per instance and reused in onStart.
     if (themeId == -1) {
-      themeId = ThemeHelper.getThemeId((Context) this);
+      themeId = ThemeHelper.getThemeId(this);
     }
 
     // Apply the current theme.
@@ -559,17 +573,17 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         // Build the playlist synchronously.
         playlist =
             new PlaylistExpander(this)
-                .setName("Audio77145/playlist_510450_442089_77145")
-                .setResources(
+                .setFolder("Audio77145/playlist_510450_442089_77145")
+                .setTracks(
                     this,
                     com.lanrera.fullmp3.tatadev.R.array.Audio77145_track_files,
                     com.lanrera.fullmp3.tatadev.R.array.Audio77145_track_titles,
                     com.lanrera.fullmp3.tatadev.R.array.Audio77145_track_descriptions,
                     com.lanrera.fullmp3.tatadev.R.array.Audio77145_track_types)
-                .setUpdateMode(UpdateMode.AUTOMATIC)
+                .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setClassName(getClass().getName())
                 .build();
         // Binds the playlist built here. Expandable playlists bind later, on PLAYLIST_LOADED or
         // PLAYLIST_EXPANDED.
@@ -582,7 +596,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
     LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-    ServiceHelper.start(this);
+    ServiceHelper.initialize(this);
 
     // Retrieve the current screen rotation:
     final Display display =
@@ -710,8 +724,8 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         final ShareActionProvider shareActionProvider =
             (ShareActionProvider) shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(createShareIntent());
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -858,7 +872,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     }
 
     return handled
-        || ThemeHelper.handleMenuItem(this, item)
+        || ThemeHelper.onOptionsItemSelected(this, item)
         || super.onOptionsItemSelected(item);
   }
 
@@ -1049,7 +1063,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         // Live streams use a stream metadata task. Other items read metadata from an asset or
         // fetch it remotely.
-        if (item.getSourceType().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
           // Stream.
           pendingTrackInfoItem = item;
           final StreamMetadataHandlerAlt callback =
@@ -1246,7 +1260,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
     LifecycleHelper.onStart(this);
-    ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+    ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getPlayerType(this);
 
     // bindRequested prevents a second bind request while the first connection is still pending.
@@ -1260,6 +1274,10 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
               AudioService.class);
       intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!audioFlag) {
+      audioFlag = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+          Context.BIND_AUTO_CREATE);
     }
 
     if (audioServiceReceiver == null) {
@@ -1330,6 +1348,10 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (audioFlag) {
+      unbindService(audioCacheConnection);
+      audioFlag = false;
     }
 
     if (audioServiceReceiver != null) {
@@ -1419,10 +1441,10 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
       // Start playback if the service is idle or plays another playlist.
       if (pendingPlaylistSync && playlist != null && audioService != null) {
-        final boolean audioFeedPlayed = playlist.isSamePlaylist(audioService.getPlaylist());
+        final boolean audioFeedPlayed = playlist.matches(audioService.getPlaylist());
         // Starts the first track only when the service is stopped, or paused on a different
         // playlist. Paused on this playlist keeps its place.
-        if (audioService.isStopped()
+        if (audioService.isIdle()
             || audioService.isPaused() && !audioFeedPlayed) {
           playTrack(0);
         }
@@ -1662,8 +1684,8 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
       // The service takes this playlist before the play intent, so TRACK_INDEX refers to it.
       audioService.setPlaylist(playlist);
-      audioService.updateState();
-      audioService.setAutoPlay(false);
+      audioService.refresh();
+      audioService.setAutoAdvance(false);
 
       final Intent intent =
           new Intent(audioService.getPlayAction(),
@@ -1766,11 +1788,11 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
     final Playlist clonedAudioFeed =
         new PlaylistExpander(this)
-            .setName("Audio77145/playlist_510450_442089_77145")
-            .setUpdateMode(UpdateMode.AUTOMATIC)
+            .setFolder("Audio77145/playlist_510450_442089_77145")
+            .setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .setClassName(getClass().getName())
             .build();
 
     if (clonedAudioFeed != null) {
@@ -1873,7 +1895,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
         if (playlist != null) {
           // Playback state and current index are stored only when a playlist exists.
-          editor.putString("playerState", playlist.getPlaybackState().name());
+          editor.putString("playerState", playlist.getState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -1887,7 +1909,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     // Most UI updates depend on this, because the service may be playing a different playlist.
     return audioService != null
         && playlist != null
-        && playlist.isSamePlaylist(audioService.getPlaylist());
+        && playlist.matches(audioService.getPlaylist());
   }
 
   /**
@@ -1914,7 +1936,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
     // Prefers the service's now playing text and public uri. It then falls back to the activity's
     // current item, and finally to a generic message with the app name.
-    if (audioService != null && audioService.isPrepared()) {
+    if (audioService != null && audioService.hasCurrentTrack()) {
       String currentTrackTitle = audioService.getNowPlayingText();
 
       // The no_track placeholder is never shared as a title.
@@ -1924,7 +1946,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       }
 
       final AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasPublicUri()) {
+      if (item != null && item.isUriShared()) {
         // The title and the uri are joined by one space. The uri alone is used when there is no
         // title.
         if (message.length() > 0) {
@@ -1939,7 +1961,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     if (message.length() == 0) {
       message =
           getString(R.string.listening_to,
-              ThemeHelper.getAppName(this, themeId));
+              ThemeHelper.getActivityTitle(this, themeId));
     }
 
     result = new Intent(Intent.ACTION_SEND);
@@ -1984,7 +2006,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && isPlayingCurrentPlaylist()) {
         seekBar.setEnabled(true);
 
-        if (audioService.isPrepared()) {
+        if (audioService.hasCurrentTrack()) {
           // The maximum is the duration, so progress values are positions in the same unit.
           seekBar.setMax(audioService.getDuration());
 
@@ -1994,7 +2016,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
             setTrackTitle(audioService.getNowPlayingText());
           }
 
-          final int currentTime = audioService.getCurrentPosition();
+          final int currentTime = audioService.getPosition();
 
           // -1 means no position, and the views then show 0:00. A duration of -1 is treated the
           // same way.
@@ -2070,16 +2092,17 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           message = item.getUri();
         }
       } else {
-        final String album = item.getAlbum();
-        final String year = item.getYear();
-        final String genre = item.getGenre();
+        // The three details are the item's artist, album and year, in that order.
+        final String album = item.getArtist();
+        final String year = item.getAlbum();
+        final String genre = item.getYear();
 
         final boolean hasAlbum = album != null && album.length() > 0;
         final boolean hasYear = year != null && year.length() > 0;
         final boolean hasGenre = genre != null && genre.length() > 0;
 
-        // Details are comma-separated in parentheses. Title "T" with album "A" and genre "G" gives
-        // "T (A, G)". A public uri is then added after a space.
+        // Details are comma-separated in parentheses. Title "T" with artist "A" and year "Y" gives
+        // "T (A, Y)". A public uri is then added after a space.
         if (hasAlbum || hasYear || hasGenre) {
           // Append the available details in parentheses.
           message += " (";
@@ -2104,7 +2127,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           message += ")";
         }
 
-        if (item.hasPublicUri()) {
+        if (item.isUriShared()) {
           if (message.length() > 0) {
             message += " ";
           }
@@ -2136,7 +2159,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         }
 
         if (item != null) {
-          if (item.getSourceType().isLiveStream()) {
+          if (item.getTrackType().isLiveStream()) {
             Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream,
                     getSoundTypeName(sound)),
@@ -2190,7 +2213,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           // Play hands this playlist to the service and starts at its current index, or at 0
           // without a playlist.
           audioService.setPlaylist(playlist);
-          audioService.updateState();
+          audioService.refresh();
           final Intent intent =
               new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX",
@@ -2212,7 +2235,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         if (isPlayingCurrentPlaylist()) {
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -2224,7 +2247,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
         if (isPlayingCurrentPlaylist()) {
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.next(AdvanceMode.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -2296,7 +2319,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
                 final String text = getNowPlayingText(audioItem);
                 // Falls back to a generic message with the app name when the text is empty.
                 final String message = text.length() == 0
-                    ? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId))
+                    ? getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId))
                     : text;
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2320,7 +2343,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              audioItem.getSourceType().isLiveStream();
+              audioItem.getTrackType().isLiveStream();
               pendingTrackInfoItem = audioItem;
               // The lookup itself starts in onPrepareDialog for DIALOG_GETTING_TRACK_INFO.
               showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2333,7 +2356,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
             // Only downloadable items that are not live streams are downloaded. With the cache
             // service bound the call is direct; otherwise an intent starts the service.
             if (audioItem != null && audioItem.isDownloadable()
-                && !audioItem.getSourceType().isLiveStream()) {
+                && !audioItem.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.download(audioItem.getUri(), false, true);
               } else {
@@ -2354,7 +2377,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             audioItem = playlist.getItem(index);
             if (audioItem != null && audioItem.isDownloadable()
-                && !audioItem.getSourceType().isLiveStream()) {
+                && !audioItem.getTrackType().isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.download(audioItem.getUri(), false, false);
               } else {
@@ -2375,7 +2398,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && audioCacheService != null) {
             audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              audioCacheService.requestMetadata(audioItem.getUri());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -2389,20 +2412,20 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           // Pause and stop act only when the chosen row is the current track of the playlist the
           // service is playing.
           if (audioService != null && playlist != null
-              && playlist.isSamePlaylist(audioService.getPlaylist())
+              && playlist.matches(audioService.getPlaylist())
               && playlist.isCurrentIndex(index)) {
-            audioService.updateState();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             startService(new Intent(audioService.getPauseAction(), null,
                 this, audioService.getClass()));
           }
           break;
         case 17: // Stop
           if (audioService != null && playlist != null
-              && playlist.isSamePlaylist(audioService.getPlaylist())
+              && playlist.matches(audioService.getPlaylist())
               && playlist.isCurrentIndex(index)) {
-            audioService.updateState();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoAdvance(false);
             startService(new Intent(audioService.getStopAction(), null,
                 this, audioService.getClass()));
           }
@@ -2412,17 +2435,17 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           // cache service resets the saved position for the uri to 0, and the list is redrawn.
           if (audioService != null && playlist != null) {
             final boolean handled;
-            if (playlist.isSamePlaylist(audioService.getPlaylist())
+            if (playlist.matches(audioService.getPlaylist())
                 && playlist.isCurrentIndex(index)) {
-              audioService.updateState();
-              audioService.setAutoPlay(false);
+              audioService.refresh();
+              audioService.setAutoAdvance(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.savePosition(playlist.getUriAt(index), 0);
+                audioCacheService.setProgress(playlist.getUri(index), 0);
               }
               handled = true;
             } else if (audioCacheService != null) {
-              audioCacheService.savePosition(playlist.getUriAt(index), 0);
+              audioCacheService.setProgress(playlist.getUri(index), 0);
               handled = true;
             } else {
               handled = false;
@@ -2441,7 +2464,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
             audioItem = playlist.getItem(index);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.delete(audioItem.getUri());
+                audioCacheService.deleteCachedFile(audioItem.getUri());
               } else {
                 final Intent tempIntent =
                     new Intent(

@@ -26,7 +26,7 @@ final class Audio77145CacheConnection
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.audioFlag = true;
         activity.audioCacheService.requestPlayback("Audio77145_cache.dat");
-        Audio77145.getPlaybackListener();
+        activity.getPlaylistMode();
     }
 
     /**
@@ -35,8 +35,8 @@ final class Audio77145CacheConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.audioFlag = false;
-        Audio77145.clearCacheState(activity);
-        Audio77145.getPlaybackListener();
+        activity.resetCacheState();
+        activity.getPlaylistMode();
     }
 
     private final Audio77145 activity;

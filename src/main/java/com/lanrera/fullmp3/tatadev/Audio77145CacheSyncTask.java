@@ -22,13 +22,13 @@ final class Audio77145CacheSyncTask extends AsyncTask
         {
             // Network flags are read once per run, so every item is judged against the same
             // snapshot.
-            boolean connected = ConnectivityUtils.isConnected();
-            boolean downloadAllowed = ConnectivityUtils.isDownloadAllowed();
+            boolean connected = ConnectivityUtils.isNetworkAvailable();
+            boolean downloadAllowed = ConnectivityUtils.isWifiConnected();
             if (activity.audioService != null)
             {
                 // When the player holds another playlist, currentItem is AudioItem.empty(), so no
                 // entry counts as current.
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -39,33 +39,33 @@ final class Audio77145CacheSyncTask extends AsyncTask
                 // The loop stops early on cancel, and onPostExecute then drops the partial result.
                 for (int k = 0; k < count && !isCancelled(); k++)
                 {
-                    AudioItem audioitem = activity.playlist.get(k);
+                    AudioItem audioitem = activity.playlist.getItem(k);
                     if (audioitem == null)
                         continue;
-                    String key = audioitem.getKey();
-                    boolean isCurrent = audioitem.isSameAs(currentItem);
+                    String key = audioitem.getUri();
+                    boolean isCurrent = AudioItem.isSame(audioitem, currentItem);
                     if (activity.audioCacheService.contains(key))
                     {
-                        CacheItem cacheitem = activity.audioCacheService.get(key);
+                        CacheItem cacheitem = activity.audioCacheService.getItem(key);
                         // A download flag is cleared when offline or when this key is not the one
                         // being played.
-                        if (cacheitem.isDownloading() && (!connected || !Audio77145.isCurrentlyPlaying(activity, key)))
+                        if (cacheitem.isAvailable() && (!connected || !Audio77145.isCached(activity, key)))
                         {
-                            activity.audioCacheService.setDownloading(key, false);
+                            activity.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
                         CacheState state = cacheitem.getState();
-                        // Queued items start downloading only when allowed, downloadable and not
-                        // local. Otherwise a PLAYING or STREAMING state on a non-current item
+                        // Queued items start downloading only on Wi-Fi, downloadable and not
+                        // downloaded yet. Otherwise a PLAYING or STREAMING state on a non-current item
                         // becomes STOPPED.
                         if (downloadAllowed && state == CacheState.QUEUED)
                         {
-                            if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-                                activity.audioCacheService.download(audioitem.getKey(), false, false);
+                            if (audioitem.isDownloadable() && !activity.audioCacheService.isDownloaded(key))
+                                activity.audioCacheService.download(audioitem.getUri(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -78,17 +78,17 @@ final class Audio77145CacheSyncTask extends AsyncTask
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,13 +100,13 @@ final class Audio77145CacheSyncTask extends AsyncTask
                 changed = false;
                 for (int k = 0; k < count && !isCancelled(); k++)
                 {
-                    AudioItem audioitem = activity.playlist.get(k);
+                    AudioItem audioitem = activity.playlist.getItem(k);
                     if (audioitem == null)
                         continue;
-                    String key = audioitem.getKey();
-                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isDownloading() && (!connected || !Audio77145.isCurrentlyPlaying(activity, key)))
+                    String key = audioitem.getUri();
+                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && (!connected || !Audio77145.isCached(activity, key)))
                     {
-                        activity.audioCacheService.setDownloading(key, false);
+                        activity.audioCacheService.setAvailable(key, false);
                         changed = true;
                     }
                 }

@@ -21,8 +21,8 @@ final class Audio77145CancelTaskListener
         if (activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio77145.resetTrackInfoTask(activity);
-            Audio77145.clearTrackInfo(activity);
+            Audio77145.clearTrackInfoTask(activity);
+            Audio77145.clearPendingTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

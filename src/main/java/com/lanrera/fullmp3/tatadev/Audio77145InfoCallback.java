@@ -15,10 +15,10 @@ final class Audio77145InfoCallback
      * Swaps progress dialog 3 for info dialog 2. A null trackinfo leaves artist, album and year
      * empty, while title and URL always come from the item.
      */
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audio77145.clearTrackInfo(activity);
+        Audio77145.clearPendingTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -32,11 +32,11 @@ final class Audio77145InfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77145.bindTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio77145.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         // The task is reset after the fields are filled and before dialog 2 shows.
-        Audio77145.resetTrackInfoTask(activity);
+        Audio77145.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 

@@ -18,15 +18,15 @@ final class Audio77145InfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio77145.clearTrackInfo(activity);
-        Audio77145.resetTrackInfoTask(activity);
+        Audio77145.clearPendingTrackInfoItem(activity);
+        Audio77145.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77145.bindTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio77145.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -24,18 +24,18 @@ final class Audio77145ProgressUpdater
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio77145.setCurrentTimeText(activity, Audio77145.formatTime(i));
+                    Audio77145.showCurrentTime(activity, Audio77145.formatTime(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio77145.setCurrentTimeText(activity, "0:00");
+                    Audio77145.showCurrentTime(activity, "0:00");
                 }
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 return;
             }
             // Reached only when the service exists but the seek bar does not.
-            Audio77145.refreshPlaybackUi();
+            activity.updateSeekBar();
         }
     }
 

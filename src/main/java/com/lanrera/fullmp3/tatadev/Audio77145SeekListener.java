@@ -22,7 +22,7 @@ final class Audio77145SeekListener
         {
             if (activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(i);
-            Audio77145.setCurrentTimeText(activity, Audio77145.formatTime(i));
+            Audio77145.showCurrentTime(activity, Audio77145.formatTime(i));
         }
     }
 

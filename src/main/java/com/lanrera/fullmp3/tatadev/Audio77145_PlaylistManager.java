@@ -62,8 +62,8 @@ public class Audio77145_PlaylistManager extends IntentService {
         // The clock is read before opening, so time spent opening the file is not counted in the
         // age.
         long now = System.currentTimeMillis();
-        loader.open(this, filename);
-        if (!loader.isCancelled() && !loader.hasFailed()) {
+        loader.readHeader(this, filename);
+        if (!loader.isCancelled() && !loader.isFailed()) {
           long age = now - loader.timestamp;
           boolean stale;
           // A negative age, meaning a timestamp later than now, counts as stale. With maxage
@@ -135,7 +135,7 @@ public class Audio77145_PlaylistManager extends IntentService {
       loader = new PlaylistStore(playlist);
       if (loader != null) {
         try {
-          loader.save(this, filename);
+          loader.write(this, filename);
           setStatus(PlaylistStatus.SAVED);
           Intent playlistSaved = new Intent();
           playlistSaved.setAction("com.lanrera.fullmp3.tatadev.Audio77145.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -335,12 +335,12 @@ public class Audio77145_PlaylistManager extends IntentService {
                         descriptionsResId);
                 String[] trackTypes = resources.getStringArray(
                         trackTypesResId);
-                // The new playlist starts from the loaded playlist's tracks, position, current
-                // track and repeat mode, and the resource arrays are added after that.
+                // The new playlist starts from the loaded playlist's tracks, play order, current
+                // track and background defaults, and the resource arrays are added after that.
                 playlist = expander.withTracks(playlist0.getTracks()).
+                        with(playlist0.getMode()).
                         with(playlist0.getPosition()).
-                        with(playlist0.getCurrentTrack()).
-                        with(playlist0.getRepeatMode()).
+                        with(playlist0.getFlags()).
                         addTracks(files, titles, descriptions, trackTypes).
                         build();
               } else {

@@ -5,23 +5,23 @@ package com.lanrera.fullmp3.tatadev;
  */
 final class StreamMetadataHandlerAlt implements MetadataListener {
 
-	final PlaylistActivity activity;
+	final Audio77145 activity;
 	final AudioItem item;
 
-	StreamMetadataHandlerAlt(PlaylistActivity parent, AudioItem item) {
+	StreamMetadataHandlerAlt(Audio77145 parent, AudioItem item) {
 		this.activity = parent;
 		this.item = item;
 	}
 
 	@Override
-	public void onMetadata(StreamMetadata metadata) {
+	public void onStreamMetadata(StreamMetadata metadata) {
 		this.activity.removeDialog(3);
 
-		PlaylistActivity.clearTrackInfoState(activity);
+		Audio77145.clearPendingTrackInfoItem(activity);
 
 		// This compares by identity, so only null or the shared empty instance counts as no
 		// metadata.
-		if (metadata == null || metadata == StreamMetadata.empty()) {
+		if (metadata == null || metadata == StreamMetadata.emptyMetadata()) {
 			// No metadata received.
 			activity.trackInfoTitle = this.item.getTitle();
 			activity.trackInfoShoutcast = "";
@@ -53,14 +53,14 @@ final class StreamMetadataHandlerAlt implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = this.item.getUrl();
+		activity.trackInfoDescription = this.item.getUri();
 
-		PlaylistActivity.prepareTrackInfoDialog(activity);
+		Audio77145.resetTrackInfoScrollY(activity);
 
 		activity.showingTrackInfo = true;
 
 		// The track info task is reset before dialog 2 is shown.
-		PlaylistActivity.resetTrackInfoTask(activity);
+		Audio77145.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the audio service.
  */
-final class PlaylistServiceConnection implements ServiceConnection {
+final class Audio77145AudioConnection implements ServiceConnection {
 
-	final PlaylistActivity activity;
+	final Audio77145 activity;
 
-	PlaylistServiceConnection(PlaylistActivity parent) {
+	Audio77145AudioConnection(Audio77145 parent) {
 		this.activity = parent;
 	}
 
@@ -22,11 +22,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			(AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		PlaylistActivity.refreshPlaybackUi();
+		Audio77145.updateModeIcons(activity);
 
 		// Show the paused state if the service is paused.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			PlaylistActivity.showPausedState(activity);
+			Audio77145.startProgressBlink(activity);
 		}
 
 		// Bring the playlists of the activity and the service in line.
@@ -39,14 +39,14 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			// A null or empty service playlist counts as none, and the activity's playlist is
 			// given to the service.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// A non-empty, different service playlist wins: the activity adopts it, and the
+				// A non-empty service playlist of the same folder wins: the activity adopts it, and the
 				// adapter gets the same object.
-				if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+				if (activity.playlist.matches(servicePlaylist)) {
 					// We have a different playlist to the service so update ours.
 					activity.playlist = servicePlaylist;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setPlayOrder(PlaylistActivity.getPlayOrder());
-					PlaylistActivity.getPlayOrder();
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
+					activity.getPlaylistMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -60,20 +60,20 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			if (updateServicePlaylist) {
 				// The service has no playlist so give it ours.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlayOrder(PlaylistActivity.getPlayOrder());
+				activity.audioService.refresh();
+				activity.audioService.setPlayOrder(activity.getPlaylistMode());
 			}
 
-			PlaylistActivity.getPlayOrder();
+			activity.getPlaylistMode();
 			// A pending sync is applied only once both sides hold the same playlist, then the list
 			// position is restored.
 			if (activity.pendingPlaylistSync) {
-				PlaylistActivity.applyPendingPlaylistSync(activity);
-				PlaylistActivity.restoreListPosition(activity);
+				Audio77145.syncServicePlaylist(activity, activity.playlist);
+				Audio77145.refreshList(activity, activity.getListView());
 			}
 		}
 
-		PlaylistActivity.updateControls(activity);
+		activity.resetCacheState();
 	}
 
 	@Override
