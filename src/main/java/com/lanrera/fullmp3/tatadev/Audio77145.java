@@ -2092,17 +2092,17 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           message = item.getUri();
         }
       } else {
-        // The three details are the item's artist, album and year, in that order.
-        final String album = item.getArtist();
-        final String year = item.getAlbum();
-        final String genre = item.getYear();
+        final String album = item.getAlbum();
+        final String year = item.getYear();
+        // Items carry no genre; the third detail is the artist.
+        final String genre = item.getArtist();
 
         final boolean hasAlbum = album != null && album.length() > 0;
         final boolean hasYear = year != null && year.length() > 0;
         final boolean hasGenre = genre != null && genre.length() > 0;
 
-        // Details are comma-separated in parentheses. Title "T" with artist "A" and year "Y" gives
-        // "T (A, Y)". A public uri is then added after a space.
+        // Details are comma-separated in parentheses. Title "T" with album "A" and genre "G" gives
+        // "T (A, G)". A public uri is then added after a space.
         if (hasAlbum || hasYear || hasGenre) {
           // Append the available details in parentheses.
           message += " (";

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,8 +74,8 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	 * Holds whichever track info loader onPrepareDialog started for dialog 3, so onDestroy can
 	 * cancel it.
 	 */
-	TrackInfoTask infoTask;
-	private InfoLoader infoLoader;
+	InfoTask infoTask;
+	private CacheSyncTask9 infoLoader;
 	private boolean playlistExpandable;
 	boolean selectionPending;
 	private boolean retaining;
@@ -114,7 +115,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     private boolean binding = false;
     
     /**
-     * Not read by the methods in this class.
+     * True while the activity is bound to the cache service.
      */
     boolean pendingRestore;
     
@@ -124,7 +125,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Static, so every instance of this activity shares one AdHelper.
 	 */
-	private static AdHelper adHelper = new AdHelper();
+	private static HomeUpHelper adHelper = new HomeUpHelper();
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -202,7 +203,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         			}
                 	title = title + ")";
         		}
-        		if (item.isLink())
+        		if (item.isUriShared())
         		{
                 	if (title.length() > 0)
                 	{
@@ -235,7 +236,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 				}
 				if (selectedItem != null)
 				{
-		    		if (selectedItem.getType().isLiveStream())
+		    		if (selectedItem.getTrackType().isLiveStream())
 		    		{
 		    			//Cannot use live stream as ringtone or notification sound
 		    			Toast.makeText(Audio77147.this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
@@ -319,11 +320,11 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	        
 	        if (selectionPending && playlist != null && audioService != null)
 	        {
-	        	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	boolean playing = audioService.isPlaybackStarted();
-            	// Start playback only if the service is already playing, or is paused on a
-            	// different playlist. A pause on this same playlist is left alone.
-            	boolean startPlaying = playing || (audioService.isPlaybackPaused() && !samePlaylist);
+	        	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            	boolean playing = audioService.isIdle();
+            	// Start playback only if the service is idle, or is active on a different
+            	// playlist. Playback of this same playlist is left alone.
+            	boolean startPlaying = playing || (audioService.isActive() && !samePlaylist);
                 if (startPlaying)
                 {
                 	playItem(0);
@@ -335,7 +336,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIcon(PlaylistMode playlistMode)
+	void updateShuffleIcon(PlayOrder playlistMode)
 	{
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null)
@@ -387,12 +388,12 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	 * Applies a mode to both the local playlist and the service's playlist, updates the icon,
 	 * persists the mode, and optionally toasts.
 	 */
-	private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage)
+	private void setPlaylistMode(PlayOrder playlistMode, String toastMessage)
 	{
 		if (playlist != null)
 		{
-			playlist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE)
+			playlist.setPlayOrder(playlistMode);
+			if (playlistMode == PlayOrder.SHUFFLE)
 			{
 				playlist.shuffle();
 			}
@@ -404,8 +405,8 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		}
 		if (currentPlaylist != null)
 		{
-			currentPlaylist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE)
+			currentPlaylist.setPlayOrder(playlistMode);
+			if (playlistMode == PlayOrder.SHUFFLE)
 			{
 				// Avoids shuffling twice when the service already holds this playlist in the order
 				// just produced above. That keeps the list and playback order identical.
@@ -546,9 +547,9 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     		if (audioService != null)
         	{
     			audioService.setPlaylist(playlist);
-    			audioService.saveState();
+    			audioService.refresh();
     			// Auto-resume is turned off before the explicit play request.
-    			audioService.setAutoResume(false);
+    			audioService.setAutoAdvance(false);
     			Intent intent = new Intent(audioService.getPlayAction(), null, Audio77147.this, audioService.getClass());
     			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
     			startService(intent);
@@ -580,12 +581,12 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.isDebugEnabled();
+				Playlist.checkState();
 				// The service is playing some other playlist: replace it only if newPlaylist is
 				// the same playlist, otherwise leave the service untouched.
-				if (!currentPlaylist.matches((Object)playlist))
+				if (!currentPlaylist.isEqualTo(playlist))
 				{
-					if (!currentPlaylist.isSamePlaylist(newPlaylist))
+					if (!currentPlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -619,10 +620,10 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 				}
 				// Reached also when the service already held this activity's playlist; the
 				// service's player state is copied onto the new list.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -701,7 +702,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77147.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio77147_PlaylistManager.class);
     	PlaylistExpander playlistExpander = new PlaylistExpander(this);
-    	Playlist playlist = playlistExpander.setId("Audio77147/playlist_510450_442089_77147").setUpdateMode(UpdateMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+    	Playlist playlist = playlistExpander.setFolder("Audio77147/playlist_510450_442089_77147").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
     	if (playlist != null)
     	{
     		// The playlist is passed through a static in the manager; the intent carries only
@@ -757,27 +758,27 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     /**
      * Same lookup order as getRepeatMode, defaulting to SEQUENTIAL.
      */
-    final PlaylistMode getPlaylistMode()
+    final PlayOrder getPlaylistMode()
     {
-    	PlaylistMode playlistMode = null;
+    	PlayOrder playlistMode = null;
 		SharedPreferences prefs = Audio77147.this.getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
-			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			playlistMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
     	if (playlistMode == null)
     	{
     		if (playlist != null)
     		{
-    			playlistMode = playlist.getPlaylistMode();
+    			playlistMode = playlist.getPlayOrder();
     		}
     		else if (audioService != null)
     		{
-    			playlistMode = audioService.getPlaylistMode();
+    			playlistMode = audioService.getPlayOrder();
     		}
     		else
     		{
-    			playlistMode = PlaylistMode.SEQUENTIAL;
+    			playlistMode = PlayOrder.SEQUENTIAL;
     		}
     	}
     	return playlistMode;
@@ -804,7 +805,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		        editor.putInt("listTop", top);
 		        if (playlist != null)
 		        {
-		        	editor.putString("playerState", playlist.getPlayerState().name());
+		        	editor.putString("playerState", playlist.getState().name());
 		        	editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 		        editor.commit();
@@ -819,14 +820,59 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaybackActive()
     {
-    	return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     // True when the given track is already in the download cache
     boolean isCached(String uri)
     {
     	// Needs the bound cache service; a null or empty URI is never cached.
-    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
+    }
+
+    /**
+     * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+     * either service connects or the cache service goes away. A pass still running is cancelled.
+     */
+    void resetCacheState()
+    {
+    	if (infoLoader != null)
+    	{
+    		infoLoader.cancel(true);
+    	}
+    	infoLoader = new CacheSyncTask9();
+    	infoLoader.audio = this;
+    	infoLoader.execute();
+    }
+
+    /**
+     * Forgets the track information of the last dialog before new information is filled in.
+     */
+    void clearTrackInfo()
+    {
+    	trackTitle = null;
+    	trackArtist = null;
+    	trackAlbum = null;
+    	trackYear = null;
+    	trackShoutcast = null;
+    	trackDescription = null;
+    }
+
+    /**
+     * The track information fetch is over: drops its task and item.
+     */
+    void resetTrackInfoState()
+    {
+    	infoTask = null;
+    	pendingItem = null;
+    }
+
+    /**
+     * A new track information dialog opens scrolled to the top.
+     */
+    void prepareTrackInfo()
+    {
+    	trackInfoScrollY = 0;
     }
     
     private boolean isPhone()
@@ -858,7 +904,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     	    	title = getString(R.string.listening_to, title);
         	}
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.isLink())
+    		if (item != null && item.isUriShared())
     		{
             	if (title.length() > 0)
             	{
@@ -873,7 +919,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     	}
     	if (title.length() == 0)
     	{
-        	title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio77147.this, themeId));
+        	title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(Audio77147.this, themeId));
     	}
     	
 	    intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1064,7 +1110,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	    		if (audioService != null)
 		    	{
 	    			audioService.setPlaylist(playlist);
-	    			audioService.saveState();
+	    			audioService.refresh();
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, Audio77147.this, audioService.getClass());
     				// Resumes at the playlist's current index, or 0 when there is no playlist.
     				intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1099,7 +1145,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else if (playlist != null)
 	    		{
-	    			playlist.previous();
+	    			playlist.moveToPrevious();
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if (adapter != null)
 	    			{
@@ -1120,7 +1166,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else if (playlist != null)
 	    		{
-	    			playlist.next(AdvanceReason.MANUAL);
+	    			playlist.moveToNext(AdvanceReason.MANUAL);
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if (adapter != null)
 	    			{
@@ -1134,14 +1180,14 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else if (id == R.id.indicator_shuffle_box)
 	    	{
-	    		PlaylistMode currentMode = getPlaylistMode();
-	    		if (currentMode == PlaylistMode.SEQUENTIAL)
+	    		PlayOrder currentMode = getPlaylistMode();
+	    		if (currentMode == PlayOrder.SEQUENTIAL)
 	    		{
-	    			setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+	    			setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 	    		}
 	    		else
 	    		{
-	    			setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+	    			setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 	    		}
 	    	}
 	    	else if (id == R.id.indicator_repeat_box)
@@ -1216,7 +1262,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     				    	CharSequence title = getItemText(selectedItem);
     			        	if (title.length() == 0)
     			        	{
-    				        	title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio77147.this, themeId));
+    				        	title = getString(R.string.listening_to, ThemeHelper.getActivityTitle(Audio77147.this, themeId));
     			        	}
     				    	intent = new Intent(android.content.Intent.ACTION_SEND);
     						intent.setType("text/plain");
@@ -1259,7 +1305,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         			AudioItem selectedItem = playlist.getItem(index);
         			if (selectedItem != null && selectedItem.isDownloadable())
         			{
-	        	    	TrackType type = selectedItem.getType();
+	        	    	TrackType type = selectedItem.getTrackType();
 	        	    	if (!type.isLiveStream())
 	        	    	{
 	        	    		if (cacheService != null)
@@ -1284,7 +1330,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         			AudioItem selectedItem = playlist.getItem(index);
         			if (selectedItem != null && selectedItem.isDownloadable())
         			{
-	        	    	TrackType type = selectedItem.getType();
+	        	    	TrackType type = selectedItem.getTrackType();
 	        	    	if (!type.isLiveStream())
 	        	    	{
 	        	    		if (cacheService != null)
@@ -1326,20 +1372,20 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			// Pause and stop only act when the row is the service's current track in this
 			// playlist.
 			case 16:
-    			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     			{
-                	audioService.saveState();
-                	audioService.setAutoResume(false);
+                	audioService.refresh();
+                	audioService.setAutoAdvance(false);
     				Intent intent = new Intent(audioService.getPauseAction(), null, Audio77147.this, audioService.getClass());
     				startService(intent);
     			}
     			break;
     			
 			case 17:
-    			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
     			{
-                	audioService.saveState();
-                	audioService.setAutoResume(false);
+                	audioService.refresh();
+                	audioService.setAutoAdvance(false);
     				Intent intent = new Intent(audioService.getStopAction(), null, Audio77147.this, audioService.getClass());
     				startService(intent);
     			}
@@ -1352,14 +1398,14 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     			if (audioService != null && playlist != null)
     			{
     				boolean updated = false;
-    				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
         			{
-	                	audioService.saveState();
-	                	audioService.setAutoResume(false);
+	                	audioService.refresh();
+	                	audioService.setAutoAdvance(false);
 	                	audioService.seekTo(0);
 	    				if (cacheService != null)
 	    	        	{
-	    	    			cacheService.setProgress(playlist.getItemUri(index), 0);
+	    	    			cacheService.setProgress(playlist.getUri(index), 0);
 	    	        	}
 	                	updated = true;
         			}
@@ -1367,7 +1413,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
                 	{
 						if (cacheService != null)
 			        	{
-			    			cacheService.setProgress(playlist.getItemUri(index), 0);
+			    			cacheService.setProgress(playlist.getUri(index), 0);
 			                updated = true;
 			        	}
                 	}
@@ -1445,7 +1491,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         			// A color string the parser rejects leaves the default text color.
         			try
             		{
-            			titleView.setTextColor(ColorParser.parse("#bebebe"));
+            			titleView.setTextColor(ColorParser.parseColor("#bebebe"));
             		}
             		catch (IllegalArgumentException ex)
             		{
@@ -1493,13 +1539,13 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		// Resolved here only if not set already; see the field.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	ActionBarHelper.setTitle(actionBar, false, adHelper.getScreenTitle(this, "list"));
-        	ActionBarHelper.applyTheme(this, actionBar, themeId);
+        	ThemeHelper.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
+        	ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 		ListView listView = getListView();
 		
@@ -1568,7 +1614,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
             	// Fixed playlists are built synchronously from the resource arrays, with no
             	// manager round trip.
             	PlaylistExpander expander = new PlaylistExpander(this);
-            	playlist = expander.setId("Audio77147/playlist_510450_442089_77147").setResources(this, R.array.Audio77147_track_files, R.array.Audio77147_track_titles, R.array.Audio77147_track_descriptions, R.array.Audio77147_track_types).setUpdateMode(UpdateMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+            	playlist = expander.setFolder("Audio77147/playlist_510450_442089_77147").setTracks(this, R.array.Audio77147_track_files, R.array.Audio77147_track_titles, R.array.Audio77147_track_descriptions, R.array.Audio77147_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
             	updateList(listView);
             }
         }
@@ -1577,7 +1623,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1591,9 +1637,9 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	 * Field initializers run during construction, so both connections exist before onCreate or
 	 * onStart can bind.
 	 */
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection7(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
@@ -1653,7 +1699,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.create(Audio77147.this);
+			dialog = AboutDialogFactory.createAboutDialog(Audio77147.this);
 			break;
 
 		case 2:
@@ -1664,7 +1710,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(Audio77147.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+				.setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
 				.setOnCancelListener(new CancelResetListener(this))
 				.create();
 			break;
@@ -1674,7 +1720,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListener8(this));
 			break;
 			
 		default:
@@ -1791,11 +1837,11 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 
 		case R.id.repeat_mode_off:
@@ -1833,7 +1879,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		
 		// Items handled above skip ActionBarHelper. Anything else is offered to ActionBarHelper
 		// and then to the superclass.
-		if (!close && !ActionBarHelper.handleOptionsItem(this, item))
+		if (!close && !ThemeHelper.onOptionsItemSelected(this, item))
 		{
 			close = super.onOptionsItemSelected(item);
 		}
@@ -2039,7 +2085,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 				        if (scrollView != null)
 				        {
 				        	// Posted so the scroll happens after the new text has been laid out.
-				        	scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+				        	scrollView.post(new ScrollToBottomRunnable3(this, scrollView));
 				        }
 					}
 		        }
@@ -2068,13 +2114,13 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
     		AudioItem item = pendingItem;
     		if (item != null)
     		{
-    	    	TrackType type = item.getType();
+    	    	TrackType type = item.getTrackType();
     	    	if (type.isLiveStream())
     	    	{
             		//Get live stream info and show dialog on completion
             		pendingItem = item;
-            		MetadataCallback callback = new MetadataCallback(this, item);
-        			LiveInfoTask task = new LiveInfoTask(callback);
+            		MetadataCallback4 callback = new MetadataCallback4(this, item);
+        			StreamInfoTask task = new StreamInfoTask(callback);
         			infoTask = task;
         			task.execute(item.getUri());
     	    	}
@@ -2085,7 +2131,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
             		SongInfoCallback callback = new SongInfoCallback(this, item);
             		if (item.isAsset())
             		{
-            			AssetTrackLoader loader = new AssetTrackLoader(callback);
+            			MetadataLoadTask loader = new MetadataLoadTask(callback);
                 		infoTask = loader;
             			try
 						{
@@ -2115,7 +2161,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
             		}
             		else
             		{
-            			FileTrackLoader loader = new FileTrackLoader(callback);
+            			RemoteInfoTask loader = new RemoteInfoTask(callback);
                 		infoTask = loader;
             			loader.execute(item.getUri());
             		}
@@ -2127,7 +2173,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 				// posted instead.
 				if (handler != null)
 				{
-					handler.post(new InfoTaskErrorRunnable(this));
+					handler.post(new TrackInfoErrorTask2(this));
 				}
     		}
 			break;
@@ -2144,7 +2190,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         	if (subMenu != null)
         	{
         		// Checks the radio entry that matches the saved mode each time the menu opens.
-        		MenuItem subItem = subMenu.findItem((getPlaylistMode() == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+        		MenuItem subItem = subMenu.findItem((getPlaylistMode() == PlayOrder.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
         		if (subItem != null)
         		{
                     subItem.setChecked(true);
@@ -2251,7 +2297,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2265,6 +2311,10 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         	Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 	    	bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!pendingRestore)
+        {
+        	pendingRestore = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Receivers are registered here and unregistered in onStop, so broadcasts reach only a
@@ -2340,6 +2390,11 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         	serviceBound = false;
         	binding = false;
         }
+        if (pendingRestore)
+        {
+        	unbindService(cacheConnection);
+        	pendingRestore = false;
+        }
         
 		if (audioServiceReceiver != null)
 		{
@@ -2375,11 +2430,11 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started by the receivers when playback pauses and stopped on any other state.
 	 */
-	ActionHandler actionHandler = new ActionHandler(new BlinkTask(this));
+	ProgressTimer actionHandler = new ProgressTimer(new BlinkTask(this));
 
 	/**
 	 * Posted by refreshSeekBar 1000 ms ahead while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater5(this);
 
 }

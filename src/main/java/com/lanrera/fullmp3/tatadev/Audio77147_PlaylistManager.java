@@ -95,9 +95,9 @@ public class Audio77147_PlaylistManager extends IntentService {
                 // Captured before reading so the read time is not counted as file age.
                 long started = System.currentTimeMillis();
 
-                storage.read(this, filename);  //reads the file data
+                storage.readHeader(this, filename);  //reads the file data
 
-                if(!storage.isCancelled() && !storage.hasError())
+                if(!storage.isCancelled() && !storage.isFailed())
                 {
                     // Example: a max age of 86,400,000 ms and a file stamped 90,000,000 ms before
                     // the start gives STALE. A negative age, from a future timestamp, is stale
@@ -108,7 +108,7 @@ public class Audio77147_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     } else
                     {
-                        result = storage.toPlaylist(this);
+                        result = storage.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -349,16 +349,16 @@ public class Audio77147_PlaylistManager extends IntentService {
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                     if (expander != null) {
                         String[] files = res.getStringArray(files_res_id);
                         String[] titles = res.getStringArray(titles_res_id);
                         String[] descriptions = res.getStringArray(description_res_id);
                         String[] track_types = res.getStringArray(track_types_res_id);
-                        playlist = expander.withDescription(playlist.getDescription()).with(
-                                        playlist.getArtist()).with(
-                                        playlist.getCategory()).with(
-                                        playlist.getArtwork()).withTracks(
+                        playlist = expander.withTracks(playlist.getTracks()).with(
+                                        playlist.getMode()).with(
+                                        playlist.getPosition()).with(
+                                        playlist.getFlags()).addTracks(
                                         files, titles, descriptions,
                                         track_types).build();
                     } else { // we have no expansion material.

@@ -32,9 +32,9 @@ public class AudioServiceReceiver extends BroadcastReceiver
 				// State changed
 				String stateName = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-				// The STATE extra must hold a PlayerState name; a missing or unknown name makes
+				// The STATE extra must hold a PlaybackState name; a missing or unknown name makes
 				// valueOf throw.
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state)
 				{
 				case Stopped:
@@ -129,7 +129,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 					// While stopped, a new text is blanked to keep the line cleared by the Stopped
 					// case. It is kept only when the status already shows "no track".
 					if ((activity.audioService != null)
-							&& (activity.audioService.getState() == PlayerState.Stopped)
+							&& (activity.audioService.getState() == PlaybackState.Stopped)
 							&& (activity.statusText != null)
 							&& !(activity.statusText.equals(activity.getString(R.string.no_track))))
 					{

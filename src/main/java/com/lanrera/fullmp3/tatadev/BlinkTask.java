@@ -12,12 +12,12 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         // Each run shows or hides the view and flips blinkOn; no view means no change.
-        if (audio.blinkView != null) {
-            if (audio.blinkOn)
-                audio.blinkView.setVisibility(View.VISIBLE);
+        if (audio.timeCurrent != null) {
+            if (audio.dirty)
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(View.INVISIBLE);
-            audio.blinkOn = !audio.blinkOn;
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
+            audio.dirty = !audio.dirty;
         }
     }
 }

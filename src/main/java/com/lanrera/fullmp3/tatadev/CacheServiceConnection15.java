@@ -15,16 +15,16 @@ final class CacheServiceConnection15 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder is cast to ServiceBinder wrapping the cache service.
         audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        audio.cacheBound = true;
+        audio.pendingRestore = true;
         audio.cacheService.requestPlayback("Audio77147_cache.dat");
-        Audio77147.getPlayOrder();
+        audio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On loss, both the bound flag and the activity's cache state are cleared.
-        audio.cacheBound = false;
-        Audio77147.clearCacheState(audio);
-        Audio77147.getPlayOrder();
+        audio.pendingRestore = false;
+        audio.resetCacheState();
+        audio.getPlaylistMode();
     }
 }

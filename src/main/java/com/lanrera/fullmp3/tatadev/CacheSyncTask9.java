@@ -15,10 +15,10 @@ final class CacheSyncTask9 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is synced and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean online = ConnectivityUtils.isOnline();
-            boolean downloadAllowed = ConnectivityUtils.isDownloadAllowed();
+            boolean online = ConnectivityUtils.isNetworkAvailable();
+            boolean downloadAllowed = ConnectivityUtils.isWifiConnected();
             if (audio.audioService != null) {
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // For another playlist, comparing with the empty item leaves no entry current.
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
@@ -27,13 +27,13 @@ final class CacheSyncTask9 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        boolean isCurrentItem = item.sameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // Available entries become unavailable unless the device is online and
                             // the key is in use.
-                            if (cacheItem.isAvailable() && !(online && Audio77147.isInUse(audio, key))) {
+                            if (cacheItem.isAvailable() && !(online && audio.isCached(key))) {
                                 audio.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
@@ -41,8 +41,8 @@ final class CacheSyncTask9 extends AsyncTask {
                             // Queued entries download only when downloads are allowed and no
                             // cached file exists yet.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCachedFile().exists()) {
-                                    audio.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !audio.cacheService.isDownloaded(key)) {
+                                    audio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -76,9 +76,9 @@ final class CacheSyncTask9 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
+                        String key = item.getUri();
                         if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isAvailable()
-                                && !(online && Audio77147.isInUse(audio, key))) {
+                                && !(online && audio.isCached(key))) {
                             audio.cacheService.setAvailable(key, false);
                             changed = true;
                         }

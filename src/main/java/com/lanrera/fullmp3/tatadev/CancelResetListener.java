@@ -12,6 +12,6 @@ final class CancelResetListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling the dialog clears infoReady, same as the dismiss button.
-        audio.infoReady = false;
+        audio.showingTrackInfo = false;
     }
 }

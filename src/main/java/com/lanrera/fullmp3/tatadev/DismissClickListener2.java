@@ -12,6 +12,6 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button clears infoReady; the which argument is ignored.
-        audio.infoReady = false;
+        audio.showingTrackInfo = false;
     }
 }

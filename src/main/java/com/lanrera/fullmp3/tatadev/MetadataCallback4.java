@@ -14,29 +14,29 @@ final class MetadataCallback4 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         audio.removeDialog(3);
-        Audio77147.clearPendingFetch(audio);
+        audio.clearTrackInfo();
         // Null or the empty metadata falls back to the item title with no details.
-        if (metadata == null || metadata == StreamMetadata.empty()) {
-            audio.nameText = item.getTitle();
-            audio.detailsText = "";
+        if (metadata == null || metadata == StreamMetadata.emptyMetadata()) {
+            audio.trackTitle = item.getTitle();
+            audio.trackShoutcast = "";
         } else {
             String line = System.getProperty("line.separator");
             // An empty song title keeps just the item title; otherwise title, blank line, song
             // title.
-            if (metadata.getSongTitle().length() > 0) {
+            if (metadata.getStreamTitle().length() > 0) {
                 StringBuilder nameBuilder = new StringBuilder();
-                nameBuilder.append(item.getTitle()).append(line).append(line).append(metadata.getSongTitle());
-                audio.nameText = nameBuilder.toString();
+                nameBuilder.append(item.getTitle()).append(line).append(line).append(metadata.getStreamTitle());
+                audio.trackTitle = nameBuilder.toString();
             } else {
-                audio.nameText = item.getTitle();
+                audio.trackTitle = item.getTitle();
             }
             // A non-zero status reads online, zero reads offline.
             String statusText = metadata.getStatus() != 0
                     ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline);
-            audio.detailsText = new StringBuilder()
+            audio.trackShoutcast = new StringBuilder()
                     .append(statusText).append(line)
                     .append(audio.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -49,14 +49,14 @@ final class MetadataCallback4 implements MetadataListener {
                     .toString();
         }
         // Artist, album and extra always stay empty for metadata results.
-        audio.artistText = "";
-        audio.albumText = "";
-        audio.extraText = "";
-        String url = item.getUrl();
-        audio.urlText = url;
-        Audio77147.refreshDialogFields(audio);
-        audio.infoReady = true;
-        Audio77147.resetDialogState(audio);
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        String url = item.getUri();
+        audio.trackDescription = url;
+        audio.prepareTrackInfo();
+        audio.showingTrackInfo = true;
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 }

@@ -15,44 +15,45 @@ final class PlayerServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder is cast to ServiceBinder; any other binder type throws ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
-        audio.audioBound = true;
-        audio.refreshUi();
-        Audio77147.refreshProgress();
+        audio.serviceBound = true;
+        audio.refreshSeekBar();
+        audio.updateShuffleIcon(audio.getPlaylistMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
         if (audio.audioService.getState() == PlaybackState.Paused)
-            Audio77147.updatePlayButton(audio);
+            audio.actionHandler.start();
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // An empty or missing service playlist takes this activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlayOrder(Audio77147.getPlayOrder());
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(audio.getPlaylistMode());
             } else {
                 // A matching playlist adopts the service's instance, and the adapter is pointed at
                 // it.
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setPlayOrder(Audio77147.getPlayOrder());
-                    Audio77147.getPlayOrder();
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio.getPlaylistMode());
+                    audio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             }
-            Audio77147.getPlayOrder();
+            audio.getPlaylistMode();
             // Queue and position are restored only when restoreOnConnect is set.
-            if (audio.restoreOnConnect) {
-                Audio77147.restoreQueue(audio);
-                Audio77147.restorePosition(audio);
+            if (audio.selectionPending) {
+                audio.applyPlaylist(audio.playlist);
+                audio.updateList(audio.getListView());
             }
         }
-        Audio77147.updateControls(audio);
+        audio.resetCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.audioBound = false;
+        audio.serviceBound = false;
     }
 }

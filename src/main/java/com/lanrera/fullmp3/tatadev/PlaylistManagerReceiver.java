@@ -24,7 +24,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		
 		boolean updatePlaylist = false;
     	RepeatMode repeatMode = null;
-    	PlaylistMode playlistMode = null;
+    	PlayOrder playlistMode = null;
     	Playlist newPlaylist = null;
 
     	if ("com.lanrera.fullmp3.tatadev.Audio77147.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
@@ -34,7 +34,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			// this one.
 			updatePlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getPlaylistMode();
 			newPlaylist = Audio77147_PlaylistManager.getCurrentPlaylist();
@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = newPlaylist;
 				// The loaded file may carry other modes; the saved preferences override them.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -54,12 +54,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		    	if (updatePlaylist)
 		    	{
 		    		activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.saveState();
+		    		activity.audioService.refresh();
 		    	}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlaybackActive())
 				{
-					if (activity.audioService.getState() == PlayerState.Paused)
+					if (activity.audioService.getState() == PlaybackState.Paused)
 					{
 						if (activity.actionHandler != null)
 						{
@@ -80,7 +80,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			// request already asked the manager to save.
 			updatePlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getPlaylistMode();
 			newPlaylist = Audio77147_PlaylistManager.getCurrentPlaylist();
@@ -88,7 +88,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -96,7 +96,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		    	if (updatePlaylist)
 		    	{
 		    		activity.audioService.setPlaylist(activity.playlist);
-		    		activity.audioService.saveState();
+		    		activity.audioService.refresh();
 		    	}
 			}
 			// Runs even when no playlist arrived, so the spinner always stops.

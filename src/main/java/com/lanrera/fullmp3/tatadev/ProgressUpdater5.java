@@ -14,17 +14,17 @@ final class ProgressUpdater5 implements Runnable {
         }
         // Without a seek bar, refreshProgress runs instead.
         if (audio.seekBar == null) {
-            Audio77147.refreshProgress();
+            audio.refreshSeekBar();
             return;
         }
         int pos = audio.audioService.getPosition();
         // -1 means no position; the label then shows 0:00.
         if (pos != -1) {
             audio.seekBar.setProgress(pos);
-            Audio77147.setTimeLabel(audio, Audio77147.formatTime(pos));
+            audio.setTimeCurrent(TimeFormatter.format(pos));
         } else {
             audio.seekBar.setProgress(pos);
-            Audio77147.setTimeLabel(audio, "0:00");
+            audio.setTimeCurrent("0:00");
         }
         // Reschedules itself each second only while playing.
         if (audio.audioService.isPlaying()) {

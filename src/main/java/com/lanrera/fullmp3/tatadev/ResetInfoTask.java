@@ -17,17 +17,17 @@ final class ResetInfoTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio77147.clearPendingFetch(audio);
-        Audio77147.resetDialogState(audio);
-        audio.nameText = item.getTitle();
-        audio.artistText = "";
-        audio.albumText = "";
-        audio.extraText = "";
-        audio.detailsText = "";
-        String s = item.getUrl();
-        audio.urlText = s;
-        Audio77147.refreshDialogFields(audio);
-        audio.infoReady = true;
+        audio.clearTrackInfo();
+        audio.resetTrackInfoState();
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackShoutcast = "";
+        String s = item.getUri();
+        audio.trackDescription = s;
+        audio.prepareTrackInfo();
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

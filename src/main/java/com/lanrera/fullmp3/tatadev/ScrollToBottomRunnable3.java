@@ -15,6 +15,6 @@ final class ScrollToBottomRunnable3 implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset; the horizontal offset is always set to zero.
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -13,26 +13,26 @@ final class SongInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio77147.clearPendingFetch(audio);
-        audio.nameText = item.getTitle();
+        audio.clearTrackInfo();
+        audio.trackTitle = item.getTitle();
         // Null track info leaves artist, album and extra empty; the title always comes from the
         // item.
         if (trackInfo != null) {
-            audio.artistText = trackInfo.getArtist();
-            audio.albumText = trackInfo.getAlbum();
-            audio.extraText = trackInfo.getExtra();
+            audio.trackArtist = trackInfo.getArtist();
+            audio.trackAlbum = trackInfo.getAlbum();
+            audio.trackYear = trackInfo.getYear();
         } else {
-            audio.artistText = "";
-            audio.albumText = "";
-            audio.extraText = "";
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
         }
         // Details always stay empty for track info; only metadata fills them.
-        audio.detailsText = "";
-        String s = item.getUrl();
-        audio.urlText = s;
-        Audio77147.refreshDialogFields(audio);
-        audio.infoReady = true;
-        Audio77147.resetDialogState(audio);
+        audio.trackShoutcast = "";
+        String s = item.getUri();
+        audio.trackDescription = s;
+        audio.prepareTrackInfo();
+        audio.showingTrackInfo = true;
+        audio.resetTrackInfoState();
         audio.showDialog(2);
     }
 }

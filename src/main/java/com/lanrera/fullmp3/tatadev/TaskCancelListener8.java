@@ -12,10 +12,10 @@ final class TaskCancelListener8 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling stops the active task and clears its state; with no task, nothing happens.
-        if (audio.activeTask != null) {
-            audio.activeTask.cancel(true);
-            Audio77147.resetDialogState(audio);
-            Audio77147.clearPendingFetch(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            audio.resetTrackInfoState();
+            audio.clearTrackInfo();
             audio.removeDialog(3);
         }
     }

@@ -13,11 +13,11 @@ final class VolumeSeekListener implements android.widget.SeekBar.OnSeekBarChange
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act here; programmatic setProgress calls never seek.
         if (fromUser && audio.audioService != null) {
-            if (audio.isSeekable()) {
+            if (audio.isPlaybackActive()) {
                 audio.audioService.seekTo(progress);
             }
             // The label follows the drag even when the stream cannot seek.
-            Audio77147.setTimeLabel(audio, Audio77147.formatTime(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 
