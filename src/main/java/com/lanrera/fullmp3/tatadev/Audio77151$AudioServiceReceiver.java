@@ -117,7 +117,7 @@ public class Audio77151$AudioServiceReceiver extends BroadcastReceiver {
                     // keep the title cleared while the service is stopped
                     final AudioService audioService = activity.audioService;
 
-                    if (audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         status = "";
                     }

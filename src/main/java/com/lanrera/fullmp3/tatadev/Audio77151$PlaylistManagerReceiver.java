@@ -33,7 +33,7 @@ public class Audio77151$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before activity.playlist is replaced, because it compares against the old
             // playlist. A service with no playlist counts as referencing it.
             if (activity.audioService != null) {
-                if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
                     serviceReferencedPriorPlaylist = true;
                 }
             }
@@ -77,7 +77,7 @@ public class Audio77151$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // blink the progress while paused
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
-                        activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        activity.audioService.getState() == PlaybackState.Paused) {
                     // A paused service on this playlist gets the blinking time right after the
                     // load.
                     activity.startProgressTicker();
@@ -92,7 +92,7 @@ public class Audio77151$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (activity.audioService != null) {
                 // Same check as for a load, made before the playlist is replaced.
-                if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
                     serviceReferencedPriorPlaylist = true;
                 }
             }

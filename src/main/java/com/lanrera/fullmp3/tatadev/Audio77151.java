@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     // playlist load task
-    private Audio77151PlaylistLoadTask playlistLoadTask;
+    private Audio77151CacheSyncTask playlistLoadTask;
 	
 	// playback service connection
 	boolean serviceBound = false;
@@ -264,7 +265,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 				}
 
                 // add shoutcast metadata, if any
-                if (item.isShoutcast()) {
+                if (item.isUriShared()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -382,7 +383,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 				// Prev goes to the service only when the service is on this playlist. Otherwise
 				// only the list's current row moves, and nothing plays.
 				if (isServicePlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, Audio77151.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Audio77151.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.moveToPrevious();
@@ -505,7 +506,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 								final String selectedNowPlaying = buildNowPlayingText(selectedItem);
 								
 								if (selectedNowPlaying.length() == 0) {
-									final String themeName = ThemeHelper.getThemeName(this, themeId);
+									final String themeName = ThemeHelper.getActivityTitle(this, themeId);
 									nowPlaying = getString(R.string.listening_to, themeName);
 								} else {
 									nowPlaying = selectedNowPlaying;
@@ -593,14 +594,14 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 					
-				// delete file
+				// cancel download
 				case 13:
-					// Deleting needs the bound cache service; no intent is sent when it is absent.
+					// Cancelling needs the bound cache service; no intent is sent when it is absent.
 					if (playlist != null && cacheService != null) {
 						final AudioItem selectedItem = playlist.getItem(selectedPosition);
 						
 						if (selectedItem != null) {
-							cacheService.deleteFile(selectedItem.getUri());
+							cacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -620,9 +621,9 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the service is on this playlist and the row is
 					// its current track. Other rows are ignored.
 					if (audioService != null && playlist != null
-							&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
+							&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
 						audioService.refresh();
-						audioService.setPersistConfig(false);
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getPauseAction(), null, Audio77151.this, audioService.getClass()));
 					}
 					break;
@@ -630,9 +631,9 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 				// stop
 				case 17:
 					if (audioService != null && playlist != null
-							&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
+							&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))) {
 						audioService.refresh();
-						audioService.setPersistConfig(false);
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getStopAction(), null, Audio77151.this, audioService.getClass()));
 					}
 					break;
@@ -644,19 +645,19 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 						
 						// For the current track, the service also seeks to 0. For any other row,
 						// only the saved position is reset, which needs the cache service.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
 							audioService.refresh();
-							audioService.setPersistConfig(false);
+							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getItemKey(selectedPosition), 0);
+								cacheService.setProgress(playlist.getUri(selectedPosition), 0);
 							}
 							
 							playlistChanged = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getItemKey(selectedPosition), 0);
+								cacheService.setProgress(playlist.getUri(selectedPosition), 0);
 								playlistChanged = true;
 							}
 						}
@@ -681,7 +682,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 							// A bound cache service is called directly; otherwise a DELETE intent
 							// carries the uri.
 							if (cacheService != null) {
-								cacheService.clearFromCache(selectedItem.getUri());
+								cacheService.deleteCachedFile(selectedItem.getUri());
 							} else {
 								final Intent clearIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -789,14 +790,14 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		// set default theme
 		if (themeId == -1) {
 			// -1 means no theme has been chosen yet, so the default is read once.
-			themeId = ThemeHelper.getDefaultTheme(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		// set up action bar
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -877,12 +878,12 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			
 				// non-expandable playlist, so initialize now
 				playlist = expander.setFolder(folder)
-						.setTrackResources(this, R.array.Audio77151_track_files, R.array.Audio77151_track_titles,
+						.setTracks(this, R.array.Audio77151_track_files, R.array.Audio77151_track_titles,
 								R.array.Audio77151_track_descriptions, R.array.Audio77151_track_types)
-						.setAdvanceMode(AdvanceMode.AUTOMATIC)
+						.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setClassName(getClass().getName())
 						.build();
 
 				// update list adapter						
@@ -911,7 +912,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
 
-        ServiceHelper.init(this);
+        ServiceHelper.initialize(this);
 
         final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
@@ -1034,8 +1035,8 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1190,7 +1191,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// otherwise let the theme helper, then the super handle it
-		return optionSelected || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return optionSelected || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1454,7 +1455,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						// start the metadata loading task on the track's uri
-						final UriMetadataLoadTask task = new UriMetadataLoadTask(callback);
+						final RemoteInfoTask task = new RemoteInfoTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1462,7 +1463,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			} else if (handler != null) {
 				// With no pending item, the unavailable message is posted instead of starting a
 				// task.
-				handler.post(new Audio77151TrackInfoUnavailable(this));
+				handler.post(new Audio77151TrackInfoErrorTask(this));
 			}
 		}
 	}
@@ -1643,7 +1644,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 		
 		// set the action bar theme
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 
 		// get stream type from prefs
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -1657,6 +1658,10 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
         	intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
         	bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
+       	// bind to the cache service, if we aren't already bound
+       	if (!cacheBound) {
+       		cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+       	}
 
 		// set up broadcast receiver for audio playback, unless it's already set up
 		if (audioServiceReceiver == null) {
@@ -1737,6 +1742,12 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 
+		// if bound to the cache service, unbind from it
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+
 		// unregister the audio service receiver
 		if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
@@ -1792,7 +1803,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", offset);
 
                 if (playlist != null) {
-                    prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+                    prefsEditor.putString("playerState", playlist.getState().name());
                     prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1812,7 +1823,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		final boolean trackLoaded;
 
 		if (audioService != null) {
-			trackLoaded = audioService.hasTrack();
+			trackLoaded = audioService.hasCurrentTrack();
 		} else {
 			trackLoaded = false;
 		}
@@ -1828,7 +1839,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = audioService.getCurrentItem();
 
 			// if current track has shoutcast metadata, append it to the status
-			if ((item != null) && item.isShoutcast()) {
+			if ((item != null) && item.isUriShared()) {
 				if (status.length() > 0) {
 					status += " ";
 				}
@@ -1852,7 +1863,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 
 		// if no title, use theme name
 		if (nowPlaying.length() == 0) {
-			final String themeName = ThemeHelper.getThemeName(this, themeId);
+			final String themeName = ThemeHelper.getActivityTitle(this, themeId);
 
 			nowPlaying = getString(R.string.listening_to, themeName);
 		}
@@ -1888,7 +1899,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				final boolean seekable = audioService.hasTrack();
+				final boolean seekable = audioService.hasCurrentTrack();
 
 				if (seekable) {
 					final int max = audioService.getDuration();
@@ -1972,7 +1983,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			if (playlistSyncPending && playlist != null && audioService != null) {
 				final Playlist servicePlaylist = audioService.getPlaylist();
 				
-				final boolean playlistMatches = playlist.isSamePlaylist(servicePlaylist);
+				final boolean playlistMatches = playlist.matches(servicePlaylist);
 
 				// An idle service starts at track 0. An active service playing another playlist
 				// also restarts at 0. Otherwise the service is left alone.
@@ -2183,7 +2194,39 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 	final boolean isFileCached(final String uri) {
 		// False when the cache service is unbound or the uri is null or empty.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	// Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	// either service connects or the cache service goes away. A pass still running is cancelled.
+	void resetCacheState() {
+		if (playlistLoadTask != null) {
+			playlistLoadTask.cancel(true);
+		}
+		playlistLoadTask = new Audio77151CacheSyncTask();
+		playlistLoadTask.player = this;
+		playlistLoadTask.execute();
+	}
+
+	// forget the track info of the last dialog before new info is filled in
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	// the track info fetch is over: drop its task and item
+	void resetTrackInfoState() {
+		infoTask = null;
+		pendingInfoItem = null;
+	}
+
+	// a new track info dialog opens scrolled to the top
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
 	}
 	
 	// play an individual audio item selected from the list
@@ -2200,7 +2243,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			// hand the playlist to the service
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setPersistConfig(false);
+			audioService.setAutoAdvance(false);
 
 			// build the intent to start the service with
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2299,10 +2342,10 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		final String folder = "Audio77151/playlist_510450_442089_77151";
 
 		final Playlist localPlaylist = expander.setFolder(folder)
-				.setAdvanceMode(AdvanceMode.AUTOMATIC)
+				.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setClassName(getClass().getName())
 				.build();
 
 		if (localPlaylist != null) {
@@ -2401,7 +2444,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		
 		if (service != null && playlist != null) {
 			// True means the service holds this playlist, whatever its playback state.
-			result = playlist.isSamePlaylist(service.getPlaylist());
+			result = playlist.matches(service.getPlaylist());
 		}
 		
 		return result;
@@ -2439,12 +2482,12 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
             final Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
+                Playlist.checkState();
 
                 // When the service is on a different playlist altogether, it is left untouched and
                 // is not handed newPlaylist.
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -2453,7 +2496,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
                     // The service index is trusted only when it points at the item actually
                     // playing. Otherwise the item is looked up in newPlaylist, first by identity
                     // and then by uri.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // look up the service's current track in the new playlist
                         final AudioItem currentItem = audioService.getCurrentItem();
 
@@ -2476,7 +2519,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // update new playlist to reflect service state
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setState(audioService.getState());
             }
 
             // Also reached when the service has no playlist; then newPlaylist is handed over as it

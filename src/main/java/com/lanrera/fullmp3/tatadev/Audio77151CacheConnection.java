@@ -21,14 +21,14 @@ final class Audio77151CacheConnection implements ServiceConnection {
         this.player.cacheService = (AudioCacheService) binder.getService();
         this.player.cacheBound = true;
         this.player.cacheService.requestPlayback("Audio77151_cache.dat");
-        Audio77151.getSessionId();
+        this.player.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // On a lost connection, the bound flag and the player's cache state are cleared together.
         this.player.cacheBound = false;
-        Audio77151.clearCacheState(this.player);
-        Audio77151.getSessionId();
+        this.player.resetCacheState();
+        this.player.getPlaylistMode();
     }
 }

@@ -32,21 +32,21 @@ final class Audio77151CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
         boolean refreshList = false;
         // With no playlist or no cache service, the task returns false at once.
         if (!(this.player.playlist == null || this.player.cacheService == null)) {
-            boolean isConnected = ConnectivityUtils.isConnected();
-            boolean isWifi = ConnectivityUtils.isWifi();
+            boolean isConnected = ConnectivityUtils.isNetworkAvailable();
+            boolean isWifi = ConnectivityUtils.isWifiConnected();
             if (this.player.audioService != null) {
                 // When the service plays another playlist, current is the empty item, so no item
                 // counts as playing.
-                boolean isLinked = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                boolean isLinked = this.player.playlist.matches(this.player.audioService.getPlaylist());
                 AudioItem current = isLinked ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.player.playlist.size();
                 // Cancellation is checked before each item, so a cancel stops the loop between
                 // items.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isPlaying = item.matches(current);
+                        String key = item.getUri();
+                        boolean isPlaying = AudioItem.isSame(item, current);
                         if (this.player.cacheService.contains(key)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(key);
                             // An available entry that is not in use is marked unavailable.
@@ -54,7 +54,7 @@ final class Audio77151CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
                             if (cacheItem.isAvailable()) {
                                 boolean isLoading = false;
                                 if (isConnected) {
-                                    isLoading = Audio77151.isFileInUse(this.player, key);
+                                    isLoading = this.player.isFileCached(key);
                                 }
                                 if (!isLoading) {
                                     this.player.cacheService.setAvailable(key, false);
@@ -65,8 +65,8 @@ final class Audio77151CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
                             // On Wi-Fi, a queued item is downloaded only if it is cacheable and
                             // not yet cached.
                             if (isWifi && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isCached()) {
-                                    this.player.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !this.player.cacheService.isDownloaded(key)) {
+                                    this.player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isLinked || !isPlaying)) {
                                 this.player.cacheService.setStatus(key, CacheState.STOPPED);
@@ -96,13 +96,13 @@ final class Audio77151CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
                 // alone.
                 int size = this.player.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.player.cacheService.contains(key) && this.player.cacheService.getItem(key).isAvailable()) {
                             boolean isLoading = false;
                             if (isConnected) {
-                                isLoading = Audio77151.isFileInUse(this.player, key);
+                                isLoading = this.player.isFileCached(key);
                             }
                             if (!isLoading) {
                                 this.player.cacheService.setAvailable(key, false);

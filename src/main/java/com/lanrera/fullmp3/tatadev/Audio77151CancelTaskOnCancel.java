@@ -15,8 +15,8 @@ final class Audio77151CancelTaskOnCancel implements DialogInterface.OnCancelList
         // loading state and dialog 3 are cleared.
         if (this.player.infoTask != null) {
             this.player.infoTask.cancel(true);
-            Audio77151.resetTrackInfoState(this.player);
-            Audio77151.clearLoadingState(this.player);
+            this.player.resetTrackInfoState();
+            this.player.clearTrackInfo();
             this.player.removeDialog(3);
         }
     }

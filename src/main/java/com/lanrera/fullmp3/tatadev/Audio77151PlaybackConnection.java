@@ -22,11 +22,11 @@ final class Audio77151PlaybackConnection implements ServiceConnection {
         this.player.serviceBound = true;
         this.player.updateSeekBar();
 
-        Audio77151.refreshUi();
+        this.player.updateModeIndicators();
 
         // The paused look is applied only here on connect; a playing state needs no extra step.
-        if (this.player.audioService.getPlayerState() == PlaybackState.Paused) {
-            Audio77151.showPausedState(this.player);
+        if (this.player.audioService.getState() == PlaybackState.Paused) {
+            this.player.startProgressTicker();
         }
 
         if (this.player.playlist != null && this.player.audioService != null) {
@@ -35,28 +35,28 @@ final class Audio77151PlaybackConnection implements ServiceConnection {
             // different one, that one wins and replaces the player's and the adapter's.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.reload();
-                this.player.audioService.setSessionId(Audio77151.getSessionId());
-            } else if (this.player.playlist.differsFrom(currentPlaylist)) {
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayOrder(this.player.getPlaylistMode());
+            } else if (this.player.playlist.matches(currentPlaylist)) {
                 this.player.playlist = currentPlaylist;
-                this.player.audioService.reload();
-                this.player.audioService.setSessionId(Audio77151.getSessionId());
-                Audio77151.getSessionId();
+                this.player.audioService.refresh();
+                this.player.audioService.setPlayOrder(this.player.getPlaylistMode());
+                this.player.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentPlaylist);
                 }
             }
 
-            Audio77151.getSessionId();
+            this.player.getPlaylistMode();
             // A pending sync runs only after the service playlist has been settled above.
             if (this.player.playlistSyncPending) {
-                Audio77151.refreshCacheStates(this.player);
-                Audio77151.resumePendingSync(this.player);
+                this.player.syncServicePlaylist(this.player.playlist);
+                this.player.updateListAdapter(this.player.getListView());
             }
         }
 
-        Audio77151.finishConnect(this.player);
+        this.player.resetCacheState();
     }
 
     @Override

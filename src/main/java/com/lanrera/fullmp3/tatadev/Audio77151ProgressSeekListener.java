@@ -19,7 +19,7 @@ final class Audio77151ProgressSeekListener implements SeekBar.OnSeekBarChangeLis
             if (this.player.isServicePlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            Audio77151.setTimeCurrent(this.player, Audio77151.formatTime(progress));
+            this.player.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -19,10 +19,10 @@ final class Audio77151ProgressUpdater implements Runnable {
             // A position of -1 still reaches the seek bar, but the label shows 0:00.
             if (position != -1) {
                 this.player.seekBar.setProgress(position);
-                Audio77151.setTimeCurrent(this.player, Audio77151.formatTime(position));
+                this.player.setTimeCurrent(TimeFormatter.format(position));
             } else {
                 this.player.seekBar.setProgress(position);
-                Audio77151.setTimeCurrent(this.player, "0:00");
+                this.player.setTimeCurrent("0:00");
             }
 
             // It reposts itself every second only while playing. After a pause or stop, it must be
@@ -31,7 +31,7 @@ final class Audio77151ProgressUpdater implements Runnable {
                 this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
             }
         } else {
-            Audio77151.refreshUi();
+            this.player.updateSeekBar();
         }
     }
 }

@@ -16,7 +16,7 @@ final class Audio77151TrackInfoCallback implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audio77151.clearLoadingState(this.player);
+        this.player.clearTrackInfo();
         this.player.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.player.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,10 @@ final class Audio77151TrackInfoCallback implements TrackInfoListener2 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77151.updateTrackInfoViews(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.prepareTrackInfo();
         this.player.showingTrackInfo = true;
-        Audio77151.resetTrackInfoState(this.player);
+        this.player.resetTrackInfoState();
         // Dialog 2 opens last, after the views hold the new values and the flag is set.
         this.player.showDialog(2);
     }

@@ -16,16 +16,16 @@ final class Audio77151TrackInfoFallback implements Runnable {
     @Override
     public void run() {
         this.player.removeDialog(3);
-        Audio77151.clearLoadingState(this.player);
+        this.player.clearTrackInfo();
         // Unlike the callback, this runs the reset before the fields are filled.
-        Audio77151.resetTrackInfoState(this.player);
+        this.player.resetTrackInfoState();
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio77151.updateTrackInfoViews(this.player);
+        this.player.trackInfoDescription = this.item.getUri();
+        this.player.prepareTrackInfo();
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -97,11 +97,11 @@ public class Audio77151_PlaylistManager extends IntentService {
     		try {
     			// Taking the time before reading keeps the read duration out of the computed age.
     			final long now = System.currentTimeMillis();
-				this.storage.read(this, filename);    				
+				this.storage.readHeader(this, filename);    				
 				
 				// The status is not touched here. The caller detects cancellation from the store
 				// itself.
-				if (this.storage.isCancelled() == true || this.storage.hasFailed() == true)
+				if (this.storage.isCancelled() == true || this.storage.isFailed() == true)
 					return result;
 				
 				final long age = now - this.storage.timestamp;
@@ -111,7 +111,7 @@ public class Audio77151_PlaylistManager extends IntentService {
 				if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
 					setStatus(PlaylistStatus.STALE);
 				else {
-					result = this.storage.getPlaylist(this);
+					result = this.storage.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);	
 				}
     		} catch(FileNotFoundException e) {
@@ -186,7 +186,7 @@ public class Audio77151_PlaylistManager extends IntentService {
     	// or running store is cancelled.
     	if (this.status != PlaylistStatus.SAVING) {
     		if (this.storage != null && (this.storage.isPending() == true || this.storage.isRunning() == true)) 
-    			this.storage.state = PlaylistStoreState.CANCELLED;
+    			this.storage.state = TaskState.CANCELLED;
     	}
     	if (this.expander != null && (this.expander.isPending() == true || this.expander.isRunning() == true))
     		this.expander.cancel();
@@ -268,10 +268,10 @@ public class Audio77151_PlaylistManager extends IntentService {
 			        			final String[] trackTypes = resources.getStringArray(trackTypesId);
 			        		
 			        			expanded = this.expander
-			        				.setMaxAgeMillisecs(original.getMaxAgeMillisecs())
-			        				.setTitle(original.getTitle())
-			        				.setIconResId(original.getIconResId())
-			        				.setDescription(original.getDescription())
+			        				.withTracks(original.getTracks())
+			        				.with(original.getMode())
+			        				.with(original.getPosition())
+			        				.with(original.getFlags())
 			        				.addTracks(files, titles, descriptions, trackTypes) 
 			        				.build();
 		        			}
@@ -326,7 +326,7 @@ public class Audio77151_PlaylistManager extends IntentService {
 	    	if ("com.lanrera.fullmp3.tatadev.Audio77151.PlaylistManager.action.CANCEL".equals(action) == true) {
         			this.cancelled = true;
         			if (this.storage != null)
-        				this.storage.state = PlaylistStoreState.CANCELLED;
+        				this.storage.state = TaskState.CANCELLED;
         			if (this.expander != null)
         				this.expander.cancel();
         			// With no start id, stopSelf() stops the service even when more intents are

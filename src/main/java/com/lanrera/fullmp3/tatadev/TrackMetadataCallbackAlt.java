@@ -15,15 +15,15 @@ final class TrackMetadataCallbackAlt implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		this.player.removeDialog(3);
 
-		Audio77151.resetTrackInfoState(this.player);
+		this.player.clearTrackInfo();
 
 		String crlf;
 		// This is an identity comparison with the shared empty instance; a different object with
 		// empty fields still takes the detailed path.
-		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
+		if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
 			Properties p = System.getProperties();
 			// Lines are joined with the platform line separator, which is "\n" on Android.
 			crlf = p.getProperty("line.separator");
@@ -60,12 +60,12 @@ final class TrackMetadataCallbackAlt implements MetadataListener {
 		this.player.trackInfoArtist = "";
 		this.player.trackInfoAlbum = "";
 		this.player.trackInfoYear = "";
-		this.player.trackInfoUrl = this.track.getUrl();
+		this.player.trackInfoDescription = this.track.getUri();
 
-		Audio77151.prepareTrackInfoDialog(this.player);
+		this.player.prepareTrackInfo();
 		this.player.showingTrackInfo = true;
 		// Here the state is updated after the flag is set and just before the dialog opens.
-		Audio77151.updateTrackInfoState(this.player);
+		this.player.resetTrackInfoState();
 		this.player.showDialog(2);
 	}
 }
