@@ -27,8 +27,8 @@ public class Audio77155$AudioServiceReceiver extends BroadcastReceiver {
 			{
 				String stateString = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-				// valueOf throws when STATE is missing or is not a PlayerState name.
-				PlayerState state = PlayerState.valueOf(stateString);
+				// valueOf throws when STATE is missing or is not a PlaybackState name.
+				PlaybackState state = PlaybackState.valueOf(stateString);
 				switch (state)
 				{
 					case Preparing:
@@ -106,8 +106,8 @@ public class Audio77155$AudioServiceReceiver extends BroadcastReceiver {
 				else if (activity.audioService != null)
 				{
 					// Don't show it if the new text arrives while we're stopped
-					PlayerState state = activity.audioService.getState();
-					if (state == PlayerState.Stopped && 
+					PlaybackState state = activity.audioService.getState();
+					if (state == PlaybackState.Stopped && 
 					    activity.statusText != null && 
 						activity.statusText.equals(activity.getString(R.string.no_track)) == false)
 					{

@@ -26,15 +26,15 @@ public class Audio77155$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service with no playlist counts as ours.
 			boolean serviceHasOurPlaylist = (activity.audioService != null) && 
 				(activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio77155_PlaylistManager.getPlaylist();
+			PlayOrder playlistMode = activity.getPlaylistMode();
+			Playlist loadedPlaylist = Audio77155_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null)
 			{
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 
 				Audio77155.syncServicePlaylist(activity, activity.playlist);
 				Audio77155.showPlaylist(activity, activity.getListView());
@@ -47,14 +47,14 @@ public class Audio77155$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (serviceHasOurPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				
 				// Update the buttons to match the possibly-new playlist
 				activity.refreshSeekBar();
 				if (activity.audioService != null && 
 				    activity.isServicePlayingPlaylist() &&
-				    activity.audioService.getState() == PlayerState.Paused)
+				    activity.audioService.getState() == PlaybackState.Paused)
 				{
 					Audio77155.startTimeBlink(activity);
 				}
@@ -68,15 +68,15 @@ public class Audio77155$PlaylistManagerReceiver extends BroadcastReceiver {
 		{
 			boolean serviceHasOurPlaylist = (activity.audioService != null) && 
 				(activity.audioService.getPlaylist() == null || 
-				activity.audioService.getPlaylist().isSameAs(activity.playlist));
+				activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio77155_PlaylistManager.getPlaylist();
+			PlayOrder playlistMode = activity.getPlaylistMode();
+			Playlist loadedPlaylist = Audio77155_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null)
 			{
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 
 				Audio77155.syncServicePlaylist(activity, activity.playlist);
 				Audio77155.showPlaylist(activity, activity.getListView());
@@ -86,7 +86,7 @@ public class Audio77155$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (serviceHasOurPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

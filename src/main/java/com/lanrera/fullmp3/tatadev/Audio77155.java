@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Audio77155 extends SherlockListActivity
 	/**
 	 * Static, so every instance of this activity shares it.
 	 */
-	static private AdHelper sStyleHelper = new AdHelper();
+	static private HomeUpHelper sStyleHelper = new HomeUpHelper();
 	static private boolean sEnabled = true;
 
 	/**
@@ -114,8 +115,8 @@ public class Audio77155 extends SherlockListActivity
 	int trackInfoScrollY;
 	boolean showingTrackInfo;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask2 trackInfoTask;
-	PlaylistLoader2 pendingLoader;
+	InfoTask trackInfoTask;
+	PlaylistLoader pendingLoader;
 
 	private CacheSyncTaskOne cacheSyncTask;
 	private View trackInfoView;
@@ -178,12 +179,12 @@ public class Audio77155 extends SherlockListActivity
 
 	private ServiceConnection audioServiceConnection = new RadioServiceConnection(Audio77155.this);
 	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(Audio77155.this);
-	TimeBlinker delayedVisibility = new TimeBlinker(new TimeBlinkListener(this));
+	ProgressTimer delayedVisibility = new ProgressTimer(new RadioControlsBlinkTask(this));
 	/**
 	 * refreshSeekBar posts this to the seek bar after 1000 ms, and only while the service is
 	 * playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new RadioProgressUpdateTask(this);
 
 	// Utility method for constructing the "Now Playing" text to be
 	// sent to the share provider.
@@ -199,8 +200,8 @@ public class Audio77155 extends SherlockListActivity
 		{
 			// Items with no title fall back to the file name alone, with no metadata and no remote
 			// suffix.
-			String title = audioItem.getFile();
-			nowPlayingText = (title != null && title.length() > 0)? audioItem.getFile(): "";
+			String title = audioItem.getUri();
+			nowPlayingText = (title != null && title.length() > 0)? audioItem.getUri(): "";
 		}
 		else
 		{
@@ -243,13 +244,13 @@ public class Audio77155 extends SherlockListActivity
 			}
 			// Remote items also show their location; the space is added only if text already
 			// precedes it.
-			if (audioItem.isRemote())
+			if (audioItem.isUriShared())
 			{
 				if (nowPlayingText.length() > 0)
 				{
 					nowPlayingText += " ";
 				}
-				nowPlayingText += audioItem.getFile();
+				nowPlayingText += audioItem.getUri();
 			}
 		}
 
@@ -277,7 +278,7 @@ public class Audio77155 extends SherlockListActivity
 					null;
 			if (audioItem != null)
 			{
-				if (audioItem.getEntry().isLiveStream())
+				if (audioItem.getTrackType().isLiveStream())
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), 
 							Toast.LENGTH_LONG).show();
@@ -343,7 +344,7 @@ public class Audio77155 extends SherlockListActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX".intern(), (playlist != null)? playlist.getCurrentIndex(): 0);
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE".intern(), 0);
@@ -375,7 +376,7 @@ public class Audio77155 extends SherlockListActivity
 					// Move back the index of the track we will play
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -400,7 +401,7 @@ public class Audio77155 extends SherlockListActivity
 					// Advance the index of the track we will play
 					if (playlist != null)
 					{
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -416,13 +417,13 @@ public class Audio77155 extends SherlockListActivity
 			}
 			else if (viewId == R.id.indicator_shuffle_box)
 			{
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL)
 				{
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else
 				{
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box)
@@ -503,7 +504,7 @@ public class Audio77155 extends SherlockListActivity
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0)
 								{
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -546,11 +547,11 @@ public class Audio77155 extends SherlockListActivity
 					// ignored.
 					if (audioService != null &&
 					playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) && 
+					playlist.matches(audioService.getPlaylist()) && 
 					playlist.isCurrentIndex(menuID))
 					{
-						audioService.updatePlaylist();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					handled = true;
@@ -559,11 +560,11 @@ public class Audio77155 extends SherlockListActivity
 				case CONTEXT_MENU_STOP:
 					if (audioService != null &&
 					playlist != null &&
-					playlist.isSameAs(audioService.getPlaylist()) && 
+					playlist.matches(audioService.getPlaylist()) && 
 					playlist.isCurrentIndex(menuID))
 					{
-						audioService.updatePlaylist();
-						audioService.setResumePending(false);
+						audioService.refresh();
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					handled = true;
@@ -577,7 +578,7 @@ public class Audio77155 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(menuID);
 						if (audioItem != null)
 						{
-							if (audioItem.getEntry().isLiveStream())
+							if (audioItem.getTrackType().isLiveStream())
 							{
 								pendingTrackInfoItem = audioItem;
 	
@@ -605,21 +606,21 @@ public class Audio77155 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(menuID);
 						if (audioItem != null)
 						{
-							if (audioItem.isCacheable())
+							if (audioItem.isDownloadable())
 							{
-								if (!audioItem.getEntry().isLiveStream())
+								if (!audioItem.getTrackType().isLiveStream())
 								{
 									if (cacheService != null)
 									{
 										// If we're already connected, send command directly
-										cacheService.download(audioItem.getFile(), false, true);
+										cacheService.download(audioItem.getUri(), false, true);
 									}
 									else
 									{
 										// If not connected, send start command via Intent
 										Intent cacheIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD".intern(), 
 												null, getApplicationContext(), AudioCacheService.class);
-										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getFile());
+										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getUri());
 										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY".intern(), true);
 										startService(cacheIntent);
 									}
@@ -636,21 +637,21 @@ public class Audio77155 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(menuID);
 						if (audioItem != null)
 						{
-							if (audioItem.isCacheable())
+							if (audioItem.isDownloadable())
 							{
-								if (!audioItem.getEntry().isLiveStream())
+								if (!audioItem.getTrackType().isLiveStream())
 								{
 									if (cacheService != null)
 									{
 										// If we're already connected, send command directly
-										cacheService.download(audioItem.getFile(), false, false);
+										cacheService.download(audioItem.getUri(), false, false);
 									}
 									else
 									{
 										// If not connected, send start command via Intent
 										Intent cacheIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD".intern(), 
 												null, getApplicationContext(), AudioCacheService.class);
-										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getFile());
+										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getUri());
 										cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY".intern(), false);
 										startService(cacheIntent);
 									}
@@ -669,7 +670,7 @@ public class Audio77155 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(menuID);
 						if (audioItem != null)
 						{
-							cacheService.cancelDownload(audioItem.getFile());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					handled = true;
@@ -684,14 +685,14 @@ public class Audio77155 extends SherlockListActivity
 							if (cacheService != null)
 							{
 								// If we're already connected, send command directly
-								cacheService.delete(audioItem.getFile());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
 								// If not connected, send delete command via Intent
 								Intent cacheIntent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE".intern(), 
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getFile());
+								cacheIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI".intern(), audioItem.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -707,24 +708,24 @@ public class Audio77155 extends SherlockListActivity
 					playlist != null)
 					{
 						boolean changed = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuID))
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuID))
 						{
-							audioService.updatePlaylist();
-							audioService.setResumePending(false);
+							audioService.refresh();
+							audioService.setAutoAdvance(false);
 						
 							// Reset the seek position of the track that is playing
 							audioService.seekTo(0);
 
 							if (cacheService != null)
 							{
-								cacheService.setPosition(playlist.getItemFile(menuID), 0);
+								cacheService.setProgress(playlist.getUri(menuID), 0);
 							}
 
 							changed = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setPosition(playlist.getItemFile(menuID), 0);
+							cacheService.setProgress(playlist.getUri(menuID), 0);
 					
 							changed = true;
 						}
@@ -829,15 +830,15 @@ public class Audio77155 extends SherlockListActivity
 
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ThemeHelper.setupActionBar(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
 
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Append track listings to view
@@ -885,9 +886,9 @@ public class Audio77155 extends SherlockListActivity
 
 		needsPlaylistSync = false;
 
-		// With no playlist held by the manager: an expandable playlist is loaded asynchronously,
+		// While the manager is not loading or expanding: an expandable playlist is loaded asynchronously,
 		// and any other playlist is built here from the resource arrays and shown immediately.
-		if (!Audio77155_PlaylistManager.hasPlaylist(this))
+		if (!Audio77155_PlaylistManager.isLoading(this))
 		{
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio77155_track_types, R.array.Audio77155_track_files);
 			if (playlistIsExpandable)
@@ -903,12 +904,12 @@ public class Audio77155 extends SherlockListActivity
 			{
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-					.setName("Audio77155/playlist_510450_442089_77155".intern())
+					.setFolder("Audio77155/playlist_510450_442089_77155".intern())
 					.setTracks(this, R.array.Audio77155_track_files, R.array.Audio77155_track_titles, R.array.Audio77155_track_descriptions, R.array.Audio77155_track_types)
-					.setAdvanceMode(AdvanceMode.AUTOMATIC)
-					.setPlaylistMode(getPlaylistMode())
+					.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName())
+					.setClassName(getClass().getName())
 					.build();
 				updateListView(listView);
 			}
@@ -935,7 +936,7 @@ public class Audio77155 extends SherlockListActivity
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ServiceHelper.init(this);
+		ServiceHelper.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1004,7 +1005,7 @@ public class Audio77155 extends SherlockListActivity
 		switch (id)
 		{
 			case ABOUT_DIALOG:
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 
 			case TRACK_INFO_DIALOG:
@@ -1051,9 +1052,9 @@ public class Audio77155 extends SherlockListActivity
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -1157,12 +1158,12 @@ public class Audio77155 extends SherlockListActivity
 				break;
 
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				handled = false;
 				break;
 
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				handled = false;
 				break;
 
@@ -1215,7 +1216,7 @@ public class Audio77155 extends SherlockListActivity
 
 		if (!handled)
 		{
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ThemeHelper.onOptionsItemSelected(this, item);
 			if (!handled)
 			{
 				handled = super.onOptionsItemSelected(item);
@@ -1457,17 +1458,17 @@ public class Audio77155 extends SherlockListActivity
 			if (pendingTrackInfoItem != null)
 			{
 				// A loader starts every time the progress dialog is prepared. Live streams use
-				// LiveInfoTask on the URL, assets use ArtLoader on an asset descriptor, and
-				// anything else uses FileTrackLoader on the path. trackInfoTask keeps the running
+				// StreamInfoTask on the URL, assets use MetadataLoadTask on an asset descriptor, and
+				// anything else uses RemoteInfoTask on the path. trackInfoTask keeps the running
 				// task so onDestroy can cancel it.
 				AudioItem audioItem = pendingTrackInfoItem;
-				if (audioItem.getEntry().isLiveStream())
+				if (audioItem.getTrackType().isLiveStream())
 				{
 					pendingTrackInfoItem = audioItem;
 					StreamInfoLoadedHandler callback = new StreamInfoLoadedHandler(this, audioItem);
-					LiveInfoTask liveTask = new LiveInfoTask(callback);
+					StreamInfoTask liveTask = new StreamInfoTask(callback);
 					trackInfoTask = liveTask;
-					liveTask.execute(new String[]{audioItem.getFile()});
+					liveTask.execute(new String[]{audioItem.getUri()});
 				}
 				else
 				{
@@ -1475,11 +1476,11 @@ public class Audio77155 extends SherlockListActivity
 					TrackInfoCallbackOne callback = new TrackInfoCallbackOne(this, audioItem);
 					if (audioItem.isAsset())
 					{
-						ArtLoader artLoader = new ArtLoader(callback);
+						MetadataLoadTask artLoader = new MetadataLoadTask(callback);
 						trackInfoTask = artLoader;
 						try
 						{
-							String fileName = audioItem.getFile();
+							String fileName = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths get the playlist folder prefix when it is non-empty,
 							// e.g. folder "a" and file "b.mp3" give "a/b.mp3".
@@ -1505,9 +1506,9 @@ public class Audio77155 extends SherlockListActivity
 					}
 					else
 					{
-						FileTrackLoader fileLoader = new FileTrackLoader(callback);
+						RemoteInfoTask fileLoader = new RemoteInfoTask(callback);
 						trackInfoTask = fileLoader;
-						fileLoader.execute(new String[]{(audioItem.getFile())});
+						fileLoader.execute(new String[]{(audioItem.getUri())});
 					}
 				}
 			}
@@ -1532,8 +1533,8 @@ public class Audio77155 extends SherlockListActivity
 			SubMenu subMenu = menuItem.getSubMenu();
 			if (subMenu != null)
 			{
-				PlaylistMode mode = getPlaylistMode();
-				menuItem = subMenu.findItem((mode == PlaylistMode.SEQUENTIAL)? R.id.shuffle_mode_off: R.id.shuffle_mode_on);
+				PlayOrder mode = getPlaylistMode();
+				menuItem = subMenu.findItem((mode == PlayOrder.SEQUENTIAL)? R.id.shuffle_mode_off: R.id.shuffle_mode_on);
 				if (menuItem != null)
 				{
 					menuItem.setChecked(true);
@@ -1586,7 +1587,7 @@ public class Audio77155 extends SherlockListActivity
 		if (playlistIsExpandable)
 		{
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio77155_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio77155_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1681,7 +1682,7 @@ public class Audio77155 extends SherlockListActivity
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ThemeHelper.setActionBarTheme(getSupportActionBar(), themeId);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
 		if (serviceConnected == false && bindPending == false)
@@ -1694,6 +1695,10 @@ public class Audio77155 extends SherlockListActivity
 				AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE".intern(), 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (serviceBoundFlag == false)
+		{
+			serviceBoundFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null)
@@ -1750,7 +1755,7 @@ public class Audio77155 extends SherlockListActivity
 		super.onStop();
 
 		// Skipped while the playlist manager is busy.
-		if (playlistIsExpandable && !Audio77155_PlaylistManager.isBusy(this))
+		if (playlistIsExpandable && !Audio77155_PlaylistManager.isSaving(this))
 		{
 			savePlaylist();
 		}
@@ -1766,6 +1771,11 @@ public class Audio77155 extends SherlockListActivity
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindPending = false;
+		}
+		if (serviceBoundFlag)
+		{
+			unbindService(cacheServiceConnection);
+			serviceBoundFlag = false;
 		}
 		
 		if (audioServiceReceiver != null)
@@ -1827,7 +1837,7 @@ public class Audio77155 extends SherlockListActivity
 	private Intent createShareIntent()
 	{
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
@@ -1835,13 +1845,13 @@ public class Audio77155 extends SherlockListActivity
 				nowPlayingText = getString(R.string.listening_to, name);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote())
+			if (audioItem != null && audioItem.isUriShared())
 			{
 				if (nowPlayingText.length() > 0)
 				{
 					nowPlayingText += " ";
 				}
-				nowPlayingText += audioItem.getFile();
+				nowPlayingText += audioItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1851,7 +1861,7 @@ public class Audio77155 extends SherlockListActivity
 		}
 		if (nowPlayingText.length() == 0)
 		{
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1908,14 +1918,14 @@ public class Audio77155 extends SherlockListActivity
 
 			if (needsPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				// A stopped service plays track 0, and a started service on a different playlist
 				// restarts at 0. A started service on this playlist is left alone.
-				if (audioService.isStopped())
+				if (audioService.isIdle())
 				{
 					playTrack(0);
 				}
-				else if (audioService.isStarted())
+				else if (audioService.isActive())
 				{
 					// Start over if the service holds another playlist
 					if (isSamePlaylist == false)
@@ -1929,7 +1939,7 @@ public class Audio77155 extends SherlockListActivity
 		}
 	}
 	
-	private void updateShuffleIndicator(final PlaylistMode playlistMode)
+	private void updateShuffleIndicator(final PlayOrder playlistMode)
 	{
 		ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (imageView != null)
@@ -1955,13 +1965,13 @@ public class Audio77155 extends SherlockListActivity
 	 * The mode goes to both our playlist and the service's. The service's list is shuffled only if
 	 * its order differs from ours, so a list already in our order is not shuffled a second time.
 	 */
-	private void setPlaylistMode(final PlaylistMode playlistMode, final String text)
+	private void setPlaylistMode(final PlayOrder playlistMode, final String text)
 	{
 		if (playlist != null)
 		{
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			
-			if (playlistMode == PlaylistMode.SHUFFLE)
+			if (playlistMode == PlayOrder.SHUFFLE)
 			{
 				playlist.shuffle();
 			}
@@ -1971,9 +1981,9 @@ public class Audio77155 extends SherlockListActivity
 				null;
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setPlaylistMode(playlistMode);
+			servicePlaylist.setPlayOrder(playlistMode);
 			
-			if (playlistMode == PlaylistMode.SHUFFLE && 
+			if (playlistMode == PlayOrder.SHUFFLE && 
 				(playlist == null || servicePlaylist.hasSameOrder(playlist) == false))
 			{
 				// Shuffle the service's playlist unless it has the same order as ours
@@ -2134,8 +2144,8 @@ public class Audio77155 extends SherlockListActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setResumePending(false);
+				audioService.refresh();
+				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX".intern(), index);
 				startService(intent);
@@ -2239,15 +2249,15 @@ public class Audio77155 extends SherlockListActivity
 
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist pendingPlaylist = expander
-			.setName("Audio77155/playlist_510450_442089_77155".intern())
-			.setAdvanceMode(AdvanceMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode())
+			.setFolder("Audio77155/playlist_510450_442089_77155".intern())
+			.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setClassName(getClass().getName())
 			.build();
 		if (pendingPlaylist != null)
 		{
-			Audio77155_PlaylistManager.setPlaylist(pendingPlaylist);
+			Audio77155_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID".intern(), R.array.Audio77155_track_files);
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID".intern(), R.array.Audio77155_track_titles);
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID".intern(), R.array.Audio77155_track_descriptions);
@@ -2297,28 +2307,28 @@ public class Audio77155 extends SherlockListActivity
 		return repeatMode;
 	}
 
-	final PlaylistMode getPlaylistMode()
+	final PlayOrder getPlaylistMode()
 	{
-		PlaylistMode playlistMode = null;
+		PlayOrder playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
-			String modeString = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-			playlistMode = PlaylistMode.valueOf(modeString);
+			String modeString = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+			playlistMode = PlayOrder.valueOf(modeString);
 		}
 		if (playlistMode == null)
 		{
 			if (playlist != null)
 			{
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			}
 			else if (audioService != null)
 			{
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			}
 			else
 			{
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 
@@ -2343,7 +2353,7 @@ public class Audio77155 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2360,7 +2370,7 @@ public class Audio77155 extends SherlockListActivity
 	{
 		return (audioService != null)?
 				(playlist != null) ?
-						playlist.isSameAs(audioService.getPlaylist()):
+						playlist.matches(audioService.getPlaylist()):
 						false:
 						false;
 	}
@@ -2405,7 +2415,7 @@ public class Audio77155 extends SherlockListActivity
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
@@ -2473,7 +2483,7 @@ public class Audio77155 extends SherlockListActivity
 		serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME".intern(), PLAYLIST_NAME);
 		// The playlist is handed over through the manager's static field before the service
 		// starts; the intent carries only the file name.
-		Audio77155_PlaylistManager.setPlaylist(playlist);
+		Audio77155_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(serviceIntent);
 	}
 
@@ -2495,7 +2505,22 @@ public class Audio77155 extends SherlockListActivity
 	static boolean isCached(final Audio77155 activity, final String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFile(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Starts a pass that matches the tracks' cache entries to connectivity and playback, once
+	 * either service connects or the cache service goes away. A pass still running is cancelled.
+	 */
+	void resetCacheState()
+	{
+		if (cacheSyncTask != null)
+		{
+			cacheSyncTask.cancel(true);
+		}
+		cacheSyncTask = new CacheSyncTaskOne();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	// Aligns the current track of a newly loaded playlist with the service's track,
@@ -2509,10 +2534,10 @@ public class Audio77155 extends SherlockListActivity
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.validate();
-				if (!servicePlaylist.isIdentical(activity.playlist))
+				Playlist.checkState();
+				if (!servicePlaylist.isEqualTo(activity.playlist))
 				{
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -2520,7 +2545,7 @@ public class Audio77155 extends SherlockListActivity
 					// If the service's own index is missing or does not point at its current item,
 					// that item is looked up in the new list, first by item and then by file.
 					if (index == -1 || 
-					    !AudioItem.same(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+					    !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem serviceTrack = activity.audioService.getCurrentItem();
 						if (serviceTrack != null)
@@ -2528,7 +2553,7 @@ public class Audio77155 extends SherlockListActivity
 							index = newPlaylist.indexOf(serviceTrack);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfFile(serviceTrack.getFile());
+								index = newPlaylist.indexOfUri(serviceTrack.getUri());
 							}
 						}
 						else
@@ -2542,10 +2567,10 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 				// Copies the service's state, so row icons match what is actually playing.
-				newPlaylist.setPlayerState(activity.audioService.getState());
+				newPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.updatePlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -2569,7 +2594,7 @@ public class Audio77155 extends SherlockListActivity
 		return 0;
 	}
 
-	static TrackInfoTask2 clearTrackInfoTask(final Audio77155 activity)
+	static InfoTask clearTrackInfoTask(final Audio77155 activity)
 	{
 		activity.trackInfoTask = null;
 		return null;
@@ -2627,7 +2652,7 @@ public class Audio77155 extends SherlockListActivity
 		return false;
 	}
 
-	static PlaylistLoader2 clearPendingLoader(final Audio77155 activity)
+	static PlaylistLoader clearPendingLoader(final Audio77155 activity)
 	{
 		activity.pendingLoader = null;
 		return null;

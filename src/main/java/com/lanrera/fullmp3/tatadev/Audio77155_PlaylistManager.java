@@ -118,11 +118,11 @@ public class Audio77155_PlaylistManager extends IntentService {
 			try {
 				// Time is read before open so the opening time does not add to the file's age.
 				long msNow = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.readHeader(this, filename);
 				// a cancelled or failed open leaves the status untouched
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Check if the playlist is stale
-					long msFileAge = msNow - playlistFile.timestampMillis;
+					long msFileAge = msNow - playlistFile.timestamp;
 					// A max age of zero or less disables the stale check, and a future timestamp
 					// (negative age) counts as stale. Example with the default of 86400000: a file
 					// written 25 hours ago has age 90000000, so the status is STALE and null is
@@ -130,7 +130,7 @@ public class Audio77155_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (msFileAge < 0 || msFileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						retVal = playlistFile.load(this);
+						retVal = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -158,7 +158,7 @@ public class Audio77155_PlaylistManager extends IntentService {
 			PlaylistStore ifile = playlistFile = new PlaylistStore(playlist);
 			if (ifile == null) return;
 	        try {
-	        	ifile.save(this, filename);
+	        	ifile.write(this, filename);
 	        	setStatus(PlaylistStatus.SAVED);
 	            Intent i = new Intent();
 	            i.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -323,19 +323,19 @@ public class Audio77155_PlaylistManager extends IntentService {
 	    			} else if (originalPlaylist != null) {
 	                	Resources r = getResources();
 	                	if (r != null) {
-	                		expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getTitle());
+	                		expander = new PlaylistExpander(originalPlaylist.getId(), originalPlaylist.getName());
 		                	if (expander != null) {
 			                	String[] files = r.getStringArray(filesResID);
 			                	String[] titles = r.getStringArray(titlesResID);
 			                	String[] descriptions = r.getStringArray(descriptionsResID);
 			                	String[] trackTypes = r.getStringArray(trackTypesResID);
-			                	// The new playlist carries the original's id, title, tracks,
-			                	// settings, extras and playback state, plus tracks from the four
+			                	// The new playlist carries the original's id, name, tracks,
+			                	// play order, current track and background defaults, plus tracks from the four
 			                	// resource arrays.
-			                	playlist = expander.setTracks(originalPlaylist.getTracks())
-			                				.setSettings(originalPlaylist.getSettings())
-			        						.setExtras(originalPlaylist.getExtras())
-			                				.setPlaybackState(originalPlaylist.getPlaybackState())
+			                	playlist = expander.withTracks(originalPlaylist.getTracks())
+			                				.with(originalPlaylist.getMode())
+			        						.with(originalPlaylist.getPosition())
+			                				.with(originalPlaylist.getFlags())
 			                				.addTracks(files, titles, descriptions, trackTypes)
 			                				.build();
 		                	}

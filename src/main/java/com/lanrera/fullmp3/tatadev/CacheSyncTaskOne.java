@@ -11,8 +11,8 @@ final class CacheSyncTaskOne extends AsyncTask {
 		boolean changed = false;
 		// With no playlist or cache service there is nothing to reconcile, so the result is false.
 		if (this.activity.playlist == null || this.activity.cacheService == null) { return new Boolean(changed); }
-		boolean connected = ConnectivityUtils.isConnected();
-		boolean playlistOnlineMode = ConnectivityUtils.isPlaylistOnlineMode();
+		boolean connected = ConnectivityUtils.isNetworkAvailable();
+		boolean playlistOnlineMode = ConnectivityUtils.isWifiConnected();
 		// Without a playback service, only caching flags are corrected. Play states are left as
 		// they are.
 		if (this.activity.audioService == null) {
@@ -21,13 +21,13 @@ final class CacheSyncTaskOne extends AsyncTask {
 				// Cancelling returns the changes made so far. onPostExecute then skips the refresh
 				// anyway.
 				if (this.isCancelled()) { return new Boolean(changed); }
-				AudioItem item = this.activity.playlist.get(i);
+				AudioItem item = this.activity.playlist.getItem(i);
 				if (item == null) { continue; }
-				String cacheKey = item.getCacheKey();
+				String cacheKey = item.getUri();
 				if (!this.activity.cacheService.contains(cacheKey)) { continue; }
 				CacheItem ci = this.activity.cacheService.getItem(cacheKey);
 				// Caching may continue only while online and the item is still active.
-				if (ci.isCaching() && !(connected && Audio77155.isItemActive(this.activity, cacheKey))) { this.activity.cacheService.setCaching(cacheKey, false); changed = true; }
+				if (ci.isAvailable() && !(connected && Audio77155.isCached(this.activity, cacheKey))) { this.activity.cacheService.setAvailable(cacheKey, false); changed = true; }
 			}
 			return new Boolean(changed);
 		}
@@ -38,29 +38,29 @@ final class CacheSyncTaskOne extends AsyncTask {
 		int count = this.activity.playlist.size();
 		for (int i = 0; i < count; ++i) {
 			if (this.isCancelled()) break;
-			AudioItem item = this.activity.playlist.get(i);
+			AudioItem item = this.activity.playlist.getItem(i);
 			if (item == null) { continue; }
-			String cacheKey = item.getCacheKey();
-			boolean isCurrentItem = item.isSameItem(currentItem);
+			String cacheKey = item.getUri();
+			boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 			if (this.activity.cacheService.contains(cacheKey)) {
 				CacheItem ci = this.activity.cacheService.getItem(cacheKey);
-				if (ci.isCaching()) { if (!(connected && Audio77155.isItemActive(this.activity, cacheKey))) { this.activity.cacheService.setCaching(cacheKey, false); changed = true; } }
+				if (ci.isAvailable()) { if (!(connected && Audio77155.isCached(this.activity, cacheKey))) { this.activity.cacheService.setAvailable(cacheKey, false); changed = true; } }
 				CacheState state = ci.getState();
-				// In online mode, a queued item restarts caching unless its entry is complete.
+				// On Wi-Fi, a queued item is downloaded unless it is downloaded already.
 				// This does not set changed.
 				if (playlistOnlineMode && state == CacheState.QUEUED) {
-					if (item.isCacheable() && !item.getCacheEntry().isComplete()) { this.activity.cacheService.startCaching(item.getCacheKey(), false, false); }
-				} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasPlaylist || !isCurrentItem)) { this.activity.cacheService.setState(cacheKey, CacheState.STOPPED); changed = true; }
+					if (item.isDownloadable() && !this.activity.cacheService.isDownloaded(cacheKey)) { this.activity.cacheService.download(item.getUri(), false, false); }
+				} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasPlaylist || !isCurrentItem)) { this.activity.cacheService.setStatus(cacheKey, CacheState.STOPPED); changed = true; }
 			}
 			// Only the service's current item gets a live state: STREAMING before PLAYING, then
 			// PAUSED. Any other service state leaves the row untouched.
 			if (!hasPlaylist || !isCurrentItem) { continue; }
 			if (this.activity.audioService.isPlaying()) {
-				if (this.activity.audioService.isStreaming()) { this.activity.cacheService.setState(cacheKey, CacheState.STREAMING); changed = true; continue; }
-				this.activity.cacheService.setState(cacheKey, CacheState.PLAYING); changed = true; continue;
+				if (this.activity.audioService.isStreaming()) { this.activity.cacheService.setStatus(cacheKey, CacheState.STREAMING); changed = true; continue; }
+				this.activity.cacheService.setStatus(cacheKey, CacheState.PLAYING); changed = true; continue;
 			}
 			if (!this.activity.audioService.isPaused()) { continue; }
-			this.activity.cacheService.setState(cacheKey, CacheState.PAUSED); changed = true;
+			this.activity.cacheService.setStatus(cacheKey, CacheState.PAUSED); changed = true;
 		}
 		return new Boolean(changed);
 	}

@@ -7,7 +7,7 @@ final class CancelTaskOnCancelOne implements DialogInterface.OnCancelListener {
 	@Override public void onCancel(DialogInterface dialog) {
 		// Acts only while loadTask exists. cancel(true) may interrupt it before state and dialog 3
 		// are cleared.
-		if (this.activity.loadTask != null) { this.activity.loadTask.cancel(true); Audio77155.clearTrackState(this.activity); Audio77155.clearTrackInfo(this.activity); this.activity.removeDialog(3); }
+		if (this.activity.trackInfoTask != null) { this.activity.trackInfoTask.cancel(true); Audio77155.clearTrackInfoTask(this.activity); Audio77155.clearPendingTrackInfoItem(this.activity); this.activity.removeDialog(3); }
 	}
 	private final Audio77155 activity;
 }

@@ -19,7 +19,7 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.serviceBoundFlag = true;
 		activity.cacheService.requestPlayback("Audio77155_cache.dat");
-		activity.getPendingPosition();
+		activity.getPlaylistMode();
 	}
 
 	@Override
@@ -27,8 +27,8 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 		// Android calls this only when the service is lost, not on a normal unbind, so the flag is
 		// lowered and cache state cleared here.
 		activity.serviceBoundFlag = false;
-		activity.clearCacheState();
-		activity.getPendingPosition();		
+		activity.resetCacheState();
+		activity.getPlaylistMode();		
 	}
 
 }

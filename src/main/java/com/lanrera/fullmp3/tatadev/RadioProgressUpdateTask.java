@@ -17,10 +17,10 @@ final class RadioProgressUpdateTask implements Runnable {
 				// A position of -1 shows as 0:00, but the seek bar still receives -1.
 				if (audioProgress != -1) {
 					activity.seekBar.setProgress(audioProgress);
-					activity.showCurrentTime(Audio77155.formatTime(audioProgress));
+					Audio77155.showCurrentTime(activity, Audio77155.formatTime(audioProgress));
 				} else {
 					activity.seekBar.setProgress(audioProgress);
-					activity.showCurrentTime("0:00");
+					Audio77155.showCurrentTime(activity, "0:00");
 				}
 
 				// Reschedules itself every second only while playing, so the loop ends once
@@ -29,7 +29,7 @@ final class RadioProgressUpdateTask implements Runnable {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 
 			} else {
-				activity.refreshControls();
+				activity.refreshSeekBar();
 			}
 		}
 	}

@@ -20,11 +20,11 @@ final class RadioServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
-		activity.refreshControls();
+		Audio77155.updateModeIndicators(activity);
 		
 		// A paused service is resumed as soon as the connection comes up.
 		if (activity.audioService.getState() == PlaybackState.Paused)
-			activity.resumePlayback();
+			Audio77155.startTimeBlink(activity);
 
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist otherList = activity.audioService.getPlaylist();
@@ -32,11 +32,11 @@ final class RadioServiceConnection implements ServiceConnection {
 			// A non-empty service list wins and replaces the activity's list only when needsUpdate
 			// says so; a null or empty one is filled from the activity's list instead.
 			if (otherList != null && otherList.size() != 0) {
-				if (activity.playlist.needsUpdate(otherList)) {
+				if (activity.playlist.matches(otherList)) {
 					activity.playlist = otherList;
-					activity.audioService.preparePlaylist();
-					activity.audioService.setStartPosition(activity.getPendingPosition());
-					activity.getPendingPosition();
+					activity.audioService.refresh();
+					activity.audioService.setPlayOrder(activity.getPlaylistMode());
+					activity.getPlaylistMode();
 					
                     PlaylistAdapter playListAdapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -45,22 +45,22 @@ final class RadioServiceConnection implements ServiceConnection {
 				}
 			} else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setStartPosition(activity.getPendingPosition());				
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());				
 			}			
 
-			activity.getPendingPosition();
+			activity.getPlaylistMode();
 			
 			// Saved playback and list positions are restored only once the service holds a
 			// playlist.
 			if (activity.needsPlaylistSync) {
-				activity.restorePlaybackState();
-				activity.restoreListPosition();
+				Audio77155.syncServicePlaylist(activity, activity.playlist);
+				Audio77155.showPlaylist(activity, activity.getListView());
 			}
 		}
 
 		// Runs whether or not the activity has a playlist.
-		activity.finishConnection();
+		activity.resetCacheState();
 	}
 
 	@Override

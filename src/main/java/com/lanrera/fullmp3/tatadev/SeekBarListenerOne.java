@@ -11,7 +11,7 @@ final class SeekBarListenerOne implements SeekBar.OnSeekBarChangeListener {
 			// Seeks only when the service plays this playlist, but the time text always follows
 			// the thumb.
 			if (this.activity.isServicePlayingPlaylist()) { this.activity.audioService.seekTo(progress); }
-			Audio77155.setCurrentTime(this.activity, Audio77155.formatTime(progress));
+			Audio77155.showCurrentTime(this.activity, Audio77155.formatTime(progress));
 		}
 	}
 	@Override public void onStartTrackingTouch(SeekBar seekBar) {}

@@ -15,19 +15,19 @@ final class StreamInfoLoadedHandler implements MetadataListener {
 	}
 
 	@Override
-	public void onStreamInfoLoaded(StreamMetadata result) {
+	public void onStreamMetadata(StreamMetadata result) {
 		activity.removeDialog(3);
-		activity.resetTrackInfo();
+		Audio77155.clearPendingTrackInfoItem(activity);
 
 		// A null result and the empty metadata instance both fall back to the plain title with no
 		// stream details.
-		if (result != null && result != StreamMetadata.empty()) {
+		if (result != null && result != StreamMetadata.emptyMetadata()) {
 			final String newline = System.getProperty("line.separator");
 
 			// A song title follows the station title after a blank line, for example "Station",
 			// blank line, "Song"; an empty song title leaves the station title alone.
-			if (result.getSongTitle().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
+			if (result.getStreamTitle().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
 			else
 				activity.trackInfoTitle = item.getTitle();
 
@@ -58,10 +58,10 @@ final class StreamInfoLoadedHandler implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.showTrackInfoFields();
+		activity.trackInfoDescription = item.getUri();
+		Audio77155.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		activity.refreshTrackInfoViews();
+		Audio77155.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

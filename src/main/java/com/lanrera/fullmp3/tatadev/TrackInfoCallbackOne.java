@@ -8,7 +8,7 @@ final class TrackInfoCallbackOne implements TrackInfoListener2 {
 	TrackInfoCallbackOne(Audio77155 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void onTrackInfo(TrackInfo ti) {
 		this.activity.removeDialog(3);
-		Audio77155.clearTrackInfo(this.activity);
+		Audio77155.clearPendingTrackInfoItem(this.activity);
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (ti != null) {
 			this.activity.trackInfoArtist = ti.getArtist();
@@ -21,9 +21,9 @@ final class TrackInfoCallbackOne implements TrackInfoListener2 {
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.getDescription();
-		Audio77155.applyTrackInfo(this.activity);
+		Audio77155.resetTrackInfoScrollY(this.activity);
 		this.activity.showingTrackInfo = true;
-		Audio77155.clearTrackState(this.activity);
+		Audio77155.clearTrackInfoTask(this.activity);
 		this.activity.showDialog(2);
 	}
 	private final Audio77155 activity;

@@ -14,6 +14,6 @@ public class ScreensIssue8Test extends ScreenJobs {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77142"}, {"Audio77143"}, {"Audio77145"}, {"Audio77147"}, {"Audio77151"}});
+		return Arrays.asList(new Object[][] {{"Audio77142"}, {"Audio77143"}, {"Audio77145"}, {"Audio77147"}, {"Audio77151"}, {"Audio77155"}});
 	}
 }
