@@ -2108,6 +2108,9 @@ public class Audio77127 extends SherlockListActivity implements
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, 1);
 		}
+		if (!serviceBound) {
+			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+		}
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
 					"com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -2165,6 +2168,10 @@ public class Audio77127 extends SherlockListActivity implements
 		}
 		// Only a completed connection is unbound here; both flags reset so the next onStart binds
 		// again.
+		if (serviceBound) {
+			unbindService(cacheServiceConnection);
+			serviceBound = false;
+		}
 		if (serviceConnected) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;

@@ -2193,6 +2193,9 @@ public class Audio77129
 					serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 		    IntentFilter filter;
@@ -2250,6 +2253,10 @@ public class Audio77129
         if (cacheStateTask != null) {
         	cacheStateTask.cancel(true);
         	cacheStateTask = null;
+        }
+        if (cacheServiceBound) {
+    		unbindService(cacheServiceConnection);
+    		cacheServiceBound = false;
         }
         if (serviceBound) {
     		unbindService(serviceConnection);

@@ -345,6 +345,10 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 				}
 
+				if (!serviceReady) {
+						serviceReady = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+				}
+
 				if (audioServiceReceiver == null) {
 						IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
 						filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -405,6 +409,10 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						cacheSyncTask = null;
 				}
 
+				if (serviceReady) {
+						unbindService(cacheConnection);
+						serviceReady = false;
+				}
 				if (bound) {
 						unbindService(playbackConnection);
 						bound = false;

@@ -1856,6 +1856,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);	
 	    }
+		if (!pendingBind) {
+			pendingBind = bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once and paired with an unregister in onStop.
 		if (audioServiceReceiver == null) {
 			IntentFilter fireFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
@@ -1907,6 +1910,10 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	    	trackInfoTask = null;
 	    }
 		// Flags are reset so the next onStart binds again.
+		if (pendingBind) {
+			unbindService(playlistConnection);
+			pendingBind = false;
+		}
 		if (serviceConnected) {
 			unbindService(playerConnection);
 			serviceConnected = false;

@@ -2290,6 +2290,9 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!isCacheBound) {
+            isCacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Handle broadcasts from the audio service
         if (audioServiceReceiver == null) {
@@ -2367,6 +2370,10 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         }
 
         // isBinding is reset only together with an established binding.
+        if (isCacheBound) {
+            unbindService(cacheConnection);
+            isCacheBound = false;
+        }
         if (isBound) {
             unbindService(audioConnection);
             isBound = false;

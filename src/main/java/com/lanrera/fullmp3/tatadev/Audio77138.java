@@ -2243,6 +2243,9 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     playerConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        if (!cacheEnabled) {
+            cacheEnabled = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only if onStop has cleared it, so registering and
         // unregistering stay paired.
@@ -2306,6 +2309,10 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         }
 
         // Both flags are reset so the next onStart binds again.
+        if (cacheEnabled) {
+            unbindService(cacheConnection);
+            cacheEnabled = false;
+        }
         if (serviceBound) {
             unbindService(playerConnection);
             serviceBound = false;
