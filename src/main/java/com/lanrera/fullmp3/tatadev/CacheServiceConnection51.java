@@ -18,7 +18,7 @@ final class CacheServiceConnection51
         // The binder must be a ServiceBinder, or the cast throws before infoLoading is set.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.infoLoading = true;
-        activity.audioCacheService.requestPlayback("Audio77088_cache.dat");
+        activity.audioCacheService.requestPlayback("Audio77087_cache.dat");
         activity.getShuffleMode();
     }
 
