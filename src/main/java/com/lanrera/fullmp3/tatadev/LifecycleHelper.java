@@ -37,6 +37,9 @@ final class LifecycleHelper {
 		AdFallbackManager.dispatchCreate(activity);
 	}
 
+	/**
+	 * Start, restart and the back key reach nothing: the ad registry has no step for them.
+	 */
 	static void onStart(final Activity activity) {
 	}
 
