@@ -1,9 +1,13 @@
 package com.lanrera.fullmp3.tatadev;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.io.IOException;
@@ -13,7 +17,7 @@ import java.io.IOException;
  * screens start it with, and reports its state, track, seeks and errors as broadcasts. Asset
  * tracks are read from the playlist's asset folder; other tracks are opened by URI. A track
  * stopped part-way is remembered, so that playing it again resumes where it stopped while
- * auto-resume is on.
+ * auto-resume is on. A download asked with autoplay plays its track from the downloaded copy.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -47,6 +51,29 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	private int startPosition;
 	private boolean autoResume = true;
+	private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			int index = playlist == null ? -1
+					: playlist.indexOfUri(intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI"));
+			if (index != -1 && intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false)) {
+				play(index, intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.TO_PATH"));
+			}
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.AudioCache.broadcast.DOWNLOADED");
+		filter.addAction("com.lanrera.fullmp3.tatadev.AudioCache.broadcast.ALREADY_IN_CACHE");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(cacheReceiver, filter);
+		}
+	}
 
 	@Override
 	public IBinder onBind(final Intent intent) {
@@ -86,6 +113,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(cacheReceiver);
 		releasePlayer();
 		super.onDestroy();
 	}
@@ -235,7 +263,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * Plays the given track of the playlist, or resumes it when it is the paused current track.
 	 * An index outside the playlist plays its first track in play order.
 	 */
-	private void play(int index) {
+	private void play(final int index) {
+		play(index, null);
+	}
+
+	/**
+	 * As play(index), with a track that is not an asset opened from path when one is given.
+	 */
+	private void play(int index, final String path) {
 		if (playlist == null) {
 			return;
 		}
@@ -274,7 +309,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
 			} else {
-				player.setDataSource(item.getUri());
+				player.setDataSource(path != null ? path : item.getUri());
 			}
 		} catch (final IOException e) {
 			fail(String.valueOf(e.getMessage()));

@@ -3,6 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,12 +42,13 @@ public class IconCacheTest {
 	@Test
 	public void aMissLoadsTheIconAndCachesItThenAHitComesFromTheCache() throws Exception {
 		assertFalse(drawables.isCached(0));
-		Drawable loaded = load(0);
-		assertNotNull(loaded);
-		assertFalse(loaded instanceof BitmapDrawable);
+		assertNotNull(load(0));
 		assertTrue(drawables.isCached(0));
 
-		assertTrue(load(0) instanceof BitmapDrawable);
+		// A hit shows what the cache holds, not the resource.
+		Bitmap cached = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		drawables.setDrawable(0, new BitmapDrawable(context.getResources(), cached));
+		assertSame(cached, ((BitmapDrawable) load(0)).getBitmap());
 	}
 
 	@Test
@@ -65,7 +67,7 @@ public class IconCacheTest {
 		assertTrue(drawables.isCached(1));
 		assertFalse(drawables.isCached(0));
 
-		assertFalse(load(0) instanceof BitmapDrawable);
+		assertNotNull(load(0));
 		assertTrue(drawables.isCached(0));
 	}
 

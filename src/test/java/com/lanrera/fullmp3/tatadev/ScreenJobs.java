@@ -204,6 +204,36 @@ public abstract class ScreenJobs {
 	@Test
 	public void downloadsAndDeletesACachedCopy() throws Exception {
 		int row = remoteRow();
+		HttpServer server = audioServer();
+		try {
+			AudioCacheService cache = Host.service(AudioCacheService.class);
+			contextItem(12, row);
+			File copy = new File(cache.getFilePath(files[row]));
+			assertTrue(cache.isDownloaded(files[row]));
+			assertTrue(copy.exists());
+			assertFalse(player().isActive());
+			contextItem(19, row);
+			assertFalse(copy.exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void downloadPlaysTheTrack() throws Exception {
+		int row = remoteRow();
+		HttpServer server = audioServer();
+		try {
+			contextItem(11, row);
+			assertTrue(player().isPlaying());
+			assertEquals(titles[row], player().getCurrentItem().getTitle());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Serves a short audio body for every path on port 18080. */
+	private static HttpServer audioServer() throws Exception {
 		HttpServer server = serverOnPort18080();
 		server.createContext("/", exchange -> {
 			byte[] body = "RIFF-audio".getBytes("UTF-8");
@@ -214,17 +244,7 @@ public abstract class ScreenJobs {
 			}
 		});
 		server.start();
-		try {
-			AudioCacheService cache = Host.service(AudioCacheService.class);
-			contextItem(12, row);
-			File copy = new File(cache.getFilePath(files[row]));
-			assertTrue(cache.isDownloaded(files[row]));
-			assertTrue(copy.exists());
-			contextItem(19, row);
-			assertFalse(copy.exists());
-		} finally {
-			server.stop(0);
-		}
+		return server;
 	}
 
 	/** Another test run on this machine may hold the port for a moment. */
