@@ -46,14 +46,19 @@ public final class ActivityLauncher {
                     if (candidate.getName().equals("runIntent")) {
                         try {
                             candidate.invoke(o, parentActivity);
-                        } catch (InvocationTargetException e) {}
+                        } catch (InvocationTargetException e) {
+                            throw new RuntimeException(e.getCause());
+                        }
                     }
                 }
             }
         } catch (ClassNotFoundException cnf) {
             String errorMsg = "Unknown class '" + qualifiedClassName +  "' for '" + activityId + "' activity.";
+            throw new IllegalArgumentException(errorMsg, cnf);
         } catch (InstantiationException ie) {
+            throw new IllegalArgumentException("Cannot instantiate class '" + qualifiedClassName + "'.", ie);
         } catch (IllegalAccessException iae) {
+            throw new IllegalArgumentException("Cannot access class '" + qualifiedClassName + "'.", iae);
         }
     }
 	
