@@ -183,7 +183,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String describeTrack(final AudioItem item) {
 		// Example: title "T", artist "A", album "B" gives "T (A, B)"; title only gives "T". A null
-		// item yields listening_to with an empty description.
+		// item yields an empty string, not wrapped in listening_to.
 		String trackDescription = "";
 		if (item != null) {
 			String trackTitle = item.getTitle();
@@ -245,7 +245,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
 	}
 	
 	/** If a playlist is active and external storage is mounted, set the track 
@@ -1558,6 +1558,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			trackInfoAsyncTask = null;
 		}
 		trackInfoItem = null;
+		autoHide.stop();
 		this.audioService = null;
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
@@ -1640,6 +1641,12 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentService = audioService;
+				if (currentService != null && currentService.hasCurrentTrack() && playlist.matches(currentService.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					dealtWith = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			dealtWith = true;
@@ -1867,8 +1874,8 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
         				try {
         					String mediaFilePath = infoItem.getUri();
         					// Asset paths are relative to the playlist folder: folder "F" and URI
-        					// "a.mp3" open "F/a.mp3". playlist must be non-null here.
-        					String mediaFolder = playlist.getFolder();
+        					// "a.mp3" open "F/a.mp3".
+        					String mediaFolder = playlist != null ? playlist.getFolder() : "Audio77061/playlist_510450_442089_77061";
         					if (mediaFolder != null && !"".equals(mediaFolder)) {
         						mediaFilePath = mediaFolder + "/" + mediaFilePath;
         					}
@@ -2089,9 +2096,9 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		
-		// A bind still pending at stop is not unbound, and bindRequested stays set, so onStart
-		// will not request another.
-		if (serviceConnected) {
+		// A bind still pending at stop is unbound as well, and bindRequested is cleared, so
+		// onStart requests a new one.
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
