@@ -37,7 +37,7 @@ public class Audio77061_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the header is read, is not cancelled or failed, and is within maxAge.
-     * After a cancelled or failed header the status stays at LOADING.
+     * A failed header sets ERROR_LOADING; a cancelled one is reported by onHandleIntent.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -50,7 +50,7 @@ public class Audio77061_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the read itself does not add to the age.
                 loader.readHeader(this, filename);
                 if(loader.isCancelled() || loader.isFailed()) {
-                    // Do nothing
+                    if(loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else {
                     long age = systemTime - loader.timestamp;
@@ -246,8 +246,7 @@ public class Audio77061_PlaylistManager extends IntentService {
 	      			  	Intent broadcastIntent = new Intent(); 
 	                    broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77061.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	                    // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-	                    // still LOADING after a cancelled or failed header.
+	                    // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 	                    broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 	                    broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 	                    sendBroadcast(broadcastIntent);
@@ -301,7 +300,10 @@ public class Audio77061_PlaylistManager extends IntentService {
                         }
                     }
                     // Checked after build, so a cancel during the build discards its result.
-                    if(expander != null && expander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    }
+                    else if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, localPlaylistID);
                     }
