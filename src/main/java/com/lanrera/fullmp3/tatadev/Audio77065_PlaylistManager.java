@@ -78,8 +78,8 @@ public class Audio77065_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.read(this, filename);
-				// A cancelled or failed read leaves the status as it was (LOADING from
-				// onHandleIntent) and returns null.
+				// A cancelled read leaves the status as it was (LOADING from
+				// onHandleIntent) and returns null; a failed read sets ERROR_LOADING and returns null.
 				if (!(store.isCancelled() || store.isFailed())) {
 		    		long age = now - store.timestamp;
 					// if maximum file age is set and actual age exceeds max age or file creation date not set
@@ -89,6 +89,8 @@ public class Audio77065_PlaylistManager extends IntentService {
 	    				playlist = store.getPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
 	    			}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// If such file doesn't exist then forget about it.
@@ -289,6 +291,7 @@ public class Audio77065_PlaylistManager extends IntentService {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, p.getId());
 		    			p = null;
+		    			return;
 					} else {
 						if (p != null && (res = getResources()) != null) {
 								expander = new PlaylistExpander(p.getId(), p.getTitle());
