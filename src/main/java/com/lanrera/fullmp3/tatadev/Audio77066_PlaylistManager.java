@@ -78,9 +78,11 @@ public class Audio77066_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.read(this, filename);
-				// A cancelled or failed read leaves the status as it was (LOADING from
-				// onHandleIntent) and returns null.
-				if (!(store.isCancelled() || store.isFailed())) {
+				// A cancelled read leaves the status as it was (LOADING from onHandleIntent), a
+				// failed read sets ERROR_LOADING, and both return null.
+				if (store.isFailed() && !store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				} else if (!(store.isCancelled() || store.isFailed())) {
 		    		long age = now - store.timestamp;
 					// if maximum file age is set and actual age exceeds max age or file creation date not set
 	    			if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
@@ -289,6 +291,7 @@ public class Audio77066_PlaylistManager extends IntentService {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, p.getId());
 		    			p = null;
+		    			return;
 					} else {
 						if (p != null && (res = getResources()) != null) {
 								expander = new PlaylistExpander(p.getId(), p.getTitle());
