@@ -217,6 +217,8 @@ public class Audio77068_PlaylistManager extends IntentService {
                             setStatus( PlaylistStatus.FRESH);
                         }
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught before IOException because FileNotFoundException is a subclass of it.
@@ -228,7 +230,7 @@ public class Audio77068_PlaylistManager extends IntentService {
         }
 
         // Null when the read was cancelled, failed, stale, missing or unreadable. After a
-        // cancelled or failed read that did not throw, the status is still LOADING.
+        // cancelled read that did not throw, the status is still LOADING.
         return playlist;
     }
 
@@ -315,8 +317,8 @@ public class Audio77068_PlaylistManager extends IntentService {
                             }
                         }
                         else {
-                            // EXTRA_STATUS tells receivers the reason: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the read failed without throwing.
+                            // EXTRA_STATUS tells receivers the reason: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent notloaded = new Intent();
                             notloaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notloaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -360,7 +362,8 @@ public class Audio77068_PlaylistManager extends IntentService {
 
                     // cancelled is only ever set to true, so once CANCEL arrives, every later
                     // EXPAND on this instance ends here.
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsedPlaylist.getId());
                     }
@@ -398,7 +401,10 @@ public class Audio77068_PlaylistManager extends IntentService {
                     }
                     // Checked after build because CANCEL can call expander.cancel() from the main
                     // thread while tracks are being built.
-                    if (expander != null && expander.isCancelled())
+                    if (cancelledBeforeExpanding) {
+                        // Already reported above; nothing more to send.
+                    }
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsedPlaylistId);
