@@ -130,9 +130,12 @@ public class Audio77069_PlaylistManager extends IntentService {
                 // get current time and file's last modification time
                 long now = System.currentTimeMillis();
                 storage.open(this, filename);
-                // Returning here leaves the status untouched, so the caller still holds LOADING
-                // and reports that in its not-loaded broadcast.
-                if (storage.isCancelled() || storage.isFailed()) return null;
+                // A failed open sets ERROR_LOADING before returning. A cancelled one leaves the
+                // status to the caller, which reports CANCELLED_LOADING.
+                if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+                    return null;
+                }
                 long diff = now - storage.lastModified;
                 // With the default one-day limit (86,400,000 ms), a file last changed 90,000,000
                 // ms ago gives STALE and null. A limit of 0 or below skips the check. A negative
@@ -374,7 +377,7 @@ public class Audio77069_PlaylistManager extends IntentService {
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // status holds what loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING, LOADING after an early return, or FRESH when
+                            // ERROR_LOADING, or FRESH when
                             // readPlaylist gave null.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -417,6 +420,7 @@ public class Audio77069_PlaylistManager extends IntentService {
                         // if we detect we are cancelled at this time, update status to CANCELLED_EXPANDING
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, requestedPlaylist.getId());
+                        return;
                     } else if (requestedPlaylist != null) {
                         // The expander is stored in its field before the arrays are read, so
                         // onStartCommand and onDestroy can cancel it while it builds.
@@ -516,7 +520,7 @@ public class Audio77069_PlaylistManager extends IntentService {
             // Cancel is handled here, on the main thread, as soon as the intent arrives. The
             // single worker thread runs one intent at a time, so a cancel left to onHandleIntent
             // would arrive only after the task it should stop had ended.
-            if (storage != null)
+            if (storage != null && status != PlaylistStatus.SAVING)
                 storage.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf() without a start id stops the service even with intents still queued. The
