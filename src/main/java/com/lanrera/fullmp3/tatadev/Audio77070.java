@@ -87,7 +87,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * bindingPending is raised before bindService, so a second onStart during a pending connection
-	 * does not bind again. onStop clears both flags together, and only when bound.
+	 * does not bind again. onStop clears both flags together, when bound or binding.
 	 */
 	boolean serviceBound = false;
 	private boolean bindingPending = false;
@@ -141,8 +141,8 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share text for one track. Example: title "T", album "A", no year, artist "R"
 	 * gives "T (A, R)". A remote track then gets a space and its URI appended. Without a title
-	 * only the URI is used. The result always passes through R.string.listening_to, even when
-	 * nothing was found.
+	 * only the URI is used. The result passes through R.string.listening_to, unless
+	 * nothing was found; then it is empty.
 	 */
 	private String describeTrack(AudioItem track) {
 		String description = "";
@@ -198,7 +198,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		description = getString(R.string.listening_to, description);
+		description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
 
 		return description;
 	}
@@ -1628,6 +1628,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 		pendingTrack = null;
+		progressSpinner.stop();
 		audioService = null;
 
 		if (artView != null) {
@@ -1707,6 +1708,12 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = audioService;
+				if (svc != null && svc.hasCurrentTrack() && playlist.matches(svc.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast toast = Toast.makeText(Audio77070.this,
 					R.string.no_current_track, Toast.LENGTH_LONG);
@@ -1931,9 +1938,9 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 							pendingTask = assetTask;
 							try {
 								String filename = track.getUri();
-								// Requires a playlist. Example: folder "audio" and URI "001.mp3"
-								// open "audio/001.mp3"; with no folder, the URI is opened as is.
-								String folder = playlist.getFolder();
+								// Example: folder "audio" and URI "001.mp3" open "audio/001.mp3";
+								// with no folder, the URI is opened as is.
+								String folder = playlist != null ? playlist.getFolder() : "Audio77070/playlist_510450_442089_77070";
 								if (folder != null && !"".equals(folder)) {
 									filename = folder + "/" + filename;
 								}
@@ -2191,7 +2198,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// bindingPending is cleared only together with serviceBound.
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingPending = false;
