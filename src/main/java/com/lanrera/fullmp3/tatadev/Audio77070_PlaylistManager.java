@@ -130,8 +130,9 @@ public class Audio77070_PlaylistManager extends IntentService {
                 // get current time and file's last modification time
                 long now = System.currentTimeMillis();
                 storage.readHeader(this, filename);
-                // Returning here leaves the status untouched, so the caller still holds LOADING
-                // and reports that in its not-loaded broadcast.
+                // A failed read is an error. A cancelled one returns with the status untouched,
+                // and the caller reports it as CANCELLED_LOADING.
+                if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (storage.isCancelled() || storage.isFailed()) return null;
                 long diff = now - storage.timestamp;
                 // With the default one-day limit (86,400,000 ms), a file last changed 90,000,000
@@ -374,8 +375,7 @@ public class Audio77070_PlaylistManager extends IntentService {
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // status holds what loadPlaylist left: STALE, NOT_FOUND or
-                            // ERROR_LOADING, LOADING after an early return, or FRESH when
-                            // readPlaylist gave null.
+                            // ERROR_LOADING, or FRESH when readPlaylist gave null.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notLoadedIntent);
@@ -446,7 +446,9 @@ public class Audio77070_PlaylistManager extends IntentService {
                     // if we have been cancelled... don't care about expandedPlaylist, simply
                     // broadcast(CANCELLED)
                     // if we are not cancelled, then we're fine
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancel detected before expanding was already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // A cancel wins over a finished build: the built playlist is dropped and
                         // currentPlaylist keeps the old one.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
