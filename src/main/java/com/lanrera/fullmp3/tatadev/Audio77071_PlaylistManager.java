@@ -225,8 +225,8 @@ public class Audio77071_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
 
                 fileStore.readHeader(Audio77071_PlaylistManager.this, fileName);
-                // When the store reports cancellation or failure without throwing, no status is
-                // set here and the LOADING status set by the caller remains.
+                // A failure reported without throwing sets ERROR_LOADING. On cancellation no
+                // status is set here, and the caller reports CANCELLED_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // Age is measured from the time taken before load() against the saved time the
                     // store read. For example, with the default limit of 86400000 ms, a file saved
@@ -244,6 +244,8 @@ public class Audio77071_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException must be caught before IOException, its superclass;
@@ -483,8 +485,8 @@ public class Audio77071_PlaylistManager extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING.
+                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent broadcastIntent =
                                 new Intent();
 
@@ -558,7 +560,9 @@ public class Audio77071_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a cancel during build() discards any playlist
                     // it returned.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
