@@ -225,8 +225,8 @@ public class Audio77072_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
 
                 fileStore.load(Audio77072_PlaylistManager.this, fileName);
-                // When the store reports cancellation or failure without throwing, no status is
-                // set here and the LOADING status set by the caller remains.
+                // When the store reports cancellation without throwing, no status is set here and
+                // the LOADING status set by the caller remains; a failure sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // Age is measured from the time taken before load() against the saved time the
                     // store read. For example, with the default limit of 86400000 ms, a file saved
@@ -244,6 +244,8 @@ public class Audio77072_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException must be caught before IOException, its superclass;
@@ -483,8 +485,8 @@ public class Audio77072_PlaylistManager extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING.
+                        // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent broadcastIntent =
                                 new Intent();
 
@@ -527,6 +529,7 @@ public class Audio77072_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, emptyPlaylist.getId());
+                        return;
                     } else if (emptyPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
