@@ -20,9 +20,9 @@ final class Audio77074PlayerConnection implements ServiceConnection {
       this.activity.playerBound = true;
       this.activity.attachPlayer();
       Audio77074.updateControls();
-      // A player found paused is resumed on reconnect.
+      // A player found paused stays paused on reconnect; only the controls show it.
       if(this.activity.player.getState() == PlaybackState.Paused) {
-         Audio77074.resumePlayback(this.activity);
+         Audio77074.updateControls();
       }
 
       if(this.activity.playlist != null && this.activity.player != null) {
