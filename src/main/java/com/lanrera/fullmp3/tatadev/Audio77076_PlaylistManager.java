@@ -49,7 +49,7 @@ public class Audio77076_PlaylistManager extends IntentService {
     /**
      * Returns the stored playlist only when it exists and is no older than maxAgeMillis. Otherwise
      * it returns null with status NOT_FOUND, STALE or ERROR_LOADING. If the store reports
-     * cancelled or failed, it returns null with the status unchanged.
+     * cancelled, it returns null with the status unchanged; failed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -63,6 +63,9 @@ public class Audio77076_PlaylistManager extends IntentService {
                 playlistStorage.open(this, filename);
 
                 if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
+                    if (playlistStorage.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -244,8 +247,7 @@ public class Audio77076_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
-                        // or still LOADING if the store reported failure.
+                        // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -317,7 +319,9 @@ public class Audio77076_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation has already been reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (newPlaylist == null) {
