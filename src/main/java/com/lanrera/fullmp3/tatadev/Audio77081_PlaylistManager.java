@@ -60,8 +60,8 @@ public class Audio77081_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only for a fresh copy. It returns null for a cancelled, failed, stale,
-     * missing or unreadable file. The status stays unchanged when the store reports cancelled or
-     * failed.
+     * missing or unreadable file. The status stays unchanged when the store reports cancelled, and
+     * is ERROR_LOADING when it reports failed.
      */
     private Playlist loadPlaylist(String filename, long staleAfterMillisecs) {
         Playlist playlist = null;
@@ -77,7 +77,7 @@ public class Audio77081_PlaylistManager extends IntentService {
                 if (fileStore.isCancelled()) {
 
                 } else if (fileStore.isFailed()) {
-
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long staleness = now - fileStore.timestamp;
                     // A limit of zero or less turns off the age check, so any readable copy is
@@ -263,7 +263,7 @@ public class Audio77081_PlaylistManager extends IntentService {
                             broadcastIntent.setAction(BROADCAST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
-                            // ERROR_LOADING, or still LOADING after a failed read.
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(Audio77081_PlaylistManager.EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(Audio77081_PlaylistManager.EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastIntent);
@@ -306,6 +306,7 @@ public class Audio77081_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
