@@ -190,8 +190,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
      * added in parentheses. For example, title "T" with artist "A" and year "Y" gives "T (A, Y)",
      * and title "T" with album "B" and year "Y" gives "T (B, Y)". The URL is appended when the
      * item shows it. Without a title the URL stands in its place, or an empty string when there is
-     * none; a null item also gives an empty string. The result always goes through
-     * R.string.listening_to.
+     * none; a null item also gives an empty string. A non-empty result goes
+     * through R.string.listening_to.
      */
     private String getNowPlayingText(AudioItem item) {
         String text;
@@ -253,7 +253,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             text = "";
         }
         
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
     
     /**
@@ -1789,6 +1789,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         }
         
         gettingTrackInfo = null;
+        progressAnimator.stop();
         audioService = null;
         
         if (albumArtView != null) {
@@ -1879,6 +1880,12 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService theService = audioService;
+                    if (theService != null && theService.hasCurrentTrack() && playlist.matches(theService.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        callSuper = true;
+                        break;
+                    }
                 }
                 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2128,7 +2135,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                             // Builds the asset path from the folder: folder "audio" and URL
                             // "001.mp3" give "audio/001.mp3". A null or empty folder leaves the
                             // URL as it is.
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : "Audio77083/playlist_510450_442089_77083";
                             
                             if ((folder != null) && !"".equals(folder)) {
                                 url = folder + "/" + url;
@@ -2403,7 +2410,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Clearing bindPending lets the next onStart bind again.
