@@ -185,12 +185,14 @@ public class Audio77084_PlaylistManager extends IntentService
 				// the playlist's age.
 				long now = System.currentTimeMillis();
 				playlistFile.readHeader(this, filename);
-				// On cancel or failure no status is set here, so the caller's LOADING status stays
-				// in place.
+				// A failure reported without throwing sets ERROR_LOADING. On cancel no status is
+				// set here, and the caller reports CANCELLED_LOADING.
 				if (playlistFile.isCancelled() || playlistFile.isFailed())
 					{
 					// The task was cancelled or did not complete:
 					result = null;
+					if (playlistFile.isFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				else
 					{
@@ -611,7 +613,11 @@ public class Audio77084_PlaylistManager extends IntentService
 						}
 					
 					// If the expansion was cancelled, bail out:
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+						{
+						// Already reported above
+						}
+					else if (expander != null && expander.isCancelled())
 						{
 						// Another thread issued the CANCEL event:
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
