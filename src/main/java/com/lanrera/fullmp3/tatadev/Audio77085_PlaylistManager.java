@@ -106,8 +106,8 @@ public class Audio77085_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.load(this, name);
-				// A cancelled or failed store leaves result null, and no status is written here,
-				// so status stays LOADING.
+				// A cancelled or failed store leaves result null. A failed store sets ERROR_LOADING
+				// here; a cancelled one writes no status here.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					// If a max age greater than zero is given then check that the persisted
 					// playlist is not too old, and if it is too old then leave result as null
@@ -124,6 +124,9 @@ public class Audio77085_PlaylistManager extends IntentService {
 						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -285,8 +288,7 @@ public class Audio77085_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77085.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-						// store reported failure without throwing.
+						// This is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
 						sendBroadcast(broadcastIntent);
@@ -322,6 +324,7 @@ public class Audio77085_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, list.getId());
+						return;
 					}
 					else if (list != null) {
 						Resources res = getResources();
