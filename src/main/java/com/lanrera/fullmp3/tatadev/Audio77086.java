@@ -186,8 +186,8 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Formats "Title (Album, Artist, Year)" and leaves out any empty part. For example, title T,
 	 * artist Ar and year Y give "T (Ar, Y)", and a title alone gives "T". With no title, the URI
-	 * is used instead. isUriShared() appends " " + URI. The result is always wrapped in
-	 * R.string.listening_to, even for a null item.
+	 * is used instead. isUriShared() appends " " + URI. A non-empty result is wrapped in
+	 * R.string.listening_to; a null item gives "".
 	 */
 	private String buildNowPlayingText(AudioItem audioItem)
 	{
@@ -280,10 +280,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, new Object[]
+		return s.length() > 0 ? getString(R.string.listening_to, new Object[]
 				{
 						s
-				});
+				}) : "";
 	}
 
 	/**
@@ -1330,6 +1330,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		pendingTrackInfoItem = null;
 
+		progressTimer.stop();
 		audioService = null;
 
 		if (backgroundView != null)
@@ -1426,6 +1427,13 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService audioservice = audioService;
+				if (audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+					flag = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			flag = true;
@@ -1677,7 +1685,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileName = audioItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Audio77086/playlist_510450_442089_77086";
 								String path = fileName;
 
 								// A null or empty folder means the asset is opened by file name
@@ -1956,7 +1964,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			cacheTask = null;
 		}
 
-		if (serviceConnected)
+		if (serviceConnected || serviceBinding)
 		{
 			unbindService(playerConnection);
 			serviceConnected = false;
