@@ -128,7 +128,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  /**
   * Builds the text as "Title (Artist, Album, Year)" and leaves out empty parts: title "A" with
   * only year "1999" gives "A (1999)". An empty title falls back to the URI, and a null item gives
-  * an empty summary. Either way the result goes through the listening_to format.
+  * an empty summary. Only a non-empty summary goes through the listening_to format.
   */
  private String buildNowPlayingText(AudioItem item)
  {
@@ -194,7 +194,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   {
    summary = "";
   }
-  return getString(R.string.listening_to, summary);
+  return summary.length() > 0 ? getString(R.string.listening_to, summary) : "";
  }
  
  /**
@@ -1590,6 +1590,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    trackInfoTask = null;
   }
   trackInfoItem = null;
+  indicatorFader.stop();
   audioService = null;
   if (frostingView != null)
   {
@@ -1671,6 +1672,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    if (playlist != null)
    {
     AudioService service = audioService;
+    if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+      && playlist.isValidIndex(playlist.getCurrentIndex()))
+    {
+     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+     handled = true;
+     break;
+    }
    }
    Toast.makeText(this, R.string.no_current_track, 1).show();
    handled = true;
@@ -1891,7 +1899,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
       {
        // The asset path is folder/uri, or uri alone when the folder is empty.
        String uri = audioItem.getUri();
-       String folder = playlist.getFolder();
+       String folder = playlist != null ? playlist.getFolder() : "Audio77087/playlist_510450_442089_77087";
        String filename;
        if ((folder != null) && (!"".equals(folder))) {
         filename = folder + "/" + uri;
@@ -2168,7 +2176,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    loadTask.cancel(true);
    loadTask = null;
   }
-  if (serviceBound)
+  if ((serviceBound) || (bindRequested))
   {
    unbindService(audioConnection);
    serviceBound = false;
