@@ -223,7 +223,7 @@ public class Audio77087_PlaylistManager extends IntentService {
                 timestamp = System.currentTimeMillis();
                 storage.readHeader(this, filename);
                 if (! storage.isCancelled()) {
-                    // A cancelled or failed load leaves the status at LOADING and returns null.
+                    // A cancelled load leaves the status at LOADING and returns null.
                     if (! storage.isFailed()) {
                         // Example: with maxAgeMillis 86400000 and a store written 90000000 ms
                         // before the clock read, age is 90000000 and the result is STALE. A
@@ -236,6 +236,8 @@ public class Audio77087_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -346,7 +348,7 @@ public class Audio77087_PlaylistManager extends IntentService {
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
-                            // ERROR_LOADING, or LOADING when the store failed without throwing.
+                            // ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -417,7 +419,9 @@ public class Audio77087_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the result, so a cancelled expander is
                     // reported as cancelled even if build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
