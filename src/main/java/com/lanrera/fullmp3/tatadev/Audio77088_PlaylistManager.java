@@ -223,8 +223,11 @@ public class Audio77088_PlaylistManager extends IntentService {
                 timestamp = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (! storage.isCancelled()) {
-                    // A cancelled or failed load leaves the status at LOADING and returns null.
-                    if (! storage.isFailed()) {
+                    // A cancelled load leaves the status at LOADING and returns null; a failed
+                    // load sets ERROR_LOADING.
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    } else {
                         // Example: with maxAgeMillis 86400000 and a store written 90000000 ms
                         // before the clock read, age is 90000000 and the result is STALE. A
                         // negative age, from a stored timestamp later than now, is also stale
@@ -346,7 +349,7 @@ public class Audio77088_PlaylistManager extends IntentService {
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
-                            // ERROR_LOADING, or LOADING when the store failed without throwing.
+                            // ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -386,7 +389,8 @@ public class Audio77088_PlaylistManager extends IntentService {
                                 EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
                     // A cancel received earlier in this instance's life skips expansion.
-                    if (cancelled) {
+                    boolean skipped = cancelled;
+                    if (skipped) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incomingPlaylist.getId());
                     } else if (incomingPlaylist != null) {
@@ -416,7 +420,9 @@ public class Audio77088_PlaylistManager extends IntentService {
                     }
                     // Cancellation is checked before the result, so a cancelled expander is
                     // reported as cancelled even if build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (skipped) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
