@@ -165,8 +165,7 @@ public class Audio77089_PlaylistManager extends IntentService {
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-                            // if the store reported an error without throwing.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             this.sendBroadcast(notLoadedIntent);
@@ -185,6 +184,7 @@ public class Audio77089_PlaylistManager extends IntentService {
                 int trackTypesResId = 0;
                 String filename = null;
                 boolean saveAfterExpanding = false;
+                boolean cancelReported = false;
 
                 if (sourcePlaylist != null) {
                     playlistId = sourcePlaylist.getId();
@@ -206,6 +206,7 @@ public class Audio77089_PlaylistManager extends IntentService {
                         // build is caught by the expander check below.
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sourcePlaylist.getId());
+                        cancelReported = true;
                     } else {
                         if (sourcePlaylist != null) {
                             final Resources res = getResources();
@@ -234,6 +235,8 @@ public class Audio77089_PlaylistManager extends IntentService {
                 if (sourcePlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
+                } else if (cancelReported) {
+                    // Cancellation before expanding was already reported above
                 } else if (expander != null && expander.isCancelled()) {
                     // Expansion was cancelled
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -283,9 +286,12 @@ public class Audio77089_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
 
                 store.open(this, filename);
-                // Store errors that are not thrown leave status unchanged and return null.
+                // Store errors that are not thrown set ERROR_LOADING and return null. A cancel
+                // leaves the status to the caller.
                 if (store.isCancelled() || store.hasError()) {
-                    // nothing to do
+                    if (store.hasError()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Check the age of the playlist
                     boolean loadPlaylist = true;
