@@ -132,7 +132,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 	 * @return	Now listening text
 	 */
 	private String describeItem(AudioItem item) {
-		// A null item gives an empty track name, which is still wrapped in listening_to.
+		// A null item gives an empty track name, which is not wrapped in listening_to.
 		String track = "";
 
 		if (item != null) {
@@ -184,7 +184,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, track);
+		return track.length() > 0 ? getString(R.string.listening_to, track) : "";
 	}
 
 	/**
@@ -1747,6 +1747,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		}
 
 		infoItem = null;
+		progressUpdater.stop();
 		audioService = null;
 
 		if (backgroundFrosting != null) {
@@ -1843,6 +1844,12 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(Audio77090.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2053,7 +2060,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : PLAYLIST_BASE;
 
 							// Assets live under the playlist folder when it is non-empty. For
 							// example, folder "audio" and file "a.mp3" give "audio/a.mp3".
@@ -2321,7 +2328,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// bindPending is reset with serviceBound, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
