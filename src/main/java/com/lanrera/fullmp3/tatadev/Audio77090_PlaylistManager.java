@@ -165,8 +165,8 @@ public class Audio77090_PlaylistManager extends IntentService {
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING
-                            // if the store reported an error without throwing.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING, including when
+                            // the store reported an error without throwing.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             this.sendBroadcast(notLoadedIntent);
@@ -234,6 +234,8 @@ public class Audio77090_PlaylistManager extends IntentService {
                 if (sourcePlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
+                } else if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported above.
                 } else if (expander != null && expander.isCancelled()) {
                     // Expansion was cancelled
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -283,9 +285,11 @@ public class Audio77090_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
 
                 store.readHeader(this, filename);
-                // Store errors that are not thrown leave status unchanged and return null.
+                // Store errors that are not thrown set ERROR_LOADING and return null.
                 if (store.isCancelled() || store.isFailed()) {
-                    // nothing to do
+                    if (!store.isCancelled()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Check the age of the playlist
                     boolean loadPlaylist = true;
