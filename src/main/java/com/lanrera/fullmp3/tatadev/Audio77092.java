@@ -1227,6 +1227,7 @@ public class Audio77092 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		pendingInfoItem = null;
+		controlsFader.stop();
 		audioService = null;
 
 		// Clearing both drawables drops the view's hold on them.
@@ -1305,11 +1306,15 @@ public class Audio77092 extends SherlockListActivity implements
 			}
 
 		} else if (id == R.id.goto_current_track) {
-			// This item always reports that there is no current track.
-			Toast toast = Toast.makeText(this,
-					R.string.no_current_track,
-					Toast.LENGTH_LONG);
-			toast.show();
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			} else {
+				Toast toast = Toast.makeText(this,
+						R.string.no_current_track,
+						Toast.LENGTH_LONG);
+				toast.show();
+			}
 			handled = true;
 		}
 
@@ -1550,7 +1555,8 @@ public class Audio77092 extends SherlockListActivity implements
 							String guid = item.getUri();
 	
 							// get the asset folder
-							playlistFolder = playlist.getFolder();
+							playlistFolder = (playlist != null) ? playlist.getFolder()
+									: "Audio77092/playlist_510450_442089_77092";
 							// The asset path is folder + "/" + URI. For example, folder
 							// "Audio77092/playlist_510450_442089_77092" and URI "t1.mp3" give
 							// "Audio77092/playlist_510450_442089_77092/t1.mp3"; an empty folder
@@ -1838,8 +1844,8 @@ public class Audio77092 extends SherlockListActivity implements
 			loadTask = null;
 		}
 
-		// Only a completed connection is unbound. The flags are reset so onStart binds again.
-		if (serviceConnected) {
+		// A completed or pending connection is unbound. The flags are reset so onStart binds again.
+		if (serviceConnected || bindingStarted) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindingStarted = false;
@@ -1931,7 +1937,7 @@ public class Audio77092 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, label);
+		return label.length() > 0 ? getString(R.string.listening_to, label) : "";
 	}
 
 	/**
