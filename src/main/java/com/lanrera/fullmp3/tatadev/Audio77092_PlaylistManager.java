@@ -90,8 +90,8 @@ public class Audio77092_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 store.readHeader(this, filename);
-                // On cancellation or failure reported by the store, no status is set here and null
-                // is returned.
+                // On cancellation reported by the store, no status is set here and null is
+                // returned. On failure the status becomes ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     final long ageInMillisecs = now - store.timestamp;
                     // if data is stale, set the status accordingly
@@ -101,6 +101,8 @@ public class Audio77092_PlaylistManager extends IntentService {
                         p = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -281,8 +283,7 @@ public class Audio77092_PlaylistManager extends IntentService {
                             Intent thelintent = new Intent();
                             thelintent.setAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             thelintent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Holds the result of loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING if the store failed without an exception.
+                            // Holds the result of loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                             thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                             thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(thelintent);
@@ -336,7 +337,9 @@ public class Audio77092_PlaylistManager extends IntentService {
                         }
                     }
                     // check whether the expansion was cancelled
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
