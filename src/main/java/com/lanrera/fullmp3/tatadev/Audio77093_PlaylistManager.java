@@ -73,10 +73,14 @@ public class Audio77093_PlaylistManager extends IntentService
         {
             long timestamp = System.currentTimeMillis();
             storage.load(this, filename);
-            // Returns without touching the status, so it stays LOADING. The caller tells
-            // cancellation apart through storage.isCancelled().
+            // A failed load is marked ERROR_LOADING. A cancelled load leaves the status to the
+            // caller, which tells cancellation apart through storage.isCancelled().
             if (storage.isCancelled() || storage.hasFailed())
             {
+                if (!storage.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Age is measured from the start of the load, and a negative age means savedAt lies in
@@ -309,7 +313,7 @@ public class Audio77093_PlaylistManager extends IntentService
                             broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77093.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the reason loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the store failed.
+                            // or ERROR_LOADING, also when the store failed.
                             broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
@@ -371,6 +375,7 @@ public class Audio77093_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else
                     {
