@@ -73,10 +73,14 @@ public class Audio77095_PlaylistManager extends IntentService
         {
             long timestamp = System.currentTimeMillis();
             storage.load(this, filename);
-            // Returns without touching the status, so it stays LOADING. The caller tells
-            // cancellation apart through storage.isCancelled().
+            // A failed store ends in ERROR_LOADING. The caller tells cancellation apart through
+            // storage.isCancelled().
             if (storage.isCancelled() || storage.hasFailed())
             {
+                if (!storage.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Age is measured from the start of the load, and a negative age means savedAt lies in
@@ -308,8 +312,8 @@ public class Audio77095_PlaylistManager extends IntentService
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77095.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the store failed.
+                            // Carries the reason loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
@@ -409,7 +413,11 @@ public class Audio77095_PlaylistManager extends IntentService
                     }
                     // A cancelled expander is reported as CANCELLED_EXPANDING, and its result is
                     // not published.
-                    if ((expander != null) && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // The cancellation has already been reported above.
+                    }
+                    else if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
