@@ -319,7 +319,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Track text for sharing, always passed through the listening_to string. With a title, empty
+     * Track text for sharing, passed through the listening_to string unless empty. With a title, empty
      * parts are left out: title "A", album "B", no artist and year "C" give "A (B, C)", and with
      * no parts it is just "A". Without a title the URI is used. A null item gives an empty
      * argument.
@@ -379,7 +379,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        trackLabel = getString(R.string.listening_to, trackLabel);
+        trackLabel = trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 
         return trackLabel;
     }
@@ -1913,6 +1913,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
 
+        loadingIndicator.stop();
         audioService = null;
 
         if (frostingImage != null) {
@@ -1997,6 +1998,12 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2175,9 +2182,9 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
                             String albumArtName = item.getUri();
 
                             // Assets sit under the playlist folder when one is set: folder "audio"
-                            // and URI "track.mp3" open "audio/track.mp3". Requires playlist to be
-                            // non-null.
-                            String folderName = playlist.getFolder();
+                            // and URI "track.mp3" open "audio/track.mp3". Without a playlist the
+                            // shared PLAYLIST folder is used.
+                            String folderName = (playlist != null) ? playlist.getFolder() : PLAYLIST;
                             if (folderName != null && !"".equals(folderName)) {
                                 albumArtName = folderName + "/" + albumArtName;
                             }
@@ -2458,7 +2465,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
