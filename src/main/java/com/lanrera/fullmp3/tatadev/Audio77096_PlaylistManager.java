@@ -79,8 +79,8 @@ public class Audio77096_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file opened, is fresh enough and was read. Status is then STALE,
-	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the store reports cancelled or failed
-	 * without throwing.
+	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the store reports cancelled without
+	 * throwing.
 	 */
 	private Playlist loadPlaylist(String filepath, long maxAgeMillisecs) {
 		Playlist plist = null;
@@ -105,6 +105,8 @@ public class Audio77096_PlaylistManager extends IntentService {
 
 						setStatus(FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 			} catch (FileNotFoundException eF) {
 				setStatus(NOT_FOUND);
@@ -285,7 +287,9 @@ public class Audio77096_PlaylistManager extends IntentService {
 					}
 					// A cancel during expansion is reported as cancelled even when build()
 					// returned a playlist.
-					if((expander != null) && expander.isCancelled()) {
+					if (status == CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding.
+					} else if((expander != null) && expander.isCancelled()) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, plid);
 					} else if (pl != null) {
