@@ -101,6 +101,8 @@ public class Audio77097_PlaylistManager extends IntentService {
 
 						setStatus(FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 			} catch (FileNotFoundException eF) {
 				setStatus(NOT_FOUND);
@@ -277,7 +279,9 @@ public class Audio77097_PlaylistManager extends IntentService {
 						}
 					}
 					// Cancellation during expansion overrides a built playlist.
-					if((expander != null) && expander.isCancelled()) {
+					if (status == CANCELLED_EXPANDING) {
+						// Already reported when the cancel flag was seen.
+					} else if((expander != null) && expander.isCancelled()) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, plid);
 					} else if (pl != null) {
