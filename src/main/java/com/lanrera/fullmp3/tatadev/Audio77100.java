@@ -134,7 +134,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
      * Formats a track for sharing, for example title "T", album "A", no artist, year "1999" gives
      * "T (A, 1999)". Items whose appendsUri() is true get " " plus the URI appended. With an empty
      * title the URI alone is used, without the bracket part, and a null item gives an empty
-     * string. The result is always wrapped in R.string.listening_to.
+     * string. A non-empty result is wrapped in R.string.listening_to.
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String text;
@@ -201,7 +201,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1469,6 +1469,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             currentTask = null;
         }
         trackInfoItem = null;
+        repeatHelper.stop();
         this.audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1546,6 +1547,15 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && audioService.hasCurrentTrack()
+                            && playlist.matches(audioService.getPlaylist())) {
+                        int currentIndex = playlist.getCurrentIndex();
+                        if (playlist.isValidIndex(currentIndex)) {
+                            getListView().setSelection(currentIndex - listOffset);
+                            handled = 1;
+                            break;
+                        }
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = 1;
@@ -1734,7 +1744,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
                         currentTask = metadataLoadTask;
                         try {
                             String uri = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio77100/playlist_510450_442089_77100";
                             // A null or empty folder uses the URI as the asset path. For example,
                             // folder "audio" and URI "01.mp3" give "audio/01.mp3".
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1953,7 +1963,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // serviceBinding is reset together with the connection, so the next onStart binds again.
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
