@@ -72,6 +72,9 @@ public class Audio77100_PlaylistManager extends IntentService {
                             updateStatus(PlaylistStatus.FRESH);
                         }
                     }
+                    else {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of IOException. FileNotFoundException is a subclass,
@@ -324,7 +327,8 @@ public class Audio77100_PlaylistManager extends IntentService {
                     saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                             false);
 
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToBeExpanded.getId());
                     }
@@ -352,7 +356,10 @@ public class Audio77100_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if ( (playlistExpander == null) || !playlistExpander.isCancelled() ) {
+                    if (cancelledBeforeExpanding) {
+                        // Already reported as cancelled above
+                    }
+                    else if ( (playlistExpander == null) || !playlistExpander.isCancelled() ) {
                         if (playlist == null) {
                             updateStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, id);
