@@ -74,7 +74,7 @@ public class Audio77101_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when it loads and is no older than max_age_millisecs, and
      * otherwise null. The status then ends as STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING
-     * when the store reports cancelled or failed without throwing.
+     * when the store reports cancelled without throwing.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
         Playlist result = null;
@@ -97,6 +97,8 @@ public class Audio77101_PlaylistManager extends IntentService {
                         result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -281,7 +283,9 @@ public class Audio77101_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a cancel during build wins and currentPlaylist
                     // is not replaced.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // cancellation before expanding has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {
