@@ -292,7 +292,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	        				activity.updatePlayPauseButtons(false);
 
 	        				if (activity.progressTicker != null && activity.currentTimeView != null) {
-	        					activity.progressTicker.start();
+	        					activity.progressTicker.stop();
 	        					activity.currentTimeView.setVisibility(View.VISIBLE);
 	        				}
 	        				
@@ -545,8 +545,8 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			
 		}
 
-		// Always wrapped in the listening_to text, even for an empty description.
-		return getString(R.string.listening_to, trackTitle);
+		// Wrapped in the listening_to text, unless the description is empty.
+		return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
 	}
 
 	
@@ -1016,7 +1016,8 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		    			pendingTask = metadataTask;
 		    			try {
 		    				String from = item.getUri();
-		    				String assetFileName = playlist.getFolder();
+		    				String assetFileName = playlist != null ? playlist.getFolder()
+		    						: "Audio77103/playlist_510450_442089_77103";
 		    				// Asset paths are relative to the playlist's assets folder. Folder "a"
 		    				// and URI "b.mp3" open "a/b.mp3". A null or empty folder leaves the
 		    				// URI as given.
@@ -2009,6 +2010,12 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			case R.id.goto_current_track : {
+				if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+					result = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, 
 						Toast.LENGTH_LONG).show();
 
@@ -2693,7 +2700,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2741,6 +2748,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		
+		progressTicker.stop();
 		audioService = null;			
 
 
