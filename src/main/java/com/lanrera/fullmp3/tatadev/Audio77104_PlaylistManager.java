@@ -84,8 +84,8 @@ public class Audio77104_PlaylistManager extends IntentService {
                 // age 90000000 and is STALE, so null is returned.
                 long now = System.currentTimeMillis();
                 storage.open(this, filename);
-                // If the store ends up busy or failed without throwing, no status is set here, so
-                // it stays LOADING and null is returned.
+                // If the store ends up busy without throwing, no status is set here, so it stays
+                // LOADING and null is returned. A failed store sets ERROR_LOADING.
                 if (!storage.isBusy() && !storage.isFailed()) {
                     // A timestamp later than now gives a negative age, which counts as stale
                     // unless the duration is non-positive.
@@ -96,6 +96,8 @@ public class Audio77104_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     } else 
                         setStatus(PlaylistStatus.STALE);
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING, and no stack
@@ -275,8 +277,7 @@ public class Audio77104_PlaylistManager extends IntentService {
                     Intent mgrIntent = new Intent();
                     mgrIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77104.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     mgrIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // STATUS tells why nothing was loaded: NOT_FOUND, STALE, ERROR_LOADING, or
-                    // LOADING when the store failed without an exception.
+                    // STATUS tells why nothing was loaded: NOT_FOUND, STALE or ERROR_LOADING.
                     mgrIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                     mgrIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(mgrIntent);
@@ -317,6 +318,7 @@ public class Audio77104_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, incompletePlaylist.getId());
+                return;
             } else if (incompletePlaylist != null) {
 
                 Resources resources = this.getResources();
