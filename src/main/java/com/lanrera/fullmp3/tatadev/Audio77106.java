@@ -64,8 +64,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
 
     /**
-     * Used both for the bind in onStart and the bind in playTrack. onStop unbinds it only while
-     * serviceIsBound is set.
+     * Used both for the bind in onStart and the bind in playTrack. onStop unbinds it while
+     * serviceIsBound or bindRequested is set.
      */
     private ServiceConnection playerConnection = new PlayerServiceConnectionLegacy(this);
 
@@ -80,7 +80,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
     private Audio77106$PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
-     * onStop unbinds only when this is true, then clears it together with bindRequested.
+     * onStop unbinds when this or bindRequested is true, then clears both.
      */
     boolean serviceIsBound = false;
     /**
@@ -225,8 +225,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
     {
         // Examples: title "T", album "B" and year "Y" give "T (B, Y)". A title with an artist only
         // gives "T (A)". With isUriShown, the URI follows after one space. With no title, the URI
-        // alone is used, or "" when it is null or empty. A null item also yields "". The result is
-        // always formatted through R.string.listening_to.
+        // alone is used, or "" when it is null or empty. A null item also yields "". A non-empty
+        // result is formatted through R.string.listening_to.
         String text = "";
 
         if (item != null)
@@ -301,7 +301,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1955,6 +1955,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
 
+        fadeAnimator.stop();
         audioService = null;
 
         if (frostingView != null)
@@ -2075,6 +2076,13 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService tempAudioService = this.audioService;
+                    if (tempAudioService != null && tempAudioService.hasCurrentTrack() && playlist.matches(tempAudioService.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex()))
+                    {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        itemHandled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -2371,7 +2379,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String assetSubPath = audioItem.getUri();
-                            String assetFolder = this.playlist.getFolder();
+                            String assetFolder = this.playlist != null ? this.playlist.getFolder() : "Audio77106/playlist_510450_442089_77106";
                             // Example: folder "F" and URI "a.mp3" open "F/a.mp3". With a null or
                             // empty folder, the URI is used as is.
                             if (assetFolder != null && !"".equals(assetFolder))
@@ -2676,7 +2684,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         }
 
         // Clearing bindRequested lets the next onStart bind again.
-        if (serviceIsBound)
+        if (serviceIsBound || bindRequested)
         {
             this.unbindService(this.playerConnection);
             serviceIsBound = false;
