@@ -36,8 +36,8 @@ public class Audio77108_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file was read, was not cancelled or failed, and is young enough. The
-     * status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING if the store
-     * reports a failure without throwing.
+     * status becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING. A cancel is reported by the
+     * caller.
      */
     private Playlist loadPlaylist (String filename, long max_age) {
         Playlist playlist = null;
@@ -59,6 +59,8 @@ public class Audio77108_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -225,8 +227,7 @@ public class Audio77108_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Holds STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the store failed
-                        // without throwing.
+                        // Holds STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -250,7 +251,8 @@ public class Audio77108_PlaylistManager extends IntentService {
                     // then reports ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
+                    boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
                     } else if (basePlaylist != null) {
@@ -269,7 +271,9 @@ public class Audio77108_PlaylistManager extends IntentService {
                     }
                     // Checked after build so that a cancel during expansion wins over a built
                     // result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     } else if (expandedPlaylist != null) {
