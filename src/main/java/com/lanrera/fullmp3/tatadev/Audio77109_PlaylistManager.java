@@ -59,8 +59,8 @@ public class Audio77109_PlaylistManager extends IntentService {
 				
 				cache.readHeader(this, filename);
 
-				// On cancel, or on failure without an exception, no status is set here and the
-				// caller's LOADING remains.
+				// On cancel, no status is set here and the caller's LOADING remains. A failure
+				// without an exception reports ERROR_LOADING.
 				if(!cache.isCancelled() && !cache.isFailed()) {
 					// Load is done
 					long age = now - cache.timestamp;
@@ -74,6 +74,8 @@ public class Audio77109_PlaylistManager extends IntentService {
 						playlist = cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(!cache.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -240,8 +242,7 @@ public class Audio77109_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-						// LOADING when the store failed without throwing.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 						localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(localIntent);
@@ -308,7 +309,9 @@ public class Audio77109_PlaylistManager extends IntentService {
 		        	    
 		        	// A cancelled expander overrides a built playlist, and currentPlaylist then
 		        	// stays unchanged.
-		        	if(expander != null && expander.isCancelled()) {
+		        	if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+		        		// Already reported above.
+		        	} else if(expander != null && expander.isCancelled()) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlistId);
 		        	} else if(playlist != null) {
