@@ -58,8 +58,8 @@ public class Audio77110_PlaylistManager extends IntentService {
 				
 				cache.load(this, filename);
 
-				// If the store was cancelled or failed without throwing, the status set by the
-				// caller (LOADING) is kept.
+				// If the store was cancelled without throwing, the status set by the caller
+				// (LOADING) is kept. A failed store sets ERROR_LOADING.
 				if(!cache.isCancelled() && !cache.hasFailed()) {
 					// Load is done
 					long age = now - cache.timestamp;
@@ -72,6 +72,8 @@ public class Audio77110_PlaylistManager extends IntentService {
 						playlist = cache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(cache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -238,8 +240,7 @@ public class Audio77110_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77110.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store
-						// failed without an exception.
+						// The status is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 						localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(localIntent);
@@ -289,6 +290,9 @@ public class Audio77110_PlaylistManager extends IntentService {
 						if(res != null) {
 							expander = new PlaylistExpander(source.getId(), source.getName());
 							if(expander != null) {
+								if(cancelled) {
+									expander.cancel();
+								}
 								String[] dparFiles = res.getStringArray(filesResId);
 					        	String[] dparTitles = res.getStringArray(titlesResId);
 					        	String[] dparDescriptions = res.getStringArray(descriptionsResId);
@@ -305,7 +309,7 @@ public class Audio77110_PlaylistManager extends IntentService {
 		        	    
 		        	// A cancelled expander takes precedence over a built playlist, and
 		        	// currentPlaylist is kept.
-		        	if(expander != null && expander.isCancelled()) {
+		        	if(status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlistId);
 		        	} else if(playlist != null) {
@@ -327,7 +331,7 @@ public class Audio77110_PlaylistManager extends IntentService {
 		        		if(saveAfterExpanding) {
 			        		savePlaylist(playlist, filename);
 		        		}
-		        	} else {
+		        	} else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
 		        		setStatus(PlaylistStatus.ERROR_EXPANDING);
 		    			broadcastError(null, playlistId);
 		        	}				
