@@ -117,7 +117,8 @@ public class Audio77114_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, stale or unreadable, and the status then says which.
-     * A cancelled or failed open sets no status here, so the caller still sees LOADING.
+     * A cancelled open sets no status here, so the caller still sees LOADING. A failed open sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long ttl) {
         Playlist playlist = null;
@@ -131,6 +132,9 @@ public class Audio77114_PlaylistManager extends IntentService {
             storage.open(this, filename);
             if (storage.isCancelled()
                     || storage.hasFailed()) {
+                if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             long delta = time - storage.timestamp;
@@ -266,6 +270,7 @@ public class Audio77114_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {
