@@ -64,8 +64,8 @@ public class Audio77116_PlaylistManager extends IntentService {
         // the playlist's age.
         long currentTime = System.currentTimeMillis();
 
-        // If the store reports a cancel or an error without throwing, no status is set in this
-        // method, so status stays LOADING.
+        // If the store reports an error without throwing, the status is set to ERROR_LOADING. A
+        // cancel sets no status here; the caller reports it.
         playlistCache.load(this, filename );
         if ( ( ! playlistCache.isCancelled()) && ( ! playlistCache.hasError()) ) {
 
@@ -87,6 +87,9 @@ public class Audio77116_PlaylistManager extends IntentService {
             result = playlistCache.getPlaylist(this );
             setStatus( PlaylistStatus.FRESH );
           }
+        }
+        else if ( playlistCache.hasError() ) {
+          setStatus( PlaylistStatus.ERROR_LOADING );
         }
       }
       catch ( FileNotFoundException e ) {
@@ -358,8 +361,7 @@ public class Audio77116_PlaylistManager extends IntentService {
               }
             }
             else {
-              // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-              // still LOADING when the store stopped without throwing.
+              // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
               Intent  broadcastIntent =
                       new Intent();
               broadcastIntent.setAction(
@@ -422,6 +424,7 @@ public class Audio77116_PlaylistManager extends IntentService {
             // When cancelled before expansion starts, no expander is created, and the playlist id
             // goes with the error.
             broadcastError( null, expandablePlaylist.getId() );
+            return;
           }
           else if ( expandablePlaylist != null ) {
             Resources resources = getResources();
