@@ -80,7 +80,10 @@ public class Audio77121_PlaylistManager extends IntentService {
             // If the operation was cancelled or interrupted,
             // return without a Playlist
             if (playlistStore.isCancelled() || playlistStore.isInterrupted()) {
-                // The playlist is still null here, and the status stays LOADING.
+                // The playlist is still null here. An interrupted read is reported as ERROR_LOADING.
+                if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
 
@@ -315,7 +318,7 @@ public class Audio77121_PlaylistManager extends IntentService {
                     playlistNotLoadedIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells listeners why no list was loaded: STALE, NOT_FOUND or
-                    // ERROR_LOADING. An interrupted read leaves it at LOADING.
+                    // ERROR_LOADING, which also covers an interrupted read.
                     playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                     playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
                     sendBroadcast(playlistNotLoadedIntent);
@@ -352,6 +355,7 @@ public class Audio77121_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
                         completePlaylist = null;
+                        return;
                     }
                     else if (basePlaylist != null) {
                         Resources resources = getResources();
