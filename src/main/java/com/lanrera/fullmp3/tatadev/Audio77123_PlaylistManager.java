@@ -70,8 +70,8 @@ public class Audio77123_PlaylistManager extends IntentService {
     private com.lanrera.fullmp3.tatadev.Playlist loadPlaylist(String storeFilename,
                                                        long maxFileAgeMillis) {
         // Returns null unless the file was read without being cancelled or failing and is still
-        // fresh. Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. If the store ends cancelled or
-        // failed without throwing, the status stays as the caller left it.
+        // fresh. Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING, the last also when the store
+        // fails without throwing. If the store ends cancelled, the caller reports it.
         com.lanrera.fullmp3.tatadev.Playlist playlist = null;
         fileStore = new com.lanrera.fullmp3.tatadev.PlaylistStore();
         try {
@@ -93,6 +93,8 @@ public class Audio77123_PlaylistManager extends IntentService {
                         playlist = fileStore.readPlaylist(this);
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -312,8 +314,8 @@ public class Audio77123_PlaylistManager extends IntentService {
                         sendBroadcast(loadRetIntent);
                     }
                 } else {
-                    // Loaded but null covers STALE, NOT_FOUND, ERROR_LOADING and a store that
-                    // failed without throwing. The STATUS extra tells them apart.
+                    // Loaded but null covers STALE, NOT_FOUND and ERROR_LOADING. The STATUS extra
+                    // tells them apart.
                     Intent loadRetIntent = new Intent();
                     loadRetIntent.setAction(
                             "com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -327,7 +329,7 @@ public class Audio77123_PlaylistManager extends IntentService {
             } else
             if ("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.EXPANDING);
-                boolean expanded, saveAfterExpanding;
+                boolean expanded, saveAfterExpanding, skippedExpanding = false;
                 String currentPlaylistId = null;
                 // Expand from the playlist cached when the action started
                 Playlist sourcePlaylist = currentPlaylist;
@@ -353,6 +355,7 @@ public class Audio77123_PlaylistManager extends IntentService {
                             false);
                     // A CANCEL received before this point skips the expansion entirely.
                     if (cancelled) {
+                        skippedExpanding = true;
                         newPlaylist = null;
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
@@ -380,7 +383,9 @@ public class Audio77123_PlaylistManager extends IntentService {
                         newPlaylist = null;
                     // Cancellation is checked before the result, so output from a cancelled
                     // expander is discarded and the cache keeps the source playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (skippedExpanding) {
+                        expanded = false;
+                    } else if (expander != null && expander.isCancelled()) {
                         expanded = false;
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
