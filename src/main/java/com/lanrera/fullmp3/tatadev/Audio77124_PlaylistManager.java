@@ -70,8 +70,8 @@ public class Audio77124_PlaylistManager extends IntentService {
     private com.lanrera.fullmp3.tatadev.Playlist loadPlaylist(String storeFilename,
                                                        long maxFileAgeMillis) {
         // Returns null unless the file was read without being cancelled or failing and is still
-        // fresh. Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. If the store ends cancelled or
-        // failed without throwing, the status stays as the caller left it.
+        // fresh. Sets STALE, FRESH, NOT_FOUND or ERROR_LOADING. If the store ends failed without
+        // throwing, the status is set to ERROR_LOADING; a cancel is left to the caller.
         com.lanrera.fullmp3.tatadev.Playlist playlist = null;
         fileStore = new com.lanrera.fullmp3.tatadev.PlaylistStore();
         try {
@@ -93,6 +93,8 @@ public class Audio77124_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -312,8 +314,8 @@ public class Audio77124_PlaylistManager extends IntentService {
                         sendBroadcast(loadRetIntent);
                     }
                 } else {
-                    // Loaded but null covers STALE, NOT_FOUND, ERROR_LOADING and a store that
-                    // failed without throwing. The STATUS extra tells them apart.
+                    // Loaded but null covers STALE, NOT_FOUND and ERROR_LOADING, the last also for a
+                    // store that failed without throwing. The STATUS extra tells them apart.
                     Intent loadRetIntent = new Intent();
                     loadRetIntent.setAction(
                             "com.lanrera.fullmp3.tatadev.Audio77124.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -352,7 +354,8 @@ public class Audio77124_PlaylistManager extends IntentService {
                         && intent.getBooleanExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                             false);
                     // A CANCEL received before this point skips the expansion entirely.
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         newPlaylist = null;
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
@@ -380,7 +383,9 @@ public class Audio77124_PlaylistManager extends IntentService {
                         newPlaylist = null;
                     // Cancellation is checked before the result, so output from a cancelled
                     // expander is discarded and the cache keeps the source playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        expanded = false;
+                    } else if (expander != null && expander.isCancelled()) {
                         expanded = false;
                         setStatus(com.lanrera.fullmp3.tatadev.PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
