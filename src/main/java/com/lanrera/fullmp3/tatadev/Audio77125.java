@@ -138,7 +138,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the title, then the non-empty album, artist and year in parentheses, then the URI if
 	 * it is shareable. Example: title "T", album "A", year "Y" gives "T (A, Y)". Without a title
-	 * only the URI is used, shareable or not. A null item gives the string with empty text.
+	 * only the URI is used, shareable or not. A null item gives empty text.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String trackText = "";
@@ -187,7 +187,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackText);
+		return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
 	}
 	
 	/**
@@ -1393,6 +1393,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		trackInfoItem = null;
+		progressTimer.stop();
 		audioService = null;
 		if (artworkView != null) {
 			artworkView.setImageDrawable(null);
@@ -1456,6 +1457,12 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 	    	Toast.makeText(this, R.string.no_current_track, 1).show();
 			handled = true;
@@ -1649,7 +1656,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			    		AssetFileDescriptor assetDescript = null;
 			    		try {
 			    			String fileName = audioItem.getUri();
-			        		String folder = playlist.getFolder();
+			        		String folder = (playlist != null) ? playlist.getFolder() : "Audio77125/playlist_510450_442089_77125";
 			        		// An empty or null folder means the URI itself is the asset path.
 			        		// Example: folder "a" and URI "b.mp3" open "a/b.mp3".
 			        		if (folder != null && !"".equals(folder)) {
@@ -1869,7 +1876,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	    	loadTask.cancel(true);
 	    	loadTask = null;
 	    }
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
