@@ -214,8 +214,8 @@ public class Audio77126 extends SherlockListActivity
     /**
      * Builds the "listening to" line for one item. A name comes first. Non-empty artist, album and
      * title follow in parentheses, joined by ", ", and remote items add their URI. Example: name
-     * "A", artist "B", no album, title "C", remote URI "u" gives "A (B, C) u". A null item still
-     * yields the formatted string with an empty argument.
+     * "A", artist "B", no album, title "C", remote URI "u" gives "A (B, C) u". A null item yields an
+     * empty string, not formatted.
      */
     private String describeItem(AudioItem audioItem) {
         String msg = "";
@@ -275,7 +275,7 @@ public class Audio77126 extends SherlockListActivity
             }
         }
 
-        return getString(R.string.listening_to, msg);
+        return msg.length() > 0 ? getString(R.string.listening_to, msg) : "";
     }
 
     /**
@@ -623,7 +623,7 @@ public class Audio77126 extends SherlockListActivity
             // Dropped so that the next updateSeekBar looks the view up again and writes the new
             // now-playing text.
             trackTitleView = null;
-            if (!serviceStarted) {
+            if (!serviceStarted && !serviceBinding) {
                 // Bind to the service so the UI and service
                 // can stay in sync.
                 serviceBinding = true;
@@ -631,7 +631,7 @@ public class Audio77126 extends SherlockListActivity
                     audioConnection, BIND_AUTO_CREATE);
             }
             else {
-                // Already bound, so the seek bar is resynced at once.
+                // Bound or binding already, so the seek bar is resynced at once.
                 updateSeekBar();
             }
         }
@@ -1968,6 +1968,7 @@ public class Audio77126 extends SherlockListActivity
         }
         trackInfoItem = null;
 
+        progressTicker.stop();
         audioService = null;
 
         // Clear frosting/background drawables, if they were set.
@@ -2048,6 +2049,12 @@ public class Audio77126 extends SherlockListActivity
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(Audio77126.this,
                     R.string.no_current_track,
@@ -2301,7 +2308,8 @@ public class Audio77126 extends SherlockListActivity
                             String itemPath = item.getUri();
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "a" and uri "t.mp3" open "a/t.mp3".
-                            String sourcePath = playlist.getFolder();
+                            String sourcePath = playlist != null ? playlist.getFolder()
+                                    : PLAYLIST_SOURCE_NAME;
                             if (sourcePath != null && !"".equals(sourcePath)) {
                                 itemPath = sourcePath + "/" + itemPath;
                             }
@@ -2571,7 +2579,7 @@ public class Audio77126 extends SherlockListActivity
             loadTask = null;
         }
 
-        if (serviceStarted) {
+        if (serviceStarted || serviceBinding) {
             unbindService(audioConnection);
             serviceStarted = false;
             serviceBinding = false;
