@@ -154,10 +154,10 @@ public class Audio77127 extends SherlockListActivity implements
 	private Parcelable savedListState;
 
 	/**
-	 * Builds the share text for one item, always wrapped in the listening_to string. The title
+	 * Builds the share text for one item, wrapped in the listening_to string unless empty. The title
 	 * comes first, then artist, album and year in parentheses, skipping empty parts. Remote items
 	 * also get their URI. Example: title "Track 1", no artist, album "A", year "2001", local file
-	 * gives "Track 1 (A, 2001)". A null item yields the wrapper around an empty string.
+	 * gives "Track 1 (A, 2001)". A null item yields an empty string.
 	 */
 	private String describeItem(final AudioItem item) {
 		String description = "";
@@ -211,7 +211,7 @@ public class Audio77127 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, new Object[] { description });
+		return description.length() > 0 ? getString(R.string.listening_to, new Object[] { description }) : "";
 	}
 
 	/**
@@ -1621,6 +1621,7 @@ public class Audio77127 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		controlsHelper.stop();
 		audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1701,6 +1702,12 @@ public class Audio77127 extends SherlockListActivity implements
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					1).show();
@@ -1921,8 +1928,8 @@ public class Audio77127 extends SherlockListActivity implements
 							// folder "Audio77127/playlist_510450_442089_77127" and URI "a.mp3"
 							// give "Audio77127/playlist_510450_442089_77127/a.mp3".
 							String filename = item.getUri();
-							final String folder = playlist
-									.getFolder();
+							final String folder = (playlist != null) ? playlist
+									.getFolder() : "Audio77127/playlist_510450_442089_77127";
 							if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -2166,13 +2173,13 @@ public class Audio77127 extends SherlockListActivity implements
 			playlistExpandTask.cancel(true);
 			playlistExpandTask = null;
 		}
-		// Only a completed connection is unbound here; both flags reset so the next onStart binds
-		// again.
+		// A completed or still pending connection is unbound here; both flags reset so the next
+		// onStart binds again.
 		if (serviceBound) {
 			unbindService(cacheServiceConnection);
 			serviceBound = false;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
