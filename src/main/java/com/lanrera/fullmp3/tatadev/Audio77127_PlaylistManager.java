@@ -60,8 +60,8 @@ public class Audio77127_PlaylistManager extends IntentService {
 				// toward staleness.
 				long now = System.currentTimeMillis();
 				store.readHeader(this, filename);
-				// If the store was cancelled or failed without throwing, no status is set here and
-				// null is returned, leaving LOADING in place.
+				// If the store failed without throwing, ERROR_LOADING is set here and null is
+				// returned. A cancelled store is reported by the caller.
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					// A max age of zero or less disables the check, and a timestamp in the future
@@ -73,6 +73,8 @@ public class Audio77127_PlaylistManager extends IntentService {
 						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException x) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -243,8 +245,7 @@ public class Audio77127_PlaylistManager extends IntentService {
 						intent1.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
 								+ "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or LOADING when the store failed without an exception.
+						// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 								+ "extra.STATUS", status.name());
 						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
@@ -305,7 +306,9 @@ public class Audio77127_PlaylistManager extends IntentService {
 						}
 					}
 					// Checked after build so that a cancel during expansion discards the result.
-					if ((null != expander) && expander.isCancelled()) {
+					if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+						// Already reported above.
+					} else if ((null != expander) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (null != playlist) {
