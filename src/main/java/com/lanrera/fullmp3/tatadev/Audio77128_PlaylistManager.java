@@ -59,8 +59,8 @@ public class Audio77128_PlaylistManager extends IntentService {
 				// Taken before the read so load time is not added to the file's age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// A store that was cancelled or failed without an exception returns null here and
-				// leaves the status at LOADING.
+				// A store that was cancelled or failed without an exception returns null here. A
+				// failed one sets ERROR_LOADING; a cancelled one is reported by the caller.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					long age = now - store.timestamp;
 					// Zero or negative max age means no staleness check, and a negative age
@@ -72,6 +72,8 @@ public class Audio77128_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException x) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -240,8 +242,8 @@ public class Audio77128_PlaylistManager extends IntentService {
 						intent1.setAction("com.lanrera.fullmp3.tatadev.Audio77128."
 								+ "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent1.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is whatever loadPlaylist set: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a silent store failure.
+						// The status here is whatever loadPlaylist set: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 								+ "extra.STATUS", status.name());
 						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
@@ -279,7 +281,8 @@ public class Audio77128_PlaylistManager extends IntentService {
 							false : intent.getBooleanExtra("com.lanrera.fullmp3.tatadev."
 									+ "PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					Playlist playlist = null;
-					if (cancelled) {
+					boolean cancelledBeforeStart = cancelled;
+					if (cancelledBeforeStart) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
 					} else if (null != basePlaylist) {
@@ -302,7 +305,9 @@ public class Audio77128_PlaylistManager extends IntentService {
 						}
 					}
 					// A cancel that arrives while tracks are added discards the built playlist.
-					if ((null != expander) && expander.isCancelled()) {
+					if (cancelledBeforeStart) {
+						// Already reported as CANCELLED_EXPANDING above.
+					} else if ((null != expander) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (null != playlist) {
