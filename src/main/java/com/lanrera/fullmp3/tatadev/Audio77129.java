@@ -381,7 +381,7 @@ public class Audio77129
 				}
 			}
 		}
-		return getString(R.string.listening_to, listeningText);
+		return listeningText.length() > 0 ? getString(R.string.listening_to, listeningText) : "";
 	}
 
 	//
@@ -1748,6 +1748,7 @@ public class Audio77129
     		trackInfoTask = null;
     	}
     	gettingTrackInfo = null;
+	    bufferIndicator.stop();
 	    audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1823,6 +1824,12 @@ public class Audio77129
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService serviceCopy = audioService;
+					if (serviceCopy != null && serviceCopy.hasCurrentTrack() && playlist.matches(serviceCopy.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -2013,7 +2020,8 @@ public class Audio77129
 						trackInfoTask = assetTask;
 						try {
 							String filename = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null
+									? playlist.getFolder() : PLAYLIST_AUDIO77129_FOLDER);
 							String trackUrl = filename;
 							// With a folder set, the asset path is folder/file. Example: folder
 							// "a" and file "b.mp3" open "a/b.mp3".
@@ -2258,7 +2266,7 @@ public class Audio77129
     		unbindService(cacheServiceConnection);
     		cacheServiceBound = false;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
     		unbindService(serviceConnection);
     		serviceBound = false;
     		bindPending = false;
