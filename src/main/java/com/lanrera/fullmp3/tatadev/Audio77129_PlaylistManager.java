@@ -188,7 +188,8 @@ public class Audio77129_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
         // Returns null when the read is cancelled, fails, is stale or throws. Status is then
-        // STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING for a cancelled or failed read.
+        // STALE, NOT_FOUND or ERROR_LOADING (also for a failed read), or stays LOADING for a
+        // cancelled read.
         Playlist playlist = null;
 
         storage = new PlaylistStore();
@@ -219,6 +220,10 @@ public class Audio77129_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (storage.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -458,6 +463,7 @@ public class Audio77129_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playable.getId());
+                        return;
                     }
                     else if (playable != null)
                     {
