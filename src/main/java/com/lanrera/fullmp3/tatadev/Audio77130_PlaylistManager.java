@@ -188,7 +188,7 @@ public class Audio77130_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
         // Returns null when the read is cancelled, fails, is stale or throws. Status is then
-        // STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING for a cancelled or failed read.
+        // STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING for a cancelled read.
         Playlist playlist = null;
 
         storage = new PlaylistStore();
@@ -219,6 +219,10 @@ public class Audio77130_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (!storage.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -495,7 +499,11 @@ public class Audio77130_PlaylistManager extends IntentService
 
                     // Checked before the result, so a cancel during the build reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // cancellation was already reported above
+                    }
+                    else if (expander != null && expander.isCancelled())
                     {
                         // interrupted while expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
