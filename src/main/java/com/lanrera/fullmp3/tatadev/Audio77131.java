@@ -413,7 +413,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						unbindService(cacheConnection);
 						serviceReady = false;
 				}
-				if (bound) {
+				if (bound || binding) {
 						unbindService(playbackConnection);
 						bound = false;
 						binding = false;
@@ -510,6 +510,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 
 				gettingTrackInfoItem = null;
 
+				actionHandler.stop();
 				audioService = null;
 
 				if (backgroundView != null) {
@@ -523,8 +524,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		/**
 		 * Builds "listening to" text in the form "Title (Artist, Album, Year) url", where any
 		 * empty part is left out. For example, title T, artist A, no album, year Y and url u give
-		 * "T (A, Y) u". With no title, only the URL is used. With neither, the text is empty but
-		 * still wrapped in the listening_to string.
+		 * "T (A, Y) u". With no title, only the URL is used. With neither, an empty string is
+		 * returned.
 		 */
 		private String getListeningText(AudioItem item) {
 				String text = "";
@@ -576,7 +577,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						}
 				}
 
-				return getString(R.string.listening_to, text);
+				return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 		}
 
 		/**
@@ -1110,6 +1111,12 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				case R.id.goto_current_track:
 						if (playlist != null) {
 								AudioService service = audioService;
+								if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+												&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+										getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+										result = true;
+										break;
+								}
 						}
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 						result = true;
@@ -1427,7 +1434,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 														// Asset names are prefixed with the playlist folder
 														// when it is set. For example, folder f and url
 														// a.mp3 give "f/a.mp3".
-														String addFolder = playlist.getFolder();
+														String addFolder = playlist != null ? playlist.getFolder() : "Audio77131/playlist_510450_442089_77131";
 														if (addFolder != null && !"".equals(addFolder)) {
 																assetName = addFolder + "/" + assetName;
 														}
