@@ -141,7 +141,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	 * Builds "title (album, artist, description)", leaving out empty parts, and appends the URI
 	 * for remote tracks. Example: title "A", album "B", no artist, description "C", remote URI "u"
 	 * gives "A (B, C) u". Without a title only the URI is used and no suffix is added. A null
-	 * track formats an empty message.
+	 * track gives an empty message.
 	 */
 	private String buildNowPlayingText(AudioItem track) {
 		String msg;
@@ -201,7 +201,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		else {
 			msg = "";
 		}
-		String result = getString(R.string.listening_to, msg);
+		String result = msg.length() > 0 ? getString(R.string.listening_to, msg) : "";
 		return result;
 	}
 
@@ -1412,6 +1412,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			currentTask = null;
 	    }
 	    gettingTrackInfo = null;
+	    progressHelper.stop();
 	    audioService = null;
 	    if (backgroundFrosting != null) {
 			backgroundFrosting.setImageDrawable(null);
@@ -1488,7 +1489,13 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			break;
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService service= audioService;
+					AudioService service = audioService;
+					if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						result = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
@@ -1690,9 +1697,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 						currentTask = async;
 						try {
 							String filename = track.getUri();
-							// Assumes a loaded playlist. Example: folder "f" with URI "t.mp3"
-							// opens the asset "f/t.mp3".
-							String playlistFolderPath = playlist.getFolder();
+							// The playlist's folder, or the one it is built with while it loads.
+							// Example: folder "f" with URI "t.mp3" opens the asset "f/t.mp3".
+							String playlistFolderPath = playlist != null ? playlist.getFolder() : "Audio77132/playlist_510450_442089_77132";
 							if (playlistFolderPath != null && !"".equals(playlistFolderPath)) {
 								filename = playlistFolderPath + "/" + filename;
 							}
@@ -1914,7 +1921,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			unbindService(playlistConnection);
 			pendingBind = false;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindingRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindingRequested = false;
