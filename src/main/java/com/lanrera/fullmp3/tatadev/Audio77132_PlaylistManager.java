@@ -182,8 +182,8 @@ public class Audio77132_PlaylistManager extends IntentService {
 				// file's age.
 				long fileAgeMillis = System.currentTimeMillis();
 				loader.readHeader(this, filename);
-				// If open reports cancelled or failed, no status is set here, and it stays
-				// LOADING.
+				// If open reports cancelled, no status is set here and the caller reports it. A
+				// failed open is reported as ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					fileAgeMillis = fileAgeMillis - loader.timestamp;
 					// Example: with the default max age of 86,400,000 ms, a file stamped 3,600,000
@@ -195,6 +195,8 @@ public class Audio77132_PlaylistManager extends IntentService {
 						ls = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfx) {
 				// This catch must stay ahead of IOException. FileNotFoundException is a subclass
@@ -377,8 +379,8 @@ public class Audio77132_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77132.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store failed without an exception.
+						// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND, or
+						// ERROR_LOADING, including when the store failed without an exception.
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 	
@@ -420,6 +422,7 @@ public class Audio77132_PlaylistManager extends IntentService {
 						// we were cancelled - broadcast the ERROR
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, ls0.getId());
+						return;
 					} else if (ls0 != null) {
 						Resources res = getResources();
 						if (res != null) {
