@@ -190,8 +190,8 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds share text for one item in the form "Title (Artist, Album, Year) uri", skipping
      * missing parts and their commas. Example: title "T", artist "A", no album, year "Y" and
-     * sharable URI "u" give "T (A, Y) u". Without a title only the URI is used. The result is
-     * always wrapped in the listening_to string, even for a null item.
+     * sharable URI "u" give "T (A, Y) u". Without a title only the URI is used. A non-empty
+     * result is wrapped in the listening_to string; a null item gives "".
      */
     private String describeTrack(AudioItem item) {
         String track = "";
@@ -269,7 +269,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
     }
 
     /**
@@ -1808,6 +1808,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         }
 
         pendingTrackInfo = null;
+        actionHandler.stop();
         audioService = null;
 
         if (backgroundFrosting != null) {
@@ -1890,6 +1891,12 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService currentService = audioService;
+                    if (currentService != null && currentService.hasCurrentTrack() && playlist.matches(currentService.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex());
+                        handled = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
@@ -2071,7 +2078,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetPath = item.getUri();
-                            String baseDir = playlist.getFolder();
+                            String baseDir = (playlist != null) ? playlist.getFolder() : playlistXmlPath;
 
                             if ((baseDir != null) && (baseDir.length() > 0)) {
                                 // The URI is relative to the playlist's audio folder: folder "a"
@@ -2369,12 +2376,12 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             expandTask = null;
         }
 
-        // isBinding is reset only together with an established binding.
+        // isBinding is reset together with the binding, whether established or still pending.
         if (isCacheBound) {
             unbindService(cacheConnection);
             isCacheBound = false;
         }
-        if (isBound) {
+        if (isBound || isBinding) {
             unbindService(audioConnection);
             isBound = false;
             isBinding = false;
