@@ -71,8 +71,7 @@ public class Audio77139_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the stored playlist loaded fully and is young enough. Status then ends
-	 * as STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING if the store reports cancellation or
-	 * failure.
+	 * as STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING if the store reports cancellation.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -99,6 +98,8 @@ public class Audio77139_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);						
 					}
+				} else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException catch, because FileNotFoundException
@@ -266,7 +267,7 @@ public class Audio77139_PlaylistManager extends IntentService {
 							notification.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							notification.addCategory(Intent.CATEGORY_DEFAULT);
 							// Lets the receiver tell why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed without throwing.
+							// or ERROR_LOADING.
 							notification.putExtra(EXTRA_STATUS, status.name());
 							notification.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(notification);
@@ -314,6 +315,7 @@ public class Audio77139_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
