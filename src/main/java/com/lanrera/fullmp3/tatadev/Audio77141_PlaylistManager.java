@@ -112,8 +112,8 @@ public class Audio77141_PlaylistManager extends IntentService {
 
 				playlistStore.open(this, filename);
 
-				// When the store is busy or invalid, no status is set here, so LOADING stays
-				// stored and null is returned.
+				// When the store is busy, no status is set here; an invalid store ends in
+				// ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isBusy() && !playlistStore.isInvalid()) {
 					// With the default maxAgeMillis of 86,400,000 and a timestamp one hour old,
 					// ageMillis is 3,600,000 and the playlist is FRESH; at 25 hours old it is
@@ -128,6 +128,8 @@ public class Audio77141_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isInvalid()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException catch: FileNotFoundException is a
@@ -405,6 +407,7 @@ public class Audio77141_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if ((null != playlist)) {
 						Resources resources = getResources();
 						if (null != resources) {
