@@ -134,6 +134,8 @@ public class Audio77142_PlaylistManager extends IntentService {
                             playlist = cache.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException exc) {
@@ -301,6 +303,7 @@ public class Audio77142_PlaylistManager extends IntentService {
                     //cancelled: report it and let the service end.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.getId());
+                    return;
                 } else {
                     if (srcPlaylist != null) {
                         Resources res = getResources();
