@@ -290,9 +290,9 @@ public class Audio77143 extends SherlockListActivity implements
                 }
             }
         }
-        // Every result is wrapped in the listening_to resource string, including an empty text for
-        // a null track or an item with neither title nor URI.
-        text = getString(R.string.listening_to, text);
+        // A non-empty result is wrapped in the listening_to resource string. An empty text, for a
+        // null track or an item with neither title nor URI, stays empty.
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
 
         return text;
     }
@@ -1790,6 +1790,12 @@ public class Audio77143 extends SherlockListActivity implements
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -2002,7 +2008,8 @@ public class Audio77143 extends SherlockListActivity implements
                         streamInfoTask = task;
                         try {
                             String path = stream.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder()
+                                    : "Audio77143/playlist_510450_442089_77143";
                             // Asset paths are relative to the playlist folder. An empty or null
                             // folder means the URI is used as the path unchanged.
                             if (folderName != null && !"".equals(folderName)) {
@@ -2225,6 +2232,10 @@ public class Audio77143 extends SherlockListActivity implements
         }
 
         refreshSeekBar();
+        if (isPlayingThisPlaylist()
+                && audioService.getState() == PlaybackState.Paused) {
+            startBlinking();
+        }
     }
 
     @Override
@@ -2241,7 +2252,14 @@ public class Audio77143 extends SherlockListActivity implements
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceConnected) {
+        // The blinking stops while the activity is not visible. onStart starts it again.
+        if (playbackTimer != null) {
+            playbackTimer.stop();
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             // The bind request flag is reset so that the next onStart binds again.
