@@ -149,6 +149,8 @@ public class Audio77143_PlaylistManager extends IntentService {
                             playlist = cache.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch(FileNotFoundException exc) {
@@ -330,6 +332,7 @@ public class Audio77143_PlaylistManager extends IntentService {
                     //cancelled: report it and let the service end.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, srcPlaylist.getId());
+                    return;
                 } else {
                     if (srcPlaylist != null) {
                         Resources res = getResources();
