@@ -80,6 +80,8 @@ public class Audio77144_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (!loader.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,6 +318,7 @@ public class Audio77144_PlaylistManager extends IntentService {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist0.getId());
           playlist = null;
+          return;
         } else {
           if (playlist0 != null) {
             // Initialize expander from playlist0
@@ -357,7 +360,7 @@ public class Audio77144_PlaylistManager extends IntentService {
 
         // This is checked after build because expander.cancel() can be called from onStartCommand
         // while the worker is inside the chain above.
-        if (expander != null && expander.isCancelled()) {
+        if (cancelled || (expander != null && expander.isCancelled())) {
           // Cancelled during expansion
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistId0);
