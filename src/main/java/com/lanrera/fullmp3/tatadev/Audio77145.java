@@ -766,6 +766,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     }
 
     pendingTrackInfoItem = null;
+    progressTicker.stop();
     audioService = null;
 
     if (frostingView != null) {
@@ -859,6 +860,12 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
         if (playlist != null) {
           final AudioService temp = audioService;
+          if (temp != null && temp.hasCurrentTrack() && playlist.matches(temp.getPlaylist())
+              && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+            handled = true;
+            break;
+          }
         }
         Toast.makeText(this,
             R.string.no_current_track,
@@ -1084,7 +1091,8 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
 
             try {
               final String name = item.getUri();
-              final String parent = playlist.getFolder();
+              final String parent = playlist != null ? playlist.getFolder()
+                  : "Audio77145/playlist_510450_442089_77145";
               // The asset path is relative to the playlist folder. With folder "audio" and uri
               // "a.mp3" it is "audio/a.mp3". With a null or empty folder the uri is used as is.
               final String loc = parent != null && !"".equals(parent) ? parent + "/" + name : name;
@@ -1344,7 +1352,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     }
 
     // Both flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
@@ -2078,7 +2086,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   private String getNowPlayingText(final AudioItem item) {
     String message;
 
-    // A null item yields listening_to with an empty text.
+    // A null item yields an empty text, not wrapped in listening_to.
     if (item == null) {
       message = "";
     } else {
@@ -2136,7 +2144,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    return getString(R.string.listening_to, message);
+    return message.length() > 0 ? getString(R.string.listening_to, message) : "";
   }
 
   /**
