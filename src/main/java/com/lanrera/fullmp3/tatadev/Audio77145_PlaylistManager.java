@@ -80,6 +80,8 @@ public class Audio77145_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,7 +317,7 @@ public class Audio77145_PlaylistManager extends IntentService {
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist0.getId());
-          playlist = null;
+          return;
         } else {
           if (playlist0 != null) {
             // Initialize expander from playlist0
