@@ -113,6 +113,8 @@ public class Audio77146_PlaylistManager extends IntentService {
                         result = storage.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasError()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught ahead of IOException, its superclass, so a missing file is reported as
@@ -313,8 +315,7 @@ public class Audio77146_PlaylistManager extends IntentService {
                     Intent intent1 = new Intent();
                     intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING if the
-                    // store reported an error without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     intent1.putExtra(EXTRA_STATUS, status.name());
                     intent1.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(intent1);
@@ -349,6 +350,7 @@ public class Audio77146_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
                 playlist = null;
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
