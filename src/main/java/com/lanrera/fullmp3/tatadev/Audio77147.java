@@ -148,8 +148,8 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for one item. Example: title "T", album "A", no artist, year
 	 * "Y" gives "T (A, Y)". A link item also gets its URI appended after a space. With no title
-	 * the URI alone is used and the metadata is skipped; a null item yields the template with an
-	 * empty title.
+	 * the URI alone is used and the metadata is skipped; a null item yields an empty string
+	 * without the template.
 	 */
 	private String getItemText(AudioItem item)
     {
@@ -213,7 +213,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         		}
         	}
     	}
-    	return getString(R.string.listening_to, title);
+    	return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 	
 	/**
@@ -1787,6 +1787,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 		
 		// Dropping the reference stops receivers and callbacks from reaching the service after
 		// destroy.
+		actionHandler.stop();
 		audioService = null;
 		
 		if (frostingView != null)
@@ -1869,6 +1870,12 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+				close = true;
+				break;
+			}
 			Toast.makeText(Audio77147.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			close = true;
 			break;
@@ -2138,7 +2145,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
             				String trackFile = item.getUri();
 							// Assets in a folder are opened as folder/file, for example folder "f"
 							// and URI "x.mp3" give "f/x.mp3".
-							String trackFolder = playlist.getFolder();
+							String trackFolder = (playlist != null) ? playlist.getFolder() : "Audio77147/playlist_510450_442089_77147";
 	            			if (trackFolder != null && !"".equals(trackFolder))
 							{
 								trackFile = trackFolder + "/" + trackFile;
@@ -2383,7 +2390,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 			 infoLoader = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || binding)
         {
         	// binding is reset together with serviceBound so the next onStart binds again.
         	unbindService(playerConnection);
