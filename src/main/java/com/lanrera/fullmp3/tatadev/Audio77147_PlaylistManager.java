@@ -111,6 +111,8 @@ public class Audio77147_PlaylistManager extends IntentService {
                         result = storage.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught before IOException, its superclass, so a missing file gives NOT_FOUND
@@ -310,8 +312,7 @@ public class Audio77147_PlaylistManager extends IntentService {
                     Intent intent1 = new Intent();
                     intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
-                    // store reported an error without throwing.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     intent1.putExtra(EXTRA_STATUS, status.name());
                     intent1.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(intent1);
@@ -345,7 +346,7 @@ public class Audio77147_PlaylistManager extends IntentService {
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
-                playlist = null;
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
