@@ -282,8 +282,8 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
             }
 		}
 		
-		// The text is always wrapped in the listening_to format, even when it is empty.
-		return getString(R.string.listening_to, nowPlayingText);
+		// The text is wrapped in the listening_to format; an empty text stays empty.
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	// start set ringtone service
@@ -1080,6 +1080,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 		
 		pendingInfoItem = null;
 
+		progressTicker.stop();
 		audioService = null;
 
 		// Clearing both drawables releases the background images along with the activity.
@@ -1178,9 +1179,15 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					final AudioService service = audioService;
+					if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+						optionSelected = true;
+						break;
+					}
 				}
 				
-				// The no-current-track toast is shown in every case.
+				// Without a current track of this playlist, a toast says so.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				optionSelected = true;
 				break;
@@ -1427,7 +1434,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 				
 						try {
 							final String fileName = item.getUri();
-							final String folderPart = playlist.getFolder();
+							final String folderPart = playlist != null ? playlist.getFolder() : "Audio77151/playlist_510450_442089_77151";
 				
 							String fullFileName;
 				
@@ -1734,8 +1741,8 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 
-		// if bound to service, unbind from it
-		if (serviceBound) {
+		// if bound to service, or a bind is pending, unbind from it
+		if (serviceBound || bindRequested) {
 			// Both flags are cleared so the next onStart binds again.
 			unbindService(serviceConnection);
 			serviceBound = false;
