@@ -170,8 +170,7 @@ public class Audio77152_PlaylistManager extends IntentService
 					}
 					else
 					{
-						// EXTRA_STATUS carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the store reported failure without throwing.
+						// EXTRA_STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -211,6 +210,7 @@ public class Audio77152_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -299,7 +299,7 @@ public class Audio77152_PlaylistManager extends IntentService
 	/**
 	 * Returns the stored playlist only when it is fresh. Otherwise it returns null with status
 	 * STALE, NOT_FOUND or ERROR_LOADING, or with LOADING left in place when the store ends
-	 * cancelled or failed.
+	 * cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -328,6 +328,10 @@ public class Audio77152_PlaylistManager extends IntentService
 						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (storage.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
