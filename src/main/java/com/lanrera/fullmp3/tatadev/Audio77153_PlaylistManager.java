@@ -170,8 +170,7 @@ public class Audio77153_PlaylistManager extends IntentService
 					}
 					else
 					{
-						// EXTRA_STATUS carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the store reported failure without throwing.
+						// EXTRA_STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -244,7 +243,11 @@ public class Audio77153_PlaylistManager extends IntentService
 
 					// Checked after build, so a cancel that arrives during expansion discards the
 					// built playlist even though it is not null.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancelled before expansion began; already reported above.
+					}
+					else if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -299,7 +302,7 @@ public class Audio77153_PlaylistManager extends IntentService
 	/**
 	 * Returns the stored playlist only when it is fresh. Otherwise it returns null with status
 	 * STALE, NOT_FOUND or ERROR_LOADING, or with LOADING left in place when the store ends
-	 * cancelled or failed.
+	 * cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -328,6 +331,10 @@ public class Audio77153_PlaylistManager extends IntentService
 						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (storage.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
