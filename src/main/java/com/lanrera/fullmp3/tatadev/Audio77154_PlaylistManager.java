@@ -121,7 +121,7 @@ public class Audio77154_PlaylistManager extends IntentService {
 				// file's age.
 				long msNow = System.currentTimeMillis();
 				playlistFile.open(this, filename);
-				// a cancelled or failed open leaves the status untouched
+				// a cancelled open leaves the status untouched, and a failed one reports ERROR_LOADING
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Check if the playlist is stale
 					long msFileAge = msNow - playlistFile.timestampMillis;
@@ -135,6 +135,8 @@ public class Audio77154_PlaylistManager extends IntentService {
 						retVal = playlistFile.load(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so its catch must come first
@@ -291,8 +293,8 @@ public class Audio77154_PlaylistManager extends IntentService {
 	                        sendBroadcast(i);
 	                	}
 	                } else {
-                        // Sent for STALE, NOT_FOUND and ERROR_LOADING. After an open that failed
-                        // without an exception, the status is still LOADING.
+                        // Sent for STALE, NOT_FOUND and ERROR_LOADING. An open that failed
+                        // without an exception reports ERROR_LOADING.
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -319,7 +321,8 @@ public class Audio77154_PlaylistManager extends IntentService {
 	                // ERROR_SAVING.
 	                final boolean saveAfterExpanding = !"".equals(filename)
 	                		&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-	    			if (cancelled) {
+	                final boolean cancelledBeforeStart = cancelled;
+	    			if (cancelledBeforeStart) {
 	    				// This can occur when the service is stopped while a requested operation is pending
 	                   	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                   	broadcastError(null, originalPlaylist.getId());
@@ -344,7 +347,9 @@ public class Audio77154_PlaylistManager extends IntentService {
 		                	}
 	                	}
 	                }
-	                if (expander != null && expander.isCancelled()) {
+	                if (cancelledBeforeStart) {
+	                	// the cancellation has already been reported above
+	                } else if (expander != null && expander.isCancelled()) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, playlistId);
 	                } else if (playlist != null) {
