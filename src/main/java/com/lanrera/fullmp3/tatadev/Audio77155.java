@@ -254,7 +254,7 @@ public class Audio77155 extends SherlockListActivity
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return (nowPlayingText.length() > 0)? getString(R.string.listening_to, nowPlayingText): "";
 	}
 
 	/**
@@ -1107,6 +1107,7 @@ public class Audio77155 extends SherlockListActivity
 		}
 		pendingTrackInfoItem = null;
 
+		delayedVisibility.stop();
 		audioService = null;
 
 		if (backgroundView != null)
@@ -1204,6 +1205,12 @@ public class Audio77155 extends SherlockListActivity
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, 
 						Toast.LENGTH_LONG).show();
@@ -1481,7 +1488,7 @@ public class Audio77155 extends SherlockListActivity
 						try
 						{
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio77155/playlist_510450_442089_77155";
 							// Asset paths get the playlist folder prefix when it is non-empty,
 							// e.g. folder "a" and file "b.mp3" give "a/b.mp3".
 							if (folder != null && !"".equals(folder))
@@ -1766,7 +1773,7 @@ public class Audio77155 extends SherlockListActivity
 			cacheSyncTask = null;
 		}
 
-		if (serviceConnected)
+		if (serviceConnected || bindPending)
 		{
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
