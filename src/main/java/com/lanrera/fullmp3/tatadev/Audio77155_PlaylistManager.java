@@ -119,7 +119,7 @@ public class Audio77155_PlaylistManager extends IntentService {
 				// Time is read before open so the opening time does not add to the file's age.
 				long msNow = System.currentTimeMillis();
 				playlistFile.readHeader(this, filename);
-				// a cancelled or failed open leaves the status untouched
+				// a cancelled open leaves the status untouched, and a failed one sets ERROR_LOADING
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Check if the playlist is stale
 					long msFileAge = msNow - playlistFile.timestamp;
@@ -133,6 +133,8 @@ public class Audio77155_PlaylistManager extends IntentService {
 						retVal = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so it must be caught first to be
@@ -288,8 +290,7 @@ public class Audio77155_PlaylistManager extends IntentService {
 	                        sendBroadcast(i);
 	                	}
 	                } else {
-                        // Sent for STALE, NOT_FOUND and ERROR_LOADING. An open that failed without
-                        // an exception leaves the status at LOADING.
+                        // Sent for STALE, NOT_FOUND and ERROR_LOADING.
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -320,6 +321,7 @@ public class Audio77155_PlaylistManager extends IntentService {
 	    				// This can occur when the service is stopped while a requested operation is pending
 	                   	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                   	broadcastError(null, originalPlaylist.getId());
+	                   	return;
 	    			} else if (originalPlaylist != null) {
 	                	Resources r = getResources();
 	                	if (r != null) {
