@@ -343,6 +343,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		trackInfoItem = null;
+		progressTimer.stop();
 		this.audioService = null;
 		// The image drawables are cleared so this view lets go of them before it is dropped.
 		if (albumArtView != null) {
@@ -700,8 +701,8 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	private String describeTrack(AudioItem item) {
 		// Builds title, then "(album, artist, year)" with only the non-empty parts, then the URI
 		// if it is public. Title "T", album "A", year "Y" and no artist give "T (A, Y)". With no
-		// title, the URI alone is used and the extras are skipped. The result is always wrapped in
-		// listening_to, even when empty or when item is null.
+		// title, the URI alone is used and the extras are skipped. A non-empty result is wrapped in
+		// listening_to; when empty or when item is null it is "".
 		String trackDescription = "";
 		
 		if (item != null) {
@@ -755,7 +756,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
 	}
 	
 	/**
@@ -1591,6 +1592,12 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	      case R.id.goto_current_track:
 	         if (playlist != null) {
 	            AudioService audioService = this.audioService;
+	            if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+	                  && playlist.isValidIndex(playlist.getCurrentIndex())) {
+	               getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+	               handled = true;
+	               break;
+	            }
 	         }
 	         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	         handled = true;
@@ -1833,9 +1840,8 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 						infoTask = infoTaskT;
 						try {
 							String filename = item.getUri();
-							// playlist must be non-null here. Folder "f" and URI "a.mp3" open the
-							// asset "f/a.mp3".
-							final String playlistFolder2 = playlist.getFolder();
+							// Folder "f" and URI "a.mp3" open the asset "f/a.mp3".
+							final String playlistFolder2 = playlist != null ? playlist.getFolder() : PLAYLIST_PATH;
 							
 							if (playlistFolder2 != null && !"".equals(playlistFolder2)) {
 								filename = playlistFolder2 + "/" + filename;
@@ -2013,7 +2019,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (isBound) {
+		if (isBound || bindPending) {
 			unbindService(serviceConnection_);
 			isBound = false;
 			bindPending = false;
