@@ -152,8 +152,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 
 	/**
-	 * True from a bindService call until onStop unbinds an established connection. It keeps
-	 * onStart from binding twice.
+	 * True from a bindService call until onStop unbinds. It keeps onStart from binding twice.
 	 */
 	private boolean serviceBinding = false;
 
@@ -180,7 +179,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			// Without a title the URI stands in. In that case no album, artist or year suffix and
-			// no extra URI are added, and a null item formats an empty title.
+			// no extra URI are added, and a null item gives an empty string.
 			if (title == null || title.length() <= 0) {
 				title = item.getUri();
 				if (title == null || title.length() <= 0) {
@@ -227,7 +226,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -1606,6 +1605,9 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		}		
 		
 		trackInfoItem = null;
+		if (progressUpdater != null) {
+			progressUpdater.stop();
+		}
 		this.audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1682,6 +1684,11 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         	case R.id.goto_current_track:
     			if (playlist != null) {
     				AudioService currentService = audioService;
+    				if (currentService != null && currentService.hasCurrentTrack() && playlist.matches(currentService.getPlaylist())
+    						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+    					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+    					break;
+    				}
     			}
     			Toast.makeText(this,
 						R.string.no_current_track,
@@ -1920,7 +1927,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 					String uri;
 					try {
 						uri = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : "Audio77157/playlist_510450_442089_77157";
 						if (folder != null && !"".equals(folder)) {
 							uri = folder + "/" + uri;
 						}
@@ -2187,8 +2194,8 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		
-		// Unbinds only an established connection. A bind still pending keeps serviceBinding set.
-		if (serviceConnected) {
+		// Unbinds an established connection or a bind still pending, and clears both flags.
+		if (serviceConnected || serviceBinding) {
 			unbindService(playbackConnection);
 			serviceConnected = false;
 			serviceBinding = false;
