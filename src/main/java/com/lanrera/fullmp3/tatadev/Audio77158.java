@@ -182,7 +182,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		// With title "T", artist "A", album "B" and no year the text is "T (A, B)". With album "B"
 		// alone it is "T (B)". A sharable URI is appended after a space. Without a title the URI
 		// alone is used, sharable or not. A null item, or one with no title and no URI, gives
-		// empty text. The result is always wrapped in the listening_to string.
+		// empty text. A non-empty result is wrapped in the listening_to string.
 		String text;
 		if (audioItem != null) {
 			text = audioItem.getTitle();
@@ -230,7 +230,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	void updateListAdapter(ListView listView)
@@ -1577,6 +1577,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			trackInfoLoader = null;
 		}
 		pendingTrackInfoItem = null;
+		musicControls.stop();
 		audioService = null;
 
 		if (backgroundFrosting != null) {
@@ -1656,6 +1657,12 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1868,7 +1875,9 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = metadataLoadTask;
 						try {
 							String fileName = item.getUri();
-							String audioFolder = playlist.getFolder();
+							// Before the playlist arrives, the folder it is built with is used.
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: "Audio77158/playlist_510450_442089_77158";
 							// Folder "sounds" and file "a.mp3" give "sounds/a.mp3". A null or
 							// empty folder uses the file name alone.
 							String assetPath = audioFolder != null && !"".equals(audioFolder)
@@ -2134,7 +2143,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
