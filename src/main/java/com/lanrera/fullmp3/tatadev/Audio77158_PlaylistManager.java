@@ -77,8 +77,8 @@ public class Audio77158_PlaylistManager extends IntentService {
                 // began.
                 long ts = System.currentTimeMillis();
                 storage.readHeader(this, filename);
-                // If the read was cancelled or failed without throwing, no status is set here, so
-                // it stays LOADING and null is returned.
+                // If the read was cancelled, no status is set here, so it stays LOADING and null is
+                // returned. A failure without an exception is reported as ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) { // leitura e deserialização bem sucedidas?
                     // With the default maximum of one day (86,400,000 ms), a playlist stored 25
                     // hours earlier is 90,000,000 ms old and becomes STALE.
@@ -92,6 +92,8 @@ public class Audio77158_PlaylistManager extends IntentService {
                     } else { // playlist expirada
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) { // não encontrado não é tratado como erro
                 // A missing file yields NOT_FOUND and a null playlist, which lets the caller tell
@@ -354,8 +356,7 @@ public class Audio77158_PlaylistManager extends IntentService {
                             notloaded.setAction("com.lanrera.fullmp3.tatadev.Audio77158.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notloaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The STATUS extra carries whatever loadPlaylist left: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when the read failed without an
-                            // exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             notloaded.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS",
                                                status.name());
                             notloaded.putExtra(
@@ -406,6 +407,7 @@ public class Audio77158_PlaylistManager extends IntentService {
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, oldplaylist.getId());
+                            return;
                         } else if (oldplaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
