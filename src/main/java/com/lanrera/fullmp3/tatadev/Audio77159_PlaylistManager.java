@@ -77,8 +77,8 @@ public class Audio77159_PlaylistManager extends IntentService {
                 // began.
                 long ts = System.currentTimeMillis();
                 storage.read(this, filename);
-                // If the read was cancelled or failed without throwing, no status is set here, so
-                // it stays LOADING and null is returned.
+                // If the read was cancelled, no status is set here, so it stays LOADING and null
+                // is returned. A read that failed without throwing sets ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) { // leitura e deserialização bem sucedidas?
                     // With the default maximum of one day (86,400,000 ms), a playlist stored 25
                     // hours earlier is 90,000,000 ms old and becomes STALE.
@@ -92,6 +92,8 @@ public class Audio77159_PlaylistManager extends IntentService {
                     } else { // playlist expirada
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) { // não encontrado não é tratado como erro
                 // A missing file yields NOT_FOUND and a null playlist, which lets the caller tell
@@ -354,8 +356,7 @@ public class Audio77159_PlaylistManager extends IntentService {
                             notloaded.setAction("com.lanrera.fullmp3.tatadev.Audio77159.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notloaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The STATUS extra carries whatever loadPlaylist left: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when the read failed without an
-                            // exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             notloaded.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS",
                                                status.name());
                             notloaded.putExtra(
@@ -403,7 +404,8 @@ public class Audio77159_PlaylistManager extends IntentService {
 
                         // A CANCEL that arrived before this point stops the expansion before any
                         // resources are read.
-                        if (cancelled) {
+                        final boolean cancelledEarly = cancelled;
+                        if (cancelledEarly) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, oldplaylist.getId());
                         } else if (oldplaylist != null) {
@@ -431,7 +433,7 @@ public class Audio77159_PlaylistManager extends IntentService {
                         }
                         // This is checked again after build, because a CANCEL can call
                         // expander.cancel while the build is running.
-                        if (expander != null && expander.isCancelled()) {
+                        if (!cancelledEarly && expander != null && expander.isCancelled()) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, last_id);
                         } else if (playlist != null) {
@@ -455,7 +457,7 @@ public class Audio77159_PlaylistManager extends IntentService {
                                 // salva a nova playlist
                                 savePlaylist(playlist, filename);
                             }
-                        } else {
+                        } else if (!cancelledEarly) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, last_id);
                         }
