@@ -62,8 +62,8 @@ public class Audio77162_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.loadPlaylistAsString(this, filename);
-                // If the store ends cancelled or failed without throwing, no status is set here
-                // and the result stays null.
+                // If the store ends cancelled, no status is set here; if it failed without
+                // throwing, ERROR_LOADING is set. Either way the result stays null.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.mDateModified;
                     // A modification time in the future (negative age) also counts as stale. With
@@ -76,6 +76,8 @@ public class Audio77162_PlaylistManager extends IntentService {
                         playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported through the status only and is not logged.
@@ -300,8 +302,7 @@ public class Audio77162_PlaylistManager extends IntentService {
                             Intent localIntent = new Intent();
                             localIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77162.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                            // when the store failed without an exception.
+                            // The status is NOT_FOUND, STALE or ERROR_LOADING.
                             localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                             localIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(localIntent);
@@ -339,6 +340,7 @@ public class Audio77162_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         // Read the metadata from the res arrays
                         String[] files;
@@ -368,10 +370,7 @@ public class Audio77162_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // Also runs after a cancellation above
                     if (expander != null && expander.isCancelled()) {
-                        // After the early cancel branch this reports CANCELLED_EXPANDING a second
-                        // time if the expander is cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -392,9 +391,6 @@ public class Audio77162_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     } else {
-                        // Also reached after the early cancel branch when there is no cancelled
-                        // expander. That request then ends as ERROR_EXPANDING after its
-                        // CANCELLED_EXPANDING broadcast.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
