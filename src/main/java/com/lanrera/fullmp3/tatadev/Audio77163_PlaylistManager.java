@@ -80,6 +80,9 @@ public class Audio77163_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				// A missing file gets NOT_FOUND, distinct from ERROR_LOADING for other read
@@ -312,7 +315,8 @@ public class Audio77163_PlaylistManager extends IntentService {
 	               	// test, and savePlaylist then reports ERROR_SAVING.
 	               	boolean saveAfterExpanding = (!"".equals(playlistFileName)) &&
 	           			intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-	               	if (!cancelled) {
+	               	final boolean cancelledEarly = cancelled;
+	               	if (!cancelledEarly) {
 	               		if (playlist != null) {
 	               			Resources resources = getResources();
 	                   		if (resources != null) {
@@ -339,7 +343,10 @@ public class Audio77163_PlaylistManager extends IntentService {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String)null, playlist.getId());
 	               	}
-	               	if ((expander != null) && expander.isCancelled()) {
+	               	if (cancelledEarly) {
+	               		// already reported as CANCELLED_EXPANDING above
+	               	}
+	               	else if ((expander != null) && expander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String)null, playlistId);	               		
 	               	}
