@@ -80,6 +80,9 @@ public class Audio77164_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				// A missing file gets NOT_FOUND, distinct from ERROR_LOADING for other read
@@ -338,6 +341,7 @@ public class Audio77164_PlaylistManager extends IntentService {
 	               	else {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError((String)null, playlist.getId());
+	    				return;
 	               	}
 	               	if ((expander != null) && expander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
