@@ -419,6 +419,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 		trackInfoItem = null;
+		loadingIndicator.stop();
 		audioService = null;
 
 		if (backgroundImage != null) {
@@ -507,8 +508,14 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			case com.lanrera.fullmp3.tatadev.R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
-				// This toast is shown whether or not a playlist exists.
+				// Without a current track of this playlist, a toast says so.
 				Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -771,8 +778,8 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from AudioService
-		if (serviceBound) {
-			// Unbinding happens only once the connection has reported bound.
+		if (serviceBound || serviceBinding) {
+			// Unbinding also covers a binding that is still pending.
 			unbindService(audioServiceConnection);
 			serviceBound = serviceBinding = false;
 		}
@@ -1084,8 +1091,8 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		} else {
 			title = "";
 		}
-		// The result is always wrapped in the listening_to format, even when the title is "".
-		return getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, title);
+		// The result is wrapped in the listening_to format, unless the title is "".
+		return title.length() > 0 ? getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, title) : "";
 	}
 
 	void playFromPosition(int position) {
@@ -1409,7 +1416,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 							pendingTask = metadataTask;
 							try {
 								String uri = currentItem.getUri();
-								String assetpath = playlist.getFolder();
+								String assetpath = playlist != null ? playlist.getFolder() : "Audio77165/playlist_510450_442089_77165";
 								String path = null;
 								// A null or empty folder uses the URI alone. Otherwise the path is
 								// folder + "/" + URI, e.g. "audio" and "01.mp3" give
