@@ -213,7 +213,8 @@ public class Audio77167_PlaylistManager extends IntentService {
                // Saving needs the flag set and a name other than "". A null name still passes this
                // test, and savePlaylist then reports ERROR_SAVING.
                final boolean            saveAfter = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-               if (cancelled) {
+               final boolean            cancelledBefore = cancelled;
+               if (cancelledBefore) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError((String) null, original.getId());
                } else {
@@ -240,7 +241,9 @@ public class Audio77167_PlaylistManager extends IntentService {
                }
                // This is checked after build because a cancel can arrive during expansion. A
                // cancelled result is dropped, and the original playlist stays current.
-               if ((expander != null) && expander.isCancelled()) {
+               if (cancelledBefore) {
+                  // the cancellation has already been reported above
+               } else if ((expander != null) && expander.isCancelled()) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError((String) null, id);
                } else if (playlist == null) {
@@ -315,7 +318,8 @@ public class Audio77167_PlaylistManager extends IntentService {
             final long            now = System.currentTimeMillis();
 
             store.load(this, fileName);
-            // A cancelled or failed load returns null and leaves the status at LOADING.
+            // A cancelled load returns null and leaves the status at LOADING; a failed load
+            // returns null and sets ERROR_LOADING.
             if (!store.isCancelled()) {
                if (!store.isFailed()) {
                   final long            ageMilliSecs = now - store.timestamp;
@@ -328,6 +332,8 @@ public class Audio77167_PlaylistManager extends IntentService {
                      playlist = store.getPlaylist(this);
                      setStatus(PlaylistStatus.FRESH);
                   }
+               } else {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
                }
             }
          } catch (FileNotFoundException fnf) {
