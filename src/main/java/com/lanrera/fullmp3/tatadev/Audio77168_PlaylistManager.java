@@ -216,6 +216,7 @@ public class Audio77168_PlaylistManager extends IntentService {
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError((String) null, original.getId());
+                  return;
                } else {
                   if (original != null) {
                      final Resources            resources = getResources();
@@ -315,7 +316,8 @@ public class Audio77168_PlaylistManager extends IntentService {
             final long            now = System.currentTimeMillis();
 
             store.load(this, fileName);
-            // A cancelled or failed load returns null and leaves the status at LOADING.
+            // A cancelled load returns null and leaves the status at LOADING; a failed load returns
+            // null with ERROR_LOADING.
             if (!store.isCancelled()) {
                if (!store.isFailed()) {
                   final long            ageMilliSecs = now - store.timestamp;
@@ -328,6 +330,8 @@ public class Audio77168_PlaylistManager extends IntentService {
                      playlist = store.getPlaylist(this);
                      setStatus(PlaylistStatus.FRESH);
                   }
+               } else {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
                }
             }
          } catch (FileNotFoundException fnf) {
