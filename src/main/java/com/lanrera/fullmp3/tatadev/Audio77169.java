@@ -188,8 +188,8 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds share text, for example title "A", album "B", composer "C" and no artist gives "A (B,
 	 * C)". The URI is appended only on the titled path, and only when the item allows it. Untitled
-	 * items fall back to the bare URI. A null item yields the listening_to text around an empty
-	 * string.
+	 * items fall back to the bare URI. A null item yields an empty string,
+	 * without the listening_to text.
 	 */
 	private String describeTrack(AudioItem item) {
 		String description = "";
@@ -232,7 +232,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		description = getString(R.string.listening_to, description);
+		description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
 		return description;
 	}
 
@@ -707,6 +707,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 
+		progressIndicator.stop();
 		this.audioService = null;
 
 		if (backgroundView != null) {
@@ -792,8 +793,12 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			// This entry always shows the "no current track" toast.
 			handled = true;
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		}
@@ -958,7 +963,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 						mediaTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio77169/playlist_510450_442089_77169";
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
 							// null or empty folder gives "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1188,7 +1193,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
