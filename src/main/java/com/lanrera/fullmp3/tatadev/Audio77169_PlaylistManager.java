@@ -157,6 +157,8 @@ public class Audio77169_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistFile.isFailed())
+				{ setStatus(PlaylistStatus.ERROR_LOADING); }
 			}
 			catch (FileNotFoundException ex) 
 			{ setStatus(PlaylistStatus.NOT_FOUND); }
@@ -303,6 +305,7 @@ public class Audio77169_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					}
 					else if (toExpand != null)
 					{
