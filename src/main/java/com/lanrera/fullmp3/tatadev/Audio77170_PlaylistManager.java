@@ -155,6 +155,8 @@ public class Audio77170_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistFile.isFailed())
+				{ setStatus(PlaylistStatus.ERROR_LOADING); }
 			}
 			catch (FileNotFoundException ex) 
 			{ setStatus(PlaylistStatus.NOT_FOUND); }
@@ -304,6 +306,7 @@ public class Audio77170_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					}
 					else if (toExpand != null)
 					{
