@@ -164,8 +164,7 @@ public class Audio77172_PlaylistManager extends IntentService {
                                 }
                             } else {
                                 // Reached when nothing came back. The status then holds STALE,
-                                // NOT_FOUND or ERROR_LOADING, or still LOADING if the load was
-                                // interrupted.
+                                // NOT_FOUND or ERROR_LOADING.
                                 Intent i = new Intent();
                                 i.setAction("com.lanrera.fullmp3.tatadev.Audio77172.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -204,6 +203,7 @@ public class Audio77172_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if(playlist != null) {
                         Resources res = getResources();
                         if(res != null) {
@@ -301,8 +301,10 @@ public class Audio77172_PlaylistManager extends IntentService {
                 // the age.
                 long nowMs = System.currentTimeMillis();
                 playlistCache.load(this, fileName); // <-FileNotFoundException
-                if (playlistCache.isCancelled() || playlistCache.isInterrupted()) {
+                if (playlistCache.isCancelled()) {
                     // Cache load did not complete
+                } else if (playlistCache.isInterrupted()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long ageMs = nowMs - playlistCache.timestamp;
                     // With the default 86,400,000 ms, a cache written 90,000,000 ms ago is STALE
