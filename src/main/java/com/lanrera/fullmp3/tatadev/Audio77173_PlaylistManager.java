@@ -128,7 +128,7 @@ public class Audio77173_PlaylistManager extends IntentService
 					else if(loadedPlaylist == null)
 					{
 						// The status extra gives the reason nothing was loaded: STALE, NOT_FOUND
-						// or ERROR_LOADING. It is still LOADING if the store reported failure
+						// or ERROR_LOADING. It is ERROR_LOADING also if the store reported failure
 						// without throwing.
 						Intent intent2 = new Intent();
 						intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -206,10 +206,13 @@ public class Audio77173_PlaylistManager extends IntentService
 					}
 					// A cancel may land during build, so it is checked afterwards, before the
 					// result is used.
-					if((this.expander != null) && this.expander.isCancelled())
+					if(this.cancelled || ((this.expander != null) && this.expander.isCancelled()))
 					{
-						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistId);
+						if(this.status != PlaylistStatus.CANCELLED_EXPANDING)
+						{
+							this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistId);
+						}
 					}
 					else if(expandedPlaylist == null)
 					{
@@ -309,6 +312,10 @@ public class Audio77173_PlaylistManager extends IntentService
 						playlist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(this.playlistStore.isFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
