@@ -906,6 +906,11 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
         		break;
 
         	case R.id.goto_current_track:
+        		if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+        				&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+        			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+        			break;
+        		}
         		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         		break;
 
@@ -1108,7 +1113,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
         	trackInfoTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
         	// bindingRequested is cleared with serviceBound so the next onStart binds again.
         	unbindService(serviceConnection);
         	serviceBound = false;
@@ -1171,6 +1176,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 		pendingTrackInfoItem = null;
 
+		loadingIndicator.stop();
 		audioService = null;
 
 		if (artView != null) {
@@ -1440,8 +1446,8 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 
 						try {
 					        String pathName = audioItem.getUri();
-					        // playlist must be non-null here.
-					        String dirName = playlist.getFolder();
+					        // Before the playlist has loaded, the folder it is built with is used.
+					        String dirName = playlist != null ? playlist.getFolder() : "Audio77174/playlist_510450_442089_77174";
 
 					        // Assets are read relative to the playlist folder, if there is one
 					        String assetPath = dirName != null && !"".equals(dirName) ? dirName + "/" + pathName : pathName;
@@ -1572,7 +1578,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     /**
      * Puts any of artist, album and year in brackets after the title, separated by commas, then
      * adds the uri if the item shows it. For example, title T, artist A, no album and year Y give
-     * "T (A, Y)". Without a title only the uri is used, or an empty string. The result is always
+     * "T (A, Y)". Without a title only the uri is used, or an empty string. A non-empty result is
      * passed through listening_to.
      */
     private String buildNowPlayingText(AudioItem currentItem) {
@@ -1633,7 +1639,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     		}
     	}
 
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
