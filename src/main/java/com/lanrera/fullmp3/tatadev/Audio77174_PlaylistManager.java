@@ -128,8 +128,7 @@ public class Audio77174_PlaylistManager extends IntentService
 					else if(loadedPlaylist == null)
 					{
 						// The status extra gives the reason nothing was loaded: STALE, NOT_FOUND
-						// or ERROR_LOADING. It is still LOADING if the store reported failure
-						// without throwing.
+						// or ERROR_LOADING.
 						Intent intent2 = new Intent();
 						intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -184,6 +183,7 @@ public class Audio77174_PlaylistManager extends IntentService
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -309,6 +309,10 @@ public class Audio77174_PlaylistManager extends IntentService
 						playlist = this.playlistStore.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if(this.playlistStore.isFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
