@@ -84,7 +84,7 @@ public class Audio77175$AudioServiceReceiver extends BroadcastReceiver {
                     
                     activity.updatePlayPauseButtons(false);
                     if (activity.timeUpdater != null && activity.currentTimeView != null) {
-                        activity.timeUpdater.start();
+                        activity.timeUpdater.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
