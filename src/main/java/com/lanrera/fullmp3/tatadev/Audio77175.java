@@ -217,7 +217,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
     private String getNowPlayingText(final AudioItem item) {
         // Formats the title with whatever metadata is present. For example, title "T", name "N",
         // no album and artist "A" give "T (N, A)". Without a name, album "B" and artist "A" give
-        // "T (B, A)". A null item yields the listening_to text around an empty value.
+        // "T (B, A)". A null item yields an empty value, without the listening_to text.
         String value = "";
         
         if (item != null) {
@@ -281,7 +281,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, value);
+        return value.length() > 0 ? getString(R.string.listening_to, value) : "";
     }
     
     /**
@@ -1697,6 +1697,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             pendingTask = null;
         }
         trackInfoItem = null;
+        timeUpdater.stop();
         audioService = null;
         
         if (backgroundView != null) {
@@ -1750,6 +1751,12 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             setPlaylistMode(PlayOrder.SEQUENTIAL, null);
             break;
         case R.id.goto_current_track:
+            if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+                    && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                handledItem = true;
+                break;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handledItem = true;
             break;
@@ -1970,8 +1977,9 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
                             final String fileUrl = trackUrl;
                             // The asset path is the folder and file joined by "/"; folder "a" and
                             // file "t.mp3" give "a/t.mp3". A null or empty folder uses the file
-                            // alone. playlist must be non-null here.
-                            String assetFolder = playlist.getFolder();
+                            // alone. While the playlist is still loading, the folder it is built
+                            // with is used.
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : "Audio77175/playlist_510450_442089_77175";
                             String assetUrl;
                             if (assetFolder == null || "".equals(assetFolder)) {
                                 assetUrl = fileUrl;
@@ -2218,7 +2226,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         // The playlist is saved unless the manager is busy. unbindService is called only when
-        // connected, because unbinding a connection that is not bound throws
+        // connected or binding, because unbinding a connection that is not bound throws
         // IllegalArgumentException.
         super.onStop();
         
@@ -2231,7 +2239,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
