@@ -217,8 +217,8 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 	 * Builds share text for one item. Without a title it uses the URI, or "" if there is none.
 	 * With a title it appends the non-empty parts of artist, album and year in parentheses and
 	 * then a shareable URI. Example: title "A", artist "B", no album, year "2001" gives "A (B,
-	 * 2001)". The result is always passed through R.string.listening_to, even when the description
-	 * is empty or the item is null.
+	 * 2001)". The result is passed through R.string.listening_to, unless the description
+	 * is empty or the item is null; then it is "".
 	 */
 	private String describeItem(AudioItem item) {
 		String description = "";
@@ -274,7 +274,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			}
 		}
 
-		description = getString(R.string.listening_to, description);
+		description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
 		
 		return description;
 	}
@@ -1782,6 +1782,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 		
 		trackInfoItem = null;
+		progressTicker.stop();
 		this.audioService = null;
 		
 		// Make sure we aren't leaking bitmaps
@@ -1857,6 +1858,12 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		    case R.id.goto_current_track:
 		    	if (playlist != null) {
 		    		AudioService audioService = this.audioService;
+		    		if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+		    				&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+		    			getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+		    			handled = true;
+		    			break;
+		    		}
 		    	}
 		    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		    	handled = true;
@@ -2073,8 +2080,9 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 							String filename = item.getUri();
 	
 					    	// Asset paths are relative to the playlist folder. Example: folder "x"
-					    	// and URI "t.mp3" open "x/t.mp3". playlist must be non-null here.
-					    	String folder = playlist.getFolder();
+					    	// and URI "t.mp3" open "x/t.mp3". Before the playlist has loaded, the
+					    	// folder it is built with is used.
+					    	String folder = (playlist != null) ? playlist.getFolder() : "Audio77176/playlist_510450_442089_77176";
 					    	if (folder != null && !"".equals(folder)) {
 					    		filename = folder + "/" + filename;
 					    	}
@@ -2335,10 +2343,10 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 		
 
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
-			// A bind that was requested but never completed leaves serviceBindRequested set.
+			// A bind still pending is unbound too, so the next onStart binds again.
 			serviceBindRequested = false;
 		}
 
