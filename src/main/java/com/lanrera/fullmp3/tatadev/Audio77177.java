@@ -161,7 +161,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" line for one item. Example: title "T", artist "A", no album, year
      * "Y" gives "T (A, Y)". An item without a title falls back to its URI. A null item, or one
-     * with neither title nor URI, formats an empty argument.
+     * with neither title nor URI, gives an empty string.
      */
     private String buildTrackLabel(AudioItem audioItem) {
         String itemTitle = audioItem != null ? audioItem.getTitle() : "";
@@ -213,7 +213,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             }
         }
         
-        return getString(R.string.listening_to, itemTitle);
+        return itemTitle.length() > 0 ? getString(R.string.listening_to, itemTitle) : "";
     }
     
     /**
@@ -1496,6 +1496,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         }
         gettingTrackInfoItem = null;
         
+        loadingIndicator.stop();
         audioService = null;
         
         if (frostingView != null) {
@@ -1555,10 +1556,13 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                 handled = true;
             }
         } else if (id == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService service = audioService;
+            AudioService service = audioService;
+            if (playlist != null && service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                    && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
         
@@ -1759,7 +1763,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
                         loadTask = task;
                         try {
                             String relUrl = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio77177/playlist_510450_442089_77177";
                             // Example: folder "F" and URI "a.mp3" give "F/a.mp3". A null or empty
                             // folder uses "a.mp3" as is.
                             String fullPath = (folder != null && !"".equals(folder)) ? (folder + "/" + relUrl) : relUrl;
@@ -1986,7 +1990,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindingPending = false;
