@@ -65,6 +65,8 @@ public class Audio77177_PlaylistManager extends IntentService {
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.store.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -225,8 +227,7 @@ public class Audio77177_PlaylistManager extends IntentService {
 						Intent i = new Intent();
 						i.setAction("com.lanrera.fullmp3.tatadev.Audio77177.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or LOADING
-						// when the store failed without throwing.
+						// STATUS tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 						i.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", this.status.name());
 						i.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(i);
@@ -260,7 +261,7 @@ public class Audio77177_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
