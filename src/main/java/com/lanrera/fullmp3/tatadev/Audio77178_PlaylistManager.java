@@ -63,6 +63,8 @@ public class Audio77178_PlaylistManager extends IntentService {
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.store.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -221,8 +223,7 @@ public class Audio77178_PlaylistManager extends IntentService {
 						Intent i = new Intent();
 						i.setAction("com.lanrera.fullmp3.tatadev.Audio77178.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS gives the reason: NOT_FOUND, STALE, ERROR_LOADING, or still
-						// LOADING when the store failed without throwing.
+						// STATUS gives the reason: NOT_FOUND, STALE or ERROR_LOADING.
 						i.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", this.status.name());
 						i.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(i);
@@ -283,7 +284,9 @@ public class Audio77178_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if ((this.expander != null) && this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel flag was seen above.
+					} else if ((this.expander != null) && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistId);
 					} else if (playlist == null) {
