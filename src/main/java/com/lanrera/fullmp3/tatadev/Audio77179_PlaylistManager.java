@@ -84,8 +84,8 @@ public class Audio77179_PlaylistManager extends IntentService {
             try {
                 // Load playlist from file.
                 playlistStore.load(this, fileName);
-                // If the store reports cancellation or failure, no status is written here. The
-                // LOADING status set by the caller stays and the result stays null.
+                // If the store reports cancellation, no status is written here and the caller
+                // reports it. A failure is reported as ERROR_LOADING. The result stays null.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // Age of the stored playlist.
@@ -105,6 +105,8 @@ public class Audio77179_PlaylistManager extends IntentService {
                         // as stale unless the limit is zero or less.
                         updateStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 
@@ -416,9 +418,10 @@ public class Audio77179_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // Only a cancelled expander leads to CANCELLED_EXPANDING. With no expander,
-                    // the result decides between EXPANDED and ERROR_EXPANDING.
-                    if (expander == null || !expander.isCancelled()) {
+                    // The cancel flag or a cancelled expander leads to CANCELLED_EXPANDING,
+                    // reported once. Otherwise the result decides between EXPANDED and
+                    // ERROR_EXPANDING.
+                    if (!cancelled && (expander == null || !expander.isCancelled())) {
                         if (expandedPlaylist != null) {
                             // EXPANDED is set before saving. savePlaylist() then moves the status
                             // on to SAVING and then SAVED or ERROR_SAVING.
@@ -447,7 +450,7 @@ public class Audio77179_PlaylistManager extends IntentService {
                             broadcastError(null, playlistId);
                         }
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
