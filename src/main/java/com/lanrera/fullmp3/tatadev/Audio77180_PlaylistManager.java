@@ -84,8 +84,8 @@ public class Audio77180_PlaylistManager extends IntentService {
             try {
                 // Load playlist from file.
                 playlistStore.load(this, fileName);
-                // If the store reports cancellation or failure, no status is written here. The
-                // LOADING status set by the caller stays and the result stays null.
+                // If the store reports cancellation, no status is written here and the caller
+                // reports it. A failure is reported as ERROR_LOADING. The result stays null.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // Age of the stored playlist.
@@ -105,6 +105,8 @@ public class Audio77180_PlaylistManager extends IntentService {
                         // as stale unless the limit is zero or less.
                         updateStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 
@@ -383,7 +385,8 @@ public class Audio77180_PlaylistManager extends IntentService {
                     }
 
                     // Expand playlist.
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // The cancel flag is checked before any expander is built.
                         broadcastError(null, loadedPlaylist.getId());
@@ -416,9 +419,10 @@ public class Audio77180_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // Only a cancelled expander leads to CANCELLED_EXPANDING. With no expander,
-                    // the result decides between EXPANDED and ERROR_EXPANDING.
-                    if (expander == null || !expander.isCancelled()) {
+                    // Apart from the cancel flag reported above, only a cancelled expander leads to
+                    // CANCELLED_EXPANDING. With no expander, the result decides between EXPANDED
+                    // and ERROR_EXPANDING.
+                    if (!cancelledBeforeExpanding && (expander == null || !expander.isCancelled())) {
                         if (expandedPlaylist != null) {
                             // EXPANDED is set before saving. savePlaylist() then moves the status
                             // on to SAVING and then SAVED or ERROR_SAVING.
@@ -447,7 +451,7 @@ public class Audio77180_PlaylistManager extends IntentService {
                             broadcastError(null, playlistId);
                         }
                     }
-                    else {
+                    else if (!cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
