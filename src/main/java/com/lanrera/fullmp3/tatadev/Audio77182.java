@@ -633,7 +633,7 @@ public class Audio77182
 		}
 
 		// bindRequested is cleared too, so the next onStart can bind again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -1381,6 +1381,7 @@ public class Audio77182
 			mediaLoadTask = null;
 		}
 		trackInfoItem = null;
+		progressHelper.stop();
 		audioService = null;
 		if (frostingView != null)
 		{
@@ -1450,6 +1451,12 @@ public class Audio77182
 			handled = false;
 			break;
 		case R.id.goto_current_track:
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1696,7 +1703,7 @@ public class Audio77182
 							// A local uri is an asset path, relative to the playlist folder when
 							// one is set. For example, folder audio and uri a.mp3 open
 							// audio/a.mp3.
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio77182/playlist_510450_442089_77182";
 							if (folder != null && !"".equals(folder))
 							{
 								path = folder + "/" + path;
@@ -1966,7 +1973,7 @@ public class Audio77182
 				}
 			}
 		}
-		description = getString(R.string.listening_to, description);
+		description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
 		return description;
 	}
 
