@@ -195,8 +195,8 @@ public class Audio77182_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null whenever no playlist is restored: stale, missing, unreadable, cancelled or
-	 * failed. A cancelled or failed read sets no status here, so the status stays LOADING as the
-	 * caller set it.
+	 * failed. A cancelled read sets no status here, so the status stays LOADING as the caller set
+	 * it; a failed read sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -223,6 +223,9 @@ public class Audio77182_PlaylistManager extends IntentService {
 						playlist = playlistFileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistFileStore.isFailed() == true) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfex) {
 				// A missing file is not treated as an error worth a stack trace.
@@ -387,7 +390,7 @@ public class Audio77182_PlaylistManager extends IntentService {
 					// Broadcast that loading the playlist has failed.
 					Intent localBroadcastIntent = new Intent();
 					// EXTRA_STATUS tells receivers why loading failed: STALE, NOT_FOUND or
-					// ERROR_LOADING. It is LOADING when the read failed without setting a status.
+					// ERROR_LOADING.
 					localBroadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					localBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					localBroadcastIntent.putExtra(EXTRA_STATUS, status.name());
@@ -421,9 +424,10 @@ public class Audio77182_PlaylistManager extends IntentService {
 							: false;
 					
 					if (cancelRequested == true) {
-						// No return here: the checks below still run.
+						// The cancel ends this intent here.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, cachedPlaylist.getId());
+						return;
 					}
 					else if (cachedPlaylist != null) {
 						// The track lists come from string array resources.
