@@ -225,7 +225,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
     * Builds the share text for one item. For example, title "T", album "A", artist "R" and year
     * "Y" give "T (A, R, Y)", and only artist "R" gives "T (R)". When the item shares its URI, the
     * URI is appended after a space. With no title, the URI alone is used, or "" if it is empty
-    * too. The result is passed through the listening_to format.
+    * too. A non-empty result is passed through the listening_to format.
     */
    private String buildTrackTitle(AudioItem audioItem) {
       String listeningTo = "";
@@ -275,7 +275,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      String speaking = getString(R.string.listening_to, listeningTo);
+      String speaking = listeningTo.length() > 0 ? getString(R.string.listening_to, listeningTo) : "";
       return speaking;
    }
 
@@ -1676,6 +1676,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          currentTask = null;
       }
       trackInfoItem = null;
+      flashAnimator.stop();
       audioService = null;
       if (backgroundImage != null) {
          backgroundImage.setImageDrawable(null);
@@ -1755,6 +1756,12 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (playlist != null) {
                AudioService service = audioService;
+               if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                     && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                  getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                  handled = true;
+                  break;
+               }
             }
             Toast.makeText(this, R.string.no_current_track,
                   Toast.LENGTH_LONG).show();
@@ -1962,7 +1969,8 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
                      String trackPath = audioItem.getUri();
                      // A non-empty playlist folder is prefixed. For example, folder "f" and URI
                      // "t.mp3" give "f/t.mp3".
-                     String playlistFolder = playlist.getFolder();
+                     String playlistFolder = playlist != null ? playlist.getFolder()
+                           : "Audio77185/playlist_510450_442089_77185";
                      if (playlistFolder != null && !"".equals(playlistFolder)) {
                         trackPath = playlistFolder + "/" + trackPath;
                      }
@@ -2192,7 +2200,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          loadTask.cancel(true);
          loadTask = null;
       }
-      if (serviceBound) {
+      if (serviceBound || serviceBinding) {
          unbindService(playerConnection);
          serviceBound = false;
          serviceBinding = false;
