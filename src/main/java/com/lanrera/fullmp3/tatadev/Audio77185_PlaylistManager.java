@@ -97,8 +97,7 @@ public class Audio77185_PlaylistManager extends IntentService {
                         Intent intent = new Intent();
                         intent.setAction("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent.addCategory("android.intent.category.DEFAULT");
-                        // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING if the store failed without throwing.
+                        // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", this.status.name());
                         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(intent);
@@ -131,6 +130,7 @@ public class Audio77185_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, template.getId());
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -223,7 +223,8 @@ public class Audio77185_PlaylistManager extends IntentService {
                 // FileNotFoundException must be caught before IOException, its superclass, for
                 // NOT_FOUND to be reported.
                 this.store.readHeader(this, fileName);
-                // A cancelled or failed load returns null and leaves the status unchanged.
+                // A cancelled load returns null and leaves the status unchanged; a failed one sets
+                // ERROR_LOADING.
                 if (!this.store.isCancelled() && !this.store.isFailed()) {
                     long age = currentTimeMillis - this.store.timestamp;
                     // a non-positive maximum age disables the staleness check
@@ -233,6 +234,8 @@ public class Audio77185_PlaylistManager extends IntentService {
                         loaded = this.store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
