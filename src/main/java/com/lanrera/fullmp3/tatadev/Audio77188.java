@@ -226,7 +226,7 @@ implements View.OnClickListener {
 	private String buildTrackLabel(AudioItem item) {
 		// Example: title "Song", artist "A", year "1999", no album gives "Song (A, 1999)". If the
 		// item has a link, a space and its URI follow. With no title the URI alone is used. A null
-		// item, or one with no title and no URI, gives an empty label, which is still wrapped in
+		// item, or one with no title and no URI, gives an empty label, which is not wrapped in
 		// the listening_to string.
 		String output;
 		if (item != null) {
@@ -283,7 +283,7 @@ implements View.OnClickListener {
 		}
 		
 		/* Prepend with "Listening to" text */
-		output = getString(R.string.listening_to, output);
+		output = output.length() > 0 ? getString(R.string.listening_to, output) : "";
 		return output;
 	}
 
@@ -784,6 +784,7 @@ implements View.OnClickListener {
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		progressUpdater.stop();
 		this.audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -855,8 +856,13 @@ implements View.OnClickListener {
 	    	break;
 	    case R.id.goto_current_track:
 	        if (playlist != null) {
-	        	@SuppressWarnings("unused")
 	        	AudioService audioService = this.audioService;
+	        	if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+	        			&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+	        		getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+	        		handled = true;
+	        		break;
+	        	}
 	        }
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	        handled = true;
@@ -1057,10 +1063,10 @@ implements View.OnClickListener {
 	    		        trackInfoTask = metadataLoadTask;
 	    				try {
 	    					String path = item.getUri();
-	    					String folder = playlist.getFolder();
+	    					String folder = (playlist != null) ? playlist.getFolder() : "Audio77188/playlist_510450_442089_77188";
 	    					// Example: folder "audio" and URI "t.mp3" give the asset path
-	    					// "audio/t.mp3". An empty or null folder leaves the URI as it is. A
-	    					// playlist must be loaded here.
+	    					// "audio/t.mp3". An empty or null folder leaves the URI as it is. Until
+	    					// the playlist has loaded, the folder it is built with is used.
 	    					if ((folder != null) && (!"".equals(folder))) {
 	    						path = folder + "/" + path;
 	    					}
@@ -1346,7 +1352,7 @@ implements View.OnClickListener {
 		/*
 		 * Unbind from audio service
 		 */
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// bindRequested is reset too, so the next onStart binds again.
 			unbindService(serviceConnection);
 			serviceBound = false;
