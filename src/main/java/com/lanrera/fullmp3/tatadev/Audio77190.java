@@ -159,7 +159,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	private String buildNowPlayingText(AudioItem item) {
 		// Example: title "T", album "A", artist "R", year "Y" gives "T (A, R, Y)". With only
 		// artist and year it gives "T (R, Y)". With no title it gives the URL alone. Items with a
-		// subtitle get the URL appended after a space. The result is always wrapped in the
+		// subtitle get the URL appended after a space. A non-empty result is wrapped in the
 		// listening_to string.
 		String text = "";
 		if (item != null) {
@@ -211,7 +211,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/*
@@ -1630,6 +1630,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		
 		trackInfoItem = null;
 
+	    progressTicker.stop();
 	    this.audioService = null;
 	    
 	    // Drawables are detached before the view reference is released.
@@ -1709,6 +1710,11 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(Audio77190.this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();
@@ -1940,7 +1946,8 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 						loadTask = metadataTask;
 						try {
 							String assetName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder()
+									: "Audio77190/playlist_510450_442089_77190";
 							// With a folder, the asset path is folder + "/" + URL, e.g. "f" and
 							// "a.mp3" give "f/a.mp3".
 							if ((folderName != null) && !"".equals(folderName)) {
@@ -2183,8 +2190,9 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 			playlistTask = null;
 		}
 		
-		// Unbinds only when bound; clearing both flags lets the next onStart bind again.
-		if (bound) {
+		// Unbinds when bound or when a bind is still pending; clearing both flags lets the next
+		// onStart bind again.
+		if (bound || binding) {
 			unbindService(audioConnection);
 			bound = false;
 			binding = false;
