@@ -615,7 +615,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
                         service.cache.setStatus(fromUri, CacheState.ERROR);
                         String error = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
                         if (error != null && error.length() > 0) {
-                            service.broadcastFileError(error);
+                            service.broadcastErrorMessage(fromUri, error);
                         }
                         else {
                             service.broadcastError();
