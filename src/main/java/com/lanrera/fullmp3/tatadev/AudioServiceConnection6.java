@@ -21,10 +21,10 @@ final class AudioServiceConnection6 implements ServiceConnection {
         
         Audio77161.refreshView();
         
-        // Playback the service holds paused is resumed on every reconnect.
+        // Playback the service holds paused stays paused on reconnect; only the controls show it.
         if(player.service.getState() == PlaybackState.Paused) {
             
-            Audio77161.resumePlayback(player);
+            Audio77161.updateControls(player);
             
         }
         
