@@ -15,7 +15,7 @@ final class InfoLoadListener implements com.lanrera.fullmp3.tatadev.TrackInfoLis
     }
 
     @Override
-    public final void onInfoReceived(com.lanrera.fullmp3.tatadev.TrackInfo info) {
+    public final void onTrackInfo(com.lanrera.fullmp3.tatadev.TrackInfo info) {
             activity.removeDialog(3);
             Audio77178.resetInfoFields(activity);
             activity.itemName = item.getTitle();
