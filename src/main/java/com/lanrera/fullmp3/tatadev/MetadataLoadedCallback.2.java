@@ -9,7 +9,7 @@ class MetadataLoadedCallback implements MetadataListener
 		this.item = item;
 	}
 
-	public void onMetadata(StreamMetadata metadata)
+	public void onStreamMetadata(StreamMetadata metadata)
 	{
 
 		activity.removeDialog(3);
