@@ -73,14 +73,17 @@ public class SetRingtoneService extends IntentService {
 	}
 
 	private void copyAsset(final String path, final OutputStream out) throws IOException {
-		InputStream in = getAssets().open(path);
+		InputStream in = null;
 		try {
+			in = getAssets().open(path);
 			byte[] buffer = new byte[8192];
 			for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
 				out.write(buffer, 0, count);
 			}
 		} finally {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 			out.close();
 		}
 	}
