@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +38,7 @@ public class PlaylistManagerTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private void request(final String action, final long maxAge) {
+	private Intent intent(final String action, final long maxAge) {
 		Intent intent = new Intent(BASE + "action." + action, null, app, Audio77061_PlaylistManager.class);
 		intent.putExtra(EXTRA + "FILENAME", FILE);
 		intent.putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
@@ -46,7 +47,11 @@ public class PlaylistManagerTest {
 		intent.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio77061_track_descriptions);
 		intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio77061_track_types);
 		intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-		app.startService(intent);
+		return intent;
+	}
+
+	private void request(final String action, final long maxAge) {
+		app.startService(intent(action, maxAge));
 		Host.idle();
 	}
 
@@ -110,5 +115,26 @@ public class PlaylistManagerTest {
 		}
 		request("LOAD", 0);
 		assertEquals(PlaylistStatus.ERROR_LOADING, Audio77061_PlaylistManager.getStatus(app));
+	}
+
+	@Test
+	public void playlistThatIsNotJsonIsAnError() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), FILE))) {
+			out.write("not a playlist".getBytes(StandardCharsets.UTF_8));
+		}
+		request("LOAD", 0);
+		assertEquals("PLAYLIST_NOT_LOADED", lastBroadcast());
+		assertEquals(PlaylistStatus.ERROR_LOADING, Audio77061_PlaylistManager.getStatus(app));
+	}
+
+	@Test
+	public void expandAfterCancelIsOneCancelledError() {
+		expand();
+		Audio77061_PlaylistManager manager = Robolectric.buildService(Audio77061_PlaylistManager.class).create().get();
+		manager.onStartCommand(intent("CANCEL", 0), 0, 1);
+		int sent = shadowOf(app).getBroadcastIntents().size();
+		manager.onHandleIntent(intent("EXPAND", 0));
+		assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio77061_PlaylistManager.getStatus(app));
 	}
 }
