@@ -34,7 +34,8 @@ public class Audio77126_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null whenever no playlist is read, and the status then tells why: STALE, NOT_FOUND,
-	 * ERROR_LOADING, or still LOADING when the store reports cancellation or failure.
+	 * ERROR_LOADING (also when the store reports failure), or still LOADING when the store reports
+	 * cancellation.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist pl = null;
@@ -44,8 +45,11 @@ public class Audio77126_PlaylistManager extends IntentService {
 				// Taken before open, so the time spent opening is left out of the age.
 				long timeStamp = System.currentTimeMillis();
 				playlistFile.readHeader(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.isFailed())
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+					if (!playlistFile.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return pl;
+				}
 				// With the default one-day limit, a file stamped 25 hours ago has an age of
 				// 90,000,000 ms. That is above 86,400,000, so the file is stale. A stamp in the
 				// future also counts as stale.
