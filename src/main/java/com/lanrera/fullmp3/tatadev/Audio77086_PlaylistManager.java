@@ -106,8 +106,8 @@ public class Audio77086_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.readHeader(this, name);
-				// A cancelled or failed store leaves result null, and no status is written here,
-				// so status stays LOADING.
+				// A cancelled or failed store leaves result null. A failure sets ERROR_LOADING;
+				// a cancel is reported by the caller.
 				if (!store.isCancelled() && !store.isFailed()) {
 					// If a max age greater than zero is given then check that the persisted
 					// playlist is not too old, and if it is too old then leave result as null
@@ -124,6 +124,9 @@ public class Audio77086_PlaylistManager extends IntentService {
 						result = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -285,8 +288,7 @@ public class Audio77086_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-						// store reported failure without throwing.
+						// This is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
 						sendBroadcast(broadcastIntent);
@@ -348,7 +350,10 @@ public class Audio77086_PlaylistManager extends IntentService {
 					}
 					// Checked after build because CANCEL can arrive while the expander runs. A
 					// cancelled result is dropped and currentPlaylist is left unchanged.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						// This expander was cancelled whilst the playlist was being expanded:
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listId);
