@@ -123,7 +123,8 @@ public class Audio77165_PlaylistManager extends IntentService {
         		// toward the playlist's age.
         		long now = System.currentTimeMillis();
         		playlistFile.readHeader(this, fileName);
-        		// A cancelled or failed header read leaves the status at LOADING and returns null.
+        		// A cancelled header read sets no status and returns null; a failed one sets
+        		// ERROR_LOADING.
         		if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
         			long timeDiff = now - playlistFile.timestamp;
         			// Example with the one-day default of 86,400,000 ms: a timestamp 90,000,000 ms
@@ -136,6 +137,8 @@ public class Audio77165_PlaylistManager extends IntentService {
             			result = playlistFile.readPlaylist(this);
             			setStatus(PlaylistStatus.FRESH);
             		}
+        		} else if(playlistFile.isFailed()) {
+        			setStatus(PlaylistStatus.ERROR_LOADING);
         		}
         	} catch(FileNotFoundException e) {
         		// This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -264,9 +267,8 @@ public class Audio77165_PlaylistManager extends IntentService {
 						Intent broadcast = new Intent();
 						broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is LOADING when
-						// the header read failed without an exception, and FRESH if readPlaylist
-						// yielded null.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING, and FRESH if
+						// readPlaylist yielded null.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, fileName);
 						sendBroadcast(broadcast);
@@ -294,6 +296,7 @@ public class Audio77165_PlaylistManager extends IntentService {
 						if(cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, summaryPlaylist.getId());
+							return;
 						} else if(summaryPlaylist != null) {
 							Resources res = this.getResources();
 							if(res != null) {
