@@ -50,8 +50,8 @@ public class Audio77175_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it loaded, was not cancelled and is fresh; otherwise it
-     * returns null. On a cancel or a failed load the status is left as it was, which during a LOAD
-     * request is LOADING.
+     * returns null. On a cancel the status is left as it was, for the caller to report; a failed
+     * load sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -82,6 +82,8 @@ public class Audio77175_PlaylistManager extends IntentService {
                             playlist = fileStore.readPlaylist(this);
                             setStatus(FRESH);
                         }
+                    } else {
+                        setStatus(ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -285,8 +287,7 @@ public class Audio77175_PlaylistManager extends IntentService {
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
-                        // The STATUS extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING, or
-                        // LOADING when the store failed without an exception.
+                        // The STATUS extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(
                                 "com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -333,6 +334,7 @@ public class Audio77175_PlaylistManager extends IntentService {
                         setStatus(CANCELLED_EXPANDING);
                         // No filename at this point
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else if (loadedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
