@@ -67,8 +67,8 @@ public class Audio77138_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the stored playlist loaded fully and is within maxAgeMillis. Status then
-	 * ends as STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING if the store reports
-	 * cancellation or failure.
+	 * ends as STALE, NOT_FOUND or ERROR_LOADING (also when the store reports failure), or stays
+	 * LOADING if the store reports cancellation.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -96,6 +96,8 @@ public class Audio77138_PlaylistManager extends IntentService {
 						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);						
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -263,9 +265,8 @@ public class Audio77138_PlaylistManager extends IntentService {
 							Intent notification = new Intent();
 							notification.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							notification.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells the receiver why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed without an
-							// exception.
+							// Tells the receiver why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							notification.putExtra(EXTRA_STATUS, status.name());
 							notification.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(notification);
@@ -313,6 +314,7 @@ public class Audio77138_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
