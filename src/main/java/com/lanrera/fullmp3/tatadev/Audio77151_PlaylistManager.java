@@ -86,8 +86,8 @@ public class Audio77151_PlaylistManager extends IntentService {
     }
     
     /**
-     * Returns null on several paths: a cancelled or failed read, a stale file (STALE), a missing
-     * file (NOT_FOUND), or an IOException (ERROR_LOADING).
+     * Returns null on several paths: a cancelled read, a failed read (ERROR_LOADING), a stale file
+     * (STALE), a missing file (NOT_FOUND), or an IOException (ERROR_LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     	Playlist result = null;
@@ -99,8 +99,10 @@ public class Audio77151_PlaylistManager extends IntentService {
     			final long now = System.currentTimeMillis();
 				this.storage.readHeader(this, filename);    				
 				
-				// The status is not touched here. The caller detects cancellation from the store
-				// itself.
+				// A failed read is reported as ERROR_LOADING. On a cancel the status is not touched
+				// here; the caller detects cancellation from the store itself.
+				if (this.storage.isFailed() == true)
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (this.storage.isCancelled() == true || this.storage.isFailed() == true)
 					return result;
 				
@@ -229,8 +231,7 @@ public class Audio77151_PlaylistManager extends IntentService {
         				final Intent broadcast = new Intent();
     	        		broadcast.setAction("com.lanrera.fullmp3.tatadev.Audio77151.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
     	        		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status carried here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the read failed without an exception.
+						// The status carried here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 	        			broadcast.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 	        			sendBroadcast(broadcast);
@@ -257,6 +258,7 @@ public class Audio77151_PlaylistManager extends IntentService {
 	        		if (this.cancelled == true) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, original.getId());
+	        			return;
 	        		} else if (original != null) {
 	        			final Resources resources = getResources();
 	        			if (resources != null) {
