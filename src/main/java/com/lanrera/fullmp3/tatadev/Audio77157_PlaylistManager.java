@@ -186,6 +186,7 @@ public class Audio77157_PlaylistManager extends IntentService {
                 // with a CANCEL action before we get here
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             } else if (playlist != null) {
                 resources = this.getResources();
                 if (resources != null) {
@@ -293,11 +294,12 @@ public class Audio77157_PlaylistManager extends IntentService {
                 playlistFile.readHeader(this, fileToLoad);
                 // Age example: a timestamp of 1000 and a now of 86,402,000 give an age of
                 // 86,401,000 ms. That is over the 86,400,000 default, so the result is STALE. A
-                // timestamp later than now also counts as stale. A cancelled or failed load leaves
-                // the status unchanged and returns null.
-                if ((playlistFile.isCancelled())
-                        || (playlistFile.isFailed())) {
-                    // loading cancelled or failed
+                // timestamp later than now also counts as stale. A cancelled load leaves the status
+                // unchanged, a failed one sets ERROR_LOADING, and both return null.
+                if (playlistFile.isCancelled()) {
+                    // loading cancelled
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else if ((maxAgeMillisecs > 0L) && ((now - playlistFile.timestamp < 0L)
                                                         || (now - playlistFile.timestamp > maxAgeMillisecs))) {
                     // playlist is too old to load
