@@ -172,8 +172,7 @@ public class Audio77190_PlaylistManager extends IntentService {
 			}
 			else {
 				// Reached for STALE, NOT_FOUND and ERROR_LOADING, and the status extra tells
-				// receivers which. If open reported failure without throwing, the status sent is
-				// still LOADING.
+				// receivers which.
 				this.doPlaylistNotLoadedBroadcast(filename);
 			}
 		}
@@ -214,6 +213,7 @@ public class Audio77190_PlaylistManager extends IntentService {
 					playlist = null;
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, inputPlaylist.getId());
+					return;
 				}
 				else if (inputPlaylist != null) {
 					final Resources resources = getResources();
@@ -336,8 +336,11 @@ public class Audio77190_PlaylistManager extends IntentService {
 				// Taken before open, so time spent opening does not count toward the file's age.
 				final long nowMillis = System.currentTimeMillis();
 				this.playlistStore.readHeader(this, filename);
-				if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
+				if (this.playlistStore.isCancelled()) {
 
+				}
+				else if (this.playlistStore.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 
