@@ -186,6 +186,7 @@ public class Audio77063_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -350,7 +351,7 @@ public class Audio77063_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file is read, not cancelled or failed, and within maxAge;
      * otherwise it returns null, with NOT_FOUND, STALE or ERROR_LOADING as the status. A store
-     * that ends cancelled or failed without an exception leaves the status at LOADING.
+     * that ends cancelled without an exception leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist loadedPlaylist = null;
@@ -373,6 +374,8 @@ public class Audio77063_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistCache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
