@@ -80,10 +80,13 @@ public class Audio77073_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, path);
 
-                // Cancelled or failed loads set no status here. In the LOAD path the status
-                // therefore stays LOADING.
+                // Cancelled loads set no status here; the LOAD path sets CANCELLED_LOADING.
+                // Failed loads set ERROR_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     playlist = null;
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     final long age = launched - playlistStore.timestamp;
 
@@ -291,8 +294,7 @@ public class Audio77073_PlaylistManager extends IntentService {
 
                         broadcastIntent.setAction(BROADCAST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING when
-                        // the store reported failure.
+                        // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
@@ -374,9 +376,11 @@ public class Audio77073_PlaylistManager extends IntentService {
 
                     // A cancel that arrived during the build wins over the built playlist, so
                     // currentPlaylist is kept.
-                    if (expansion != null && expansion.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                    if (cancelled || (expansion != null && expansion.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
