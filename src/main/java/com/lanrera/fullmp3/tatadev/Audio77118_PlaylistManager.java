@@ -273,7 +273,7 @@ public class Audio77118_PlaylistManager extends IntentService {
     ==========================*/
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
     	// Returns null whenever the load does not succeed and leaves the reason in status as
-    	// STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load that throws nothing leaves
+    	// STALE, NOT_FOUND or ERROR_LOADING. A cancelled load that throws nothing leaves
     	// status unchanged.
     	Playlist playlist = null;
     	// Assigning the field, rather than a local, lets onStartCommand and onDestroy reach this
@@ -301,6 +301,8 @@ public class Audio77118_PlaylistManager extends IntentService {
     					playlist = store.getPlaylist(this);	// The store is fine. Return the playlist.
     					setStatus(PlaylistStatus.FRESH);
     				}
+    			} else if (store.hasFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so this catch must come before the
@@ -587,7 +589,9 @@ public class Audio77118_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a cancelled expansion is reported as cancelled
                     // even if expand returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         // Operation was cancelled
                         // Changing to CANCELLED_EXPANDING ensures that
                         // isLoadingOrExpanding will return false
