@@ -48,7 +48,7 @@ public class Audio77075_PlaylistManager extends IntentService {
     /**
      * Returns the stored playlist only when it exists and is no older than maxAgeMillis. Otherwise
      * it returns null with status NOT_FOUND, STALE or ERROR_LOADING. If the store reports
-     * cancelled or failed, it returns null and leaves the status unchanged.
+     * cancelled, it returns null and leaves the status unchanged; failed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -62,6 +62,9 @@ public class Audio77075_PlaylistManager extends IntentService {
                 playlistStorage.open(this, filename);
 
                 if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
+                    if (playlistStorage.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -246,7 +249,7 @@ public class Audio77075_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (playlist == null) {
                         // Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING if the store reported failure.
+                        // ERROR_LOADING.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -320,7 +323,9 @@ public class Audio77075_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation has already been reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (newPlaylist == null) {
