@@ -91,8 +91,8 @@ public class Audio77091_PlaylistManager extends IntentService {
                 // rather than after the file was read.
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the store reports cancellation or failure, the status is left unchanged
-                // (LOADING when called from onHandleIntent) and null is returned.
+                // If the store reports cancellation, the status is left unchanged (LOADING when
+                // called from onHandleIntent) and null is returned; failure sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     final long ageInMillisecs = now - store.timestamp;
                     // if data is stale, set the status accordingly
@@ -102,6 +102,8 @@ public class Audio77091_PlaylistManager extends IntentService {
                         p = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -285,8 +287,7 @@ public class Audio77091_PlaylistManager extends IntentService {
                             Intent thelintent = new Intent();
                             thelintent.setAction("com.lanrera.fullmp3.tatadev.Audio77091.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             thelintent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING when the store failed without throwing.
+                            // Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                             thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                             thelintent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(thelintent);
@@ -323,6 +324,7 @@ public class Audio77091_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else {
                         if (current != null) {
                             Resources r = getResources();
