@@ -64,8 +64,8 @@ public class Audio77117_PlaylistManager extends IntentService {
         // age.
         long currentTime = System.currentTimeMillis();
 
-        // A store that is cancelled or errored without throwing leaves the status unchanged here,
-        // so it stays LOADING.
+        // A store that is cancelled without throwing leaves the status unchanged here; the caller
+        // reports it. One that errored without throwing sets ERROR_LOADING.
         playlistCache.load(this, filename );
         if ( ( ! playlistCache.isCancelled()) && ( ! playlistCache.hasError()) ) {
 
@@ -86,6 +86,9 @@ public class Audio77117_PlaylistManager extends IntentService {
             result = playlistCache.getPlaylist(this );
             setStatus( PlaylistStatus.FRESH );
           }
+        }
+        else if ( playlistCache.hasError() ) {
+          setStatus( PlaylistStatus.ERROR_LOADING );
         }
       }
       catch ( FileNotFoundException e ) {
@@ -354,8 +357,7 @@ public class Audio77117_PlaylistManager extends IntentService {
               }
             }
             else {
-              // STATUS says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-              // store stopped without throwing.
+              // STATUS says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
               Intent  broadcastIntent =
                       new Intent();
               broadcastIntent.setAction(
@@ -416,6 +418,7 @@ public class Audio77117_PlaylistManager extends IntentService {
             setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             // A cancel before the start skips creating the expander and reports the playlist id.
             broadcastError( null, expandablePlaylist.getId() );
+            return;
           }
           else if ( expandablePlaylist != null ) {
             Resources resources = getResources();
