@@ -80,7 +80,10 @@ public class Audio77122_PlaylistManager extends IntentService {
             // If the operation was cancelled or interrupted,
             // return without a Playlist
             if (playlistStore.isCancelled() || playlistStore.isInterrupted()) {
-                // The result is null, and the status remains LOADING.
+                // The result is null. An interrupted read is reported as ERROR_LOADING.
+                if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
 
@@ -313,8 +316,8 @@ public class Audio77122_PlaylistManager extends IntentService {
                     Intent playlistNotLoadedIntent = new Intent();
                     playlistNotLoadedIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING. An
-                    // interrupted read leaves LOADING.
+                    // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING, which
+                    // also covers an interrupted read.
                     playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
                     playlistNotLoadedIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", fileName);
                     sendBroadcast(playlistNotLoadedIntent);
@@ -351,6 +354,7 @@ public class Audio77122_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
                         completePlaylist = null;
+                        return;
                     }
                     else if (basePlaylist != null) {
                         Resources resources = getResources();
