@@ -69,7 +69,7 @@ public class Audio77135_PlaylistManager extends IntentService {
 	/**
 	 * Returns the playlist only when the stored copy loaded and is fresh. Otherwise it returns
 	 * null with status STALE, NOT_FOUND or ERROR_LOADING, or with status unchanged if the store
-	 * reports cancelled or failed.
+	 * reports cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
@@ -95,6 +95,8 @@ public class Audio77135_PlaylistManager extends IntentService {
 		    			playlist = playlistStore.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 					}
+	    		} else if (playlistStore.isFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 	    	} catch (FileNotFoundException e) {
 	    		// FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -275,8 +277,7 @@ public class Audio77135_PlaylistManager extends IntentService {
 							final Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-							// when the store reported failure without throwing.
+							// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 							notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 							notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(notLoadedIntent);
@@ -317,6 +318,7 @@ public class Audio77135_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Broadcast expand cancelled
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
