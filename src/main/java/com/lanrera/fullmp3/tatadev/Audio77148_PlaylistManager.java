@@ -153,8 +153,8 @@ public class Audio77148_PlaylistManager extends IntentService {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction    (BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status is the one loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the store reported a failure.
+                        // The status is the one loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra     (EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra     (EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -193,7 +193,8 @@ public class Audio77148_PlaylistManager extends IntentService {
                     // Get strings and create the playlist
                     Playlist playlist_expanded      = null;
                     // Check if cancelled before doing the expanding
-                    if (cancelled) {
+                    final boolean cancelled_before_expanding = cancelled;
+                    if (cancelled_before_expanding) {
                         // A CANCEL received before this point skips the resource reads entirely.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_source.getId());
@@ -220,7 +221,9 @@ public class Audio77148_PlaylistManager extends IntentService {
                     }
                     // Handle any cancellation after expanding
                     // Check if the playlist has been internally cancelled
-                    if (!(playlistExpander == null) && playlistExpander.isCancelled()) {
+                    if (cancelled_before_expanding) {
+                        // Already reported above
+                    } else if (!(playlistExpander == null) && playlistExpander.isCancelled()) {
                         // An expander cancelled during the build takes precedence over any
                         // playlist it returned.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -369,7 +372,7 @@ public class Audio77148_PlaylistManager extends IntentService {
     private Playlist loadPlaylist (String filename, long maxAgeMillisecs) {
         // Returns a playlist only when the file loaded and is fresh. Otherwise it returns null,
         // with the status set to STALE, NOT_FOUND or ERROR_LOADING, or left unchanged when the
-        // store reports cancellation or failure. The time is taken before load() so the load
+        // store reports cancellation. The time is taken before load() so the load
         // duration is not added to the age.
         Playlist playlist = null;
         final long current_time_millisecs;
@@ -388,7 +391,7 @@ public class Audio77148_PlaylistManager extends IntentService {
 
                 } else if (playlistStore.hasFailed()) {
                     // Failed during load
-
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Check the file age
                     final long age = current_time_millisecs - playlistStore.timestamp;
