@@ -100,8 +100,10 @@ public class Audio77150_PlaylistManager extends IntentService {
     			final long now = System.currentTimeMillis();
 				this.storage.read(this, filename);    				
 				
-				// Leaves the status unchanged. The caller checks the store's cancelled flag
-				// itself.
+				// A failed read sets ERROR_LOADING. A cancelled one leaves the status unchanged; the
+				// caller checks the store's cancelled flag itself.
+				if (this.storage.hasFailed() == true)
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (this.storage.isCancelled() == true || this.storage.hasFailed() == true)
 					return result;
 				
@@ -232,8 +234,7 @@ public class Audio77150_PlaylistManager extends IntentService {
         				final Intent broadcast = new Intent();
     	        		broadcast.setAction("com.lanrera.fullmp3.tatadev.Audio77150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
     	        		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-						// when the read failed without an exception.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS", status.name());
 	        			broadcast.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", filename);
 	        			sendBroadcast(broadcast);
@@ -260,6 +261,7 @@ public class Audio77150_PlaylistManager extends IntentService {
 	        		if (this.cancelled == true) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, original.getId());
+	        			return;
 	        		} else if (original != null) {
 	        			final Resources resources = getResources();
 	        			if (resources != null) {
