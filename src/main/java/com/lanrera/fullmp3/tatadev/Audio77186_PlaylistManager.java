@@ -40,7 +40,7 @@ public class Audio77186_PlaylistManager
 	
 	/**
 	 * Returns null when the file is missing, stale or unreadable, or when the store reports
-	 * cancelled or failed. The last two leave the status unchanged.
+	 * cancelled or failed. A cancel leaves the status unchanged; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filePath, long maxAge) {
 		Playlist result = null;
@@ -66,6 +66,9 @@ public class Audio77186_PlaylistManager
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -244,8 +247,7 @@ public class Audio77186_PlaylistManager
 						}
 					}
 					else {
-						// The status sent here is NOT_FOUND, STALE or ERROR_LOADING. It is still
-						// LOADING when the store reported failed without throwing.
+						// The status sent here is NOT_FOUND, STALE or ERROR_LOADING.
 						i = new Intent();
 						i.setAction("com.lanrera.fullmp3.tatadev.Audio77186.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -289,6 +291,7 @@ public class Audio77186_PlaylistManager
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist == null) {
 						playlist = null;
