@@ -55,8 +55,8 @@ public class Audio77191_PlaylistManager extends IntentService {
     }
     /**
      * Returns the playlist only if it is FRESH. In every other case it returns null and leaves the
-     * reason in status. If the store reports cancelled or failed, no status is set here, so it
-     * stays as the caller left it.
+     * reason in status. If the store reports cancelled, no status is set here, so it stays as the
+     * caller left it; if it reports failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
         Playlist result = null;
@@ -79,6 +79,9 @@ public class Audio77191_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException fnfe) {
@@ -318,6 +321,7 @@ public class Audio77191_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistToExpand.getId());
+                        return;
                     }
                     else {
                         if (playlistToExpand != null) {
