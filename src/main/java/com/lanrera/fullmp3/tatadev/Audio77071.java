@@ -197,7 +197,7 @@ public class Audio77071 extends SherlockListActivity
     private String buildTrackLabel(AudioItem audioItem) {
 		// Builds the text shared for one row. Title with artist "A" and year "1999" but no album
 		// gives "Title (A, 1999)". With no title the URI is used, and with neither the label is
-		// empty. A null item also yields an empty label, still wrapped in the listening_to string.
+		// empty. A null item also yields an empty label, which is not wrapped in listening_to.
 		String trackLabel = "";
     	if (audioItem != null) {
 			trackLabel = audioItem.getTitle();
@@ -245,7 +245,7 @@ public class Audio77071 extends SherlockListActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackLabel);
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 	}
     
     /**
@@ -1596,6 +1596,7 @@ protected void onDestroy() {
   			infoLoadTask = null;
   		}
   		pendingTrackItem = null;
+  		progressUpdater.stop();
   		audioService = null;
 		if (frostingImage != null) {
 			frostingImage.setImageDrawable(null);
@@ -1664,6 +1665,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1867,7 +1874,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
 							infoLoadTask = metadataLoadTask;
 							try {
 								String filename = pendingTrackItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Audio77071/playlist_510450_442089_77071";
 								if (folder != null && !"".equals(folder)) { 
 									// Asset path is folder plus file name, e.g. "audio" and
 									// "a.mp3" give "audio/a.mp3".
@@ -2101,7 +2108,7 @@ protected void onStop() {
 		}
 		
 		// Both flags are cleared so the next onStart binds again.
-		if (serviceBindRequested) {
+		if (serviceBindRequested || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBindRequested = false;
 			serviceBinding = false;
