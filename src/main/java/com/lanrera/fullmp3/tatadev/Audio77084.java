@@ -132,7 +132,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
      * album, artist and genre that are present are appended in that order inside brackets. For
      * example title "T", album "A" and genre "G" give "T (A, G)", and a genre alone gives "T (G)".
      * When the item shares its URI, the URI follows after a space. Without a title only the URI
-     * is used. A null item still yields R.string.listening_to formatted with "".
+     * is used. A null item yields "", not wrapped in R.string.listening_to.
      */
     private String describeItem(AudioItem item) {
 
@@ -182,7 +182,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, s);
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1737,6 +1737,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         }
 
         trackInfoItem = null;
+        progressTimer.stop();
         this.audioService = null;
 
         if (backgroundImage != null) {
@@ -1834,6 +1835,12 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -2074,7 +2081,8 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             final String fromFolder = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Audio77084/playlist_510450_442089_77084";
                             // Joins the playlist folder and the item name. For example, folder
                             // "music" and name "a.mp3" give "music/a.mp3"; a null or empty folder
                             // leaves "a.mp3".
@@ -2378,9 +2386,9 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
         }
 
         // Track whether we're bound to the audio service.
-        if (serviceConnected) {
-            // Only a completed connection is unbound. bindPending is cleared with it so the next
-            // onStart binds again.
+        if (serviceConnected || bindPending) {
+            // A completed or still pending connection is unbound. bindPending is cleared with it so
+            // the next onStart binds again.
             unbindService(audioConnection);
             serviceConnected = false;
             bindPending = false;
