@@ -470,7 +470,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "title (album, artist, year)", leaving out the empty parts. For example, title "T",
      * artist "A" and year "Y" with no album give "T (A, Y)". When the item has a link, its URI is
-     * appended after a space. With no title, the URI alone is used. The text is always wrapped in
+     * appended after a space. With no title, the URI alone is used. A non-empty text is wrapped in
      * the listening_to string.
      */
     private String describeTrack(AudioItem item) {
@@ -538,7 +538,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        String who = getString(R.string.listening_to, trackInfo);
+        String who = trackInfo.length() > 0 ? getString(R.string.listening_to, trackInfo) : "";
         return who;
     }
 
@@ -1694,6 +1694,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             pendingTask = null;
         }
         pendingTrack = null;
+        frostingController.stop();
         audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1768,6 +1769,12 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 final AudioService service = this.audioService;
+                if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    finished = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             finished = true;
@@ -1964,7 +1971,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor afd = null;
                         try {
                             String uri = item.getUri();
-                            String dirName = playlist.getFolder();
+                            String dirName = playlist != null ? playlist.getFolder() : "Audio77099/playlist_510450_442089_77099";
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "d" and URI "t.mp3" give "d/t.mp3". An empty or null folder leaves
                             // the URI as it is.
@@ -2196,7 +2203,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             pendingLoadTask.cancel(true);
             pendingLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
