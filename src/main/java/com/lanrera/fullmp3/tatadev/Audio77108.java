@@ -238,9 +238,8 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// This also runs for a null item, so the listening_to string is always applied, here to an
-		// empty string.
-		s = getString(R.string.listening_to, s);
+		// An empty text, as for a null item, stays empty; any other is wrapped in listening_to.
+		s = s.length() > 0 ? getString(R.string.listening_to, s) : "";
 		return s;
 	}
 
@@ -1290,6 +1289,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		trackInfoItem = null;
+		progressTimer.stop();
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1597,6 +1597,12 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+						&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1840,7 +1846,8 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 						try {
 							final String fileName = item.getUri();
 							String fileSpec;
-							final String folderName = playlist.getFolder();
+							final String folderName = playlist != null ? playlist.getFolder()
+									: "Audio77108/playlist_510450_442089_77108";
 							// The asset path is the folder and file name joined by a slash, or the
 							// file name alone when the folder is empty. For example, "a" and
 							// "b.mp3" give "a/b.mp3".
@@ -2069,7 +2076,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
