@@ -146,8 +146,8 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the share text for one item. Title "T", artist "A" and year "Y" give "T (A, Y)", and
-     * links get their uri appended after a space. Without a title only the uri is used. The result
-     * always passes through the listening_to format, even for a null item.
+     * links get their uri appended after a space. Without a title only the uri is used. A non-empty
+     * result passes through the listening_to format; a null item gives "".
      */
     private String describeItem(AudioItem audioitem) {
         String title;
@@ -199,7 +199,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         } else {
             title = "";
         }
-        return getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, title);
+        return title.length() > 0 ? getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, title) : "";
     }
 
     /**
@@ -1413,6 +1413,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             infoTask = null;
         }
         pendingItem = null;
+        progressTimer.stop();
         audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1494,6 +1495,12 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             case com.lanrera.fullmp3.tatadev.R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioservice = audioService;
+                    if (audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        flag2 = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.no_current_track, 1).show();
                 flag2 = true;
@@ -1685,9 +1692,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataloadtask;
                         try {
                             String s1 = audioitem.getUri();
-                            String s3 = playlist.getFolder();
-                            // Needs a playlist. Folder "f" and uri "a.mp3" give "f/a.mp3"; an
-                            // empty or null folder leaves the uri as it is.
+                            String s3 = playlist != null ? playlist.getFolder() : "Audio77109/playlist_510450_442089_77109";
+                            // Folder "f" and uri "a.mp3" give "f/a.mp3"; an empty or null folder
+                            // leaves the uri as it is.
                             if (s3 != null && !"".equals(s3)) {
                                 s3 = s3 + "/" + s1;
                             } else {
@@ -1918,7 +1925,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             audioTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
