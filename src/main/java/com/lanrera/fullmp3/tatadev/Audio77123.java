@@ -164,7 +164,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
      * Builds the share and "listening to" text. The optional details go in parentheses after the
      * name, and the URI is appended when visible. Example: name "Surah", title "T", no album,
      * artist "A", URI "s.mp3" gives "Surah (T, A) s.mp3". Without a name, only the URI is used, or
-     * "" when that is empty too. A null item formats the resource with "".
+     * "" when that is empty too. A null item gives "", without the resource.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -217,7 +217,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1502,6 +1502,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             currentInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        progressHelper.stop();
         audioService = null;
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1531,6 +1532,12 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+                        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -1791,9 +1798,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
                         currentInfoTask = task;
                         try {
                             String filename = item.getUri();
-                            // Requires a playlist at this point. Example: folder "audio" and URI
-                            // "a.mp3" open the asset "audio/a.mp3"; an empty folder opens "a.mp3".
-                            String folder = playlist.getFolder();
+                            // Example: folder "audio" and URI "a.mp3" open the asset "audio/a.mp3";
+                            // an empty folder opens "a.mp3".
+                            String folder = playlist != null ? playlist.getFolder() : "Audio77123/playlist_510450_442089_77123";
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -2030,9 +2037,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             trackLoadTask.cancel(true);
             trackLoadTask = null;
         }
-        // unbindService only runs for a live connection. Clearing both flags lets the next onStart
-        // bind again.
-        if (serviceConnected) {
+        // unbindService runs for a live or still pending connection. Clearing both flags lets the
+        // next onStart bind again.
+        if (serviceConnected || bindPending) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindPending = false;
