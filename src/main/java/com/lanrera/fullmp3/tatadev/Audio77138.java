@@ -202,7 +202,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem audioItem) {
         // Example: title "T", album "A", no artist and track title "X" give "T (A, X)". A remote
         // item then appends " " and its URI. With an empty title only the URI is used, or an empty
-        // string if that is empty too. The result always goes through the listening_to format.
+        // string if that is empty too. Only a non-empty result goes through listening_to.
         String playingText = "";
         if (audioItem != null) {
             playingText = audioItem.getTitle();
@@ -250,7 +250,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                 playingText = path != null && path.length() > 0 ? audioItem.getUri() : "";
             }
         }
-        return getString(R.string.listening_to, playingText);
+        return playingText.length() > 0 ? getString(R.string.listening_to, playingText) : "";
     }
 
     /**
@@ -1749,6 +1749,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
 
+        tickerHelper.stop();
         this.audioService = null;
 
         if (frostingView != null) {
@@ -1839,6 +1840,12 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService audioService = this.audioService;
+                    if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -2046,7 +2053,8 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder()
+                                    : "Audio77138/playlist_510450_442089_77138";
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 // Example: folder "f" and URI "a.mp3" open "f/a.mp3".
                                 fileName = playlistFolder + "/" + fileName;
@@ -2313,7 +2321,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             unbindService(cacheConnection);
             cacheEnabled = false;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindPending = false;
