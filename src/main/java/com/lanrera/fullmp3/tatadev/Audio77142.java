@@ -302,7 +302,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)", leaving out empty parts, for example "T (A, B, Y)" or
 	 * "T (B)". The source follows after a space when the item shows it. With no title, only the
-	 * source is used. The result is always wrapped in the listening_to string.
+	 * source is used. A non-empty result is wrapped in the listening_to string.
 	 */
 	private String getListeningText(AudioItem item) {
 		String result = "";
@@ -351,7 +351,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	private void setAsSound(int position, int type) {
@@ -1650,6 +1650,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingItem = null;
+		progressTimer.stop();
 		audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1719,6 +1720,12 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
+				if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					result = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
 				break;
@@ -1907,7 +1914,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String itemSource = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio77142/playlist_510450_442089_77142";
 							if ((folder != null) && (! "".equals(folder))) {
 								itemSource = folder + "/" + itemSource;
 							}
@@ -2121,7 +2128,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
