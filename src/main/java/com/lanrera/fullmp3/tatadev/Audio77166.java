@@ -970,6 +970,7 @@ public class Audio77166
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		activityIndicator.stop();
 		this.audioService = null;
 
 		// Drawables are detached before the view reference is dropped.
@@ -1075,6 +1076,12 @@ public class Audio77166
 
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+					if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1339,7 +1346,7 @@ public class Audio77166
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; a null
 							// or empty folder opens "a.mp3" alone.
 							String path = audioItem.getUri();
-							String sourceFolder = playlist.getFolder();
+							String sourceFolder = playlist != null ? playlist.getFolder() : "Audio77166/playlist_510450_442089_77166";
 
 							// The asset path is relative to the playlist's folder, if it has one.
 							AssetFileDescriptor descriptor = this.getAssets().openFd((sourceFolder == null) || ("".equals(sourceFolder)) ? path : sourceFolder + "/" + path);
@@ -1602,7 +1609,7 @@ public class Audio77166
 		}
 
 		// Disconnect activity from service.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Clearing bindRequested lets the next onStart bind again.
 			unbindService(audioServiceConnection);
 
@@ -2324,8 +2331,8 @@ public class Audio77166
 			result = "";
 		}
 
-		// The result is wrapped in the listening_to string even when it is empty.
-		return this.getString(R.string.listening_to, result);
+		// The result is wrapped in the listening_to string unless it is empty.
+		return result.length() > 0 ? this.getString(R.string.listening_to, result) : "";
 	}
 
 	/**
