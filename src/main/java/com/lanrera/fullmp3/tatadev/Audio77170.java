@@ -132,7 +132,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for a track. It is the title, then the non-empty ones of
      * artist, album and year in parentheses, then the URI when the item shares it. Example: title
      * "T", artist empty, album "B", year "Y" gives "T (B, Y)". With no title only the URI is used.
-     * A null item, or one with neither title nor URI, formats an empty string.
+     * A null item, or one with neither title nor URI, gives an empty string.
      */
     private String buildTrackDescription(AudioItem audioItem)
     {
@@ -197,9 +197,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         {
             s = "";
         }
-        return getString(R.string.listening_to, new Object[] {
+        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
             s
-        });
+        }) : "";
     }
 
     /**
@@ -1605,6 +1605,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             pendingTask = null;
         }
         gettingTrackInfoItem = null;
+        progressIndicator.stop();
         audioService = null;
         if(frostingView != null)
         {
@@ -1700,6 +1701,13 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 AudioService audioservice = audioService;
+                if(audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+                        && playlist.isValidIndex(playlist.getCurrentIndex()))
+                {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    flag1 = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, 1).show();
             flag1 = true;
@@ -1762,7 +1770,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String s = audioitem.getUri();
-                                String s1 = playlist.getFolder();
+                                String s1 = playlist != null ? playlist.getFolder() : "Audio77170/playlist_510450_442089_77170";
                                 // Folder "f" with URI "a.mp3" opens asset "f/a.mp3"; with an empty
                                 // folder the URI is used as is.
                                 if(s1 != null && !"".equals(s1))
@@ -2139,7 +2147,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if(serviceBound)
+        if(serviceBound || bindingStarted)
         {
             // Both flags are reset so the next onStart binds again.
             unbindService(audioServiceConnection);
