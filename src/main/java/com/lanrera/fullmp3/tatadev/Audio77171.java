@@ -107,8 +107,8 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnection31(this);
 	
 	/**
-	 * Builds the share or status line for one item, always wrapped in the listening_to format
-	 * string, even for a null item. Title "T", album "B", year "2001", no artist gives "T (B,
+	 * Builds the share or status line for one item, wrapped in the listening_to format
+	 * string unless empty, as for a null item. Title "T", album "B", year "2001", no artist gives "T (B,
 	 * 2001)". A stream also gets " " plus its URI appended.
 	 */
 	private String describeTrack(final AudioItem item) {
@@ -172,7 +172,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		result = this.getString(R.string.listening_to, result);
+		result = result.length() > 0 ? this.getString(R.string.listening_to, result) : "";
 		return result;
 	}
 	
@@ -1148,6 +1148,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
+		progressBlinker.stop();
 		this.audioService = null;
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1216,10 +1217,14 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				final AudioService service = this.audioService;
+			final AudioService service = this.audioService;
+			if (playlist != null && service != null && service.hasCurrentTrack() && playlist.matches(service.getPlaylist())
+					&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 		}
 		if (handled == false) {
@@ -1420,7 +1425,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							final String filesPath = item.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : "Audio77171/playlist_510450_442089_77171";
 							String fileName;
 							// Asset paths are resolved against the playlist folder: folder "f" and
 							// URI "t.mp3" give "f/t.mp3".
@@ -1634,7 +1639,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 		// Unbinding resets both flags so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
