@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -259,6 +260,13 @@ public abstract class ScreenJobs {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	@Test
+	public void stoppedBeforeTheServiceConnectsKeepsNoBind() {
+		int bound = shadowOf(activity.getApplication()).getBoundServiceConnections().size();
+		Robolectric.buildActivity(activity.getClass(), activity.getIntent()).create().start().stop().destroy();
+		assertEquals(bound, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
