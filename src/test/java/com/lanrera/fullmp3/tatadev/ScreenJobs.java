@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,13 +25,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The jobs of a playlist screen, each through the screen as the launcher opens it. A subclass
@@ -174,6 +180,26 @@ public abstract class ScreenJobs {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(Host.describe(dialog.getWindow().getDecorView()).contains(titles[0]));
+	}
+
+	@Test
+	public void trackInfoLookupSurvivesRecreate() {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup();
+		Host.idle();
+		activity = (ListActivity)screen.get();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		contextItem(6, 0);
+		screen.recreate();
+		// Robolectric restores no managed dialog; showing it creates and prepares it as the restore
+		// does, before the playlist manager has run.
+		screen.get().showDialog(3);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		held.forEach(Runnable::run);
+		Host.idle();
+		assertTrue(Host.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(titles[0]));
 	}
 
 	@Test
