@@ -20,9 +20,9 @@ final class Audio77075PlayerConnection implements ServiceConnection {
       this.activity.playerBound = true;
       this.activity.attachPlayer();
       Audio77075.updateControls();
-      // A player found paused is resumed on reconnect.
+      // A player found paused stays paused on reconnect; only the controls show it.
       if(this.activity.player.getState() == PlaybackState.Paused) {
-         Audio77075.resumePlayback(this.activity);
+         Audio77075.updateControls();
       }
 
       if(this.activity.playlist != null && this.activity.player != null) {
