@@ -21,10 +21,10 @@ final class AudioServiceConnection22 implements ServiceConnection {
         
         Audio77162.refreshView();
         
-        // Playback the service holds paused is resumed on every reconnect.
+        // Playback the service holds paused stays paused on reconnect; only the controls show it.
         if(player.service.getState() == PlaybackState.Paused) {
             
-            Audio77162.resumePlayback(player);
+            Audio77162.updateControls(player);
             
         }
         
