@@ -38,10 +38,10 @@ final class AudioServiceConnection23 implements ServiceConnection
 
 	    PlayerActivity3.updateStatus();
     
-		// A service left paused is resumed as soon as the activity connects.
+		// A service left paused stays paused when the activity connects; only the status shows it.
 		if (audio.audioService.getState() == PlaybackState.Paused)
 		{
-			audio.resumePlayback();
+			PlayerActivity3.updateStatus();
 		}
 	    
 	    // Without an activity playlist nothing is reconciled, and the service keeps its own.
