@@ -21,10 +21,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
         activity.refreshSeekBar();
         activity.refreshControls();
 
-        // A service found paused when the connection comes up is resumed, so binding restarts
-        // playback.
+        // A service found paused when the connection comes up stays paused; only the controls
+        // show it.
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.resumePlayback();
+            activity.refreshControls();
 
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist otherList = activity.audioService.getPlaylist();
