@@ -18,10 +18,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 
     activity.updateSeekBar();
     activity.refreshState();
-    // A service found paused at bind time is resumed right away.
+    // A service found paused at bind time stays paused; only the state display shows it.
     if (activity.audioService.getState() == PlaybackState.Paused)
     {
-      Audio77172.resumePlayback(activity);
+      activity.refreshState();
     }
 
     // Figure out what playlist we're using.
