@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * AudioCacheService with its cache layer: a download through FileDownloader from a local HTTP
- * server, and the deletion of a cached copy.
+ * server, a failed download, and the deletion of a cached copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -105,6 +105,24 @@ public class AudioCacheServiceTest {
 		finally {
 			cached.delete();
 		}
+	}
+
+	@Test
+	public void reportsAFailedDownloadWithItsTrackAndMessage() throws Exception {
+		AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+		record("com.lanrera.fullmp3.tatadev.AudioCache.broadcast.ERROR");
+		String url = "http://localhost:" + server.getAddress().getPort() + "/missing.mp3";
+
+		assertTrue(service.download(url, false, false));
+		Intent request = shadowOf(application).getNextStartedService();
+		FileDownloader downloader = Robolectric.buildService(FileDownloader.class, request).create().get();
+		downloader.onHandleIntent(request);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(CacheState.ERROR, service.getStatus(url));
+		assertEquals(1, received.size());
+		assertEquals(url, received.get(0).getStringExtra("com.lanrera.fullmp3.tatadev.extra.FILE"));
+		assertTrue(received.get(0).getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE").contains("404"));
 	}
 
 	@Test
