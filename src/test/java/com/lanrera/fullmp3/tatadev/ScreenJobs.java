@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +152,17 @@ public abstract class ScreenJobs {
 		assertEquals(titles[0], player().getCurrentItem().getTitle());
 		menu(R.id.stop);
 		assertEquals(PlaybackState.Stopped, player().getState());
+	}
+
+	@Test
+	public void stoppedTimeStaysShown() {
+		tapRow(0);
+		menu(R.id.stop);
+		View time = activity.findViewById(R.id.time_current);
+		for (int tick = 0; tick < 3; tick++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(View.VISIBLE, time.getVisibility());
+		}
 	}
 
 	@Test
