@@ -320,4 +320,13 @@ public abstract class ScreenJobs {
 		menu(R.id.goto_current_track);
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void goesToThePlayingTrack() {
+		int last = titles.length - 1;
+		tapRow(last);
+		menu(R.id.goto_current_track);
+		assertEquals(last, activity.getListView().getSelectedItemPosition());
+		assertFalse(ShadowToast.showedToast(activity.getString(R.string.no_current_track)));
+	}
 }
