@@ -13,7 +13,7 @@ final class Audio77129ServiceConnection implements ServiceConnection {
 
 	/**
 	 * Runs when the playback service binds. If the service has no playlist, this screen's playlist
-	 * is pushed into it. If the two playlists differ, the screen takes the service's playlist
+	 * is pushed into it. If the two playlists match, the screen takes the service's playlist
 	 * instead.
 	 */
 	public final void onServiceConnected(ComponentName className,

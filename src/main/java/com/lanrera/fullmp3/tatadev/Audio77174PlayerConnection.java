@@ -22,8 +22,8 @@ final class Audio77174PlayerConnection implements ServiceConnection {
         if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.loadingIndicator.start();
         }
-        // A non-empty playlist already in the service wins over this screen's playlist. Only an
-        // empty service receives this screen's playlist.
+        // A non-empty playlist from the same folder in the service wins over this screen's
+        // playlist. Only an empty service receives this screen's playlist.
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {

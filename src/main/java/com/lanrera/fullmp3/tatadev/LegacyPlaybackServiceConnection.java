@@ -29,7 +29,7 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection
 		
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist playlist = activity.audioService.getPlaylist();
-			// An empty service receives the activity's playlist. A differing non-empty service
+			// An empty service receives the activity's playlist. A matching non-empty service
 			// playlist replaces the activity's copy.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist( activity.playlist );

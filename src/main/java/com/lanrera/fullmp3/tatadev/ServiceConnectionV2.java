@@ -34,7 +34,7 @@ final class ServiceConnectionV2 implements ServiceConnection
 		{
 			final Playlist serviceList = audio.audioService.getPlaylist();
 			
-			// An empty service adopts this screen's playlist. Otherwise a differing service
+			// An empty service adopts this screen's playlist. Otherwise a matching service
 			// playlist replaces the local one and the adapter's, so the service's list wins.
 			if ( serviceList == null || serviceList.size() == 0 )
 			{
