@@ -13,7 +13,7 @@ final class StreamInfoCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onStreamInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio77114.dismissProgress(activity);
 
