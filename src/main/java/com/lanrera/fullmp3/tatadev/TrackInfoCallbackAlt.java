@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener2 {
 	 * artist, album and year, never null strings.
 	 */
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		Audio77163.resetTrackInfo(activity);
 		activity.trackName = item.getTitle();
