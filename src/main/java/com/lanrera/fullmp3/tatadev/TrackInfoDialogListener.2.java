@@ -10,7 +10,7 @@ final class TrackInfoDialogListener implements TrackInfoListener2
    }
 
    @Override
-   public final void onTrackInfoLoaded( final TrackInfo info )
+   public final void onTrackInfo( final TrackInfo info )
    {
       // Dialog 3 is removed first, in the same order as the stream listener.
       this.activity.removeDialog( 3 );
