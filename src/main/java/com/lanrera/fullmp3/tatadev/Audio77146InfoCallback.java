@@ -15,7 +15,7 @@ final class Audio77146InfoCallback
      * Swaps progress dialog 3 for info dialog 2. A null trackinfo leaves artist, album and year
      * empty, while title and URL always come from the item.
      */
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
         Audio77146.clearTrackInfo(activity);
