@@ -17,7 +17,7 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener2
     }
     
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed and old info cleared first, so no values from an earlier item
         // remain.
