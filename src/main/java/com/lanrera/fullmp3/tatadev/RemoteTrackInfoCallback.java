@@ -8,7 +8,7 @@ final class RemoteTrackInfoCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio77180.resetInfoState(activity);
         activity.trackTitle = item.getTitle();
