@@ -17,7 +17,7 @@ final class StreamInfoCallback15 implements TrackInfoListener2 {
      * info gives empty strings.
      */
     @Override
-    public void onStreamInfo(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         Audio77104.dismissLoading(activity);
 
