@@ -11,7 +11,7 @@ final class StreamInfoCallback8 implements TrackInfoListener2 {
     }
 
     @Override
-    public void onInfoReceived(TrackInfo trackData) {
+    public void onTrackInfo(TrackInfo trackData) {
         // Dialog 3 is dropped first. The title always comes from the item, and null track data
         // blanks artist, album and year.
         player.removeDialog(3);
