@@ -6,7 +6,7 @@ package com.lanrera.fullmp3.tatadev;
 final class StreamInfoCallbackImpl implements TrackInfoListener2 {
     
     @Override
-    public final void onStreamInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         
         // Dialog 3 is removed and the info state reset before any field is rewritten.
         player.removeDialog(3);
