@@ -14,7 +14,7 @@ final class StreamInfoCallbackTwo implements TrackInfoListener2 {
      * come from item. Dialog 3 is removed before dialog 2 is shown.
      */
     @Override
-    public final void onInfo(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo ti) {
         audio.removeDialog(3);
         Audio77159.access$4400(audio);
         audio.trackInfoTitle = item.getTitle();
