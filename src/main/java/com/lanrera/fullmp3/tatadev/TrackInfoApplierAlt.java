@@ -14,7 +14,7 @@ final class TrackInfoApplierAlt implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio77076.clearInfoFields(activity);
         activity.trackName = item.getTitle();
