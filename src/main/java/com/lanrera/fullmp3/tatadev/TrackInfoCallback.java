@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
     }
 
     @Override // com.lanrera.fullmp3.tatadev.TrackInfoListener2
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio77116.clearTrackInfo(this.activity);
         this.activity.title = this.item.getTitle();
