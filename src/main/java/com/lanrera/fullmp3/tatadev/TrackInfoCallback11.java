@@ -13,7 +13,7 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
 	}
 
 	@Override
-	public void onTrackInfoReceived( TrackInfo trackInfo ) {
+	public void onTrackInfo( TrackInfo trackInfo ) {
 		this.player.removeDialog( 3 );
 		this.player.clearTrackInfo();
 
