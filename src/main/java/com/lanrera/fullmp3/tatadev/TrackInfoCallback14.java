@@ -14,7 +14,7 @@ final class TrackInfoCallback14 implements TrackInfoListener2 {
 	 * artist, album and year, never null strings.
 	 */
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		Audio77162.resetTrackInfo(activity);
 		activity.trackName = item.getTitle();
