@@ -8,7 +8,7 @@ final class TrackInfoCallback15 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio77164.access$4400(activity);
         // The title always comes from the item. Artist, album and year come from trackInfo, or are
