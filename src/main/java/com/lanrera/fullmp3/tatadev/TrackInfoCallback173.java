@@ -15,7 +15,7 @@ final class TrackInfoCallback173 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before any field is set or the info dialog shown.
         activity.removeDialog(3);
         Audio77173.access$4400(activity);
