@@ -8,7 +8,7 @@ final class TrackInfoCallback18 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Audio77179.resetInfoState(activity);
         activity.trackTitle = item.getTitle();
