@@ -14,7 +14,7 @@ final class TrackInfoCallback20 implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onInfoReady(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
 		activity.clearTask();
 		activity.trackInfoTitle = item.c();
