@@ -13,7 +13,7 @@ final class TrackInfoCallback21 implements TrackInfoListener2  {
     }
     
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // remove loading dialog regardless of the result
         activity.removeDialog(3);
         
