@@ -16,7 +16,7 @@ final class TrackInfoCallback31 implements TrackInfoListener2 {
 
 
 
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Progress dialog 3 is dismissed before the info dialog 2 is shown.
         activity.removeDialog(3);
         Audio77101.hideProgress(activity);
