@@ -14,7 +14,7 @@ final class TrackInfoCallbackV22 implements TrackInfoListener2 {
     * fields.
     */
    @Override
-   public final void onTrackInfoResult(TrackInfo info) {
+   public final void onTrackInfo(TrackInfo info) {
       this.audio.removeDialog(3);
       Audio77069.clearDialogState(this.audio);
       this.audio.itemName = this.item.getName();
