@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoListener2
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
         Audio77141.clearDialogState(activity);
