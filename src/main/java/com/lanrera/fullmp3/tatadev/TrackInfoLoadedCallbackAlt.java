@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallbackAlt implements TrackInfoListener2 {
      * Dialog 3 is removed before the fields are filled and dialog 2 is shown.
      */
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audio77095.access$4400(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
