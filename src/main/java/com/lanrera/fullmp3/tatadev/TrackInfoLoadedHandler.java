@@ -14,7 +14,7 @@ final class TrackInfoLoadedHandler implements TrackInfoListener2 {
 	}
 
 	@Override
-	public void onTrackInfoLoaded(TrackInfo result) {
+	public void onTrackInfo(TrackInfo result) {
 		activity.removeDialog(3);
 		activity.resetTrackInfo();
 		activity.trackInfoTitle = item.getTitle();
