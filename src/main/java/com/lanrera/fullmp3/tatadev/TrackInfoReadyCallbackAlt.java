@@ -17,7 +17,7 @@ final class TrackInfoReadyCallbackAlt
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.releaseLoadingLock();
