@@ -6,17 +6,14 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collection;
 
-/**
- * The screen jobs over the screens of issue 10.
- */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue10Test extends ScreenJobs {
-	public ScreensIssue10Test(final String screen) {
+public class Screens77142To77155Test extends ScreenJobs {
+	public Screens77142To77155Test(final String screen) {
 		super(screen);
 	}
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77170"}, {"Audio77171"}, {"Audio77174"}, {"Audio77175"}, {"Audio77176"}});
+		return Arrays.asList(new Object[][] {{"Audio77142"}, {"Audio77143"}, {"Audio77145"}, {"Audio77147"}, {"Audio77151"}, {"Audio77155"}});
 	}
 }

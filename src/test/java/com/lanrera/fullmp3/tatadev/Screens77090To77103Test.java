@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue5Test extends ScreenJobs {
-	public ScreensIssue5Test(final String screen) {
+public class Screens77090To77103Test extends ScreenJobs {
+	public Screens77090To77103Test(final String screen) {
 		super(screen);
 	}
 

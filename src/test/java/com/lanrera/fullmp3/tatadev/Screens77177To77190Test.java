@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue11Test extends ScreenJobs {
-	public ScreensIssue11Test(final String screen) {
+public class Screens77177To77190Test extends ScreenJobs {
+	public Screens77177To77190Test(final String screen) {
 		super(screen);
 	}
 

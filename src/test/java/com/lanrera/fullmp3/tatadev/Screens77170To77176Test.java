@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue9Test extends ScreenJobs {
-	public ScreensIssue9Test(final String screen) {
+public class Screens77170To77176Test extends ScreenJobs {
+	public Screens77170To77176Test(final String screen) {
 		super(screen);
 	}
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77156"}, {"Audio77157"}, {"Audio77158"}, {"Audio77165"}, {"Audio77166"}, {"Audio77169"}});
+		return Arrays.asList(new Object[][] {{"Audio77170"}, {"Audio77171"}, {"Audio77174"}, {"Audio77175"}, {"Audio77176"}});
 	}
 }

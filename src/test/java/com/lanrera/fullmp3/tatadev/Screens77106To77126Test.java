@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue4Test extends ScreenJobs {
-	public ScreensIssue4Test(final String screen) {
+public class Screens77106To77126Test extends ScreenJobs {
+	public Screens77106To77126Test(final String screen) {
 		super(screen);
 	}
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77070"}, {"Audio77071"}, {"Audio77083"}, {"Audio77084"}, {"Audio77086"}, {"Audio77087"}});
+		return Arrays.asList(new Object[][] {{"Audio77106"}, {"Audio77108"}, {"Audio77109"}, {"Audio77123"}, {"Audio77125"}, {"Audio77126"}});
 	}
 }

@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue7Test extends ScreenJobs {
-	public ScreensIssue7Test(final String screen) {
+public class Screens77127To77138Test extends ScreenJobs {
+	public Screens77127To77138Test(final String screen) {
 		super(screen);
 	}
 

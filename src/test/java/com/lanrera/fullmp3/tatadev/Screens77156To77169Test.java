@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ScreensIssue8Test extends ScreenJobs {
-	public ScreensIssue8Test(final String screen) {
+public class Screens77156To77169Test extends ScreenJobs {
+	public Screens77156To77169Test(final String screen) {
 		super(screen);
 	}
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"Audio77142"}, {"Audio77143"}, {"Audio77145"}, {"Audio77147"}, {"Audio77151"}, {"Audio77155"}});
+		return Arrays.asList(new Object[][] {{"Audio77156"}, {"Audio77157"}, {"Audio77158"}, {"Audio77165"}, {"Audio77166"}, {"Audio77169"}});
 	}
 }
