@@ -1608,7 +1608,7 @@ public class Audio77092 extends SherlockListActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean handled = true;
 
-		MenuItem menuItem = (MenuItem) menu.findItem(R.id.shuffle_mode);
+		MenuItem menuItem = menu.findItem(R.id.shuffle_mode);
 		if (menuItem != null) {
 			SubMenu subMenu = menuItem.getSubMenu();
 			if (subMenu != null) {
@@ -1622,7 +1622,7 @@ public class Audio77092 extends SherlockListActivity implements
 			}
 		}
 		
-		menuItem = (MenuItem) menu.findItem(R.id.repeat_mode);
+		menuItem = menu.findItem(R.id.repeat_mode);
 		if (menuItem != null) {
 			SubMenu subMenu = menuItem.getSubMenu();
 			if (subMenu != null) {

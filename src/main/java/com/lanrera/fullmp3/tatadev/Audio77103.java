@@ -1105,12 +1105,12 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 		
-		View shuffleButton = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleButton = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
 		
-		View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatButton = findViewById(R.id.indicator_repeat_box);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
@@ -1163,7 +1163,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 		    trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 	    	
 	    	// The restored status text is shown at once, before the service reconnects.
-	    	statusText = (String) savedInstanceState.getString("StatusText");
+	    	statusText = savedInstanceState.getString("StatusText");
 	    	if (statusText != null) {
 				setTrackTitle(statusText);
 	    	}

@@ -1647,12 +1647,12 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         {
             nextButton.setOnClickListener(this);
         }
-        View shuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (shuffleBox != null)
         {
             shuffleBox.setOnClickListener(this);
         }
-        View repeatBox = (View) findViewById(R.id.indicator_repeat_box);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
         if (repeatBox != null)
         {
             repeatBox.setOnClickListener(this);
@@ -2140,8 +2140,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Artist
-                View artistHeading = (View) trackInfoView.findViewById(R.id.artist_heading);
-                View artistLine = (View) trackInfoView.findViewById(R.id.artist_line);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
                 TextView artist = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
@@ -2180,8 +2180,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Album
-                View albumHeading = (View) trackInfoView.findViewById(R.id.album_heading);
-                View albumLine = (View) trackInfoView.findViewById(R.id.album_line);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
                 TextView album = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
@@ -2220,8 +2220,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Year
-                View yearHeading = (View) trackInfoView.findViewById(R.id.year_heading);
-                View yearLine = (View) trackInfoView.findViewById(R.id.year_line);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
                 TextView year = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
@@ -2260,8 +2260,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Shoutcast data
-                View shoutcastHeading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
@@ -2300,8 +2300,8 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Track description
-                View descriptionHeading = (View) trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLine = (View) trackInfoView.findViewById(R.id.description_line);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {

@@ -1671,12 +1671,12 @@ public class Audio77126 extends SherlockListActivity
             nextButton.setOnClickListener(this);
         }
 
-        View shuffleButton = (View) findViewById(R.id.indicator_shuffle_box);
+        View shuffleButton = findViewById(R.id.indicator_shuffle_box);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
 
-        View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
+        View repeatButton = findViewById(R.id.indicator_repeat_box);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
@@ -2460,7 +2460,7 @@ public class Audio77126 extends SherlockListActivity
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
-            View infoScroller = (View)
+            View infoScroller =
                 trackInfoView.findViewById(R.id.scrollview);
             if (infoScroller != null) {
                 // The scroll position is read from the live view only while the dialog shows.

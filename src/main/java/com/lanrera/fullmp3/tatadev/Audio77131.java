@@ -591,7 +591,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				if (mounted) {
 						if (playlist != null) {
 								AudioItem item = playlist.isValidIndex(position)
-										? (AudioItem) playlist.getItem(position)
+										? playlist.getItem(position)
 										: null;
 								if (item != null) {
 										if (item.getTrackType().isLiveStream()) {
@@ -720,7 +720,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				int position = info.position + listOffset;
 				AudioItem item = null;
 				if (playlist != null && playlist.isValidIndex(position)) {
-						item = (AudioItem) playlist.getItem(position);
+						item = playlist.getItem(position);
 						if (item != null) {
 								menu.setHeaderTitle(item.getTitle());
 
@@ -858,7 +858,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// AudioCacheService as an intent, and its AUTOPLAY extra matches
 								// this case.
 								if (playlist != null) {
-										AudioItem audioItem = (AudioItem) playlist.getItem(position);
+										AudioItem audioItem = playlist.getItem(position);
 										if (audioItem != null
 												&& audioItem.isDownloadable()
 												&& !audioItem.getTrackType().isLiveStream()) {
@@ -881,7 +881,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						// download and play
 						case 11:
 								if (playlist != null) {
-										AudioItem audioItem = (AudioItem) playlist.getItem(position);
+										AudioItem audioItem = playlist.getItem(position);
 										if (audioItem != null
 												&& audioItem.isDownloadable()
 												&& !audioItem.getTrackType().isLiveStream()) {
@@ -906,7 +906,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// Cancelling needs the bound cache service, because unlike
 								// download and delete it has no intent fallback.
 								if (playlist != null && cacheService != null) {
-										AudioItem audioItem = (AudioItem) playlist.getItem(position);
+										AudioItem audioItem = playlist.getItem(position);
 										if (audioItem != null) {
 												cacheService.cancelDownload(audioItem.getUri());
 										}
@@ -916,7 +916,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						// delete downloaded file
 						case 19:
 								if (playlist != null) {
-										AudioItem audioItem = (AudioItem) playlist.getItem(position);
+										AudioItem audioItem = playlist.getItem(position);
 										if (audioItem != null) {
 												if (cacheService != null) {
 														cacheService.deleteCachedFile(audioItem.getUri());
@@ -938,7 +938,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								// showDialog(3) shows the progress dialog, and onPrepareDialog(3)
 								// starts the lookup for gettingTrackInfoItem.
 								if (playlist != null) {
-										AudioItem audioItem = (AudioItem) playlist.getItem(position);
+										AudioItem audioItem = playlist.getItem(position);
 										if (audioItem != null) {
 												audioItem.getTrackType().isLiveStream();
 												gettingTrackInfoItem = audioItem;
@@ -972,7 +972,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 								if (shareAllowed) {
 										Intent intent = null;
 										if (playlist != null) {
-												AudioItem audioItem = (AudioItem) playlist.getItem(position);
+												AudioItem audioItem = playlist.getItem(position);
 												if (audioItem != null) {
 														String message = getListeningText(audioItem);
 														if (message.length() == 0) {

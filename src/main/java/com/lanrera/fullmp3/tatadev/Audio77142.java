@@ -1159,7 +1159,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 			boolean ok = false;
 			// Menu item ids hold the list row index without the offset, as added in
 			// onCreateContextMenu, so listOffset is added back here to get the playlist index.
-			final int position = (int) id + listOffset;
+			final int position = id + listOffset;
 			final int groupId = item.getGroupId();
 			switch (groupId) {
 				default:

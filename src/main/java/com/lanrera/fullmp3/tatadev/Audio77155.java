@@ -818,11 +818,11 @@ public class Audio77155 extends SherlockListActivity
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View boxView = (View) findViewById(R.id.indicator_shuffle_box);
+		View boxView = findViewById(R.id.indicator_shuffle_box);
 		if (boxView != null) {
 			boxView.setOnClickListener(this);
 		}
-		boxView = (View) findViewById(R.id.indicator_repeat_box);
+		boxView = findViewById(R.id.indicator_repeat_box);
 		if (boxView != null)
 		{
 			boxView.setOnClickListener(this);
@@ -1276,8 +1276,8 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 
-				View labelView = (View) trackInfoView.findViewById(R.id.artist_heading);
-				View dividerView = (View) trackInfoView.findViewById(R.id.artist_line);
+				View labelView = trackInfoView.findViewById(R.id.artist_heading);
+				View dividerView = trackInfoView.findViewById(R.id.artist_line);
 				TextView textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
@@ -1311,8 +1311,8 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 
-				labelView = (View) trackInfoView.findViewById(R.id.album_heading);
-				dividerView = (View) trackInfoView.findViewById(R.id.album_line);
+				labelView = trackInfoView.findViewById(R.id.album_heading);
+				dividerView = trackInfoView.findViewById(R.id.album_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
@@ -1346,8 +1346,8 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 
-				labelView = (View) trackInfoView.findViewById(R.id.year_heading);
-				dividerView = (View) trackInfoView.findViewById(R.id.year_line);
+				labelView = trackInfoView.findViewById(R.id.year_heading);
+				dividerView = trackInfoView.findViewById(R.id.year_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
@@ -1381,8 +1381,8 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 
-				labelView = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-				dividerView = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+				labelView = trackInfoView.findViewById(R.id.shoutcast_heading);
+				dividerView = trackInfoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
@@ -1416,8 +1416,8 @@ public class Audio77155 extends SherlockListActivity
 					}
 				}
 
-				labelView = (View) trackInfoView.findViewById(R.id.description_heading);
-				dividerView = (View) trackInfoView.findViewById(R.id.description_line);
+				labelView = trackInfoView.findViewById(R.id.description_heading);
+				dividerView = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{

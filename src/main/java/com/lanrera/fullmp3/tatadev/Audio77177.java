@@ -844,7 +844,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
      */
     private void savePlaybackPosition() {
         int position = getListView().getFirstVisiblePosition();
-        View itemView = (View)getListView().getChildAt(0);
+        View itemView = getListView().getChildAt(0);
         int offset = (itemView == null) ? 0 : itemView.getTop();
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {

@@ -1413,11 +1413,11 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
          button.setOnClickListener(this);
       }
 
-      View buttonView = (View) findViewById(R.id.indicator_shuffle_box);
+      View buttonView = findViewById(R.id.indicator_shuffle_box);
       if (buttonView != null) {
          buttonView.setOnClickListener(this);
       }
-      buttonView = (View) findViewById(R.id.indicator_repeat_box);
+      buttonView = findViewById(R.id.indicator_repeat_box);
       if (buttonView != null) {
          buttonView.setOnClickListener(this);
       }
@@ -1633,7 +1633,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       // The share action provider is set up only when trackInfoEnabled is true. Otherwise the
       // share item is removed.
       if (trackInfoEnabled) {
-         MenuItem shareMenuItem = (MenuItem) menu
+         MenuItem shareMenuItem = menu
                .findItem(R.id.share);
          if (shareMenuItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
@@ -1652,7 +1652,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
       // and any pending progress is started now that the item exists.
       menuInflater.inflate(R.menu.default_options_menu, menu);
       if (needRefreshAction) {
-         refreshMenuItem = (MenuItem) menu
+         refreshMenuItem = menu
                .findItem(R.id.refresh);
          if (refreshProgressPending) {
             showRefreshProgress();
