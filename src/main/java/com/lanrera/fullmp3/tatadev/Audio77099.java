@@ -1245,24 +1245,22 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         if (position != -1) {
             position += listOffset;
             switch (item.getGroupId()) {
-            // These case labels must stay equal to the GROUP_ constants used when the menu is
-            // built: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info.
-            case 1:
+            case GROUP_SET_RINGTONE:
                 if (ringtoneEnabled) {
                     setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
-            case 2:
+            case GROUP_SET_NOTIFICATION_SOUND:
                 if (notificationSoundEnabled) {
                     setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
-            case 3:
+            case GROUP_SET_ALARM_SOUND:
                 if (alarmSoundEnabled) {
                     setAsSound(position, RingtoneManager.TYPE_ALARM);
                 }
                 break;
-            case 4:
+            case GROUP_SHARE:
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
@@ -1287,7 +1285,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 break;
-            case 6:
+            case GROUP_TRACK_INFO:
                 if (playlist != null) {
                     AudioItem whichTrack = playlist.getItem(position);
                     if (whichTrack != null) {
