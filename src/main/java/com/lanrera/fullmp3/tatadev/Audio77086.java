@@ -146,33 +146,33 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					}
 					// Start from the service's own index and keep it only while it still points at
 					// the item the service is playing.
-					int i = servicePlaylist.getCurrentIndex();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 
 					// Locate the track the service is playing in the new playlist
-					if (i == -1 || !AudioItem.isSame(servicePlaylist.getItem(i), audioService.getCurrentItem()))
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
-						AudioItem audioitem = audioService.getCurrentItem();
+						AudioItem currentItem = audioService.getCurrentItem();
 
-						if (audioitem != null)
+						if (currentItem != null)
 						{
 							// Match by item first, then by URI, so a track whose object changed
 							// between loads is still found.
-							i = newPlaylist.indexOf(audioitem);
-							if (i == -1)
+							trackIndex = newPlaylist.indexOf(currentItem);
+							if (trackIndex == -1)
 							{
-								i = newPlaylist.indexOfUri(audioitem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else
 						{
-							i = -1;
+							trackIndex = -1;
 						}
 					}
 
 					// An index that is not found (-1) is never applied; newPlaylist then keeps
 					// whatever index it already had.
-					if (newPlaylist.isValidIndex(i))
+					if (newPlaylist.isValidIndex(trackIndex))
 					{
-						newPlaylist.setCurrentIndex(i);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 
@@ -194,7 +194,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		boolean albumFlag = false;
 		boolean artistFlag = false;
 		boolean yearFlag = false;
-		String s = "";
+		String trackDescription = "";
 
 		if (audioItem != null)
 		{
@@ -217,54 +217,54 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					yearFlag = true;
 				}
 
-				String s2 = s;
+				String text = trackDescription;
 				if (albumFlag || artistFlag || yearFlag)
 				{
-					s2 = s + title + " (";
+					text = trackDescription + title + " (";
 
 					if (albumFlag)
 					{
-						s2 = s2 + album;
+						text = text + album;
 						if (artistFlag)
 						{
-							s2 = s2 + ", " + artist;
+							text = text + ", " + artist;
 						}
 
 						if (yearFlag)
 						{
-							s2 = s2 + ", " + year;
+							text = text + ", " + year;
 						}
 					} else if (artistFlag)
 					{
-						s2 = s2 + artist;
+						text = text + artist;
 						if (yearFlag)
 						{
-							s2 = s2 + ", " + year;
+							text = text + ", " + year;
 						}
 					} else if (yearFlag)
 					{
-						s2 = s2 + year;
+						text = text + year;
 					}
 
-					s2 = s2 + ")";
+					text = text + ")";
 				} else
 				{
-					s2 = s + title;
+					text = trackDescription + title;
 				}
 
 				if (audioItem.isUriShared())
 				{
-					s = s2;
-					if (s2.length() > 0)
+					trackDescription = text;
+					if (text.length() > 0)
 					{
-						s = s2 + " ";
+						trackDescription = text + " ";
 					}
 
-					s2 = s + audioItem.getUri();
-					s = s2;
+					text = trackDescription + audioItem.getUri();
+					trackDescription = text;
 				} else
 				{
-					s = s2;
+					trackDescription = text;
 				}
 			} else
 			{
@@ -272,17 +272,17 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 				if (uri != null && uri.length() > 0)
 				{
-					s = audioItem.getUri();
+					trackDescription = audioItem.getUri();
 				} else
 				{
-					s = "";
+					trackDescription = "";
 				}
 			}
 		}
 
-		return s.length() > 0 ? getString(R.string.listening_to, new Object[]
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, new Object[]
 				{
-						s
+						trackDescription
 				}) : "";
 	}
 
@@ -292,34 +292,34 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isTelephonyAvailable()
 	{
-		TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-		return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
 	}
 
 	/**
-	 * l is the maximum age in milliseconds passed to the manager. Callers pass 0 or 86400000 (24
+	 * maxAgeMillis is the maximum age in milliseconds passed to the manager. Callers pass 0 or 86400000 (24
 	 * h).
 	 */
-	private void loadPlaylistFromStorage(long l)
+	private void loadPlaylistFromStorage(long maxAgeMillis)
 	{
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.action.LOAD", null, this, Audio77086_PlaylistManager.class);
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77086_playlist.json");
-		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
 	/**
-	 * i is a playlist index and is also used as the adapter position. Callers add playlistOffset
+	 * trackIndex is a playlist index and is also used as the adapter position. Callers add playlistOffset
 	 * before calling.
 	 */
-	final void playTrackAt(int i)
+	final void playTrackAt(int trackIndex)
 	{
 		if (playlist != null)
 		{
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
-		AudioItem audioItem = (AudioItem) getListAdapter().getItem(i);
+		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 
 		if (audioItem != null && audioService != null)
 		{
@@ -327,7 +327,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			audioService.refresh();
 			audioService.setAutoAdvance(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", i);
+			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Clearing the cached view makes updateSeekBar re-read the now-playing text from the
 			// service.
@@ -349,44 +349,44 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 * 1, 2 and 4 are the RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values.
 	 * Any other value throws, and the toasts in setRingtoneForItem also call this.
 	 */
-	private String ringtoneTypeName(int i)
+	private String ringtoneTypeName(int type)
 	{
-		String s = "";
-		switch (i)
+		String typeName = "";
+		switch (type)
 		{
 		case 1:
-			s = getString(R.string.ringtone);
+			typeName = getString(R.string.ringtone);
 			break;
 
 		case 2:
-			s = getString(R.string.notification_sound);
+			typeName = getString(R.string.notification_sound);
 			break;
 
 		case 4:
-			s = getString(R.string.alarm_sound);
+			typeName = getString(R.string.alarm_sound);
 			break;
 
 		default:
-			throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
+			throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(type).toString());
 		}
-		return s;
+		return typeName;
 	}
 
 	/**
-	 * i is a playlist index and j a RingtoneManager type. The checks run in order: storage
+	 * position is a playlist index and ringtoneType a RingtoneManager type. The checks run in order: storage
 	 * mounted, playlist present, valid index, not a live stream, and for a phone ringtone only, a
 	 * telephony device. Notification and alarm sounds are allowed without telephony.
 	 */
-	private void setRingtoneForItem(int i, int j)
+	private void setRingtoneForItem(int position, int ringtoneType)
 	{
 		if ("mounted".equals(Environment.getExternalStorageState()))
 		{
 			if (playlist != null)
 			{
 				AudioItem audioItem;
-				if (playlist.isValidIndex(i))
+				if (playlist.isValidIndex(position))
 				{
-					audioItem = playlist.getItem(i);
+					audioItem = playlist.getItem(position);
 				} else
 				{
 					audioItem = null;
@@ -395,13 +395,13 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioItem.getTrackType().isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(j) }), 1).show();
-					} else if (isTelephonyAvailable() || j != 1)
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
+					} else if (isTelephonyAvailable() || ringtoneType != 1)
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioItem);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", j);
+						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 
 					} else
@@ -418,11 +418,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			}
 		} else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(j) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
 		}
 	}
 
-	private void setTotalTimeText(String s)
+	private void setTotalTimeText(String totalTime)
 	{
 		if (totalTimeView == null)
 		{
@@ -430,21 +430,20 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 		if (totalTimeView != null)
 		{
-			totalTimeView.setText(s);
+			totalTimeView.setText(totalTime);
 		}
 	}
 
 	/**
-	 * The pause button is shown only when flag is true and the service is playing this activity's
+	 * The pause button is shown only when enable is true and the service is playing this activity's
 	 * playlist; otherwise only play shows. Visibility 8 is GONE and 0 is VISIBLE.
 	 */
-	final void updatePlayPauseButtons(boolean flag)
+	final void updatePlayPauseButtons(boolean enable)
 	{
-		boolean flag2 = true;
-		boolean flag1 = flag2;
-		if (!flag || !isPlayingPlaylist())
+		boolean showPause = true;
+		if (!enable || !isPlayingPlaylist())
 		{
-			flag1 = false;
+			showPause = false;
 		}
 
 		if (playButton == null)
@@ -453,7 +452,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playButton != null)
 		{
-			if (flag1)
+			if (showPause)
 			{
 				playButton.setVisibility(8);
 			} else
@@ -462,10 +461,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		flag1 = flag2;
-		if (!flag || !isPlayingPlaylist())
+		showPause = true;
+		if (!enable || !isPlayingPlaylist())
 		{
-			flag1 = false;
+			showPause = false;
 		}
 
 		if (pauseButton == null)
@@ -474,7 +473,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 		if (pauseButton != null)
 		{
-			if (flag1)
+			if (showPause)
 			{
 				pauseButton.setVisibility(0);
 			} else
@@ -484,51 +483,51 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlayOrder playorder)
+	private void updateShuffleIndicator(PlayOrder mode)
 	{
-		ImageView imageview = (ImageView) findViewById(R.id.indicator_shuffle);
-		if (imageview != null)
+		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
+		if (shuffleIndicator != null)
 		{
-			switch (playorder)
+			switch (mode)
 			{
 			// Any other order shows the off icon, the same as SEQUENTIAL.
 			default:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+				shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
 				break;
 
 			case SEQUENTIAL:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+				shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
 				break;
 
 			case SHUFFLE:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+				shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
 				break;
 			}
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatmode)
+	private void updateRepeatIndicator(RepeatMode mode)
 	{
-		ImageView imageview = (ImageView) findViewById(R.id.indicator_repeat);
-		if (imageview != null)
+		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
+		if (repeatIndicator != null)
 		{
-			switch (repeatmode)
+			switch (mode)
 			{
 			// Unknown modes show the off icon, the same as OFF.
 			default:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
 				break;
 
 			case OFF:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
 				break;
 
 			case ALL_TRACKS:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
 				break;
 
 			case ONE_TRACK:
-				imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
 				break;
 			}
 		}
@@ -543,10 +542,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77086_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistExpander(this)).setFolder("Audio77086/playlist_510450_442089_77086").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
-		if (playlist1 != null)
+		Playlist newPlaylist = (new PlaylistExpander(this)).setFolder("Audio77086/playlist_510450_442089_77086").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+		if (newPlaylist != null)
 		{
-			Audio77086_PlaylistManager.setCurrentPlaylist(playlist1);
+			Audio77086_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77086_track_files);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77086_track_titles);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77086_track_descriptions);
@@ -569,27 +568,27 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode()
 	{
-		SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-		RepeatMode repeatmode = null;
-		if (sharedpreferences != null)
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		RepeatMode mode = null;
+		if (settings != null)
 		{
-			repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			mode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
-		if (repeatmode == null)
+		if (mode == null)
 		{
 			if (playlist != null)
 			{
-				repeatmode = playlist.getRepeatMode();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null)
 			{
-				repeatmode = audioService.getRepeatMode();
+				mode = audioService.getRepeatMode();
 			} else
 			{
-				repeatmode = RepeatMode.OFF;
+				mode = RepeatMode.OFF;
 			}
 		}
 
-		return repeatmode;
+		return mode;
 	}
 
 	/**
@@ -598,33 +597,33 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getShuffleMode()
 	{
-		SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-		PlayOrder playorder = null;
-		if (sharedpreferences != null)
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		PlayOrder mode = null;
+		if (settings != null)
 		{
-			playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
-		if (playorder == null)
+		if (mode == null)
 		{
 			if (playlist != null)
 			{
-				playorder = playlist.getPlayOrder();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null)
 			{
-				playorder = audioService.getPlayOrder();
+				mode = audioService.getPlayOrder();
 			} else
 			{
-				playorder = PlayOrder.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 
-		return playorder;
+		return mode;
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -639,10 +638,9 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	{
 		if (view != null)
 		{
-			int j = view.getId();
-			int i = j;
+			int viewId = view.getId();
 
-			if (j == R.id.play)
+			if (viewId == R.id.play)
 			{
 				if (audioService != null)
 				{
@@ -651,70 +649,70 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					// Without a playlist, play asks for track 0. PLAYER_TYPE 0 matches the value
 					// used when binding in onStart.
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					int k;
+					int trackIndex;
 					if (playlist != null)
 					{
-						k = playlist.getCurrentIndex();
+						trackIndex = playlist.getCurrentIndex();
 					} else
 					{
-						k = 0;
+						trackIndex = 0;
 					}
 
-					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", k);
+					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
-			} else if (i == R.id.pause)
+			} else if (viewId == R.id.pause)
 			{
 				if (audioService != null)
 				{
-					final Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(intent1);
+					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
-			} else if (i == R.id.stop)
+			} else if (viewId == R.id.stop)
 			{
 				if (audioService != null)
 				{
-					final Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
-			} else if (i == R.id.prev)
+			} else if (viewId == R.id.prev)
 			{
 				// When the service is on this playlist, the service moves. Otherwise only the
 				// local cursor moves and the rows are redrawn, with no playback.
 				if (isPlayingPlaylist())
 				{
-					Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-					startService(intent3);
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else
 				{
 					if (playlist != null)
 					{
 						playlist.moveToPrevious();
-						BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
-						if (baseadapter != null)
+						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
+						if (listAdapter != null)
 						{
-							baseadapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					} else
 					{
 						Toast.makeText(this, R.string.error_no_playlist, 1).show();
 					}
 				}
-			} else if (i == R.id.next)
+			} else if (viewId == R.id.next)
 			{
 				if (isPlayingPlaylist())
 				{
-					Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-					startService(intent4);
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else if (playlist != null)
 				{
 					playlist.moveToNext(AdvanceReason.MANUAL);
-					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
+					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
-					if (baseadapter1 != null)
+					if (listAdapter != null)
 					{
-						baseadapter1.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					}
 
 				} else
@@ -722,23 +720,23 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, 1).show();
 				}
 
-			} else if (i == R.id.indicator_shuffle_box)
+			} else if (viewId == R.id.indicator_shuffle_box)
 			{
-				PlayOrder playorder = getShuffleMode();
+				PlayOrder mode = getShuffleMode();
 
-				if (playorder == PlayOrder.SEQUENTIAL)
+				if (mode == PlayOrder.SEQUENTIAL)
 				{
 					applyShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else
 				{
 					applyShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
-			} else if (i == R.id.indicator_repeat_box)
+			} else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatmode = getRepeatMode();
+				RepeatMode mode = getRepeatMode();
 
 				// Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-				switch (repeatmode)
+				switch (mode)
 				{
 				default:
 					break;
@@ -764,29 +762,29 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 * it into a playlist index. Id -1 and unknown groups go to the superclass.
 	 */
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem menuitem)
+	public boolean onContextItemSelected(android.view.MenuItem item)
 	{
-		int itemId = menuitem.getItemId();
-		boolean flag;
+		int itemId = item.getItemId();
+		boolean handled;
 		if (itemId != -1)
 		{
-			int k = playlistOffset + itemId;
+			int position = playlistOffset + itemId;
 			AudioItem audioItem;
 
 			// Group ids match the ones used when the context menu is built
-			switch (menuitem.getGroupId())
+			switch (item.getGroupId())
 			{
 			case 1:
 				if (ringtoneMenuEnabled)
 				{
-					setRingtoneForItem(k, 1);
+					setRingtoneForItem(position, 1);
 				}
 				break;
 
 			case 2:
 				if (notificationMenuEnabled)
 				{
-					setRingtoneForItem(k, 2);
+					setRingtoneForItem(position, 2);
 				}
 				break;
 
@@ -794,7 +792,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				if (alarmMenuEnabled)
 				{
 					// Group 3 is the alarm entry, so it maps to type 4 rather than 3.
-					setRingtoneForItem(k, 4);
+					setRingtoneForItem(position, 4);
 				}
 				break;
 
@@ -804,18 +802,18 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					Intent shareIntent;
 					if (playlist != null)
 					{
-						audioItem = playlist.getItem(k);
+						audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							String s = buildNowPlayingText(audioItem);
-							if (s.length() == 0)
+							String shareMessage = buildNowPlayingText(audioItem);
+							if (shareMessage.length() == 0)
 							{
-								s = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
+								shareMessage = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
 							}
 
 							shareIntent = new Intent("android.intent.action.SEND");
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra("android.intent.extra.TEXT", s);
+							shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
 						} else
 						{
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -837,7 +835,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				if (playlist != null)
 				{
-					audioItem = playlist.getItem(k);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
 						audioItem.getTrackType().isLiveStream();
@@ -852,7 +850,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null)
 				{
-					audioItem = playlist.getItem(k);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						// The bound cache service is used when present; otherwise a DOWNLOAD
@@ -873,7 +871,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null)
 				{
-					audioItem = playlist.getItem(k);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
@@ -894,7 +892,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				// exists.
 				if (playlist != null && audioCacheService != null)
 				{
-					audioItem = playlist.getItem(k);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
 						audioCacheService.cancelDownload(audioItem.getUri());
@@ -903,17 +901,17 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 14:
-				playTrackAt(k);
+				playTrackAt(position);
 				break;
 
 			case 15:
-				playTrackAt(k);
+				playTrackAt(position);
 				break;
 
 			case 16:
-				// Pause and stop apply only when k is the current item of the playlist the service
+				// Pause and stop apply only when position is the current item of the playlist the service
 				// is playing.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
 					audioService.refresh();
 					audioService.setAutoAdvance(false);
@@ -922,7 +920,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
 					audioService.refresh();
 					audioService.setAutoAdvance(false);
@@ -937,19 +935,19 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					// Rewinds the track to 0. A live seek happens only for the item now playing;
 					// otherwise only the cached saved position is reset. Rows are redrawn only
 					// when something changed.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(k))
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.refresh();
 						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getUri(k), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getUri(k), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					} else
 					{
@@ -958,10 +956,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 					if (changed)
 					{
-						BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
-						if (baseadapter != null)
+						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
+						if (listAdapter != null)
 						{
-							baseadapter.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -970,7 +968,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				if (playlist != null)
 				{
-					audioItem = playlist.getItem(k);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
@@ -986,15 +984,15 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			default:
-				return super.onContextItemSelected(menuitem);
+				return super.onContextItemSelected(item);
 			}
-			flag = true;
+			handled = true;
 		} else
 		{
-			flag = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(item);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -1007,16 +1005,16 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
 
-		ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
-		if (viewstub != null)
+		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		if (stub != null)
 		{
-			viewstub.setLayoutResource(R.layout.music_controls);
+			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			viewstub.setInflatedId(-1);
-			View controls = viewstub.inflate();
+			stub.setInflatedId(-1);
+			View controls = stub.inflate();
 			if (controls == null)
 			{
-				viewstub.setVisibility(8);
+				stub.setVisibility(8);
 			} else
 			{
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
@@ -1026,7 +1024,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
-					} catch (IllegalArgumentException illegalargumentexception)
+					} catch (IllegalArgumentException e)
 					{
 					}
 				}
@@ -1079,12 +1077,12 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
-		ActionBar actionbar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
-		if (actionbar != null)
+		if (actionBar != null)
 		{
-			ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeHelper.applyTheme(this, actionbar, themeIndex);
+			ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1095,17 +1093,17 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			frosting.setBackgroundColor(0x7f333333);
 		}
 
-		boolean flag;
+		boolean haveSavedTrackInfo;
 		if (bundle != null)
 		{
 			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-			// flag is true when the track-info dialog was open or a lookup was in progress before
+			// haveSavedTrackInfo is true when the track-info dialog was open or a lookup was in progress before
 			// recreation.
-			flag = showingTrackInfo;
+			haveSavedTrackInfo = showingTrackInfo;
 			if (pendingTrackInfoItem != null)
 			{
-				flag = true;
+				haveSavedTrackInfo = true;
 			}
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1127,7 +1125,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		} else
 		{
-			flag = false;
+			haveSavedTrackInfo = false;
 		}
 
 		// Cleared so the refreshListAdapter calls below never auto-start track 0.
@@ -1142,17 +1140,17 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
-				long l;
+				long maxAgeMillis;
 				// Max age 0 is passed instead of 24 h (86400000 ms) when track info is being
 				// restored.
-				if (showingTrackInfo || flag)
+				if (showingTrackInfo || haveSavedTrackInfo)
 				{
-					l = 0L;
+					maxAgeMillis = 0L;
 				} else
 				{
-					l = 86400000L;
+					maxAgeMillis = 86400000L;
 				}
-				loadPlaylistFromStorage(l);
+				loadPlaylistFromStorage(maxAgeMillis);
 			} else
 			{
 				playlist = (new PlaylistExpander(this)).setFolder("Audio77086/playlist_510450_442089_77086").setTracks(this, R.array.Audio77086_track_files, R.array.Audio77086_track_titles, R.array.Audio77086_track_descriptions, R.array.Audio77086_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
@@ -1188,49 +1186,49 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+		super.onCreateContextMenu(menu, view, menuInfo);
 
-		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The position is offset to read the item, but menu items store the raw position as their
 		// id; onContextItemSelected adds the offset back.
-		int i = adaptercontextmenuinfo.position + playlistOffset;
+		int position = info.position + playlistOffset;
 
-		if (playlist != null && playlist.isValidIndex(i))
+		if (playlist != null && playlist.isValidIndex(position))
 		{
-			AudioItem audioItem = playlist.getItem(i);
+			AudioItem audioItem = playlist.getItem(position);
 
 			if (audioItem != null)
 			{
-				contextmenu.setHeaderTitle(audioItem.getTitle());
-				contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+				menu.setHeaderTitle(audioItem.getTitle());
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 
 			} else
 			{
-				contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
 			// The ringtone entry is hidden on devices without telephony, matching the check in
 			// setRingtoneForItem.
 			if (ringtoneMenuEnabled && isTelephonyAvailable())
 			{
-				contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 
 			if (notificationMenuEnabled)
 			{
-				contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if (alarmMenuEnabled)
 			{
-				contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if (shareMenuEnabled)
 			{
-				contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1240,14 +1238,14 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 * loads. 1 and others go to the superclass.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int i)
+	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog;
-		switch (i)
+		switch (id)
 		{
 		case 1:
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 
 		case 0:
@@ -1275,27 +1273,27 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater menuinflater = getSupportMenuInflater();
-		menuinflater.inflate(R.menu.audio_list_options_menu, menu);
+		MenuInflater menuInflater = getSupportMenuInflater();
+		menuInflater.inflate(R.menu.audio_list_options_menu, menu);
 
 		if (shareActionEnabled)
 		{
-			MenuItem menuitem = menu.findItem(R.id.share);
-			if (menuitem != null)
+			MenuItem item = menu.findItem(R.id.share);
+			if (item != null)
 			{
-				ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
+				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
-				if (shareactionprovider != null)
+				if (provider != null)
 				{
-					shareactionprovider.setShareHistoryFileName("share_history.xml");
-					shareactionprovider.setShareIntent(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
 		{
 			menu.removeItem(R.id.share);
 		}
-		menuinflater.inflate(R.menu.default_options_menu, menu);
+		menuInflater.inflate(R.menu.default_options_menu, menu);
 		// The refresh item exists only for expandable playlists. A refresh requested before the
 		// menu existed shows its spinner now.
 		if (needRefreshAction)
@@ -1319,7 +1317,6 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	{
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioservice = audioService;
 		if (trackInfoTask != null)
 		{
 			// Cancels any running track-info lookup so it does not report back to a destroyed
@@ -1342,32 +1339,32 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onListItemClick(ListView listview, View view, int i, long l)
+	protected void onListItemClick(ListView listView, View view, int position, long id)
 	{
-		int index = i + playlistOffset;
+		int index = position + playlistOffset;
 
 		// Negative indexes are ignored.
 		if (index >= 0)
 		{
 			playTrackAt(index);
 		}
-		super.onListItemClick(listview, view, i, l);
+		super.onListItemClick(listView, view, position, id);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int j = item.getItemId();
-		boolean flag = false;
-		switch (j)
+		int itemId = item.getItemId();
+		boolean handled = false;
+		switch (itemId)
 		{
 		default:
 			break;
 
 		// Only stop, share, refresh and the repeat items return true here. The shuffle items leave
-		// flag false, so they also pass to ThemeHelper.handleMenuItem and the superclass.
+		// handled false, so they also pass to ThemeHelper.handleMenuItem and the superclass.
 		case R.id.stop:
-			flag = true;
+			handled = true;
 			if (audioService != null)
 			{
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1377,7 +1374,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.share:
 			startActivity(createShareIntent());
-			flag = true;
+			handled = true;
 			break;
 
 		case R.id.refresh:
@@ -1385,7 +1382,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			// expanded playlist arrives.
 			saveListPosition();
 			expandPlaylist();
-			flag = true;
+			handled = true;
 			break;
 
 		case R.id.shuffle_mode_on:
@@ -1397,50 +1394,49 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.repeat_mode_off:
-			flag = false;
+			handled = false;
 			if (playlist != null)
 			{
 				applyRepeatMode(RepeatMode.OFF, null);
-				flag = true;
+				handled = true;
 			}
 			break;
 
 		case R.id.repeat_mode_single:
-			flag = false;
+			handled = false;
 			if (playlist != null)
 			{
 				applyRepeatMode(RepeatMode.ONE_TRACK, null);
-				flag = true;
+				handled = true;
 			}
 			break;
 
 		case R.id.repeat_mode_all:
-			flag = false;
+			handled = false;
 			if (playlist != null)
 			{
 				applyRepeatMode(RepeatMode.ALL_TRACKS, null);
-				flag = true;
+				handled = true;
 			}
 			break;
 
 		case R.id.goto_current_track:
 			if (playlist != null)
 			{
-				AudioService audioservice = audioService;
-				if (audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+				if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
 						&& playlist.isValidIndex(playlist.getCurrentIndex()))
 				{
 					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
-					flag = true;
+					handled = true;
 					break;
 				}
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
-			flag = true;
+			handled = true;
 			break;
 		}
 
-		return (flag || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
+		return (handled || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	@Override
@@ -1454,25 +1450,25 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(i, dialog);
+		super.onPrepareDialog(id, dialog);
 		// Dialog 2 fills each field. An empty field hides its heading, divider line and text
 		// together.
-		if (i == 2)
+		if (id == 2)
 		{
 			if (showingTrackInfo && trackInfoView != null)
 			{
-				TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
+				TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
 
-				if (textview != null)
+				if (titleText != null)
 				{
 					if (trackInfoTitle != null && trackInfoTitle.length() > 0)
 					{
-						textview.setText(trackInfoTitle);
+						titleText.setText(trackInfoTitle);
 					} else
 					{
-						textview.setText(getString(R.string.track_has_no_title));
+						titleText.setText(getString(R.string.track_has_no_title));
 					}
 				}
 
@@ -1629,12 +1625,12 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					{
 						descriptionText.setText(trackInfoDescription);
 						descriptionText.setVisibility(0);
-						ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-						if (scrollview != null)
+						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null)
 						{
 							// Posted so the scroll happens after the dialog has laid out its
 							// content.
-							scrollview.post(new ScrollToBottomRunnable5(this, scrollview));
+							scrollView.post(new ScrollToBottomRunnable5(this, scrollView));
 						}
 					}
 				} else
@@ -1658,7 +1654,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			// Dialog 3 starts the lookup. Live streams use StreamInfoTask, assets use
 			// MetadataLoadTask on an asset descriptor, and anything else uses RemoteInfoTask on
 			// the URI.
-			if (i == 3)
+			if (id == 3)
 			{
 				AudioItem audioItem = pendingTrackInfoItem;
 				if (audioItem != null)
@@ -1699,11 +1695,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 										{
 												getAssets().openFd(path)
 										});
-							} catch (IOException ioexception)
+							} catch (IOException e)
 							{
 								// If opening fails, the lookup state is cleared and the error is
 								// posted rather than shown inline.
-								ioexception.printStackTrace();
+								e.printStackTrace();
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 
@@ -1736,12 +1732,12 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem item = menu.findItem(R.id.shuffle_mode);
-		if (item != null)
+		MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleItem != null)
 		{
-			SubMenu submenu = item.getSubMenu();
+			SubMenu shuffleMenu = shuffleItem.getSubMenu();
 
-			if (submenu != null)
+			if (shuffleMenu != null)
 			{
 				int shuffleId;
 				if (getShuffleMode() == PlayOrder.SEQUENTIAL)
@@ -1752,20 +1748,20 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					shuffleId = R.id.shuffle_mode_on;
 				}
 
-				MenuItem item2 = submenu.findItem(shuffleId);
-				if (item2 != null)
+				MenuItem shuffleChoice = shuffleMenu.findItem(shuffleId);
+				if (shuffleChoice != null)
 				{
-					item2.setChecked(true);
+					shuffleChoice.setChecked(true);
 				}
 			}
 		}
 
-		MenuItem item1 = menu.findItem(R.id.repeat_mode);
-		if (item1 != null)
+		MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+		if (repeatItem != null)
 		{
-			SubMenu submenu1 = item1.getSubMenu();
+			SubMenu repeatMenu = repeatItem.getSubMenu();
 
-			if (submenu1 != null)
+			if (repeatMenu != null)
 			{
 				int repeatId;
 				switch (getRepeatMode())
@@ -1787,11 +1783,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 
-				MenuItem item3 = submenu1.findItem(repeatId);
+				MenuItem repeatChoice = repeatMenu.findItem(repeatId);
 
-				if (item3 != null)
+				if (repeatChoice != null)
 				{
-					item3.setChecked(true);
+					repeatChoice.setChecked(true);
 				}
 			}
 		}
@@ -1808,11 +1804,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable)
 		{
 			LifecycleHelper.onRestart();
-			PlaylistStatus playliststatus = Audio77086_PlaylistManager.readStatus(this);
-			if (playliststatus == PlaylistStatus.EXPANDED)
+			PlaylistStatus status = Audio77086_PlaylistManager.readStatus(this);
+			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
-			} else if (playliststatus == PlaylistStatus.SAVED)
+			} else if (status == PlaylistStatus.SAVED)
 			{
 				loadPlaylistFromStorage(86400000L);
 			}
@@ -1863,10 +1859,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		// The dialog's scroll offset is recorded only while the track-info dialog is showing.
 		if (showingTrackInfo && trackInfoView != null)
 		{
-			View scrollview = trackInfoView.findViewById(R.id.scrollview);
-			if (scrollview != null)
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null)
 			{
-				trackInfoScrollY = scrollview.getScrollY();
+				trackInfoScrollY = scrollView.getScrollY();
 				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -1907,41 +1903,41 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		// start registers them again.
 		if (audioServiceReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
-			intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
-			intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
-			intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
-			intentfilter.addCategory("android.intent.category.DEFAULT");
+			IntentFilter audioServiceFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
+			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
+			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
+			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
+			audioServiceFilter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Audio77086$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
-				registerReceiver(audioServiceReceiver, intentfilter);
+				registerReceiver(audioServiceReceiver, audioServiceFilter);
 			}
 		}
 		if (setRingtoneReceiver == null)
 		{
-			IntentFilter intentfilter1 = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
-			intentfilter1.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			IntentFilter ringtoneFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory("android.intent.category.DEFAULT");
 			setRingtoneReceiver = new Audio77086$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
-				registerReceiver(setRingtoneReceiver, intentfilter1);
+				registerReceiver(setRingtoneReceiver, ringtoneFilter);
 			}
 		}
 		if (playlistManagerReceiver == null)
 		{
-			IntentFilter intentfilter2 = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			IntentFilter playlistFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory("android.intent.category.DEFAULT");
 			playlistManagerReceiver = new Audio77086$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
-				registerReceiver(playlistManagerReceiver, intentfilter2);
+				registerReceiver(playlistManagerReceiver, playlistFilter);
 			}
 		}
 		updateSeekBar();
@@ -2002,7 +1998,6 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioservice = audioService;
 	}
 
 	/**
@@ -2061,29 +2056,29 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 * The first call creates the adapter and later calls swap in the current playlist. The saved
 	 * scroll position is then restored.
 	 */
-	final void refreshListAdapter(ListView listview)
+	final void refreshListAdapter(ListView listView)
 	{
-		if (listview != null)
+		if (listView != null)
 		{
 			if (getListAdapter() == null)
 			{
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77086));
 			} else
 			{
-				PlaylistAdapter playlistadapter = (PlaylistAdapter) getListAdapter();
-				if (playlistadapter != null)
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null)
 				{
 
-					playlistadapter.setPlaylist(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
-			SharedPreferences sharedpreferences = getPreferences(0);
-			if (sharedpreferences != null)
+			SharedPreferences data = getPreferences(0);
+			if (data != null)
 			{
-				int i = sharedpreferences.getInt("listIndex", 0);
-				int j = sharedpreferences.getInt("listTop", 0);
-				getListView().setSelectionFromTop(i, j);
+				int listIndex = data.getInt("listIndex", 0);
+				int listTop = data.getInt("listTop", 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
 			if (needsPlaylistRefresh && playlist != null && audioService != null)
@@ -2197,7 +2192,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final void setCurrentTimeText(String s)
+	final void setCurrentTimeText(String currentTime)
 	{
 		if (currentTimeView == null)
 		{
@@ -2205,14 +2200,14 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 		if (currentTimeView != null)
 		{
-			currentTimeView.setText(s);
+			currentTimeView.setText(currentTime);
 		}
 	}
 
-	final void setTrackTitle(String s)
+	final void setTrackTitle(String newTitle)
 	{
 		// Stored even when the view is missing, so onSaveInstanceState keeps the text.
-		statusText = s;
+		statusText = newTitle;
 
 		if (trackTitleView == null)
 		{
@@ -2221,7 +2216,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		if (trackTitleView != null)
 		{
-			trackTitleView.setText(s);
+			trackTitleView.setText(newTitle);
 		}
 	}
 
@@ -2251,17 +2246,17 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist()
 	{
-		boolean flag = false;
+		boolean playing = false;
 
 		if (audioService != null && playlist != null)
 		{
-			flag = playlist.matches(audioService.getPlaylist());
+			playing = playlist.matches(audioService.getPlaylist());
 		} else
 		{
-			flag = false;
+			playing = false;
 		}
 
-		return flag;
+		return playing;
 	}
 
 	final void savePlaylist()
@@ -2278,43 +2273,43 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	{
 		// Saves the first visible row and its top offset in pixels, the pair refreshListAdapter
 		// passes to setSelectionFromTop. An empty list saves an offset of 0.
-		int i = getListView().getFirstVisiblePosition();
-		View view = getListView().getChildAt(0);
-		int j;
-		if (view == null)
+		int firstVisible = getListView().getFirstVisiblePosition();
+		View firstView = getListView().getChildAt(0);
+		int firstTop;
+		if (firstView == null)
 		{
-			j = 0;
+			firstTop = 0;
 		} else
 		{
-			j = view.getTop();
+			firstTop = firstView.getTop();
 		}
 
-		SharedPreferences sharedpreferences = getPreferences(0);
+		SharedPreferences data = getPreferences(0);
 
-		if (sharedpreferences != null)
+		if (data != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = data.edit();
 			if (editor != null)
 			{
-				editor.putInt("listIndex", i);
-				editor.putInt("listTop", j);
+				editor.putInt("listIndex", firstVisible);
+				editor.putInt("listTop", firstTop);
 				if (playlist != null)
 				{
 					editor.putString("playerState", playlist.getState().name());
-					int k = playlist.getCurrentIndex();
-					editor.putInt("currentTrack", k);
+					int currentTrack = playlist.getCurrentIndex();
+					editor.putInt("currentTrack", currentTrack);
 				}
 				editor.commit();
 			}
 		}
 	}
 
-	private void applyShuffleMode(PlayOrder playorder, String s)
+	private void applyShuffleMode(PlayOrder order, String message)
 	{
 		if (playlist != null)
 		{
-			playlist.setPlayOrder(playorder);
-			if (playorder == PlayOrder.SHUFFLE)
+			playlist.setPlayOrder(order);
+			if (order == PlayOrder.SHUFFLE)
 			{
 				playlist.shuffle();
 			}
@@ -2328,69 +2323,69 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 		if (servicePlaylist != null)
 		{
-			servicePlaylist.setPlayOrder(playorder);
+			servicePlaylist.setPlayOrder(order);
 			// The service's copy is reshuffled only when there is no local playlist or
 			// hasSameOrder reports a different order from the local one.
-			if (playorder == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
+			if (order == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
 			{
 				servicePlaylist.shuffle();
 			}
 		}
 
-		updateShuffleIndicator(playorder);
-		SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-		if (sharedpreferences != null)
+		updateShuffleIndicator(order);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		if (settings != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null)
 			{
-				editor.putString("PLAYLIST_MODE", playorder.name());
+				editor.putString("PLAYLIST_MODE", order.name());
 				editor.commit();
 			}
 		}
 
 		// Menu callers pass null, so only the indicator taps show a toast.
-		if (s != null && s.length() > 0)
+		if (message != null && message.length() > 0)
 		{
-			showToast(s);
+			showToast(message);
 		}
 	}
 
-	private void applyRepeatMode(RepeatMode repeatmode, String s)
+	private void applyRepeatMode(RepeatMode mode, String message)
 	{
 		if (audioService != null)
 		{
-			audioService.setRepeatMode(repeatmode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null)
 		{
-			playlist.setRepeatMode(repeatmode);
+			playlist.setRepeatMode(mode);
 		}
-		updateRepeatIndicator(repeatmode);
+		updateRepeatIndicator(mode);
 
-		SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-		if (sharedpreferences != null)
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		if (settings != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null)
 			{
-				editor.putString("REPEAT_MODE", repeatmode.name());
+				editor.putString("REPEAT_MODE", mode.name());
 				editor.commit();
 			}
 		}
 
-		if (s != null && s.length() > 0)
+		if (message != null && message.length() > 0)
 		{
-			showToast(s);
+			showToast(message);
 		}
 	}
 
 	/**
 	 * One Toast is reused, so repeated taps update its text instead of queueing new toasts.
 	 */
-	private void showToast(String s)
+	private void showToast(String message)
 	{
-		if (s != null && s.length() > 0)
+		if (message != null && message.length() > 0)
 		{
 			if (toast == null)
 			{
@@ -2399,7 +2394,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 			if (toast != null)
 			{
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -2412,40 +2407,40 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent()
 	{
-		String s = "";
+		String trackDescription = "";
 
 		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			String s1 = audioService.getNowPlayingText();
+			String playerTitle = audioService.getNowPlayingText();
 
-			if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
+			if (playerTitle != null && playerTitle.length() > 0 && !playerTitle.equals(getString(R.string.no_track)))
 			{
-				s = getString(R.string.listening_to, new Object[] { s1 });
+				trackDescription = getString(R.string.listening_to, new Object[] { playerTitle });
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.isUriShared())
 			{
-				if (s.length() > 0)
+				if (trackDescription.length() > 0)
 				{
-					s = s + " ";
+					trackDescription = trackDescription + " ";
 				}
 
-				s = s + audioItem.getUri();
+				trackDescription = trackDescription + audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1)
 		{
-			s = buildNowPlayingText(playlist.getCurrentItem());
+			trackDescription = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
-		if (s.length() == 0)
+		if (trackDescription.length() == 0)
 		{
-			s = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
+			trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getActivityTitle(this, themeIndex) });
 		}
 
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", s);
+		intent.putExtra("android.intent.extra.TEXT", trackDescription);
 		return intent;
 	}
 
