@@ -13,26 +13,26 @@ public class Audio77086$AudioServiceReceiver extends BroadcastReceiver
 
 	final Audio77086 activity;
 
-	public Audio77086$AudioServiceReceiver(Audio77086 audioservice)
+	public Audio77086$AudioServiceReceiver(Audio77086 audio)
 	{
-		activity = audioservice;
+		activity = audio;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getAction();
+		String action = intent.getAction();
 
 		if (activity.isPlayingPlaylist())
 		{
-			if ("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(s))
+			if ("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(action))
 			{
 				String state = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name.
-				PlaybackState playbackstate = PlaybackState.valueOf(state);
+				PlaybackState playbackState = PlaybackState.valueOf(state);
 
-				switch (playbackstate)
+				switch (playbackState)
 				{
 				default:
 					break;
@@ -78,22 +78,22 @@ public class Audio77086$AudioServiceReceiver extends BroadcastReceiver
 				}
 
 				// Rows are redrawn after every state change so each row reflects the new state.
-				BaseAdapter baseadapter = ((BaseAdapter) activity.getListAdapter());
+				BaseAdapter listAdapter = ((BaseAdapter) activity.getListAdapter());
 
-				if (baseadapter != null)
+				if (listAdapter != null)
 				{
-					baseadapter.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
-			} else if ("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(s))
+			} else if ("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (activity.seekBar != null)
 				{
-					int j = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
-					activity.seekBar.setProgress(j);
-					activity.setCurrentTimeText(TimeFormatter.format(j));
+					int seekPosition = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(seekPosition);
+					activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 
-			} else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+			} else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
 				String text = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes the no_track string. While stopped, a non-empty text is
@@ -107,7 +107,7 @@ public class Audio77086$AudioServiceReceiver extends BroadcastReceiver
 				}
 
 				activity.setTrackTitle(text);
-			} else if (!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(s) && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(s))
+			} else if (!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(action) && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(action))
 			{
 				String message = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
 				if (message != null)
