@@ -33,14 +33,14 @@ public class Audio77086$PlaylistManagerReceiver extends BroadcastReceiver
 				updateService = false;
 			}
 			// The stored modes override whatever the loaded playlist carried.
-			RepeatMode repeatmode = activity.getRepeatMode();
-			PlayOrder shufflemode = activity.getShuffleMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist loaded = Audio77086_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null)
 			{
 				activity.playlist = loaded;
-				activity.playlist.setRepeatMode(repeatmode);
-				activity.playlist.setPlayOrder(shufflemode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.applyPlaylistToService(activity.playlist);
 
@@ -71,14 +71,14 @@ public class Audio77086$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				updateService = false;
 			}
-			RepeatMode repeatmode = activity.getRepeatMode();
-			PlayOrder shufflemode = activity.getShuffleMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist expanded = Audio77086_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null)
 			{
 				activity.playlist = expanded;
-				activity.playlist.setRepeatMode(repeatmode);
-				activity.playlist.setPlayOrder(shufflemode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.applyPlaylistToService(activity.playlist);
 
@@ -100,8 +100,8 @@ public class Audio77086$PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				// valueOf throws on an unknown status. Only ERROR_EXPANDING has an effect, hiding
 				// the spinner.
-				PlaylistStatus playliststatus = PlaylistStatus.valueOf(status);
-				switch (playliststatus)
+				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				switch (playlistStatus)
 				{
 				default:
 					break;
