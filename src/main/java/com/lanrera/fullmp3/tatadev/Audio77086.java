@@ -1362,7 +1362,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		// Only stop, share, refresh and the repeat items return true here. The shuffle items leave
-		// handled false, so they also pass to ThemeHelper.handleMenuItem and the superclass.
+		// handled false, so they also pass to ThemeHelper.onOptionsItemSelected and the superclass.
 		case R.id.stop:
 			handled = true;
 			if (audioService != null)
