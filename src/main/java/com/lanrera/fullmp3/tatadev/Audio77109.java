@@ -1000,13 +1000,12 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                             AudioItem audioitem2 = playlist.getItem(i);
                             if (audioitem2 != null) {
                                 String s = describeItem(audioitem2);
-                                String s1 = s;
                                 if (s.length() == 0)
-                                    s1 = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
+                                    s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
                                             ThemeHelper.getActivityTitle(this, themeIndex));
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s1);
+                                intent.putExtra("android.intent.extra.TEXT", s);
                             } else {
                                 Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, 1).show();
                             }
@@ -1269,12 +1268,12 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                PlaylistExpander playlistexpander1 = playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109");
-                PlaylistExpander playlistexpander2 = playlistexpander1.setTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
+                playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109");
+                playlistexpander.setTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_titles,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_descriptions,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_types);
-                playlist = playlistexpander2.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+                playlist = playlistexpander.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
                 refreshList(listview);
             }
         } else {
@@ -1406,7 +1405,6 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         // Cancels the running info lookup, interrupting it if needed.
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1494,8 +1492,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
             case com.lanrera.fullmp3.tatadev.R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService audioservice = audioService;
-                    if (audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+                    if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
                             && playlist.isValidIndex(playlist.getCurrentIndex())) {
                         getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                         flag2 = true;
@@ -1956,6 +1953,5 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
 }
