@@ -149,14 +149,14 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * links get their uri appended after a space. Without a title only the uri is used. A non-empty
      * result passes through the listening_to format; a null item gives "".
      */
-    private String describeItem(AudioItem audioitem) {
+    private String describeItem(AudioItem audioItem) {
         String title;
-        if (audioitem != null) {
-            title = audioitem.getTitle();
+        if (audioItem != null) {
+            title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
-                String artist = audioitem.getArtist();
-                String album = audioitem.getAlbum();
-                String year = audioitem.getYear();
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -183,17 +183,17 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     }
                     title = title + ")";
                 }
-                if (audioitem.isUriShared()) {
+                if (audioItem.isUriShared()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
-                    title = title + audioitem.getUri();
+                    title = title + audioItem.getUri();
                 }
             } else {
-                String location = audioitem.getUri();
+                String location = audioItem.getUri();
                 title = "";
                 if (location != null && location.length() > 0) {
-                    title = audioitem.getUri();
+                    title = audioItem.getUri();
                 }
             }
         } else {
@@ -203,30 +203,30 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * i is a playlist index; j is the sound type as named by getTypeName: 1 ringtone, 2
-     * notification, 4 alarm. The work itself is done by SetRingtoneService, and every refusal ends
-     * in a long toast.
+     * index is a playlist index; ringtoneType is the sound type as named by getTypeName: 1
+     * ringtone, 2 notification, 4 alarm. The work itself is done by SetRingtoneService, and
+     * every refusal ends in a long toast.
      */
-    private void setAsRingtone(int i, int j) {
+    private void setAsRingtone(int index, int ringtoneType) {
         // Nothing is sent unless external storage reports "mounted", the value of
         // Environment.MEDIA_MOUNTED.
         if ("mounted".equals(Environment.getExternalStorageState()))
             if (playlist != null) {
-                AudioItem audioitem = null;
+                AudioItem audioItem = null;
                 // An out-of-range index leaves the item null and ends in the could-not-get-item
                 // toast.
-                if (playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
-                if (audioitem != null) {
+                if (playlist.isValidIndex(index))
+                    audioItem = playlist.getItem(index);
+                if (audioItem != null) {
                     // Live streams are always refused, whatever the type.
-                    if (audioitem.getTrackType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(com.lanrera.fullmp3.tatadev.R.string.unable_to_set_live_stream,
-                                getTypeName(j)), 1).show();
-                    } else if (hasTelephony() || j != 1) {
+                                getTypeName(ringtoneType)), 1).show();
+                    } else if (hasTelephony() || ringtoneType != 1) {
                         Intent intent = new Intent(this, com.lanrera.fullmp3.tatadev.SetRingtoneService.class);
-                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
                         Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -239,47 +239,47 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             }
         else
             Toast.makeText(this, getString(com.lanrera.fullmp3.tatadev.R.string.unable_to_set_no_external_storage,
-                    getTypeName(j)), 1).show();
+                    getTypeName(ringtoneType)), 1).show();
     }
 
     /**
-     * Asks the manager to load the saved playlist file. l is the maximum age in milliseconds. The
-     * reply is PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the latter falls back to
-     * expandPlaylist.
+     * Asks the manager to load the saved playlist file. maxAgeMillis is the maximum age in
+     * milliseconds. The reply is PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the latter falls
+     * back to expandPlaylist.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.action.LOAD", null, this, com.lanrera.fullmp3.tatadev.Audio77109_PlaylistManager.class);
         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77109_playlist.json");
-        intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
     /**
-     * Does nothing when listview is null. Creates the adapter on first use and afterwards only
+     * Does nothing when listView is null. Creates the adapter on first use and afterwards only
      * swaps its playlist, then restores the position stored by saveListPosition.
      */
-    void refreshList(ListView listview) {
-        if (listview != null) {
+    void refreshList(ListView listView) {
+        if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, com.lanrera.fullmp3.tatadev.R.layout.audio_list_row_audio77109));
             } else {
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
+                if (playlistAdapter != null)
+                    playlistAdapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if (sharedpreferences != null) {
+            SharedPreferences sharedPreferences = getPreferences(0);
+            if (sharedPreferences != null) {
                 // The defaults of 0 and 0 put the list at its top when nothing was saved.
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = sharedPreferences.getInt("listIndex", 0);
+                int listTop = sharedPreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // When pendingSync is set, playback starts from track 0 if the service is stopped or
             // is active on another playlist. The flag is then cleared so this happens only once.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean flag = playlist.matches(audioService.getPlaylist());
-                // Parsed as isStopped() || (isActive() && !flag).
-                if (audioService.isIdle() || audioService.isActive() && !flag) {
+                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                // Parsed as isStopped() || (isActive() && !playlistMatches).
+                if (audioService.isIdle() || audioService.isActive() && !playlistMatches) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -290,20 +290,20 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     /**
      * Any order other than SHUFFLE shows the off icon.
      */
-    void updateShuffleIndicator(PlayOrder playorder) {
-        ImageView imageview = (ImageView) findViewById(com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle);
-        if (imageview != null) {
-            switch (playorder) {
+    void updateShuffleIndicator(PlayOrder playOrder) {
+        ImageView imageView = (ImageView) findViewById(com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle);
+        if (imageView != null) {
+            switch (playOrder) {
                 case SEQUENTIAL:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_off));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_off));
                     break;
 
                 case SHUFFLE:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_on));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_on));
                     break;
 
                 default:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_off));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_shuffle_off));
                     break;
             }
         }
@@ -311,62 +311,62 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Applies the order to both the activity's playlist and the service's playlist, stores it
-     * under PLAYLIST_MODE and toasts s when it is non-empty.
+     * under PLAYLIST_MODE and toasts message when it is non-empty.
      */
-    private void setPlaylistMode(PlayOrder playorder, String s) {
+    private void setPlaylistMode(PlayOrder playOrder, String message) {
         if (playlist != null) {
-            playlist.setPlayOrder(playorder);
-            if (playorder == PlayOrder.SHUFFLE)
+            playlist.setPlayOrder(playOrder);
+            if (playOrder == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
         Playlist servicePlaylist = null;
         if (audioService != null)
             servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            servicePlaylist.setPlayOrder(playorder);
+            servicePlaylist.setPlayOrder(playOrder);
             // The service's copy is reshuffled only when its shuffle order differs from the
             // activity's, so an order both already share is not shuffled twice.
-            if (playorder == PlayOrder.SHUFFLE
+            if (playOrder == PlayOrder.SHUFFLE
                     && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
-        updateShuffleIndicator(playorder);
-        SharedPreferences sharedpreferences =
+        updateShuffleIndicator(playOrder);
+        SharedPreferences sharedPreferences =
                 getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if (sharedpreferences != null) {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
                 // Saved as the enum name and read back with valueOf, so renaming a constant breaks
                 // stored values.
-                editor.putString("PLAYLIST_MODE", playorder.name());
+                editor.putString("PLAYLIST_MODE", playOrder.name());
                 // commit() writes to disk before returning.
                 editor.commit();
             }
         }
         // Menu callers pass null to change the mode without a toast.
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
-    void updateRepeatIndicator(RepeatMode repeatmode) {
-        ImageView imageview = (ImageView) findViewById(com.lanrera.fullmp3.tatadev.R.id.indicator_repeat);
-        if (imageview != null) {
-            switch (repeatmode) {
+    void updateRepeatIndicator(RepeatMode repeatMode) {
+        ImageView imageView = (ImageView) findViewById(com.lanrera.fullmp3.tatadev.R.id.indicator_repeat);
+        if (imageView != null) {
+            switch (repeatMode) {
                 case OFF:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_off));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_off));
                     break;
 
                 case ONE_TRACK:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_one));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_one));
                     break;
 
                 case ALL_TRACKS:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_all));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_all));
                     break;
 
                 default:
-                    imageview.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_off));
+                    imageView.setImageDrawable(getResources().getDrawable(com.lanrera.fullmp3.tatadev.R.drawable.ic_indicator_repeat_off));
                     break;
             }
         }
@@ -376,52 +376,52 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setPlaylistMode, for repeat: service, playlist, indicator, REPEAT_MODE
      * preference, then an optional toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(repeatMode);
         if (playlist != null)
-            playlist.setRepeatMode(repeatmode);
-        updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences =
+            playlist.setRepeatMode(repeatMode);
+        updateRepeatIndicator(repeatMode);
+        SharedPreferences sharedPreferences =
                 getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if (sharedpreferences != null) {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
      * A single Toast is reused, so rapid toggles replace its text instead of queueing new toasts.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (toast == null)
                 toast = Toast.makeText(this, "", 0);
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
     }
 
     /**
-     * Shows pause only when flag is true and the service holds this playlist; otherwise shows
+     * Shows pause only when playing is true and the service holds this playlist; otherwise shows
      * play. Visibility 8 is GONE and 0 is VISIBLE.
      */
-    void updatePlayPauseButtons(boolean flag) {
-        boolean flag1 = false;
-        if (flag && isPlayingThisPlaylist())
-            flag1 = true;
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPause = false;
+        if (playing && isPlayingThisPlaylist())
+            showPause = true;
         if (playButton == null) {
             playButton = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.play);
         }
         if (playButton != null) {
-            if (flag1) {
+            if (showPause) {
                 playButton.setVisibility(8);
             } else {
                 playButton.setVisibility(0);
@@ -431,7 +431,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.pause);
         }
         if (pauseButton != null) {
-            if (flag1) {
+            if (showPause) {
                 pauseButton.setVisibility(0);
             } else {
                 pauseButton.setVisibility(8);
@@ -495,19 +495,19 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * i is a playlist index and is also used as an adapter position, so the list adapter must
+     * index is a playlist index and is also used as an adapter position, so the list adapter must
      * already be set. The index is stored even when playback cannot start.
      */
-    void playTrack(int i) {
+    void playTrack(int index) {
         if (playlist != null)
-            playlist.setCurrentIndex(i);
-        if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
+            playlist.setCurrentIndex(index);
+        if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             // Auto-resume is switched off before the explicit play request.
             audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", i);
+            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
             startService(intent);
             // Nulled so that updateSeekBar reads the now-playing title from the service again.
             trackTitleView = null;
@@ -525,22 +525,22 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     // Hands a newly loaded playlist to the service, keeping the track that is currently playing.
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist oldplaylist = audioService.getPlaylist();
-            if (oldplaylist != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.checkState();
                 // When the service already runs on this exact playlist, the index transfer is
                 // skipped and only the playback state is copied.
-                if (!oldplaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A different playlist in the service is left as it is, and nothing is handed
                     // over.
-                    if (!oldplaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only while it still points at the item the service is
                     // playing. Otherwise that item is looked up in the new list, first as an item,
                     // then by uri, or the index becomes -1.
-                    int index = oldplaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(oldplaylist.getItem(index), audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -564,54 +564,54 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeTotal(String s) {
+    private void setTimeTotal(String text) {
         if (timeTotalView == null)
             timeTotalView = (TextView) findViewById(com.lanrera.fullmp3.tatadev.R.id.time_total);
         if (timeTotalView != null)
-            timeTotalView.setText(s);
+            timeTotalView.setText(text);
     }
 
     /**
      * Only 1, 2 and 4 are accepted; any other type throws IllegalArgumentException.
      */
-    private String getTypeName(int i) {
-        String s = null;
-        switch (i) {
+    private String getTypeName(int ringtoneType) {
+        String name = null;
+        switch (ringtoneType) {
             case 2:
-                s = getString(com.lanrera.fullmp3.tatadev.R.string.notification_sound);
+                name = getString(com.lanrera.fullmp3.tatadev.R.string.notification_sound);
                 break;
 
             case 4:
-                s = getString(com.lanrera.fullmp3.tatadev.R.string.alarm_sound);
+                name = getString(com.lanrera.fullmp3.tatadev.R.string.alarm_sound);
                 break;
 
             case 1:
-                s = getString(com.lanrera.fullmp3.tatadev.R.string.ringtone);
+                name = getString(com.lanrera.fullmp3.tatadev.R.string.ringtone);
                 break;
 
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        return s;
+        return name;
     }
 
-    void setTimeCurrent(String s) {
+    void setTimeCurrent(String text) {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(com.lanrera.fullmp3.tatadev.R.id.time_current);
         if (timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(text);
     }
 
     /**
      * statusText is kept even when the view is missing, so onSaveInstanceState can restore the
      * title.
      */
-    final void setTrackTitle(String s) {
-        statusText = s;
+    final void setTrackTitle(String text) {
+        statusText = text;
         if (trackTitleView == null)
             trackTitleView = (TextView) findViewById(com.lanrera.fullmp3.tatadev.R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(text);
     }
 
     /**
@@ -623,13 +623,13 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), com.lanrera.fullmp3.tatadev.Audio77109_PlaylistManager.class);
-        PlaylistExpander playlistexpander = new PlaylistExpander(this);
+        PlaylistExpander expander = new PlaylistExpander(this);
         // This folder must match the one used in onCreate; asset paths are later built as folder +
         // "/" + uri.
-        Playlist playlist1 = playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
+        Playlist newPlaylist = expander.setFolder("Audio77109/playlist_510450_442089_77109").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
-        if (playlist1 != null) {
-            Audio77109_PlaylistManager.setCurrentPlaylist(playlist1);
+        if (newPlaylist != null) {
+            Audio77109_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID",
                     com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID",
@@ -655,39 +655,39 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * stored name throws IllegalArgumentException.
      */
     final RepeatMode getRepeatMode() {
-        RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences =
+        RepeatMode repeatMode = null;
+        SharedPreferences sharedPreferences =
                 getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if (sharedpreferences != null)
-            repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-        if (repeatmode == null)
+        if (sharedPreferences != null)
+            repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        if (repeatMode == null)
             if (playlist != null)
-                repeatmode = playlist.getRepeatMode();
+                repeatMode = playlist.getRepeatMode();
             else if (audioService != null)
-                repeatmode = audioService.getRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             else
-                repeatmode = RepeatMode.OFF;
-        return repeatmode;
+                repeatMode = RepeatMode.OFF;
+        return repeatMode;
     }
 
     /**
      * Same rules as getRepeatMode, with SEQUENTIAL as the default.
      */
     final PlayOrder getPlaylistMode() {
-        PlayOrder playorder = null;
-        SharedPreferences sharedpreferences =
+        PlayOrder playOrder = null;
+        SharedPreferences sharedPreferences =
                 getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if (sharedpreferences != null)
-            playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE",
+        if (sharedPreferences != null)
+            playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE",
                     PlayOrder.SEQUENTIAL.name()));
-        if (playorder == null)
+        if (playOrder == null)
             if (playlist != null)
-                playorder = playlist.getPlayOrder();
+                playOrder = playlist.getPlayOrder();
             else if (audioService != null)
-                playorder = audioService.getPlayOrder();
+                playOrder = audioService.getPlayOrder();
             else
-                playorder = PlayOrder.SEQUENTIAL;
-        return playorder;
+                playOrder = PlayOrder.SEQUENTIAL;
+        return playOrder;
     }
 
     /**
@@ -696,18 +696,18 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * playlist's player state and current track are stored as well.
      */
     private void saveListPosition() {
-        int i = getListView().getFirstVisiblePosition();
-        View view = getListView().getChildAt(0);
-        int k = 0;
+        int firstVisiblePosition = getListView().getFirstVisiblePosition();
+        View firstChild = getListView().getChildAt(0);
+        int top = 0;
         // An empty list has no child, so an offset of 0 is saved.
-        if (view != null)
-            k = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if (sharedpreferences != null) {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+        if (firstChild != null)
+            top = firstChild.getTop();
+        SharedPreferences sharedPreferences = getPreferences(0);
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", k);
+                editor.putInt("listIndex", firstVisiblePosition);
+                editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -722,10 +722,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * prev/next depend on it.
      */
     final boolean isPlayingThisPlaylist() {
-        boolean flag = false;
+        boolean playingThisPlaylist = false;
         if (audioService != null && playlist != null)
-            flag = playlist.matches(audioService.getPlaylist());
-        return flag;
+            playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+        return playingThisPlaylist;
     }
 
     /**
@@ -742,11 +742,11 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-        boolean flag = true;
-        if (telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
-        return flag;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        boolean telephonyPresent = true;
+        if (telephonyManager != null && telephonyManager.getPhoneType() == 0)
+            telephonyPresent = false;
+        return telephonyPresent;
     }
 
     /**
@@ -755,28 +755,28 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * remains, it shares the app name.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String text = "";
         Intent intent = null;
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String s1 = audioService.getNowPlayingText();
-            if (s1 != null && s1.length() > 0 && !s1.equals(
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(
                     getString(com.lanrera.fullmp3.tatadev.R.string.no_track))) {
-                s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, s1);
+                text = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to, nowPlaying);
             }
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isUriShared()) {
-                if (s.length() > 0)
-                    s = s + " ";
-                s = s + audioitem.getUri();
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.isUriShared()) {
+                if (text.length() > 0)
+                    text = text + " ";
+                text = text + audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1)
-            s = describeItem(playlist.getCurrentItem());
-        if (s.length() == 0)
-            s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
+            text = describeItem(playlist.getCurrentItem());
+        if (text.length() == 0)
+            text = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
                     ThemeHelper.getActivityTitle(this, themeIndex));
         intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra("android.intent.extra.TEXT", text);
         return intent;
     }
 
@@ -822,18 +822,18 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     // onStop cleared it, so the title is fetched once.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int i = audioService.getPosition();
+                    int position = audioService.getPosition();
                     // -1 marks an unknown position or duration, and "0:00" is shown instead.
-                    if (i != -1) {
-                        seekBar.setProgress(i);
-                        setTimeCurrent(TimeFormatter.format(i));
+                    if (position != -1) {
+                        seekBar.setProgress(position);
+                        setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
-                    int j = audioService.getDuration();
-                    if (j != -1)
-                        setTimeTotal(TimeFormatter.format(j));
+                    int duration = audioService.getDuration();
+                    if (duration != -1)
+                        setTimeTotal(TimeFormatter.format(duration));
                     else
                         setTimeTotal("0:00");
                     // seekUpdater is posted one second ahead only while playing, so a paused bar
@@ -870,8 +870,8 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -889,61 +889,61 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view != null) {
-            int i = view.getId();
-            if (i == com.lanrera.fullmp3.tatadev.R.id.play) {
+            int id = view.getId();
+            if (id == com.lanrera.fullmp3.tatadev.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int j = 0;
+                    int trackIndex = 0;
                     if (playlist != null)
-                        j = playlist.getCurrentIndex();
-                    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", j);
+                        trackIndex = playlist.getCurrentIndex();
+                    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
                     // Player type 0 matches the bind request in onStart.
                     intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.pause) {
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.pause) {
                 if (audioService != null) {
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.stop) {
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.stop) {
                 if (audioService != null) {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.prev) {
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
-                    BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
-                    if (baseadapter != null)
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
+                    if (baseAdapter != null)
+                        baseAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
                 }
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.next) {
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
-                    if (baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
+                    if (baseAdapter != null)
+                        baseAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
                 }
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle_box) {
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle_box) {
                 // The shuffle box toggles between the two orders.
                 if (getPlaylistMode() == PlayOrder.SEQUENTIAL)
                     setPlaylistMode(PlayOrder.SHUFFLE, getString(com.lanrera.fullmp3.tatadev.R.string.audio_shuffle_is_on));
                 else
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(com.lanrera.fullmp3.tatadev.R.string.audio_shuffle_is_off));
-            } else if (i == com.lanrera.fullmp3.tatadev.R.id.indicator_repeat_box)
+            } else if (id == com.lanrera.fullmp3.tatadev.R.id.indicator_repeat_box)
                 switch (getRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(com.lanrera.fullmp3.tatadev.R.string.repeating_current_song));
@@ -967,29 +967,29 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * playlist index; -1 marks an item that is not one of these. The group id selects the action.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-        boolean flag1;
-        int i = menuitem.getItemId();
-        if (i == -1) {
-            flag1 = super.onContextItemSelected(menuitem);
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+        boolean handled;
+        int index = menuItem.getItemId();
+        if (index == -1) {
+            handled = super.onContextItemSelected(menuItem);
         } else {
-            i += listOffset;
-            switch (menuitem.getGroupId()) {
+            index += listOffset;
+            switch (menuItem.getGroupId()) {
                 // Groups 1, 2 and 3 map to sound types 1, 2 and 4, so the alarm's group id and its
                 // type differ.
                 case 1:
                     if (ringtoneEnabled)
-                        setAsRingtone(i, 1);
+                        setAsRingtone(index, 1);
                     break;
 
                 case 2:
                     if (notificationEnabled)
-                        setAsRingtone(i, 2);
+                        setAsRingtone(index, 2);
                     break;
 
                 case 3:
                     if (alarmEnabled)
-                        setAsRingtone(i, 4);
+                        setAsRingtone(index, 4);
                     break;
 
                 // Group 4 shares the selected item.
@@ -997,15 +997,15 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem audioitem2 = playlist.getItem(i);
-                            if (audioitem2 != null) {
-                                String s = describeItem(audioitem2);
-                                if (s.length() == 0)
-                                    s = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
+                                String text = describeItem(audioItem);
+                                if (text.length() == 0)
+                                    text = getString(com.lanrera.fullmp3.tatadev.R.string.listening_to,
                                             ThemeHelper.getActivityTitle(this, themeIndex));
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
                                 Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, 1).show();
                             }
@@ -1021,10 +1021,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 // starts the lookup.
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioitem1 = playlist.getItem(i);
-                        if (audioitem1 != null) {
-                            audioitem1.getTrackType().isLiveStream();
-                            pendingItem = audioitem1;
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioItem.getTrackType().isLiveStream();
+                            pendingItem = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1035,16 +1035,16 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 // intent.
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioitem5 = playlist.getItem(i);
-                        if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem5.getUri(), false, true);
+                                cacheService.download(audioItem.getUri(), false, true);
                             } else {
-                                Intent intent1 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
+                                Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), com.lanrera.fullmp3.tatadev.AudioCacheService.class);
-                                intent1.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem5.getUri());
-                                intent1.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
-                                startService(intent1);
+                                intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
+                                startService(intent);
                             }
                         }
                     }
@@ -1052,16 +1052,16 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioitem6 = playlist.getItem(i);
-                        if (audioitem6 != null && audioitem6.isDownloadable() && !audioitem6.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem6.getUri(), false, false);
+                                cacheService.download(audioItem.getUri(), false, false);
                             } else {
-                                Intent intent2 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
+                                Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), com.lanrera.fullmp3.tatadev.AudioCacheService.class);
-                                intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem6.getUri());
-                                intent2.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
-                                startService(intent2);
+                                intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
+                                startService(intent);
                             }
                         }
                     }
@@ -1070,40 +1070,40 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 // Cancelling needs the bound cache service; without it nothing happens.
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioitem3 = playlist.getItem(i);
-                        if (audioitem3 != null) {
-                            cacheService.cancelDownload(audioitem3.getUri());
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
 
                 case 14:
-                    playTrack(i);
+                    playTrack(index);
                     break;
 
                 case 15:
-                    playTrack(i);
+                    playTrack(index);
                     break;
 
                 // Pause and stop act only on the service's current track of this playlist.
                 case 16:
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(i)) {
+                        if (playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoAdvance(false);
-                            Intent intent3 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                            startService(intent3);
+                            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                            startService(intent);
                         }
                     }
                     break;
 
                 case 17:
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(i)) {
+                        if (playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoAdvance(false);
-                            Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                            startService(intent4);
+                            Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                            startService(intent);
                         }
                     }
                     break;
@@ -1113,38 +1113,38 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 // something changed.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean flag3 = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                        boolean changed = false;
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(i), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
-                            flag3 = true;
+                            changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(i), 0);
-                            flag3 = true;
+                            cacheService.setProgress(playlist.getUri(index), 0);
+                            changed = true;
                         }
-                        if (flag3) {
-                            BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
-                            if (baseadapter1 != null)
-                                baseadapter1.notifyDataSetChanged();
+                        if (changed) {
+                            BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
+                            if (baseAdapter != null)
+                                baseAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
 
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioitem4 = playlist.getItem(i);
-                        if (audioitem4 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioitem4.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
-                                Intent intent5 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
+                                Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null,
                                             getApplicationContext(), com.lanrera.fullmp3.tatadev.AudioCacheService.class);
-                                intent5.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem4.getUri());
-                                startService(intent5);
+                                intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                                startService(intent);
                             }
                         }
                     }
@@ -1152,11 +1152,11 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
 
                 // Unknown groups are passed to super and skip the true result.
                 default:
-                    return super.onContextItemSelected(menuitem);
+                    return super.onContextItemSelected(menuItem);
             }
-            flag1 = true;
+            handled = true;
         }
-        return flag1;
+        return handled;
     }
 
     /**
@@ -1165,24 +1165,24 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * afterwards.
      */
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(com.lanrera.fullmp3.tatadev.R.layout.audio_list);
-        ViewStub viewstub = (ViewStub) findViewById(com.lanrera.fullmp3.tatadev.R.id.music_controls);
-        if (viewstub != null) {
-            viewstub.setLayoutResource(com.lanrera.fullmp3.tatadev.R.layout.music_controls);
+        ViewStub viewStub = (ViewStub) findViewById(com.lanrera.fullmp3.tatadev.R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(com.lanrera.fullmp3.tatadev.R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            viewstub.setInflatedId(-1);
-            View view = viewstub.inflate();
-            if (view == null) {
-                viewstub.setVisibility(8);
+            viewStub.setInflatedId(-1);
+            View controls = viewStub.inflate();
+            if (controls == null) {
+                viewStub.setVisibility(8);
             } else {
-                TextView textview = (TextView) view.findViewById(com.lanrera.fullmp3.tatadev.R.id.track_title);
-                if (textview != null) {
+                TextView textView = (TextView) controls.findViewById(com.lanrera.fullmp3.tatadev.R.id.track_title);
+                if (textView != null) {
                     try {
                         // A bad colour string is ignored, and the layout's colour stays.
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
-                    } catch (IllegalArgumentException illegalargumentexception) {
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                    } catch (IllegalArgumentException e) {
                     }
                 }
             }
@@ -1199,13 +1199,13 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton imagebutton = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.prev);
-        if (imagebutton != null) {
-            imagebutton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        ImageButton imagebutton1 = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.next);
-        if (imagebutton1 != null) {
-            imagebutton1.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(com.lanrera.fullmp3.tatadev.R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
         View shuffleBox = findViewById(com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
@@ -1218,13 +1218,13 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         if (themeIndex == -1) {
             themeIndex = ThemeHelper.getThemeId(this);
         }
-        ActionBar actionbar = getSupportActionBar();
-        if (actionbar != null) {
-            ThemeHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyTheme(this, actionbar, themeIndex);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
-        ListView listview = getListView();
-        registerForContextMenu(listview);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
         View frosting = findViewById(com.lanrera.fullmp3.tatadev.R.id.background_frosting);
         if (frosting != null) {
             // ARGB value: alpha 0x7f, about half opaque, over grey 0x333333.
@@ -1232,27 +1232,27 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
         // True when a track info dialog or its lookup was open before the activity was recreated.
         boolean trackInfoPending = false;
-        if (bundle != null) {
-            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 trackInfoPending = true;
             } else {
                 trackInfoPending = showingTrackInfo;
             }
-            trackInfoTitle = bundle.getString("TrackInfoTitle");
-            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            trackInfoArtist = bundle.getString("TrackInfoArtist");
-            trackInfoYear = bundle.getString("TrackInfoYear");
-            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = bundle.getString("TrackInfoDescription");
-            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            statusText = bundle.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null)
                 setTrackTitle(statusText);
-            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         pendingSync = false;
         // While the manager is still loading or expanding, its broadcast will deliver the
@@ -1267,19 +1267,19 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 // maximum age of the saved playlist: one day, or 0 while track info is being restored
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
-                PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                playlistexpander.setFolder("Audio77109/playlist_510450_442089_77109");
-                playlistexpander.setTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
+                PlaylistExpander expander = new PlaylistExpander(this);
+                expander.setFolder("Audio77109/playlist_510450_442089_77109");
+                expander.setTracks(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_titles,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_descriptions,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_types);
-                playlist = playlistexpander.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
-                refreshList(listview);
+                playlist = expander.setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+                refreshList(listView);
             }
         } else {
             // Only a fresh start recomputes expandability, because a restored bundle already
             // carries it.
-            if (bundle == null) {
+            if (savedInstanceState == null) {
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_types,
                         com.lanrera.fullmp3.tatadev.R.array.Audio77109_track_files);
             }
@@ -1302,30 +1302,30 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * Nothing is added for an invalid index.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if (playlist != null && playlist.isValidIndex(i)) {
-            AudioItem audioitem = playlist.getItem(i);
-            if (audioitem != null) {
-                contextmenu.setHeaderTitle(audioitem.getTitle());
-                contextmenu.add(6, adaptercontextmenuinfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_track_info);
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
+        int index = adapterContextMenuInfo.position + listOffset;
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem audioItem = playlist.getItem(index);
+            if (audioItem != null) {
+                contextMenu.setHeaderTitle(audioItem.getTitle());
+                contextMenu.add(6, adapterContextMenuInfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_track_info);
             } else {
-                contextmenu.setHeaderTitle(com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_title);
+                contextMenu.setHeaderTitle(com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_title);
             }
             // The ringtone entry also needs telephony, matching the check in setAsRingtone.
             if (ringtoneEnabled && hasTelephony()) {
-                contextmenu.add(1, adaptercontextmenuinfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, adapterContextMenuInfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                contextmenu.add(2, adaptercontextmenuinfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, adapterContextMenuInfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                contextmenu.add(3, adaptercontextmenuinfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, adapterContextMenuInfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                contextmenu.add(4, adaptercontextmenuinfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_share);
+                contextMenu.add(4, adapterContextMenuInfo.position, 0, com.lanrera.fullmp3.tatadev.R.string.audio_context_menu_share);
             }
         }
     }
@@ -1335,18 +1335,18 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * loads. Managed dialogs are created once, and onPrepareDialog fills them on every show.
      */
     @Override
-    protected Dialog onCreateDialog(int i) {
-        Dialog obj;
-        switch (i) {
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
             case 0:
-                obj = AboutDialogFactory.createAboutDialog(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
 
             case 2:
                 // Kept in trackInfoView so onPrepareDialog and onSaveInstanceState can reach its
                 // fields.
                 trackInfoView = LayoutInflater.from(this).inflate(com.lanrera.fullmp3.tatadev.R.layout.audio_track_info, null);
-                obj = new AlertDialog.Builder(this).setTitle(com.lanrera.fullmp3.tatadev.R.string.track_info_dialog_title)
+                dialog = new AlertDialog.Builder(this).setTitle(com.lanrera.fullmp3.tatadev.R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener15(this))
                 .setOnCancelListener(new DialogCancelListener24(this))
@@ -1354,18 +1354,18 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 3:
-                ProgressDialog progressdialog = new ProgressDialog(this);
-                obj = progressdialog;
-                progressdialog.setMessage(getString(com.lanrera.fullmp3.tatadev.R.string.getting_track_info));
-                progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new ProgressDialogCancelListener3(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(com.lanrera.fullmp3.tatadev.R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new ProgressDialogCancelListener3(this));
                 break;
 
             default:
-                obj = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return obj;
+        return dialog;
     }
 
     /**
@@ -1374,21 +1374,21 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(com.lanrera.fullmp3.tatadev.R.menu.audio_list_options_menu, menu);
+        MenuInflater menuInflater = getSupportMenuInflater();
+        menuInflater.inflate(com.lanrera.fullmp3.tatadev.R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled) {
             MenuItem item = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.share);
             if (item != null) {
-                ShareActionProvider shareactionprovider = (ShareActionProvider) item.getActionProvider();
-                if (shareactionprovider != null) {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider.setShareIntent(createShareIntent());
+                ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
+                if (shareActionProvider != null) {
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(com.lanrera.fullmp3.tatadev.R.id.share);
         }
-        menuinflater.inflate(com.lanrera.fullmp3.tatadev.R.menu.default_options_menu, menu);
+        menuInflater.inflate(com.lanrera.fullmp3.tatadev.R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshItem = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.refresh);
             if (progressPending) {
@@ -1421,12 +1421,12 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
         // Negative indices are ignored, but super still runs.
-        int index = i + listOffset;
+        int index = position + listOffset;
         if (index >= 0)
             playTrack(index);
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1434,59 +1434,59 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * as handled only when there is a playlist.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag2;
-        switch (menuitem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean handled;
+        switch (menuItem.getItemId()) {
             case com.lanrera.fullmp3.tatadev.R.id.stop:
                 if (audioService != null) {
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
-                flag2 = true;
+                handled = true;
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.refresh:
                 saveListPosition();
                 expandPlaylist();
-                flag2 = true;
+                handled = true;
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.share:
                 startActivity(createShareIntent());
-                flag2 = true;
+                handled = true;
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.shuffle_mode_on:
                 setPlaylistMode(PlayOrder.SHUFFLE, null);
-                flag2 = false;
+                handled = false;
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.shuffle_mode_off:
                 setPlaylistMode(PlayOrder.SEQUENTIAL, null);
-                flag2 = false;
+                handled = false;
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.repeat_mode_off:
-                flag2 = false;
+                handled = false;
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    flag2 = true;
+                    handled = true;
                 }
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.repeat_mode_single:
-                flag2 = false;
+                handled = false;
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    flag2 = true;
+                    handled = true;
                 }
                 break;
 
             case com.lanrera.fullmp3.tatadev.R.id.repeat_mode_all:
-                flag2 = false;
+                handled = false;
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    flag2 = true;
+                    handled = true;
                 }
                 break;
 
@@ -1495,19 +1495,19 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
                             && playlist.isValidIndex(playlist.getCurrentIndex())) {
                         getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                        flag2 = true;
+                        handled = true;
                         break;
                     }
                 }
                 Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.no_current_track, 1).show();
-                flag2 = true;
+                handled = true;
                 break;
 
             default:
-                flag2 = false;
+                handled = false;
                 break;
         }
-        return flag2 || ThemeHelper.onOptionsItemSelected(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ThemeHelper.onOptionsItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1524,199 +1524,199 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * is non-empty. Dialog 3 starts the info lookup for pendingItem.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2) {
+    protected void onPrepareDialog(int dialogId, Dialog dialog) {
+        super.onPrepareDialog(dialogId, dialog);
+        if (dialogId == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textview = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.title_text);
-                if (textview != null) {
+                TextView titleText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.title_text);
+                if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0)
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     else
-                        textview.setText(getString(com.lanrera.fullmp3.tatadev.R.string.track_has_no_title));
+                        titleText.setText(getString(com.lanrera.fullmp3.tatadev.R.string.track_has_no_title));
                 }
 
-                View view1 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_line);
-                TextView textview1 = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_line);
+                TextView artistText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(0);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
                     }
                 }
-                View view3 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_heading);
-                View view4 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_line);
-                TextView textview2 = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_line);
+                TextView albumText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (view3 != null) {
-                        view3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
                     }
-                    if (view4 != null) {
-                        view4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
                     }
-                    if (textview2 != null) {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(0);
                     }
                 } else {
-                    if (view3 != null) {
-                        view3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
                     }
-                    if (view4 != null) {
-                        view4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
                     }
-                    if (textview2 != null) {
-                        textview2.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
                     }
                 }
-                View view5 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_heading);
-                View view6 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_line);
-                TextView textview3 = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_line);
+                TextView yearText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (view5 != null) {
-                        view5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
                     }
-                    if (view6 != null) {
-                        view6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
                     }
-                    if (textview3 != null) {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(0);
                     }
                 } else {
-                    if (view5 != null) {
-                        view5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
                     }
-                    if (view6 != null) {
-                        view6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
                     }
-                    if (textview3 != null) {
-                        textview3.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
                     }
                 }
-                View view7 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_heading);
-                View view8 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_line);
-                TextView textview4 = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (view7 != null) {
-                        view7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
                     }
-                    if (view8 != null) {
-                        view8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
                     }
-                    if (textview4 != null) {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
                     }
                 } else {
-                    if (view7 != null) {
-                        view7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
                     }
-                    if (view8 != null) {
-                        view8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
                     }
-                    if (textview4 != null) {
-                        textview4.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
                     }
                 }
-                View view9 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_heading);
-                View view10 = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_line);
-                TextView textview5 = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_line);
+                TextView descriptionText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (view9 != null) {
-                        view9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
                     }
-                    if (view10 != null) {
-                        view10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
                     }
-                    if (textview5 != null) {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
-                        ScrollView scrollview = (ScrollView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.scrollview);
-                        if (scrollview != null) {
+                    if (descriptionText != null) {
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.scrollview);
+                        if (scrollView != null) {
                             // Posted so the scroll is applied after the text has been laid out.
-                            scrollview.post(new ScrollToPositionRunnable17(this, scrollview));
+                            scrollView.post(new ScrollToPositionRunnable17(this, scrollView));
                         }
                     }
                 } else {
-                    if (view9 != null) {
-                        view9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
                     }
-                    if (view10 != null) {
-                        view10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
                     }
-                    if (textview5 != null) {
-                        textview5.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
                     }
                 }
             }
-        } else if (i == 3) {
-            AudioItem audioitem = pendingItem;
-            if (audioitem != null) {
+        } else if (dialogId == 3) {
+            AudioItem audioItem = pendingItem;
+            if (audioItem != null) {
                 // Live streams are queried as streams, assets have their metadata read from the
                 // asset file, and anything else is fetched by uri.
-                if (audioitem.getTrackType().isLiveStream()) {
-                    pendingItem = audioitem;
-                    MetadataCallbackV2 metadatacallbackv2 = new MetadataCallbackV2(this, audioitem);
-                    StreamInfoTask streaminfotask = new StreamInfoTask(metadatacallbackv2);
-                    infoTask = streaminfotask;
-                    String s = audioitem.getUri();
-                    streaminfotask.execute(new String[]{
-                            s
+                if (audioItem.getTrackType().isLiveStream()) {
+                    pendingItem = audioItem;
+                    MetadataCallbackV2 streamInfoCallback = new MetadataCallbackV2(this, audioItem);
+                    StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                    infoTask = streamInfoTask;
+                    String uri = audioItem.getUri();
+                    streamInfoTask.execute(new String[]{
+                            uri
                     });
                 } else {
-                    pendingItem = audioitem;
-                    TrackInfoCallback34 trackinfocallback34 = new TrackInfoCallback34(this, audioitem);
-                    if (audioitem.isAsset()) {
-                        MetadataLoadTask metadataloadtask = new MetadataLoadTask(trackinfocallback34);
-                        infoTask = metadataloadtask;
+                    pendingItem = audioItem;
+                    TrackInfoCallback34 trackInfoCallback = new TrackInfoCallback34(this, audioItem);
+                    if (audioItem.isAsset()) {
+                        MetadataLoadTask metadataLoadTask = new MetadataLoadTask(trackInfoCallback);
+                        infoTask = metadataLoadTask;
                         try {
-                            String s1 = audioitem.getUri();
-                            String s3 = playlist != null ? playlist.getFolder() : "Audio77109/playlist_510450_442089_77109";
+                            String uri = audioItem.getUri();
+                            String path = playlist != null ? playlist.getFolder() : "Audio77109/playlist_510450_442089_77109";
                             // Folder "f" and uri "a.mp3" give "f/a.mp3"; an empty or null folder
                             // leaves the uri as it is.
-                            if (s3 != null && !"".equals(s3)) {
-                                s3 = s3 + "/" + s1;
+                            if (path != null && !"".equals(path)) {
+                                path = path + "/" + uri;
                             } else {
-                                s3 = s1;
+                                path = uri;
                             }
-                            AssetFileDescriptor assetfiledescriptor = getAssets().openFd(s3);
-                            metadataloadtask.execute(new AssetFileDescriptor[]{
-                                    assetfiledescriptor
+                            AssetFileDescriptor assetFileDescriptor = getAssets().openFd(path);
+                            metadataLoadTask.execute(new AssetFileDescriptor[]{
+                                    assetFileDescriptor
                             });
-                        } catch (IOException ioexception) {
-                            ioexception.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             // On failure the lookup state is cleared and the error is posted, so
                             // it runs after onPrepareDialog returns.
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoRunnable16(this, audioitem));
+                                handler.post(new ShowTrackInfoRunnable16(this, audioItem));
                             }
                         }
                     } else {
-                        RemoteInfoTask remoteinfotask1 = new RemoteInfoTask(trackinfocallback34);
-                        infoTask = remoteinfotask1;
-                        String s2 = audioitem.getUri();
-                        remoteinfotask1.execute(new String[]{
-                                s2
+                        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoCallback);
+                        infoTask = remoteInfoTask;
+                        String uri = audioItem.getUri();
+                        remoteInfoTask.execute(new String[]{
+                                uri
                         });
                     }
                 }
@@ -1732,43 +1732,43 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        int j;
-        MenuItem menuitem = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.shuffle_mode);
-        if (menuitem != null) {
-            SubMenu submenu = menuitem.getSubMenu();
-            if (submenu != null) {
-                j = getPlaylistMode() == PlayOrder.SEQUENTIAL ?
+        int checkedId;
+        MenuItem shuffleItem = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.shuffle_mode);
+        if (shuffleItem != null) {
+            SubMenu subMenu = shuffleItem.getSubMenu();
+            if (subMenu != null) {
+                checkedId = getPlaylistMode() == PlayOrder.SEQUENTIAL ?
                         com.lanrera.fullmp3.tatadev.R.id.shuffle_mode_off :
                         com.lanrera.fullmp3.tatadev.R.id.shuffle_mode_on;
-                MenuItem menuitem1 = submenu.findItem(j);
-                if (menuitem1 != null) {
-                    menuitem1.setChecked(true);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
-        MenuItem menuitem3 = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.repeat_mode);
-        if (menuitem3 != null) {
-            SubMenu submenu1 = menuitem3.getSubMenu();
-            if (submenu1 != null) {
+        MenuItem repeatItem = menu.findItem(com.lanrera.fullmp3.tatadev.R.id.repeat_mode);
+        if (repeatItem != null) {
+            SubMenu subMenu = repeatItem.getSubMenu();
+            if (subMenu != null) {
                 switch (getRepeatMode()) {
                     case OFF:
-                        j = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_off;
+                        checkedId = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_off;
                         break;
 
                     case ONE_TRACK:
-                        j = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_single;
+                        checkedId = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_single;
                         break;
 
                     case ALL_TRACKS:
-                        j = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_all;
+                        checkedId = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_all;
                         break;
                     default:
-                        j = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_off;
+                        checkedId = com.lanrera.fullmp3.tatadev.R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem menuitem6 = submenu1.findItem(j);
-                if (menuitem6 != null) {
-                    menuitem6.setChecked(true);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
@@ -1782,10 +1782,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         // file, and any other status keeps the current list.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio77109_PlaylistManager.readStatus(this);
-            if (playliststatus == PlaylistStatus.EXPANDED) {
+            PlaylistStatus playlistStatus = Audio77109_PlaylistManager.readStatus(this);
+            if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (playliststatus == PlaylistStatus.SAVED) {
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
                 // maximum age of the saved playlist: one day
                 loadPlaylist(86400000L);
             }
@@ -1793,10 +1793,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Applied and cleared in onResume.
-        listState = bundle.getParcelable("listState");
+        listState = savedInstanceState.getParcelable("listState");
     }
 
     @Override
@@ -1821,31 +1821,31 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
      * an unfinished lookup is reopened.
      */
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         listState = getListView().onSaveInstanceState();
-        bundle.putParcelable("listState", listState);
+        outState.putParcelable("listState", listState);
         if (pendingItem != null)
-            bundle.putParcelable("GettingTrackInfo", pendingItem);
-        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll position is captured only while the info dialog is showing.
         if (showingTrackInfo && trackInfoView != null) {
-            View view = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.scrollview);
-            if (view != null) {
-                trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            View scrollView = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", trackInfoArtist);
-        bundle.putString("TrackInfoYear", trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
-        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
-        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        bundle.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
@@ -1867,44 +1867,44 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             serviceActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
         }
         if (audioReceiver == null) {
-            IntentFilter intentfilter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new Audio77109$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, intentfilter);
+                registerReceiver(audioReceiver, filter);
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter intentfilter1 = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET"
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET"
 
             );
-            intentfilter1.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Audio77109$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-               registerReceiver(ringtoneReceiver, intentfilter1);
+               registerReceiver(ringtoneReceiver, filter);
             }
         }
 
         if (playlistReceiver == null) {
-            IntentFilter intentfilter2 = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_LOADED"
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_LOADED"
 
             );
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 
             );
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             );
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new com.lanrera.fullmp3.tatadev.Audio77109$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, intentfilter2);
+                registerReceiver(playlistReceiver, filter);
             }
         }
         // If the service is not connected yet, this leaves the bar disabled.
