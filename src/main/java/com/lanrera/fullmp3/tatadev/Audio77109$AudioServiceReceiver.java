@@ -63,32 +63,32 @@ public class Audio77109$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
                 // Rows are redrawn after every state change so they match the service.
-                BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-                if (baseadapter != null)
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter baseAdapter = (BaseAdapter) activity.getListAdapter();
+                if (baseAdapter != null)
+                    baseAdapter.notifyDataSetChanged();
             } else if ("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int i = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
-                    activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(TimeFormatter.format(i));
+                    int seekPosition = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(seekPosition);
+                    activity.setTimeCurrent(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no_track placeholder. Non-empty text that arrives while
                 // stopped blanks the title, unless the title already shows the placeholder.
-                if (s == null || s.length() == 0) {
-                    s = activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                    s = "";
+                    nowPlayingText = "";
                 }
-                activity.setTrackTitle(s);
+                activity.setTrackTitle(nowPlayingText);
             } else if (!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(action)
                     && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(action)) {
-                String s1 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
-                if (s1 != null)
-                    activity.setTrackTitle(s1);
+                String errorMessage = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
+                if (errorMessage != null)
+                    activity.setTrackTitle(errorMessage);
             }
     }
 }
