@@ -22,9 +22,9 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before activity.playlist is replaced: the service follows the new playlist
             // when it has none or holds the same playlist as before.
-            boolean flag = false;
+            boolean updateService = false;
             if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))))
-                flag = true;
+                updateService = true;
             // Modes come from preferences, so the user's choice overrides whatever the stored
             // playlist carried.
             RepeatMode rm = activity.getRepeatMode();
@@ -40,7 +40,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 // The freshly loaded playlist is saved again.
                 activity.savePlaylist();
-                if (flag) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -54,9 +54,9 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved copy, the playlist is rebuilt from the resources.
             activity.expandPlaylist();
         } else if ("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean flag = false;
+            boolean updateService = false;
             if ((activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))))
-                flag = true;
+                updateService = true;
             RepeatMode rm = activity.getRepeatMode();
             PlayOrder order = activity.getPlaylistMode();
             Playlist playlist = Audio77109_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 activity.updateShuffleIndicator(activity.getPlaylistMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
-                if (flag) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -78,9 +78,9 @@ public class Audio77109$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if (!"com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                 && "com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.ERROR".equals(action)) {
             // Only ERROR_EXPANDING clears the spinner; an unknown status name throws in valueOf.
-            String playliststatus1 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
-            if (playliststatus1 != null)
-                switch (PlaylistStatus.valueOf(playliststatus1)) {
+            String status = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
+            if (status != null)
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshing();
                         break;
