@@ -278,7 +278,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             // is active on another playlist. The flag is then cleared so this happens only once.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                // Parsed as isStopped() || (isActive() && !playlistMatches).
+                // Parsed as isIdle() || (isActive() && !playlistMatches).
                 if (audioService.isIdle() || audioService.isActive() && !playlistMatches) {
                     playTrack(0);
                 }
