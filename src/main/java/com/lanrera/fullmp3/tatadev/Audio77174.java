@@ -2323,7 +2323,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean sync = playlist.matches(audioService.getPlaylist());
 
-				// Reads as isStopped() || (isActive() && !sync). A stopped service, or one busy
+				// Reads as isIdle() || (isActive() && !sync). A stopped service, or one busy
 				// with another list, starts track 0 of this list.
 				if (audioService.isIdle() || audioService.isActive() && !sync) {
 					playTrack(0);
