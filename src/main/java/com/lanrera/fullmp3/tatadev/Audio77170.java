@@ -123,9 +123,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         rotation = -1;
     }
 
-    static String formatTime(int i)
+    static String formatTime(int millis)
     {
-        return TimeFormatter.format(i);
+        return TimeFormatter.format(millis);
     }
 
     /**
@@ -136,106 +136,106 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     private String buildTrackDescription(AudioItem audioItem)
     {
-        String s;
+        String text;
         if(audioItem != null)
         {
-            s = audioItem.getTitle();
-            if(s != null && s.length() > 0)
+            text = audioItem.getTitle();
+            if(text != null && text.length() > 0)
             {
-                String s1 = audioItem.getArtist();
-                String s2 = audioItem.getAlbum();
-                String s3 = audioItem.getYear();
-                boolean flag = false;
-                if(s1 != null && s1.length() > 0)
-                    flag = true;
-                boolean flag1 = false;
-                if(s2 != null && s2.length() > 0)
-                    flag1 = true;
-                boolean flag2 = false;
-                if(s3 != null && s3.length() > 0)
-                    flag2 = true;
-                if(flag || flag1 || flag2)
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
+                boolean hasArtist = false;
+                if(artist != null && artist.length() > 0)
+                    hasArtist = true;
+                boolean hasAlbum = false;
+                if(album != null && album.length() > 0)
+                    hasAlbum = true;
+                boolean hasYear = false;
+                if(year != null && year.length() > 0)
+                    hasYear = true;
+                if(hasArtist || hasAlbum || hasYear)
                 {
                     // Only the parts after the first get a ", " prefix, so no separator is left
                     // dangling whichever fields are missing.
-                    s = s + " (";
-                    if(flag)
+                    text = text + " (";
+                    if(hasArtist)
                     {
-                        s = s + s1;
-                        if(flag1)
-                            s = s + ", " + s2;
-                        if(flag2)
-                            s = s + ", " + s3;
+                        text = text + artist;
+                        if(hasAlbum)
+                            text = text + ", " + album;
+                        if(hasYear)
+                            text = text + ", " + year;
                     } else
-                    if(flag1)
+                    if(hasAlbum)
                     {
-                        s = s + s2;
-                        if(flag2)
-                            s = s + ", " + s3;
+                        text = text + album;
+                        if(hasYear)
+                            text = text + ", " + year;
                     } else
-                    if(flag2)
-                        s = s + s3;
-                    s = s + ")";
+                    if(hasYear)
+                        text = text + year;
+                    text = text + ")";
                 }
                 // The URI is added after a space, and only for a titled item that shares its URI;
                 // the untitled branch already uses the URI alone.
                 if(audioItem.isUriShared())
                 {
-                    if(s.length() > 0)
-                        s = s + " ";
-                    s = s + audioItem.getUri();
+                    if(text.length() > 0)
+                        text = text + " ";
+                    text = text + audioItem.getUri();
                 }
             } else
             {
-                String s4 = audioItem.getUri();
-                if(s4 != null && s4.length() > 0)
-                    s = audioItem.getUri();
+                String uri = audioItem.getUri();
+                if(uri != null && uri.length() > 0)
+                    text = audioItem.getUri();
                 else
-                    s = "";
+                    text = "";
             }
         } else
         {
-            s = "";
+            text = "";
         }
-        return s.length() > 0 ? getString(R.string.listening_to, new Object[] {
-            s
+        return text.length() > 0 ? getString(R.string.listening_to, new Object[] {
+            text
         }) : "";
     }
 
     /**
-     * Asks SetRingtoneService to install the track at playlist index i as sound type j (1
+     * Asks SetRingtoneService to install the track at index as sound type ringtoneType (1
      * ringtone, 2 notification, 4 alarm, the only values getRingtoneTypeName accepts). It refuses
      * with a long toast when external storage is not mounted, there is no playlist, the index is
      * invalid, the item is a live stream, or a ringtone is requested on a device without a phone
      * radio.
      */
-    private void startSetRingtone(int i, int j)
+    private void startSetRingtone(int index, int ringtoneType)
     {
-        AudioItem audioitem = null;
+        AudioItem audioItem = null;
         if("mounted".equals(Environment.getExternalStorageState()))
         {
             if(playlist != null)
             {
-                // An invalid index leaves audioitem null, so it ends in the could-not-get-item
+                // An invalid index leaves audioItem null, so it ends in the could-not-get-item
                 // toast instead of an exception.
-                if(playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
-                if(audioitem != null)
+                if(playlist.isValidIndex(index))
+                    audioItem = playlist.getItem(index);
+                if(audioItem != null)
                 {
-                    if(audioitem.getTrackType().isLiveStream())
+                    if(audioItem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
+                            getRingtoneTypeName(ringtoneType)
                         }), 1).show();
                     else
-                    if(!hasTelephony() && j == 1)
+                    if(!hasTelephony() && ringtoneType == 1)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else
@@ -249,20 +249,20 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
+                getRingtoneTypeName(ringtoneType)
             }), 1).show();
         }
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist, passing l as the maximum age in
+     * Asks the playlist manager to load the saved JSON playlist, with maximum age maxAgeMillis in
      * milliseconds. The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.action.LOAD", null, this, Audio77170_PlaylistManager.class);
         intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", "Audio77170_playlist.json");
-        intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -271,33 +271,33 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * restores the scroll position saved by saveListPosition and carries out a pending playlist
      * sync. A null list view does nothing.
      */
-    private void updateListAdapter(ListView listview)
+    private void updateListAdapter(ListView listView)
     {
-        if(listview != null)
+        if(listView != null)
         {
             if(getListAdapter() == null)
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77170));
             else
             {
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter)getListAdapter();
+                if(playlistAdapter != null)
+                    playlistAdapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if(sharedpreferences != null)
+            SharedPreferences sharedPreferences = getPreferences(0);
+            if(sharedPreferences != null)
             {
                 // Defaults of 0 and 0 put the first row at the top when nothing was saved.
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = sharedPreferences.getInt("listIndex", 0);
+                int listTop = sharedPreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Starts the first track when the service is stopped, or when it is active on a
             // different playlist. The flag is cleared in either case, so each request triggers at
             // most one start.
             if(pendingPlaylistSync && playlist != null && audioService != null)
             {
-                boolean flag = playlist.matches(audioService.getPlaylist());
-                if(audioService.isIdle() || audioService.isActive() && !flag)
+                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                if(audioService.isIdle() || audioService.isActive() && !playlistMatches)
                     playTrack(0);
                 pendingPlaylistSync = false;
             }
@@ -312,88 +312,88 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         audio.updateListAdapter(view);
     }
 
-    private void updateShuffleIndicator(PlayOrder playorder)
+    private void updateShuffleIndicator(PlayOrder playOrder)
     {
-        ImageView imageview = (ImageView)findViewById(R.id.indicator_shuffle);
-        if(imageview != null)
-            switch(playorder)
+        ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
+        if(imageView != null)
+            switch(playOrder)
             {
             case SEQUENTIAL: 
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                 break;
 
             case SHUFFLE: 
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
                 break;
 
             // Every order other than SHUFFLE shows the shuffle-off icon.
             default:
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                 break;
             }
     }
 
     /**
      * Applies the play order to both the local playlist and the service's playlist, persists it as
-     * PLAYLIST_MODE and toasts s when it is non-empty. The service's playlist is shuffled again
+     * PLAYLIST_MODE and toasts message when non-empty. The service's playlist is shuffled again
      * only when there is no local playlist or hasSameOrder reports a different order. Otherwise it
      * keeps the order the local shuffle just produced.
      */
-    private void setPlaylistMode(PlayOrder playorder, String s)
+    private void setPlaylistMode(PlayOrder playOrder, String message)
     {
         if(playlist != null)
         {
-            playlist.setPlayOrder(playorder);
-            if(playorder == PlayOrder.SHUFFLE)
+            playlist.setPlayOrder(playOrder);
+            if(playOrder == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1 = null;
+        Playlist servicePlaylist = null;
         if(audioService != null)
-            playlist1 = audioService.getPlaylist();
-        if(playlist1 != null)
+            servicePlaylist = audioService.getPlaylist();
+        if(servicePlaylist != null)
         {
-            playlist1.setPlayOrder(playorder);
-            if(playorder == PlayOrder.SHUFFLE && (playlist == null || !playlist1.hasSameOrder(playlist)))
-                playlist1.shuffle();
+            servicePlaylist.setPlayOrder(playOrder);
+            if(playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
+                servicePlaylist.shuffle();
         }
-        updateShuffleIndicator(playorder);
+        updateShuffleIndicator(playOrder);
         // The shared "AudioActivity" preferences file, not per-activity preferences, so
         // getPlaylistMode and getRepeatMode read the same keys.
-        SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if(sharedpreferences != null)
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        if(sharedPreferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null)
             {
-                editor.putString("PLAYLIST_MODE", playorder.name());
+                editor.putString("PLAYLIST_MODE", playOrder.name());
                 // commit writes synchronously, so the new mode is stored before the toast appears.
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
-    private void updateRepeatIndicator(RepeatMode repeatmode)
+    private void updateRepeatIndicator(RepeatMode repeatMode)
     {
-        ImageView imageview = (ImageView)findViewById(R.id.indicator_repeat);
-        if(imageview != null)
-            switch(repeatmode)
+        ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
+        if(imageView != null)
+            switch(repeatMode)
             {
             case OFF: 
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                 break;
 
             case ONE_TRACK: 
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
                 break;
 
             case ALL_TRACKS: 
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
                 break;
 
             default:
-                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                 break;
             }
     }
@@ -402,78 +402,78 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setPlaylistMode for the repeat mode: service, local playlist, indicator, the
      * REPEAT_MODE preference, then the optional toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode repeatMode, String message)
     {
         if(audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(repeatMode);
         if(playlist != null)
-            playlist.setRepeatMode(repeatmode);
-        updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if(sharedpreferences != null)
+            playlist.setRepeatMode(repeatMode);
+        updateRepeatIndicator(repeatMode);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        if(sharedPreferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null)
             {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
      * One Toast instance is reused, so successive messages update the same toast instead of
      * queuing new ones. Null or empty text shows nothing.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if(s != null && s.length() > 0)
+        if(message != null && message.length() > 0)
         {
             if(toast == null)
                 toast = Toast.makeText(this, "", 0);
             if(toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
     }
 
     /**
-     * flag means "playing". Pause is shown only when playing and the service holds this playlist;
+     * Pause is shown only when playing is true and the service holds this playlist;
      * otherwise play is shown. 0 is VISIBLE and 8 is GONE, so exactly one of the two buttons is
      * visible.
      */
-    private void updatePlayPauseButtons(boolean flag)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag1;
-        int i;
-        int j;
-        if(flag && isPlayingThisPlaylist())
-            flag1 = true;
+        boolean showPause;
+        int playVisibility;
+        int pauseVisibility;
+        if(playing && isPlayingThisPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
         {
-            if(flag1)
-                i = 8;
+            if(showPause)
+                playVisibility = 8;
             else
-                i = 0;
-            playButton.setVisibility(i);
+                playVisibility = 0;
+            playButton.setVisibility(playVisibility);
         }
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
         {
-            if(flag1)
-                j = 0;
+            if(showPause)
+                pauseVisibility = 0;
             else
-                j = 8;
-            pauseButton.setVisibility(j);
+                pauseVisibility = 8;
+            pauseButton.setVisibility(pauseVisibility);
         }
     }
 
@@ -487,28 +487,28 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * True only with a bound cache service, a non-empty key and an existing file at the cache path
      * for that key.
      */
-    static boolean isCached(Audio77170 audio, String s)
+    static boolean isCached(Audio77170 audio, String uri)
     {
-        return audio.audioCacheService != null && s != null && s.length() > 0 && new File(audio.audioCacheService.getFilePath(s)).exists();
+        return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
-     * Makes index i current, hands the playlist to the service with auto-resume off and sends the
+     * Makes index current, hands the playlist to the service with auto-resume off and sends the
      * play action with TRACK_INDEX. If no binding exists yet it binds now; otherwise it refreshes
      * the seek bar at once.
      */
-    private void playTrack(int i)
+    private void playTrack(int index)
     {
         if(playlist != null)
-            playlist.setCurrentIndex(i);
-        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
-        if(audioitem != null && audioService != null)
+            playlist.setCurrentIndex(index);
+        AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
+        if(audioItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoAdvance(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", i);
+            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", index);
             startService(intent);
             // updateSeekBar sets the title only while this is null, so clearing it makes the new
             // track's now-playing text appear.
@@ -533,72 +533,72 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * returns without touching the service. A service with no playlist receives the new one
      * directly.
      */
-    static void mergePlaylist(Audio77170 audio, Playlist playlist1)
+    static void mergePlaylist(Audio77170 audio, Playlist playlist)
     {
-        if(audio.audioService != null && playlist1 != null)
+        if(audio.audioService != null && playlist != null)
         {
-            Playlist playlist2 = audio.audioService.getPlaylist();
-            if(playlist2 != null)
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
+            if(servicePlaylist != null)
             {
                 Playlist.checkState();
-                if(playlist2.matches(audio.playlist))
+                if(servicePlaylist.matches(audio.playlist))
                 {
-                    playlist1.setState(audio.audioService.getState());
+                    playlist.setState(audio.audioService.getState());
                 } else
-                if(playlist2.matches(playlist1))
+                if(servicePlaylist.matches(playlist))
                 {
-                    int i = playlist2.getCurrentIndex();
-                    boolean flag = false;
+                    int index = servicePlaylist.getCurrentIndex();
+                    boolean indexTrusted = false;
                     // The service's index is trusted only when the item at that index is still the
                     // service's current item. Otherwise the current item is looked up in the new
                     // playlist, first as an item and then by URI.
-                    if(i != -1)
+                    if(index != -1)
                     {
-                        boolean flag1 = AudioItem.isSame(playlist2.getItem(i), audio.audioService.getCurrentItem());
-                        flag = false;
-                        if(flag1)
-                            flag = true;
+                        boolean sameItem = AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem());
+                        indexTrusted = false;
+                        if(sameItem)
+                            indexTrusted = true;
                     }
-                    if(!flag)
+                    if(!indexTrusted)
                     {
-                        AudioItem audioitem = audio.audioService.getCurrentItem();
-                        if(audioitem != null)
+                        AudioItem currentItem = audio.audioService.getCurrentItem();
+                        if(currentItem != null)
                         {
-                            i = playlist1.indexOf(audioitem);
-                            if(i == -1)
-                                i = playlist1.indexOfUri(audioitem.getUri());
+                            index = playlist.indexOf(currentItem);
+                            if(index == -1)
+                                index = playlist.indexOfUri(currentItem.getUri());
                         } else
                         {
-                            i = -1;
+                            index = -1;
                         }
                     }
                     // A lookup that found nothing (-1) or an out-of-range index leaves the new
                     // playlist's current index unchanged.
-                    if(playlist1.isValidIndex(i))
-                        playlist1.setCurrentIndex(i);
-                    playlist1.setState(audio.audioService.getState());
+                    if(playlist.isValidIndex(index))
+                        playlist.setCurrentIndex(index);
+                    playlist.setState(audio.audioService.getState());
                 } else
                 {
                     // The service keeps playing its own, different playlist.
                     return;
                 }
             }
-            audio.audioService.setPlaylist(playlist1);
+            audio.audioService.setPlaylist(playlist);
             audio.audioService.refresh();
         }
     }
 
-    static void updatePlayPause(Audio77170 audio, boolean flag)
+    static void updatePlayPause(Audio77170 audio, boolean playing)
     {
-        audio.updatePlayPauseButtons(flag);
+        audio.updatePlayPauseButtons(playing);
     }
 
-    private void setTotalTimeText(String s)
+    private void setTotalTimeText(String text)
     {
         if(timeTotal == null)
             timeTotal = (TextView)findViewById(R.id.time_total);
         if(timeTotal != null)
-            timeTotal.setText(s);
+            timeTotal.setText(text);
     }
 
     // Always false in this build.
@@ -611,9 +611,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * 1, 2 and 4 are the RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values.
      * Any other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int ringtoneType)
     {
-        switch(i)
+        switch(ringtoneType)
         {
         case 1:
             return getString(R.string.ringtone);
@@ -624,15 +624,15 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         case 4:
             return getString(R.string.alarm_sound);
         }
-        throw new IllegalArgumentException("Invalid type: " + i);
+        throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
 
-    private void setCurrentTimeText(String s)
+    private void setCurrentTimeText(String text)
     {
         if(timeCurrent == null)
             timeCurrent = (TextView)findViewById(R.id.time_current);
         if(timeCurrent != null)
-            timeCurrent.setText(s);
+            timeCurrent.setText(text);
     }
 
     // Always true in this build.
@@ -655,13 +655,13 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * statusText is kept even when the view can't be found, so onSaveInstanceState can still
      * persist the title.
      */
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String text)
     {
-        statusText = s;
+        statusText = text;
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(text);
     }
 
     // Always false in this build.
@@ -684,16 +684,16 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist()
     {
-        PlaylistExpander playlistexpander;
+        PlaylistExpander playlistExpander;
         Intent intent;
         intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77170_PlaylistManager.class);
-        playlistexpander = new PlaylistExpander(this);
-        Playlist playlist1 = playlistexpander.setFolder("Audio77170/playlist_510450_442089_77170").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
-        if(playlist1 != null)
+        playlistExpander = new PlaylistExpander(this);
+        Playlist newPlaylist = playlistExpander.setFolder("Audio77170/playlist_510450_442089_77170").setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+        if(newPlaylist != null)
         {
             // The playlist goes to the manager through its static setter, not the intent, and is
             // set before startService sends the request.
-            Audio77170_PlaylistManager.setCurrentPlaylist(playlist1);
+            Audio77170_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77170_track_files);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77170_track_titles);
             intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77170_track_descriptions);
@@ -721,21 +721,21 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode()
     {
-        RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if(sharedpreferences != null)
-            repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-        if(repeatmode == null)
+        RepeatMode repeatMode = null;
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        if(sharedPreferences != null)
+            repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        if(repeatMode == null)
         {
             if(playlist != null)
-                repeatmode = playlist.getRepeatMode();
+                repeatMode = playlist.getRepeatMode();
             else
             if(audioService != null)
-                repeatmode = audioService.getRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             else
-                repeatmode = RepeatMode.OFF;
+                repeatMode = RepeatMode.OFF;
         }
-        return repeatmode;
+        return repeatMode;
     }
 
     /**
@@ -743,21 +743,21 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getPlaylistMode()
     {
-        PlayOrder playorder = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
-        if(sharedpreferences != null)
-            playorder = PlayOrder.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
-        if(playorder == null)
+        PlayOrder playOrder = null;
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        if(sharedPreferences != null)
+            playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+        if(playOrder == null)
         {
             if(playlist != null)
-                playorder = playlist.getPlayOrder();
+                playOrder = playlist.getPlayOrder();
             else
             if(audioService != null)
-                playorder = audioService.getPlayOrder();
+                playOrder = audioService.getPlayOrder();
             else
-                playorder = PlayOrder.SEQUENTIAL;
+                playOrder = PlayOrder.SEQUENTIAL;
         }
-        return playorder;
+        return playOrder;
     }
 
     /**
@@ -767,19 +767,19 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
-        View view = getListView().getChildAt(0);
-        int j = 0;
-        if(view != null)
-            j = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if(sharedpreferences != null)
+        int firstVisiblePosition = getListView().getFirstVisiblePosition();
+        View firstChild = getListView().getChildAt(0);
+        int top = 0;
+        if(firstChild != null)
+            top = firstChild.getTop();
+        SharedPreferences sharedPreferences = getPreferences(0);
+        if(sharedPreferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", firstVisiblePosition);
+                editor.putInt("listTop", top);
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getState().name());
@@ -790,9 +790,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void setCurrentTime(Audio77170 audio, String s)
+    static void setCurrentTime(Audio77170 audio, String text)
     {
-        audio.setCurrentTimeText(s);
+        audio.setCurrentTimeText(text);
     }
 
     /**
@@ -800,12 +800,12 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist()
     {
-        boolean flag;
+        boolean playingThisPlaylist;
         if(audioService != null && playlist != null)
-            flag = playlist.matches(audioService.getPlaylist());
+            playingThisPlaylist = playlist.matches(audioService.getPlaylist());
         else
-            flag = false;
-        return flag;
+            playingThisPlaylist = false;
+        return playingThisPlaylist;
     }
 
     /**
@@ -826,19 +826,19 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        boolean flag;
-        if(telephonymanager == null)
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        boolean hasTelephony;
+        if(telephonyManager == null)
         {
-            flag = true;
+            hasTelephony = true;
         } else
         {
-            int i = telephonymanager.getPhoneType();
-            flag = false;
-            if(i != 0)
-                flag = true;
+            int phoneType = telephonyManager.getPhoneType();
+            hasTelephony = false;
+            if(phoneType != 0)
+                hasTelephony = true;
         }
-        return flag;
+        return hasTelephony;
     }
 
     /**
@@ -848,35 +848,35 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String s;
+        String text;
         if(audioService != null && audioService.hasCurrentTrack())
         {
-            String s1 = audioService.getNowPlayingText();
-            if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, new Object[] {
-                    s1
+            String nowPlaying = audioService.getNowPlayingText();
+            if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                text = getString(R.string.listening_to, new Object[] {
+                    nowPlaying
                 });
             else
-                s = "";
-            AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.isUriShared())
+                text = "";
+            AudioItem audioItem = audioService.getCurrentItem();
+            if(audioItem != null && audioItem.isUriShared())
             {
-                if(s.length() > 0)
-                    s = s + " ";
-                s = s + audioitem.getUri();
+                if(text.length() > 0)
+                    text = text + " ";
+                text = text + audioItem.getUri();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
-            s = buildTrackDescription(playlist.getCurrentItem());
+            text = buildTrackDescription(playlist.getCurrentItem());
         else
-            s = "";
-        if(s.length() == 0)
-            s = getString(R.string.listening_to, new Object[] {
+            text = "";
+        if(text.length() == 0)
+            text = getString(R.string.listening_to, new Object[] {
                 ThemeHelper.getActivityTitle(this, themeIndex)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra("android.intent.extra.TEXT", text);
         return intent;
     }
 
@@ -935,19 +935,19 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getPosition();
-                if(i != -1)
+                int position = audioService.getPosition();
+                if(position != -1)
                 {
-                    seekBar.setProgress(i);
-                    setCurrentTimeText(TimeFormatter.format(i));
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
-                int j = audioService.getDuration();
-                if(j != -1)
-                    setTotalTimeText(TimeFormatter.format(j));
+                int duration = audioService.getDuration();
+                if(duration != -1)
+                    setTotalTimeText(TimeFormatter.format(duration));
                 else
                     setTotalTimeText("0:00");
                 if(audioService.isPlaying())
@@ -1022,9 +1022,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         audio.trackInfoTask.execute();
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed()
@@ -1042,88 +1042,88 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     public void onClick(View view)
     {
         if(view != null) {
-            int i = view.getId();
-            if(i == R.id.play)   {
+            int id = view.getId();
+            if(id == R.id.play)   {
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    Intent intent8 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int k4;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int trackIndex;
                     if(playlist != null)
-                        k4 = playlist.getCurrentIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     else
-                        k4 = 0;
-                    intent8.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", k4);
-                    intent8.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-                    startService(intent8);
+                        trackIndex = 0;
+                    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
+                    startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                 {
-                    Intent intent7 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent7);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                 {
-                    Intent intent6 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent6);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 // isPlayingThisPlaylist is true only with a non-null audioService, so the service
                 // calls below have one.
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent5 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(intent5);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.moveToPrevious();
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
+                    if(baseAdapter != null)
+                        baseAdapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingThisPlaylist())
                 {
-                    Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.moveToNext(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                    if(baseadapter != null)
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
+                    if(baseAdapter != null)
+                        baseAdapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getPlaylistMode() == PlayOrder.SEQUENTIAL)
                     setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = getRepeatMode();
-                switch(repeatmode)
+                RepeatMode repeatMode = getRepeatMode();
+                switch(repeatMode)
                 {
                 case OFF: 
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1149,47 +1149,47 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * into a playlist index, and the group id picks the action. An id of -1 and unknown groups go
      * to super; every handled group returns true even when its action did nothing.
      */
-    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    public boolean onContextItemSelected(android.view.MenuItem menuItem)
     {
-        boolean flag;
-        if(menuitem.getItemId() != -1)
+        boolean handled;
+        if(menuItem.getItemId() != -1)
         {
-            int i = listOffset + menuitem.getItemId();
-            switch(menuitem.getGroupId())
+            int index = listOffset + menuItem.getItemId();
+            switch(menuItem.getGroupId())
             {
             case 1:
                 if(ringtoneMenuEnabled)
-                    startSetRingtone(i, 1);
+                    startSetRingtone(index, 1);
                 break;
 
             case 2:
                 if(notificationMenuEnabled)
-                    startSetRingtone(i, 2);
+                    startSetRingtone(index, 2);
                 break;
 
             case 3:
                 // Group 3 maps to sound type 4 (alarm), not 3.
                 if(alarmMenuEnabled)
-                    startSetRingtone(i, 4);
+                    startSetRingtone(index, 4);
                 break;
 
             case 4:
                 if(shareMenuEnabled)
                 {
-                    Intent intent1 = null;
+                    Intent intent = null;
                     if(playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(i);
-                        if(audioitem != null)
+                        AudioItem audioItem = playlist.getItem(index);
+                        if(audioItem != null)
                         {
-                            String s = buildTrackDescription(audioitem);
-                            if(s.length() == 0)
-                                s = getString(R.string.listening_to, new Object[] {
+                            String text = buildTrackDescription(audioItem);
+                            if(text.length() == 0)
+                                text = getString(R.string.listening_to, new Object[] {
                                     ThemeHelper.getActivityTitle(this, themeIndex)
                                 });
-                            intent1 = new Intent("android.intent.action.SEND");
-                            intent1.setType("text/plain");
-                            intent1.putExtra("android.intent.extra.TEXT", s);
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", text);
                         } else
                         {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1198,21 +1198,21 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     {
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                     }
-                    if(intent1 != null)
-                        startActivity(intent1);
+                    if(intent != null)
+                        startActivity(intent);
                 }
                 break;
 
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(i);
-                    if(audioitem1 != null)
+                    AudioItem audioItem = playlist.getItem(index);
+                    if(audioItem != null)
                     {
-                        audioitem1.getTrackType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         // onPrepareDialog for dialog 3 reads this item to start the lookup, so it
                         // is set before showDialog.
-                        gettingTrackInfoItem = audioitem1;
+                        gettingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1221,21 +1221,21 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist != null)
                 {
-                    AudioItem audioitem5 = playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(index);
                     // Only cacheable items that are not live streams are downloaded. Without a
                     // bound cache service, a DOWNLOAD intent is sent instead. Groups 11 and 12
                     // differ only in the last download argument, which the intent mirrors as
                     // AUTOPLAY.
-                    if(audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getTrackType().isLiveStream())
+                    if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         if(audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem5.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else
                         {
-                            Intent intent8 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent8.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem5.getUri());
-                            intent8.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
-                            startService(intent8);
+                            Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                 }
                 break;
@@ -1243,17 +1243,17 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if(playlist != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(i);
-                    if(audioitem4 != null && audioitem4.isDownloadable() && !audioitem4.getTrackType().isLiveStream())
+                    AudioItem audioItem = playlist.getItem(index);
+                    if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         if(audioCacheService != null)
                         {
-                            audioCacheService.download(audioitem4.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else
                         {
-                            Intent intent7 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem4.getUri());
-                            intent7.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
-                            startService(intent7);
+                            Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                 }
                 break;
@@ -1262,68 +1262,68 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 // This group needs a bound cache service; without one nothing is cancelled.
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem3 = playlist.getItem(i);
-                    if(audioitem3 != null)
-                        audioCacheService.cancelDownload(audioitem3.getUri());
+                    AudioItem audioItem = playlist.getItem(index);
+                    if(audioItem != null)
+                        audioCacheService.cancelDownload(audioItem.getUri());
                 }
                 break;
 
             case 14:
-                playTrack(i);
+                playTrack(index);
                 break;
 
             case 15:
-                playTrack(i);
+                playTrack(index);
                 break;
 
             case 16:
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service is playing.
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoAdvance(false);
-                    Intent intent6 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent6);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 break;
 
             case 17:
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setAutoAdvance(false);
-                    Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent5);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
                 break;
 
             case 18:
                 if(audioService != null && playlist != null)
                 {
-                    boolean flag2 = false;
+                    boolean changed = false;
                     // On the current track, the service seeks to 0 and the stored position is
                     // reset. On any other row, only the stored position is reset, which needs the
                     // cache service. The list is redrawn only when something was reset.
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refresh();
-                        flag2 = true;
+                        changed = true;
                         audioService.setAutoAdvance(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getUri(i), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUri(i), 0);
-                        flag2 = true;
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        changed = true;
                     }
-                    if(flag2)
+                    if(changed)
                     {
-                        BaseAdapter baseadapter2 = (BaseAdapter)getListAdapter();
-                        if(baseadapter2 != null)
-                            baseadapter2.notifyDataSetChanged();
+                        BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
+                        if(baseAdapter != null)
+                            baseAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -1331,57 +1331,57 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             case 19:
                 if(playlist != null)
                 {
-                    AudioItem audioitem2 = playlist.getItem(i);
-                    if(audioitem2 != null)
+                    AudioItem audioItem = playlist.getItem(index);
+                    if(audioItem != null)
                         if(audioCacheService != null)
                         {
-                            audioCacheService.deleteCachedFile(audioitem2.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else
                         {
-                            Intent intent4 = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioitem2.getUri());
-                            startService(intent4);
+                            Intent intent = new Intent("com.lanrera.fullmp3.tatadev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.lanrera.fullmp3.tatadev.extra.FROM_URI", audioItem.getUri());
+                            startService(intent);
                         }
                 }
                 break;
 
             default:
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(menuItem);
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return flag;
+        return handled;
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         // setInflatedId(-1) (View.NO_ID) lets the inflated controls keep their own ids, which the
         // findViewById calls below depend on.
-        View view = findViewById(R.id.music_controls);
-        if(view != null)
+        View stubView = findViewById(R.id.music_controls);
+        if(stubView != null)
         {
-            ViewStub viewstub = (ViewStub)view;
-            viewstub.setLayoutResource(R.layout.music_controls);
-            viewstub.setInflatedId(-1);
-            View view1 = viewstub.inflate();
-            if(view1 == null)
-                viewstub.setVisibility(8);
+            ViewStub viewStub = (ViewStub)stubView;
+            viewStub.setLayoutResource(R.layout.music_controls);
+            viewStub.setInflatedId(-1);
+            View musicControls = viewStub.inflate();
+            if(musicControls == null)
+                viewStub.setVisibility(8);
             else
             {
-                TextView textview = (TextView)view1.findViewById(R.id.track_title);
-                if(textview != null) 
+                TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
+                if(trackTitle != null) 
                     try
                     {
                         // A parse failure is ignored and leaves the layout's text color.
-                        int j = ColorParser.parseColor("#bebebe");
-                        textview.setTextColor(j);
+                        int color = ColorParser.parseColor("#bebebe");
+                        trackTitle.setTextColor(color);
                     }
-                    catch(IllegalArgumentException illegalargumentexception) { }
+                    catch(IllegalArgumentException e) { }
             }
         }
         if(playButton == null)
@@ -1392,53 +1392,53 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             pauseButton.setOnClickListener(this);
-        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.prev);
-        if(imagebutton1 != null)
-            imagebutton1.setOnClickListener(this);
-        ImageButton imagebutton2 = (ImageButton)findViewById(R.id.next);
-        if(imagebutton2 != null)
-            imagebutton2.setOnClickListener(this);
-        View view2 = findViewById(R.id.indicator_shuffle_box);
-        if(view2 != null)
-            view2.setOnClickListener(this);
-        View view3 = findViewById(R.id.indicator_repeat_box);
-        if(view3 != null)
-            view3.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        if(prevButton != null)
+            prevButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        if(nextButton != null)
+            nextButton.setOnClickListener(this);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+        if(shuffleBox != null)
+            shuffleBox.setOnClickListener(this);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
+        if(repeatBox != null)
+            repeatBox.setOnClickListener(this);
         if(themeIndex == -1)
             themeIndex = ThemeHelper.getThemeId(this);
-        ActionBar actionbar = getSupportActionBar();
-        if(actionbar != null)
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null)
         {
-            ThemeHelper.setupActionBar(actionbar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyTheme(this, actionbar, themeIndex);
+            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
-        ListView listview = getListView();
-        registerForContextMenu(listview);
-        View view5 = findViewById(R.id.background_frosting);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
+        View frosting = findViewById(R.id.background_frosting);
         // ARGB: alpha 0x7f is 127 of 255, about half-transparent, over grey 0x333333.
-        if(view5 != null)
-            view5.setBackgroundColor(0x7f333333);
-        boolean flag = false;
+        if(frosting != null)
+            frosting.setBackgroundColor(0x7f333333);
+        boolean restoringTrackInfo = false;
         // Restores what onSaveInstanceState stored, under the same keys.
-        if(bundle != null)
+        if(savedInstanceState != null)
         {
-            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            gettingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            gettingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending track info request counts like an open track info dialog.
-            flag = gettingTrackInfoItem != null || showingTrackInfo;
-            trackInfoTitle = bundle.getString("TrackInfoTitle");
-            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            trackInfoArtist = bundle.getString("TrackInfoArtist");
-            trackInfoYear = bundle.getString("TrackInfoYear");
-            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = bundle.getString("TrackInfoDescription");
-            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            statusText = bundle.getString("StatusText");
+            restoringTrackInfo = gettingTrackInfoItem != null || showingTrackInfo;
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if(statusText != null)
                 setTrackTitle(statusText);
-            refreshing = bundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Reset on every create; it is set only by code outside this method.
         pendingPlaylistSync = false;
@@ -1450,26 +1450,26 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77170_track_types, R.array.Audio77170_track_files);
             if(!playlistExpandable)
             {
-                PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                playlist = playlistexpander.setFolder("Audio77170/playlist_510450_442089_77170").setTracks(this, R.array.Audio77170_track_files, R.array.Audio77170_track_titles, R.array.Audio77170_track_descriptions, R.array.Audio77170_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
-                updateListAdapter(listview);
+                PlaylistExpander playlistExpander = new PlaylistExpander(this);
+                playlist = playlistExpander.setFolder("Audio77170/playlist_510450_442089_77170").setTracks(this, R.array.Audio77170_track_files, R.array.Audio77170_track_titles, R.array.Audio77170_track_descriptions, R.array.Audio77170_track_types).setBackgroundDefaults(BackgroundDefaults.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+                updateListAdapter(listView);
             } else
             {
-                long l1;
+                long maxAgeMillis;
                 // 86400000 ms = 24 × 60 × 60 × 1000, one day. A max age of 0 is passed instead
                 // when a track-info dialog was showing or being fetched.
-                if(!showingTrackInfo && !flag)
-                    l1 = 86400000L;
+                if(!showingTrackInfo && !restoringTrackInfo)
+                    maxAgeMillis = 86400000L;
                 else
-                    l1 = 0L;
+                    maxAgeMillis = 0L;
                 // Keeps the refresh item in the options menu for expandable playlists.
                 needRefreshAction = true;
-                loadPlaylist(l1);
+                loadPlaylist(maxAgeMillis);
             }
         } else
         {
             // After a restart these two values were already restored from the bundle.
-            if(bundle == null)
+            if(savedInstanceState == null)
             {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio77170_track_types, R.array.Audio77170_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1491,30 +1491,30 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * ringtone entry appears only on devices with telephony, and track info only when the item
      * exists.
      */
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, android.view.ContextMenu.ContextMenuInfo contextMenuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if(playlist != null && playlist.isValidIndex(i))
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
+        int index = adapterContextMenuInfo.position + listOffset;
+        if(playlist != null && playlist.isValidIndex(index))
         {
-            AudioItem audioitem = playlist.getItem(i);
-            if(audioitem != null)
+            AudioItem audioItem = playlist.getItem(index);
+            if(audioItem != null)
             {
-                contextmenu.setHeaderTitle(audioitem.getTitle());
-                contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+                contextMenu.setHeaderTitle(audioItem.getTitle());
+                contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             } else
             {
-                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if(ringtoneMenuEnabled && hasTelephony())
-                contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             if(notificationMenuEnabled)
-                contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
             if(alarmMenuEnabled)
-                contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             if(shareMenuEnabled)
-                contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1523,10 +1523,10 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * 0 is About. Id 2 is track info, whose view is kept for filling in later. Id 3 is an
      * indeterminate progress dialog whose cancel listener stops the lookup.
      */
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch(i)
+        switch(id)
         {
         case 0:
             dialog = AboutDialogFactory.createAboutDialog(this);
@@ -1538,15 +1538,15 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             break;
 
         case 3:
-            ProgressDialog progressdialog = new ProgressDialog(this);
-            dialog = progressdialog;
-            progressdialog.setMessage(getString(R.string.getting_track_info));
-            progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
             break;
 
         default:
-        	dialog = super.onCreateDialog(i);
+        	dialog = super.onCreateDialog(id);
             break;
         }
         return dialog;
@@ -1554,27 +1554,27 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater menuInflater = getSupportMenuInflater();
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
         if(shareActionEnabled)
         {
-            MenuItem menuitem = menu.findItem(R.id.share);
-            if(menuitem != null)
+            MenuItem menuItem = menu.findItem(R.id.share);
+            if(menuItem != null)
             {
                 // The share intent is built here when the menu is created, so it carries the text
                 // for the track current at that moment.
-                ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-                if(shareactionprovider != null)
+                ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
+                if(shareActionProvider != null)
                 {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider.setShareIntent(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else
         {
             menu.removeItem(R.id.share);
         }
-        menuinflater.inflate(R.menu.default_options_menu, menu);
+        menuInflater.inflate(R.menu.default_options_menu, menu);
         // refreshMenuItem must be set before showRefreshProgress, which needs it to show the
         // spinner requested before the menu existed.
         if(needRefreshAction)
@@ -1618,60 +1618,60 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     /**
      * Adds listOffset to the row position; a negative result starts nothing.
      */
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
-        int j = i + listOffset;
-        if(j >= 0)
-            playTrack(j);
-        super.onListItemClick(listview, view, i, l);
+        int index = position + listOffset;
+        if(index >= 0)
+            playTrack(index);
+        super.onListItemClick(listView, view, position, id);
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem menuItem)
     {
-        boolean flag = false;
-        boolean flag1;
-        switch(menuitem.getItemId())
+        boolean result = false;
+        boolean handled;
+        switch(menuItem.getItemId())
         {
         case R.id.stop: 
             if(audioService != null)
             {
-                Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(intent4);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(intent);
             }
-            flag1 = true;
+            handled = true;
             break;
 
         case R.id.refresh:
             // The position is saved first so the re-expanded list reopens at the same row.
             saveListPosition();
             expandPlaylist();
-            flag1 = true;
+            handled = true;
             break;
 
         case R.id.share:
             startActivity(createShareIntent());
-            flag1 = true;
+            handled = true;
             break;
 
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlayOrder.SHUFFLE, null);
             // The shuffle items return false here, so ThemeHelper and super still see them.
-            flag1 = false;
+            handled = false;
             break;
 
         case R.id.shuffle_mode_off:
             setPlaylistMode(PlayOrder.SEQUENTIAL, null);
-            flag1 = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_off:
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag1 = true;
+                handled = true;
             } else
             {
-                flag1 = false;
+                handled = false;
             }
             break;
 
@@ -1679,10 +1679,10 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag1 = true;
+                handled = true;
             } else
             {
-                flag1 = false;
+                handled = false;
             }
             break;
 
@@ -1690,10 +1690,10 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag1 = true;
+                handled = true;
             } else
             {
-                flag1 = false;
+                handled = false;
             }
             break;
 
@@ -1705,25 +1705,25 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                         && playlist.isValidIndex(playlist.getCurrentIndex()))
                 {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                    flag1 = true;
+                    handled = true;
                     break;
                 }
             }
             Toast.makeText(this, R.string.no_current_track, 1).show();
-            flag1 = true;
+            handled = true;
             break;
 
         default:
-            flag1 = false;
+            handled = false;
             break;
         }
         // Short-circuits: ThemeHelper and super are asked only when no case above handled the
         // item. The result is true if any of them did.
-        if(!flag1 && !ThemeHelper.onOptionsItemSelected(this, menuitem) && !super.onOptionsItemSelected(menuitem))
-            flag = false;
+        if(!handled && !ThemeHelper.onOptionsItemSelected(this, menuItem) && !super.onOptionsItemSelected(menuItem))
+            result = false;
         else
-            flag = true;
-        return flag;
+            result = true;
+        return result;
     }
 
     protected void onPause()
@@ -1741,72 +1741,72 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      * the URI. pendingTask is kept so cancelling the dialog or destroying the activity can stop
      * it. With no item, an error runnable is posted instead.
      */
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if(i != 2)  {
-            if(i == 3)
+        super.onPrepareDialog(id, dialog);
+        if(id != 2)  {
+            if(id == 3)
             {
-                AudioItem audioitem = gettingTrackInfoItem;
-                if(audioitem != null)
+                AudioItem audioItem = gettingTrackInfoItem;
+                if(audioItem != null)
                 {
-                    if(audioitem.getTrackType().isLiveStream())
+                    if(audioItem.getTrackType().isLiveStream())
                     {
-                        gettingTrackInfoItem = audioitem;
-                        TrackMetadataCallback3 trackmetadatacallback1 = new TrackMetadataCallback3(this, audioitem);
-                        StreamInfoTask streaminfotask1 = new StreamInfoTask(trackmetadatacallback1);
-                        pendingTask = streaminfotask1;
-                        streaminfotask1.execute(new String[] {
-                            audioitem.getUri()
+                        gettingTrackInfoItem = audioItem;
+                        TrackMetadataCallback3 streamInfoCallback = new TrackMetadataCallback3(this, audioItem);
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                        pendingTask = streamInfoTask;
+                        streamInfoTask.execute(new String[] {
+                            audioItem.getUri()
                         });
                     } else
                     {
-                        gettingTrackInfoItem = audioitem;
-                        TrackInfoCallbackAlt2 trackinfocallback = new TrackInfoCallbackAlt2(this, audioitem);
-                        if(audioitem.isAsset())
+                        gettingTrackInfoItem = audioItem;
+                        TrackInfoCallbackAlt2 trackInfoCallback = new TrackInfoCallbackAlt2(this, audioItem);
+                        if(audioItem.isAsset())
                         {
-                            MetadataLoadTask metadataloadtask = new MetadataLoadTask(trackinfocallback);
-                            pendingTask = metadataloadtask;
+                            MetadataLoadTask metadataLoadTask = new MetadataLoadTask(trackInfoCallback);
+                            pendingTask = metadataLoadTask;
                             try
                             {
-                                String s = audioitem.getUri();
-                                String s1 = playlist != null ? playlist.getFolder() : "Audio77170/playlist_510450_442089_77170";
+                                String assetPath = audioItem.getUri();
+                                String folder = playlist != null ? playlist.getFolder() : "Audio77170/playlist_510450_442089_77170";
                                 // Folder "f" with URI "a.mp3" opens asset "f/a.mp3"; with an empty
                                 // folder the URI is used as is.
-                                if(s1 != null && !"".equals(s1))
-                                    s = s1 + "/" + s;
-                                AssetFileDescriptor assetfiledescriptor = getAssets().openFd(s);
-                                metadataloadtask.execute(new AssetFileDescriptor[] {
-                                    assetfiledescriptor
+                                if(folder != null && !"".equals(folder))
+                                    assetPath = folder + "/" + assetPath;
+                                AssetFileDescriptor assetFileDescriptor = getAssets().openFd(assetPath);
+                                metadataLoadTask.execute(new AssetFileDescriptor[] {
+                                    assetFileDescriptor
                                 });
                             }
-                            catch(IOException ioexception)
+                            catch(IOException e)
                             {
-                                ioexception.printStackTrace();
+                                e.printStackTrace();
                                 // On an open failure the state is cleared and the info runnable is
                                 // posted instead of a lookup.
                                 pendingTask = null;
                                 gettingTrackInfoItem = null;
                                 if(handler != null)
                                 {
-                                    ShowTrackInfoTaskAlt showtrackinfotask1 = new ShowTrackInfoTaskAlt(this, audioitem);
-                                    handler.post(showtrackinfotask1);
+                                    ShowTrackInfoTaskAlt showTrackInfoTask = new ShowTrackInfoTaskAlt(this, audioItem);
+                                    handler.post(showTrackInfoTask);
                                 }
                             }
                         } else
                         {
-                            RemoteInfoTask remoteinfotask = new RemoteInfoTask(trackinfocallback);
-                            pendingTask = remoteinfotask;
-                            remoteinfotask.execute(new String[] {
-                                audioitem.getUri()
+                            RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoCallback);
+                            pendingTask = remoteInfoTask;
+                            remoteInfoTask.execute(new String[] {
+                                audioItem.getUri()
                             });
                         }
                     }
                 } else
                 if(handler != null)
                 {
-                    ShowInfoErrorRunnableAlt showinfoerrorrunnable1 = new ShowInfoErrorRunnableAlt(this);
-                    handler.post(showinfoerrorrunnable1);
+                    ShowInfoErrorRunnableAlt showInfoErrorRunnable = new ShowInfoErrorRunnableAlt(this);
+                    handler.post(showInfoErrorRunnable);
                 }
             }
             return;
@@ -1818,131 +1818,131 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             
         }
         else    {
-            TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
-            if(textview != null)
+            TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+            if(titleText != null)
                 if(trackInfoTitle != null && trackInfoTitle.length() > 0)
-                    textview.setText(trackInfoTitle);
+                    titleText.setText(trackInfoTitle);
                 else
-                    textview.setText(getString(R.string.track_has_no_title));
-            View view = trackInfoView.findViewById(R.id.artist_heading);
-            View view1 = trackInfoView.findViewById(R.id.artist_line);
-            TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    titleText.setText(getString(R.string.track_has_no_title));
+            View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
+            TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if(trackInfoArtist != null && trackInfoArtist.length() > 0)
             {
-                if(view != null)
-                    view.setVisibility(0);
-                if(view1 != null)
-                    view1.setVisibility(0);
-                if(textview1 != null)
+                if(artistHeading != null)
+                    artistHeading.setVisibility(0);
+                if(artistLine != null)
+                    artistLine.setVisibility(0);
+                if(artistText != null)
                 {
-                    textview1.setText(trackInfoArtist);
-                    textview1.setVisibility(0);
+                    artistText.setText(trackInfoArtist);
+                    artistText.setVisibility(0);
                 }
             } else
             {
-                if(view != null)
-                    view.setVisibility(8);
-                if(view1 != null)
-                    view1.setVisibility(8);
-                if(textview1 != null)
-                    textview1.setVisibility(8);
+                if(artistHeading != null)
+                    artistHeading.setVisibility(8);
+                if(artistLine != null)
+                    artistLine.setVisibility(8);
+                if(artistText != null)
+                    artistText.setVisibility(8);
             }
-            View view2 = trackInfoView.findViewById(R.id.album_heading);
-            View view3 = trackInfoView.findViewById(R.id.album_line);
-            TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+            View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
+            TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
             if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
             {
-                if(view2 != null)
-                    view2.setVisibility(0);
-                if(view3 != null)
-                    view3.setVisibility(0);
-                if(textview2 != null)
+                if(albumHeading != null)
+                    albumHeading.setVisibility(0);
+                if(albumLine != null)
+                    albumLine.setVisibility(0);
+                if(albumText != null)
                 {
-                    textview2.setText(trackInfoAlbum);
-                    textview2.setVisibility(0);
+                    albumText.setText(trackInfoAlbum);
+                    albumText.setVisibility(0);
                 }
             } else
             {
-                if(view2 != null)
-                    view2.setVisibility(8);
-                if(view3 != null)
-                    view3.setVisibility(8);
-                if(textview2 != null)
-                    textview2.setVisibility(8);
+                if(albumHeading != null)
+                    albumHeading.setVisibility(8);
+                if(albumLine != null)
+                    albumLine.setVisibility(8);
+                if(albumText != null)
+                    albumText.setVisibility(8);
             }
-            View view4 = trackInfoView.findViewById(R.id.year_heading);
-            View view5 = trackInfoView.findViewById(R.id.year_line);
-            TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+            View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
+            TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
             if(trackInfoYear != null && trackInfoYear.length() > 0)
             {
-                if(view4 != null)
-                    view4.setVisibility(0);
-                if(view5 != null)
-                    view5.setVisibility(0);
-                if(textview3 != null)
+                if(yearHeading != null)
+                    yearHeading.setVisibility(0);
+                if(yearLine != null)
+                    yearLine.setVisibility(0);
+                if(yearText != null)
                 {
-                    textview3.setText(trackInfoYear);
-                    textview3.setVisibility(0);
+                    yearText.setText(trackInfoYear);
+                    yearText.setVisibility(0);
                 }
             } else
             {
-                if(view4 != null)
-                    view4.setVisibility(8);
-                if(view5 != null)
-                    view5.setVisibility(8);
-                if(textview3 != null)
-                    textview3.setVisibility(8);
+                if(yearHeading != null)
+                    yearHeading.setVisibility(8);
+                if(yearLine != null)
+                    yearLine.setVisibility(8);
+                if(yearText != null)
+                    yearText.setVisibility(8);
             }
-            View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
-            View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
-            TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+            View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
             {
-                if(view6 != null)
-                    view6.setVisibility(0);
-                if(view7 != null)
-                    view7.setVisibility(0);
-                if(textview4 != null)
+                if(shoutcastHeading != null)
+                    shoutcastHeading.setVisibility(0);
+                if(shoutcastLine != null)
+                    shoutcastLine.setVisibility(0);
+                if(shoutcastText != null)
                 {
-                    textview4.setText(trackInfoShoutcast);
-                    textview4.setVisibility(0);
+                    shoutcastText.setText(trackInfoShoutcast);
+                    shoutcastText.setVisibility(0);
                 }
             } else
             {
-                if(view6 != null)
-                    view6.setVisibility(8);
-                if(view7 != null)
-                    view7.setVisibility(8);
-                if(textview4 != null)
-                    textview4.setVisibility(8);
+                if(shoutcastHeading != null)
+                    shoutcastHeading.setVisibility(8);
+                if(shoutcastLine != null)
+                    shoutcastLine.setVisibility(8);
+                if(shoutcastText != null)
+                    shoutcastText.setVisibility(8);
             }
-            View view8 = trackInfoView.findViewById(R.id.description_heading);
-            View view9 = trackInfoView.findViewById(R.id.description_line);
-            TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+            View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+            TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
             if(trackInfoDescription != null && trackInfoDescription.length() > 0)
             {
-                if(view8 != null)
-                    view8.setVisibility(0);
-                if(view9 != null)
-                    view9.setVisibility(0);
-                if(textview5 != null)
+                if(descriptionHeading != null)
+                    descriptionHeading.setVisibility(0);
+                if(descriptionLine != null)
+                    descriptionLine.setVisibility(0);
+                if(descriptionText != null)
                 {
-                    textview5.setText(trackInfoDescription);
-                    textview5.setVisibility(0);
-                    ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                    descriptionText.setText(trackInfoDescription);
+                    descriptionText.setVisibility(0);
+                    ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     // Posted so the saved scroll offset is applied after the pending layout of the
                     // new text.
-                    if(scrollview != null)
-                        scrollview.post(new ScrollToPositionRunnableAlt(this, scrollview));
+                    if(scrollView != null)
+                        scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
                 }
             } else
             {
-                if(view8 != null)
-                    view8.setVisibility(8);
-                if(view9 != null)
-                    view9.setVisibility(8);
-                if(textview5 != null)
-                    textview5.setVisibility(8);
+                if(descriptionHeading != null)
+                    descriptionHeading.setVisibility(8);
+                if(descriptionLine != null)
+                    descriptionLine.setVisibility(8);
+                if(descriptionText != null)
+                    descriptionText.setVisibility(8);
             }
         }
     }
@@ -1953,49 +1953,49 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
      */
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.shuffle_mode);
-        if(menuitem != null)
+        MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if(shuffleItem != null)
         {
-            SubMenu submenu1 = menuitem.getSubMenu();
-            if(submenu1 != null)
+            SubMenu subMenu = shuffleItem.getSubMenu();
+            if(subMenu != null)
             {
-                int j = R.id.shuffle_mode_off;
+                int checkedId = R.id.shuffle_mode_off;
                 if(getPlaylistMode() != PlayOrder.SEQUENTIAL)
-                    j = R.id.shuffle_mode_on;
-                MenuItem menuitem2 = submenu1.findItem(j);
-                if(menuitem2 != null)
-                    menuitem2.setChecked(true);
+                    checkedId = R.id.shuffle_mode_on;
+                MenuItem checkedItem = subMenu.findItem(checkedId);
+                if(checkedItem != null)
+                    checkedItem.setChecked(true);
             }
         }
-        MenuItem menuitem1 = menu.findItem(R.id.repeat_mode);
-        if(menuitem1 != null)
+        MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if(repeatItem != null)
         {
-            SubMenu submenu = menuitem1.getSubMenu();
-            if(submenu != null)
+            SubMenu subMenu = repeatItem.getSubMenu();
+            if(subMenu != null)
             {
-                RepeatMode repeatmode = getRepeatMode();
-                int i;
-                switch(repeatmode)
+                RepeatMode repeatMode = getRepeatMode();
+                int checkedId;
+                switch(repeatMode)
                 {
                 case OFF: 
-                    i = R.id.repeat_mode_off;
+                    checkedId = R.id.repeat_mode_off;
                     break;
 
                 case ONE_TRACK: 
-                    i = R.id.repeat_mode_single;
+                    checkedId = R.id.repeat_mode_single;
                     break;
 
                 case ALL_TRACKS: 
-                    i = R.id.repeat_mode_all;
+                    checkedId = R.id.repeat_mode_all;
                     break;
 
                 default:
-                    i = R.id.repeat_mode_off;
+                    checkedId = R.id.repeat_mode_off;
                     break;
                 }
-                MenuItem menuitem3 = submenu.findItem(i);
-                if(menuitem3 != null)
-                    menuitem3.setChecked(true);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
+                if(checkedItem != null)
+                    checkedItem.setChecked(true);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -2011,22 +2011,22 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable)
         {
             LifecycleHelper.onRestart();
-            PlaylistStatus playliststatus = Audio77170_PlaylistManager.readStatus(this);
-            if(playliststatus == PlaylistStatus.EXPANDED)
+            PlaylistStatus playlistStatus = Audio77170_PlaylistManager.readStatus(this);
+            if(playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
-            if(playliststatus == PlaylistStatus.SAVED)
+            if(playlistStatus == PlaylistStatus.SAVED)
             {
                 loadPlaylist(86400000L);
             }
         }
     }
 
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
         // Applied in onResume, after the adapter exists, then cleared so it is used only once.
-        listState = bundle.getParcelable("listState");
+        listState = savedInstanceState.getParcelable("listState");
     }
 
     protected void onResume()
@@ -2047,37 +2047,37 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         return super.onRetainNonConfigurationInstance();
     }
 
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(savedInstanceState);
         // Kept in the field as well as the bundle.
         listState = getListView().onSaveInstanceState();
-        bundle.putParcelable("listState", listState);
+        savedInstanceState.putParcelable("listState", listState);
         // Stored only when non-null; onCreate then reads null.
         if(gettingTrackInfoItem != null)
-            bundle.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
-        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+            savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
+        savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is captured only while the track-info dialog is showing; otherwise the
         // last value is kept.
         if(showingTrackInfo && trackInfoView != null)
         {
-            View view = trackInfoView.findViewById(R.id.scrollview);
-            if(view != null)
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null)
             {
-                trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+                trackInfoScrollY = scrollView.getScrollY();
+                savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", trackInfoArtist);
-        bundle.putString("TrackInfoYear", trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", refreshing);
-        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
-        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        bundle.putString("StatusText", statusText);
+        savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
+        savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
+        savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
+        savedInstanceState.putString("TrackInfoYear", trackInfoYear);
+        savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
+        savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshing);
+        savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
+        savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        savedInstanceState.putString("StatusText", statusText);
     }
 
     /**
@@ -2102,36 +2102,36 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
         if(audioServiceReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
-            intentfilter2.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new Audio77170$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
-                registerReceiver(audioServiceReceiver, intentfilter2);
+                registerReceiver(audioServiceReceiver, filter);
         }
         if(setRingtoneReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new Audio77170$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
-                registerReceiver(setRingtoneReceiver, intentfilter1);
+                registerReceiver(setRingtoneReceiver, filter);
         }
         if(playlistManagerReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new Audio77170$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentfilter);
+                registerReceiver(playlistManagerReceiver, filter);
         }
         updateSeekBar();
     }
