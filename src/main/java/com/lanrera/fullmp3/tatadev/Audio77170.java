@@ -1598,7 +1598,6 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if(pendingTask != null)
         {
             pendingTask.cancel(true);
@@ -1700,8 +1699,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if(playlist != null)
             {
-                AudioService audioservice = audioService;
-                if(audioservice != null && audioservice.hasCurrentTrack() && playlist.matches(audioservice.getPlaylist())
+                if(audioService != null && audioService.hasCurrentTrack() && playlist.matches(audioService.getPlaylist())
                         && playlist.isValidIndex(playlist.getCurrentIndex()))
                 {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
@@ -2183,7 +2181,6 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
 
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
     }
 
     /**
