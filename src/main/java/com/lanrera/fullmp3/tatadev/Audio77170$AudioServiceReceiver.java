@@ -14,18 +14,18 @@ public class Audio77170$AudioServiceReceiver extends BroadcastReceiver
 
 	public void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getAction();
+		String action = intent.getAction();
 		if(activity.isPlayingThisPlaylist())
 		{
-			if("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(s))
+			if("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(action))
 			{
-				String s3 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
+				String state = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
 				intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
 				// A missing or unknown state gives null and skips the switch; the list is still
 				// redrawn.
-				PlaybackState playbackstate = parseState(s3);
-				if(playbackstate != null)
-				switch(playbackstate)
+				PlaybackState playbackState = parseState(state);
+				if(playbackState != null)
+				switch(playbackState)
 				{
 				case Preparing:
 					if(activity.audioService != null)
@@ -61,43 +61,43 @@ public class Audio77170$AudioServiceReceiver extends BroadcastReceiver
 				default:
 					break;
 				}
-				BaseAdapter baseadapter1 = (BaseAdapter)activity.getListAdapter();
-				if(baseadapter1 != null)
-					baseadapter1.notifyDataSetChanged();
+				BaseAdapter baseAdapter = (BaseAdapter)activity.getListAdapter();
+				if(baseAdapter != null)
+					baseAdapter.notifyDataSetChanged();
 			} else
-			if("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(s))
+			if("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if(activity.seekBar != null)
 				{
-					int i = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
-					activity.seekBar.setProgress(i);
-					Audio77170.setCurrentTime(activity, Audio77170.formatTime(i));
+					int seekPosition = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(seekPosition);
+					Audio77170.setCurrentTime(activity, Audio77170.formatTime(seekPosition));
 				} else
 				{
 					Audio77170.shouldRefreshOnSeek();
 				}
 			} else
-			if("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+			if("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
 				Audio77170.shouldUpdateNowPlaying();
-				String s2 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
-				if(s2 == null || s2.length() == 0)
+				String nowPlayingText = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
+				if(nowPlayingText == null || nowPlayingText.length() == 0)
 				{
-					s2 = activity.getString(R.string.no_track);
+					nowPlayingText = activity.getString(R.string.no_track);
 				} else
 				{
 					// While the service is stopped, a non-empty text becomes blank when the
 					// current title is set and differs from "no track".
 					if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-						s2 = "";
+						nowPlayingText = "";
 				}
-				activity.setTrackTitle(s2);
+				activity.setTrackTitle(nowPlayingText);
 			} else
-			if(!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(s) && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(s))
+			if(!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(action) && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(action))
 			{
-				String s1 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
-				if(s1 != null)
-					activity.setTrackTitle(s1);
+				String errorMessage = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
+				if(errorMessage != null)
+					activity.setTrackTitle(errorMessage);
 			}
 		}
 	}
@@ -105,15 +105,15 @@ public class Audio77170$AudioServiceReceiver extends BroadcastReceiver
 	/**
 	 * Returns null for a null or unknown name instead of throwing.
 	 */
-	private static PlaybackState parseState(String s)
+	private static PlaybackState parseState(String name)
 	{
-		if(s == null)
+		if(name == null)
 			return null;
 		try
 		{
-			return PlaybackState.valueOf(s);
+			return PlaybackState.valueOf(name);
 		}
-		catch(IllegalArgumentException illegalargumentexception)
+		catch(IllegalArgumentException e)
 		{
 			return null;
 		}

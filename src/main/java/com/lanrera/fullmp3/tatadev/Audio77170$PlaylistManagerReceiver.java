@@ -12,34 +12,34 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 
 	public void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getAction();
-		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+		String action = intent.getAction();
+		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
-			boolean flag;
+			boolean updateService;
 			// Evaluated before activity.playlist is replaced. True when the service exists and
 			// either has no playlist or already holds the old local one, so the new playlist is
 			// pushed to it afterwards.
 			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
-				flag = false;
+				updateService = false;
 			else
-				flag = true;
+				updateService = true;
 			// The stored modes are read before the swap and override the modes the loaded playlist
 			// carries.
-			RepeatMode repeatmode = activity.getRepeatMode();
-			PlayOrder playorder = activity.getPlaylistMode();
-			Playlist playlist = Audio77170_PlaylistManager.getCurrentPlaylist();
-			if(playlist != null)
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist loadedPlaylist = Audio77170_PlaylistManager.getCurrentPlaylist();
+			if(loadedPlaylist != null)
 			{
-				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(repeatmode);
-				activity.playlist.setPlayOrder(playorder);
+				activity.playlist = loadedPlaylist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				Audio77170.mergePlaylist(activity, activity.playlist);
 				Audio77170.refreshList(activity, activity.getListView());
 				Audio77170.updateModeIndicators(activity);
 				// The loaded playlist is saved again at once. The expanded branch doesn't do this,
 				// because expandPlaylist asks the manager to save after expanding.
 				activity.savePlaylist();
-				if(flag)
+				if(updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
@@ -52,28 +52,28 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 				Audio77170.shouldHandleCacheEvents();
 			}
 		} else
-		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			activity.expandPlaylist();
 		else
-		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean flag1;
+			boolean updateService;
 			if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
-				flag1 = false;
+				updateService = false;
 			else
-				flag1 = true;
-			RepeatMode repeatmode1 = activity.getRepeatMode();
-			PlayOrder playorder1 = activity.getPlaylistMode();
-			Playlist playlist1 = Audio77170_PlaylistManager.getCurrentPlaylist();
-			if(playlist1 != null)
+				updateService = true;
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist loadedPlaylist = Audio77170_PlaylistManager.getCurrentPlaylist();
+			if(loadedPlaylist != null)
 			{
-				activity.playlist = playlist1;
-				activity.playlist.setRepeatMode(repeatmode1);
-				activity.playlist.setPlayOrder(playorder1);
+				activity.playlist = loadedPlaylist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				Audio77170.mergePlaylist(activity, activity.playlist);
 				Audio77170.refreshList(activity, activity.getListView());
 				Audio77170.updateModeIndicators(activity);
-				if(flag1)
+				if(updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
@@ -83,29 +83,29 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 			// The spinner is hidden even when no playlist came back.
 			activity.hideRefreshProgress();
 		} else
-		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)) {
+		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			
         }
 		else
-		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.ERROR".equals(s))
+		if("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String s1 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
-			PlaylistStatus playliststatus = null;
-			if(s1 != null)
+			String status = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
+			PlaylistStatus playlistStatus = null;
+			if(status != null)
 			{
 				try
 				{
-					playliststatus = PlaylistStatus.valueOf(s1);
+					playlistStatus = PlaylistStatus.valueOf(status);
 				}
-				catch(IllegalArgumentException illegalargumentexception)
+				catch(IllegalArgumentException e)
 				{
-					playliststatus = null;
+					playlistStatus = null;
 				}
 			}
-			if(playliststatus != null)
+			if(playlistStatus != null)
 			{
 				// Only ERROR_EXPANDING is handled; other statuses leave the screen as it is.
-				switch(playliststatus)
+				switch(playlistStatus)
 				{
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();

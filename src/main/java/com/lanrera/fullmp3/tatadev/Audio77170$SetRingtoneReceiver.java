@@ -13,12 +13,12 @@ public class Audio77170$SetRingtoneReceiver extends BroadcastReceiver
 
 	public void onReceive(Context context, Intent intent)
 	{
-		String s = intent.getAction();
+		String action = intent.getAction();
 		// Both broadcasts are received but not acted on.
-		if("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET".equals(s))
+		if("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
 		} else
-		if("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR".equals(s)) {
+		if("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR".equals(action)) {
         }
 	}
 
