@@ -12,7 +12,6 @@ public class Audio77170$AudioCacheServiceReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        Audio77170 audio77170 = activity;
         Audio77170.shouldHandleCacheEvents();
     }
 
