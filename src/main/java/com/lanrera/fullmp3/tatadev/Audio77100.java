@@ -132,7 +132,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Formats a track for sharing, for example title "T", album "A", no artist, year "1999" gives
-     * "T (A, 1999)". Items whose appendsUri() is true get " " plus the URI appended. With an empty
+     * "T (A, 1999)". Items whose isUriShared() is true get " " plus the URI appended. With an empty
      * title the URI alone is used, without the bracket part, and a null item gives an empty
      * string. A non-empty result is wrapped in R.string.listening_to.
      */

@@ -1350,7 +1350,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			}
 			if (pendingAutoPlay && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// This reads as shouldAutoPlay() || (shouldAutoPlayNewPlaylist() &&
+				// This reads as isIdle() || (isActive() &&
 				// !samePlaylist). pendingAutoPlay stays set until both playlist and service exist.
 				if (audioService.isIdle() || audioService.isActive() && !samePlaylist)
 					playTrack(0);
