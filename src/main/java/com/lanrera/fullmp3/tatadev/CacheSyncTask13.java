@@ -14,63 +14,63 @@ final class CacheSyncTask13 extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag;
+        boolean changed;
         if(activity.playlist != null && activity.audioCacheService != null)
         {
             // Both checks are read once per run. A change during the loop is only seen on the next
             // run.
-            boolean flag3 = ConnectivityUtils.isNetworkAvailable();
-            boolean flag4 = ConnectivityUtils.isWifiConnected();
+            boolean networkConnected = ConnectivityUtils.isNetworkAvailable();
+            boolean wifiConnected = ConnectivityUtils.isWifiConnected();
             if(activity.audioService != null)
             {
                 // The service's current item is used for matching only when both playlists agree.
-                boolean flag5 = activity.playlist.matches(activity.audioService.getPlaylist());
-                AudioItem audioitem;
-                if(flag5)
-                    audioitem = activity.audioService.getCurrentItem();
+                boolean playlistOnService = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem currentItem;
+                if(playlistOnService)
+                    currentItem = activity.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                int i = activity.playlist.size();
-                flag = false;
+                    currentItem = AudioItem.empty();
+                int count = activity.playlist.size();
+                changed = false;
                 // isCancelled is checked on every iteration so a cancel stops the pass early. Null
                 // items are skipped.
-                for(int j = 0; j < i && !isCancelled(); j++)
+                for(int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem1 = activity.playlist.getItem(j);
-                    if(audioitem1 == null)
+                    AudioItem item = activity.playlist.getItem(j);
+                    if(item == null)
                         continue;
-                    String s = audioitem1.getUri();
-                    boolean flag8 = AudioItem.isSame(audioitem1, audioitem);
-                    if(activity.audioCacheService.contains(s))
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
+                    if(activity.audioCacheService.contains(key))
                     {
-                        CacheItem cacheitem = activity.audioCacheService.getItem(s);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         // An available entry is cleared unless the network is up and the item is
                         // pending.
-                        if(cacheitem.isAvailable() && !(flag3 && activity.isTrackCached(s)))
+                        if(cacheItem.isAvailable() && !(networkConnected && activity.isTrackCached(key)))
                         {
-                            activity.audioCacheService.setAvailable(s, false);
-                            flag = true;
+                            activity.audioCacheService.setAvailable(key, false);
+                            changed = true;
                         }
-                        CacheState cachestate = cacheitem.getState();
+                        CacheState cacheState = cacheItem.getState();
                         // A queued entry starts a download only when downloads are allowed, the
                         // item is remote and it has no local file yet.
-                        if(flag4 && cachestate == CacheState.QUEUED)
+                        if(wifiConnected && cacheState == CacheState.QUEUED)
                         {
-                            if(audioitem1.isDownloadable() && !activity.audioCacheService.isDownloaded(s))
-                                activity.audioCacheService.download(audioitem1.getUri(), false, false);
+                            if(item.isDownloadable() && !activity.audioCacheService.isDownloaded(key))
+                                activity.audioCacheService.download(item.getUri(), false, false);
                         } else
-                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag5 || !flag8))
+                        if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistOnService || !isCurrent))
                         {
                             // An entry still marked playing or streaming that is not the service's
                             // current item is reset to STOPPED.
-                            activity.audioCacheService.setStatus(s, CacheState.STOPPED);
-                            flag = true;
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                            changed = true;
                         }
                     }
                     // mark the item currently handled by the service
-                    if(flag5 && flag8)
+                    if(playlistOnService && isCurrent)
                     {
                         // If the service is neither playing nor paused, the status set above
                         // stays.
@@ -78,36 +78,36 @@ final class CacheSyncTask13 extends AsyncTask {
                         {
                             if(activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setStatus(s, CacheState.STREAMING);
-                                flag = true;
+                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                changed = true;
                             } else
                             {
-                                activity.audioCacheService.setStatus(s, CacheState.PLAYING);
-                                flag = true;
+                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                changed = true;
                             }
                         } else
                         if(activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setStatus(s, CacheState.PAUSED);
-                            flag = true;
+                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            changed = true;
                         }
                     }
                 }
             } else
             {
                 // Without a playback service, only availability is updated. Status is left alone.
-                int l = activity.playlist.size();
-                flag = false;
-                for(int i1 = 0; i1 < l && !isCancelled(); i1++)
+                int count = activity.playlist.size();
+                changed = false;
+                for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem2 = activity.playlist.getItem(i1);
-                    if(audioitem2 != null)
+                    AudioItem item = activity.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if(activity.audioCacheService.contains(s1) && activity.audioCacheService.getItem(s1).isAvailable() && !(flag3 && activity.isTrackCached(s1)))
+                        String key = item.getUri();
+                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && !(networkConnected && activity.isTrackCached(key)))
                         {
-                            activity.audioCacheService.setAvailable(s1, false);
-                            flag = true;
+                            activity.audioCacheService.setAvailable(key, false);
+                            changed = true;
                         }
                     }
                 }
@@ -116,11 +116,11 @@ final class CacheSyncTask13 extends AsyncTask {
         {
             if(activity.playlist != null)
             {
-                AudioCacheService audiocacheservice = activity.audioCacheService;
+                AudioCacheService cacheService = activity.audioCacheService;
             }
-            flag = false;
+            changed = false;
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -129,15 +129,15 @@ final class CacheSyncTask13 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean hasChanged = (Boolean)result;
         // A cancelled task or an unchanged cache skips the redraw.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && hasChanged.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
