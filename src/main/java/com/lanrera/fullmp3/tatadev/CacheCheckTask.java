@@ -12,79 +12,79 @@ final class CacheCheckTask extends AsyncTask
 
 	// Syncs cache availability and play states with the playlist; the result tells whether the list changed
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		boolean flag = false;
+		boolean changed = false;
 		if (player.playlist != null && player.audioCacheService != null)
 		{
 			// Both flags are read once per run. Changes during the loop are not seen.
-			boolean flag1 = ConnectivityUtils.isNetworkAvailable();
-			boolean flag2 = ConnectivityUtils.isWifiConnected();
+			boolean networkConnected = ConnectivityUtils.isNetworkAvailable();
+			boolean wifiConnected = ConnectivityUtils.isWifiConnected();
 			if (player.audioService != null)
 			{
 				// When the service plays another playlist, no entry counts as current, and the
 				// empty item only fills the slot.
-				boolean flag3 = player.playlist.matches(player.audioService.getPlaylist());
-				AudioItem audioitem = flag3 ? player.audioService.getCurrentItem() : AudioItem.empty();
-				int i = player.playlist.size();
+				boolean playlistOnService = player.playlist.matches(player.audioService.getPlaylist());
+				AudioItem currentItem = playlistOnService ? player.audioService.getCurrentItem() : AudioItem.empty();
+				int count = player.playlist.size();
 				// The loop stops early on cancel, and onPostExecute then skips the refresh.
-				for (int j = 0; j < i && !isCancelled(); j++)
+				for (int j = 0; j < count && !isCancelled(); j++)
 				{
-					AudioItem audioitem1 = player.playlist.getItem(j);
+					AudioItem item = player.playlist.getItem(j);
 					// Null entries are skipped without changing anything.
-					if (audioitem1 == null)
+					if (item == null)
 					{
 						continue;
 					}
-					String s = audioitem1.getUri();
-					boolean flag4 = AudioItem.isSame(audioitem1, audioitem);
-					if (player.audioCacheService.contains(s))
+					String key = item.getUri();
+					boolean isCurrent = AudioItem.isSame(item, currentItem);
+					if (player.audioCacheService.contains(key))
 					{
-						CacheItem cacheitem = player.audioCacheService.getItem(s);
+						CacheItem cacheItem = player.audioCacheService.getItem(key);
 						// An available entry becomes unavailable unless the network is up and
-						// access$3300 accepts its key.
-						if (cacheitem.isAvailable() && !(flag1 && player.isCached(s)))
+						// isCached accepts its key.
+						if (cacheItem.isAvailable() && !(networkConnected && player.isCached(key)))
 						{
-							flag = true;
-							player.audioCacheService.setAvailable(s, false);
+							changed = true;
+							player.audioCacheService.setAvailable(key, false);
 						}
-						CacheState cachestate = cacheitem.getState();
+						CacheState cacheState = cacheItem.getState();
 						// While downloads are allowed, queued remote items with no local file
 						// start downloading.
-						if (flag2 && cachestate == CacheState.QUEUED)
+						if (wifiConnected && cacheState == CacheState.QUEUED)
 						{
-							if (audioitem1.isDownloadable() && !player.audioCacheService.isDownloaded(s))
+							if (item.isDownloadable() && !player.audioCacheService.isDownloaded(key))
 							{
-								player.audioCacheService.download(audioitem1.getUri(), false, false);
+								player.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						else
-						if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
+						if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistOnService || !isCurrent))
 						{
-							flag = true;
-							player.audioCacheService.setStatus(s, CacheState.STOPPED);
+							changed = true;
+							player.audioCacheService.setStatus(key, CacheState.STOPPED);
 						}
 					}
 					// The current item's state is rewritten on every pass, so the list refreshes
 					// whenever something is playing or paused.
-					if (flag3 && flag4)
+					if (playlistOnService && isCurrent)
 					{
 						if (player.audioService.isPlaying())
 						{
 							if (player.audioService.isStreaming())
 							{
-								flag = true;
-								player.audioCacheService.setStatus(s, CacheState.STREAMING);
+								changed = true;
+								player.audioCacheService.setStatus(key, CacheState.STREAMING);
 							} else
 							{
-								flag = true;
-								player.audioCacheService.setStatus(s, CacheState.PLAYING);
+								changed = true;
+								player.audioCacheService.setStatus(key, CacheState.PLAYING);
 							}
 						} else
 						if (player.audioService.isPaused())
 						{
-							flag = true;
-							player.audioCacheService.setStatus(s, CacheState.PAUSED);
+							changed = true;
+							player.audioCacheService.setStatus(key, CacheState.PAUSED);
 						}
 					}
 				}
@@ -92,32 +92,32 @@ final class CacheCheckTask extends AsyncTask
 			} else
 			{
 				// Without the player service, only availability is checked.
-				int k = player.playlist.size();
-				int l = 0;
-				while (l < k && !isCancelled()) 
+				int count = player.playlist.size();
+				int i = 0;
+				while (i < count && !isCancelled()) 
 				{
-					AudioItem audioitem2 = player.playlist.getItem(l);
-					if (audioitem2 != null)
+					AudioItem item = player.playlist.getItem(i);
+					if (item != null)
 					{
-						String s1 = audioitem2.getUri();
-						if (player.audioCacheService.contains(s1) && player.audioCacheService.getItem(s1).isAvailable() && !(flag1 && player.isCached(s1)))
+						String key = item.getUri();
+						if (player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isAvailable() && !(networkConnected && player.isCached(key)))
 						{
-							flag = true;
-							player.audioCacheService.setAvailable(s1, false);
+							changed = true;
+							player.audioCacheService.setAvailable(key, false);
 						}
 					}
-					l++;
+					i++;
 				}
 			}
 		} else
 		{
 			if (player.playlist != null)
 			{
-				AudioCacheService audiocacheservice = player.audioCacheService;
-				flag = false;
+				AudioCacheService cacheService = player.audioCacheService;
+				changed = false;
 			}
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -126,17 +126,17 @@ final class CacheCheckTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
+		Boolean hasChanged = (Boolean)result;
 		// Refreshes only when something changed and the task was not cancelled. A missing adapter
 		// is skipped.
-		if (!isCancelled() && boolean1.booleanValue())
+		if (!isCancelled() && hasChanged.booleanValue())
 		{
-			BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
-			if (baseadapter != null)
+			BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+			if (adapter != null)
 			{
-				baseadapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
