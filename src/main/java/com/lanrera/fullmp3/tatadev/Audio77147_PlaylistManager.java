@@ -118,8 +118,8 @@ public class Audio77147_PlaylistManager extends IntentService {
                 // Caught before IOException, its superclass, so a missing file gives NOT_FOUND
                 // instead of ERROR_LOADING.
                 updateStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -299,23 +299,23 @@ public class Audio77147_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Assigned before broadcasting so receivers calling getCurrentPlaylist get
                         // the new playlist.
                         currentPlaylist = playlist;
-                        intent1.putExtra(EXTRA_FILENAME, filename);
-                        sendBroadcast(intent1);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status is STALE, NOT_FOUND or ERROR_LOADING.
-                    intent1.putExtra(EXTRA_STATUS, status.name());
-                    intent1.putExtra(EXTRA_FILENAME, filename);
-                    sendBroadcast(intent1);
+                    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    sendBroadcast(broadcastIntent);
                 }
             }
 
@@ -378,13 +378,13 @@ public class Audio77147_PlaylistManager extends IntentService {
             } else if (playlist != null) {
                 updateStatus(PlaylistStatus.EXPANDED);
                 if (playlist != null) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Assigned before broadcasting so receivers see the expanded playlist.
                     currentPlaylist = playlist;
-                    intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
-                    sendBroadcast(intent1);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+                    sendBroadcast(broadcastIntent);
                 }
                 if (save_after_expanding) {
                     // Follows the expanded broadcast, so the status goes from EXPANDED to SAVING,
