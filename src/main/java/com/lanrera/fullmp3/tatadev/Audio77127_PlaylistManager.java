@@ -137,14 +137,14 @@ public class Audio77127_PlaylistManager extends IntentService {
 	 * Persists each status with a synchronous commit, so a readStatus call made after this returns
 	 * sees the new value.
 	 */
-	private void setStatus(PlaylistStatus status1) {
-		status = status1;
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
 		SharedPreferences settings = this.getSharedPreferences(
 				"com.lanrera.fullmp3.tatadev.Audio77127.PlaylistManager", 0);
 		if (null != settings) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (null != editor) {
-				editor.putString("STATUS", status1.name());
+				editor.putString("STATUS", newStatus.name());
 				editor.commit();
 			}
 		}
@@ -174,14 +174,14 @@ public class Audio77127_PlaylistManager extends IntentService {
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper ctxPeer) {
-		PlaylistStatus status1 = readStatus(ctxPeer);
-		return (status1 == PlaylistStatus.LOADING)
-				|| (status1 == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(ctxPeer);
+		return (status == PlaylistStatus.LOADING)
+				|| (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper ctxPeer) {
-		PlaylistStatus status1 = readStatus(ctxPeer);
-		return (status1 == PlaylistStatus.SAVING) || (status1 == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(ctxPeer);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	@Override
@@ -229,28 +229,28 @@ public class Audio77127_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else if (null != playlist) {
 						if (null != playlist) {
-							Intent intent1 = new Intent();
-							intent1.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
 									+ "PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Assigned before the broadcast so receivers calling
 							// getCurrentPlaylist() see the new playlist.
 							currentPlaylist = playlist;
-							intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
+							broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 									+ "extra.FILENAME", filename);
-							this.sendBroadcast(intent1);
+							this.sendBroadcast(broadcastIntent);
 						}
 					} else {
-						Intent intent1 = new Intent();
-						intent1.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
 								+ "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
+						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 								+ "extra.STATUS", status.name());
-						intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
+						broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 								+ "extra.FILENAME", filename);
-						this.sendBroadcast(intent1);
+						this.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// A missing or empty filename is reported as ERROR_LOADING without touching
@@ -314,16 +314,16 @@ public class Audio77127_PlaylistManager extends IntentService {
 					} else if (null != playlist) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (null != playlist) {
-							Intent intent1 = new Intent();
-							intent1.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.lanrera.fullmp3.tatadev.Audio77127."
 									+ "PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent1.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Same order as LOAD: replace the current playlist before announcing
 							// it.
 							currentPlaylist = playlist;
-							intent1.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
+							broadcastIntent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager."
 									+ "extra.PLAYLIST_ID", playlist.getId());
-							this.sendBroadcast(intent1);
+							this.sendBroadcast(broadcastIntent);
 						}
 						// The save runs after PLAYLIST_EXPANDED has gone out, so receivers get
 						// PLAYLIST_SAVED or a save error afterwards.
