@@ -299,9 +299,9 @@ public class Audio77145_PlaylistManager extends IntentService {
         }
       } else if ("com.lanrera.fullmp3.tatadev.Audio77145.PlaylistManager.action.EXPAND".equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist playlist0 = loadedPlaylist;
-        if (playlist0 != null) {
-          String playlistId0 = playlist0.getId();
+        Playlist basePlaylist = loadedPlaylist;
+        if (basePlaylist != null) {
+          String playlistId = basePlaylist.getId();
 
           // Resource ids of the string arrays used for expanding
           int filesResId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -316,15 +316,15 @@ public class Audio77145_PlaylistManager extends IntentService {
         Playlist playlist;
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, playlist0.getId());
+          broadcastError(null, basePlaylist.getId());
           return;
         } else {
-          if (playlist0 != null) {
-            // Initialize expander from playlist0
+          if (basePlaylist != null) {
+            // Initialize expander from basePlaylist
             Resources resources = this.getResources();
             if (resources != null) {
-              String pname = playlist0.getId();
-              expander = new PlaylistExpander(pname, playlist0.getName());
+              String pname = basePlaylist.getId();
+              expander = new PlaylistExpander(pname, basePlaylist.getName());
               // Expand playlist with the string arrays given by the extras
               if (expander != null) {
                 // A missing extra gives id 0, for which getStringArray throws
@@ -339,10 +339,10 @@ public class Audio77145_PlaylistManager extends IntentService {
                         trackTypesResId);
                 // The new playlist starts from the loaded playlist's tracks, play order, current
                 // track and background defaults, and the resource arrays are added after that.
-                playlist = expander.withTracks(playlist0.getTracks()).
-                        with(playlist0.getMode()).
-                        with(playlist0.getPosition()).
-                        with(playlist0.getFlags()).
+                playlist = expander.withTracks(basePlaylist.getTracks()).
+                        with(basePlaylist.getMode()).
+                        with(basePlaylist.getPosition()).
+                        with(basePlaylist.getFlags()).
                         addTracks(files, titles, descriptions, trackTypes).
                         build();
               } else {
@@ -362,7 +362,7 @@ public class Audio77145_PlaylistManager extends IntentService {
         if (expander != null && expander.isCancelled()) {
           // Cancelled during expansion
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, playlistId0);
+          broadcastError(null, playlistId);
         } else if (playlist != null) {
 
           setStatus(PlaylistStatus.EXPANDED);
@@ -384,7 +384,7 @@ public class Audio77145_PlaylistManager extends IntentService {
         } else {
           // unable to expand Playlist
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, playlistId0);
+          broadcastError(null, playlistId);
         }
 
         // No loaded playlist
@@ -394,9 +394,9 @@ public class Audio77145_PlaylistManager extends IntentService {
         }
       } else if ("com.lanrera.fullmp3.tatadev.Audio77145.PlaylistManager.action.SAVE".equals(action)) {
         setStatus(PlaylistStatus.SAVING);
-        Playlist playlist0 = loadedPlaylist;
+        Playlist playlist = loadedPlaylist;
         String filename = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME");
-        savePlaylist(playlist0, filename);
+        savePlaylist(playlist, filename);
       } else if ("com.lanrera.fullmp3.tatadev.Audio77145.PlaylistManager.action.CANCEL".equals(action)) {
         // cancellation is handled in onStartCommand()
       }
