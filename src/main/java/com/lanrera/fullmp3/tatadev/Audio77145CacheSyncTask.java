@@ -15,7 +15,7 @@ final class Audio77145CacheSyncTask extends AsyncTask
     }
 
     // Brings the cache states of the playlist items in line with the player; returns whether anything changed.
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null)
@@ -37,31 +37,31 @@ final class Audio77145CacheSyncTask extends AsyncTask
                 int count = activity.playlist.size();
                 changed = false;
                 // The loop stops early on cancel, and onPostExecute then drops the partial result.
-                for (int k = 0; k < count && !isCancelled(); k++)
+                for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = activity.playlist.getItem(k);
-                    if (audioitem == null)
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item == null)
                         continue;
-                    String key = audioitem.getUri();
-                    boolean isCurrent = AudioItem.isSame(audioitem, currentItem);
+                    String key = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     if (activity.audioCacheService.contains(key))
                     {
-                        CacheItem cacheitem = activity.audioCacheService.getItem(key);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(key);
                         // A download flag is cleared when offline or when this key is not the one
                         // being played.
-                        if (cacheitem.isAvailable() && (!connected || !Audio77145.isCached(activity, key)))
+                        if (cacheItem.isAvailable() && (!connected || !Audio77145.isCached(activity, key)))
                         {
                             activity.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
-                        CacheState state = cacheitem.getState();
+                        CacheState state = cacheItem.getState();
                         // Queued items start downloading only on Wi-Fi, downloadable and not
                         // downloaded yet. Otherwise a PLAYING or STREAMING state on a non-current item
                         // becomes STOPPED.
                         if (downloadAllowed && state == CacheState.QUEUED)
                         {
-                            if (audioitem.isDownloadable() && !activity.audioCacheService.isDownloaded(key))
-                                activity.audioCacheService.download(audioitem.getUri(), false, false);
+                            if (item.isDownloadable() && !activity.audioCacheService.isDownloaded(key))
+                                activity.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
@@ -98,12 +98,12 @@ final class Audio77145CacheSyncTask extends AsyncTask
                 // Without a player, only stale download flags are cleared.
                 int count = activity.playlist.size();
                 changed = false;
-                for (int k = 0; k < count && !isCancelled(); k++)
+                for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = activity.playlist.getItem(k);
-                    if (audioitem == null)
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item == null)
                         continue;
-                    String key = audioitem.getUri();
+                    String key = item.getUri();
                     if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && (!connected || !Audio77145.isCached(activity, key)))
                     {
                         activity.audioCacheService.setAvailable(key, false);
@@ -126,16 +126,16 @@ final class Audio77145CacheSyncTask extends AsyncTask
      * Refreshes the list only for an uncancelled run that changed something and only when an
      * adapter exists.
      */
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean hasChanged = (Boolean)result;
         if (isCancelled())
             return;
-        if (boolean1.booleanValue())
+        if (hasChanged.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-            if (baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
