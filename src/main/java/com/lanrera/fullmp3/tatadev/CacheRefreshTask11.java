@@ -18,7 +18,7 @@ final class CacheRefreshTask11 extends AsyncTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        boolean flag;
+        boolean changed;
         // Without a playlist or a cache service nothing is touched and false is returned.
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
@@ -29,7 +29,7 @@ final class CacheRefreshTask11 extends AsyncTask
                 boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
-                flag = false;
+                changed = false;
                 // isCancelled is checked before each item, so cancel stops the walk between items.
                 // Changes already made stay in place.
                 for (int i = 0; (i < count) && (!isCancelled()); i++)
@@ -47,7 +47,7 @@ final class CacheRefreshTask11 extends AsyncTask
                             if ((cacheItem.isAvailable()) && ((!storageAvailable) || (!activity.isCached(key))))
                             {
                                 activity.audioCacheService.setAvailable(key, false);
-                                flag = true;
+                                changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // On Wi-Fi, QUEUED downloadable items that are not downloaded yet start
@@ -62,7 +62,7 @@ final class CacheRefreshTask11 extends AsyncTask
                                 // PLAYING or STREAMING left on any item other than the service's
                                 // current one is reset to STOPPED.
                                 activity.audioCacheService.setStatus(key, CacheState.STOPPED);
-                                flag = true;
+                                changed = true;
                             }
                         }
                         // Runs after the reset above. The current item then gets STREAMING,
@@ -75,18 +75,18 @@ final class CacheRefreshTask11 extends AsyncTask
                                 if (activity.audioService.isStreaming())
                                 {
                                     activity.audioCacheService.setStatus(key, CacheState.STREAMING);
-                                    flag = true;
+                                    changed = true;
                                 }
                                 else
                                 {
                                     activity.audioCacheService.setStatus(key, CacheState.PLAYING);
-                                    flag = true;
+                                    changed = true;
                                 }
                             }
                             else if (activity.audioService.isPaused())
                             {
                                 activity.audioCacheService.setStatus(key, CacheState.PAUSED);
-                                flag = true;
+                                changed = true;
                             }
                         }
                     }
@@ -97,7 +97,7 @@ final class CacheRefreshTask11 extends AsyncTask
                 // With no playback service, only cached flags are cleared and states are not
                 // touched.
                 int count = activity.playlist.size();
-                flag = false;
+                changed = false;
                 for (int i = 0; (i < count) && (!isCancelled()); i++)
                 {
                     AudioItem item = activity.playlist.getItem(i);
@@ -107,7 +107,7 @@ final class CacheRefreshTask11 extends AsyncTask
                         if ((activity.audioCacheService.contains(key)) && (activity.audioCacheService.getItem(key).isAvailable()) && ((!storageAvailable) || (!activity.isCached(key))))
                         {
                             activity.audioCacheService.setAvailable(key, false);
-                            flag = true;
+                            changed = true;
                         }
                     }
                 }
@@ -115,9 +115,9 @@ final class CacheRefreshTask11 extends AsyncTask
         }
         else
         {
-            flag = false;
+            changed = false;
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
