@@ -8,49 +8,49 @@ final class MetadataInfoCallback
     implements MetadataListener
 {
 
-    MetadataInfoCallback(Audio77166 audio77166, AudioItem audioitem)
+    MetadataInfoCallback(Audio77166 owner, AudioItem audioItem)
     {
-        activity = audio77166;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // Null metadata, or the empty() instance compared by reference, falls back to the plain
         // item title with no status block.
-        if(streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
+        if(metadata != null && metadata != StreamMetadata.emptyMetadata())
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after two line separators, for
             // example "Name", blank line, "Song".
-            if(streammetadata.getStreamTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+            if(metadata.getStreamTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getStreamTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             // Status 0 reads as offline and any other value as online. Each following step
             // reassigns trackInfoShoutcast to the text built so far. The final block is status,
             // current/limit listeners, peak, max and bitrate, one per line, with no separator
             // after bitrate.
-            StringBuilder stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = new StringBuilder().append((streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline))).append(s).toString());
-            String s1 = activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            StringBuilder shoutcastBuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = new StringBuilder().append((metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline))).append(lineSeparator).toString());
+            String currentListenersText = activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
             });
-            stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = stringbuilder.append(s1).append(s).toString());
-            String s2 = activity.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getPeakListeners())
+            shoutcastBuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = shoutcastBuilder.append(currentListenersText).append(lineSeparator).toString());
+            String peakListenersText = activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(metadata.getPeakListeners())
             });
-            stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = stringbuilder.append(s2).append(s).toString());
-            String s3 = activity.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getMaxListeners())
+            shoutcastBuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = shoutcastBuilder.append(peakListenersText).append(lineSeparator).toString());
+            String maxListenersText = activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(metadata.getMaxListeners())
             });
-            stringbuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = stringbuilder.append(s3).append(s).toString());
-            String s4 = activity.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streammetadata.getBitrate())
+            shoutcastBuilder = (new StringBuilder()).append(activity.trackInfoShoutcast = shoutcastBuilder.append(maxListenersText).append(lineSeparator).toString());
+            String bitrateText = activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(metadata.getBitrate())
             });
-            activity.trackInfoShoutcast = (new StringBuilder()).append(stringbuilder).append(s4).toString();
+            activity.trackInfoShoutcast = (new StringBuilder()).append(shoutcastBuilder).append(bitrateText).toString();
         } else
         {
             activity.trackInfoTitle = item.getTitle();
