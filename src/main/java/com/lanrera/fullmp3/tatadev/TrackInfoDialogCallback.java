@@ -8,24 +8,24 @@ final class TrackInfoDialogCallback
     implements TrackInfoListener2
 {
 
-    TrackInfoDialogCallback(Audio77165 audio77165, AudioItem audioitem)
+    TrackInfoDialogCallback(Audio77165 owner, AudioItem audioItem)
     {
-        activity = audio77165;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else
         {
             activity.trackInfoArtist = "";
