@@ -6,10 +6,10 @@ package com.lanrera.fullmp3.tatadev;
 final class TrackInfoCallbackV2 implements TrackInfoListener2
 {
 
-    TrackInfoCallbackV2(Audio77123 audio77123, AudioItem audioitem)
+    TrackInfoCallbackV2(Audio77123 owner, AudioItem audioItem)
     {
-        player = audio77123;
-        item = audioitem;
+        player = owner;
+        item = audioItem;
     }
 
     /**
@@ -17,17 +17,17 @@ final class TrackInfoCallbackV2 implements TrackInfoListener2
      * track stays in dialog 2.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         player.removeDialog(3);
         player.clearTrackInfo();
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            player.trackInfoArtist = trackinfo.getArtist();
-            player.trackInfoAlbum = trackinfo.getAlbum();
-            player.trackInfoYear = trackinfo.getYear();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else
         {
             player.trackInfoArtist = "";
