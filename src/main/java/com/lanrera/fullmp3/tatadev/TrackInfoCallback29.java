@@ -9,17 +9,17 @@ final class TrackInfoCallback29
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // The title always comes from the item, never from the loaded info.
         activity.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else
         {
             activity.trackInfoArtist = "";
@@ -38,9 +38,9 @@ final class TrackInfoCallback29
     final Audio77092 activity;
     final AudioItem item;
 
-    TrackInfoCallback29(Audio77092 audio77092, AudioItem audioitem)
+    TrackInfoCallback29(Audio77092 owner, AudioItem audioItem)
     {
-        activity = audio77092;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 }
