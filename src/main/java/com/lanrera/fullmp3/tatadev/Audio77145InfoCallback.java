@@ -4,27 +4,27 @@ final class Audio77145InfoCallback
     implements TrackInfoListener2
 {
 
-    Audio77145InfoCallback(Audio77145 audio77145, AudioItem audioitem)
+    Audio77145InfoCallback(Audio77145 owner, AudioItem audioItem)
     {
         super();
-        activity = audio77145;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     /**
-     * Swaps progress dialog 3 for info dialog 2. A null trackinfo leaves artist, album and year
+     * Swaps progress dialog 3 for info dialog 2. A null trackInfo leaves artist, album and year
      * empty, while title and URL always come from the item.
      */
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         Audio77145.clearPendingTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else
         {
             activity.trackInfoArtist = "";
