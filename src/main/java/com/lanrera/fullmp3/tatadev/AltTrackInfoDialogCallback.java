@@ -8,24 +8,24 @@ final class AltTrackInfoDialogCallback
     implements TrackInfoListener2
 {
 
-    AltTrackInfoDialogCallback(Audio77166 audio77166, AudioItem audioitem)
+    AltTrackInfoDialogCallback(Audio77166 owner, AudioItem audioItem)
     {
-        activity = audio77166;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else
         {
             activity.trackInfoArtist = "";
