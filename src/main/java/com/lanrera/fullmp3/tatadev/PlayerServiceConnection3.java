@@ -11,17 +11,17 @@ import android.os.IBinder;
 final class PlayerServiceConnection3 implements ServiceConnection
 {
 
-    PlayerServiceConnection3(Audio77123 audio77123)
+    PlayerServiceConnection3(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
      * The binder must be a ServiceBinder or the cast throws.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        player.audioService = (AudioService)((ServiceBinder)service).getService();
         // Set before updateSeekBar and the later calls that read it.
         player.serviceConnected = true;
         player.updateSeekBar();
@@ -30,25 +30,25 @@ final class PlayerServiceConnection3 implements ServiceConnection
             player.progressHelper.start();
         if (player.playlist != null && player.audioService != null)
         {
-            Playlist playlist1 = player.audioService.getPlaylist();
+            Playlist servicePlaylist = player.audioService.getPlaylist();
             // The service has no tracks, so it is handed this activity's playlist.
-            if (playlist1 == null || playlist1.size() == 0)
+            if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 player.audioService.setPlayOrder(player.getPlaylistMode());
             } else
-            if (player.playlist.matches(playlist1))
+            if (player.playlist.matches(servicePlaylist))
             {
                 // Same source: the activity adopts the service's instance so activity, adapter and
                 // service share one playlist. A different source leaves both as they are.
-                player.playlist = playlist1;
+                player.playlist = servicePlaylist;
                 player.audioService.refresh();
                 player.audioService.setPlayOrder(player.getPlaylistMode());
                 player.getPlaylistMode();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             player.getPlaylistMode();
             if (player.pendingSelectionRestore)
@@ -62,7 +62,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
     /**
      * Only the flag changes, and audioService keeps its last reference.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         player.serviceConnected = false;
     }
