@@ -15,9 +15,9 @@ final class SeekBarListener7 implements android.widget.SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		if (flag && player.audioService != null)
+		if (fromUser && player.audioService != null)
 		{
 			// Seeks only when this playlist is the one playing. The time label still follows the
 			// drag.
@@ -30,12 +30,12 @@ final class SeekBarListener7 implements android.widget.SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 }
