@@ -6,31 +6,31 @@ final class SeekBarListener26
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only user drags act here. Programmatic setProgress calls pass flag false and are
+        // Only user drags act here. Programmatic setProgress calls pass fromUser false and are
         // ignored.
-        if(flag && activity.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
             // Seeking applies only to this playlist, but the time text follows the drag either
             // way.
             if(activity.isPlayingThisPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTime(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
-    SeekBarListener26(Audio77092 audio77092)
+    SeekBarListener26(Audio77092 owner)
     {
-        activity = audio77092;
+        activity = owner;
     }
 
     final Audio77092 activity;
