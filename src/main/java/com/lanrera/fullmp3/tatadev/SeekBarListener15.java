@@ -6,34 +6,34 @@ final class SeekBarListener15
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    SeekBarListener15(Audio77165 audio77165)
+    SeekBarListener15(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     /**
-     * Only user drags (flag true) act. The update task's setProgress calls arrive with flag false
-     * and are ignored, so they never seek.
+     * Only user drags (fromUser true) act. The update task's setProgress calls arrive with
+     * fromUser false and are ignored, so they never seek.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(flag && activity.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
             // The time label follows the drag even when no playlist is active and no seek happens.
             if(activity.isPlaylistActive())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTimeText(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
