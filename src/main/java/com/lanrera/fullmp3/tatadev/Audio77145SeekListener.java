@@ -6,31 +6,31 @@ final class Audio77145SeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    Audio77145SeekListener(Audio77145 audio77145)
+    Audio77145SeekListener(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
-     * Only user changes (flag) act. The player seeks only if the current playlist is playing, but
-     * the time text updates either way.
+     * Only user changes (fromUser) act. The player seeks only if the current playlist is playing,
+     * but the time text updates either way.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if (flag && activity.audioService != null)
+        if (fromUser && activity.audioService != null)
         {
             if (activity.isPlayingCurrentPlaylist())
-                activity.audioService.seekTo(i);
-            Audio77145.showCurrentTime(activity, Audio77145.formatTime(i));
+                activity.audioService.seekTo(progress);
+            Audio77145.showCurrentTime(activity, Audio77145.formatTime(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
