@@ -4,10 +4,10 @@ final class Audio77145BlinkRunnable
     implements Runnable
 {
 
-    Audio77145BlinkRunnable(Audio77145 audio77145)
+    Audio77145BlinkRunnable(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
@@ -22,12 +22,12 @@ final class Audio77145BlinkRunnable
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            boolean flag;
+            boolean visible;
             if (!activity.playlistLoaded)
-                flag = true;
+                visible = true;
             else
-                flag = false;
-            activity.playlistLoaded = flag;
+                visible = false;
+            activity.playlistLoaded = visible;
         }
     }
 
