@@ -6,9 +6,9 @@ package com.lanrera.fullmp3.tatadev;
 final class BlinkRunnable implements Runnable
 {
 
-    BlinkRunnable(Audio77123 audio77123)
+    BlinkRunnable(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
@@ -24,13 +24,12 @@ final class BlinkRunnable implements Runnable
                 player.currentTimeView.setVisibility(0);
             else
                 player.currentTimeView.setVisibility(4);
-            Audio77123 audio77123 = player;
-            boolean flag;
+            boolean visible;
             if (!player.pendingDialog)
-                flag = true;
+                visible = true;
             else
-                flag = false;
-            audio77123.pendingDialog = flag;
+                visible = false;
+            player.pendingDialog = visible;
         }
     }
 
