@@ -8,30 +8,30 @@ final class StreamMetadataCallback22 implements MetadataListener
 	final Audio77138 owner;
 	final AudioItem item;
 
-	StreamMetadataCallback22(Audio77138 paramAudio77137, AudioItem paramAudioItem)
+	StreamMetadataCallback22(Audio77138 owner, AudioItem item)
 	{
-		this.owner = paramAudio77137;
-		this.item = paramAudioItem;
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata paramStreamMetadata)
+	public final void onStreamMetadata(StreamMetadata metadata)
 	{
 		// Dialog 3 is always removed first.
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
 		// Null or the shared empty metadata leaves only the item title and no stream lines.
-		if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.emptyMetadata())) 
+		if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) 
 		{
-			String str = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty stream title is added after a blank line, e.g. "Item", "", "Song".
-			if (paramStreamMetadata.getStreamTitle().length() > 0)
-				owner.trackInfoTitle = (item.getTitle() + str + str + paramStreamMetadata.getStreamTitle());
+			if (metadata.getStreamTitle().length() > 0)
+				owner.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle());
 			else
 				owner.trackInfoTitle = item.getTitle();
 			// Five lines: status (non-zero means online), current and unique listeners, peak, max
 			// and bitrate.
-			owner.trackInfoShoutcast = (paramStreamMetadata.getStatus() != 0 ? owner.getString(R.string.metadata_status_online) : owner.getString(R.string.metadata_status_offline)) + str + owner.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }) + str + owner.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }) + str + owner.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }) + str + owner.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) });
+			owner.trackInfoShoutcast = (metadata.getStatus() != 0 ? owner.getString(R.string.metadata_status_online) : owner.getString(R.string.metadata_status_offline)) + lineSeparator + owner.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + lineSeparator + owner.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + lineSeparator + owner.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + lineSeparator + owner.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
 		}
 		else
 		{
