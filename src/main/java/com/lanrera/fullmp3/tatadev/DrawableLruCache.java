@@ -32,15 +32,15 @@ public final class DrawableLruCache implements DrawableCache {
         Context context;
         Resources resources;
         Drawable drawable = null;
-        Bitmap bm = cache.get(Integer.toString(id));
-        Context context2 = (contextRef == null || (context = (Context) contextRef.get()) == null) ? null : context;
-        if (context2 == null) {
+        Bitmap bitmap = cache.get(Integer.toString(id));
+        Context liveContext = (contextRef == null || (context = (Context) contextRef.get()) == null) ? null : context;
+        if (liveContext == null) {
             resources = null;
         } else {
-            resources = context2.getResources();
+            resources = liveContext.getResources();
         }
-        if (!(bm == null || resources == null)) {
-            drawable = new BitmapDrawable(resources, bm);
+        if (!(bitmap == null || resources == null)) {
+            drawable = new BitmapDrawable(resources, bitmap);
         }
         return drawable;
     }
@@ -58,11 +58,10 @@ public final class DrawableLruCache implements DrawableCache {
                 intrinsicWidth = 1;
             }
             int intrinsicHeight = drawable.getIntrinsicHeight();
-            Bitmap bitmap2 = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap2);
+            bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
-            bitmap = bitmap2;
         }
         // getBitmap() may return null, in which case nothing is stored.
         if (bitmap != null) {
