@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 final class CacheRefreshTask16 extends AsyncTask
 {
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean changed;
         // Without a playlist or a cache service, nothing is touched and the result is false.
@@ -120,15 +120,15 @@ final class CacheRefreshTask16 extends AsyncTask
     {
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean hasChanged = (Boolean)result;
         // A cancelled task or an unchanged result skips the redraw.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && hasChanged.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
