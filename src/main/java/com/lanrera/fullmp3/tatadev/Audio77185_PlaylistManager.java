@@ -274,9 +274,9 @@ public class Audio77185_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", 0);
-        if (sharedpreferences != null) {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", 0);
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
                 editor.putString("STATUS", newStatus.name());
                 // commit writes synchronously, so getStatus sees the new value before any
