@@ -10,9 +10,9 @@ final class ArtworkDrawRunnable
     implements Runnable
 {
 
-    ArtworkDrawRunnable(DrawableLoaderTask drawableloadertask, Entry entry, Drawable drawable)
+    ArtworkDrawRunnable(DrawableLoaderTask loaderTask, Entry entry, Drawable drawable)
     {
-        host = drawableloadertask;
+        host = loaderTask;
         target = entry;
         obj = drawable;
     }
