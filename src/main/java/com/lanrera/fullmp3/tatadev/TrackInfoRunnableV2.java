@@ -6,10 +6,10 @@ package com.lanrera.fullmp3.tatadev;
 final class TrackInfoRunnableV2 implements Runnable
 {
 
-    TrackInfoRunnableV2(Audio77123 audio77123, AudioItem audioitem)
+    TrackInfoRunnableV2(Audio77123 owner, AudioItem audioItem)
     {
-        player = audio77123;
-        item = audioitem;
+        player = owner;
+        item = audioItem;
     }
 
     /**
