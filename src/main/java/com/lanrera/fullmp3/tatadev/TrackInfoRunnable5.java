@@ -8,10 +8,10 @@ final class TrackInfoRunnable5
     implements Runnable
 {
 
-    TrackInfoRunnable5(Audio77165 audio77165, AudioItem audioitem)
+    TrackInfoRunnable5(Audio77165 owner, AudioItem audioItem)
     {
-        activity = audio77165;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     @Override
