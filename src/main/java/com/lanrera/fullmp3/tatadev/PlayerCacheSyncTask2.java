@@ -12,7 +12,7 @@ final class PlayerCacheSyncTask2
 	Audio77175 activity;
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		boolean updateListStatus = false;
 		String key = null;
 		AudioItem current = null;
@@ -130,8 +130,8 @@ final class PlayerCacheSyncTask2
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		final Boolean update = (Boolean) obj;
+	protected final void onPostExecute(Object result) {
+		final Boolean update = (Boolean) result;
 		if (!isCancelled() && update.booleanValue()) {
 			final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null)
