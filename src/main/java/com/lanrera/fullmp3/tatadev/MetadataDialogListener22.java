@@ -10,48 +10,48 @@ final class MetadataDialogListener22 implements MetadataListener
     final Audio77142 activity;
     final AudioItem item;
 
-    MetadataDialogListener22(Audio77142 audio77142, AudioItem audioitem)
+    MetadataDialogListener22(Audio77142 owner, AudioItem audioItem)
     {
-        activity = audio77142;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         activity.removeDialog(3);
         activity.clearTrackInfo();
         // This is an identity check, not equals(), so only the exact instance returned by empty()
         // counts as no metadata.
-        if(streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
+        if(metadata != null && metadata != StreamMetadata.emptyMetadata())
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title after a blank line. For example,
             // "Surah" with "Live" gives "Surah", an empty line, then "Live".
-            if(streammetadata.getStreamTitle().length() > 0)
-                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+            if(metadata.getStreamTitle().length() > 0)
+                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getStreamTitle()).toString();
             else
                 activity.trackTitle = item.getTitle();
-            int i;
-            int j;
-            int k;
+            int statusResId;
+            int currentListeners;
+            int uniqueListeners;
             // Any nonzero status counts as online.
-            if(streammetadata.getStatus() != 0)
-                i = R.string.metadata_status_online;
+            if(metadata.getStatus() != 0)
+                statusResId = R.string.metadata_status_online;
             else
-                i = R.string.metadata_status_offline;
-            j = streammetadata.getCurrentListeners();
-            k = streammetadata.getUniqueListeners();
+                statusResId = R.string.metadata_status_offline;
+            currentListeners = metadata.getCurrentListeners();
+            uniqueListeners = metadata.getUniqueListeners();
             // The lines are joined with the platform separator. The current-listeners string takes
             // current count and limit, in that order.
-            activity.trackShoutcast = (new StringBuilder()).append(activity.getString(i)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(j), Integer.valueOf(k)
-            })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getPeakListeners())
-            })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streammetadata.getMaxListeners())
-            })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streammetadata.getBitrate())
+            activity.trackShoutcast = (new StringBuilder()).append(activity.getString(statusResId)).append(lineSeparator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)
+            })).append(lineSeparator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(metadata.getPeakListeners())
+            })).append(lineSeparator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(metadata.getMaxListeners())
+            })).append(lineSeparator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(metadata.getBitrate())
             })).toString();
         } else
         {
