@@ -99,10 +99,10 @@ final class CacheSyncTask9 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean result = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // A cancelled task or an unchanged result skips the list refresh.
-        if (!isCancelled() && result.booleanValue())
+        if (!isCancelled() && changed.booleanValue())
         {
             BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
             if (adapter != null)
