@@ -19,7 +19,7 @@ final class CacheStateTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArray) {
+    protected final Object doInBackground(Object... params) {
         boolean changed;
         // With no playlist or no cache service, nothing is checked and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
@@ -106,11 +106,11 @@ final class CacheStateTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // onPostExecute runs on the UI thread, so the redraw happens there, and only when
         // something changed and the task was not cancelled.
-        if (!isCancelled() && bool) {
+        if (!isCancelled() && changed) {
             ListAdapter listAdapter = this.audio.getListAdapter();
             // The adapter must be a BaseAdapter, or the cast throws ClassCastException.
             if (listAdapter != null) {
