@@ -16,15 +16,15 @@ final class CacheServiceConnection32 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
-        activity.audioCacheService = ((AudioCacheService)((ServiceBinder)obj).getService());
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
         activity.serviceReady = true;
         activity.audioCacheService.requestPlayback("Audio77177_cache.dat");
         activity.getPlaylistMode();
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName classname) {
+    public final void onServiceDisconnected(final ComponentName name) {
         activity.serviceReady = false;
         activity.resetCacheState();
         activity.getPlaylistMode();
