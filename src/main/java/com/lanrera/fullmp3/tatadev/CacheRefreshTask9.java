@@ -111,9 +111,9 @@ extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // A cancelled task never refreshes; only a true result notifies the adapter.
-        if(!this.isCancelled() && ((Boolean)obj).booleanValue()) {
+        if(!this.isCancelled() && ((Boolean)result).booleanValue()) {
             BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
