@@ -140,9 +140,9 @@ final class CacheRefreshTask21 extends AsyncTask {
 	
 	protected void onCancelled() { }
 	
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Object result)
 	{
-		Boolean modified = (Boolean)obj;
+		Boolean modified = (Boolean)result;
 		
 		if (!this.isCancelled() && modified)
 		{
