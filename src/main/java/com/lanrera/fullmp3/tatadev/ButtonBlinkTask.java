@@ -8,15 +8,14 @@ final class ButtonBlinkTask
     implements Runnable
 {
 
-    ButtonBlinkTask(Audio77165 audio77165)
+    ButtonBlinkTask(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
     public final void run()
     {
-        boolean flag = false;
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
@@ -24,7 +23,7 @@ final class ButtonBlinkTask
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.pendingRequest = !activity.pendingRequest ? true : flag;
+            activity.pendingRequest = !activity.pendingRequest ? true : false;
         }
     }
 
