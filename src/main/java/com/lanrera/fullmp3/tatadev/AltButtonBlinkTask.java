@@ -8,15 +8,14 @@ final class AltButtonBlinkTask
     implements Runnable
 {
 
-    AltButtonBlinkTask(Audio77166 audio77166)
+    AltButtonBlinkTask(Audio77166 owner)
     {
-        activity = audio77166;
+        activity = owner;
     }
 
     @Override
     public final void run()
     {
-        boolean flag = false;
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
@@ -24,7 +23,7 @@ final class AltButtonBlinkTask
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.playbackPending = !activity.playbackPending ? true : flag;
+            activity.playbackPending = !activity.playbackPending ? true : false;
         }
     }
 
