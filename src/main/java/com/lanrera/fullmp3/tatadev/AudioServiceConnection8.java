@@ -16,9 +16,9 @@ final class AudioServiceConnection8 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
 
-        activity.audioService = (AudioService)((ServiceBinder)obj).getService();
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
 
         activity.serviceBound = true;
 
@@ -71,7 +71,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName classname) {
+    public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; audioService keeps its reference.
         activity.serviceBound = false;
     }
