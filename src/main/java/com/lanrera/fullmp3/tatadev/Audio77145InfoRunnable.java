@@ -4,11 +4,11 @@ final class Audio77145InfoRunnable
     implements Runnable
 {
 
-    Audio77145InfoRunnable(Audio77145 audio77145, AudioItem audioitem)
+    Audio77145InfoRunnable(Audio77145 owner, AudioItem audioItem)
     {
         super();
-        activity = audio77145;
-        item = audioitem;
+        activity = owner;
+        item = audioItem;
     }
 
     /**
