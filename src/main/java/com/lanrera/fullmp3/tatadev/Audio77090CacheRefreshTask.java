@@ -73,13 +73,13 @@ final class Audio77090CacheRefreshTask extends AsyncTask {
             } else {
                 // Without the audio service only availability is refreshed; play states are left
                 // as they are.
-                int count2 = this.audio.playlist.size();
-                for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.audio.playlist.getItem(i2);
-                    if (item2 != null) {
-                        String id2 = item2.getUri();
-                        if (this.audio.audioCacheService.contains(id2) && this.audio.audioCacheService.getItem(id2).isAvailable() && (!connected || !this.audio.isCached(id2))) {
-                            this.audio.audioCacheService.setAvailable(id2, false);
+                int count = this.audio.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
+                        if (this.audio.audioCacheService.contains(id) && this.audio.audioCacheService.getItem(id).isAvailable() && (!connected || !this.audio.isCached(id))) {
+                            this.audio.audioCacheService.setAvailable(id, false);
                             changed = true;
                         }
                     }
