@@ -15,9 +15,9 @@ public class AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio77147 activity;
 
-	public AudioServiceReceiver(Audio77147 audio77147) 
+	public AudioServiceReceiver(Audio77147 owner) 
 	{
-		activity = audio77147;
+		activity = owner;
 	}
 
 	@Override
