@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio77100$AudioServiceReceiver extends BroadcastReceiver {
     final Audio77100 activity;
 
-    public Audio77100$AudioServiceReceiver(Audio77100 audio77100) {
+    public Audio77100$AudioServiceReceiver(Audio77100 owner) {
         super();
-        this.activity = audio77100;
+        this.activity = owner;
     }
 
     @Override
