@@ -15,8 +15,8 @@ public class Audio77138$AudioServiceReceiver extends BroadcastReceiver {
      */
     final Audio77138 activity;
 
-    public Audio77138$AudioServiceReceiver(Audio77138 audio77138) {
-        activity = audio77138;
+    public Audio77138$AudioServiceReceiver(Audio77138 owner) {
+        activity = owner;
     }
 
 
