@@ -120,9 +120,9 @@ public class Audio77177$AudioServiceReceiver extends BroadcastReceiver
         }
     }
 
-    public Audio77177$AudioServiceReceiver(Audio77177 audio77177)
+    public Audio77177$AudioServiceReceiver(Audio77177 owner)
     {
         super();
-        activity = audio77177;
+        activity = owner;
     }
 }
