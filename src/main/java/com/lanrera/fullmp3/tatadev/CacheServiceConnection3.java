@@ -27,7 +27,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Clears the bound flag before access$7400 runs.
+        // Clears the bound flag before resetCacheState runs.
         player.serviceBound = false;
         player.resetCacheState();
         player.getPlaylistMode();

@@ -47,7 +47,7 @@ final class CacheSyncTask12 extends AsyncTask {
                     if (owner.audioCacheService.contains(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // A cached item keeps its flag only while the network is up and
-                        // access$3300 returns true for its key. Otherwise the flag is cleared.
+                        // isCached returns true for its key. Otherwise the flag is cleared.
                         if (cacheItem.isAvailable()) {
                             boolean keepCache = false;
                             if (networkConnected && owner.isCached(key)) {

@@ -22,7 +22,7 @@ final class ProgressUpdater2 implements Runnable
 				// Despite its name, this holds the current playback position, not the track
 				// length.
 				int duration = player.audioService.getPosition();
-				// A position of -1 is shown as "0:00" instead of being passed to access$3000.
+				// A position of -1 is shown as "0:00" instead of being passed to TimeFormatter.format.
 				if (duration != -1)
 				{
 					player.seekBar.setProgress(duration);

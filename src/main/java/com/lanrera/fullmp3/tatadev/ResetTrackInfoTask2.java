@@ -11,7 +11,7 @@ final class ResetTrackInfoTask2 implements Runnable {
 
     /**
      * Shows dialog 2 with only the item's title and details, blanking every other field. Unlike
-     * the callback path, access$5100 runs before the fields are set.
+     * the callback path, resetTrackInfoState runs before the fields are set.
      */
     @Override
     public final void run() {
