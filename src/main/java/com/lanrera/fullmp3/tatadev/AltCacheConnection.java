@@ -11,22 +11,22 @@ final class AltCacheConnection
     implements ServiceConnection
 {
 
-    AltCacheConnection(Audio77166 audio77166)
+    AltCacheConnection(Audio77166 owner)
     {
-        activity = audio77166;
+        activity = owner;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheServiceBound = true;
         activity.audioCacheService.requestPlayback("Audio77166_cache.dat");
         activity.getPlaylistMode();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.cacheServiceBound = false;
         // The flag is cleared first, so the activity sees the service as gone when it reacts.
