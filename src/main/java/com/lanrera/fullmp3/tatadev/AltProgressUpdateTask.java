@@ -8,9 +8,9 @@ final class AltProgressUpdateTask
     implements Runnable
 {
 
-    AltProgressUpdateTask(Audio77166 audio77166)
+    AltProgressUpdateTask(Audio77166 owner)
     {
-        activity = audio77166;
+        activity = owner;
     }
 
     @Override
