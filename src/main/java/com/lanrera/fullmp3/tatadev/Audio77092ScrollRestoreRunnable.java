@@ -12,10 +12,10 @@ final class Audio77092ScrollRestoreRunnable
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    Audio77092ScrollRestoreRunnable(Audio77092 audio77092, ScrollView scrollview)
+    Audio77092ScrollRestoreRunnable(Audio77092 owner, ScrollView view)
     {
-        activity = audio77092;
-        scrollView = scrollview;
+        activity = owner;
+        scrollView = view;
     }
 
     final Audio77092 activity;
