@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio77100 activity;
 
-    public Audio77100$PlaylistManagerReceiver(Audio77100 audio77100) {
+    public Audio77100$PlaylistManagerReceiver(Audio77100 activity) {
         super();
-        this.activity = audio77100;
+        this.activity = activity;
     }
 
     @Override
