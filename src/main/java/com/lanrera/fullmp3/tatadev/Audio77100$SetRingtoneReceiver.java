@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio77100$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio77100 activity;
 
-    public Audio77100$SetRingtoneReceiver(Audio77100 audio77100) {
+    public Audio77100$SetRingtoneReceiver(Audio77100 activity) {
         super();
-        this.activity = audio77100;
+        this.activity = activity;
     }
 
     @Override
