@@ -64,8 +64,8 @@ public class Audio77138$PlaylistManagerReceiver extends BroadcastReceiver {
         }
     }
 
-    public Audio77138$PlaylistManagerReceiver(Audio77138 audio77138) {
-        activity = audio77138;
+    public Audio77138$PlaylistManagerReceiver(Audio77138 owner) {
+        activity = owner;
     }
 
     /** {@inheritDoc} */
