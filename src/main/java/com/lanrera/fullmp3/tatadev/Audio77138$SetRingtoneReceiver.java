@@ -11,8 +11,8 @@ public class Audio77138$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio77138 activity;
 
-    public Audio77138$SetRingtoneReceiver(Audio77138 audio77138) {
-        activity = audio77138;
+    public Audio77138$SetRingtoneReceiver(Audio77138 owner) {
+        activity = owner;
     }
 
     /** {@inheritDoc} */
