@@ -11,19 +11,19 @@ final class Audio77145CacheConnection
     implements ServiceConnection
 {
 
-    Audio77145CacheConnection(Audio77145 audio77145)
+    Audio77145CacheConnection(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
      * Stores the service and sets audioFlag before requesting playback, because the request
      * dereferences audioCacheService.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.audioFlag = true;
         activity.audioCacheService.requestPlayback("Audio77145_cache.dat");
         activity.getPlaylistMode();
@@ -32,7 +32,7 @@ final class Audio77145CacheConnection
     /**
      * Android calls this only when the connection is lost unexpectedly, not on unbind.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.audioFlag = false;
         activity.resetCacheState();
