@@ -6,16 +6,16 @@ final class Audio77145CancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    Audio77145CancelListener(Audio77145 audio77145)
+    Audio77145CancelListener(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
      * Cancelling the info dialog clears showingTrackInfo, as a button click does.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }
