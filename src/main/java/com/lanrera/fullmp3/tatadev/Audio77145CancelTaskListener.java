@@ -6,17 +6,17 @@ final class Audio77145CancelTaskListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    Audio77145CancelTaskListener(Audio77145 audio77145)
+    Audio77145CancelTaskListener(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
      * Cancels the lookup with interruption allowed. With no task, nothing happens and dialog 3 is
      * not removed.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if (activity.trackInfoTask != null)
         {
