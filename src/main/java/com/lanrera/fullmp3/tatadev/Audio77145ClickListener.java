@@ -6,16 +6,16 @@ final class Audio77145ClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    Audio77145ClickListener(Audio77145 audio77145)
+    Audio77145ClickListener(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
-     * Any button clears showingTrackInfo, and the index i is ignored.
+     * Any button clears showingTrackInfo, and the button index (which) is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }
