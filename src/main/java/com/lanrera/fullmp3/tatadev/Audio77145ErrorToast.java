@@ -6,10 +6,10 @@ final class Audio77145ErrorToast
     implements Runnable
 {
 
-    Audio77145ErrorToast(Audio77145 audio77145)
+    Audio77145ErrorToast(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
