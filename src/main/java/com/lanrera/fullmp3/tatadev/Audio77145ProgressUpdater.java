@@ -4,10 +4,10 @@ final class Audio77145ProgressUpdater
     implements Runnable
 {
 
-    Audio77145ProgressUpdater(Audio77145 audio77145)
+    Audio77145ProgressUpdater(Audio77145 owner)
     {
         super();
-        activity = audio77145;
+        activity = owner;
     }
 
     /**
