@@ -6,11 +6,11 @@ final class Audio77145ScrollRunnable
     implements Runnable
 {
 
-    Audio77145ScrollRunnable(Audio77145 audio77145, ScrollView scrollview)
+    Audio77145ScrollRunnable(Audio77145 owner, ScrollView view)
     {
         super();
-        activity = audio77145;
-        scrollView = scrollview;
+        activity = owner;
+        scrollView = view;
     }
 
     /**
