@@ -94,9 +94,9 @@ public class Audio77177$PlaylistManagerReceiver extends BroadcastReceiver
         }
     }
 
-    public Audio77177$PlaylistManagerReceiver(Audio77177 audio77177)
+    public Audio77177$PlaylistManagerReceiver(Audio77177 owner)
     {
         super();
-        activity = audio77177;
+        activity = owner;
     }
 }
