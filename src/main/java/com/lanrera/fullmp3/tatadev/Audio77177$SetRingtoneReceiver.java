@@ -22,9 +22,9 @@ public class Audio77177$SetRingtoneReceiver extends BroadcastReceiver
 		}
 	}
 
-	public Audio77177$SetRingtoneReceiver(Audio77177 audio77177)
+	public Audio77177$SetRingtoneReceiver(Audio77177 owner)
 	{
 		super();
-		activity = audio77177;
+		activity = owner;
 	}
 }
