@@ -25,7 +25,7 @@ final class AudioServiceConnection11 implements ServiceConnection
 	}
 	
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder service) 
+	public void onServiceConnected(ComponentName name, IBinder service) 
     {
 		// The binder must be a ServiceBinder whose service is an AudioService. Any other binder
 		// throws ClassCastException here.
