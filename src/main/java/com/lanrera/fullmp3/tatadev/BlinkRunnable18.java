@@ -7,8 +7,8 @@ final class BlinkRunnable18
 implements Runnable {
     final Audio77182 activity;
 
-    BlinkRunnable18(Audio77182 activity2) {
-        this.activity = activity2;
+    BlinkRunnable18(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
