@@ -6,9 +6,9 @@ final class BlinkRunnable22 implements Runnable
 {
 	final Audio77138 owner;
 
-	BlinkRunnable22(Audio77138 paramAudio77137)
+	BlinkRunnable22(Audio77138 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
