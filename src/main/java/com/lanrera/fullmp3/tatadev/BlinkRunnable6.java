@@ -6,9 +6,9 @@ final class BlinkRunnable6 implements Runnable
 {
 	final Audio77137 owner;
 
-	BlinkRunnable6(Audio77137 paramAudio77137)
+	BlinkRunnable6(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
