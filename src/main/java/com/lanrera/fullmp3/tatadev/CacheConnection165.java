@@ -11,22 +11,22 @@ final class CacheConnection165
     implements ServiceConnection
 {
 
-    CacheConnection165(Audio77165 audio77165)
+    CacheConnection165(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.serviceStarted = true;
         activity.audioCacheService.requestPlayback("Audio77165_cache.dat");
         activity.getShuffleMode();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceStarted = false;
         // The flag is cleared first, so the activity sees the service as gone when it reacts.
