@@ -8,9 +8,9 @@ final class CacheServiceConnection22 implements ServiceConnection
 {
 	final Audio77138 owner;
 
-	CacheServiceConnection22(Audio77138 paramAudio77137)
+	CacheServiceConnection22(Audio77138 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
