@@ -12,15 +12,15 @@ final class CacheServiceConnection23 implements ServiceConnection
 
     final Audio77142 activity;
 
-    CacheServiceConnection23(Audio77142 audio77142)
+    CacheServiceConnection23(Audio77142 owner)
     {
-        activity = audio77142;
+        activity = owner;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.audioBound = true;
         // The file name is tied to this activity, so it differs from the one used by Audio77141.
         activity.cacheService.requestPlayback("Audio77142_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnection23 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.audioBound = false;
         // The flag is cleared before onServiceUnbound runs.
