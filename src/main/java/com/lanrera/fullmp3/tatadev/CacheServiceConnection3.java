@@ -10,22 +10,22 @@ import android.os.IBinder;
 final class CacheServiceConnection3 implements ServiceConnection
 {
 
-    CacheServiceConnection3(Audio77123 audio77123)
+    CacheServiceConnection3(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder. serviceBound is set before the cache is asked to
         // load Audio77123_cache.dat.
-        player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        player.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         player.serviceBound = true;
         player.audioCacheService.requestPlayback("Audio77123_cache.dat");
         player.getPlaylistMode();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Clears the bound flag before resetCacheState runs.
         player.serviceBound = false;
