@@ -8,9 +8,9 @@ final class CacheServiceConnection9 implements ServiceConnection
 {
 	final Audio77137 owner;
 
-	CacheServiceConnection9(Audio77137 paramAudio77137)
+	CacheServiceConnection9(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
