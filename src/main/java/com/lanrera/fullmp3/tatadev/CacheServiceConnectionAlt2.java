@@ -33,7 +33,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
     
     /** {@inheritDoc} */
     @Override
-    public final void onServiceDisconnected(ComponentName arg0)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceReady = false;
         activity.resetCacheState();
