@@ -12,7 +12,7 @@ final class CacheSyncTask22 extends AsyncTask
 	Audio77137 owner;
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfObject)
+	protected final Object doInBackground(Object[] params)
 	{
 		boolean isDirty = false;
 		// With no playlist or cache service the result is false and nothing is redrawn.
