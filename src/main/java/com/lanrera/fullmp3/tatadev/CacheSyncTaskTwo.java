@@ -7,7 +7,7 @@ final class CacheSyncTaskTwo extends AsyncTask {
 	Audio77156 activity;
 
 	// Brings the cache states of the playlist items in line with the playback service; returns whether anything changed.
-	@Override protected Object doInBackground(Object[] arg0) {
+	@Override protected Object doInBackground(Object[] params) {
 		boolean changed = false;
 		// With no playlist or cache service there is nothing to reconcile, so the result is false.
 		if (this.activity.playlist == null || this.activity.cacheService == null) { return new Boolean(changed); }
@@ -68,10 +68,10 @@ final class CacheSyncTaskTwo extends AsyncTask {
 	@Override protected void onCancelled() {
 	}
 
-	@Override protected void onPostExecute(Object arg0) {
-		Boolean result = (Boolean)arg0;
+	@Override protected void onPostExecute(Object result) {
+		Boolean changed = (Boolean)result;
 		// Cancelled runs and runs with no changes skip the list refresh.
-		if (this.isCancelled() || !result.booleanValue()) { return; }
+		if (this.isCancelled() || !changed.booleanValue()) { return; }
 		BaseAdapter rowAdapter = (BaseAdapter)this.activity.getListAdapter();
 		if (rowAdapter != null) { rowAdapter.notifyDataSetChanged(); }
 	}
