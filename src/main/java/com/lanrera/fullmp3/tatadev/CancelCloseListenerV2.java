@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 final class CancelCloseListenerV2 implements DialogInterface.OnCancelListener
 {
 
-    CancelCloseListenerV2(Audio77123 audio77123)
+    CancelCloseListenerV2(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
      * Back or an outside tap clears showingTrackInfo, the same as the close button.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         player.showingTrackInfo = false;
     }
