@@ -8,16 +8,16 @@ import android.content.DialogInterface;
 final class CancelDialogListener implements DialogInterface.OnCancelListener
 {
 
-    CancelDialogListener(Audio77123 audio77123)
+    CancelDialogListener(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
      * With no info task nothing happens. Otherwise the task is cancelled with interruption
      * allowed, and then dialog 3 is removed.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if (player.currentInfoTask != null)
         {
