@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelFlagListener implements DialogInterface.OnCancelListener {
     final Audio77129 audio;
 
-    CancelFlagListener(Audio77129 audio77129) {
-        audio = audio77129;
+    CancelFlagListener(Audio77129 owner) {
+        audio = owner;
     }
 
     @Override
