@@ -6,8 +6,8 @@ final class CancelTaskListener11
 implements DialogInterface.OnCancelListener {
     final Audio77182 activity;
 
-    CancelTaskListener11(Audio77182 activity2) {
-        this.activity = activity2;
+    CancelTaskListener11(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
