@@ -6,13 +6,13 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 {
 	final Audio77137 owner;
 
-	CancelTaskListener3(Audio77137 paramAudio77137)
+	CancelTaskListener3(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Acts only when a fetch task exists: it is interrupted, its state cleared and dialog 3
 		// removed.
