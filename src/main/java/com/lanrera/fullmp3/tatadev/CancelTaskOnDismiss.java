@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
     final Audio77158 activity;
 
-    CancelTaskOnDismiss(Audio77158 audio77158) {
-        this.activity = audio77158;
+    CancelTaskOnDismiss(Audio77158 activity) {
+        this.activity = activity;
     }
 
     /**
