@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 final class ConfirmCloseListenerV2 implements android.content.DialogInterface.OnClickListener
 {
 
-    ConfirmCloseListenerV2(Audio77123 audio77123)
+    ConfirmCloseListenerV2(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
-     * Any button clears showingTrackInfo, and the button index i is ignored.
+     * Any button clears showingTrackInfo, and the button index (which) is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         player.showingTrackInfo = false;
     }
