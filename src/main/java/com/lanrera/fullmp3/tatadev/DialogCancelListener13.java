@@ -6,8 +6,8 @@ final class DialogCancelListener13
 implements DialogInterface.OnCancelListener {
     final Audio77182 activity;
 
-    DialogCancelListener13(Audio77182 activity2) {
-        this.activity = activity2;
+    DialogCancelListener13(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
