@@ -14,9 +14,9 @@ final class DialogCancelListener19
         activity.showingTrackInfo = false;
     }
 
-    DialogCancelListener19(Audio77092 audio77092)
+    DialogCancelListener19(Audio77092 owner)
     {
-        activity = audio77092;
+        activity = owner;
     }
 
     final Audio77092 activity;
