@@ -6,13 +6,13 @@ final class DialogCancelListener5 implements DialogInterface.OnCancelListener
 {
 	final Audio77137 owner;
 
-	DialogCancelListener5(Audio77137 paramAudio77137)
+	DialogCancelListener5(Audio77137 ownerActivity)
 	{
-		owner = paramAudio77137;
+		owner = ownerActivity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface paramDialogInterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Cancelling the dialog clears the flag that is set before dialog 2 is shown.
 		owner.showingTrackInfo = false;
