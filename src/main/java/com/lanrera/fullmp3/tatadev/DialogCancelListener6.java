@@ -15,7 +15,7 @@ final class DialogCancelListener6 implements android.content.DialogInterface.OnC
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		player.showingTrackInfo = false;
 	}
