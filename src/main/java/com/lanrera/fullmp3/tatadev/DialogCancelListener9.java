@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class DialogCancelListener9 implements DialogInterface.OnCancelListener {
     final Audio77158 activity;
 
-    DialogCancelListener9(Audio77158 audio77158) {
-        this.activity = audio77158;
+    DialogCancelListener9(Audio77158 activity) {
+        this.activity = activity;
     }
 
     /**
      * Cancelling the dialog clears showingTrackInfo, the same as a button click.
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.showingTrackInfo = false;
     }
 }
