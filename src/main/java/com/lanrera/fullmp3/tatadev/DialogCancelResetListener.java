@@ -9,13 +9,13 @@ final class DialogCancelResetListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    DialogCancelResetListener(Audio77165 audio77165)
+    DialogCancelResetListener(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }
