@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class DialogClickListener11 implements DialogInterface.OnClickListener
 {
   //-----------------------------------------------------------------------
-  public void onClick(DialogInterface dialogInterface, int i)
+  public void onClick(DialogInterface dialogInterface, int which)
   {
     activity.showingTrackInfo = false;
   }
