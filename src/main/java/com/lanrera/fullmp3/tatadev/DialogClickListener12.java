@@ -6,8 +6,8 @@ final class DialogClickListener12
 implements DialogInterface.OnClickListener {
     final Audio77182 activity;
 
-    DialogClickListener12(Audio77182 activity2) {
-        this.activity = activity2;
+    DialogClickListener12(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
