@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
     final Audio77129 audio;
 
-    DialogClickListener2(Audio77129 audio77129) {
-        audio = audio77129;
+    DialogClickListener2(Audio77129 owner) {
+        audio = owner;
     }
 
     @Override
