@@ -6,13 +6,13 @@ final class DialogClickListener4 implements DialogInterface.OnClickListener
 {
 	final Audio77137 owner;
 
-	DialogClickListener4(Audio77137 paramAudio77137)
+	DialogClickListener4(Audio77137 ownerActivity)
 	{
-		owner = paramAudio77137;
+		owner = ownerActivity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Any button press clears the showing flag, the same as cancelling.
 		owner.showingTrackInfo = false;
