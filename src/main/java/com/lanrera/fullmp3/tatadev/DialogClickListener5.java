@@ -15,7 +15,7 @@ final class DialogClickListener5 implements android.content.DialogInterface.OnCl
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		player.showingTrackInfo = false;
 	}
