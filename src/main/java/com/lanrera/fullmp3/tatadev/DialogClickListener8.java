@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogClickListener8 implements DialogInterface.OnClickListener {
     final Audio77158 activity;
 
-    DialogClickListener8(Audio77158 audio77158) {
-        this.activity = audio77158;
+    DialogClickListener8(Audio77158 activity) {
+        this.activity = activity;
     }
 
     /**
