@@ -9,13 +9,13 @@ final class DialogClickResetListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DialogClickResetListener(Audio77165 audio77165)
+    DialogClickResetListener(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }
