@@ -9,14 +9,14 @@ final class DialogDismissListener4
     /**
      * Any button clears showingTrackInfo. The button index is ignored.
      */
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         activity.showingTrackInfo = false;
     }
 
-    DialogDismissListener4(Audio77092 audio77092)
+    DialogDismissListener4(Audio77092 owner)
     {
-        activity = audio77092;
+        activity = owner;
     }
 
     final Audio77092 activity;
