@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class ErrorToastRunnable implements Runnable {
     final Audio77129 audio;
 
-    ErrorToastRunnable(Audio77129 audio77129) {
-        audio = audio77129;
+    ErrorToastRunnable(Audio77129 owner) {
+        audio = owner;
     }
 
     @Override
