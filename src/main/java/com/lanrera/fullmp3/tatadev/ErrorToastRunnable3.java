@@ -6,9 +6,9 @@ final class ErrorToastRunnable3 implements Runnable
 {
 	final Audio77137 owner;
 
-	ErrorToastRunnable3(Audio77137 paramAudio77137)
+	ErrorToastRunnable3(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
