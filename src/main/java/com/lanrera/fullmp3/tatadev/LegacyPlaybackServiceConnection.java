@@ -58,7 +58,7 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection
 	}
 	
 	@Override
-	public final void onServiceDisconnected( final ComponentName arg0 )
+	public final void onServiceDisconnected( final ComponentName name )
 	{
 		activity.serviceBound = false;
 	}
