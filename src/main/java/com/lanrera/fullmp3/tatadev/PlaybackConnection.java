@@ -11,15 +11,15 @@ import android.os.IBinder;
 final class PlaybackConnection implements ServiceConnection {
     final Audio77165 activity;
 
-    PlaybackConnection(Audio77165 audio77165) {
-        activity = audio77165;
+    PlaybackConnection(Audio77165 owner) {
+        activity = owner;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder that wraps an AudioService. Any other binder throws
         // ClassCastException here.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
         activity.updateModeIndicators();
@@ -56,7 +56,7 @@ final class PlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared. audioService keeps its last reference.
         activity.serviceBound = false;
     }
