@@ -8,9 +8,9 @@ final class PlaybackServiceConnection22 implements ServiceConnection
 {
 	final Audio77138 owner;
 
-	PlaybackServiceConnection22(Audio77138 paramAudio77137)
+	PlaybackServiceConnection22(Audio77138 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
