@@ -8,9 +8,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 {
 	final Audio77137 owner;
 
-	PlaybackServiceConnection3(Audio77137 paramAudio77137)
+	PlaybackServiceConnection3(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
