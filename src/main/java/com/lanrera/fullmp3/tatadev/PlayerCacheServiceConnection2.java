@@ -11,8 +11,8 @@ final class PlayerCacheServiceConnection2
 implements ServiceConnection {
     final Audio77182 activity;
 
-    PlayerCacheServiceConnection2(Audio77182 activity2) {
-        this.activity = activity2;
+    PlayerCacheServiceConnection2(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
