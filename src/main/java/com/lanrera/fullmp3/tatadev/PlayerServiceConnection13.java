@@ -13,8 +13,8 @@ final class PlayerServiceConnection13
 implements ServiceConnection {
     final Audio77182 activity;
 
-    PlayerServiceConnection13(Audio77182 activity2) {
-        this.activity = activity2;
+    PlayerServiceConnection13(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
