@@ -11,14 +11,14 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 
     final Audio77142 activity;
 
-    PlayerServiceConnection22(Audio77142 audio77142) {
-        activity = audio77142;
+    PlayerServiceConnection22(Audio77142 owner) {
+        activity = owner;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
         activity.refreshModeIcons();
@@ -61,7 +61,7 @@ final class PlayerServiceConnection22 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag changes; audioService keeps its last value.
         activity.serviceBound = false;
