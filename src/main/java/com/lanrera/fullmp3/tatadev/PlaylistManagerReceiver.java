@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class PlaylistManagerReceiver extends BroadcastReceiver 
 {
-	public PlaylistManagerReceiver(Audio77147 audio77147) 
+	public PlaylistManagerReceiver(Audio77147 owner) 
 	{
-		activity = audio77147;
+		activity = owner;
 	}
 
 	final Audio77147 activity;
