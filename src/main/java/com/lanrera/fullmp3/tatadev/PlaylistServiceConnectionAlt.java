@@ -80,7 +80,7 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
     
     /** {@inheritDoc} */
     @Override
-    public final void onServiceDisconnected(ComponentName arg0)
+    public final void onServiceDisconnected(ComponentName name)
     {
     	// Only the flag is cleared; audioService keeps its last reference.
     	activity.serviceBound = false;
