@@ -8,9 +8,9 @@ final class ProgressTimerListener implements Runnable
 
     final Audio77142 activity;
 
-    ProgressTimerListener(Audio77142 audio77142)
+    ProgressTimerListener(Audio77142 owner)
     {
-        activity = audio77142;
+        activity = owner;
     }
 
     @Override
