@@ -6,9 +6,9 @@ package com.lanrera.fullmp3.tatadev;
 final class ProgressUpdateRunnable implements Runnable
 {
 
-    ProgressUpdateRunnable(Audio77123 audio77123)
+    ProgressUpdateRunnable(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
