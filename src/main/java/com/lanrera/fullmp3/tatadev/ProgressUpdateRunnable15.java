@@ -8,8 +8,8 @@ final class ProgressUpdateRunnable15
 implements Runnable {
     final Audio77182 activity;
 
-    ProgressUpdateRunnable15(Audio77182 activity2) {
-        this.activity = activity2;
+    ProgressUpdateRunnable15(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
