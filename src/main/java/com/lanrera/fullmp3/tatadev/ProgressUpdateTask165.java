@@ -8,9 +8,9 @@ final class ProgressUpdateTask165
     implements Runnable
 {
 
-    ProgressUpdateTask165(Audio77165 audio77165)
+    ProgressUpdateTask165(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
