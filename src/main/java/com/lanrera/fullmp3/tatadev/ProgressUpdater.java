@@ -4,9 +4,9 @@ final class ProgressUpdater implements Runnable
 {
 	final Audio77137 owner;
 
-	ProgressUpdater(Audio77137 paramAudio77137)
+	ProgressUpdater(Audio77137 owner)
 	{
-		this.owner = paramAudio77137;
+		this.owner = owner;
 	}
 
 	@Override
