@@ -7,10 +7,10 @@ final class ScrollRunnable3 implements Runnable
 	final ScrollView view;
 	final Audio77137 owner;
 
-	ScrollRunnable3(Audio77137 paramAudio77137, ScrollView paramScrollView)
+	ScrollRunnable3(Audio77137 owner, ScrollView scrollView)
 	{
-		this.owner = paramAudio77137;
-		this.view = paramScrollView;
+		this.owner = owner;
+		this.view = scrollView;
 	}
 
 	@Override
