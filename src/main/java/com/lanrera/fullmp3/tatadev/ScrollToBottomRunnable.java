@@ -6,8 +6,8 @@ final class ScrollToBottomRunnable implements Runnable {
     final Audio77129 audio;
     final ScrollView scroller;
 
-    ScrollToBottomRunnable(Audio77129 audio77129, ScrollView scrollView) {
-        audio = audio77129;
+    ScrollToBottomRunnable(Audio77129 owner, ScrollView scrollView) {
+        audio = owner;
         scroller = scrollView;
     }
 
