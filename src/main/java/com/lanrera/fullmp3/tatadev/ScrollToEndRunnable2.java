@@ -7,8 +7,8 @@ implements Runnable {
     final Audio77182 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable2(Audio77182 activity2, ScrollView scrollView2) {
-        this.activity = activity2;
+    ScrollToEndRunnable2(Audio77182 activity, ScrollView scrollView2) {
+        this.activity = activity;
         this.scrollView = scrollView2;
     }
 
