@@ -6,8 +6,8 @@ final class ScrollToPositionTask4 implements Runnable {
     final Audio77158 activity;
     final ScrollView view;
 
-    ScrollToPositionTask4(Audio77158 audio77158, ScrollView scrollView) {
-        this.activity = audio77158;
+    ScrollToPositionTask4(Audio77158 activity, ScrollView scrollView) {
+        this.activity = activity;
         this.view = scrollView;
     }
 
