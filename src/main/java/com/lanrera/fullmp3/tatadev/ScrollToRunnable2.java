@@ -9,10 +9,10 @@ final class ScrollToRunnable2
     implements Runnable
 {
 
-    ScrollToRunnable2(Audio77165 audio77165, ScrollView scrollview)
+    ScrollToRunnable2(Audio77165 owner, ScrollView scrollView)
     {
-        activity = audio77165;
-        view = scrollview;
+        activity = owner;
+        view = scrollView;
     }
 
     @Override
