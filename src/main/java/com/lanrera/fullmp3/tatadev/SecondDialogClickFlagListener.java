@@ -12,7 +12,7 @@ final class SecondDialogClickFlagListener implements DialogInterface.OnClickList
         this.player = audio;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.player.showingTrackInfo = false;
     }
 }
