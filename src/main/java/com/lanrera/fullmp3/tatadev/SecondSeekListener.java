@@ -9,15 +9,15 @@ final class SecondSeekListener implements SeekBar.OnSeekBarChangeListener {
         this.player = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only user drags (z true) act here, so the ticker's own setProgress calls never trigger a
-        // seek.
-        if (z && this.player.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags (fromUser true) act here, so the ticker's own setProgress calls never
+        // trigger a seek.
+        if (fromUser && this.player.audioService != null) {
             // The service seeks only for this playlist, but the label follows the drag either way.
             if (this.player.isPlayingThisPlaylist()) {
-                this.player.audioService.seekTo(i);
+                this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(TimeFormatter.format(i));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
