@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener13 implements SeekBar.OnSeekBarChangeListener {
     final Audio77158 activity;
 
-    SeekBarListener13(Audio77158 audio77158) {
-        this.activity = audio77158;
+    SeekBarListener13(Audio77158 activity) {
+        this.activity = activity;
     }
 
     @Override
