@@ -6,8 +6,8 @@ final class SeekBarListener19
 implements SeekBar.OnSeekBarChangeListener {
     final Audio77182 activity;
 
-    SeekBarListener19(Audio77182 activity2) {
-        this.activity = activity2;
+    SeekBarListener19(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
