@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
     final Audio77129 audio;
 
-    SeekBarListener4(Audio77129 audio77129) {
-        audio = audio77129;
+    SeekBarListener4(Audio77129 owner) {
+        audio = owner;
     }
 
     @Override
