@@ -6,31 +6,31 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 {
 	final Audio77137 owner;
 
-	SeekChangeListener(Audio77137 paramAudio77137)
+	SeekChangeListener(Audio77137 ownerActivity)
 	{
-		owner = paramAudio77137;
+		owner = ownerActivity;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Progress set from code, such as by the updater, is ignored; only user drags act.
-		if ((!paramBoolean) || (owner.audioService == null))
+		if ((!fromUser) || (owner.audioService == null))
 			return;
 		// Seeks only when the playlist is playing, but the time label follows the thumb either
 		// way.
 		if (owner.isPlayingPlaylist())
-			owner.audioService.seekTo(paramInt);
-		owner.setCurrentTime(TimeFormatter.format(paramInt));
+			owner.audioService.seekTo(progress);
+		owner.setCurrentTime(TimeFormatter.format(progress));
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 }
