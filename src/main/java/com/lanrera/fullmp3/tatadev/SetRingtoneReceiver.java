@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class SetRingtoneReceiver extends BroadcastReceiver 
 {
-	public SetRingtoneReceiver(Audio77147 audio77147) 
+	public SetRingtoneReceiver(Audio77147 owner) 
 	{
-		activity = audio77147;
+		activity = owner;
 	}
 
 	final Audio77147 activity;
