@@ -8,10 +8,10 @@ final class ShowInfoRunnable implements Runnable
 	final Audio77137 owner;
 	final AudioItem item;
 
-	ShowInfoRunnable(Audio77137 paramAudio77137, AudioItem paramAudioItem)
+	ShowInfoRunnable(Audio77137 owner, AudioItem item)
 	{
-		this.owner = paramAudio77137;
-		this.item = paramAudioItem;
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
