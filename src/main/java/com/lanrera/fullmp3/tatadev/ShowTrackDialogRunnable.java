@@ -9,8 +9,8 @@ implements Runnable {
     final Audio77182 activity;
     final AudioItem item;
 
-    ShowTrackDialogRunnable(Audio77182 activity2, AudioItem audioItem) {
-        this.activity = activity2;
+    ShowTrackDialogRunnable(Audio77182 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
