@@ -6,8 +6,8 @@ final class ShowTrackErrorRunnable2
 implements Runnable {
     final Audio77182 activity;
 
-    ShowTrackErrorRunnable2(Audio77182 activity2) {
-        this.activity = activity2;
+    ShowTrackErrorRunnable2(Audio77182 activity) {
+        this.activity = activity;
     }
 
     @Override
