@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class ShowTrackErrorRunnableV2 implements Runnable
 {
 
-    ShowTrackErrorRunnableV2(Audio77123 audio77123)
+    ShowTrackErrorRunnableV2(Audio77123 owner)
     {
-        player = audio77123;
+        player = owner;
     }
 
     /**
