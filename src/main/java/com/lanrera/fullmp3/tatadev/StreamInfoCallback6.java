@@ -4,9 +4,9 @@ final class StreamInfoCallback6 implements TrackInfoListener2 {
     final Audio77158 audio;
     final AudioItem item;
 
-    StreamInfoCallback6(Audio77158 paramAudio77158, AudioItem paramAudioItem) {
-        this.audio = paramAudio77158;
-        this.item = paramAudioItem;
+    StreamInfoCallback6(Audio77158 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     /**
