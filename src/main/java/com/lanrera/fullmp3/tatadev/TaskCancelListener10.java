@@ -19,9 +19,9 @@ final class TaskCancelListener10
         }
     }
 
-    TaskCancelListener10(Audio77092 audio77092)
+    TaskCancelListener10(Audio77092 owner)
     {
-        activity = audio77092;
+        activity = owner;
     }
 
     final Audio77092 activity;
