@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio77129 audio;
 
-    TaskCancelListener2(Audio77129 audio77129) {
-        audio = audio77129;
+    TaskCancelListener2(Audio77129 owner) {
+        audio = owner;
     }
 
     @Override
