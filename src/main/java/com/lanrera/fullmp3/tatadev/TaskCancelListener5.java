@@ -16,7 +16,7 @@ final class TaskCancelListener5 implements android.content.DialogInterface.OnCan
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		if (player.currentTask != null)
 		{
