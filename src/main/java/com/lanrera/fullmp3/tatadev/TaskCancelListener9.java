@@ -10,13 +10,13 @@ final class TaskCancelListener9
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    TaskCancelListener9(Audio77165 audio77165)
+    TaskCancelListener9(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if(activity.pendingTask != null)
         {
