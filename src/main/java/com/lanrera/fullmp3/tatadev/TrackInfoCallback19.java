@@ -8,8 +8,8 @@ implements TrackInfoListener2 {
     final Audio77182 activity;
     final AudioItem item;
 
-    TrackInfoCallback19(Audio77182 activity2, AudioItem audioItem) {
-        this.activity = activity2;
+    TrackInfoCallback19(Audio77182 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
