@@ -8,24 +8,24 @@ final class TrackInfoCallback7 implements TrackInfoListener2
 	final Audio77137 owner;
 	final AudioItem item;
 
-	TrackInfoCallback7(Audio77137 paramAudio77137, AudioItem paramAudioItem)
+	TrackInfoCallback7(Audio77137 owner, AudioItem item)
 	{
-		this.owner = paramAudio77137;
-		this.item = paramAudioItem;
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo paramTrackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
 		owner.trackInfoTitle = item.getTitle();
 		// Null info blanks the three fields, so values from an earlier track are not shown.
-		if (paramTrackInfo != null)
+		if (trackInfo != null)
 		{
-			owner.trackInfoArtist = paramTrackInfo.getArtist();
-			owner.trackInfoAlbum = paramTrackInfo.getAlbum();
-			owner.trackInfoYear = paramTrackInfo.getYear();
+			owner.trackInfoArtist = trackInfo.getArtist();
+			owner.trackInfoAlbum = trackInfo.getAlbum();
+			owner.trackInfoYear = trackInfo.getYear();
 		}
 		else
 		{
