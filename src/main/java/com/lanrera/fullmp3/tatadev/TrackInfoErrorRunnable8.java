@@ -9,9 +9,9 @@ final class TrackInfoErrorRunnable8
     implements Runnable
 {
 
-    TrackInfoErrorRunnable8(Audio77165 audio77165)
+    TrackInfoErrorRunnable8(Audio77165 owner)
     {
-        activity = audio77165;
+        activity = owner;
     }
 
     @Override
