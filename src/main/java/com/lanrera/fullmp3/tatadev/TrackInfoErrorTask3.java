@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorTask3 implements Runnable {
     final Audio77158 activity;
 
-    TrackInfoErrorTask3(Audio77158 audio77158) {
-        this.activity = audio77158;
+    TrackInfoErrorTask3(Audio77158 activity) {
+        this.activity = activity;
     }
 
     /**
