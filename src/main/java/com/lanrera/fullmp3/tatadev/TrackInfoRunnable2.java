@@ -8,8 +8,8 @@ final class TrackInfoRunnable2 implements Runnable {
     final Audio77129 audio;
     final AudioItem item;
 
-    TrackInfoRunnable2(Audio77129 audio77129, AudioItem audioItem) {
-        audio = audio77129;
+    TrackInfoRunnable2(Audio77129 owner, AudioItem audioItem) {
+        audio = owner;
         item = audioItem;
     }
 
