@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdListener;
 
 final class AdCloseListener extends AdListener {
 
-    AdCloseListener(AdController adcontroller) {
-        adController = adcontroller;
+    AdCloseListener(AdController controller) {
+        adController = controller;
     }
 
     /**
