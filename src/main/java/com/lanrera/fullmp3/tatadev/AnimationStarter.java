@@ -13,18 +13,17 @@ final class AnimationStarter
     implements Runnable
 {
 
-    public AnimationStarter(View view, Animation animation1)
+    public AnimationStarter(View view, Animation anim)
     {
         viewRef = new WeakReference(view);
-        animation = animation1;
+        animation = anim;
     }
 
     public final void run()
     {
         View view = (View)viewRef.get();
-        Animation animation1 = animation;
-        if (view != null && animation1 != null && view.getVisibility() != 8)
-            view.startAnimation(animation1);
+        if (view != null && animation != null && view.getVisibility() != 8)
+            view.startAnimation(animation);
     }
 
     private final Animation animation;
