@@ -348,14 +348,14 @@ public class Audio77096_PlaylistManager extends IntentService {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void setStatus(PlaylistStatus s) {
-		status = s;
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
 		SharedPreferences settings = getSharedPreferences(
 				"com.lanrera.fullmp3.tatadev.Audio77096.PlaylistManager", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
-				editor.putString("STATUS", s.name());
+				editor.putString("STATUS", newStatus.name());
 				// commit writes synchronously, so a readStatus call made right after sees the new
 				// value.
 				editor.commit();
