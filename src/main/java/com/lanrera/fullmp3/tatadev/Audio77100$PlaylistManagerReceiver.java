@@ -45,16 +45,13 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
                 }
-                Audio77100 audio = this.activity;
                 Audio77100.shouldRefreshOnPlay();
                 this.activity.refreshSeekBar();
-                Audio77100 audio1 = this.activity;
                 Audio77100.isSeekBarRequired();
                 if (this.activity.audioService != null && this.activity.isPlaylistServicePlaying()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Audio77100.startBlinking(this.activity);
                 }
-                Audio77100 audio2 = this.activity;
                 Audio77100.isCacheListRefreshEnabled();
             }
         } else if ("com.lanrera.fullmp3.tatadev.Audio77100.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -78,7 +75,6 @@ public class Audio77100$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refresh();
                 }
-                Audio77100 audio = this.activity;
                 Audio77100.isCacheListRefreshEnabled();
             }
             // Runs even when no playlist was delivered, so the spinner never stays on after an
