@@ -397,10 +397,10 @@ public class Audio77132_PlaylistManager extends IntentService {
 
 				// The reference is read once, so the expansion works on one Playlist even if
 				// setSharedPlaylist replaces it meanwhile.
-				Playlist ls0 = sharedPlaylist;
-				if (ls0 != null) {
+				Playlist basePlaylist = sharedPlaylist;
+				if (basePlaylist != null) {
 
-					String playlistId = ls0.getId();
+					String playlistId = basePlaylist.getId();
 				
 					// Get the resource identifier of the list of music-files to be added to the Playlist
 					int fileNamesId = intent.getIntExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -421,12 +421,12 @@ public class Audio77132_PlaylistManager extends IntentService {
 					if (cancelled) {
 						// we were cancelled - broadcast the ERROR
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, ls0.getId());
+						broadcastError(null, basePlaylist.getId());
 						return;
-					} else if (ls0 != null) {
+					} else if (basePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(ls0.getId(), ls0.getName());
+							expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
 							if (expander != null) {
 								// Each resource-id extra must name a string-array resource. The
 								// default 0 names none, and getStringArray throws for an id it
@@ -435,10 +435,10 @@ public class Audio77132_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesId);
 								String[] descriptions = res.getStringArray(descriptionsId);
 								String[] trackTypes = res.getStringArray(trackTypesId);
-								ls = expander.withTracks(ls0.getTracks()).
-										 with(ls0.getFlags()).
-										 with(ls0.getPosition()).
-										 with(ls0.getMode()).
+								ls = expander.withTracks(basePlaylist.getTracks()).
+										 with(basePlaylist.getFlags()).
+										 with(basePlaylist.getPosition()).
+										 with(basePlaylist.getMode()).
 										 addTracks(fileNames, titles, descriptions, trackTypes).
 										 build();
 							}
