@@ -105,8 +105,8 @@ public class Audio77182_PlaylistManager extends IntentService {
 		SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 		if (sharedPref != null) {
 			if (sharedPref.contains(KEY_STATUS)) {
-				String s = sharedPref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-				status = PlaylistStatus.valueOf(s); // Java built-in conversion
+				String statusName = sharedPref.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
+				status = PlaylistStatus.valueOf(statusName); // Java built-in conversion
 			}
 		}
 		
