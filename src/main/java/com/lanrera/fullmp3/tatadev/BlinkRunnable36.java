@@ -21,8 +21,8 @@ final class BlinkRunnable36 implements Runnable {
                 this.player.currentTimeView.setVisibility(visibility);
             }
             // The flag flips after being applied, so the next run shows the opposite state.
-            boolean z = !this.player.smallScreenMode;
-            this.player.smallScreenMode = z;
+            boolean visible = !this.player.smallScreenMode;
+            this.player.smallScreenMode = visible;
         }
     }
 }
