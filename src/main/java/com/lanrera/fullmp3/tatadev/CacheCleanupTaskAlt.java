@@ -19,7 +19,7 @@ final class CacheCleanupTaskAlt extends AsyncTask<Object, Object, Boolean>
     
     /** @return never {@code null} */
     @Override
-    protected final Boolean doInBackground(Object[] p)
+    protected final Boolean doInBackground(Object[] params)
     {
         AudioItem         playedItem;
         String            playedId;
