@@ -91,9 +91,9 @@ final class CacheRefreshTask20 extends AsyncTask {
         } else {
             // The same availability rule as above, without any playback status updates.
             int count = activity.playlist.size();
-            int l = 0;
-            while(l < count && !isCancelled())  {
-                AudioItem listItem = activity.playlist.getItem(l);
+            int i = 0;
+            while(i < count && !isCancelled())  {
+                AudioItem listItem = activity.playlist.getItem(i);
                 if(listItem != null) {
                     String key = listItem.getUri();
                     if(activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isAvailable() && (!online || !Audio77100.isTrackCached(activity, key))) {
@@ -101,7 +101,7 @@ final class CacheRefreshTask20 extends AsyncTask {
                         changed = true;
                     }
                 }
-                l++;
+                i++;
             }
         }
         return new Boolean(changed);
