@@ -30,11 +30,11 @@ final class CacheSyncTask18 extends AsyncTask {
             // current one.
             AudioItem currentItem = inCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int i = 0;
-            int j = activity.playlist.size();
+            int count = activity.playlist.size();
             boolean updated = false;
 
             // isCancelled is checked before every item, so cancelling stops between items.
-            while ((i < j) && (!isCancelled())) {
+            while ((i < count) && (!isCancelled())) {
                 AudioItem audioItem = activity.playlist.getItem(i);
                 if (null == audioItem) {
                     i++;
@@ -100,24 +100,24 @@ final class CacheSyncTask18 extends AsyncTask {
 
         } else {
             // This branch maintains availability only and changes no status.
-            int k = 0;
-            int l = activity.playlist.size();
+            int i = 0;
+            int count = activity.playlist.size();
             boolean updated = false;
 
-            while ((k < l) && (!isCancelled())) {
-                AudioItem audioItem = activity.playlist.getItem(k);
+            while ((i < count) && (!isCancelled())) {
+                AudioItem audioItem = activity.playlist.getItem(i);
                 if (null == audioItem) {
-                    k++;
+                    i++;
                     continue;
                 }
                 String key = audioItem.getUri();
                 if (!activity.audioCacheService.contains(key)) {
-                    k++;
+                    i++;
                     continue;
                 }
                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                 if (!cacheItem.isAvailable()) {
-                    k++;
+                    i++;
                     continue;
                 }
                 boolean playing;
@@ -132,7 +132,7 @@ final class CacheSyncTask18 extends AsyncTask {
                     activity.audioCacheService.setAvailable(key, false);
                     updated = true;
                 }
-                k++;
+                i++;
             }
 
             changed = updated;
