@@ -58,17 +58,17 @@ final class CacheSyncTask22 extends AsyncTask
 							owner.cacheService.setAvailable(itemId, false);
 							isDirty = true;
 						}
-						CacheState s = cacheItem.getState();
+						CacheState state = cacheItem.getState();
 						// Downloads of queued items start only on Wi-Fi, and only for remote items
 						// with a non-local source.
-						if ((isWifi) && (s == CacheState.QUEUED))
+						if ((isWifi) && (state == CacheState.QUEUED))
 						{
 							if ((listItem.isDownloadable()) && (!owner.cacheService.isDownloaded(itemId)))
 							{
 								owner.cacheService.download(listItem.getUri(), false, false);
 							}
 						}
-						else if ((s == CacheState.PLAYING) || (s == CacheState.STREAMING))
+						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 						{
 							// Stale playing or streaming marks on rows other than the current one
 							// are reset to stopped.
@@ -152,8 +152,8 @@ final class CacheSyncTask22 extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object o) {
-		Boolean dirty = (Boolean)o;
+	protected final void onPostExecute(Object result) {
+		Boolean dirty = (Boolean)result;
 		// Notifies the adapter only after an uncancelled pass that changed something.
 		if ((!isCancelled()) && (dirty))
 		{
