@@ -74,11 +74,11 @@ final class CacheSyncTask4 extends AsyncTask<Object, AudioItem, Object> {
                 // Without the playback service only the delete rule runs, and no states change.
                 int length = this.activity.playlist.size();
                 for (int i = 0; i < length && !isCancelled(); i++) {
-                    AudioItem item2 = this.activity.playlist.getItem(i);
-                    if (item2 != null) {
-                        String key2 = item2.getUri();
-                        if (this.activity.cacheService.contains(key2) && this.activity.cacheService.getItem(key2).isAvailable() && (!netConnected || !this.activity.isCached(key2))) {
-                            this.activity.cacheService.setAvailable(key2, false);
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getUri();
+                        if (this.activity.cacheService.contains(key) && this.activity.cacheService.getItem(key).isAvailable() && (!netConnected || !this.activity.isCached(key))) {
+                            this.activity.cacheService.setAvailable(key, false);
                             deletedFiles = true;
                         }
                     }
