@@ -30,11 +30,11 @@ final class CacheSyncTaskBase extends AsyncTask {
             // current one.
             AudioItem currentItem = inCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int i = 0;
-            int j = activity.playlist.size();
+            int count = activity.playlist.size();
             boolean updated = false;
 
             // Cancellation is checked once per item, so a cancel stops the pass between items.
-            while ((i < j) && (!isCancelled())) {
+            while ((i < count) && (!isCancelled())) {
                 AudioItem audioItem = activity.playlist.getItem(i);
 
                 if (null == audioItem) {
@@ -106,27 +106,27 @@ final class CacheSyncTaskBase extends AsyncTask {
 
         } else {
             // Only availability is maintained here; no status is changed.
-            int k = 0;
-            int l = activity.playlist.size();
+            int i = 0;
+            int count = activity.playlist.size();
             boolean updated = false;
 
-            while ((k < l) && (!isCancelled())) {
-                AudioItem audioItem = activity.playlist.getItem(k);
+            while ((i < count) && (!isCancelled())) {
+                AudioItem audioItem = activity.playlist.getItem(i);
 
                 if (null == audioItem) {
-                    k++;
+                    i++;
                     continue;
                 }
 
                 String key = audioItem.getUri();
                 if (!activity.cacheService.contains(key)) {
-                    k++;
+                    i++;
                     continue;
                 }
 
                 CacheItem cacheItem = activity.cacheService.getItem(key);
                 if (!cacheItem.isAvailable()) {
-                    k++;
+                    i++;
                     continue;
                 }
 
@@ -142,7 +142,7 @@ final class CacheSyncTaskBase extends AsyncTask {
                     updated = true;
                 }
 
-                k++;
+                i++;
             }
 
             changed = updated;
