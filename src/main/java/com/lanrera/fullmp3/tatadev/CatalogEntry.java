@@ -31,7 +31,7 @@ final class CatalogEntry {
     /**
      * The byte parameter is ignored. This only delegates to the private constructor.
      */
-    CatalogEntry(Catalog c, byte c2) {
+    CatalogEntry(Catalog c, byte ignored) {
         this(c);
     }
 }
