@@ -71,7 +71,7 @@ final class DrawableLoaderTask implements Runnable {
     /**
      * The byte parameter is ignored.
      */
-    DrawableLoaderTask(IconCache iconCache, byte byte1) {
+    DrawableLoaderTask(IconCache iconCache, byte ignored) {
         this(iconCache);
     }
 }
