@@ -5,14 +5,14 @@ final class Entry {
 	public DrawableCallback target;
 	final IconCache iconcache;
 
-	private Entry(IconCache iconcache) {
-		this.iconcache = iconcache;
+	private Entry(IconCache iconCache) {
+		this.iconcache = iconCache;
 	}
 
 	/**
 	 * The byte argument is ignored. This constructor only exposes the private one.
 	 */
-	Entry(IconCache iconcache, byte ignored) {
-		this(iconcache);
+	Entry(IconCache iconCache, byte ignored) {
+		this(iconCache);
 	}
 }
