@@ -23,10 +23,10 @@ import java.util.ArrayList;
          final DrawableCache owner;
         private int iconsResId;
 
-        IconCache(DrawableCache drawablecache, Context context)
+        IconCache(DrawableCache drawableCache, Context context)
         {
             loaderThread = null;
-            owner = drawablecache;
+            owner = drawableCache;
             iconsResId = 0;
             items = new ArrayList();
             // reloadIcons obtains this same array id again.
@@ -44,9 +44,9 @@ import java.util.ArrayList;
             // Does nothing if no array was obtained or it has already been collected.
             if(iconsRef != null)
             {
-                TypedArray typedarray = (TypedArray)iconsRef.get();
-                if(typedarray != null)
-                    typedarray.recycle();
+                TypedArray typedArray = (TypedArray)iconsRef.get();
+                if(typedArray != null)
+                    typedArray.recycle();
             }
         }
 
