@@ -10,7 +10,7 @@ public final class NonInstantiable {
 	/**
 	 * The byte argument is ignored and only gives a distinct package-visible signature.
 	 */
-	NonInstantiable( byte b ) {
+	NonInstantiable( byte ignored ) {
 		this();
 	}
 
