@@ -36,9 +36,9 @@ final class PlaybackServiceConnection17 implements ServiceConnection {
                     activity.audioService.refresh();
                     activity.audioService.setPlayOrder(activity.getPlaylistMode());
                     activity.getPlaylistMode();
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else {
                 // An empty or missing service playlist is seeded with the activity's.
