@@ -104,23 +104,23 @@ final class PlaylistCacheTaskB extends AsyncTask {
             }
         } else {
             // Same availability pass as above, with no play-state updates.
-            int size2 = this.activity.playlist.size();
-            while (i < size2) {
+            int size = this.activity.playlist.size();
+            while (i < size) {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item2 = this.activity.playlist.getItem(i);
-                if (item2 != null) {
-                    String itemId2 = item2.getUri();
-                    if (this.activity.audioCacheService.contains(itemId2) && this.activity.audioCacheService.getItem(itemId2).isAvailable()) {
-                        boolean exists2;
+                AudioItem item = this.activity.playlist.getItem(i);
+                if (item != null) {
+                    String itemId = item.getUri();
+                    if (this.activity.audioCacheService.contains(itemId) && this.activity.audioCacheService.getItem(itemId).isAvailable()) {
+                        boolean exists;
                         if (online) {
-                            exists2 = this.activity.isTrackCached(itemId2);
+                            exists = this.activity.isTrackCached(itemId);
                         } else {
-                            exists2 = false;
+                            exists = false;
                         }
-                        if (!exists2) {
-                            this.activity.audioCacheService.setAvailable(itemId2, false);
+                        if (!exists) {
+                            this.activity.audioCacheService.setAvailable(itemId, false);
                             changes = true;
                         }
                     }
