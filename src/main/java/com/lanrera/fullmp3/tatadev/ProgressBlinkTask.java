@@ -16,16 +16,16 @@ final class ProgressBlinkTask implements Runnable {
     @Override
     public final void run() {
 
-        boolean b = false;
+        boolean visible = false;
 
         if (activity.currentTimeView != null) {
 
             activity.currentTimeView.setVisibility(activity.resumePending ? View.VISIBLE : View.INVISIBLE);
 
             // Toggle so the next run flips the visibility back.
-            b = !activity.resumePending;
+            visible = !activity.resumePending;
 
-            activity.resumePending = b;
+            activity.resumePending = visible;
         }
     }
 }
