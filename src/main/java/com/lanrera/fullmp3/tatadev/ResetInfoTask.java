@@ -24,8 +24,7 @@ final class ResetInfoTask implements Runnable {
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
-        String s = item.getUri();
-        audio.trackDescription = s;
+        audio.trackDescription = item.getUri();
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
