@@ -28,8 +28,7 @@ final class SongInfoCallback implements TrackInfoListener2 {
         }
         // Details always stay empty for track info; only metadata fills them.
         audio.trackShoutcast = "";
-        String s = item.getUri();
-        audio.trackDescription = s;
+        audio.trackDescription = item.getUri();
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.resetTrackInfoState();
