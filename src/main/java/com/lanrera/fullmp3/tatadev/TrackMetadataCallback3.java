@@ -23,33 +23,29 @@ final class TrackMetadataCallback3 implements MetadataListener {
         } else {
             // The item title and the stream title are split by a blank line, which takes two
             // separators.
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (streamMetadata.getStreamTitle().length() > 0) {
-                this.player.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamMetadata.getStreamTitle()).toString();
+                this.player.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(lineSeparator).append(lineSeparator).append(streamMetadata.getStreamTitle()).toString();
             } else {
                 this.player.trackInfoTitle = this.item.getTitle();
             }
             // Any nonzero status reads as online; only 0 reads as offline.
-            StringBuilder append = new StringBuilder(String.valueOf(streamMetadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline))).append(property);
-            Audio77170 audio77170 = this.player;
-            Object[] objArr = new Object[2];
-            objArr[0] = Integer.valueOf(streamMetadata.getCurrentListeners());
-            objArr[1] = Integer.valueOf(streamMetadata.getUniqueListeners());
+            StringBuilder builder = new StringBuilder(String.valueOf(streamMetadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline))).append(lineSeparator);
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = Integer.valueOf(streamMetadata.getCurrentListeners());
+            formatArgs[1] = Integer.valueOf(streamMetadata.getUniqueListeners());
             // Builds five lines: status, current with unique listeners, peak, max, and bitrate.
             // The last line has no trailing separator.
-            append = append.append(audio77170.getString(R.string.metadata_current_listeners, objArr)).append(property);
-            audio77170 = this.player;
-            objArr = new Object[1];
-            objArr[0] = Integer.valueOf(streamMetadata.getPeakListeners());
-            append = append.append(audio77170.getString(R.string.metadata_peak_listeners, objArr)).append(property);
-            audio77170 = this.player;
-            objArr = new Object[1];
-            objArr[0] = Integer.valueOf(streamMetadata.getMaxListeners());
-            append = append.append(audio77170.getString(R.string.metadata_max_listeners, objArr)).append(property);
-            audio77170 = this.player;
-            objArr = new Object[1];
-            objArr[0] = Integer.valueOf(streamMetadata.getBitrate());
-            this.player.trackInfoShoutcast = append.append(audio77170.getString(R.string.metadata_bitrate, objArr)).toString();
+            builder = builder.append(this.player.getString(R.string.metadata_current_listeners, formatArgs)).append(lineSeparator);
+            formatArgs = new Object[1];
+            formatArgs[0] = Integer.valueOf(streamMetadata.getPeakListeners());
+            builder = builder.append(this.player.getString(R.string.metadata_peak_listeners, formatArgs)).append(lineSeparator);
+            formatArgs = new Object[1];
+            formatArgs[0] = Integer.valueOf(streamMetadata.getMaxListeners());
+            builder = builder.append(this.player.getString(R.string.metadata_max_listeners, formatArgs)).append(lineSeparator);
+            formatArgs = new Object[1];
+            formatArgs[0] = Integer.valueOf(streamMetadata.getBitrate());
+            this.player.trackInfoShoutcast = builder.append(this.player.getString(R.string.metadata_bitrate, formatArgs)).toString();
         }
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
