@@ -24,9 +24,9 @@ final class TrackMetadataCallbackAlt implements MetadataListener {
 		// This is an identity comparison with the shared empty instance; a different object with
 		// empty fields still takes the detailed path.
 		if ((metadata != null) && (metadata != StreamMetadata.emptyMetadata())) {
-			Properties p = System.getProperties();
+			Properties properties = System.getProperties();
 			// Lines are joined with the platform line separator, which is "\n" on Android.
-			crlf = p.getProperty("line.separator");
+			crlf = properties.getProperty("line.separator");
 			String streamTitle = metadata.getStreamTitle();
 			// A non-empty stream title follows the track title after a blank line, for example
 			// "Title\n\nSong".
