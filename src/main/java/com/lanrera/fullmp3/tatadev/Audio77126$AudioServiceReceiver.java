@@ -23,11 +23,11 @@ public class Audio77126$AudioServiceReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if (this.activity.isPlaylistPlaying()) {
             if ("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
+                final String stateName = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
                 intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
                 // valueOf throws NullPointerException if the STATE extra is missing, and
                 // IllegalArgumentException if it names no state.
-                switch (PlaybackState.valueOf(stringExtra)) {
+                switch (PlaybackState.valueOf(stateName)) {
                     case Stopped: {
                         Audio77126.resetSeekBar(this.activity);
                         Audio77126.showPlayingState(this.activity, false);
@@ -77,9 +77,9 @@ public class Audio77126$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    Audio77126.showCurrentTime(this.activity, Audio77126.formatTime(intExtra));
+                    final int position = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    Audio77126.showCurrentTime(this.activity, Audio77126.formatTime(position));
                 }
                 else {
                     Audio77126.isPositionDebugEnabled();
@@ -87,26 +87,26 @@ public class Audio77126$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio77126.isNowPlayingDebugEnabled();
-                final String stringExtra2 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
-                String string;
+                final String nowPlayingText = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
+                String title;
                 // Empty text shows the no-track string. While the service is stopped, any other
                 // current title is blanked instead.
-                if (stringExtra2 == null || stringExtra2.length() == 0) {
-                    string = this.activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    title = this.activity.getString(R.string.no_track);
                 }
                 else if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                    string = "";
+                    title = "";
                 }
                 else {
-                    string = stringExtra2;
+                    title = nowPlayingText;
                 }
-                this.activity.setTrackTitle(string);
+                this.activity.setTrackTitle(title);
             }
             else if ("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(action)) {}
             else if ("com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(action)) {
-                final String stringExtra3 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
-                if (stringExtra3 != null) {
-                    this.activity.setTrackTitle(stringExtra3);
+                final String message = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
+                if (message != null) {
+                    this.activity.setTrackTitle(message);
                 }
             }
         }
