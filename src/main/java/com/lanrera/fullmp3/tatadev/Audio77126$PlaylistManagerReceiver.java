@@ -64,13 +64,13 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
-            final RepeatMode repeatMode2 = this.activity.getRepeatMode();
-            final PlayOrder playlistMode2 = this.activity.getPlaylistMode();
-            final Playlist currentPlaylist2 = Audio77126_PlaylistManager.getCurrentPlaylist();
-            if (currentPlaylist2 != null) {
-                this.activity.playlist = currentPlaylist2;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlayOrder(playlistMode2);
+            final RepeatMode repeatMode = this.activity.getRepeatMode();
+            final PlayOrder playlistMode = this.activity.getPlaylistMode();
+            final Playlist currentPlaylist = Audio77126_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                this.activity.playlist = currentPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playlistMode);
                 Audio77126.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio77126.refreshList(this.activity, this.activity.getListView());
                 Audio77126.updateModeIndicators(this.activity);
@@ -84,9 +84,9 @@ public class Audio77126$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.hideRefreshProgress();
         }
         else if (!"com.lanrera.fullmp3.tatadev.Audio77126.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.lanrera.fullmp3.tatadev.Audio77126.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+            final String status = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
+            if (status != null) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING: {
                         this.activity.hideRefreshProgress();
                         break;
