@@ -24,10 +24,10 @@ public class Audio77171$AudioServiceReceiver extends BroadcastReceiver
         // another playlist does not move these controls.
         if (this.activity.isPlaylistPlaying()) {
             if ("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
+                final String stateName = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.STATE");
                 intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
-                switch (PlaybackState.valueOf(stringExtra)) {
+                switch (PlaybackState.valueOf(stateName)) {
                     case Preparing: {
                         if (this.activity.audioService != null) {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
@@ -74,9 +74,9 @@ public class Audio77171$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.lanrera.fullmp3.tatadev.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    Audio77171.showCurrentTime(this.activity, Audio77171.formatTime(intExtra));
+                    final int position = intent.getIntExtra("com.lanrera.fullmp3.tatadev.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    Audio77171.showCurrentTime(this.activity, Audio77171.formatTime(position));
                 }
                 else {
                     Audio77171.shouldTracePosition();
@@ -101,9 +101,9 @@ public class Audio77171$AudioServiceReceiver extends BroadcastReceiver
                 this.activity.setTrackTitle(text);
             }
             else if (!"com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED".equals(action) && "com.lanrera.fullmp3.tatadev.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    this.activity.setTrackTitle(stringExtra2);
+                final String message = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.ERROR_MESSAGE");
+                if (message != null) {
+                    this.activity.setTrackTitle(message);
                 }
             }
         }
