@@ -65,13 +65,13 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
                     && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 alreadyPlaying = false;
             }
-            final RepeatMode repeatMode2 = this.activity.getRepeatMode();
-            final PlayOrder playlistMode2 = this.activity.getPlaylistMode();
-            final Playlist currentPlaylist2 = Audio77171_PlaylistManager.getCurrentPlaylist();
-            if (currentPlaylist2 != null) {
-                this.activity.playlist = currentPlaylist2;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlayOrder(playlistMode2);
+            final RepeatMode repeatMode = this.activity.getRepeatMode();
+            final PlayOrder playlistMode = this.activity.getPlaylistMode();
+            final Playlist currentPlaylist = Audio77171_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                this.activity.playlist = currentPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayOrder(playlistMode);
                 Audio77171.adoptPlaylist(this.activity, this.activity.playlist);
                 Audio77171.refreshList(this.activity, this.activity.getListView());
                 Audio77171.refreshModeIcons(this.activity);
@@ -86,10 +86,10 @@ public class Audio77171$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if (!"com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                 && "com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
+            final String status = intent.getStringExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.STATUS");
+            if (status != null) {
                 // valueOf throws on a status name that is not a PlaylistStatus constant.
-                final PlaylistStatus valueOf = PlaylistStatus.valueOf(stringExtra);
+                final PlaylistStatus valueOf = PlaylistStatus.valueOf(status);
                 switch (valueOf) {
                     case ERROR_EXPANDING: {
                         this.activity.hideRefreshSpinner();
