@@ -104,11 +104,11 @@ final class CacheSyncTask12 extends AsyncTask {
                     if (owner.audioCacheService.contains(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         if (cacheItem.isAvailable()) {
-                            boolean keepCache2 = false;
+                            boolean keepCache = false;
                             if (networkConnected && owner.isCached(key)) {
-                                keepCache2 = true;
+                                keepCache = true;
                             }
-                            if (!keepCache2) {
+                            if (!keepCache) {
                                 owner.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
