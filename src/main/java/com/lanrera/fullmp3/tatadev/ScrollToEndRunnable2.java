@@ -7,9 +7,9 @@ implements Runnable {
     final Audio77182 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable2(Audio77182 activity, ScrollView scrollView2) {
+    ScrollToEndRunnable2(Audio77182 activity, ScrollView scrollView) {
         this.activity = activity;
-        this.scrollView = scrollView2;
+        this.scrollView = scrollView;
     }
 
     @Override
