@@ -121,9 +121,9 @@ public class Audio77170$AudioServiceReceiver extends BroadcastReceiver
 
 	final Audio77170 activity;
 
-	public Audio77170$AudioServiceReceiver(Audio77170 audio77170)
+	public Audio77170$AudioServiceReceiver(Audio77170 activity)
 	{
 		super();
-		activity = audio77170;
+		this.activity = activity;
 	}
 }

@@ -117,9 +117,9 @@ public class Audio77170$PlaylistManagerReceiver extends BroadcastReceiver
 
 	final Audio77170 activity;
 
-	public Audio77170$PlaylistManagerReceiver(Audio77170 audio77170)
+	public Audio77170$PlaylistManagerReceiver(Audio77170 activity)
 	{
 		super();
-		activity = audio77170;
+		this.activity = activity;
 	}
 }

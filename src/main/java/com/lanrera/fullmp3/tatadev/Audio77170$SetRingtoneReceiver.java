@@ -24,9 +24,9 @@ public class Audio77170$SetRingtoneReceiver extends BroadcastReceiver
 
 	final Audio77170 activity;
 
-	public Audio77170$SetRingtoneReceiver(Audio77170 audio77170)
+	public Audio77170$SetRingtoneReceiver(Audio77170 activity)
 	{
 		super();
-		activity = audio77170;
+		this.activity = activity;
 	}
 }
