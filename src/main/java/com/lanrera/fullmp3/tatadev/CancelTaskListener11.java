@@ -18,7 +18,7 @@ implements DialogInterface.OnCancelListener {
             this.activity.mediaLoadTask.cancel(true);
             this.activity.resetTrackInfoState();
             this.activity.clearTrackInfo();
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -16,7 +16,7 @@ final class LegacyMetadataCallback implements MetadataListener {
     @Override
     public void onStreamMetadata(StreamMetadata streamMetadata) {
         // removeDialog discards dialog 3, so a later showDialog(3) builds it anew.
-        player.removeDialog(3);
+        player.removeDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
         player.clearTrackInfo();
 
         // Compared by reference: only the very object empty() returns counts as no metadata.
@@ -56,6 +56,6 @@ final class LegacyMetadataCallback implements MetadataListener {
         player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
         player.resetTrackInfoState();
-        player.showDialog(2);
+        player.showDialog(Audio77182.DIALOG_TRACK_INFO);
     }
 }

@@ -61,6 +61,6 @@ final class ListenerStatsUpdater implements MetadataListener {
         this.activity.populateTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.prepareTrackInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio77070.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataCallback14 implements MetadataListener {
 
     public final void onStreamMetadata(StreamMetadata streamMetadata) {
         Audio77103 audio = this.player;
-        audio.removeDialog(3);
+        audio.removeDialog(Audio77103.DIALOG_GETTING_TRACK_INFO_ID);
         this.player.clearTrackInfo();
         // Null, or the same object as StreamMetadata.emptyMetadata() (compared with ==), falls
         // back to the plain title with no status text.
@@ -43,6 +43,6 @@ final class MetadataCallback14 implements MetadataListener {
         this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
         this.player.resetDialogState();
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77103.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -17,7 +17,7 @@ final class SecondLoadCancelListener implements DialogInterface.OnCancelListener
             this.player.resetDialogState();
             this.player.clearTrackInfo();
             Audio77103 audio = this.player;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio77103.DIALOG_GETTING_TRACK_INFO_ID);
         }
     }
 }

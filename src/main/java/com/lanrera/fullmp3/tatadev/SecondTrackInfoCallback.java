@@ -14,7 +14,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener2 {
 
     public final void onTrackInfo(TrackInfo trackInfo) {
         Audio77103 audio = this.player;
-        audio.removeDialog(3);
+        audio.removeDialog(Audio77103.DIALOG_GETTING_TRACK_INFO_ID);
         this.player.clearTrackInfo();
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
@@ -33,6 +33,6 @@ final class SecondTrackInfoCallback implements TrackInfoListener2 {
         this.player.showingTrackInfo = true;
         // Dialog state is reset only after all fields are filled and the flag is set.
         this.player.resetDialogState();
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77103.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -15,7 +15,7 @@ final class SecondTrackInfoRunnable implements Runnable {
 
     public final void run() {
         Audio77103 audio = this.player;
-        audio.removeDialog(3);
+        audio.removeDialog(Audio77103.DIALOG_GETTING_TRACK_INFO_ID);
         this.player.clearTrackInfo();
         // Unlike the lookup callback, dialog state is reset before the fields are filled.
         this.player.resetDialogState();
@@ -27,6 +27,6 @@ final class SecondTrackInfoRunnable implements Runnable {
         this.player.trackInfoDescription = this.item.getUri();
         this.player.prepareTrackInfoDialog();
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio77103.DIALOG_TRACK_INFO_ID);
     }
 }

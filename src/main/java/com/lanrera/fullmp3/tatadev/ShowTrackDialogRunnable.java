@@ -16,7 +16,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
         this.activity.clearTrackInfo();
         this.activity.resetTrackInfoState();
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -27,6 +27,6 @@ implements Runnable {
         this.activity.trackInfoDescription = this.item.getUri();
         this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio77182.DIALOG_TRACK_INFO);
     }
 }

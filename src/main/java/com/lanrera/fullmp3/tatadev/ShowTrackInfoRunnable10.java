@@ -22,6 +22,6 @@ final class ShowTrackInfoRunnable10 implements Runnable {
         this.activity.trackInfoDescription = this.item.getUri();
         this.activity.populateTrackInfo();
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio77070.DIALOG_TRACK_INFO);
     }
 }

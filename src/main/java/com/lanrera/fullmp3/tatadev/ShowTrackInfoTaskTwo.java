@@ -7,7 +7,7 @@ package com.lanrera.fullmp3.tatadev;
 final class ShowTrackInfoTaskTwo implements Runnable {
 	ShowTrackInfoTaskTwo(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void run() {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio77156.DIALOG_GETTING_TRACKINFO_ID);
 		this.activity.clearTrackInfo();
 		this.activity.resetTrackInfoState();
 		this.activity.trackInfoTitle = this.item.getTitle();
@@ -18,7 +18,7 @@ final class ShowTrackInfoTaskTwo implements Runnable {
 		this.activity.trackInfoDescription = this.item.getDescription();
 		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio77156.DIALOG_TRACKINFO_ID);
 	}
 	private final Audio77156 activity;
 	private final AudioItem item;

@@ -29,6 +29,6 @@ final class StreamInfoUpdater implements TrackInfoListener2 {
         this.activity.populateTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.prepareTrackInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio77070.DIALOG_TRACK_INFO);
     }
 }

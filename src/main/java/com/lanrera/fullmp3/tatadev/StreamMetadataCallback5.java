@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 final class StreamMetadataCallback5 implements MetadataListener {
 	StreamMetadataCallback5(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void onStreamMetadata(StreamMetadata sm) {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio77156.DIALOG_GETTING_TRACKINFO_ID);
 		this.activity.clearTrackInfo();
 		// Null or empty metadata falls back to the plain item title with no stream text.
 		if (sm == null || sm == StreamMetadata.emptyMetadata()) {
@@ -41,7 +41,7 @@ final class StreamMetadataCallback5 implements MetadataListener {
 		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
 		this.activity.resetTrackInfoState();
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio77156.DIALOG_TRACKINFO_ID);
 	}
 	private final Audio77156 activity;
 	private final AudioItem item;

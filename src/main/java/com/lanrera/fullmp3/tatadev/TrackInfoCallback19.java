@@ -15,7 +15,7 @@ implements TrackInfoListener2 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
         this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty. Title and
@@ -37,6 +37,6 @@ implements TrackInfoListener2 {
         // The dialog's cancel and click listeners reset this flag to false.
         this.activity.showingTrackInfo = true;
         this.activity.resetTrackInfoState();
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio77182.DIALOG_TRACK_INFO);
     }
 }

@@ -7,7 +7,7 @@ package com.lanrera.fullmp3.tatadev;
 final class TrackInfoCallbackTwo implements TrackInfoListener2 {
 	TrackInfoCallbackTwo(Audio77156 activity, AudioItem item) { this.activity = activity; this.item = item; }
 	@Override public void onTrackInfo(TrackInfo ti) {
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio77156.DIALOG_GETTING_TRACKINFO_ID);
 		this.activity.clearTrackInfo();
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (ti != null) {
@@ -24,7 +24,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener2 {
 		this.activity.prepareTrackInfoDialog();
 		this.activity.showingTrackInfo = true;
 		this.activity.resetTrackInfoState();
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio77156.DIALOG_TRACKINFO_ID);
 	}
 	private final Audio77156 activity;
 	private final AudioItem item;
