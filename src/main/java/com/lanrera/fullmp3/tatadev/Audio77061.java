@@ -144,9 +144,9 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean							progressActive;
 	private TrackInfoTask					trackInfoTask;
-	private Audio77061$AudioServiceReceiver	audioServiceReceiver;
-	private Audio77061$SetRingtoneReceiver	ringtoneReceiver;
-	private Audio77061$PlaylistManagerReceiver	playlistReceiver;
+	private Audio77061AudioServiceReceiver	audioServiceReceiver;
+	private Audio77061SetRingtoneReceiver	ringtoneReceiver;
+	private Audio77061PlaylistManagerReceiver	playlistReceiver;
 	
 	/**
 	 * When set, the list starts playback once the playlist and the
@@ -2050,7 +2050,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			audioServiceIntentFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			audioServiceIntentFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77061$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77061AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioServiceIntentFilter);
 			}
@@ -2059,7 +2059,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			IntentFilter ringtoneIntentFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			ringtoneIntentFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio77061$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77061SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
 			}
@@ -2071,7 +2071,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			playlistIntentFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77061.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistIntentFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77061.PlaylistManager.broadcast.ERROR");
 			playlistIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio77061$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77061PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistIntentFilter);
 			}

@@ -130,9 +130,9 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 
 	boolean pendingRestore = false;
 
-	private Audio77070$AudioServiceReceiver audioServiceReceiver;
-	private Audio77070$SetRingtoneReceiver ringtoneReceiver;
-	private Audio77070$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77070AudioServiceReceiver audioServiceReceiver;
+	private Audio77070SetRingtoneReceiver ringtoneReceiver;
+	private Audio77070PlaylistManagerReceiver playlistManagerReceiver;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -2148,7 +2148,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77070$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77070AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2159,7 +2159,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 					new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio77070$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77070SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2173,7 +2173,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77070.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77070.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77070$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77070PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -90,9 +90,9 @@ public class Audio77071 extends SherlockListActivity
 	Playlist playlist;
 	PlaylistLoader playlistSource;
 	private MenuItem refreshMenuItem;
-	private Audio77071$AudioServiceReceiver audioServiceReceiver;
-	private Audio77071$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio77071$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77071AudioServiceReceiver audioServiceReceiver;
+	private Audio77071SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77071PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * -1 means no theme has been read yet. onCreate replaces it once from ThemeHelper.
 	 */
@@ -2061,7 +2061,7 @@ protected void onStart() {
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77071$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77071AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2071,7 +2071,7 @@ protected void onStart() {
 			IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77071$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77071SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2084,7 +2084,7 @@ protected void onStart() {
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77071.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77071.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77071$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77071PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -119,13 +119,13 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     
     // Receives broadcasts from the audio service
-    private Audio77083$AudioServiceReceiver audioServiceReceiver;
+    private Audio77083AudioServiceReceiver audioServiceReceiver;
     
     // Receives broadcasts from the set ringtone service
-    private Audio77083$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77083SetRingtoneReceiver ringtoneReceiver;
     
     // Receives broadcasts from the playlist manager service
-    private Audio77083$PlaylistManagerReceiver playlistReceiver;
+    private Audio77083PlaylistManagerReceiver playlistReceiver;
     
     // The audio service
     AudioService audioService;
@@ -2352,7 +2352,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77083$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77083AudioServiceReceiver(this);
      
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2365,7 +2365,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio77083$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77083SetRingtoneReceiver(this);
             
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2381,7 +2381,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77083.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77083.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio77083$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio77083PlaylistManagerReceiver(this);
             
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);

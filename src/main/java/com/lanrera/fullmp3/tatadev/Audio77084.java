@@ -94,7 +94,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceBound;
     private ServiceConnection audioConnection = new PlaybackServiceConnection16(this);
-    private Audio77084$AudioServiceReceiver serviceReceiver;
+    private Audio77084AudioServiceReceiver serviceReceiver;
 
     // Audio cache service
     AudioCacheService audioCacheService;
@@ -103,10 +103,10 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     private boolean bindPending = false;
 
     // Playlist manager receiver
-    private Audio77084$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77084PlaylistManagerReceiver playlistManagerReceiver;
 
     // Ringtone service/receiver
-    private Audio77084$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77084SetRingtoneReceiver ringtoneReceiver;
 
     // Menu item permission tracking
     private boolean ringtoneAllowed = true;
@@ -2326,7 +2326,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            serviceReceiver = new Audio77084$AudioServiceReceiver(this);
+            serviceReceiver = new Audio77084AudioServiceReceiver(this);
             if (serviceReceiver != null) {
                 registerReceiver(serviceReceiver, filter);
             }
@@ -2338,7 +2338,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
                     new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio77084$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77084SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2353,7 +2353,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77084.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77084.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio77084$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77084PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -52,10 +52,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 * Static, so all instances of this activity share one helper.
 	 */
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
-	private Audio77086$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77086PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean playlistExpandable;
 	AudioService audioService;
-	private Audio77086$AudioServiceReceiver audioServiceReceiver;
+	private Audio77086AudioServiceReceiver audioServiceReceiver;
 	AudioItem pendingTrackInfoItem;
 	InfoTask trackInfoTask;
 	boolean needsPlaylistRefresh;
@@ -104,7 +104,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	private ServiceConnection playerConnection = new PlayerServiceConnectionB2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
-	private Audio77086$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77086SetRingtoneReceiver setRingtoneReceiver;
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB2(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable22(this);
 	/**
@@ -1909,7 +1909,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			audioServiceFilter.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Audio77086$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77086AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
@@ -1920,7 +1920,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			IntentFilter ringtoneFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new Audio77086$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77086SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, ringtoneFilter);
@@ -1934,7 +1934,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77086.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new Audio77086$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77086PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, playlistFilter);

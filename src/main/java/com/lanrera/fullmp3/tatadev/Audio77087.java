@@ -69,12 +69,12 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  private PlayerType playerType = PlayerType.STREAM;
  private Toast statusToast = null;
  AudioService audioService;
- private Audio77087$AudioServiceReceiver audioServiceReceiver;
+ private Audio77087AudioServiceReceiver audioServiceReceiver;
  AudioCacheService audioCacheService;
  boolean serviceBound = false;
  private boolean bindRequested = false;
- private Audio77087$SetRingtoneReceiver ringtoneReceiver;
- private Audio77087$PlaylistManagerReceiver playlistManagerReceiver;
+ private Audio77087SetRingtoneReceiver ringtoneReceiver;
+ private Audio77087PlaylistManagerReceiver playlistManagerReceiver;
  private boolean needRefreshAction;
  private boolean shareMenuEnabled = true;
  private boolean shareEnabled = true;
@@ -2118,7 +2118,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    action = "com.lanrera.fullmp3.tatadev.broadcast.ERROR";
    intentFilter.addAction(action);
    intentFilter.addCategory("android.intent.category.DEFAULT");
-   audioServiceReceiver = new Audio77087$AudioServiceReceiver(this);
+   audioServiceReceiver = new Audio77087AudioServiceReceiver(this);
    if (audioServiceReceiver != null) {
     registerReceiver(audioServiceReceiver, intentFilter);
    }
@@ -2131,7 +2131,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    action = "com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR";
    intentFilter.addAction(action);
    intentFilter.addCategory("android.intent.category.DEFAULT");
-   ringtoneReceiver = new Audio77087$SetRingtoneReceiver(this);
+   ringtoneReceiver = new Audio77087SetRingtoneReceiver(this);
    if (ringtoneReceiver != null) {
     registerReceiver(ringtoneReceiver, intentFilter);
    }
@@ -2152,7 +2152,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    action = "com.lanrera.fullmp3.tatadev.Audio77087.PlaylistManager.broadcast.ERROR";
    intentFilter.addAction(action);
    intentFilter.addCategory("android.intent.category.DEFAULT");
-   playlistManagerReceiver = new Audio77087$PlaylistManagerReceiver(this);
+   playlistManagerReceiver = new Audio77087PlaylistManagerReceiver(this);
    if (playlistManagerReceiver != null) {
     registerReceiver(playlistManagerReceiver, intentFilter);
    }

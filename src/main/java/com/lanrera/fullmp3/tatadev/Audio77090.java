@@ -101,9 +101,9 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 	private Audio77090CacheRefreshTask pendingLoadTask;
 
-	private Audio77090$AudioServiceReceiver audioServiceReceiver;
+	private Audio77090AudioServiceReceiver audioServiceReceiver;
 
-	private Audio77090$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77090SetRingtoneReceiver setRingtoneReceiver;
 
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -217,7 +217,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						// The service receives the item, the playlist's asset folder and the
 						// RingtoneManager type. The result comes back as a broadcast to
-						// Audio77090$SetRingtoneReceiver.
+						// Audio77090SetRingtoneReceiver.
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", type);
@@ -244,7 +244,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77090.PlaylistManager.action.LOAD", null,
 				Audio77090.this, Audio77090_PlaylistManager.class);
 		// The manager answers with a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast, handled by
-		// Audio77090$PlaylistManagerReceiver.
+		// Audio77090PlaylistManagerReceiver.
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		intent.putExtra("com.lanrera.fullmp3.tatadev.PlaylistManager.extra.MAX_AGE_MILLISECS", ageLimit);
 		startService(intent);
@@ -502,7 +502,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 	boolean showingTrackInfo;
 
-	private Audio77090$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77090PlaylistManagerReceiver playlistManagerReceiver;
 
 	/**
 	 * Sets the displayed track title in the control area.
@@ -2276,7 +2276,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio77090$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77090AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2286,7 +2286,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77090$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77090SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2300,7 +2300,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77090.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio77090$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77090PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

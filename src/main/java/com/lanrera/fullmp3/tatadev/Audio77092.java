@@ -1784,7 +1784,7 @@ public class Audio77092 extends SherlockListActivity implements
 					.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77092$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77092AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1797,7 +1797,7 @@ public class Audio77092 extends SherlockListActivity implements
 			filter
 					.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77092$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77092SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1817,7 +1817,7 @@ public class Audio77092 extends SherlockListActivity implements
 			filter
 					.addAction("com.lanrera.fullmp3.tatadev.Audio77092.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77092$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77092PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2353,9 +2353,9 @@ public class Audio77092 extends SherlockListActivity implements
 
 	}
 
-	private Audio77092$AudioServiceReceiver audioServiceReceiver;
-	private Audio77092$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio77092$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77092AudioServiceReceiver audioServiceReceiver;
+	private Audio77092SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77092PlaylistManagerReceiver playlistManagerReceiver;
 
 	boolean serviceBound;
 	boolean serviceConnected = false;

@@ -62,7 +62,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Non-null only between onStart and onStop. The same holds for the other two receivers.
 	 */
-	private Audio77096$PlaylistManagerReceiver playlistReceiver;
+	private Audio77096PlaylistManagerReceiver playlistReceiver;
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
@@ -217,8 +217,8 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
     PlaylistLoader playlistRefresher;
     SeekBar seekBar;
 
-    private Audio77096$AudioServiceReceiver audioServiceReceiver;
-    private Audio77096$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77096AudioServiceReceiver audioServiceReceiver;
+    private Audio77096SetRingtoneReceiver ringtoneReceiver;
 
     /**
      * Fields shown by the track info dialog. They are saved and restored as plain strings, and a
@@ -2409,7 +2409,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio77096$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77096AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2420,7 +2420,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Audio77096$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77096SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2435,7 +2435,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77096.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Audio77096$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio77096PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

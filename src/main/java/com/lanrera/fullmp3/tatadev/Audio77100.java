@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio77100 extends SherlockListActivity implements View.OnClickListener {
     private static boolean defaultFlag = true;
     private static HomeUpHelper themeHelper = new HomeUpHelper();
-    private Audio77100$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77100PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask20 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -87,10 +87,10 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio77100$AudioServiceReceiver audioServiceReceiver;
+    private Audio77100AudioServiceReceiver audioServiceReceiver;
     boolean cacheServiceConnected;
     AudioCacheService audioCacheService;
-    private Audio77100$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio77100SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it only in that case.
      */
@@ -248,7 +248,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     /**
      * Asks the manager service to read Audio77100_playlist.json, passing maxAgeMillis through
      * unchanged. Callers pass 86400000 (24 h) or 0. The answer arrives asynchronously as
-     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Audio77100$PlaylistManagerReceiver.
+     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED in Audio77100PlaylistManagerReceiver.
      */
     private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.lanrera.fullmp3.tatadev.Audio77100.PlaylistManager.action.LOAD", null, this,
@@ -1918,7 +1918,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Audio77100$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77100AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1927,7 +1927,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            setRingtoneReceiver = new Audio77100$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio77100SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1939,7 +1939,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77100.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77100.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Audio77100$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77100PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

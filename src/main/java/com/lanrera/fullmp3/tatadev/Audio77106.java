@@ -75,9 +75,9 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean serviceConnected;
 
-    private Audio77106$AudioServiceReceiver audioServiceReceiver;
-    private Audio77106$SetRingtoneReceiver ringtoneReceiver;
-    private Audio77106$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77106AudioServiceReceiver audioServiceReceiver;
+    private Audio77106SetRingtoneReceiver ringtoneReceiver;
+    private Audio77106PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * onStop unbinds when this or bindRequested is true, then clears both.
@@ -2623,7 +2623,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             audioIntentFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             audioIntentFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Audio77106$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio77106AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null)
             {
                 this.registerReceiver(audioServiceReceiver, audioIntentFilter);
@@ -2635,7 +2635,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             IntentFilter ringtoneIntentFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             ringtoneIntentFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.ringtoneReceiver = new Audio77106$SetRingtoneReceiver(this);
+            this.ringtoneReceiver = new Audio77106SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null)
             {
                 this.registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
@@ -2650,7 +2650,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             playlistManagerIntentFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77106.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerIntentFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77106.PlaylistManager.broadcast.ERROR");
             playlistManagerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.playlistManagerReceiver = new Audio77106$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio77106PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null)
             {
                 this.registerReceiver(playlistManagerReceiver, playlistManagerIntentFilter);

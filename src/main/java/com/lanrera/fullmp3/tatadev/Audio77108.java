@@ -163,11 +163,11 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 
-	private Audio77108$AudioServiceReceiver audioServiceReceiver;
+	private Audio77108AudioServiceReceiver audioServiceReceiver;
 
-	private Audio77108$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77108SetRingtoneReceiver setRingtoneReceiver;
 
-	private Audio77108$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77108PlaylistManagerReceiver playlistManagerReceiver;
 
 	PlaylistLoader playlistLoader;
 
@@ -2034,7 +2034,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77108$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77108AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2044,7 +2044,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					"com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77108$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77108SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2057,7 +2057,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77108$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77108PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -101,10 +101,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private View trackInfoView;
     private PlayerType playerType = PlayerType.STREAM;
-    private Audio77109$PlaylistManagerReceiver playlistReceiver;
+    private Audio77109PlaylistManagerReceiver playlistReceiver;
     private MenuItem refreshItem;
-    private Audio77109$AudioServiceReceiver audioReceiver;
-    private Audio77109$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77109AudioServiceReceiver audioReceiver;
+    private Audio77109SetRingtoneReceiver ringtoneReceiver;
     private Toast toast = null;
     private PlaylistCacheTaskV2 audioTask;
     private boolean playlistExpandable;
@@ -1873,7 +1873,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Audio77109$AudioServiceReceiver(this);
+            audioReceiver = new Audio77109AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1884,7 +1884,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             );
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Audio77109$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77109SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                registerReceiver(ringtoneReceiver, filter);
             }
@@ -1902,7 +1902,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             );
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new com.lanrera.fullmp3.tatadev.Audio77109$PlaylistManagerReceiver(this);
+            playlistReceiver = new com.lanrera.fullmp3.tatadev.Audio77109PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

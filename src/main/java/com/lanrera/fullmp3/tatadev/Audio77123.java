@@ -63,9 +63,9 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private PlayerType streamType = PlayerType.STREAM;
     private Toast toast = null;
-    private Audio77123$SetRingtoneReceiver ringtoneReceiver;
-    private Audio77123$AudioServiceReceiver audioServiceReceiver;
-    private Audio77123$PlaylistManagerReceiver playlistReceiver;
+    private Audio77123SetRingtoneReceiver ringtoneReceiver;
+    private Audio77123AudioServiceReceiver audioServiceReceiver;
+    private Audio77123PlaylistManagerReceiver playlistReceiver;
 
     /**
      * The same connection instance must be passed to bindService and unbindService, so this field
@@ -1990,7 +1990,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77123$AudioServiceReceiver(Audio77123.this);
+            audioServiceReceiver = new Audio77123AudioServiceReceiver(Audio77123.this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2000,7 +2000,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio77123$SetRingtoneReceiver(Audio77123.this);
+            ringtoneReceiver = new Audio77123SetRingtoneReceiver(Audio77123.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2013,7 +2013,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77123.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio77123$PlaylistManagerReceiver(Audio77123.this);
+            playlistReceiver = new Audio77123PlaylistManagerReceiver(Audio77123.this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

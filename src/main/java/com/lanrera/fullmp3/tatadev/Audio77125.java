@@ -51,9 +51,9 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeUpHelper actionBarHelper = new HomeUpHelper();
 	private static boolean startupFlag = true;
-	private Audio77125$AudioServiceReceiver audioServiceReceiver;
-	private Audio77125$PlaylistManagerReceiver playlistReceiver;
-	private Audio77125$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77125AudioServiceReceiver audioServiceReceiver;
+	private Audio77125PlaylistManagerReceiver playlistReceiver;
+	private Audio77125SetRingtoneReceiver ringtoneReceiver;
 	/**
 	 * The activity's own list. The service may hold a different Playlist, and isPlaylistPlaying
 	 * compares the two.
@@ -1834,7 +1834,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	    	audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 	    	audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Audio77125$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Audio77125AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, audioServiceFilter);
 	    	}
@@ -1843,7 +1843,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	    	IntentFilter ringtoneFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 	    	ringtoneFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	ringtoneReceiver = new Audio77125$SetRingtoneReceiver(this);
+	    	ringtoneReceiver = new Audio77125SetRingtoneReceiver(this);
 	    	if (ringtoneReceiver != null) {
 	    		registerReceiver(ringtoneReceiver, ringtoneFilter);
 	    	}
@@ -1855,7 +1855,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	    	playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77125.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	playlistFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77125.PlaylistManager.broadcast.ERROR");
 	    	playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistReceiver = new Audio77125$PlaylistManagerReceiver(this);
+	    	playlistReceiver = new Audio77125PlaylistManagerReceiver(this);
 	    	if (playlistReceiver != null) {
 	    		registerReceiver(playlistReceiver, playlistFilter);
 	    	}

@@ -117,7 +117,7 @@ public class Audio77126 extends SherlockListActivity
     private boolean needRefreshAction;
     private boolean playlistExpandable;
    
-    private Audio77126$AudioServiceReceiver audioServiceReceiver;
+    private Audio77126AudioServiceReceiver audioServiceReceiver;
     /**
      * serviceBinding stops onStart and playTrack from starting a second bind while one is in
      * flight. onStop clears both flags when it unbinds.
@@ -136,8 +136,8 @@ public class Audio77126 extends SherlockListActivity
     Playlist playlist;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private Audio77126$SetRingtoneReceiver ringtoneReceiver;
-    private Audio77126$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77126SetRingtoneReceiver ringtoneReceiver;
+    private Audio77126PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask2 loadTask;
 
     private boolean ringtoneEnabled = true;
@@ -2521,7 +2521,7 @@ public class Audio77126 extends SherlockListActivity
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77126$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77126AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2531,7 +2531,7 @@ public class Audio77126 extends SherlockListActivity
                 ("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio77126$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77126SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2548,7 +2548,7 @@ public class Audio77126 extends SherlockListActivity
             filter.addAction
                 ("com.lanrera.fullmp3.tatadev.Audio77126.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio77126$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77126PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -60,7 +60,7 @@ public class Audio77127 extends SherlockListActivity implements
 	 * Receives load, save and expand results from Audio77127_PlaylistManager. It is non-null
 	 * exactly while registered.
 	 */
-	private Audio77127$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77127PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTaskAlt2 playlistExpandTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -111,10 +111,10 @@ public class Audio77127 extends SherlockListActivity implements
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private Audio77127$AudioServiceReceiver audioServiceReceiver;
+	private Audio77127AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
-	private Audio77127$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77127SetRingtoneReceiver setRingtoneReceiver;
 	private PlayerType playerType = PlayerType.STREAM;
 	/**
 	 * Created lazily and reused by showStatusToast.
@@ -2126,7 +2126,7 @@ public class Audio77127 extends SherlockListActivity implements
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Audio77127$AudioServiceReceiver(
+			audioServiceReceiver = new Audio77127AudioServiceReceiver(
 					this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2137,7 +2137,7 @@ public class Audio77127 extends SherlockListActivity implements
 					"com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new Audio77127$SetRingtoneReceiver(
+			setRingtoneReceiver = new Audio77127SetRingtoneReceiver(
 					this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2151,7 +2151,7 @@ public class Audio77127 extends SherlockListActivity implements
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77127.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77127.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new Audio77127$PlaylistManagerReceiver(
+			playlistManagerReceiver = new Audio77127PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);

@@ -64,7 +64,7 @@ public class Audio77129
 	//
 	//	Member variables
 	//
-	private Audio77129$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77129PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
@@ -131,10 +131,10 @@ public class Audio77129
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private Audio77129$AudioServiceReceiver audioServiceReceiver;
+	private Audio77129AudioServiceReceiver audioServiceReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private Audio77129$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77129SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means the index has not been read yet; onCreate then loads it from ThemeHelper.
      */
@@ -2214,17 +2214,17 @@ public class Audio77129
 	    	filter.addAction(TrackChangedName);
 	    	filter.addAction(ErrorName);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Audio77129$AudioServiceReceiver(this);
+	        audioServiceReceiver = new Audio77129AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 		        registerReceiver(audioServiceReceiver, filter);
 		}
 
         if (setRingtoneReceiver == null) {
 		    IntentFilter filter;
-	    	filter = new IntentFilter(Audio77129$SetRingtoneReceiver.RINGTONE_SET);
-	    	filter.addAction(Audio77129$SetRingtoneReceiver.ERROR);
+	    	filter = new IntentFilter(Audio77129SetRingtoneReceiver.RINGTONE_SET);
+	    	filter.addAction(Audio77129SetRingtoneReceiver.ERROR);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        setRingtoneReceiver = new Audio77129$SetRingtoneReceiver(this);
+	        setRingtoneReceiver = new Audio77129SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 		        registerReceiver(setRingtoneReceiver, filter);
 		}
@@ -2237,7 +2237,7 @@ public class Audio77129
 	        filter.addAction(PlaylistManagerActionPlaylistExpanded);
 	        filter.addAction(PlaylistManagerActionError);
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Audio77129$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Audio77129PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 		        registerReceiver(playlistManagerReceiver, filter);
         }

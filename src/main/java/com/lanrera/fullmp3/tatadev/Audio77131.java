@@ -57,7 +57,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		private static boolean defaultEnabled = true;
 		private static HomeUpHelper adHelper = new HomeUpHelper();
 
-		private Audio77131$PlaylistManagerReceiver playlistReceiver;
+		private Audio77131PlaylistManagerReceiver playlistReceiver;
 		private CacheSyncTask4 cacheSyncTask;
 		private View trackInfoView;
 		int themeId = -1;
@@ -94,11 +94,11 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist;
 		PlaylistLoader playlistLoader;
 		AudioService audioService;
-		private Audio77131$AudioServiceReceiver audioServiceReceiver;
+		private Audio77131AudioServiceReceiver audioServiceReceiver;
 		boolean serviceReady;
 		AudioCacheService cacheService;
 
-		private Audio77131$SetRingtoneReceiver ringtoneReceiver;
+		private Audio77131SetRingtoneReceiver ringtoneReceiver;
 
 		SeekBar seekBar;
 		TextView currentTimeView;
@@ -357,7 +357,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 						filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-						audioServiceReceiver = new Audio77131$AudioServiceReceiver(this);
+						audioServiceReceiver = new Audio77131AudioServiceReceiver(this);
 						if (audioServiceReceiver != null) {
 								registerReceiver(audioServiceReceiver, filter);
 						}
@@ -367,7 +367,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 						filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 						filter.addCategory(Intent.CATEGORY_DEFAULT);
-						ringtoneReceiver = new Audio77131$SetRingtoneReceiver(this);
+						ringtoneReceiver = new Audio77131SetRingtoneReceiver(this);
 						if (ringtoneReceiver != null) {
 								registerReceiver(ringtoneReceiver, filter);
 						}
@@ -381,7 +381,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						filter.addAction("com.lanrera.fullmp3.tatadev.Audio77131.PlaylistManager.broadcast.ERROR");
 						filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-						playlistReceiver = new Audio77131$PlaylistManagerReceiver(this);
+						playlistReceiver = new Audio77131PlaylistManagerReceiver(this);
 						if (playlistReceiver != null) {
 								registerReceiver(playlistReceiver, filter);
 						}

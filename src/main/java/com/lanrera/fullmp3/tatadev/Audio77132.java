@@ -133,9 +133,9 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 	boolean pendingBind;
 	ProgressTimer progressHelper = new ProgressTimer(new AltBlinkRunnable(this));
 	Runnable seekBarUpdater = new AltProgressUpdateRunnable(this);
-	private Audio77132$AudioServiceReceiver audioServiceReceiver;
-	private Audio77132$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio77132$PlaylistManagerReceiver playlistReceiver;
+	private Audio77132AudioServiceReceiver audioServiceReceiver;
+	private Audio77132SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77132PlaylistManagerReceiver playlistReceiver;
 
 	/**
 	 * Builds "title (album, artist, description)", leaving out empty parts, and appends the URI
@@ -1874,7 +1874,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			fireFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			fireFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			fireFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77132$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77132AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, fireFilter);
 			}
@@ -1883,7 +1883,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			IntentFilter fireFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			fireFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			fireFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77132$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77132SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, fireFilter);
 			}
@@ -1895,7 +1895,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 			fireFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77132.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			fireFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77132.PlaylistManager.broadcast.ERROR");
 			fireFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio77132$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77132PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, fireFilter);
 			}

@@ -167,9 +167,9 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageView backgroundFrosting;
 
-    private Audio77137$SetRingtoneReceiver ringtoneReceiver;
-    private Audio77137$AudioServiceReceiver audioServiceReceiver;
-    private Audio77137$PlaylistManagerReceiver playlistReceiver;
+    private Audio77137SetRingtoneReceiver ringtoneReceiver;
+    private Audio77137AudioServiceReceiver audioServiceReceiver;
+    private Audio77137PlaylistManagerReceiver playlistReceiver;
 
     private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
@@ -2312,7 +2312,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio77137$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77137AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2327,7 +2327,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Audio77137$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77137SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2345,7 +2345,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77137.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Audio77137$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio77137PlaylistManagerReceiver(this);
 
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);

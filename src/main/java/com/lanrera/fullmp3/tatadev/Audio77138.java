@@ -97,10 +97,10 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
      * Broadcast receiver for SetRingtoneService. This is unregistered when in onStop and
      * re-registered in onStart.
      */
-    private Audio77138$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77138SetRingtoneReceiver ringtoneReceiver;
 
     /** Broadcast receiver for PlaylistManager. */
-    private Audio77138$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77138PlaylistManagerReceiver playlistManagerReceiver;
 
     /** Background task that is cancelled in onStop. */
     private CacheCheckTask playlistLoadTask;
@@ -182,7 +182,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
     /** Reference to the background audio service. */
     AudioService audioService;
     /** Broadcast receiver for AudioService. */
-    private Audio77138$AudioServiceReceiver audioServiceReceiver;
+    private Audio77138AudioServiceReceiver audioServiceReceiver;
 
     /** Reference to the background cache service. */
     AudioCacheService audioCacheService;
@@ -2264,7 +2264,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77138$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77138AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2275,7 +2275,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
                     "com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio77138$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio77138SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -2289,7 +2289,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77138.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77138.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio77138$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77138PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -75,7 +75,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   private static HomeUpHelper navigationOptions = new HomeUpHelper();
 
   /** Receives events from Audio77145_PlaylistManager. */
-  private Audio77145$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio77145PlaylistManagerReceiver playlistManagerReceiver;
 
   /** The playlist manager task. */
   private Audio77145CacheSyncTask loadTask;
@@ -171,7 +171,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   AudioService audioService;
 
   /** Receives state change and now playing text events from AudioService. */
-  private Audio77145$AudioServiceReceiver audioServiceReceiver;
+  private Audio77145AudioServiceReceiver audioServiceReceiver;
 
   boolean audioFlag;
 
@@ -179,7 +179,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   AudioCacheService audioCacheService;
 
   /** The sound setting receiver. */
-  private Audio77145$SetRingtoneReceiver setRingtoneReceiver;
+  private Audio77145SetRingtoneReceiver setRingtoneReceiver;
 
   /** Our current visual configuration. */
   int themeId = -1;
@@ -1298,7 +1298,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Audio77145$AudioServiceReceiver(this);
+      audioServiceReceiver = new Audio77145AudioServiceReceiver(this);
 
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, filter);
@@ -1310,7 +1310,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
           new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Audio77145$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Audio77145SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, filter);
       }
@@ -1327,7 +1327,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       filter.addAction("com.lanrera.fullmp3.tatadev.Audio77145.PlaylistManager.broadcast.ERROR");
 
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Audio77145$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Audio77145PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, filter);
       }

@@ -89,7 +89,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection serviceConnection = new Audio77151PlaybackConnection(this); 
 	
-	private Audio77151$AudioServiceReceiver audioServiceReceiver;
+	private Audio77151AudioServiceReceiver audioServiceReceiver;
 	        
     // buttons
     private ImageButton playButton;
@@ -104,7 +104,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
     // background image
     private ImageView backgroundView;
 
-	private Audio77151$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77151SetRingtoneReceiver ringtoneReceiver;
 
 	// track info dialog fields
 	private View trackInfoView;
@@ -171,7 +171,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 	boolean playlistSyncPending;
 
 	// playlist manager receiver
-	private Audio77151$PlaylistManagerReceiver playlistReceiver;
+	private Audio77151PlaylistManagerReceiver playlistReceiver;
 
 	// cache service connection
 	boolean cacheBound;
@@ -1680,7 +1680,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 	        filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
 	
-	    	audioServiceReceiver = new Audio77151$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Audio77151AudioServiceReceiver(this);
 			
 	    	if (audioServiceReceiver != null) {
 		    	registerReceiver(audioServiceReceiver, filter);
@@ -1693,7 +1693,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 	    	filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Audio77151$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77151SetRingtoneReceiver(this);
 			
 	    	if (ringtoneReceiver != null) {
 	    		registerReceiver(ringtoneReceiver, filter);
@@ -1709,7 +1709,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 	        filter.addAction("com.lanrera.fullmp3.tatadev.Audio77151.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistReceiver = new Audio77151$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio77151PlaylistManagerReceiver(this);
 			
 	    	if (playlistReceiver != null) {
 	    		registerReceiver(playlistReceiver, filter);

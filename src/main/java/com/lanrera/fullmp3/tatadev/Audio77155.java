@@ -150,9 +150,9 @@ public class Audio77155 extends SherlockListActivity
 	 */
 	private int rotation = -1;
 	boolean wasPlaying = false;
-	private Audio77155$AudioServiceReceiver audioServiceReceiver;
-	private Audio77155$SetRingtoneReceiver ringtoneReceiver;
-	private Audio77155$PlaylistManagerReceiver playlistReceiver;
+	private Audio77155AudioServiceReceiver audioServiceReceiver;
+	private Audio77155SetRingtoneReceiver ringtoneReceiver;
+	private Audio77155PlaylistManagerReceiver playlistReceiver;
 
 	final private Handler handler = new Handler();
 	
@@ -1717,7 +1717,7 @@ public class Audio77155 extends SherlockListActivity
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR".intern());
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio77155$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77155AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -1730,7 +1730,7 @@ public class Audio77155 extends SherlockListActivity
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR".intern());
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Audio77155$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77155SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				registerReceiver(ringtoneReceiver, filter);
@@ -1746,7 +1746,7 @@ public class Audio77155 extends SherlockListActivity
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77155.PlaylistManager.broadcast.ERROR".intern());
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Audio77155$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77155PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				registerReceiver(playlistReceiver, filter);

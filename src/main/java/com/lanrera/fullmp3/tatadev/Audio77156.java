@@ -75,7 +75,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	private static final long MAX_PLAYLIST_AGE = 86400000L;
 
 	
-	private Audio77156$PlaylistManagerReceiver playlistReceiver;
+	private Audio77156PlaylistManagerReceiver playlistReceiver;
 	private CacheSyncTaskTwo loadTask;
 	View trackInfoView;
 	boolean showingTrackInfo;
@@ -102,10 +102,10 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	private TextView titleView;
 	boolean pendingAction;
 	AudioService audioService;
-	private Audio77156$AudioServiceReceiver serviceReceiver;
+	private Audio77156AudioServiceReceiver serviceReceiver;
 	boolean isCacheBound;
 	AudioCacheService cacheService;
-	private Audio77156$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77156SetRingtoneReceiver ringtoneReceiver;
 	
 	/**
 	 * Last title text, kept even when no title view is found. The service receiver compares
@@ -1973,7 +1973,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			serviceReceiver = new Audio77156$AudioServiceReceiver(this);
+			serviceReceiver = new Audio77156AudioServiceReceiver(this);
 			if (serviceReceiver != null) {
 				registerReceiver(serviceReceiver, filter);
 			}
@@ -1983,7 +1983,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio77156$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77156SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1996,7 +1996,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77156.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio77156$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77156PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

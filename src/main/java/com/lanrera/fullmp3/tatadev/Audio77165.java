@@ -724,7 +724,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio77165$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77165AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
 			}
@@ -735,7 +735,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			ringtoneFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Audio77165$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77165SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, ringtoneFilter);
 			}
@@ -749,7 +749,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77165.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio77165$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77165PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
 			}
@@ -854,9 +854,9 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	/** Connection to the AudioCacheService. */
 	private ServiceConnection cacheServiceConnection = new CacheConnection165(this);
 
-	private Audio77165$AudioServiceReceiver audioServiceReceiver;
-	private Audio77165$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio77165$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77165AudioServiceReceiver audioServiceReceiver;
+	private Audio77165SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77165PlaylistManagerReceiver playlistManagerReceiver;
 
 	AudioService audioService;
 	boolean serviceStarted;

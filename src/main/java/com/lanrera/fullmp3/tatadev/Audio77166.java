@@ -122,7 +122,7 @@ public class Audio77166
 
 	PlaylistLoader playlistTask;
 
-	private Audio77166$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77166PlaylistManagerReceiver playlistManagerReceiver;
 
 	private View trackInfoView;
 	private CacheRefreshTask5 backgroundTask;
@@ -166,8 +166,8 @@ public class Audio77166
 	 */
 	private boolean playlistExpandable;
 
-	private Audio77166$AudioServiceReceiver audioServiceReceiver;
-	private Audio77166$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77166AudioServiceReceiver audioServiceReceiver;
+	private Audio77166SetRingtoneReceiver setRingtoneReceiver;
 
 	TextView currentTimeView;
 
@@ -1557,7 +1557,7 @@ public class Audio77166
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio77166$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77166AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1568,7 +1568,7 @@ public class Audio77166
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Audio77166$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77166SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				this.registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1582,7 +1582,7 @@ public class Audio77166
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77166.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio77166$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77166PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -64,9 +64,9 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private static boolean sFlag = true;
 	private CacheRefreshTask6 infoTask;
-	private Audio77169$AudioServiceReceiver audioServiceReceiver;
-	private Audio77169$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio77169$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77169AudioServiceReceiver audioServiceReceiver;
+	private Audio77169PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77169SetRingtoneReceiver ringtoneReceiver;
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
@@ -1151,7 +1151,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			audioServiceFilter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77169$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77169AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, audioServiceFilter);
 		}
@@ -1159,7 +1159,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			IntentFilter setRingtoneFilter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio77169$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77169SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, setRingtoneFilter);
 		}
@@ -1170,7 +1170,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77169.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerFilter.addAction("com.lanrera.fullmp3.tatadev.Audio77169.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77169$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77169PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
 		}

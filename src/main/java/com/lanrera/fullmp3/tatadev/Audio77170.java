@@ -53,8 +53,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper sThemeHelper = new HomeUpHelper();
     
     int themeIndex;
-    private Audio77170$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio77170$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio77170PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77170SetRingtoneReceiver setRingtoneReceiver;
     private CacheSyncTask15 trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;    
@@ -86,7 +86,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio77170$AudioServiceReceiver audioServiceReceiver;
+    private Audio77170AudioServiceReceiver audioServiceReceiver;
     boolean serviceFlag;
     AudioCacheService audioCacheService;
     private PlayerType playerType;
@@ -2106,7 +2106,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Audio77170$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77170AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, filter);
         }
@@ -2115,7 +2115,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            setRingtoneReceiver = new Audio77170$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio77170SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, filter);
         }
@@ -2127,7 +2127,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77170.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Audio77170$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77170PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
         }

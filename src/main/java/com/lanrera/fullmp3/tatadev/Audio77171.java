@@ -50,9 +50,9 @@ import java.io.IOException;
  * Audio77171_PlaylistManager.
  */
 public class Audio77171 extends SherlockListActivity implements View.OnClickListener {
-	private Audio77171$AudioServiceReceiver audioServiceReceiver;
-	private Audio77171$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio77171$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77171AudioServiceReceiver audioServiceReceiver;
+	private Audio77171SetRingtoneReceiver setRingtoneReceiver;
+	private Audio77171PlaylistManagerReceiver playlistManagerReceiver;
 	private static boolean sFirstRun = true;
 	int themeIndex = -1;
 	String statusText;
@@ -1598,7 +1598,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio77171$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77171AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1607,7 +1607,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			final IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio77171$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77171SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				this.registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1619,7 +1619,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77171.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio77171$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77171PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}

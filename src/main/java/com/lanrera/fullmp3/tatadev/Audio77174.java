@@ -47,7 +47,7 @@ import java.io.IOException;
 /**
  * Track list screen for this playlist, with the music controls. Playback runs in AudioService,
  * reached through a binding and through broadcasts. The playlist itself is loaded, expanded and
- * saved by Audio77174_PlaylistManager, whose results arrive in Audio77174$PlaylistManagerReceiver.
+ * saved by Audio77174_PlaylistManager, whose results arrive in Audio77174PlaylistManagerReceiver.
  */
 public class Audio77174 extends SherlockListActivity implements View.OnClickListener {
 
@@ -102,9 +102,9 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     private boolean bindingRequested = false;
 
     /** Broadcast receivers */
-    private Audio77174$AudioServiceReceiver audioServiceReceiver;
-    private Audio77174$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio77174$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio77174AudioServiceReceiver audioServiceReceiver;
+    private Audio77174PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77174SetRingtoneReceiver setRingtoneReceiver;
 
     /** For the "refresh" menu button */
     private MenuItem refreshMenuItem;
@@ -972,7 +972,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
-			audioServiceReceiver = new Audio77174$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77174AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -985,7 +985,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
-			setRingtoneReceiver = new Audio77174$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio77174SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -1001,7 +1001,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77174.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
-			playlistManagerReceiver = new Audio77174$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio77174PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -1645,7 +1645,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Requires mounted external storage and a valid item that is not a live stream; a ringtone
 	 * also needs telephony. SetRingtoneService does the work and broadcasts its result to
-	 * Audio77174$SetRingtoneReceiver.
+	 * Audio77174SetRingtoneReceiver.
 	 */
 	private void setAudioAsSound(int indexInList, int soundType) {
 		String state = Environment.getExternalStorageState();

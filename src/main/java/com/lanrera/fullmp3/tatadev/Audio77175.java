@@ -86,7 +86,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
      * onCreateOptionsMenu starts it then. Saved across recreation.
      */
     private boolean showingProgress;
-    private Audio77175$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77175PlaylistManagerReceiver playlistManagerReceiver;
     private PlayerCacheSyncTask2 loadTask;
     PlaylistLoader pendingLoader;
     
@@ -164,10 +164,10 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
     
     // Listen for intents from a service that is setting a ringtone.
-    private Audio77175$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio77175SetRingtoneReceiver setRingtoneReceiver;
     
     // Listen for intents from the audio service.
-    private Audio77175$AudioServiceReceiver audioServiceReceiver;
+    private Audio77175AudioServiceReceiver audioServiceReceiver;
     
     // Used to show messages to user.
     private Toast statusToast = null;
@@ -2186,7 +2186,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77175$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77175AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2197,7 +2197,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             final IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio77175$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio77175SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2211,7 +2211,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77175.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio77175$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77175PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

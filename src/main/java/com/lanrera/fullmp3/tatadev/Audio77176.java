@@ -100,9 +100,9 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 
-	private Audio77176$AudioServiceReceiver audioServiceReceiver;
-	private Audio77176$SetRingtoneReceiver ringtoneReceiver;
-	private Audio77176$PlaylistManagerReceiver playlistReceiver;
+	private Audio77176AudioServiceReceiver audioServiceReceiver;
+	private Audio77176SetRingtoneReceiver ringtoneReceiver;
+	private Audio77176PlaylistManagerReceiver playlistReceiver;
 	/**
 	 * serviceBindRequested keeps onStart from issuing a second bindService while one is pending.
 	 * onStop clears both flags only when the service was actually bound.
@@ -2290,7 +2290,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Audio77176$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77176AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2301,7 +2301,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			ringtoneReceiver = new Audio77176$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77176SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2315,7 +2315,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77176.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistReceiver = new Audio77176$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77176PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -114,11 +114,11 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean bindingPending = false;
-    private Audio77177$AudioServiceReceiver audioServiceReceiver;
+    private Audio77177AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
     
-    private Audio77177$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio77177$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio77177SetRingtoneReceiver setRingtoneReceiver;
+    private Audio77177PlaylistManagerReceiver playlistManagerReceiver;
     
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -1943,7 +1943,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
             filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio77177$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio77177AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1953,7 +1953,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio77177$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio77177SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1966,7 +1966,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77177.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.lanrera.fullmp3.tatadev.Audio77177.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio77177$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio77177PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -205,7 +205,7 @@ public class Audio77182
 	 * Checked for null before each use in this class. onDestroy clears it.
 	 */
 	AudioService audioService;
-	private Audio77182$AudioServiceReceiver audioServiceReceiver;
+	private Audio77182AudioServiceReceiver audioServiceReceiver;
 
 	boolean playerReady;
 
@@ -213,8 +213,8 @@ public class Audio77182
 	 * Cache manager service.
 	 */
 	AudioCacheService audioCacheService = null;
-	private Audio77182$SetRingtoneReceiver ringtoneReceiver;
-	private Audio77182$PlaylistManagerReceiver playlistReceiver;
+	private Audio77182SetRingtoneReceiver ringtoneReceiver;
+	private Audio77182PlaylistManagerReceiver playlistReceiver;
 	private CacheRefreshTask9 playlistLoadTask;
 
 	/**
@@ -556,7 +556,7 @@ public class Audio77182
 			filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Audio77182$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio77182AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -569,7 +569,7 @@ public class Audio77182
 			filter.addAction("com.lanrera.fullmp3.tatadev.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Audio77182$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio77182SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 			{
 				registerReceiver(ringtoneReceiver, filter);
@@ -585,7 +585,7 @@ public class Audio77182
 			filter.addAction("com.lanrera.fullmp3.tatadev.Audio77182.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new Audio77182$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio77182PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 			{
 				registerReceiver(playlistReceiver, filter);

@@ -145,9 +145,9 @@ implements View.OnClickListener {
 	/*
 	 * Other components
 	 */
-	private Audio77188$AudioServiceReceiver audioServiceReceiver;
-	private Audio77188$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio77188$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77188AudioServiceReceiver audioServiceReceiver;
+	private Audio77188PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77188SetRingtoneReceiver ringtoneReceiver;
 	private Toast statusToast;
 	/**
 	 * serviceBound and bindRequested together keep onStart from calling bindService a second time
@@ -1289,7 +1289,7 @@ implements View.OnClickListener {
 	        filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.lanrera.fullmp3.tatadev.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Audio77188$AudioServiceReceiver(this);
+	        audioServiceReceiver = new Audio77188AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 		        registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -1301,7 +1301,7 @@ implements View.OnClickListener {
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 	        /* Register ringtone service receiver */
-	        ringtoneReceiver = new Audio77188$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Audio77188SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 		        registerReceiver(ringtoneReceiver, filter);
 	        }
@@ -1316,7 +1316,7 @@ implements View.OnClickListener {
 	        playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 	        /* Register playlist manager receiver */
-	        playlistManagerReceiver = new Audio77188$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Audio77188PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 		        registerReceiver(playlistManagerReceiver, playlistFilter);
 	        }

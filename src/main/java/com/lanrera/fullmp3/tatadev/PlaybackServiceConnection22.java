@@ -53,7 +53,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection
 			// Pending sync and state are restored only once the playlists agree.
 			if (owner.pendingPlaybackSync)
 			{
-				Audio77138$PlaylistManagerReceiver.applyServicePlaylist(owner, owner.playlist);
+				Audio77138PlaylistManagerReceiver.applyServicePlaylist(owner, owner.playlist);
 				owner.refreshListAdapter(owner.getListView());
 			}
 		}
