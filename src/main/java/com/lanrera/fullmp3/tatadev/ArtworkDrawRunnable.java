@@ -14,17 +14,17 @@ final class ArtworkDrawRunnable
     {
         host = loaderTask;
         target = entry;
-        obj = drawable;
+        this.drawable = drawable;
     }
 
     @Override
     public final void run()
     {
         if(target.target != null)
-            target.target.onDrawableLoaded(obj);
+            target.target.onDrawableLoaded(drawable);
     }
 
-    final Drawable obj;
+    final Drawable drawable;
     final DrawableLoaderTask host;
     final Entry target;
 }

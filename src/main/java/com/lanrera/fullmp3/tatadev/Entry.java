@@ -3,10 +3,10 @@ package com.lanrera.fullmp3.tatadev;
 final class Entry {
 	public int index;
 	public DrawableCallback target;
-	final IconCache iconcache;
+	final IconCache iconCache;
 
 	private Entry(IconCache iconCache) {
-		this.iconcache = iconCache;
+		this.iconCache = iconCache;
 	}
 
 	/**
