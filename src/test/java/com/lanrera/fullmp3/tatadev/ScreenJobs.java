@@ -64,7 +64,7 @@ public abstract class ScreenJobs {
 		titles = array(app, "_track_titles");
 		types = array(app, "_track_types");
 		files = array(app, "_track_files");
-		LauncherActivity launcher = org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		ListAdapter screens = launcher.getListAdapter();
 		int position = -1;
 		for (int i = 0; i < screens.getCount(); i++) {
