@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -203,8 +205,8 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * index is a playlist index; ringtoneType is the sound type as named by getTypeName: 1
-     * ringtone, 2 notification, 4 alarm. The work itself is done by SetRingtoneService, and
+     * index is a playlist index; ringtoneType is the sound type as named by getTypeName: RingtoneManager.TYPE_RINGTONE
+     * ringtone, TYPE_NOTIFICATION notification, TYPE_ALARM alarm. The work itself is done by SetRingtoneService, and
      * every refusal ends in a long toast.
      */
     private void setAsRingtone(int index, int ringtoneType) {
@@ -221,25 +223,25 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     // Live streams are always refused, whatever the type.
                     if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(com.lanrera.fullmp3.tatadev.R.string.unable_to_set_live_stream,
-                                getTypeName(ringtoneType)), 1).show();
-                    } else if (hasTelephony() || ringtoneType != 1) {
+                                getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                    } else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, com.lanrera.fullmp3.tatadev.SetRingtoneService.class);
                         intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         else
             Toast.makeText(this, getString(com.lanrera.fullmp3.tatadev.R.string.unable_to_set_no_external_storage,
-                    getTypeName(ringtoneType)), 1).show();
+                    getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -267,7 +269,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedPreferences = getPreferences(0);
+            SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
             if (sharedPreferences != null) {
                 // The defaults of 0 and 0 put the list at its top when nothing was saved.
                 int listIndex = sharedPreferences.getInt("listIndex", 0);
@@ -333,7 +335,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
         updateShuffleIndicator(playOrder);
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -383,7 +385,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         updateRepeatIndicator(repeatMode);
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -401,7 +403,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.setText(message);
                 toast.show();
@@ -422,9 +424,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -432,9 +434,9 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -515,7 +517,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 bindRequested = true;
                 // Flag 1 is BIND_AUTO_CREATE. When the activity is already bound, the seek bar is
                 // refreshed directly instead.
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
             }
@@ -572,20 +574,20 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Only 1, 2 and 4 are accepted; any other type throws IllegalArgumentException.
+     * Only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are accepted; any other type throws IllegalArgumentException.
      */
     private String getTypeName(int ringtoneType) {
         String name = null;
         switch (ringtoneType) {
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(com.lanrera.fullmp3.tatadev.R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(com.lanrera.fullmp3.tatadev.R.string.alarm_sound);
                 break;
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(com.lanrera.fullmp3.tatadev.R.string.ringtone);
                 break;
 
@@ -644,7 +646,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             startService(intent);
             showRefreshing();
         } else {
-            Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -657,7 +659,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if (repeatMode == null)
@@ -676,7 +678,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
         SharedPreferences sharedPreferences =
-                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+                getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE",
                     PlayOrder.SEQUENTIAL.name()));
@@ -702,7 +704,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         // An empty list has no child, so an offset of 0 is saved.
         if (firstChild != null)
             top = firstChild.getTop();
-        SharedPreferences sharedPreferences = getPreferences(0);
+        SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -734,7 +736,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     void showCurrentTime() {
         if (progressTimer != null && timeCurrentView != null) {
             progressTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -744,7 +746,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         boolean telephonyPresent = true;
-        if (telephonyManager != null && telephonyManager.getPhoneType() == 0)
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
             telephonyPresent = false;
         return telephonyPresent;
     }
@@ -923,7 +925,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     if (baseAdapter != null)
                         baseAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == com.lanrera.fullmp3.tatadev.R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -935,7 +937,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     if (baseAdapter != null)
                         baseAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == com.lanrera.fullmp3.tatadev.R.id.indicator_shuffle_box) {
                 // The shuffle box toggles between the two orders.
@@ -975,21 +977,21 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         } else {
             index += listOffset;
             switch (menuItem.getGroupId()) {
-                // Groups 1, 2 and 3 map to sound types 1, 2 and 4, so the alarm's group id and its
+                // Groups 1, 2 and 3 map to sound types RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, so the alarm's group id and its
                 // type differ.
                 case 1:
                     if (ringtoneEnabled)
-                        setAsRingtone(index, 1);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
                     if (notificationEnabled)
-                        setAsRingtone(index, 2);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
                     if (alarmEnabled)
-                        setAsRingtone(index, 4);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
 
                 // Group 4 shares the selected item.
@@ -1007,10 +1009,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null)
                             startActivity(intent);
@@ -1172,10 +1174,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
             viewStub.setLayoutResource(com.lanrera.fullmp3.tatadev.R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View controls = viewStub.inflate();
             if (controls == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) controls.findViewById(com.lanrera.fullmp3.tatadev.R.id.track_title);
                 if (textView != null) {
@@ -1288,7 +1290,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys control playback volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(com.lanrera.fullmp3.tatadev.R.id.contentLayout));
         ServiceHelper.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1499,7 +1501,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                 }
-                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.no_current_track, 1).show();
+                Toast.makeText(this, com.lanrera.fullmp3.tatadev.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
 
@@ -1541,24 +1543,24 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 TextView artistText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_heading);
@@ -1566,24 +1568,24 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 TextView albumText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_heading);
@@ -1591,24 +1593,24 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 TextView yearText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_heading);
@@ -1616,24 +1618,24 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 TextView shoutcastText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_heading);
@@ -1641,14 +1643,14 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                 TextView descriptionText = (TextView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(com.lanrera.fullmp3.tatadev.R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the text has been laid out.
@@ -1657,13 +1659,13 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1861,10 +1863,10 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
         if (!serviceActive) {
-            serviceActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+            serviceActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
