@@ -74,7 +74,7 @@ public class Audio77108_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus (ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = cw.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager", 0);
+        SharedPreferences settings = cw.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager", MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
             // Only names written by setStatus belong here, because valueOf throws
             // IllegalArgumentException for any other string. A missing key gives UNKNOWN.
@@ -122,7 +122,7 @@ public class Audio77108_PlaylistManager extends IntentService {
      */
     private void setStatus (PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77108.PlaylistManager", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -92,7 +92,7 @@ public class Audio77109_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		// The preference file name and the "STATUS" key must match the ones written by setStatus.
-		SharedPreferences sharedPrefs = wrapper.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager", 0);
+		SharedPreferences sharedPrefs = wrapper.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager", MODE_PRIVATE);
 		if(sharedPrefs != null && sharedPrefs.contains("STATUS")) {
 			// The stored text must be the name of a PlaylistStatus constant. valueOf throws
 			// IllegalArgumentException for any other name, so renaming a constant breaks values
@@ -140,7 +140,7 @@ public class Audio77109_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus value) {
 		this.status = value;
 		
-		SharedPreferences sharedPrefs =getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager", 0);
+		SharedPreferences sharedPrefs =getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77109.PlaylistManager", MODE_PRIVATE);
 		if(sharedPrefs != null) {
 			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
 			if(prefsEditor != null) {
