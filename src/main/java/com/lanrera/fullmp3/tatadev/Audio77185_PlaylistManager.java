@@ -35,7 +35,7 @@ public class Audio77185_PlaylistManager extends IntentService {
 
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus statusRef = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", MODE_PRIVATE);
         // Returns UNKNOWN until a status has been written. setStatus stores only constant names,
         // so valueOf matches them; any other stored string would make valueOf throw.
         return (sharedPreferences == null || !sharedPreferences.contains("STATUS")) ? statusRef : PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -274,7 +274,7 @@ public class Audio77185_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77185.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

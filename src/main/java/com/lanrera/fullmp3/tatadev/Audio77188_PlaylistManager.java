@@ -92,7 +92,7 @@ public class Audio77188_PlaylistManager
 		PlaylistStatus result = null;
 		SharedPreferences prefs;
 		
-		prefs = context.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77188.PlaylistManager", 0);
+		prefs = context.getSharedPreferences("com.lanrera.fullmp3.tatadev.Audio77188.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
