@@ -1,7 +1,9 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 /**
- * Each run flips currentTimeView between visible (0) and invisible (4), so posting it repeatedly
+ * Each run flips currentTimeView between View.VISIBLE and View.INVISIBLE, so posting it repeatedly
  * makes the view blink.
  */
 final class AltButtonBlinkTask
@@ -20,9 +22,9 @@ final class AltButtonBlinkTask
         if(activity.currentTimeView != null)
         {
             if(activity.playbackPending)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.playbackPending = !activity.playbackPending ? true : false;
         }
     }

@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 final class Audio77145BlinkRunnable
     implements Runnable
 {
@@ -11,7 +13,7 @@ final class Audio77145BlinkRunnable
     }
 
     /**
-     * Each run shows the time view when playlistLoaded is set and hides it (4) otherwise, then
+     * Each run shows the time view when playlistLoaded is set and hides it (View.INVISIBLE) otherwise, then
      * flips the flag, so repeated runs blink it.
      */
     public final void run()
@@ -19,9 +21,9 @@ final class Audio77145BlinkRunnable
         if (activity.currentTimeView != null)
         {
             if (activity.playlistLoaded)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             boolean visible;
             if (!activity.playlistLoaded)
                 visible = true;
