@@ -1,7 +1,9 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 /**
- * Each run switches the time label between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
+ * Each run switches the time label between View.VISIBLE and View.INVISIBLE, so repeated runs make it
  * blink.
  */
 final class BlinkIndicatorTask3 implements Runnable {
@@ -16,9 +18,9 @@ final class BlinkIndicatorTask3 implements Runnable {
       // Nothing toggles while currentTimeView is null.
       if(this.activity.currentTimeView != null) {
          if(this.activity.stopRequested) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.stopRequested = !this.activity.stopRequested;

@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 // Referenced classes of package com.lanrera.fullmp3.tatadev:
 //            Audio77123
 
@@ -19,11 +21,11 @@ final class BlinkRunnable implements Runnable
     {
         if (player.currentTimeView != null)
         {
-            // INVISIBLE (4) keeps the view's space, so the layout doesn't shift while blinking.
+            // View.INVISIBLE keeps the view's space, so the layout doesn't shift while blinking.
             if (player.pendingDialog)
-                player.currentTimeView.setVisibility(0);
+                player.currentTimeView.setVisibility(View.VISIBLE);
             else
-                player.currentTimeView.setVisibility(4);
+                player.currentTimeView.setVisibility(View.INVISIBLE);
             boolean visible;
             if (!player.pendingDialog)
                 visible = true;

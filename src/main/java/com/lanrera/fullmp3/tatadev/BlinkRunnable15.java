@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 final class BlinkRunnable15 implements Runnable {
     final Audio77170 player;
 
@@ -13,11 +15,11 @@ final class BlinkRunnable15 implements Runnable {
         // Does nothing until the label exists.
         if (this.player.timeCurrent != null) {
             if (this.player.updatePending) {
-                this.player.timeCurrent.setVisibility(0);
+                this.player.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                // INVISIBLE (4) rather than GONE keeps the label's space, so the layout does not
+                // View.INVISIBLE rather than GONE keeps the label's space, so the layout does not
                 // shift on each toggle.
-                this.player.timeCurrent.setVisibility(4);
+                this.player.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.player.updatePending = !this.player.updatePending;
         }

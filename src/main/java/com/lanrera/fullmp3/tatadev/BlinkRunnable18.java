@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 /**
  * Each run flips elapsedTimeView's visibility, so posting it repeatedly makes the time blink.
  */
@@ -16,11 +18,11 @@ implements Runnable {
         boolean toggle = false;
         if(this.activity.elapsedTimeView != null) {
             if(this.activity.dirty) {
-                this.activity.elapsedTimeView.setVisibility(0);
+                this.activity.elapsedTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                // 4 is View.INVISIBLE, which hides the text but keeps its layout space.
-                this.activity.elapsedTimeView.setVisibility(4);
+                // View.INVISIBLE hides the text but keeps its layout space.
+                this.activity.elapsedTimeView.setVisibility(View.INVISIBLE);
             }
 
             if(!this.activity.dirty) {
