@@ -14,14 +14,14 @@ final class BlinkRunnable22 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run toggles the time view between VISIBLE and INVISIBLE (4), so the view blinks on
+		// Each run toggles the time view between VISIBLE and View.INVISIBLE, so the view blinks on
 		// repeated runs.
 		if (owner.currentTimeView != null)
 		{
 			if (owner.pendingRestore)
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				owner.currentTimeView.setVisibility(4);
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			owner.pendingRestore = !owner.pendingRestore;
 		}
 	}

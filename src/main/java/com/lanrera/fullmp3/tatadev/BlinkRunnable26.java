@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 final class BlinkRunnable26 implements Runnable {
     final Audio77070 activity;
 
@@ -11,9 +13,9 @@ final class BlinkRunnable26 implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.pendingRestore) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             Audio77070 target = this.activity;

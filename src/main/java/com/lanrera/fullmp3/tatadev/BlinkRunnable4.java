@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 final class BlinkRunnable4 implements Runnable {
     final Audio77131 activity;
 
@@ -15,9 +17,9 @@ final class BlinkRunnable4 implements Runnable {
     public void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.tracksReady) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.tracksReady = !this.activity.tracksReady;
         }

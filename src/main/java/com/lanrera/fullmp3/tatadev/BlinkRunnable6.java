@@ -14,14 +14,14 @@ final class BlinkRunnable6 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips the time view between VISIBLE and INVISIBLE (4), so repeated runs make it
+		// Each run flips the time view between VISIBLE and View.INVISIBLE, so repeated runs make it
 		// blink.
 		if (owner.timeCurrentView != null)
 		{
 			if (owner.pendingFlag)
 				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				owner.timeCurrentView.setVisibility(4);
+				owner.timeCurrentView.setVisibility(View.INVISIBLE);
 			owner.pendingFlag = !owner.pendingFlag;
 		}
 	}
