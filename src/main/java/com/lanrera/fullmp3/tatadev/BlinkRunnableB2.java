@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 final class BlinkRunnableB2 implements Runnable {
     final Audio77086 activity;
 
@@ -9,13 +11,13 @@ final class BlinkRunnableB2 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the time view between VISIBLE (0) and INVISIBLE (4). debugFlag holds the
+        // Each run flips the time view between View.VISIBLE and View.INVISIBLE. debugFlag holds the
         // next state, with true meaning show.
         if (this.activity.currentTimeView != null) {
             if (this.activity.debugFlag) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.debugFlag = !this.activity.debugFlag;
         }

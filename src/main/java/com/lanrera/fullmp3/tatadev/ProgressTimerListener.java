@@ -1,5 +1,7 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time label between shown and hidden.
  */
@@ -18,11 +20,11 @@ final class ProgressTimerListener implements Runnable
     {
         if(activity.currentTimeView != null)
         {
-            // 0 is View.VISIBLE. 4 is View.INVISIBLE, which keeps the layout space.
+            // View.INVISIBLE keeps the layout space.
             if(activity.skipRestore)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.skipRestore = !activity.skipRestore;
         }
     }
