@@ -13,12 +13,12 @@ final class Audio77145ErrorToast
     }
 
     /**
-     * Closes dialog 3 and shows a long toast (duration 1).
+     * Closes dialog 3 and shows a long toast (duration Toast.LENGTH_LONG).
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Audio77145 activity;

@@ -14,8 +14,8 @@ final class ErrorToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before the toast; duration 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is removed before the toast; duration is Toast.LENGTH_LONG.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

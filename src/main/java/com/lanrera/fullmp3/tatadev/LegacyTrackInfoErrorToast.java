@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure. The literal 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and reports the failure. The duration is Toast.LENGTH_LONG.
  */
 final class LegacyTrackInfoErrorToast implements Runnable {
    final Audio77084 activity;
@@ -15,6 +15,6 @@ final class LegacyTrackInfoErrorToast implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
