@@ -10,11 +10,11 @@ final class ShowInfoErrorRunnable implements Runnable {
     }
 
     /**
-     * Closes dialog 3 first, then shows a long toast (duration 1 is Toast.LENGTH_LONG).
+     * Closes dialog 3 first, then shows a long toast (duration is Toast.LENGTH_LONG).
      */
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
