@@ -13,7 +13,7 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(Audio77182.DIALOG_GETTING_TRACK_INFO);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Duration is Toast.LENGTH_LONG; dialog 3 is removed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -19,7 +19,7 @@ final class ShowTrackErrorRunnableV2 implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio77123 player;
