@@ -12,8 +12,8 @@ final class TrackInfoErrorRunnable17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so the message does not sit
+        // Duration is Toast.LENGTH_LONG. Dialog 3 is removed first, so the message does not sit
         // behind it.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
