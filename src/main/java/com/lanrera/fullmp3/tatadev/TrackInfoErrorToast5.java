@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure in a long toast (duration 1 is Toast.LENGTH_LONG).
+ * Closes dialog 3 and reports the failure in a long toast (duration is Toast.LENGTH_LONG).
  */
 final class TrackInfoErrorToast5 implements Runnable {
 
@@ -18,6 +18,6 @@ final class TrackInfoErrorToast5 implements Runnable {
 
         activity.removeDialog(3);
 
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoErrorToastRunnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. No track info fields are changed.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Duration is Toast.LENGTH_LONG. No track info fields are changed.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

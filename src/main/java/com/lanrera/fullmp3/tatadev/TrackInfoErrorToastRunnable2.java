@@ -13,7 +13,7 @@ final class TrackInfoErrorToastRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // Dialog 3 goes first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 goes first; duration is Toast.LENGTH_LONG.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
