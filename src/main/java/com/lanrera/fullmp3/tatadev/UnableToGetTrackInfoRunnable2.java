@@ -13,7 +13,7 @@ final class UnableToGetTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // Dialog 3 is removed before the toast; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the toast; duration is Toast.LENGTH_LONG.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,8 +6,8 @@ final class UnableTrackInfoToastOne implements Runnable {
 	UnableTrackInfoToastOne(Audio77155 activity) { this.activity = activity; }
 	@Override public void run() {
 		this.activity.removeDialog(3);
-		// Closes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		// Closes dialog 3 first. Duration is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	private final Audio77155 activity;
 }
