@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -203,8 +205,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Asks SetRingtoneService to install the track at index as sound type ringtoneType (1
-     * ringtone, 2 notification, 4 alarm, the only values getRingtoneTypeName accepts). It refuses
+     * Asks SetRingtoneService to install the track at index as sound type ringtoneType
+     * (RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, the only values
+     * getRingtoneTypeName accepts). It refuses
      * with a long toast when external storage is not mounted, there is no playlist, the index is
      * invalid, the item is a live stream, or a ringtone is requested on a device without a phone
      * radio.
@@ -225,11 +228,11 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     if(audioItem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(ringtoneType)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasTelephony() && ringtoneType == 1)
+                    if(!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -240,17 +243,17 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getRingtoneTypeName(ringtoneType)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -283,7 +286,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                 if(playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedPreferences = getPreferences(0);
+            SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
             if(sharedPreferences != null)
             {
                 // Defaults of 0 and 0 put the first row at the top when nothing was saved.
@@ -359,7 +362,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(playOrder);
         // The shared "AudioActivity" preferences file, not per-activity preferences, so
         // getPlaylistMode and getRepeatMode read the same keys.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if(sharedPreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -409,7 +412,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
             playlist.setRepeatMode(repeatMode);
         updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if(sharedPreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -432,7 +435,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(message != null && message.length() > 0)
         {
             if(toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null)
             {
                 toast.setText(message);
@@ -443,8 +446,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Pause is shown only when playing is true and the service holds this playlist;
-     * otherwise play is shown. 0 is VISIBLE and 8 is GONE, so exactly one of the two buttons is
-     * visible.
+     * otherwise play is shown. One is View.VISIBLE and the other View.GONE, so exactly one of the
+     * two buttons is visible.
      */
     private void updatePlayPauseButtons(boolean playing)
     {
@@ -460,9 +463,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(playButton != null)
         {
             if(showPause)
-                playVisibility = 8;
+                playVisibility = View.GONE;
             else
-                playVisibility = 0;
+                playVisibility = View.VISIBLE;
             playButton.setVisibility(playVisibility);
         }
         if(pauseButton == null)
@@ -470,9 +473,9 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         if(pauseButton != null)
         {
             if(showPause)
-                pauseVisibility = 0;
+                pauseVisibility = View.VISIBLE;
             else
-                pauseVisibility = 8;
+                pauseVisibility = View.GONE;
             pauseButton.setVisibility(pauseVisibility);
         }
     }
@@ -516,9 +519,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(!serviceBound)
             {
                 bindingStarted = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE. bindingStarted keeps onStart from binding a
-                // second time.
-                bindService(intent, audioServiceConnection, 1);
+                // bindingStarted keeps onStart from binding a second time.
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
             } else
             {
                 updateSeekBar();
@@ -608,20 +610,20 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * 1, 2 and 4 are the RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values.
-     * Any other value throws IllegalArgumentException.
+     * Accepts only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other value
+     * throws IllegalArgumentException.
      */
     private String getRingtoneTypeName(int ringtoneType)
     {
         switch(ringtoneType)
         {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             return getString(R.string.notification_sound);
 
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
         }
         throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -704,7 +706,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -722,7 +724,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if(sharedPreferences != null)
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if(repeatMode == null)
@@ -744,7 +746,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     final PlayOrder getPlaylistMode()
     {
         PlayOrder playOrder = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
         if(sharedPreferences != null)
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if(playOrder == null)
@@ -772,7 +774,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         int top = 0;
         if(firstChild != null)
             top = firstChild.getTop();
-        SharedPreferences sharedPreferences = getPreferences(0);
+        SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         if(sharedPreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -809,20 +811,20 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Ends the paused blink and sets the current-time text back to VISIBLE (0).
+     * Ends the paused blink and sets the current-time text back to View.VISIBLE.
      */
     static void stopProgressBlink(Audio77170 audio)
     {
         if(audio.progressIndicator != null && audio.timeCurrent != null)
         {
             audio.progressIndicator.stop();
-            audio.timeCurrent.setVisibility(0);
+            audio.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * A missing TelephonyManager counts as having telephony. Phone type 0 is PHONE_TYPE_NONE,
-     * meaning no voice radio, which is what blocks the ringtone entry.
+     * A missing TelephonyManager counts as having telephony. PHONE_TYPE_NONE means no voice
+     * radio, which is what blocks the ringtone entry.
      */
     private boolean hasTelephony()
     {
@@ -835,7 +837,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         {
             int phoneType = telephonyManager.getPhoneType();
             hasTelephony = false;
-            if(phoneType != 0)
+            if(phoneType != TelephonyManager.PHONE_TYPE_NONE)
                 hasTelephony = true;
         }
         return hasTelephony;
@@ -1092,7 +1094,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                         baseAdapter.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(id == R.id.next)
@@ -1110,7 +1112,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                         baseAdapter.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(id == R.id.indicator_shuffle_box)
@@ -1159,18 +1161,18 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             {
             case 1:
                 if(ringtoneMenuEnabled)
-                    startSetRingtone(index, 1);
+                    startSetRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
                 if(notificationMenuEnabled)
-                    startSetRingtone(index, 2);
+                    startSetRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                // Group 3 maps to sound type 4 (alarm), not 3.
+                // Group 3 maps to sound type TYPE_ALARM (alarm), not 3.
                 if(alarmMenuEnabled)
-                    startSetRingtone(index, 4);
+                    startSetRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
 
             case 4:
@@ -1192,11 +1194,11 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if(intent != null)
                         startActivity(intent);
@@ -1360,17 +1362,17 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // setInflatedId(-1) (View.NO_ID) lets the inflated controls keep their own ids, which the
+        // setInflatedId(View.NO_ID) lets the inflated controls keep their own ids, which the
         // findViewById calls below depend on.
         View stubView = findViewById(R.id.music_controls);
         if(stubView != null)
         {
             ViewStub viewStub = (ViewStub)stubView;
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View musicControls = viewStub.inflate();
             if(musicControls == null)
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             else
             {
                 TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
@@ -1477,8 +1479,8 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(Audio77170_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // With STREAM_MUSIC the volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ServiceHelper.initialize(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1707,7 +1709,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
 
@@ -1828,22 +1830,22 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(trackInfoArtist != null && trackInfoArtist.length() > 0)
             {
                 if(artistHeading != null)
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 if(artistLine != null)
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 if(artistText != null)
                 {
                     artistText.setText(trackInfoArtist);
-                    artistText.setVisibility(0);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             } else
             {
                 if(artistHeading != null)
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 if(artistLine != null)
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 if(artistText != null)
-                    artistText.setVisibility(8);
+                    artistText.setVisibility(View.GONE);
             }
             View albumHeading = trackInfoView.findViewById(R.id.album_heading);
             View albumLine = trackInfoView.findViewById(R.id.album_line);
@@ -1851,22 +1853,22 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
             {
                 if(albumHeading != null)
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 if(albumLine != null)
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 if(albumText != null)
                 {
                     albumText.setText(trackInfoAlbum);
-                    albumText.setVisibility(0);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             } else
             {
                 if(albumHeading != null)
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 if(albumLine != null)
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 if(albumText != null)
-                    albumText.setVisibility(8);
+                    albumText.setVisibility(View.GONE);
             }
             View yearHeading = trackInfoView.findViewById(R.id.year_heading);
             View yearLine = trackInfoView.findViewById(R.id.year_line);
@@ -1874,22 +1876,22 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(trackInfoYear != null && trackInfoYear.length() > 0)
             {
                 if(yearHeading != null)
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 if(yearLine != null)
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 if(yearText != null)
                 {
                     yearText.setText(trackInfoYear);
-                    yearText.setVisibility(0);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             } else
             {
                 if(yearHeading != null)
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 if(yearLine != null)
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 if(yearText != null)
-                    yearText.setVisibility(8);
+                    yearText.setVisibility(View.GONE);
             }
             View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
             View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1897,22 +1899,22 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
             {
                 if(shoutcastHeading != null)
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 if(shoutcastLine != null)
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 if(shoutcastText != null)
                 {
                     shoutcastText.setText(trackInfoShoutcast);
-                    shoutcastText.setVisibility(0);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             } else
             {
                 if(shoutcastHeading != null)
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 if(shoutcastLine != null)
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 if(shoutcastText != null)
-                    shoutcastText.setVisibility(8);
+                    shoutcastText.setVisibility(View.GONE);
             }
             View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
             View descriptionLine = trackInfoView.findViewById(R.id.description_line);
@@ -1920,13 +1922,13 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             if(trackInfoDescription != null && trackInfoDescription.length() > 0)
             {
                 if(descriptionHeading != null)
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 if(descriptionLine != null)
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 if(descriptionText != null)
                 {
                     descriptionText.setText(trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     // Posted so the saved scroll offset is applied after the pending layout of the
                     // new text.
@@ -1936,11 +1938,11 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             } else
             {
                 if(descriptionHeading != null)
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 if(descriptionLine != null)
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 if(descriptionText != null)
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
             }
         }
     }
@@ -2094,10 +2096,10 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
             bindingStarted = true;
             Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if(!serviceFlag)
-            serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+            serviceFlag = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         if(audioServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter("com.lanrera.fullmp3.tatadev.broadcast.STATE_CHANGED");
