@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -215,10 +217,11 @@ public class Audio77127 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Hands the item at position to SetRingtoneService as ringtone type 1, 2 or 4. Each refusal
-	 * ends in a long toast: no mounted external storage, no playlist, no item at that index, a
-	 * live stream, or type 1 on a device without telephony. The outcome comes back as a broadcast
-	 * to SetRingtoneReceiver.
+	 * Hands the item at position to SetRingtoneService as ringtone type
+	 * RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Each refusal ends in a long
+	 * toast: no mounted external storage, no playlist, no item at that index, a live stream, or
+	 * TYPE_RINGTONE on a device without telephony. The outcome comes back as a broadcast to
+	 * SetRingtoneReceiver.
 	 */
 	private void setRingtone(final int position, final int ringtoneType) {
 		// The storage check runs first, so with storage unmounted even an invalid position reports
@@ -231,15 +234,14 @@ public class Audio77127 extends SherlockListActivity implements
 				}
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
-						// Toast duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(
 								this,
 								getString(
 										R.string.unable_to_set_live_stream,
 										new Object[] { ringtoneTypeName(ringtoneType) }),
-								1).show();
-					} else if (!isGsmPhone() && (ringtoneType == 1)) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+								Toast.LENGTH_LONG).show();
+					} else if (!isGsmPhone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						final Intent intent = new Intent(this,
 								SetRingtoneService.class);
@@ -255,17 +257,17 @@ public class Audio77127 extends SherlockListActivity implements
 						startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(
 					this,
 					getString(R.string.unable_to_set_no_external_storage,
 							new Object[] { ringtoneTypeName(ringtoneType) }),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -304,7 +306,7 @@ public class Audio77127 extends SherlockListActivity implements
 			}
 			// Restores the scroll position written by saveListPosition to the activity's private
 			// preferences; the 0/0 defaults put the list at the top.
-			final SharedPreferences preferences = getPreferences(0);
+			final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				final int index = preferences.getInt("listIndex", 0);
 				final int top = preferences.getInt("listTop", 0);
@@ -382,7 +384,7 @@ public class Audio77127 extends SherlockListActivity implements
 		// Stored under PLAYLIST_MODE as the enum name and read back with valueOf, so renaming a
 		// PlayOrder constant breaks values already stored.
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -436,7 +438,7 @@ public class Audio77127 extends SherlockListActivity implements
 		}
 		updateRepeatIndicator(mode);
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -456,7 +458,7 @@ public class Audio77127 extends SherlockListActivity implements
 	private void showStatusToast(final String text) {
 		if ((text != null) && (text.length() > 0)) {
 			if (statusToast == null) {
-				statusToast = Toast.makeText(this, "", 0);
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (statusToast != null) {
 				statusToast.setText(text);
@@ -467,8 +469,8 @@ public class Audio77127 extends SherlockListActivity implements
 
 	/**
 	 * Shows exactly one of play and pause. When showingPlay is true, which needs isPlaying and the
-	 * service holding this playlist, play is hidden and pause shown. Visibility 8 is GONE and 0 is
-	 * VISIBLE.
+	 * service holding this playlist, play is hidden and pause shown. Hidden is View.GONE and shown
+	 * is View.VISIBLE.
 	 */
 	void updatePlayPauseButtons(final boolean isPlaying) {
 		boolean showingPlay = false;
@@ -480,9 +482,9 @@ public class Audio77127 extends SherlockListActivity implements
 		}
 		if (playButton != null) {
 			if (showingPlay) {
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null) {
@@ -490,9 +492,9 @@ public class Audio77127 extends SherlockListActivity implements
 		}
 		if (pauseButton != null) {
 			if (showingPlay) {
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -579,11 +581,10 @@ public class Audio77127 extends SherlockListActivity implements
 			startService(intent);
 			// Clearing the cached view makes updateSeekBar fetch the new now-playing title.
 			trackTitleView = null;
-			// Flag 1 is BIND_AUTO_CREATE. With a live connection the seek bar refreshes at once
-			// instead.
+			// With a live connection the seek bar refreshes at once instead.
 			if (!serviceConnected) {
 				serviceBindRequested = true;
-				bindService(intent, audioServiceConnection, 1);
+				bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
 				updateSeekBar();
 			}
@@ -600,21 +601,21 @@ public class Audio77127 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Maps a ringtone type to its display name: 1 ringtone, 2 notification sound, 4 alarm sound.
-	 * Any other value throws IllegalArgumentException.
+	 * Maps a ringtone type to its display name: TYPE_RINGTONE ringtone, TYPE_NOTIFICATION
+	 * notification sound, TYPE_ALARM alarm sound. Any other value throws IllegalArgumentException.
 	 */
 	private String ringtoneTypeName(final int type) {
 		String typeName = null;
 		switch (type) {
-		case 1: {
+		case RingtoneManager.TYPE_RINGTONE: {
 			typeName = getString(R.string.ringtone);
 			break;
 		}
-		case 2: {
+		case RingtoneManager.TYPE_NOTIFICATION: {
 			typeName = getString(R.string.notification_sound);
 			break;
 		}
-		case 4: {
+		case RingtoneManager.TYPE_ALARM: {
 			typeName = getString(R.string.alarm_sound);
 			break;
 		}
@@ -690,7 +691,7 @@ public class Audio77127 extends SherlockListActivity implements
 			Toast.makeText(
 					this,
 					R.string.unable_to_expand_playlist,
-					1).show();
+					Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -703,7 +704,7 @@ public class Audio77127 extends SherlockListActivity implements
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			mode = RepeatMode.valueOf(preferences.getString(
 					"REPEAT_MODE", RepeatMode.OFF.name()));
@@ -726,7 +727,7 @@ public class Audio77127 extends SherlockListActivity implements
 	final PlayOrder getShuffleMode() {
 		PlayOrder mode = null;
 		final SharedPreferences preferences = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			mode = PlayOrder.valueOf(preferences.getString(
 					"PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -755,7 +756,7 @@ public class Audio77127 extends SherlockListActivity implements
 		if (firstView != null) {
 			top = firstView.getTop();
 		}
-		final SharedPreferences preferences = this.getPreferences(0);
+		final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -776,12 +777,11 @@ public class Audio77127 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as a
-	 * phone, so the ringtone option stays available then.
+	 * A missing TelephonyManager counts as a phone, so the ringtone option stays available then.
 	 */
 	private boolean isGsmPhone() {
 		final TelephonyManager tm = ((TelephonyManager) getSystemService("phone"));
-		return (tm == null) || (tm.getPhoneType() != 0);
+		return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	/**
@@ -1011,7 +1011,7 @@ public class Audio77127 extends SherlockListActivity implements
 				} else {
 					Toast.makeText(
 							this,
-							R.string.error_no_playlist, 1)
+							R.string.error_no_playlist, Toast.LENGTH_LONG)
 							.show();
 				}
 				return;
@@ -1029,7 +1029,7 @@ public class Audio77127 extends SherlockListActivity implements
 				} else {
 					Toast.makeText(
 							this,
-							R.string.error_no_playlist, 1)
+							R.string.error_no_playlist, Toast.LENGTH_LONG)
 							.show();
 				}
 				return;
@@ -1257,24 +1257,24 @@ public class Audio77127 extends SherlockListActivity implements
 				break;
 			}
 			// Groups 1, 2 and 3 set ringtone, notification and alarm sound; group 3 maps to
-			// ringtone type 4.
+			// ringtone type TYPE_ALARM.
 			case 1: {
 				if (ringtoneMenuEnabled) {
-					setRingtone(index, 1);
+					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				handled = true;
 				break;
 			}
 			case 2: {
 				if (notificationMenuEnabled) {
-					setRingtone(index, 2);
+					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				handled = true;
 				break;
 			}
 			case 3: {
 				if (alarmMenuEnabled) {
-					setRingtone(index, 4);
+					setRingtone(index, RingtoneManager.TYPE_ALARM);
 				}
 				handled = true;
 				break;
@@ -1299,13 +1299,13 @@ public class Audio77127 extends SherlockListActivity implements
 						} else {
 							Toast.makeText(
 									this,
-									R.string.error_could_not_get_selected_item, 1)
+									R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 									.show();
 						}
 					} else {
 						Toast.makeText(
 								this,
-								R.string.error_no_playlist, 1)
+								R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					}
 					if (intent != null) {
@@ -1346,8 +1346,8 @@ public class Audio77127 extends SherlockListActivity implements
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			final View inflated = stub.inflate();
 			if (inflated != null) {
 				final TextView trackTitleView = (TextView) inflated
@@ -1361,7 +1361,7 @@ public class Audio77127 extends SherlockListActivity implements
 					}
 				}
 			} else {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			}
 		}
 		if (playButton == null) {
@@ -1487,9 +1487,8 @@ public class Audio77127 extends SherlockListActivity implements
 				showRefreshProgress();
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so hardware volume keys change media volume on this
-		// screen.
-		setVolumeControlStream(3);
+		// With STREAM_MUSIC hardware volume keys change media volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(
 				this,
 				(LinearLayout) findViewById(R.id.contentLayout));
@@ -1710,7 +1709,7 @@ public class Audio77127 extends SherlockListActivity implements
 				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
-					1).show();
+					Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}
@@ -1758,24 +1757,24 @@ public class Audio77127 extends SherlockListActivity implements
 				if ((trackInfoArtist != null)
 						&& (trackInfoArtist.length() > 0)) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackInfoArtist);
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (view != null) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					}
 				}
 				final View albumHeading = trackInfoView
@@ -1787,24 +1786,24 @@ public class Audio77127 extends SherlockListActivity implements
 				if ((trackInfoAlbum != null)
 						&& (trackInfoAlbum.length() > 0)) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackInfoAlbum);
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (view != null) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					}
 				}
 				final View yearHeading = trackInfoView
@@ -1816,24 +1815,24 @@ public class Audio77127 extends SherlockListActivity implements
 				if ((trackInfoYear != null)
 						&& (trackInfoYear.length() > 0)) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackInfoYear);
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (view != null) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					}
 				}
 				final View shoutcastHeading = trackInfoView
@@ -1845,24 +1844,24 @@ public class Audio77127 extends SherlockListActivity implements
 				if ((trackInfoShoutcast != null)
 						&& (trackInfoShoutcast.length() > 0)) {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackInfoShoutcast);
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (view != null) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					}
 				}
 				final View descHeading = trackInfoView
@@ -1874,14 +1873,14 @@ public class Audio77127 extends SherlockListActivity implements
 				if ((trackInfoDescription != null)
 						&& (trackInfoDescription.length() > 0)) {
 					if (descHeading != null) {
-						descHeading.setVisibility(0);
+						descHeading.setVisibility(View.VISIBLE);
 					}
 					if (descLine != null) {
-						descLine.setVisibility(0);
+						descLine.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackInfoDescription);
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 						// Posted so the scroll adjustment runs after the dialog has laid out the
 						// new text.
 						ScrollView scroller = (ScrollView) trackInfoView
@@ -1893,13 +1892,13 @@ public class Audio77127 extends SherlockListActivity implements
 					}
 				} else {
 					if (descHeading != null) {
-						descHeading.setVisibility(8);
+						descHeading.setVisibility(View.GONE);
 					}
 					if (descLine != null) {
-						descLine.setVisibility(8);
+						descLine.setVisibility(View.GONE);
 					}
 					if (view != null) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -2113,10 +2112,10 @@ public class Audio77127 extends SherlockListActivity implements
 					"com.lanrera.fullmp3.tatadev.audio.action.START", null, this,
 					AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-			bindService(intent, audioServiceConnection, 1);
+			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (!serviceBound) {
-			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
