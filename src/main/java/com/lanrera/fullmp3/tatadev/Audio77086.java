@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -293,7 +295,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	private boolean isTelephonyAvailable()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -337,7 +339,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				// Flag set before bindService (1 = BIND_AUTO_CREATE) so onStart does not start a
 				// second bind while this one is in flight.
 				serviceBinding = true;
-				bindService(intent, playerConnection, 1);
+				bindService(intent, playerConnection, BIND_AUTO_CREATE);
 			} else
 			{
 				updateSeekBar();
@@ -354,15 +356,15 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		String typeName = "";
 		switch (type)
 		{
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			typeName = getString(R.string.ringtone);
 			break;
 
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			typeName = getString(R.string.notification_sound);
 			break;
 
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			typeName = getString(R.string.alarm_sound);
 			break;
 
@@ -395,8 +397,8 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioItem.getTrackType().isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
-					} else if (isTelephonyAvailable() || ringtoneType != 1)
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
+					} else if (isTelephonyAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.lanrera.fullmp3.tatadev.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -406,19 +408,19 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 					} else
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(ringtoneType) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -454,10 +456,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		{
 			if (showPause)
 			{
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else
 			{
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -475,10 +477,10 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		{
 			if (showPause)
 			{
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else
 			{
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -556,7 +558,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			showRefreshProgress();
 		} else
 		{
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshListAdapter(getListView());
 		}
 	}
@@ -568,7 +570,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode()
 	{
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		RepeatMode mode = null;
 		if (settings != null)
 		{
@@ -597,7 +599,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getShuffleMode()
 	{
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		PlayOrder mode = null;
 		if (settings != null)
 		{
@@ -696,7 +698,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 						}
 					} else
 					{
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if (viewId == R.id.next)
@@ -717,7 +719,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 
 			} else if (viewId == R.id.indicator_shuffle_box)
@@ -777,22 +779,22 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			case 1:
 				if (ringtoneMenuEnabled)
 				{
-					setRingtoneForItem(position, 1);
+					setRingtoneForItem(position, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 
 			case 2:
 				if (notificationMenuEnabled)
 				{
-					setRingtoneForItem(position, 2);
+					setRingtoneForItem(position, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 
 			case 3:
 				if (alarmMenuEnabled)
 				{
-					// Group 3 is the alarm entry, so it maps to type 4 rather than 3.
-					setRingtoneForItem(position, 4);
+					// Group 3 is the alarm entry, so it maps to TYPE_ALARM rather than 3.
+					setRingtoneForItem(position, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 
@@ -816,12 +818,12 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 							shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
 						} else
 						{
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 					} else
 					{
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						shareIntent = null;
 					}
 
@@ -1010,11 +1012,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		{
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null)
 			{
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else
 			{
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
@@ -1174,7 +1176,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ServiceHelper.initialize(this);
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1431,7 +1433,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		}
@@ -1479,30 +1481,30 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (artistHeading != null)
 					{
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null)
 					{
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null)
 					{
 						artistText.setText(trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (artistHeading != null)
 					{
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null)
 					{
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null)
 					{
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1513,30 +1515,30 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (albumHeading != null)
 					{
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null)
 					{
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null)
 					{
 						albumText.setText(trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (albumHeading != null)
 					{
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null)
 					{
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null)
 					{
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1547,30 +1549,30 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (yearHeading != null)
 					{
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null)
 					{
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null)
 					{
 						yearText.setText(trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (yearHeading != null)
 					{
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null)
 					{
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null)
 					{
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1581,30 +1583,30 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (shoutcastHeading != null)
 					{
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null)
 					{
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null)
 					{
 						shoutcastText.setText(trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (shoutcastHeading != null)
 					{
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null)
 					{
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null)
 					{
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1615,16 +1617,16 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (descriptionHeading != null)
 					{
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null)
 					{
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null)
 					{
 						descriptionText.setText(trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
 						{
@@ -1637,15 +1639,15 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				{
 					if (descriptionHeading != null)
 					{
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null)
 					{
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null)
 					{
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1893,11 +1895,11 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			serviceBinding = true;
 			Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-			bindService(intent, playerConnection, 1);
+			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
 		if (!isPlayerActive)
 		{
-			isPlayerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+			isPlayerActive = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null. onStop nulls them, so every
 		// start registers them again.
@@ -2073,7 +2075,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			SharedPreferences data = getPreferences(0);
+			SharedPreferences data = getPreferences(MODE_PRIVATE);
 			if (data != null)
 			{
 				int listIndex = data.getInt("listIndex", 0);
@@ -2117,7 +2119,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		if (progressTimer != null && currentTimeView != null)
 		{
 			progressTimer.stop();
-			currentTimeView.setVisibility(0);
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2284,7 +2286,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			firstTop = firstView.getTop();
 		}
 
-		SharedPreferences data = getPreferences(0);
+		SharedPreferences data = getPreferences(MODE_PRIVATE);
 
 		if (data != null)
 		{
@@ -2333,7 +2335,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateShuffleIndicator(order);
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -2363,7 +2365,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(mode);
 
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -2389,7 +2391,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		{
 			if (toast == null)
 			{
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (toast != null)
