@@ -290,7 +290,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Returns true when no TelephonyManager is returned or the phone type is anything but
-	 * PHONE_TYPE_NONE (0), so a null manager counts as a phone.
+	 * PHONE_TYPE_NONE, so a null manager counts as a phone.
 	 */
 	private boolean isTelephonyAvailable()
 	{
@@ -336,7 +336,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			trackTitleView = null;
 			if (!serviceConnected)
 			{
-				// Flag set before bindService (1 = BIND_AUTO_CREATE) so onStart does not start a
+				// Flag set before bindService so onStart does not start a
 				// second bind while this one is in flight.
 				serviceBinding = true;
 				bindService(intent, playerConnection, BIND_AUTO_CREATE);
@@ -348,7 +348,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * 1, 2 and 4 are the RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM values.
+	 * Accepts only RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
 	 * Any other value throws, and the toasts in setRingtoneForItem also call this.
 	 */
 	private String ringtoneTypeName(int type)
@@ -438,7 +438,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The pause button is shown only when enable is true and the service is playing this activity's
-	 * playlist; otherwise only play shows. Visibility 8 is GONE and 0 is VISIBLE.
+	 * playlist; otherwise only play shows. The hidden one is View.GONE, the shown one View.VISIBLE.
 	 */
 	final void updatePlayPauseButtons(boolean enable)
 	{
@@ -1011,7 +1011,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			// View.NO_ID lets the inflated controls keep the id from their own layout.
 			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null)
@@ -1175,7 +1175,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
+		// With STREAM_MUSIC the volume keys adjust media volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ServiceHelper.initialize(this);
