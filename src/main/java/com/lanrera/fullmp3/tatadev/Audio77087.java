@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -211,7 +213,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   if (!"mounted".equals(state))
   {
    // Toast duration 1 is Toast.LENGTH_LONG.
-   Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), 1).show();
+   Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG).show();
    return;
   }
   if (playlist != null)
@@ -223,11 +225,11 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    if (item != null) {
     if (item.getTrackType().isLiveStream())
     {
-     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
+     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
     }
-    else if ((!isPhoneDevice()) && (type == 1))
+    else if ((!isPhoneDevice()) && (type == RingtoneManager.TYPE_RINGTONE))
     {
-     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -238,10 +240,10 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      startService(intent);
     }
    } else {
-    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
    }
   } else {
-   Toast.makeText(this, R.string.error_no_playlist, 1).show();
+   Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
   }
  }
  
@@ -279,7 +281,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     adapter.setPlaylist(playlist);
    }
   }
-  SharedPreferences prefs = getPreferences(0);
+  SharedPreferences prefs = getPreferences(MODE_PRIVATE);
   if (prefs != null) {
    int listIndex = prefs.getInt("listIndex", 0);
    int listTop = prefs.getInt("listTop", 0);
@@ -349,7 +351,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    }
   }
   updateShuffleIndicator(order);
-  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
   if (prefs != null)
   {
    SharedPreferences.Editor editor = prefs.edit();
@@ -401,7 +403,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    playlist.setRepeatMode(repeatMode);
   }
   updateRepeatIndicator(repeatMode);
-  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
   if (prefs != null)
   {
    SharedPreferences.Editor editor = prefs.edit();
@@ -426,7 +428,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    return;
   }
   if (statusToast == null) {
-   statusToast = Toast.makeText(this, "", 0);
+   statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
   }
   if (statusToast != null)
   {
@@ -447,9 +449,9 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   }
   if (playButton != null) {
    if (playlistPlaying != 0) {
-    playButton.setVisibility(8);
+    playButton.setVisibility(View.GONE);
    } else {
-    playButton.setVisibility(0);
+    playButton.setVisibility(View.VISIBLE);
    }
   }
   if (pauseButton == null) {
@@ -457,9 +459,9 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   }
   if (pauseButton != null) {
    if (playlistPlaying != 0) {
-    pauseButton.setVisibility(0);
+    pauseButton.setVisibility(View.VISIBLE);
    } else {
-    pauseButton.setVisibility(8);
+    pauseButton.setVisibility(View.GONE);
    }
   }
  }
@@ -499,7 +501,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    {
     bindRequested = true;
     // Flag 1 is Context.BIND_AUTO_CREATE.
-    bindService(intent, audioConnection, 1);
+    bindService(intent, audioConnection, BIND_AUTO_CREATE);
    }
    else
    {
@@ -578,13 +580,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   String format;
   switch (type)
   {
-  case 1: 
+  case RingtoneManager.TYPE_RINGTONE: 
    format = getString(R.string.ringtone);
    break;
-  case 4: 
+  case RingtoneManager.TYPE_ALARM: 
    format = getString(R.string.alarm_sound);
    break;
-  case 2: 
+  case RingtoneManager.TYPE_NOTIFICATION: 
    format = getString(R.string.notification_sound);
    break;
   default: 
@@ -646,7 +648,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   else
   {
    // On failure the list is rebound to the current playlist.
-   Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+   Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
    refreshListAdapter(getListView());
   }
  }
@@ -659,7 +661,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  final RepeatMode getRepeatMode()
  {
   RepeatMode repeat = null;
-  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
   if (prefs != null) {
    repeat = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
   }
@@ -681,7 +683,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  final PlayOrder getShuffleMode()
  {
   PlayOrder mode = null;
-  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+  SharedPreferences prefs = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
   if (prefs != null) {
    mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
   }
@@ -707,7 +709,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   int listIndex = getListView().getFirstVisiblePosition();
   View v = getListView().getChildAt(0);
   int listTop = v == null ? 0 : v.getTop();
-  SharedPreferences prefs = getPreferences(0);
+  SharedPreferences prefs = getPreferences(MODE_PRIVATE);
   if (prefs != null)
   {
    SharedPreferences.Editor editor = prefs.edit();
@@ -743,7 +745,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   if ((indicatorFader != null) && (timeCurrentView != null))
   {
    indicatorFader.stop();
-   timeCurrentView.setVisibility(0);
+   timeCurrentView.setVisibility(View.VISIBLE);
   }
  }
  
@@ -754,7 +756,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  {
   boolean isPhone = true;
   TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-  if ((telephonyManager != null) && (telephonyManager.getPhoneType() == 0)) {
+  if ((telephonyManager != null) && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {
    isPhone = false;
   }
   return isPhone;
@@ -1034,7 +1036,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      }
      else
      {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
      }
     }
     else if (id == R.id.next)
@@ -1055,7 +1057,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      }
      else
      {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
      }
     }
     else if (id == R.id.indicator_shuffle_box)
@@ -1257,17 +1259,17 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     break;
    case 1: 
     if (ringtoneEnabled) {
-     setTrackAs(index, 1);
+     setTrackAs(index, RingtoneManager.TYPE_RINGTONE);
     }
     break;
    case 3: 
     if (alarmEnabled) {
-     setTrackAs(index, 4);
+     setTrackAs(index, RingtoneManager.TYPE_ALARM);
     }
     break;
    case 2: 
     if (notificationEnabled) {
-     setTrackAs(index, 2);
+     setTrackAs(index, RingtoneManager.TYPE_NOTIFICATION);
     }
     break;
    case 4: 
@@ -1289,12 +1291,12 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-       Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+       Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
      }
      else
      {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
      }
      if (intent != null) {
       startActivity(intent);
@@ -1327,10 +1329,10 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   {
    stub.setLayoutResource(R.layout.music_controls);
    // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-   stub.setInflatedId(-1);
+   stub.setInflatedId(View.NO_ID);
    View root = stub.inflate();
    if (root == null) {
-    stub.setVisibility(8);
+    stub.setVisibility(View.GONE);
    } else {
     TextView privateTrackTitleView = (TextView)root.findViewById(R.id.track_title);
     if (privateTrackTitleView != null) {
@@ -1452,7 +1454,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    }
   }
   // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
-  setVolumeControlStream(3);
+  setVolumeControlStream(AudioManager.STREAM_MUSIC);
   LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
   ServiceHelper.initialize(this);
   Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1680,7 +1682,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
      break;
     }
    }
-   Toast.makeText(this, R.string.no_current_track, 1).show();
+   Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
    handled = true;
    break;
   default: 
@@ -1726,27 +1728,27 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
     {
      if (artistHeadingView != null) {
-      artistHeadingView.setVisibility(0);
+      artistHeadingView.setVisibility(View.VISIBLE);
      }
      if (artistLineView != null) {
-      artistLineView.setVisibility(0);
+      artistLineView.setVisibility(View.VISIBLE);
      }
      if (artistView != null)
      {
       artistView.setText(trackInfoArtist);
-      artistView.setVisibility(0);
+      artistView.setVisibility(View.VISIBLE);
      }
     }
     else
     {
      if (artistHeadingView != null) {
-      artistHeadingView.setVisibility(8);
+      artistHeadingView.setVisibility(View.GONE);
      }
      if (artistLineView != null) {
-      artistLineView.setVisibility(8);
+      artistLineView.setVisibility(View.GONE);
      }
      if (artistView != null) {
-      artistView.setVisibility(8);
+      artistView.setVisibility(View.GONE);
      }
     }
     View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
@@ -1755,27 +1757,27 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
     {
      if (albumHeadingView != null) {
-      albumHeadingView.setVisibility(0);
+      albumHeadingView.setVisibility(View.VISIBLE);
      }
      if (albumLineView != null) {
-      albumLineView.setVisibility(0);
+      albumLineView.setVisibility(View.VISIBLE);
      }
      if (albumView != null)
      {
       albumView.setText(trackInfoAlbum);
-      albumView.setVisibility(0);
+      albumView.setVisibility(View.VISIBLE);
      }
     }
     else
     {
      if (albumHeadingView != null) {
-      albumHeadingView.setVisibility(8);
+      albumHeadingView.setVisibility(View.GONE);
      }
      if (albumLineView != null) {
-      albumLineView.setVisibility(8);
+      albumLineView.setVisibility(View.GONE);
      }
      if (albumView != null) {
-      albumView.setVisibility(8);
+      albumView.setVisibility(View.GONE);
      }
     }
     View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
@@ -1784,27 +1786,27 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
     {
      if (yearHeadingView != null) {
-      yearHeadingView.setVisibility(0);
+      yearHeadingView.setVisibility(View.VISIBLE);
      }
      if (yearLineView != null) {
-      yearLineView.setVisibility(0);
+      yearLineView.setVisibility(View.VISIBLE);
      }
      if (yearView != null)
      {
       yearView.setText(trackInfoYear);
-      yearView.setVisibility(0);
+      yearView.setVisibility(View.VISIBLE);
      }
     }
     else
     {
      if (yearHeadingView != null) {
-      yearHeadingView.setVisibility(8);
+      yearHeadingView.setVisibility(View.GONE);
      }
      if (yearLineView != null) {
-      yearLineView.setVisibility(8);
+      yearLineView.setVisibility(View.GONE);
      }
      if (yearView != null) {
-      yearView.setVisibility(8);
+      yearView.setVisibility(View.GONE);
      }
     }
     View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1813,27 +1815,27 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
     {
      if (shoutcastHeadingView != null) {
-      shoutcastHeadingView.setVisibility(0);
+      shoutcastHeadingView.setVisibility(View.VISIBLE);
      }
      if (shoutcastLineView != null) {
-      shoutcastLineView.setVisibility(0);
+      shoutcastLineView.setVisibility(View.VISIBLE);
      }
      if (shoutcastView != null)
      {
       shoutcastView.setText(trackInfoShoutcast);
-      shoutcastView.setVisibility(0);
+      shoutcastView.setVisibility(View.VISIBLE);
      }
     }
     else
     {
      if (shoutcastHeadingView != null) {
-      shoutcastHeadingView.setVisibility(8);
+      shoutcastHeadingView.setVisibility(View.GONE);
      }
      if (shoutcastLineView != null) {
-      shoutcastLineView.setVisibility(8);
+      shoutcastLineView.setVisibility(View.GONE);
      }
      if (shoutcastView != null) {
-      shoutcastView.setVisibility(8);
+      shoutcastView.setVisibility(View.GONE);
      }
     }
     View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
@@ -1842,15 +1844,15 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
     {
      if (descriptionHeadingView != null) {
-      descriptionHeadingView.setVisibility(0);
+      descriptionHeadingView.setVisibility(View.VISIBLE);
      }
      if (descriptionLineView != null) {
-      descriptionLineView.setVisibility(0);
+      descriptionLineView.setVisibility(View.VISIBLE);
      }
      if (descriptionView != null)
      {
       descriptionView.setText(trackInfoDescription);
-      descriptionView.setVisibility(0);
+      descriptionView.setVisibility(View.VISIBLE);
       ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null) {
        // The scroll offset is applied in a posted task, after the view has been laid out.
@@ -1861,13 +1863,13 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     else
     {
      if (descriptionHeadingView != null) {
-      descriptionHeadingView.setVisibility(8);
+      descriptionHeadingView.setVisibility(View.GONE);
      }
      if (descriptionLineView != null) {
-      descriptionLineView.setVisibility(8);
+      descriptionLineView.setVisibility(View.GONE);
      }
      if (descriptionView != null) {
-      descriptionView.setVisibility(8);
+      descriptionView.setVisibility(View.GONE);
      }
     }
    }
@@ -2098,11 +2100,11 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    // This only binds; play requests start the service.
    Intent intent = new Intent("com.lanrera.fullmp3.tatadev.audio.action.START", null, this, AudioService.class);
    intent.putExtra("com.lanrera.fullmp3.tatadev.extra.PLAYER_TYPE", 0);
-   bindService(intent, audioConnection, 1);
+   bindService(intent, audioConnection, BIND_AUTO_CREATE);
   }
   if (!infoLoading)
   {
-   infoLoading = bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+   infoLoading = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
   }
   if (audioServiceReceiver == null)
   {
