@@ -200,7 +200,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  }
  
  /**
-  * type is 1 (ringtone), 2 (notification) or 4 (alarm); any other value throws from getTypeLabel
+  * type is RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM; any other value throws from getTypeLabel
   * when a toast is built. Checks run in this order: storage mounted, playlist present, item found,
   * not a live stream, and, for ringtones, a device with telephony. The work itself happens in
   * SetRingtoneService.
@@ -212,7 +212,6 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   // is also bad.
   if (!"mounted".equals(state))
   {
-   // Toast duration 1 is Toast.LENGTH_LONG.
    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG).show();
    return;
   }
@@ -420,7 +419,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  
  /**
   * One Toast is kept and its text replaced, so quick repeated mode taps update a single toast
-  * instead of queueing several. Duration 0 is Toast.LENGTH_SHORT.
+  * instead of queueing several. The duration is Toast.LENGTH_SHORT.
   */
  private void showStatusToast(String message)
  {
@@ -439,7 +438,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  
  /**
   * Pause is shown only when playback is active and the service plays from this activity's
-  * playlist; in every other case play is shown. Visibility 8 is GONE and 0 is VISIBLE.
+  * playlist; in every other case play is shown. The hidden one is View.GONE, the shown one View.VISIBLE.
   */
  void updatePlayPauseButtons(boolean playing)
  {
@@ -500,7 +499,6 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
    if (!serviceBound)
    {
     bindRequested = true;
-    // Flag 1 is Context.BIND_AUTO_CREATE.
     bindService(intent, audioConnection, BIND_AUTO_CREATE);
    }
    else
@@ -750,7 +748,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  }
  
  /**
-  * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as a phone.
+  * Phone type TelephonyManager.PHONE_TYPE_NONE means no phone. A missing TelephonyManager counts as a phone.
   */
  private boolean isPhoneDevice()
  {
@@ -1094,8 +1092,8 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  
  /**
   * The item id is the list position set in onCreateContextMenu; listOffset is added back to get
-  * the playlist index, and the group id picks the action. Group 2 maps to type 2 and group 3 to
-  * type 4, so group numbers and ringtone types differ.
+  * the playlist index, and the group id picks the action. Group 2 maps to TYPE_NOTIFICATION and group 3 to
+  * TYPE_ALARM, so group numbers and ringtone types differ.
   */
  @Override
  public boolean onContextItemSelected(android.view.MenuItem item)
@@ -1328,7 +1326,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
   if (stub != null)
   {
    stub.setLayoutResource(R.layout.music_controls);
-   // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
+   // View.NO_ID lets the inflated root keep the id from its own layout.
    stub.setInflatedId(View.NO_ID);
    View root = stub.inflate();
    if (root == null) {
@@ -1453,7 +1451,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
     showRefreshProgress();
    }
   }
-  // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
+  // With STREAM_MUSIC the volume keys adjust media volume.
   setVolumeControlStream(AudioManager.STREAM_MUSIC);
   LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
   ServiceHelper.initialize(this);
