@@ -330,7 +330,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 			}
 			// Restores the scroll position written by saveListPosition: the first visible row and
 			// its top offset in pixels.
-			SharedPreferences data = getPreferences(0);
+			SharedPreferences data = getPreferences(MODE_PRIVATE);
 			if (data != null) {
 				int listIndex = data.getInt("listIndex", 0);
 				int listTop = data.getInt("listTop", 0);
@@ -846,7 +846,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 		} else {
 			firstTop = firstView.getTop();
 		}
-		SharedPreferences data = getPreferences(0);
+		SharedPreferences data = getPreferences(MODE_PRIVATE);
 		if (data != null) {
 			SharedPreferences.Editor editor = data.edit();
 			if (editor != null) {
