@@ -1461,8 +1461,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the id defined in the music_controls layout on the inflated view.
-            stub.setInflatedId(-1);
+            // View.NO_ID keeps the id defined in the music_controls layout on the inflated view.
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             
             if (controls == null) {
