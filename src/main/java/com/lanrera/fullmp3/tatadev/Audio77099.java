@@ -1434,7 +1434,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.music_controls);
             // Setting the inflated id to -1 (View.NO_ID) lets the inflated layout keep its own
             // root id rather than take the stub's.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflatedView = stub.inflate();
             if (inflatedView == null) {
                 stub.setVisibility(View.GONE);
