@@ -415,7 +415,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
             }
 
             // Scroll list to correct position
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             // Restores the row and pixel offset written by saveListPosition. With nothing stored,
             // this scrolls to row 0 at offset 0.
             if (prefs != null)
@@ -1073,7 +1073,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         View firstChild = getListView().getChildAt(0);
         // An empty list has no child, so the offset is 0.
         int listTop = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1601,7 +1601,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
         {
             placeholder.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the root id from their own layout.
-            placeholder.setInflatedId(-1);
+            placeholder.setInflatedId(View.NO_ID);
             View inflated = placeholder.inflate();
             if (inflated == null)
             {
