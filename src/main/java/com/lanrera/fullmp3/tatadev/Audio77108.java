@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * type is 1 for ringtone, 2 for notification and 4 for alarm. Only the message paths that call
+	 * type is RingtoneManager.TYPE_RINGTONE for ringtone, TYPE_NOTIFICATION for notification and TYPE_ALARM for alarm. Only the message paths that call
 	 * getRingtoneTypeName reject other values. External storage must be mounted.
 	 */
 	private void setRingtone(final int position, final int type) {
@@ -257,14 +258,14 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					// Live streams are refused, and so is a ringtone (type 1) on devices without
+					// Live streams are refused, and so is a ringtone (RingtoneManager.TYPE_RINGTONE) on devices without
 					// telephony.
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
-					} else if (!hasTelephony() && type == 1) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -625,19 +626,19 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Accepts 1, 2 and 4, the values that onContextItemSelected passes for groups 1, 2 and 3.
+	 * Accepts RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, the values that onContextItemSelected passes for groups 1, 2 and 3.
 	 * Anything else throws IllegalArgumentException.
 	 */
 	private String getRingtoneTypeName(final int type) {
 		String name;
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			name = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			name = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			name = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -1081,8 +1082,8 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Item ids are adapter positions set in onCreateContextMenu, shifted by listOffset to playlist
-	 * indices. The group id selects the action, and groups 1 to 3 map to ringtone types 1, 2 and
-	 * 4. Id -1 and unknown groups fall through to super.
+	 * indices. The group id selects the action, and groups 1 to 3 map to ringtone types RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
+	 * TYPE_ALARM. Id -1 and unknown groups fall through to super.
 	 */
 	@Override
 	public boolean onContextItemSelected(final android.view.MenuItem item) {
@@ -1093,17 +1094,17 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
-					setRingtone(position, 1);
+					setRingtone(position, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (notificationEnabled) {
-					setRingtone(position, 2);
+					setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (alarmEnabled) {
-					setRingtone(position, 4);
+					setRingtone(position, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
@@ -1318,9 +1319,9 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// With -1 as the inflated id, the inflated controls keep the id given in their own
+			// With View.NO_ID as the inflated id, the inflated controls keep the id given in their own
 			// layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View view = stub.inflate();
 			if (view == null) {
 				stub.setVisibility(View.GONE);
