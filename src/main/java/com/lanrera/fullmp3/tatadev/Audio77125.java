@@ -207,11 +207,11 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
-						Toast toast = Toast.makeText(this, message, 1);
+						Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 						toast.show();
 					} else if (type == RingtoneManager.TYPE_RINGTONE && !hasTelephony()) {
 						String message = getString(R.string.unable_to_set_ringtone_on_wifi);
-						Toast toast = Toast.makeText(this, message, 1);
+						Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 						toast.show();
 					} else {
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -221,16 +221,16 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 						startService(ringtoneIntent);
 					}
 				} else {
-					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
-				Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+				Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else {
 			String message = getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type));
-			Toast toast = Toast.makeText(this, message, 1);
+			Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -627,7 +627,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			startService(expandIntent);
 			showRefreshProgress();
 	    } else {
-	    	Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+	    	Toast toast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast.show();
 			// Yes, we still need to refresh the list.
 			ListView listView = getListView();
@@ -888,7 +888,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+						Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();						
 					}
 				}
@@ -903,7 +903,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+						Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast.show();						
 					}
 				}
@@ -980,11 +980,11 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 		  					shareIntent.setType("text/plain");
 		  					shareIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
 		  				} else {
-		  					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+		  					Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 		  					toast.show();
 		  				}
 		  			} else {
-		  				Toast toast = Toast.makeText(this, R.string.error_no_playlist, 1);
+		  				Toast toast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
 		  				toast.show();
 		  			}
 			  		if (shareIntent != null) {
@@ -1464,7 +1464,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-	    	Toast.makeText(this, R.string.no_current_track, 1).show();
+	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		case R.id.stop:
