@@ -1624,9 +1624,9 @@ public class Audio77126 extends SherlockListActivity
         if (playerStub != null) {
             playerStub.setLayoutResource
                 (R.layout.music_controls);
-            // -1 lets the inflated view keep the id from its own layout instead of taking the
+            // View.NO_ID lets the inflated view keep the id from its own layout instead of taking the
             // stub's id.
-            playerStub.setInflatedId(-1);
+            playerStub.setInflatedId(View.NO_ID);
             View inflated = playerStub.inflate();
             if (inflated == null) {
                 playerStub.setVisibility(View.GONE);
