@@ -466,7 +466,7 @@ public class Audio77129
 			}
 			// Position written by savePosition. It defaults to row 0 with offset 0.
 			SharedPreferences positions
-				= getPreferences(0);
+				= getPreferences(MODE_PRIVATE);
 			if (positions != null) {
 				int listIndex = positions.getInt(POSITION_LIST_INDEX, 0);
 				int listTop = positions.getInt(POSITION_LIST_TOP, 0);
@@ -533,7 +533,7 @@ public class Audio77129
 		}
 		updateShuffleIndicator(playlistMode);
 		SharedPreferences prefs
-			= getSharedPreferences(PREFS_NAME, 0);
+			= getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = null;
 			prefsEditor = prefs.edit();
@@ -583,7 +583,7 @@ public class Audio77129
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences prefs
-			= getSharedPreferences(PREFS_NAME, 0);
+			= getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = null;
 			prefsEditor = prefs.edit();
@@ -885,7 +885,7 @@ public class Audio77129
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		SharedPreferences prefs
-			= getSharedPreferences(PREFS_NAME, 0);
+			= getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			String repeatModeName = prefs.getString(REPEAT_MODE, RepeatMode.OFF.name());
 			result = RepeatMode.valueOf(repeatModeName);
@@ -909,7 +909,7 @@ public class Audio77129
 	final PlayOrder getShuffleMode() {
 		PlayOrder result = null;
 		SharedPreferences prefs
-			= getSharedPreferences(PREFS_NAME, 0);
+			= getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			String shuffleModeName = prefs.getString(PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name());
 			result = PlayOrder.valueOf(shuffleModeName);
@@ -935,7 +935,7 @@ public class Audio77129
 		View v = getListView().getChildAt(0);
 	    int position = (v == null) ? 0 : v.getTop();
 		SharedPreferences prefs
-			= getPreferences(0);
+			= getPreferences(MODE_PRIVATE);
 
 		if (prefs != null) {
 
@@ -1452,8 +1452,8 @@ public class Audio77129
      	ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 keeps the inflated layout's own ID.
-			musicControls.setInflatedId(-1);
+			// View.NO_ID keeps the inflated layout's own ID.
+			musicControls.setInflatedId(View.NO_ID);
 			View inflatedStub = musicControls.inflate();
 			if (inflatedStub == null)
 				musicControls.setVisibility(View.GONE);
