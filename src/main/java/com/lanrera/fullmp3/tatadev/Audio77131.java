@@ -157,7 +157,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 						controlStub.setLayoutResource(R.layout.music_controls);
 						// -1 is View.NO_ID, so the inflated controls keep the id from their own
 						// layout root instead of taking the stub's id.
-						controlStub.setInflatedId(-1);
+						controlStub.setInflatedId(View.NO_ID);
 						View controlView = controlStub.inflate();
 						if (controlView == null) {
 								controlStub.setVisibility(View.GONE);
