@@ -1172,7 +1172,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		if (controlLayout != null) {
 			controlLayout.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own layout ID.
-			controlLayout.setInflatedId(-1);
+			controlLayout.setInflatedId(View.NO_ID);
 			View inflated = controlLayout.inflate();
 			if (inflated == null) {
 				controlLayout.setVisibility(View.GONE);
