@@ -1458,7 +1458,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
             // NO_ID (-1) keeps the id that the music_controls layout gives its root.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
 
             View controls = controlsStub.inflate();
 
