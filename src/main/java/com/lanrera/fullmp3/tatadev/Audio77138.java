@@ -1415,8 +1415,8 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsPlaceholder = (ViewStub) findViewById(R.id.music_controls);
         if (controlsPlaceholder != null) {
             controlsPlaceholder.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the id given in the inflated layout.
-            controlsPlaceholder.setInflatedId(-1);
+            // View.NO_ID keeps the id given in the inflated layout.
+            controlsPlaceholder.setInflatedId(View.NO_ID);
             View controls = controlsPlaceholder.inflate();
             if (controls == null) {
                 controlsPlaceholder.setVisibility(View.GONE);
