@@ -1373,7 +1373,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
 		if (v != null) {
 			v.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			v.setInflatedId(-1);
+			v.setInflatedId(View.NO_ID);
 			View inflated = v.inflate();
 			if (inflated == null) {
 				v.setVisibility(View.GONE);
