@@ -421,8 +421,8 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 keeps the inflated layout's own root id instead of replacing it.
-      stub.setInflatedId(-1);
+      // View.NO_ID keeps the inflated layout's own root id instead of replacing it.
+      stub.setInflatedId(View.NO_ID);
 
       View inflatedMusicControls = stub.inflate();
       if (inflatedMusicControls == null) {
@@ -1437,7 +1437,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
       }
 
       // Restore list position if previously set.
-      final SharedPreferences preferences = getPreferences(0);
+      final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
       if (preferences != null) {
         // Defaults of 0 put the list at the top when no position was saved.
@@ -1534,7 +1534,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     updateShuffleIcon(playOrder);
 
     // Store current setting for next time.
-    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     if (preferences != null) {
       final SharedPreferences.Editor editor = preferences.edit();
@@ -1607,7 +1607,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     updateRepeatIcon(repeatMode);
 
     // Store current setting for next time.
-    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     if (preferences != null) {
       final SharedPreferences.Editor editor = preferences.edit();
@@ -1836,7 +1836,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
    */
   final RepeatMode getRepeatMode() {
     RepeatMode repeatMode = null;
-    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     // The stored name defaults to OFF, so the fallbacks below run only when no preferences object
     // is returned. A name that is not a RepeatMode constant makes valueOf throw.
@@ -1863,7 +1863,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
    */
   final PlayOrder getPlaylistMode() {
     PlayOrder playOrder = null;
-    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+    final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     if (preferences != null) {
       // The stored name defaults to SEQUENTIAL. As with repeat mode, the fallbacks run only
@@ -1892,7 +1892,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     // scroll. It is 0 when the list has no children.
     final int topSpot = topView == null ? 0 : topView.getTop();
 
-    final SharedPreferences preferences = getPreferences(0);
+    final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
     if (preferences != null) {
       final SharedPreferences.Editor editor = preferences.edit();
