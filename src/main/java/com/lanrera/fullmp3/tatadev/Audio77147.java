@@ -1476,8 +1476,8 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
         if (musicControlsStub != null)
         {
         	musicControlsStub.setLayoutResource(R.layout.music_controls);
-        	// -1 keeps the inflated layout's own root id.
-        	musicControlsStub.setInflatedId(-1);
+        	// View.NO_ID keeps the inflated layout's own root id.
+        	musicControlsStub.setInflatedId(View.NO_ID);
         	View musicControls = musicControlsStub.inflate();
         	if (musicControls == null)
         	{
