@@ -771,7 +771,7 @@ public class Audio77155 extends SherlockListActivity
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout, which
 			// the findViewById calls below rely on.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View tempView = stub.inflate();
 			if (tempView == null)
 			{
