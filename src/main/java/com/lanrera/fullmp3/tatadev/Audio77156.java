@@ -64,7 +64,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Shuffle and repeat modes live in this named preferences file. The list scroll position and
-	 * player state go to getPreferences(0) instead.
+	 * player state go to getPreferences(MODE_PRIVATE) instead.
 	 */
 	private static final String PREFS_NAME = "com.lanrera.fullmp3.tatadev.AudioActivity";
 	private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
@@ -437,7 +437,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		}
 		updateShuffleIndicator(mode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			if (prefsEdit != null) {
@@ -490,7 +490,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		}
 		updateRepeatIndicator(repeatMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			if (prefsEdit != null) {
@@ -575,7 +575,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		// playlist and service fallbacks run only when prefs is null. An unknown stored name makes
 		// valueOf throw IllegalArgumentException.
 		PlayOrder playlistMode = null;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			playlistMode = PlayOrder.valueOf(prefs.getString(PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
 		}
@@ -598,7 +598,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		// Same rules as getPlaylistMode: default "OFF", fallback only without prefs, and an
 		// unknown stored name throws.
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
 		}
@@ -664,7 +664,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		int currentPosition = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor prefsEdit = prefs.edit();
 				if (prefsEdit != null) {
@@ -807,7 +807,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
