@@ -313,7 +313,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 
 			// Restores the scroll position written by savePlaylistPosition. Index 0 and offset 0
 			// are used when nothing was saved.
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if (settings != null) {
 				int index = settings.getInt("listIndex", 0);
 				int top = settings.getInt("listTop", 0);
@@ -393,7 +393,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		SharedPreferences settings = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -451,7 +451,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		SharedPreferences settings = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -773,7 +773,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
 		SharedPreferences settings = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			// With nothing stored, OFF is used. A stored name that is not a RepeatMode constant
 			// makes valueOf throw IllegalArgumentException.
@@ -801,7 +801,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() {
 		PlayOrder type = null;
 		SharedPreferences settings = getSharedPreferences(
-				"com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+				"com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			// With nothing stored, SEQUENTIAL is used. A stored name that is not a PlayOrder
 			// constant makes valueOf throw IllegalArgumentException.
@@ -833,7 +833,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         // row back at the same offset. With no rows it is 0.
         int top = (v == null) ? 0 : v.getTop();
         
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
         	SharedPreferences.Editor editor = settings.edit();
 	        if (editor != null) {
@@ -1299,7 +1299,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
         	controlsStub.setLayoutResource(R.layout.music_controls);
         	// -1 is View.NO_ID, which lets the inflated controls keep the ID given in their own
         	// layout.
-        	controlsStub.setInflatedId(-1);
+        	controlsStub.setInflatedId(View.NO_ID);
         	View controlsView = controlsStub.inflate();
             // This local shadows the trackTitleView field, which stays null so the field is looked
             // up on first use.
