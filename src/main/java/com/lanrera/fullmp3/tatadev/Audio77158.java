@@ -248,7 +248,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// Restore the saved position in the list
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			// This reads the per-activity preferences written by savePreferences (0 is
 			// MODE_PRIVATE). The defaults put the list at the top.
 			if (settings != null) {
