@@ -462,7 +462,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 			if (controlsStub != null) {
 				controlsStub.setLayoutResource(R.layout.music_controls);
 				// View.NO_ID (-1) lets the inflated root keep the id declared in its own layout.
-				controlsStub.setInflatedId(-1);
+				controlsStub.setInflatedId(View.NO_ID);
 				controls = controlsStub.inflate();
 				if (controls == null)
 					controlsStub.setVisibility(View.GONE);
