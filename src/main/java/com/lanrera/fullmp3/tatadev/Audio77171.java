@@ -915,7 +915,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 		if (m != null) {
 			m.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			m.setInflatedId(-1);
+			m.setInflatedId(View.NO_ID);
 			View mc = m.inflate();
 			if (mc == null) {
 				m.setVisibility(View.GONE);
