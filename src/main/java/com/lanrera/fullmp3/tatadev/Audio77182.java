@@ -257,7 +257,7 @@ public class Audio77182
 		{
 			controlsStub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id set in their own layout.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			final View controls = controlsStub.inflate();
 			if (controls == null)
 			{
