@@ -503,7 +503,7 @@ implements View.OnClickListener {
         if (controlsStub != null) {
     		controlsStub.setLayoutResource(R.layout.music_controls);
     		// -1 is View.NO_ID, so the inflated root keeps the id declared in its layout.
-    		controlsStub.setInflatedId(-1);
+    		controlsStub.setInflatedId(View.NO_ID);
     		View controlsArea = controlsStub.inflate();
     		if (controlsArea != null) {
     	        TextView titleText = (TextView)controlsArea.findViewById(R.id.track_title);
@@ -1768,7 +1768,7 @@ implements View.OnClickListener {
 		updateShuffleIndicator(playOrder);
 		
 		// Stored as PLAYLIST_MODE and read back by getPlaylistMode. commit writes synchronously.
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -1796,7 +1796,7 @@ implements View.OnClickListener {
 		updateRepeatIndicator(repeatMode);
 		
 		/* Save setting */
-		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -2001,7 +2001,7 @@ implements View.OnClickListener {
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// Defaults to OFF. valueOf throws IllegalArgumentException for a stored name that is
 			// not a RepeatMode constant.
@@ -2022,7 +2022,7 @@ implements View.OnClickListener {
 
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences preferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.lanrera.fullmp3.tatadev.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// Defaults to SEQUENTIAL. valueOf throws for a stored name that is not a PlayOrder
 			// constant.
