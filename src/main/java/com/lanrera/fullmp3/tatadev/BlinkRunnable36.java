@@ -1,7 +1,9 @@
 package com.lanrera.fullmp3.tatadev;
 
+import android.view.View;
+
 /**
- * Each run toggles the time label. 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the
+ * Each run toggles the time label between View.VISIBLE and View.INVISIBLE, which keeps the
  * label's space so the layout does not shift.
  */
 final class BlinkRunnable36 implements Runnable {
@@ -14,15 +16,12 @@ final class BlinkRunnable36 implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.smallScreenMode) {
-                int visibility = 0;
-                this.player.currentTimeView.setVisibility(visibility);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                int visibility = 4;
-                this.player.currentTimeView.setVisibility(visibility);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after being applied, so the next run shows the opposite state.
-            boolean visible = !this.player.smallScreenMode;
-            this.player.smallScreenMode = visible;
+            this.player.smallScreenMode = !this.player.smallScreenMode;
         }
     }
 }
