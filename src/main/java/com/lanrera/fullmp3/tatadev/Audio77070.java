@@ -1621,7 +1621,6 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		AudioService svc = audioService;
 
 		if (pendingTask != null) {
 			pendingTask.cancel(true);

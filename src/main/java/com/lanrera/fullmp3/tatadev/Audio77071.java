@@ -1589,7 +1589,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
 protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
   		// The running info task is cancelled so it does not deliver to a destroyed activity.
   		if (infoLoadTask != null) {
   			infoLoadTask.cancel(true);

@@ -1781,8 +1781,6 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
         
         super.onDestroy();
         
-        final AudioService theService = audioService;
-        
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;

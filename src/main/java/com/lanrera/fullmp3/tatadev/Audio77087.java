@@ -1583,7 +1583,6 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  {
   LifecycleHelper.onDestroy(this);
   super.onDestroy();
-  AudioService service = audioService;
   if (trackInfoTask != null)
   {
    trackInfoTask.cancel(true);

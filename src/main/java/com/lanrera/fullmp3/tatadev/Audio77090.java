@@ -1738,8 +1738,6 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// A lookup still running at destroy time is cancelled.
 		if (infoTask != null) {
 			infoTask.cancel(true);

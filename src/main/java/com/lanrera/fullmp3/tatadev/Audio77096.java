@@ -1901,8 +1901,6 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         /*
          *  Immediately cancel background tasks
          */

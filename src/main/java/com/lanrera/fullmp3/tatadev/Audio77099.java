@@ -1685,7 +1685,6 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService theService = audioService;
         // A running track-info task is cancelled so it cannot call back into a destroyed screen.
         if (pendingTask != null) {
             pendingTask.cancel(true);

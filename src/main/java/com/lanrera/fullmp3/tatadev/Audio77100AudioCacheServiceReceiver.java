@@ -12,7 +12,6 @@ public class Audio77100AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio77100 audio = this.activity;
         Audio77100.isCacheListRefreshEnabled();
     }
 }

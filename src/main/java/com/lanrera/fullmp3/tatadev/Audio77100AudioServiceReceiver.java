@@ -49,7 +49,6 @@ public class Audio77100AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing: {
-                        Audio77100 audio = this.activity;
                         Audio77100.shouldRefreshOnPlay();
                         this.activity.refreshSeekBar();
                         Audio77100.updatePlayPause(this.activity, true);
@@ -77,11 +76,9 @@ public class Audio77100AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.seekBar.setProgress(seekPosition);
                     Audio77100.setCurrentTime(this.activity, Audio77100.formatTime(seekPosition));
                 } else {
-                    Audio77100 audio = this.activity;
                     Audio77100.isSeekBarRequired();
                 }
             } else if ("com.lanrera.fullmp3.tatadev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio77100 audio = this.activity;
                 Audio77100.showsNowPlayingText();
                 String nowPlayingText = intent.getStringExtra("com.lanrera.fullmp3.tatadev.extra.NOW_PLAYING_TEXT");
                 // Empty text shows R.string.no_track. A stopped service blanks new text unless the

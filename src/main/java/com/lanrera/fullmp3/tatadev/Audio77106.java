@@ -1946,8 +1946,6 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService tempAudioService = audioService;
-
         if (infoTask != null)
         {
             infoTask.cancel(true);

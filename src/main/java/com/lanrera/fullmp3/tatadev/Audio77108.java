@@ -1284,7 +1284,6 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		// The service is unbound in onStop, so here only the reference is dropped.
-		final AudioService ps = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

@@ -1496,7 +1496,6 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (currentInfoTask != null) {
             currentInfoTask.cancel(true);
             currentInfoTask = null;

@@ -1387,7 +1387,6 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	@Override protected void onDestroy() {
     	LifecycleHelper.onDestroy(this);    	
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

@@ -1960,8 +1960,6 @@ public class Audio77126 extends SherlockListActivity
 
         super.onDestroy();
 
-        AudioService service = audioService;
-        
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;

@@ -1742,7 +1742,6 @@ public class Audio77129
     protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
     	super.onDestroy();
-    	AudioService serviceCopy = audioService;
     	if (trackInfoTask != null) {
     		trackInfoTask.cancel(true);
     		trackInfoTask = null;

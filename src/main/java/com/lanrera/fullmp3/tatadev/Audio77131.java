@@ -501,8 +501,6 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 				LifecycleHelper.onDestroy(this);
 				super.onDestroy();
 
-				AudioService service = audioService;
-
 				if (infoTask != null) {
 						infoTask.cancel(true);
 						infoTask = null;

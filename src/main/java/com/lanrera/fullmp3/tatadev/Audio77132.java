@@ -1406,7 +1406,6 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
 		// A running info task is cancelled so its callback does not reach a destroyed activity.
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService localAudioService = audioService;
 	    if (currentTask != null) {
 	    	currentTask.cancel(true);
 			currentTask = null;

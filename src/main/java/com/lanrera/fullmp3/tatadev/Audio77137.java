@@ -1800,7 +1800,6 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-        AudioService serviceToStop = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);

@@ -1709,8 +1709,6 @@ public class Audio77143 extends SherlockListActivity implements
 
         super.onDestroy();
 
-        AudioService playerService = audioService;
-
         if (streamInfoTask != null) {
             // The running lookup is cancelled with interruption, so its callback does not reach a
             // destroyed activity.

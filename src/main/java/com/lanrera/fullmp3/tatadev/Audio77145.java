@@ -756,7 +756,6 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
     LifecycleHelper.onDestroy(this);
 
     super.onDestroy();
-    final AudioService temp = audioService;
 
     // Cancels a running track info lookup and drops the service reference when the activity is
     // destroyed.

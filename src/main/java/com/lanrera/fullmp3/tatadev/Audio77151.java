@@ -1068,8 +1068,6 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 		
-		final AudioService service = audioService;
-
 		// Cancels any running info lookup and drops the service reference, so later callbacks see
 		// no task and no service.
 		if (infoTask != null) {

@@ -1097,8 +1097,6 @@ public class Audio77155 extends SherlockListActivity
 
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// If we're loading the track info, cancel it since the dialog is gone
 		if (trackInfoTask != null)
 		{

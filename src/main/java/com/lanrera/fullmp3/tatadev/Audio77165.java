@@ -411,8 +411,6 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 		com.lanrera.fullmp3.tatadev.LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService saveService = audioService;
-
 		// Clean up
 		if (pendingTask != null) {
 			pendingTask.cancel(true);

@@ -1227,7 +1227,6 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 		return;
 	}
 

@@ -1689,8 +1689,6 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
-        final AudioService tmp = audioService;
-
         // Cancel the info task and drop references.
         if (pendingTask != null) {
             pendingTask.cancel(true);

@@ -1487,8 +1487,6 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
-        AudioService service = audioService;
-        
         // Cancels a pending track-info load so its callback does not outlive this activity.
         if (loadTask != null) {
             loadTask.cancel(true);

@@ -1668,7 +1668,6 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       LifecycleHelper.onDestroy(this);
       super.onDestroy();
-      AudioService service = audioService;
       // Cancels any running info lookup and drops drawable references when the activity is
       // destroyed.
       if (currentTask != null) {

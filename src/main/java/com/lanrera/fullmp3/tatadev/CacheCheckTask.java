@@ -113,7 +113,6 @@ final class CacheCheckTask extends AsyncTask
 		{
 			if (player.playlist != null)
 			{
-				AudioCacheService cacheService = player.audioCacheService;
 				changed = false;
 			}
 		}
