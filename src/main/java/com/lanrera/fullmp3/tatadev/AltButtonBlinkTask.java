@@ -21,11 +21,11 @@ final class AltButtonBlinkTask
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
-            if(activity.playbackPending)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.playbackPending = !activity.playbackPending ? true : false;
+            activity.blinkVisible = !activity.blinkVisible ? true : false;
         }
     }
 

@@ -16,13 +16,13 @@ final class AltToggleVisibilityTask implements Runnable {
 
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.liveFlag) {
+			if (audio.blinkVisible) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audio.liveFlag = !audio.liveFlag;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

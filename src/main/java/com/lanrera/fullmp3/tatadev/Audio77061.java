@@ -109,7 +109,7 @@ public class Audio77061 extends SherlockListActivity implements View.OnClickList
 	 */
 	String									statusText;
 	
-	boolean									suppressed			= false;
+	boolean									blinkVisible			= false;
 	private final Handler					handler				= new Handler();
 	
 	/**

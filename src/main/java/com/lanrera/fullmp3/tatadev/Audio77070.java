@@ -128,7 +128,7 @@ public class Audio77070 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 
 	private Audio77070AudioServiceReceiver audioServiceReceiver;
 	private Audio77070SetRingtoneReceiver ringtoneReceiver;

@@ -159,7 +159,7 @@ public class Audio77071 extends SherlockListActivity
    */
 	private static final int SEEK_UPDATE_INTERVAL = 1000;
 	SeekBar seekBar;
-	boolean ignoreSeek = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 	

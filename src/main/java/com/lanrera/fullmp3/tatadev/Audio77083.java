@@ -159,7 +159,7 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
     // Reused for all toasts
     private Toast toast = null;
 
-    boolean dirty = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     

@@ -116,7 +116,7 @@ public class Audio77084 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
 
     // Seek bar progress updating
-    boolean stopRequested = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorTask3(this));
     Runnable progressUpdater = new ProgressUpdateTask10(this);

@@ -91,7 +91,7 @@ public class Audio77086 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	private final Handler handler = new Handler();
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 	Playlist playlist;
 	private int playlistOffset;
 	PlaylistLoader pendingLoader;

@@ -104,7 +104,7 @@ public class Audio77087 extends SherlockListActivity implements View.OnClickList
  ProgressTimer indicatorFader;
  Runnable progressUpdater;
  private Parcelable listState;
- boolean pendingStart = false;
+ boolean blinkVisible = false;
  String statusText;
  
  static

@@ -493,7 +493,7 @@ public class Audio77090 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindPending = false;
 
-	boolean liveFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -2365,7 +2365,7 @@ public class Audio77092 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean autoplayPending = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created on the thread that builds the activity, so posted runnables run on that thread.

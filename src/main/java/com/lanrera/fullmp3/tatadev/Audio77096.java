@@ -180,7 +180,7 @@ public class Audio77096 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean pendingAction = false;
+	boolean blinkVisible = false;
 
 	private static final int DIALOG_ID_ABOUT = 0;
 	private static final int DIALOG_ID_TRACK_INFO = 2;

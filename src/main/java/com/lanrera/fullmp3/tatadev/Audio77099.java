@@ -426,7 +426,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean restoreFlag = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     /**

@@ -110,7 +110,7 @@ public class Audio77100 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean handlerPosted = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Stays -1 unless onCreate can read the default display's rotation.

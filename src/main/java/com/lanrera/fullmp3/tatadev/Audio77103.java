@@ -162,7 +162,7 @@ public class Audio77103 extends SherlockListActivity implements View.OnClickList
 	// Used to determine when we're actually changing orientation
 	private boolean configChanging;
 	
-	boolean smallScreenMode = false;
+	boolean blinkVisible = false;
 
 	// Which context and options menu entries are offered
 	private boolean ringtoneEnabled = true;

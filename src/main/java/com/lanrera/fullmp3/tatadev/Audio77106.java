@@ -197,7 +197,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
 
     String statusText;
 
-    boolean autoResume = false;
+    boolean blinkVisible = false;
     private boolean configChanging;
 
     private Parcelable listState;

@@ -85,7 +85,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareMenuEnabled = true;
 
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 

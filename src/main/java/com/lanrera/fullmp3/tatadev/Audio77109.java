@@ -81,7 +81,7 @@ public class Audio77109 extends SherlockListActivity implements View.OnClickList
     InfoTask infoTask;
     ProgressTimer progressTimer;
     Runnable seekUpdater;
-    boolean pendingStop = false;
+    boolean blinkVisible = false;
     /**
      * Stays -1 until onCreate reads the display rotation.
      */

@@ -94,7 +94,7 @@ public class Audio77123 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
 
     PlaylistLoader trackLoader;
-    boolean pendingDialog = false;
+    boolean blinkVisible = false;
     ProgressTimer progressHelper;
 
     private final Handler handler = new Handler();

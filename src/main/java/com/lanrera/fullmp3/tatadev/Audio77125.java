@@ -94,7 +94,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean retainingConfig;
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 	AudioService audioService;
 	boolean serviceReady;
     AudioCacheService audioCacheService;

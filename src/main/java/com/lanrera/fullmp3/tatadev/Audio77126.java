@@ -155,7 +155,7 @@ public class Audio77126 extends SherlockListActivity
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
 
-    boolean autoPlay = false;
+    boolean blinkVisible = false;
     
     private boolean retainingConfig;
     /**

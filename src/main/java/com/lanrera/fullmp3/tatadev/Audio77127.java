@@ -136,7 +136,7 @@ public class Audio77127 extends SherlockListActivity implements
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean finishingFlag = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created on the main thread; used to post track-info results from onPrepareDialog.
 	 */

@@ -156,7 +156,7 @@ public class Audio77129
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = true;	
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 	/**
 	 * Failure runnables from onPrepareDialog are posted here, so they run after dialog preparation
 	 * has returned.

@@ -14,12 +14,12 @@ final class Audio77129BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (owner.currentTimeView != null) {
-			if (owner.debugFlag)
+			if (owner.blinkVisible)
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else {
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			owner.debugFlag = !owner.debugFlag;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 		private boolean alarmAllowed = true;
 		private boolean shareAllowed = true;
 		private boolean shareProviderEnabled = true;
-		boolean tracksReady = false;
+		boolean blinkVisible = false;
 		private final Handler handler = new Handler();
 
 		private Parcelable listState;

@@ -97,7 +97,7 @@ public class Audio77132 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean destroyed = false;
+    boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private boolean playlistExpandable;
 	boolean showingTrackInfo; // true if we should be showing our dialog after an orientation change

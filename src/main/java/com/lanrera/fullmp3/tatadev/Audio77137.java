@@ -138,7 +138,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     boolean needsRefresh;
 

@@ -81,7 +81,7 @@ public class Audio77138 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean pendingRestore = false;
+    boolean blinkVisible = false;
 
     Playlist playlist;
 

@@ -290,7 +290,7 @@ public class Audio77142 extends SherlockListActivity implements View.OnClickList
     private boolean allowAlarm = true;
     private boolean allowShare = true;
     private boolean allowShareHistory = true;
-	boolean skipRestore = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
 

@@ -178,7 +178,7 @@ public class Audio77143 extends SherlockListActivity implements
 
     private final Handler mainHandler = new Handler();
 
-    boolean isPlaying = false;
+    boolean blinkVisible = false;
 
     private ImageButton playButton;
     private ImageButton pauseButton;

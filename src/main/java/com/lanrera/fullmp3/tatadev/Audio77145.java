@@ -211,7 +211,7 @@ public class Audio77145 extends SherlockListActivity implements View.OnClickList
   /** Whether the Share action is shown in the action bar. */
   private boolean shareMenuEnabled = true;
 
-  boolean playlistLoaded = false;
+  boolean blinkVisible = false;
 
   /** The UI handler to use when displaying track info. */
   private final Handler handler = new Handler();

@@ -13,23 +13,23 @@ final class Audio77145BlinkRunnable
     }
 
     /**
-     * Each run shows the time view when playlistLoaded is set and hides it (View.INVISIBLE) otherwise, then
+     * Each run shows the time view when blinkVisible is set and hides it (View.INVISIBLE) otherwise, then
      * flips the flag, so repeated runs blink it.
      */
     public final void run()
     {
         if (activity.currentTimeView != null)
         {
-            if (activity.playlistLoaded)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             boolean visible;
-            if (!activity.playlistLoaded)
+            if (!activity.blinkVisible)
                 visible = true;
             else
                 visible = false;
-            activity.playlistLoaded = visible;
+            activity.blinkVisible = visible;
         }
     }
 

@@ -132,7 +132,7 @@ public class Audio77147 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean dirty = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Created on the UI thread; runnables posted here run after the current dialog callback has

@@ -139,7 +139,7 @@ public class Audio77151 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
 	private static boolean enabledFlag = true;
 	
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 

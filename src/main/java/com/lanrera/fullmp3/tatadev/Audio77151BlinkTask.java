@@ -15,12 +15,12 @@ final class Audio77151BlinkTask implements Runnable {
         if (this.player.timeCurrentView != null) {
             // The flag holds the visibility for this run and flips afterwards, so runs alternate
             // between shown and hidden.
-            if (this.player.pendingFlag) {
+            if (this.player.blinkVisible) {
                 this.player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.player.pendingFlag = !this.player.pendingFlag;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

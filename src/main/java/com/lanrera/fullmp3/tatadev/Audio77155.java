@@ -149,7 +149,7 @@ public class Audio77155 extends SherlockListActivity
 	 * Display rotation taken in onCreate; stays -1 if no display is returned.
 	 */
 	private int rotation = -1;
-	boolean wasPlaying = false;
+	boolean blinkVisible = false;
 	private Audio77155AudioServiceReceiver audioServiceReceiver;
 	private Audio77155SetRingtoneReceiver ringtoneReceiver;
 	private Audio77155PlaylistManagerReceiver playlistReceiver;

@@ -100,7 +100,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean needRefreshAction;
 	private TextView titleView;
-	boolean pendingAction;
+	boolean blinkVisible;
 	AudioService audioService;
 	private Audio77156AudioServiceReceiver serviceReceiver;
 	boolean isCacheBound;

@@ -162,7 +162,7 @@ public class Audio77157 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = true;
 	
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * -1 until onCreate reads the display rotation.

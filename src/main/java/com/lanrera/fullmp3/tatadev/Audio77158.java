@@ -107,7 +107,7 @@ public class Audio77158 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareInOptionsMenu = true;
-	boolean resumeFlag = false;
+	boolean blinkVisible = false;
 	
 	private CacheSyncTask12 trackInfoTask;
 	InfoTask trackInfoLoader;

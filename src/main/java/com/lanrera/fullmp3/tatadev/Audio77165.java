@@ -841,7 +841,7 @@ public class Audio77165 extends SherlockListActivity implements View.OnClickList
 	 * isPlaylistActive compares the two.
 	 */
 	Playlist playlist;
-	boolean pendingRequest;
+	boolean blinkVisible;
 
 	AudioCacheService audioCacheService;
 

@@ -206,7 +206,7 @@ public class Audio77166
 
 	private boolean shareMenuEnabled = true;
 
-	boolean playbackPending = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -71,7 +71,7 @@ public class Audio77169 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBinding = false;
 	private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
 	private boolean shareInMenu = true;
-	boolean flagH = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	private ImageButton pauseButton, playButton;

@@ -100,7 +100,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled;
     private boolean shareMenuEnabled;
     private boolean shareActionEnabled;
-    boolean updatePending;
+    boolean blinkVisible;
 
     private final Handler handler;
     private int rotation;
@@ -119,7 +119,7 @@ public class Audio77170 extends SherlockListActivity implements View.OnClickList
         alarmMenuEnabled = true;
         shareMenuEnabled = true;
         shareActionEnabled = true;
-        updatePending = false;
+        blinkVisible = false;
 
         handler = new Handler();
         rotation = -1;

@@ -100,7 +100,7 @@ public class Audio77171 extends SherlockListActivity implements View.OnClickList
 	private CacheSyncTaskLegacy playlistLoadTask;
 	Playlist playlist;
 	PlaylistLoader trackInfoRequest;
-	boolean autoplayEnabled = false;
+	boolean blinkVisible = false;
 	
 	private ServiceConnection playerConnection = new PlaybackServiceConnection11(this);
 	

@@ -69,7 +69,7 @@ public class Audio77174 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
 
-    boolean mPlayerMode = false;
+    boolean blinkVisible = false;
 
     /**
      * -1 means not read yet; onCreate asks ThemeHelper only while it still holds -1.

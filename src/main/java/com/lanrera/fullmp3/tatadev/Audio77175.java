@@ -172,7 +172,7 @@ public class Audio77175 extends SherlockListActivity implements View.OnClickList
     // Used to show messages to user.
     private Toast statusToast = null;
     
-    boolean handlingIntent = false;
+    boolean blinkVisible = false;
     
     // Which context menu options are offered.
     private boolean ringtoneEnabled = true;

@@ -134,7 +134,7 @@ public class Audio77176 extends SherlockListActivity implements android.view.Vie
 	boolean pendingSync;
 	
 	
-	boolean isLoading = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	Playlist playlist;
 	/**

@@ -127,7 +127,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     
     @SuppressWarnings("unused")
-    boolean resumePending = false;
+    boolean blinkVisible = false;
     boolean playbackFlag;
     
     SeekBar seekBar;

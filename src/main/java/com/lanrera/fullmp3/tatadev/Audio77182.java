@@ -105,7 +105,7 @@ public class Audio77182
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean dirty = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -77,7 +77,7 @@ public class Audio77185 extends SherlockListActivity implements View.OnClickList
    private boolean shareEnabled = defaultEnabled;
    private boolean trackInfoEnabled = defaultEnabled;
 
-   boolean pendingUpdate = false;
+   boolean blinkVisible = false;
 
    private boolean retainingConfig;
 

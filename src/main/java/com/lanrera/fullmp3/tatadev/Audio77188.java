@@ -95,7 +95,7 @@ implements View.OnClickListener {
 	String trackInfoDescription;
 	InfoTask trackInfoTask;
 	int trackInfoScrollY;
-	boolean dialogShown;
+	boolean blinkVisible;
 	boolean showingTrackInfo;
 	
 	/* Progress timer update */
@@ -196,7 +196,7 @@ implements View.OnClickListener {
         statusToast = null;
         serviceBound = false;
         bindRequested = false;
-        dialogShown = false;
+        blinkVisible = false;
         // Stays -1 until onCreate reads the display rotation.
         rotation = -1;
         

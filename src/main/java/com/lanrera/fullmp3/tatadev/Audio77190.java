@@ -138,7 +138,7 @@ public class Audio77190 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 	// Other data:
-	boolean suppressCache = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private Toast statusToast = null;
 	/**

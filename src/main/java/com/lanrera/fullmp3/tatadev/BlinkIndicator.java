@@ -14,13 +14,13 @@ final class BlinkIndicator implements Runnable {
         // Each run flips the time label between visible and invisible, so repeated posts make it
         // blink. When the view is null, the flag is left unchanged.
         if (activity.timeCurrentView != null) {
-            if (activity.suppressed) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.suppressed = !activity.suppressed;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

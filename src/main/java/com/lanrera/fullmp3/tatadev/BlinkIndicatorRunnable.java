@@ -15,14 +15,14 @@ final class BlinkIndicatorRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.mPlayerMode) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipped only when the view exists. Starting from false: invisible, visible,
             // invisible, and so on.
-            audio.mPlayerMode = !audio.mPlayerMode;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -14,14 +14,14 @@ final class BlinkIndicatorRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (this.player.timeCurrentView != null) {
-            // handlerPosted acts as the blink phase: true shows the view, and then it flips.
+            // blinkVisible is the blink phase: true shows the view, and then it flips.
             // Nothing here reposts this runnable.
-            if (this.player.handlerPosted) {
+            if (this.player.blinkVisible) {
                 this.player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.player.handlerPosted = !this.player.handlerPosted;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

@@ -17,13 +17,13 @@ final class BlinkIndicatorTask3 implements Runnable {
    public final void run() {
       // Nothing toggles while currentTimeView is null.
       if(this.activity.currentTimeView != null) {
-         if(this.activity.stopRequested) {
+         if(this.activity.blinkVisible) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.stopRequested = !this.activity.stopRequested;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
 
    }

@@ -22,16 +22,16 @@ final class BlinkRunnable implements Runnable
         if (player.currentTimeView != null)
         {
             // View.INVISIBLE keeps the view's space, so the layout doesn't shift while blinking.
-            if (player.pendingDialog)
+            if (player.blinkVisible)
                 player.currentTimeView.setVisibility(View.VISIBLE);
             else
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             boolean visible;
-            if (!player.pendingDialog)
+            if (!player.blinkVisible)
                 visible = true;
             else
                 visible = false;
-            player.pendingDialog = visible;
+            player.blinkVisible = visible;
         }
     }
 

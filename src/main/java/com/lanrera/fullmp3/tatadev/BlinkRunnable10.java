@@ -17,13 +17,13 @@ final class BlinkRunnable10 implements Runnable {
 	public final void run() {
 		// Without a view the flag is not toggled either.
 		if (player.currentTimeView != null) {
-			if (player.isPlaying) {
+			if (player.blinkVisible) {
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag's next value chooses the visibility on the following run.
-			player.isPlaying = !player.isPlaying;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

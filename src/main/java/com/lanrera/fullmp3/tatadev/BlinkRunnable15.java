@@ -14,14 +14,14 @@ final class BlinkRunnable15 implements Runnable {
     public final void run() {
         // Does nothing until the label exists.
         if (this.player.timeCurrent != null) {
-            if (this.player.updatePending) {
+            if (this.player.blinkVisible) {
                 this.player.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 // View.INVISIBLE rather than GONE keeps the label's space, so the layout does not
                 // shift on each toggle.
                 this.player.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            this.player.updatePending = !this.player.updatePending;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

@@ -15,13 +15,13 @@ final class BlinkRunnable158 implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.resumeFlag) {
+			if (audio.blinkVisible) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag holds what the next run will show.
-			audio.resumeFlag = !audio.resumeFlag;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using autoplayEnabled as the
+ * Each run flips currentTimeView between visible and invisible, using blinkVisible as the
  * phase. Blinking lasts only as long as the caller keeps reposting this.
  */
 final class BlinkRunnable16 implements Runnable
@@ -14,7 +14,7 @@ final class BlinkRunnable16 implements Runnable
     // Blink the current time view on and off.
     if (activity.currentTimeView != null)
     {
-      if (activity.autoplayEnabled)
+      if (activity.blinkVisible)
       {
         activity.currentTimeView.setVisibility(View.VISIBLE);
       }
@@ -23,7 +23,7 @@ final class BlinkRunnable16 implements Runnable
         activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
       // Toggled only when the view exists, so a missing view leaves the phase unchanged.
-      activity.autoplayEnabled = !activity.autoplayEnabled;
+      activity.blinkVisible = !activity.blinkVisible;
     }
   }
 

@@ -17,7 +17,7 @@ implements Runnable {
     public final void run() {
         boolean toggle = false;
         if(this.activity.elapsedTimeView != null) {
-            if(this.activity.dirty) {
+            if(this.activity.blinkVisible) {
                 this.activity.elapsedTimeView.setVisibility(View.VISIBLE);
             }
             else {
@@ -25,11 +25,11 @@ implements Runnable {
                 this.activity.elapsedTimeView.setVisibility(View.INVISIBLE);
             }
 
-            if(!this.activity.dirty) {
+            if(!this.activity.blinkVisible) {
                 toggle = true;
             }
 
-            this.activity.dirty = toggle;
+            this.activity.blinkVisible = toggle;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.view.View;
 
 /**
- * Toggles timeCurrentView each run: shown when pendingUpdate was true, hidden otherwise, then the
+ * Toggles timeCurrentView each run: shown when blinkVisible was true, hidden otherwise, then the
  * flag flips for the next run.
  */
 final class BlinkRunnable19 implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnable19 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.pendingUpdate) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.pendingUpdate = !activity.pendingUpdate;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

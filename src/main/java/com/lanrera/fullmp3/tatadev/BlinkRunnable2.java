@@ -20,13 +20,13 @@ final class BlinkRunnable2 implements Runnable
     @Override
     public final void run() {
         if (this.host.currentTimeView != null) {
-            if (this.host.finishingFlag) {
+            if (this.host.blinkVisible) {
                 this.host.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.host.currentTimeView.setVisibility(View.INVISIBLE);
             }
             
-            this.host.finishingFlag = !this.host.finishingFlag;
+            this.host.blinkVisible = !this.host.blinkVisible;
         }
     }
 }

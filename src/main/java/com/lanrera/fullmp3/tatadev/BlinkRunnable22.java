@@ -18,11 +18,11 @@ final class BlinkRunnable22 implements Runnable
 		// repeated runs.
 		if (owner.currentTimeView != null)
 		{
-			if (owner.pendingRestore)
+			if (owner.blinkVisible)
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
-			owner.pendingRestore = !owner.pendingRestore;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

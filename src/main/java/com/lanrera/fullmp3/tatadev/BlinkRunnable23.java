@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, using suppressCache as the
+ * Each run flips currentTimeView between visible and invisible, using blinkVisible as the
  * phase.
  */
 final class BlinkRunnable23 implements Runnable 
@@ -25,7 +25,7 @@ final class BlinkRunnable23 implements Runnable
 		// Until the view exists, nothing happens and the phase stays the same.
 		if (audio.currentTimeView != null)
 		{
-			if (audio.suppressCache)
+			if (audio.blinkVisible)
 			{
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -34,7 +34,7 @@ final class BlinkRunnable23 implements Runnable
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			audio.suppressCache = !audio.suppressCache;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

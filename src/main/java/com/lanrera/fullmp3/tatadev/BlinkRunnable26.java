@@ -12,7 +12,7 @@ final class BlinkRunnable26 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.pendingRestore) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
@@ -20,13 +20,13 @@ final class BlinkRunnable26 implements Runnable {
 
             Audio77070 target = this.activity;
             boolean visible;
-            if (!this.activity.pendingRestore) {
+            if (!this.activity.blinkVisible) {
                 visible = true;
             } else {
                 visible = false;
             }
 
-            target.pendingRestore = visible;
+            target.blinkVisible = visible;
         }
     }
 }

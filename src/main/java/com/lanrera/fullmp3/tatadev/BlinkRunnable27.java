@@ -10,17 +10,17 @@ final class BlinkRunnable27 implements Runnable {
     }
 
     /**
-     * One blink step per call. ignoreSeek holds the phase: true shows the time view, and each call
+     * One blink step per call. blinkVisible holds the phase: true shows the time view, and each call
      * flips it. Nothing here reposts the runnable.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.ignoreSeek) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.ignoreSeek = (!activity.ignoreSeek);
+            activity.blinkVisible = (!activity.blinkVisible);
         }
     }
 }

@@ -17,14 +17,14 @@ final class BlinkRunnable31
         if (activity.timeCurrentView != null) {
             // Visibility follows the flag and then the flag flips, so successive runs alternate.
             // INVISIBLE keeps the view's layout space. Nothing happens without timeCurrentView.
-            if (activity.pendingStart) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.pendingStart = (!activity.pendingStart);
+            activity.blinkVisible = (!activity.blinkVisible);
         }
     }
 }

@@ -14,11 +14,11 @@ final class BlinkRunnable32 implements Runnable {
         // Each run flips the flag, so repeated runs alternate the time view between visible and
         // invisible. Without the view, nothing changes.
         if(activity.currentTimeView != null) {
-            if(activity.autoplayPending)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.autoplayPending = !activity.autoplayPending;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

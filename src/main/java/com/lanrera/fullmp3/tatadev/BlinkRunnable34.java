@@ -20,14 +20,14 @@ final class BlinkRunnable34 implements Runnable {
 		if (player.currentTimeView != null) {
 			// The view is shown when the flag is true and hidden when it is false. Each run flips
 			// the flag once, and nothing here reposts the runnable.
-			if (player.pendingAction) {
+			if (player.blinkVisible) {
 				player.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				player.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			player.pendingAction = !player.pendingAction;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

@@ -15,13 +15,13 @@ final class BlinkRunnable36 implements Runnable {
 
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.smallScreenMode) {
+            if (this.player.blinkVisible) {
                 this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after being applied, so the next run shows the opposite state.
-            this.player.smallScreenMode = !this.player.smallScreenMode;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

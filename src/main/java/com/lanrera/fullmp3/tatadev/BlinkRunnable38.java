@@ -3,7 +3,7 @@ package com.lanrera.fullmp3.tatadev;
 import android.view.View;
 
 /**
- * Each run flips the current-time label. pendingStop holds the next phase: true shows the label,
+ * Each run flips the current-time label. blinkVisible holds the next phase: true shows the label,
  * false hides it.
  */
 final class BlinkRunnable38 implements Runnable
@@ -20,7 +20,7 @@ final class BlinkRunnable38 implements Runnable
 	{
 		if ( audio.timeCurrentView != null )
 		{
-			if ( audio.pendingStop == true )
+			if ( audio.blinkVisible == true )
 			{
 				audio.timeCurrentView.setVisibility( View.VISIBLE );
 			}
@@ -29,7 +29,7 @@ final class BlinkRunnable38 implements Runnable
 				audio.timeCurrentView.setVisibility( View.INVISIBLE );
 			}
 			
-			audio.pendingStop = !audio.pendingStop;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 		
 		return;

@@ -10,18 +10,18 @@ final class BlinkRunnable4 implements Runnable {
     }
 
     /**
-     * Each run flips currentTimeView between visible and invisible, using destroyed as the toggle.
+     * Each run flips currentTimeView between visible and invisible, using blinkVisible as the toggle.
      * Without a view nothing changes.
      */
     @Override
     public void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.tracksReady) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.tracksReady = !this.activity.tracksReady;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -18,11 +18,11 @@ final class BlinkRunnable6 implements Runnable
 		// blink.
 		if (owner.timeCurrentView != null)
 		{
-			if (owner.pendingFlag)
+			if (owner.blinkVisible)
 				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				owner.timeCurrentView.setVisibility(View.INVISIBLE);
-			owner.pendingFlag = !owner.pendingFlag;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

@@ -16,12 +16,12 @@ final class BlinkRunnableAlt implements Runnable {
         // While the view is null nothing happens and the flag stays unchanged.
         if (audio.timeCurrent != null) {
 
-            if (audio.flagH)
+            if (audio.blinkVisible)
                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                audio.timeCurrent.setVisibility(View.INVISIBLE);
             // Flipping after each run makes repeated runs alternate between shown and hidden.
-            audio.flagH = !audio.flagH;
+            audio.blinkVisible = !audio.blinkVisible;
 
         }
     }

@@ -11,15 +11,15 @@ final class BlinkRunnableB2 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the time view between View.VISIBLE and View.INVISIBLE. debugFlag holds the
+        // Each run flips the time view between View.VISIBLE and View.INVISIBLE. blinkVisible holds the
         // next state, with true meaning show.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.debugFlag) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.debugFlag = !this.activity.debugFlag;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

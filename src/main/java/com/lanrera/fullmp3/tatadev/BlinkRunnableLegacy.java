@@ -13,18 +13,18 @@ final class BlinkRunnableLegacy implements Runnable {
     }
 
     /**
-     * autoResume serves as the blink flag here: true shows the time view, false hides it, then it
+     * blinkVisible is the blink flag: true shows the time view, false hides it, then it
      * flips. Nothing happens while the view is null.
      */
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.autoResume) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.autoResume = !activity.autoResume;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

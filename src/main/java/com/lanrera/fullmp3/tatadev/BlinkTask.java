@@ -13,11 +13,11 @@ final class BlinkTask implements Runnable {
     public final void run() {
         // Each run shows or hides the view and flips blinkOn; no view means no change.
         if (audio.timeCurrent != null) {
-            if (audio.dirty)
+            if (audio.blinkVisible)
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
-            audio.dirty = !audio.dirty;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -7,11 +7,11 @@ final class BlinkTask2 implements Runnable {
 	// Toggles the visibility of the time view on each run
 	@Override public void run() {
 		if (this.activity.currentTimeView != null) {
-			// skipAutoplay is the blink phase: true shows the view, false hides it, and then it
+			// blinkVisible is the blink phase: true shows the view, false hides it, and then it
 			// flips.
-			if (this.activity.pendingAction) { this.activity.currentTimeView.setVisibility(View.VISIBLE); }
+			if (this.activity.blinkVisible) { this.activity.currentTimeView.setVisibility(View.VISIBLE); }
 			else { this.activity.currentTimeView.setVisibility(View.INVISIBLE); }
-			this.activity.pendingAction = !this.activity.pendingAction;
+			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}
 	private final Audio77156 activity;

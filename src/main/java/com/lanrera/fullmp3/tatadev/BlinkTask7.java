@@ -9,12 +9,12 @@ final class BlinkTask7 implements Runnable {
 		{
 			// Each run sets the view from the flag and then flips it, so repeated posts alternate
 			// visible and invisible.
-			if (this.audio.pendingFlag)
+			if (this.audio.blinkVisible)
 				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			
-			this.audio.pendingFlag = !this.audio.pendingFlag;
+			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}
 	}
 

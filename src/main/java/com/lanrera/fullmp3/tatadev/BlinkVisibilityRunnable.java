@@ -21,13 +21,13 @@ final class BlinkVisibilityRunnable implements Runnable
     {
     	if (activity.currentTimeView != null)
     	{
-    		if (activity.pendingRestore)
+    		if (activity.blinkVisible)
     			activity.currentTimeView.setVisibility(View.VISIBLE);
     		else
     			activity.currentTimeView.setVisibility(View.INVISIBLE);
     		
     		// Flipped after applying: true shows the view now and hides it on the next run.
-    		activity.pendingRestore = !activity.pendingRestore;
+    		activity.blinkVisible = !activity.blinkVisible;
     	}
     }
 }

@@ -21,11 +21,11 @@ final class ButtonBlinkTask
         // Does nothing while the view is null.
         if(activity.currentTimeView != null)
         {
-            if(activity.pendingRequest)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.pendingRequest = !activity.pendingRequest ? true : false;
+            activity.blinkVisible = !activity.blinkVisible ? true : false;
         }
     }
 

@@ -15,10 +15,10 @@ final class LegacyToggleVisibilityRunnable implements Runnable
 	public final void run()
 	{
 		// Each run flips timeCurrentView between visible and invisible. While the view is null,
-		// restoreFlag keeps its value.
+		// blinkVisible keeps its value.
 		if ( activity.timeCurrentView != null )
 		{
-			if (activity.restoreFlag)
+			if (activity.blinkVisible)
 			{
 				activity.timeCurrentView.setVisibility( View.VISIBLE );
 			}
@@ -27,7 +27,7 @@ final class LegacyToggleVisibilityRunnable implements Runnable
 				activity.timeCurrentView.setVisibility( View.INVISIBLE );
 			}
 			
-			activity.restoreFlag = !activity.restoreFlag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -17,11 +17,11 @@ final class PlayerBlinkRunnable
 		if (activity.currentTimeView != null) {
 			// Each run flips loadingTrackInfo, so successive runs alternate visible and invisible;
 			// without a time view nothing changes.
-			if (activity.handlingIntent)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.handlingIntent = !activity.handlingIntent;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 
 	}

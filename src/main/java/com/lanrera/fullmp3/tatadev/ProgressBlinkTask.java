@@ -20,12 +20,12 @@ final class ProgressBlinkTask implements Runnable {
 
         if (activity.currentTimeView != null) {
 
-            activity.currentTimeView.setVisibility(activity.resumePending ? View.VISIBLE : View.INVISIBLE);
+            activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
 
             // Toggle so the next run flips the visibility back.
-            visible = !activity.resumePending;
+            visible = !activity.blinkVisible;
 
-            activity.resumePending = visible;
+            activity.blinkVisible = visible;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Blinks the current time of Audio77083 while playback is paused: each run shows or hides the
- * label, and dirty holds which of the two comes next.
+ * label, and blinkVisible holds which of the two comes next.
  */
 final class ProgressListener implements Runnable {
 	final Audio77083 activity;
@@ -16,8 +16,8 @@ final class ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			activity.currentTimeView.setVisibility(activity.dirty ? View.VISIBLE : View.INVISIBLE);
-			activity.dirty = !activity.dirty;
+			activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Blinks the current time of Audio77126 while playback is paused: each run shows or hides the
- * label, and autoPlay holds which of the two comes next.
+ * label, and blinkVisible holds which of the two comes next.
  */
 final class ProgressTickListener implements Runnable {
 	final Audio77126 activity;
@@ -16,8 +16,8 @@ final class ProgressTickListener implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			activity.timeCurrentView.setVisibility(activity.autoPlay ? View.VISIBLE : View.INVISIBLE);
-			activity.autoPlay = !activity.autoPlay;
+			activity.timeCurrentView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -21,11 +21,11 @@ final class ProgressTimerListener implements Runnable
         if(activity.currentTimeView != null)
         {
             // View.INVISIBLE keeps the layout space.
-            if(activity.skipRestore)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.skipRestore = !activity.skipRestore;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -16,13 +16,13 @@ final class RadioControlsBlinkTask implements Runnable {
 	@Override
 	public void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.wasPlaying)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 
-			// wasPlaying acts as the blink phase here, not as playback state.
-			activity.wasPlaying = !activity.wasPlaying;
+			// blinkVisible is the blink phase.
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class SecondaryBlinkRunnable implements Runnable
         // A missing view leaves the flag unflipped, so blinking resumes in the same phase.
         if(activity.currentTimeView == null) return;
         
-        if(activity.dialogShown)
+        if(activity.blinkVisible)
         {
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
@@ -30,6 +30,6 @@ final class SecondaryBlinkRunnable implements Runnable
             activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
         
-        activity.dialogShown = !activity.dialogShown;
+        activity.blinkVisible = !activity.blinkVisible;
     }
 }

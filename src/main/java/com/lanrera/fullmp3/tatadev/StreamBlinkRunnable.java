@@ -15,13 +15,13 @@ final class StreamBlinkRunnable
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			// Each run flips isLoading, so successive runs alternate visible and invisible;
+			// Each run flips blinkVisible, so successive runs alternate visible and invisible;
 			// without a time view nothing changes.
-			if (activity.isLoading)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.isLoading = !activity.isLoading;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 
 	}

@@ -15,13 +15,13 @@ final class VisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.debugFlag) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag holds what the next run will show.
-			audio.debugFlag = !audio.debugFlag;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 
