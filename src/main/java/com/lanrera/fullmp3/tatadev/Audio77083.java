@@ -607,8 +607,8 @@ public class Audio77083 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     
-                    // hasItem rejects -1, so a track that is not found leaves newPlaylist's own
-                    // current index unchanged.
+                    // isValidIndex rejects -1, so a track that is not found leaves newPlaylist's
+                    // own current index unchanged.
                     if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }

@@ -1885,7 +1885,7 @@ public class Audio77092 extends SherlockListActivity implements
 	/**
 	 * Builds the share line for one item, wrapped in R.string.listening_to. Title "T", artist "A"
 	 * and year "Y" give "T (A, Y)", with the album placed between artist and year. The URI is
-	 * added after a space only when the item has a title and includeUriInShare is true. An item
+	 * added after a space only when the item has a title and isUriShared is true. An item
 	 * without a title uses its URI, or "" if that is empty.
 	 */
 	private String formatTrackLabel(AudioItem item) {

@@ -1736,7 +1736,7 @@ public class Audio77099 extends SherlockListActivity implements View.OnClickList
             startActivity(intent);
             finished = true;
             break;
-        // The shuffle items leave finished false, so ThemeHelper.handleOptionsItem is still
+        // The shuffle items leave finished false, so ThemeHelper.onOptionsItemSelected is still
         // consulted after the mode is set.
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlayOrder.SHUFFLE, null);

@@ -224,7 +224,7 @@ public class Audio77106 extends SherlockListActivity implements View.OnClickList
     private String getNowPlayingText(AudioItem item)
     {
         // Examples: title "T", album "B" and year "Y" give "T (B, Y)". A title with an artist only
-        // gives "T (A)". With isUriShown, the URI follows after one space. With no title, the URI
+        // gives "T (A)". With isUriShared, the URI follows after one space. With no title, the URI
         // alone is used, or "" when it is null or empty. A null item also yields "". A non-empty
         // result is formatted through R.string.listening_to.
         String text = "";

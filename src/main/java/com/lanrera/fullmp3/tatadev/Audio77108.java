@@ -809,7 +809,7 @@ public class Audio77108 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Gate for most UI updates. It is true only when a service is bound and holds a playlist that
-	 * isSameAs this one.
+	 * matches this one.
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null

@@ -315,7 +315,7 @@ public class Audio77125 extends SherlockListActivity implements View.OnClickList
 			serviceList.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					// The service list is reshuffled only when isSameOrder reports that it differs
+					// The service list is reshuffled only when hasSameOrder reports that it differs
 					// from the activity list. With no activity list it is always reshuffled.
 					if (!serviceList.hasSameOrder(playlist)) {
 						serviceList.shuffle();

@@ -98,7 +98,7 @@ public class Audio77127 extends SherlockListActivity implements
 	 */
 	private int listOffset;
 	/**
-	 * -1 means not read yet. onCreate fills it once from ThemeHelper.getIndex and nothing here
+	 * -1 means not read yet. onCreate fills it once from ThemeHelper.getThemeId and nothing here
 	 * reassigns it afterwards.
 	 */
 	int ringtoneTypeOrigin = -1;

@@ -10,7 +10,7 @@ final class Audio77129BlinkRunnable implements Runnable {
 	}
 
 	/**
-	 * Each run shows the state in blinkOn and then flips it. A null view is skipped.
+	 * Each run shows the state in blinkVisible and then flips it. A null view is skipped.
 	 */
 	public final void run() {
 		if (owner.currentTimeView != null) {

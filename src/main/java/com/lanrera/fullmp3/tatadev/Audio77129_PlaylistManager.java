@@ -268,7 +268,7 @@ public class Audio77129_PlaylistManager extends IntentService
                     sendBroadcast(saved);
 
                     // Only validation failures and IOException reach the shared error path below;
-                    // other exceptions from writeTo are not caught.
+                    // other exceptions from write are not caught.
                     return;
                 }
                 catch (IOException e)

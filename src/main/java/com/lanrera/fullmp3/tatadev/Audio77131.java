@@ -1991,8 +1991,8 @@ public class Audio77131 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The local playlist is shuffled on entering SHUFFLE. The service playlist is shuffled too
-	 * only when isSameAs reports it differs from the local one, so one playlist is never shuffled
-	 * twice.
+	 * only when hasSameOrder reports it differs from the local one, so one playlist is never
+	 * shuffled twice.
 	 */
 	private void setPlaylistMode(PlayOrder mode, String message) {
         if (playlist != null) {

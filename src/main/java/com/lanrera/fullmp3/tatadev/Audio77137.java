@@ -308,7 +308,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
                 boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
                 boolean playAll = audioService.isIdle();
 
-                // && binds tighter than ||, so this reads playAll || (autoPlay &&
+                // && binds tighter than ||, so this reads playAll || (isActive() &&
                 // !playingPlaylist). A play-all request starts track 0 even when this playlist is
                 // already playing.
                 if (playAll
@@ -727,7 +727,7 @@ public class Audio77137 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Makes track the current index, pushes this playlist to the service and asks it to play that
-     * index, with setContinuePlaying(false) applied first. Clearing trackTitleView makes the next
+     * index, with setAutoAdvance(false) applied first. Clearing trackTitleView makes the next
      * refreshSeekBar re-read the now-playing title.
      */
     private void playTrack(int track) {

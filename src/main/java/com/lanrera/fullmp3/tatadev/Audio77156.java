@@ -1105,7 +1105,7 @@ public class Audio77156 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				// prepareMatching is called before matches().
+				// checkState is called before matches().
 				Playlist.checkState();
 				if (!currentPlaylist.isEqualTo(playlist)) {
 					if (!currentPlaylist.matches(newPlaylist)) {

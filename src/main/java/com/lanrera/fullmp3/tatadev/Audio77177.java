@@ -830,7 +830,7 @@ public class Audio77177 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * True only when the bound service holds a list isSameAs this one. Transport buttons and
+     * True only when the bound service holds a list matches this one. Transport buttons and
      * service broadcasts act on this screen only in that case.
      */
     final boolean isPlayingPlaylist() {

@@ -216,8 +216,8 @@ public class Audio77185_PlaylistManager extends IntentService {
         if (this.store != null) {
             try {
                 // The clock is read before loading, so age counts from the request. Example: with
-                // the default 86400000 ms and savedAt 25 hours back, age is 90000000 ms, giving
-                // STALE without reading the playlist. A negative age, with savedAt in the future,
+                // the default 86400000 ms and timestamp 25 hours back, age is 90000000 ms, giving
+                // STALE without reading the playlist. A negative age, with timestamp in the future,
                 // is also stale.
                 long currentTimeMillis = System.currentTimeMillis();
                 // FileNotFoundException must be caught before IOException, its superclass, for

@@ -14,7 +14,7 @@ final class BlinkRunnable implements Runnable
     }
 
     /**
-     * One blink step: it applies blinkOn, then flips it. It does not repost itself, so repeats
+     * One blink step: it applies blinkVisible, then flips it. It does not repost itself, so repeats
      * depend on whoever schedules it.
      */
     public final void run()

@@ -11,7 +11,7 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        // Each run shows or hides the view and flips blinkOn; no view means no change.
+        // Each run shows or hides the view and flips blinkVisible; no view means no change.
         if (audio.timeCurrent != null) {
             if (audio.blinkVisible)
                 audio.timeCurrent.setVisibility(View.VISIBLE);

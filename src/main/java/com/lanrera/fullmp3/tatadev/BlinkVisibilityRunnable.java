@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run applies blinkVisible and then flips it, so repeated runs alternate between visible and
- * invisible. Nothing happens without blinkView.
+ * invisible. Nothing happens without currentTimeView.
  */
 final class BlinkVisibilityRunnable implements Runnable
 {

@@ -31,7 +31,7 @@ final class CacheServiceConnection23 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name)
     {
         activity.audioBound = false;
-        // The flag is cleared before onServiceUnbound runs.
+        // The flag is cleared before resetCacheState runs.
         activity.resetCacheState();
         activity.getPlayOrderPref();
     }

@@ -22,7 +22,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
     {
     	// Bound to the cache service: cast the IBinder to get the service instance
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // serviceReady tracks this binding and is cleared on disconnect before onCacheDisconnected
+        // serviceReady tracks this binding and is cleared on disconnect before resetCacheState
         // runs.
         activity.serviceReady = true;
         

@@ -28,7 +28,7 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheServiceLost runs.
+        // The flag is cleared before resetCacheState runs.
         audio.cacheServiceBound = false;
         audio.resetCacheState();
         audio.getShuffleMode();

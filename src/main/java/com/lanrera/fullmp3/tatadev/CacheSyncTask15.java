@@ -57,7 +57,7 @@ final class CacheSyncTask15 extends AsyncTask
             if (curItem.isAvailable())
             {
               boolean userSdCaching = false;
-              // Offline, SD caching is always dropped: isSdCachingAllowed is only consulted when
+              // Offline, SD caching is always dropped: isCached is only consulted when
               // connected.
               if (connected && Audio77170.isCached(activity, audioUrl))
               {
@@ -96,7 +96,7 @@ final class CacheSyncTask15 extends AsyncTask
             }
           }
 
-          // Runs even when containsItem was false above. It cannot undo the STOPPED write for this
+          // Runs even when contains was false above. It cannot undo the STOPPED write for this
           // item, because that write needs a mismatch and this branch needs a match.
           if (currentItemSynced && curItemMatch)
           {

@@ -55,7 +55,7 @@ final class CacheSyncTaskLegacy extends AsyncTask
             if (curItem.isAvailable())
             {
               boolean userSdCaching = false;
-              // Offline, SD caching is always dropped: isSdCachingAllowed is only consulted when
+              // Offline, SD caching is always dropped: isCached is only consulted when
               // connected.
               if (connected && Audio77171.isCached(activity, audioUrl))
               {
@@ -94,7 +94,7 @@ final class CacheSyncTaskLegacy extends AsyncTask
             }
           }
 
-          // Runs even when containsItem was false above. It cannot undo the STOPPED write for this
+          // Runs even when contains was false above. It cannot undo the STOPPED write for this
           // item, because that write needs a mismatch and this branch needs a match.
           if (currentItemSynced && curItemMatch)
           {

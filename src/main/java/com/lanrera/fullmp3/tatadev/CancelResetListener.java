@@ -11,7 +11,7 @@ final class CancelResetListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling the dialog clears infoReady, same as the dismiss button.
+        // Cancelling the dialog clears showingTrackInfo, same as the dismiss button.
         audio.showingTrackInfo = false;
     }
 }

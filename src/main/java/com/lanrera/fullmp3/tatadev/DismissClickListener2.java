@@ -11,7 +11,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Any button clears infoReady; the which argument is ignored.
+        // Any button clears showingTrackInfo; the which argument is ignored.
         audio.showingTrackInfo = false;
     }
 }

@@ -22,7 +22,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection
 		owner.updateSeekBar();
 		owner.updateViews();
 		PlaybackState localPlaybackState = owner.audioService.getState();
-		// A service found Paused gets resumePlayback right after binding.
+		// A service found Paused gets tickerHelper.start() right after binding.
 		if (localPlaybackState == PlaybackState.Paused)
 		{
 			owner.tickerHelper.start();

@@ -22,7 +22,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection
 		owner.refreshSeekBar();
 		owner.updateViews();
 		PlaybackState localPlaybackState = owner.audioService.getState();
-		// A service already in the Paused state gets resumePlayback as soon as the activity binds.
+		// A service already in the Paused state gets actionHandler.start() as soon as the activity
+		// binds.
 		if (localPlaybackState == PlaybackState.Paused)
 		{
 			owner.actionHandler.start();

@@ -27,7 +27,7 @@ final class PlayerCacheServiceConnection
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		// The flag is cleared before killCache runs.
+		// The flag is cleared before resetCacheState runs.
 		activity.playerReady = false;
 		activity.resetCacheState();
 	}

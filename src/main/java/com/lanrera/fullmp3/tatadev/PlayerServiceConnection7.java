@@ -42,7 +42,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                 }
             }
             audio.getPlaylistMode();
-            // Queue and position are restored only when restoreOnConnect is set.
+            // Queue and position are restored only when selectionPending is set.
             if (audio.selectionPending) {
                 audio.applyPlaylist(audio.playlist);
                 audio.updateList(audio.getListView());

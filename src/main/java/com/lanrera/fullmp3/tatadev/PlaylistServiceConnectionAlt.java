@@ -37,7 +37,7 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection
     		Playlist playlist = activity.audioService.getPlaylist();
     		
     		// A service with no playlist, or an empty one, takes the activity's playlist.
-    		// Otherwise the service's list replaces the activity's only when isSameAs holds; when
+    		// Otherwise the service's list replaces the activity's only when matches holds; when
     		// they differ, neither list is touched.
     		if (playlist != null && playlist.size() != 0)
     		{

@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable10 implements Runnable
       }
       else
       {
-        // With no seek bar there is no position update and no repost; refreshState runs instead.
+        // With no seek bar there is no position update and no repost; updateSeekBar runs instead.
         activity.updateSeekBar();
       }
     }

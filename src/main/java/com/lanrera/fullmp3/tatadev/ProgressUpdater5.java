@@ -12,7 +12,7 @@ final class ProgressUpdater5 implements Runnable {
         if (audio.audioService == null) {
             return;
         }
-        // Without a seek bar, refreshProgress runs instead.
+        // Without a seek bar, refreshSeekBar runs instead.
         if (audio.seekBar == null) {
             audio.refreshSeekBar();
             return;

@@ -19,7 +19,7 @@ final class StreamCacheServiceConnection
 			IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		// audioReady is set only once audioCacheService is assigned.
+		// cacheServiceBound is set only once audioCacheService is assigned.
 		activity.cacheServiceBound = true;
 		activity.audioCacheService
 				.requestPlayback("Audio77176_cache.dat");
@@ -27,7 +27,7 @@ final class StreamCacheServiceConnection
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		// The flag is cleared before killCache runs.
+		// The flag is cleared before resetCacheState runs.
 		activity.cacheServiceBound = false;
 		activity.resetCacheState();
 	}

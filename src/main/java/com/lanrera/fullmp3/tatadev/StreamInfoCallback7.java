@@ -32,7 +32,7 @@ final class StreamInfoCallback7
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.trackInfoItem = null;
-		// Shown last, after prepareDetailsDialog has every field and the load state is reset.
+		// Shown last, after onPrepareDialog has every field and the load state is reset.
 		activity.showDialog(2);
 
 	}

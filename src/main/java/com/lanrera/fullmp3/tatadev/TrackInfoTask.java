@@ -51,7 +51,7 @@ final class TrackInfoTask extends AsyncTask
                   final CacheItem cacheItem = this.activity.audioCacheService.getItem( name );
 
                   // An available entry is marked unavailable when offline, or when
-                  // isTrackProtected is false for it.
+                  // isCached is false for it.
                   if ( cacheItem.isAvailable() )
                   {
                      if ( ! connected || ! Audio77061.isCached( this.activity, name ) )
