@@ -8,7 +8,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
 	CacheServiceConnection20(Audio77156 activity) { this.activity = activity; }
 	@Override public void onServiceConnected(ComponentName comp, IBinder binder) {
 		this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		// serviceStarted follows the cache binding and is cleared before resetCacheState runs.
+		// isCacheBound follows the cache binding and is cleared before resetCacheState runs.
 		this.activity.isCacheBound = true;
 		// The file name is fixed per activity class.
 		this.activity.cacheService.requestPlayback("Audio77156_cache.dat");
