@@ -27,11 +27,11 @@ final class Audio77074PlayerConnection implements ServiceConnection {
 
       if(this.activity.playlist != null && this.activity.player != null) {
          Playlist playlist = this.activity.player.getPlaylist();
-         // When the service's playlist is non-empty and differs, the activity adopts it and the
-         // adapter redisplays it. When it is missing or empty, the activity's playlist is pushed
-         // to the service instead.
+         // When the service's playlist is non-empty and matches, the activity adopts it and the
+         // adapter redisplays it; if not, neither side changes. When it is missing or empty, the
+         // activity's playlist is pushed to the service instead.
          if(playlist != null && playlist.size() != 0) {
-            if(this.activity.playlist.differsFrom(playlist)) {
+            if(this.activity.playlist.matches(playlist)) {
                this.activity.playlist = playlist;
                this.activity.player.prepare();
                this.activity.player.setPlayOrder(Audio77074.getPendingPlayMode());

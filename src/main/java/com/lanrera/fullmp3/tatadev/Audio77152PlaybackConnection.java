@@ -32,12 +32,12 @@ final class Audio77152PlaybackConnection implements ServiceConnection {
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist currentPlaylist = this.player.audioService.getPlaylist();
             // An absent or empty service playlist takes the player's. If the service already has a
-            // different one, that one wins and replaces the player's and the adapter's.
+            // matching one, it is adopted by the player and the adapter; otherwise nothing changes.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.reload();
                 this.player.audioService.setSessionId(Audio77152.getSessionId());
-            } else if (this.player.playlist.differsFrom(currentPlaylist)) {
+            } else if (this.player.playlist.matches(currentPlaylist)) {
                 this.player.playlist = currentPlaylist;
                 this.player.audioService.reload();
                 this.player.audioService.setSessionId(Audio77152.getSessionId());

@@ -33,14 +33,14 @@ final class AudioServiceConnection12 implements ServiceConnection {
 		if (audio.playlist != null && audio.audioService != null) {
 
 			final Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// A missing or empty service playlist is filled from the screen. Otherwise a differing
-			// service playlist wins and replaces the screen's copy and adapter.
+			// A missing or empty service playlist is filled from the screen. Otherwise a matching
+			// service playlist replaces the screen's copy and adapter; a non-matching one does not.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
 				audio.audioService.setPlayOrder(Audio77089.syncPlayOrder());
 			}
-			else if (audio.playlist.differsFrom(servicePlaylist)) {
+			else if (audio.playlist.matches(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
 				audio.audioService.refresh();
 				audio.audioService.setPlayOrder(Audio77089.syncPlayOrder());

@@ -37,7 +37,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
             final Playlist servicePlaylist = player.service.getPlaylist();
             
             // An empty or missing service playlist takes the player's one and starts playing. A
-            // different non-empty service playlist replaces the player's one instead.
+            // matching non-empty service playlist replaces the player's one; others change nothing.
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 
                 /*
@@ -49,7 +49,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 player.service.play();
                 player.service.setPlayOrder(Audio77161.currentPlayOrder());
                 
-            } else if(player.playlist.differsFrom(servicePlaylist)) {
+            } else if(player.playlist.matches(servicePlaylist)) {
                 
                 /*
                  * service already has a playlist

@@ -44,10 +44,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
                     audio.audioService.notifyPlaylistChanged();
                     audio.audioService.setCurrentTrack(Audio77168.getSavedPosition());
                 } else {
-                    // The service already has a playlist; take it over if it differs from ours.
-                    if (audio.playlist.differsFrom(svcPlaylist)) {
-                        // When the two lists differ, the service's playlist wins and replaces the
-                        // activity's own.
+                    // The service already has a playlist; take it over if it matches ours.
+                    if (audio.playlist.matches(svcPlaylist)) {
+                        // When the two lists match, the service's playlist is adopted and replaces
+                        // the activity's own. A non-matching one leaves both sides unchanged.
                         audio.playlist = svcPlaylist;
                         audio.audioService.notifyPlaylistChanged();
                         audio.audioService.setCurrentTrack(Audio77168.getSavedPosition());

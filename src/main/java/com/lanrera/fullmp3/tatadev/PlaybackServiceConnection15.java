@@ -43,11 +43,11 @@ final class PlaybackServiceConnection15 implements ServiceConnection {
                 this.activity.playbackService.setCurrentIndex(this.activity
                         .getPendingIndex());
             } else {
-                // check if the service's playlist is different from ours
+                // check if the service's playlist matches ours
                 if (this.activity.playlist
-                        .differsFrom(servicePlaylist)) {
-                    // When the lists differ, the service's playlist wins. It replaces ours, and
-                    // the adapter is switched to it.
+                        .matches(servicePlaylist)) {
+                    // When the lists match, the service's playlist is adopted. It replaces ours,
+                    // and the adapter is switched to it. Otherwise both sides stay unchanged.
                     this.activity.playlist = servicePlaylist;
                     this.activity.playbackService.reset();
                     this.activity.playbackService.setCurrentIndex(this.activity

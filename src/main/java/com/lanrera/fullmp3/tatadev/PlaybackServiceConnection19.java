@@ -31,14 +31,14 @@ final class PlaybackServiceConnection19 implements ServiceConnection
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist playlist = activity.audioService.getPlaylist();
 			// An empty service receives the activity's playlist. A non-empty service playlist that
-			// differs replaces the activity's copy, so the service's list wins.
+			// matches replaces the activity's and the adapter's copy; otherwise nothing changes.
 			if (playlist == null || playlist.getSize() == 0) {
 				activity.audioService.setPlaylist( activity.playlist );
 				activity.audioService.reload();
 				activity.audioService.setCurrentIndex( activity.getCurrentIndex() );
 			}
 			else {
-				if (activity.playlist.differs( playlist )) {
+				if (activity.playlist.matches( playlist )) {
 					activity.playlist = playlist;
 					activity.audioService.reload();
 					activity.audioService.setCurrentIndex( activity.getCurrentIndex() );

@@ -29,12 +29,12 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 
 		if ((player.playlist != null) && (player.audioService != null)) {
 			Playlist currentPlaylist = player.audioService.getPlaylist();
-			// A non-empty service playlist wins and replaces the local one only when they differ.
+			// A non-empty service playlist replaces the local one only when they match.
 			// A missing or empty one is filled from the local playlist.
 			if ((currentPlaylist != null)
 					&& (currentPlaylist.size() != 0)) {
 				if (player.playlist
-						.differsFrom(currentPlaylist)) {
+						.matches(currentPlaylist)) {
 
 
 					player.playlist = currentPlaylist;

@@ -29,7 +29,7 @@ final class PlayerServiceConnection14 implements ServiceConnection
             Audio77186.onPlaybackPaused(activity);
         }
         
-        // The service's playlist wins when it is non-empty and different from the activity's. If
+        // The service's playlist is adopted when it is non-empty and matches the activity's. If
         // it is null or empty, the activity's playlist is pushed to the service instead.
         if(activity.playlist != null && activity.audioService != null)
         {
@@ -37,9 +37,9 @@ final class PlayerServiceConnection14 implements ServiceConnection
             
             if(newPlaylist != null && newPlaylist.size() != 0)
             {
-            	// When the two playlists are equal, nothing changes and the activity keeps its own
+            	// When the two playlists don't match, nothing changes and the activity keeps its own
             	// instance.
-            	if(activity.playlist.differsFrom(newPlaylist))
+            	if(activity.playlist.matches(newPlaylist))
 	            {
             		activity.playlist = newPlaylist;
             		activity.audioService.apply();

@@ -40,7 +40,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
                 activity.audioService.refresh();
                 activity.audioService.restorePosition(Audio77141.getSavedPosition());
             } else
-            if(activity.playlist.differsFrom(playlist))
+            if(activity.playlist.matches(playlist))
             {
                 activity.playlist = playlist;
                 activity.audioService.refresh();

@@ -26,10 +26,10 @@ final class PlayerServiceConnection9 implements ServiceConnection {
             Audio77164.access$6400(activity);
         if(activity.playlist != null && activity.audioService != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist wins, and the activity adopts it when they differ. A
+            // A non-empty service playlist is adopted by the activity only when they match. A
             // null or empty one is replaced by the activity's playlist.
             if(audioPlaylist != null && audioPlaylist.size() != 0) {
-                if(activity.playlist.differsFrom(audioPlaylist)) {
+                if(activity.playlist.matches(audioPlaylist)) {
                     activity.playlist = audioPlaylist;
                     activity.audioService.refreshPlaylist();
                     activity.audioService.setTag(Audio77164.access$4600());

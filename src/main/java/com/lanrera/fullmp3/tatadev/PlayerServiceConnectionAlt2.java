@@ -29,10 +29,10 @@ final class PlayerServiceConnectionAlt2 implements android.content.ServiceConnec
         if (activity.playlist != null && activity.audioService != null) {
             com.lanrera.fullmp3.tatadev.Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            // A non-empty service playlist wins when it differs: the activity and adapter adopt
-            // it. An absent or empty one is replaced by the activity's playlist.
+            // A non-empty service playlist is adopted by the activity and adapter only when it
+            // matches. An absent or empty one is replaced by the activity's playlist.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.differsFrom(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.reload();
                     activity.audioService.setPlayOrder(Audio77179.getPlayOrder());

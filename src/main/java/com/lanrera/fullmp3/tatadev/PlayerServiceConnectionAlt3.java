@@ -13,7 +13,7 @@ final class PlayerServiceConnectionAlt3 implements ServiceConnection {
 
     /**
      * Adopts the bound service and reconciles playlists. An empty service gets the activity's
-     * playlist; a differing one replaces the activity's.
+     * playlist; a matching one replaces the activity's, a non-matching one changes nothing.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
@@ -32,7 +32,7 @@ final class PlayerServiceConnectionAlt3 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.reload();
                 activity.audioService.setPlayOrder(activity.getPlayOrder());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 // The service's playlist is kept, and the adapter is switched to it so the list
                 // matches the service.
                 activity.playlist = servicePlaylist;
