@@ -14,7 +14,7 @@ final class Audio77074MetadataListener implements MetadataListener {
    }
 
    @Override
-   public final void onMetadata(StreamMetadata metadata) {
+   public final void onStreamMetadata(StreamMetadata metadata) {
       this.activity.removeDialog(3);
       Audio77074.hideProgress(this.activity);
       // The empty instance is compared by identity, so null and that instance both fall back to

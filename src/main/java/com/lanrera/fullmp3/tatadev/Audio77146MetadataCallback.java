@@ -15,7 +15,7 @@ final class Audio77146MetadataCallback
      * Null metadata, or the StreamMetadata.empty() instance, leaves just the item title and no
      * stream text.
      */
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
         Audio77146.clearTrackInfo(activity);

@@ -14,7 +14,7 @@ final class Audio77152MetadataCallback implements MetadataListener {
     }
 
     @Override
-    public void onMetadata(StreamMetadata metadata) {
+    public void onStreamMetadata(StreamMetadata metadata) {
         this.player.removeDialog(3);
         Audio77152.clearLoadingState(this.player);
         // Missing or empty metadata leaves only the item title and no stream text.

@@ -14,7 +14,7 @@ final class AudioInfoMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public void onMetadataReceived(StreamMetadata streamMetadata) {
+    public void onStreamMetadata(StreamMetadata streamMetadata) {
         // removeDialog discards dialog 3, so a later showDialog(3) builds it anew.
         player.removeDialog(3);
         player.dismissLoadingState();

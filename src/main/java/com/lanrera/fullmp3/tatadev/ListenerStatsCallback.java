@@ -8,7 +8,7 @@ final class ListenerStatsCallback implements MetadataListener {
     }
 
     @Override
-    public final void onListenerStatsReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77180.resetInfoState(activity);
         // Null or the empty() instance, compared by reference, both fall back to the plain title

@@ -14,7 +14,7 @@ final class MetadataCallback11 implements MetadataListener {
     * the name and the detail are set.
     */
    @Override
-   public final void onMetadataResult(StreamMetadata metadata) {
+   public final void onStreamMetadata(StreamMetadata metadata) {
       this.audio.removeDialog(3);
       Audio77069.clearDialogState(this.audio);
       if(metadata != null && metadata != StreamMetadata.empty()) {

@@ -15,7 +15,7 @@ final class MetadataCallback13 implements MetadataListener {
 
 
 
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Progress dialog 3 is dismissed first so it does not linger under the info dialog.
         activity.removeDialog(3);
         Audio77101.hideProgress(activity);

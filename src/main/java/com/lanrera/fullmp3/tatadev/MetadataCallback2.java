@@ -14,7 +14,7 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         audio.removeDialog(3);
         Audio77130.clearTrackInfo(audio);
         // Null, or the same object that StreamMetadata.empty() returns, counts as no metadata.

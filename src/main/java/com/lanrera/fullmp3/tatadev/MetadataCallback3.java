@@ -15,7 +15,7 @@ final class MetadataCallback3 implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata)
+	public final void onStreamMetadata(StreamMetadata metadata)
 	{
 		player.removeDialog(3);
 		Audio77139.access$4400(player);

@@ -10,7 +10,7 @@ final class MetadataCallback5 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         audio.removeDialog(3);
         Audio77159.access$4400(audio);
         // Checked by reference against StreamMetadata.empty(), as well as for null.

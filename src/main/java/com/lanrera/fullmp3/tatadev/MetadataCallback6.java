@@ -14,7 +14,7 @@ final class MetadataCallback6 implements MetadataListener {
 	 * with no metadata text.
 	 */
 	@Override
-	public final void onMetadataChanged(StreamMetadata streammetadata) {
+	public final void onStreamMetadata(StreamMetadata streammetadata) {
 		activity.removeDialog(3);
 		Audio77163.resetTrackInfo(activity);
 		if (streammetadata != null && streammetadata != StreamMetadata.empty()) {

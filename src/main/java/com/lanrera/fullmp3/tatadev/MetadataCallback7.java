@@ -14,7 +14,7 @@ final class MetadataCallback7 implements MetadataListener {
   }
 
   @Override
-  public final void onMetadata(final StreamMetadata metadata) {
+  public final void onStreamMetadata(final StreamMetadata metadata) {
 
     activity.removeDialog(3);
     activity.clearTrackInfoTask();

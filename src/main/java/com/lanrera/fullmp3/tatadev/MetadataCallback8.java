@@ -13,7 +13,7 @@ implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata sm) {
+    public final void onStreamMetadata(StreamMetadata sm) {
         this.activity.removeDialog(3);
         Audio77183.resetTrackInfo(this.activity);
         // Null or the shared empty instance, compared by reference, falls back to the plain title

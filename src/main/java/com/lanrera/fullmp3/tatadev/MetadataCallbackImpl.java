@@ -7,7 +7,7 @@ package com.lanrera.fullmp3.tatadev;
 final class MetadataCallbackImpl implements MetadataListener {
     
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         
         // Dialog 3 is removed and the info state reset before any field is rewritten.
         player.removeDialog(3);

@@ -14,7 +14,7 @@ final class MetadataCallbackLegacy implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         audio.removeDialog(3);
         Audio77148.clearPendingFetch(audio);
         // Null or the empty metadata falls back to the item title with no details.

@@ -15,7 +15,7 @@ final class MetadataCallbackV3 implements MetadataListener
 	}
 	
 	@Override
-	public void onMetadataLoaded( final StreamMetadata metadata )
+	public void onStreamMetadata( final StreamMetadata metadata )
 	{
 		audio.removeDialog( 3 );
 		Audio77110.resetTrackInfo( audio );

@@ -17,7 +17,7 @@ final class MetadataDialogCallback2 implements MetadataListener {
      * Removes loading dialog 3, fills the track info fields, then shows dialog 2.
      */
     @Override
-    public void onMetadataReceived(StreamMetadata metadata) {
+    public void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77104.dismissLoading(activity);
 

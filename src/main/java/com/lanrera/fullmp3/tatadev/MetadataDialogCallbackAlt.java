@@ -13,7 +13,7 @@ final class MetadataDialogCallbackAlt implements MetadataListener {
         this.item = item;
     }
 
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         activity.clearTrackInfo();
 

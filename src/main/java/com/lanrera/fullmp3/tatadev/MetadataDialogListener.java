@@ -15,7 +15,7 @@ final class MetadataDialogListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         player.removeDialog(3);
         PlayerActivity.finishTrackInfoLoading(player);
         // Null or the empty metadata falls back to the bare title and a blank status text.

@@ -17,7 +17,7 @@ final class MetadataDialogListener2 implements MetadataListener
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
         Audio77141.clearDialogState(activity);

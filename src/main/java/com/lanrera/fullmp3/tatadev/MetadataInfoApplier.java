@@ -14,7 +14,7 @@ final class MetadataInfoApplier implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77076.clearInfoFields(activity);
         // The empty check is by identity, so an empty but distinct metadata object takes the full

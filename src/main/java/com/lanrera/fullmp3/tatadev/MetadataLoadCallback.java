@@ -17,7 +17,7 @@ final class MetadataLoadCallback implements MetadataListener
     
     /** {@inheritDoc} */
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         activity.removeDialog(3);
         activity.stopInfoProgress();

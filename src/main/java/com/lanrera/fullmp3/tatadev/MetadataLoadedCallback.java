@@ -14,7 +14,7 @@ final class MetadataLoadedCallback implements MetadataListener {
     }
 
     @Override // com.lanrera.fullmp3.tatadev.MetadataListener
-    public final void onStreamInfoLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
         Audio77117.clearTrackInfo(this.activity);
         // Compared by reference, so only the exact instance returned by empty() counts as no data.

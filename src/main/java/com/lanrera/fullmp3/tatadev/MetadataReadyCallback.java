@@ -16,7 +16,7 @@ final class MetadataReadyCallback
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         this.activity.removeDialog(3);
         this.activity.releaseLoadingLock();

@@ -23,7 +23,7 @@ final class MetadataStatusCallback2 implements MetadataListener
     }
 
     @Override
-    public void onMetadataLoaded(final StreamMetadata metadata) 
+    public void onStreamMetadata(final StreamMetadata metadata) 
     {
         // Dialog 3 and the progress indicator are closed first, whatever the metadata turns out to
         // be.

@@ -16,7 +16,7 @@ final class MetadataUpdateCallback2 implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadataReceived( final StreamMetadata streamMetadata)
+	public final void onStreamMetadata( final StreamMetadata streamMetadata)
 	{
 		// Dialog 3 and the refresh task are closed first, on every path.
 		activity.removeDialog( 3 );

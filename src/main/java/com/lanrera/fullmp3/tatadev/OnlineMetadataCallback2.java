@@ -9,7 +9,7 @@ final class OnlineMetadataCallback2
 {
 
     @Override
-    public final void onInfoLoaded(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         // Dialog 3 is removed and old fields cleared before anything is written, so no stale
         // values remain.

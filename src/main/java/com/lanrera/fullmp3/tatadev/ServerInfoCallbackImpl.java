@@ -15,7 +15,7 @@ final class ServerInfoCallbackImpl implements MetadataListener {
 
     // Callback for StreamMetadata
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Dialog 3 is removed before any field changes, so it is gone whichever branch runs below.
         audio.removeDialog(3);
 

@@ -13,7 +13,7 @@ final class ShoutcastInfoCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(final StreamMetadata metadata) {
+	public final void onStreamMetadata(final StreamMetadata metadata) {
 		host.removeDialog(3);
 		StreamInfoActivity.resetInfoFields(host);
 

@@ -13,7 +13,7 @@ final class StreamInfoCallback10 implements MetadataListener {
     }
     
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // remove loading dialog regardless of the result
         activity.removeDialog(3);
         

@@ -14,7 +14,7 @@ final class StreamInfoCallback11 implements MetadataListener {
      * status, listener counts and bitrate. The track info lines are always blank here.
      */
     @Override
-    public void onMetadata(final StreamMetadata metadata) {
+    public void onStreamMetadata(final StreamMetadata metadata) {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();
         String extraInfo = null;

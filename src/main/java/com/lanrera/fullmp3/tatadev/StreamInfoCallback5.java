@@ -13,7 +13,7 @@ final class StreamInfoCallback5 implements MetadataListener {
 	}
 
 	@Override
-	public void onStreamInfoReceived( StreamMetadata metadata ) {
+	public void onStreamMetadata( StreamMetadata metadata ) {
 		this.player.removeDialog( 3 );
 
 		final Audio77149 activity = this.player;

@@ -17,7 +17,7 @@ final class StreamInfoCallbackAlt implements MetadataListener {
      * Closes progress dialog 3, fills the info fields and then shows dialog 2.
      */
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         this.owner.removeDialog(3);
         Audio77128.clearRefreshState(owner);
         

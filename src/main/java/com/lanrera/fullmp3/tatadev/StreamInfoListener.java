@@ -10,7 +10,7 @@ final class StreamInfoListener implements MetadataListener
    }
 
    @Override
-   public final void onMetadataChanged( final StreamMetadata metadata )
+   public final void onStreamMetadata( final StreamMetadata metadata )
    {
       // Dialog 3 is removed before dialog 2 is shown at the end.
       this.activity.removeDialog( 3 );

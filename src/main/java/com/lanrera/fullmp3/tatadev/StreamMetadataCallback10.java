@@ -14,7 +14,7 @@ final class StreamMetadataCallback10 implements MetadataListener {
      * shows just the item title and no stream block.
      */
     @Override
-    public final void onMetadataLoaded(final StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(final StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
         Audio77095.access$4400(this.activity);
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {

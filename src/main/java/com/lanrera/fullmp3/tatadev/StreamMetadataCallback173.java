@@ -16,7 +16,7 @@ final class StreamMetadataCallback173 implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77173.access$4400(activity);
         // Null or the instance returned by empty() gives the bare item title and empty stream

@@ -11,7 +11,7 @@ final class StreamMetadataCallback2 implements MetadataListener {
     }
     
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77135.clearTrackInfoTask(activity);
         

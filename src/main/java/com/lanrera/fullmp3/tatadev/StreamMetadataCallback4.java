@@ -15,7 +15,7 @@ final class StreamMetadataCallback4 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		// Remove progress dialog
 		this.audio.removeDialog(3);
 		Audio77154.clearDialogState(this.audio);

@@ -16,7 +16,7 @@ final class StreamMetadataCallback7 implements MetadataListener
     }
     
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata)
+    public final void onStreamMetadata(StreamMetadata metadata)
     {
         // Dialog 3 is removed and old track info cleared before any field is set, so no values
         // from an earlier item remain.

@@ -13,7 +13,7 @@ final class StreamMetadataCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         // Dialog 3 and the progress indicator are closed before the info dialog opens.
         this.activity.removeDialog(3);
         Audio77116.dismissProgress(activity);

@@ -14,7 +14,7 @@ final class StreamMetadataCallbackAlt2
     }
 
     @Override
-    public final void onMetadata(StreamMetadata data) {
+    public final void onStreamMetadata(StreamMetadata data) {
         // Dialog 3 is removed before any fields change, so it is gone before dialog 2 opens.
         activity.removeDialog(3);
         // Below, both null and the shared empty instance (compared by reference) fall back to the

@@ -18,7 +18,7 @@ final class StreamMetadataHandler implements MetadataListener {
 	 * 2.
 	 */
 	@Override
-	public void onMetadata(StreamMetadata metadata) {
+	public void onStreamMetadata(StreamMetadata metadata) {
 		this.activity.removeDialog(3);
 
 		PlaybackActivity.clearTrackInfoState(activity);

@@ -14,7 +14,7 @@ final class StreamMetadataListener implements MetadataListener {
     }
 
     @Override // com.lanrera.fullmp3.tatadev.MetadataListener
-    public void onMetadata(StreamMetadata streamMetadata) {
+    public void onStreamMetadata(StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
         Audio77091.access$4400(this.audio);
         // Compared by identity, so only the exact instance returned by StreamMetadata.empty()

@@ -7,7 +7,7 @@ final class StreamMetadataListenerAlt implements MetadataListener
 {
   //-----------------------------------------------------------------------
   @Override
-  public void onMetadataLoaded(StreamMetadata metadata)
+  public void onStreamMetadata(StreamMetadata metadata)
   {
     // Whether successful or not, remove the progress dialog.
     activity.removeDialog(3);

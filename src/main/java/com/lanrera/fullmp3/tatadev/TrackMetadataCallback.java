@@ -15,7 +15,7 @@ final class TrackMetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		this.player.removeDialog(3);
 
 		Audio77150.resetTrackInfoState(this.player);

@@ -14,7 +14,7 @@ final class TrackMetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         Audio77164.access$4400(activity);
         // Null and the empty instance get the plain title and no stream block. The check is by
