@@ -16,7 +16,7 @@ final class StreamMetadataListener2 implements com.lanrera.fullmp3.tatadev.Metad
     }
 
     @Override
-    public final void onMetadataReceived(com.lanrera.fullmp3.tatadev.StreamMetadata metadata) {
+    public final void onStreamMetadata(com.lanrera.fullmp3.tatadev.StreamMetadata metadata) {
             activity.removeDialog(3);
             Audio77178.resetInfoFields(activity);
             // A null result and the shared empty instance are treated alike, showing only the item
